@@ -1,0 +1,74 @@
+package com.solbetia.app;
+
+import android.os.Environment;
+import android.text.format.DateFormat;
+
+import com.google.gson.Gson;
+import com.solbetia.xcfd.util.DensityUtils;
+
+/**
+ * Process-wide mutable statics with no locking. Each value is shared by every screen.
+ */
+public class AppConfig {
+    /**
+     * Read once at class load, so a later change to the device clock format is not seen until the
+     * process restarts.
+     */
+    public final static boolean is24HourFormat = DateFormat.is24HourFormat(SolbeTiaApplication.getContext());
+
+    public static String selectedCoin;
+    public static boolean isFirstLaunch = false;
+    public static boolean isRefreshing = false;
+    public static final Gson gson = new Gson();
+    public static final com.d.a.b_2 dataCache = new com.d.a.b_2();
+    public static final com.solbetia.app.EventBus eventBus = com.solbetia.app.EventBus.b()
+                .a(false).b(true).d();
+
+    public static boolean isInForeground = false;
+
+    /**
+     * -1 means nothing is selected. pendingIndex uses the same sentinel.
+     */
+    public static int selectedIndex = -1;
+    public static boolean isSoundEnabled = true;
+
+    public static int pendingIndex = -1;
+
+    /**
+     * Codes 0 to 8 are a closed list. Code that filters on them compares the int values, so
+     * changing one breaks that compare.
+     */
+    public static int typeAll = 0;
+    public static int typeBuy = 1;
+    public static int typeSell = 2;
+    public static int typeHold = 3;
+    public static int typeCancel = 4;
+    public static int typeDone = 5;
+    public static int typeFail = 6;
+    public static int typeExpired = 7;
+    public static int typeOther = 8;
+
+    public static boolean isVideoRecording = false;
+
+
+    public static String toSellHoldKey = "to_sell_hold";
+    /**
+     * Converted once at class load with the display density then in force.
+     */
+    public static final int cornerRadiusPx = DensityUtils.dpToPx(12.0F);
+
+
+    public static String isRobotKey = "is_robot";
+    public static int modeOne = 1;
+    public static int modeTwo = 2;
+
+    /**
+     * Built at class load from external storage, so it is an absolute path even when that storage
+     * is not mounted.
+     */
+    public static String videoCacheDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/video_save_cache";
+    public static String videoDataKey = "video_data";
+    public static String wechatUrl = "https://u.wechat.com/";
+
+
+}

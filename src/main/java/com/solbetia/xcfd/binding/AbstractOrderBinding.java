@@ -1,0 +1,44 @@
+package com.solbetia.xcfd.binding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solbetia.xcfd.model.OrderModel;
+import com.solbetia.xcfd.ui.widget.CircleImageView;
+
+/**
+ * Base binding for an order row: it holds the avatar and three text views and the bound order.
+ */
+public abstract class AbstractOrderBinding extends ViewDataBinding {
+
+    @NonNull
+    public final CircleImageView avatarView;
+    @NonNull
+    public final TextView nameView;
+    @NonNull
+    public final TextView amountView;
+    @NonNull
+    public final TextView rateView;
+
+    /**
+     * Stored by a subclass setter; it may be null.
+     */
+    protected OrderModel mOrder;
+
+    protected AbstractOrderBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount
+        , CircleImageView avatarView
+        , TextView nameView
+        , TextView amountView
+        , TextView rateView
+    ) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.avatarView = avatarView;
+        this.nameView = nameView;
+        this.amountView = amountView;
+        this.rateView = rateView;
+    }
+
+}

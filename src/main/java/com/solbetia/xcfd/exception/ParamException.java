@@ -1,0 +1,7 @@
+package com.solbetia.xcfd.exception;
+
+/**
+ * Thrown when screen input is invalid; HandleExceptionActivity finishes the screen.
+ */
+public class ParamException extends Exception{
+}

@@ -1,0 +1,69 @@
+package com.solbetia.xcfd.im.cache;
+
+import io.realm.RealmObject;
+import io.realm.ar;
+import io.realm.internal.RealmObjectProxy;
+
+public class P2PMsgModel extends RealmObject implements ar {
+    public String userID;
+    public long topicID;
+    public String content;
+    public long timestamp;
+
+    public P2PMsgModel() {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+    }
+
+    /**
+     * A missing timestamp (0) is replaced by the current time on first read, so this getter also
+     * writes.
+     */
+    public long getTimestamp() {
+        if (this.realmGet$timestamp() == 0) {
+            this.realmSet$timestamp(System.currentTimeMillis());
+        }
+        return this.realmGet$timestamp();
+    }
+
+    @Override
+    public String realmGet$content() {
+        return content;
+    }
+
+    @Override
+    public long realmGet$timestamp() {
+        return timestamp;
+    }
+
+    @Override
+    public long realmGet$topicID() {
+        return topicID;
+    }
+
+    @Override
+    public String realmGet$userID() {
+        return userID;
+    }
+
+    @Override
+    public void realmSet$content(String content) {
+        this.content = content;
+    }
+
+    @Override
+    public void realmSet$timestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    @Override
+    public void realmSet$topicID(long topicID) {
+        this.topicID = topicID;
+    }
+
+    @Override
+    public void realmSet$userID(String userID) {
+        this.userID = userID;
+    }
+}

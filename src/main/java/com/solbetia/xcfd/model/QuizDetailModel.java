@@ -1,0 +1,10 @@
+package com.solbetia.xcfd.model;
+
+/**
+ * Response wrapper holding a single quiz.
+ */
+public class QuizDetailModel {
+
+    public QuizModel quiz;
+
+}

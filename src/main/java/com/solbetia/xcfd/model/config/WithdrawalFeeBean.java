@@ -1,0 +1,15 @@
+package com.solbetia.xcfd.model.config;
+
+import io.realm.RealmObject;
+
+import java.io.Serializable;
+
+/**
+ * One withdrawal fee band: fee applies to amounts from begin to end.
+ */
+public class WithdrawalFeeBean extends RealmObject implements Serializable{
+
+    public int begin;
+    public int end;
+    public int fee;
+}

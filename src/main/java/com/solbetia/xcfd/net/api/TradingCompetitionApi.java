@@ -1,0 +1,76 @@
+package com.solbetia.xcfd.net.api;
+
+import com.solbetia.xcfd.net.AccountManager;
+import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.model.ListsModel;
+import com.solbetia.xcfd.model.TradingCompetitionDetailModel;
+import com.solbetia.xcfd.model.TradingCompetitionUserRankingModel;
+
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
+
+/**
+ * Competition endpoints. The io.a.n methods return streams that send nothing until subscribed,
+ * while the Call helpers below enqueue straight away.
+ */
+public class TradingCompetitionApi {
+    public interface TradingCompetitionService {
+
+        @GET("trading_competitions/current")
+        io.a.n<TradingCompetitionDetailModel> observeCurrentCompetition();
+
+        @GET("trading_competitions/{id}/prev")
+        io.a.n<TradingCompetitionDetailModel> observePreviousCompetition(@Path("id") String id);
+
+        @GET("trading_competitions/{id}")
+        io.a.n<TradingCompetitionDetailModel> observeCompetition(@Path("id") String id);
+
+        /**
+         * Same path as observeCompetition, but as a Call, for the callback-style getCompetition.
+         */
+        @GET("trading_competitions/{id}")
+        Call<TradingCompetitionDetailModel> fetchCompetition(@Path("id") String id);
+
+        @GET("trading_competitions")
+        Call<ListsModel.CompetitionsList> listCompetitions(@QueryMap Map<String, Object> paramMap);
+
+        @GET("trading_competition_users")
+        Call<ListsModel.TradingCompetitionUserList> listCompetitionUsers(@QueryMap Map<String, Object> paramMap);
+
+        @GET("trading_competition_users/find_by_trading_competition")
+        io.a.n<TradingCompetitionUserRankingModel> observeUserRanking(@QueryMap Map<String, Object> rankingMap);
+
+        @GET("trading_competition_users/recommends")
+        io.a.n<ListsModel.TradingCompetitionUserList> observeRecommendedUsers(@QueryMap Map<String, Object> recommendedMap);
+    }
+
+    /**
+     * Competition lists use the default Retrofit, with no uuid, while a single competition goes
+     * through the user-specific one.
+     */
+    public static Call<ListsModel.CompetitionsList> listCompetitions(Map<String, Object> paramMap, ResponseCallback<ListsModel.CompetitionsList> callback) {
+        Call<ListsModel.CompetitionsList> call = AccountManager.getInstance().getDefaultRetrofit().create(TradingCompetitionService.class).listCompetitions(paramMap);
+        call.enqueue(callback);
+        return call;
+    }
+
+    /**
+     * The callback comes before the id here, unlike the other helpers in this package.
+     */
+    public static Call<TradingCompetitionDetailModel> getCompetition(String uuid, ResponseCallback<TradingCompetitionDetailModel> callback, String CompetitionId) {
+        Call<TradingCompetitionDetailModel> call = AccountManager.getInstance().getRetrofit(uuid).create(TradingCompetitionService.class).fetchCompetition(CompetitionId);
+        call.enqueue(callback);
+        return call;
+    }
+
+    public static Call<ListsModel.TradingCompetitionUserList> listCompetitionUsers(Map<String, Object> paramMap, ResponseCallback<ListsModel.TradingCompetitionUserList> callback) {
+        Call<ListsModel.TradingCompetitionUserList> call = AccountManager.getInstance().getDefaultRetrofit().create(TradingCompetitionService.class).listCompetitionUsers(paramMap);
+        call.enqueue(callback);
+        return call;
+    }
+
+}

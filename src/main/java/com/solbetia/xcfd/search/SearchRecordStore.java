@@ -1,0 +1,114 @@
+package com.solbetia.xcfd.search;
+
+import com.solbetia.xcfd.model.realm_models.SearchAccount;
+import com.solbetia.xcfd.model.realm_models.SearchProduct;
+
+import io.realm.Realm;
+
+import java.util.List;
+
+/**
+ * Singleton held in a static field; getInstance uses double-checked locking on the class.
+ */
+public class SearchRecordStore {
+
+    private static final String TAG = SearchRecordStore.class.getSimpleName();
+    private static SearchRecordStore instance;
+
+    private SearchRecordStore() {
+
+    }
+
+    public static SearchRecordStore getInstance() {
+        if (instance == null) {
+            synchronized (SearchRecordStore.class) {
+                if (instance == null)
+                    instance = new SearchRecordStore();
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Falls back to the default Realm when the caller passes null or a closed instance, so every
+     * method below can take null. The fallback is opened here and never closed by this class.
+     */
+    public Realm resolveRealm(Realm realm) {
+        if (realm == null || realm.isClosed()) {
+            realm = Realm.getDefaultInstance();
+        }
+        return realm;
+    }
+
+    /**
+     * Writes inside a transaction on the resolved Realm.
+     */
+    public void saveProduct(Realm realm, final SearchProduct product) {
+        resolveRealm(realm)
+                .a(realm1 -> {
+                    insertProduct(product, realm1);
+                });
+    }
+
+    private static void insertProduct(SearchProduct product, Realm transactionRealm) {
+        SearchProduct record = transactionRealm.b(product);
+    }
+
+    public void saveAccount(Realm realm, SearchAccount account) {
+        resolveRealm(realm)
+                .a(realm2 ->
+                        insertAccount(account, realm2)
+                );
+    }
+
+    private static void insertAccount(SearchAccount account, Realm transactionRealm) {
+        SearchAccount record = transactionRealm.b(account);
+    }
+
+    /**
+     * Returns null if the query throws; the transaction is still ended in finally.
+     */
+    public List<SearchProduct> loadProducts(Realm realm) {
+        realm = resolveRealm(realm);
+        // Everything read here happens between realm.b() and realm.c(), which always runs.
+        realm.b();
+        List<SearchProduct> list = null;
+        try {
+            list = realm.a(realm.a(SearchProduct.class).b());
+        } catch (Exception e) {
+        } finally {
+            realm.c();
+        }
+        return list;
+    }
+
+    public List<SearchAccount> loadAccounts(Realm realm) {
+        realm = resolveRealm(realm);
+        realm.b();
+        List<SearchAccount> list = null;
+        try {
+            list = realm.a(realm.a(SearchAccount.class).b());
+        } catch (Exception e) {
+        } finally {
+            realm.c();
+        }
+        return list;
+    }
+
+    public boolean hasSearchRecords(Realm realm) {
+        realm = resolveRealm(realm);
+        realm.b();
+        boolean res = false;
+        try {
+            boolean productsFlag = realm.a(SearchProduct.class).b().a();
+            boolean accountsFlag = realm.a(SearchAccount.class).b().a();
+            // Both queries must report true for the result to be true. With one table true and the
+            // other false, the result is false.
+            res = productsFlag & accountsFlag;
+        } catch (Exception e) {
+        } finally {
+            realm.c();
+        }
+        return res;
+    }
+}

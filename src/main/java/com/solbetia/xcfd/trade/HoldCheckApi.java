@@ -1,0 +1,25 @@
+package com.solbetia.xcfd.trade;
+
+import com.solbetia.xcfd.net.ApiCallback;
+import com.solbetia.xcfd.model.ApiCm;
+import com.solbetia.xcfd.model.websocket.ApiData;
+
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+
+public class HoldCheckApi {
+    /**
+     * Results are observed on the scheduler returned by io.a.a.b.a_2.a().
+     */
+    public static void checkHold(String txhash, final ApiCallback<ApiData<ApiCm>> callback) {
+        RetrofitClient.getInstance().getRetrofit().create(HoldCheckService.class).checkHold(txhash)
+                .observeOn(io.a.a.b.a_2.a())
+                .subscribe(callback);
+    }
+
+    private interface HoldCheckService {
+        // 完整地址，不使用baseUrl
+        @GET("http://api.holdcheck.example/hold/check2/{id}")
+        io.a.n<ApiData<ApiCm>> checkHold(@Path("id") String txhash);
+    }
+}

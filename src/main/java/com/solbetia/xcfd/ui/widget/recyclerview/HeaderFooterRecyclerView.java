@@ -1,0 +1,181 @@
+package com.solbetia.xcfd.ui.widget.recyclerview;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A RecyclerView that always uses its own vertical LinearLayoutManager; getAdapter must return a
+ * HeaderFooterAdapter or the cast fails.
+ */
+public class HeaderFooterRecyclerView extends RecyclerView {
+
+    private LinearLayoutManager layoutManager;
+
+    public HeaderFooterRecyclerView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public HeaderFooterRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public HeaderFooterRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(context);
+    }
+
+    private void init(Context context) {
+        layoutManager = new LinearLayoutManager(context);
+        setLayoutManager(layoutManager);
+    }
+
+    public void addHeader(View view) {
+        getAdapter().addHeaderView(view);
+    }
+
+    public void addFooter(View view) {
+        getAdapter().addFooterView(view);
+    }
+
+    public void removeHeader(View view) {
+        getAdapter().removeHeaderView(view);
+    }
+
+    public void removeFooter(View view) {
+        getAdapter().removeFooterView(view);
+    }
+
+    @Override
+    public HeaderFooterAdapter getAdapter() {
+        return (HeaderFooterAdapter) super.getAdapter();
+    }
+
+    @Override
+    public LinearLayoutManager getLayoutManager() {
+        return layoutManager;
+    }
+
+    /**
+     * Adapter positions are laid out as headers, then data items, then footers.
+     */
+    public static abstract class HeaderFooterAdapter<T> extends Adapter<RecyclerView.ViewHolder> {
+
+        private List<T> data;
+        protected List<View> mHeaderViews,mFooterViews;
+
+        public HeaderFooterAdapter(List<T> d) {
+            this.data = d;
+            mHeaderViews = new ArrayList<>();
+            mFooterViews = new ArrayList<>();
+        }
+
+        public abstract RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType);
+
+        public abstract void onBindHolder(RecyclerView.ViewHolder holder, int position, T t);
+
+        public void updateItem(T t) {
+            // Only indexes above zero count, so a change to the first data item is never notified.
+            // Its index is also a data index, with no header offset added.
+            if (data.indexOf(t) > 0)
+                notifyItemChanged(data.indexOf(t));
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            // For headers and footers the view type is the adapter position itself, so each view
+            // type picks out one stored view.
+            if (mHeaderViews.size() > 0 && viewType >= 0 && viewType < mHeaderViews.size()) {
+                return new Holder(mHeaderViews.get(viewType));
+            }
+            if (mFooterViews.size() > 0 && viewType >= mHeaderViews.size() + data.size()) {
+                return new Holder(mFooterViews.get(viewType - mHeaderViews.size() - data.size()));
+            }
+            // Data items always get view type -1, and they go to the subclass.
+            return onCreateHolder(parent, viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            // Header and footer views are never rebound, because their content is already fixed.
+            if (data.size() > 0 && position >= mHeaderViews.size() && position < mHeaderViews.size() + data.size()) {
+                onBindHolder(holder, (position - mHeaderViews.size()), data.get(position - mHeaderViews.size()));
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return data.size() + mHeaderViews.size() + mFooterViews.size();
+        }
+
+        /**
+         * Neither addList nor setData notifies the adapter; the caller must call
+         * notifyDataSetChanged.
+         */
+        public void addList(List<T> d) {
+            data.addAll(d);
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return data.size() > 0 && position >= mHeaderViews.size() && position < mHeaderViews.size() + data.size() ? -1 : position;
+        }
+
+        public void addHeaderView(View view) {
+            // New headers go to the top, so the most recently added header comes first.
+            mHeaderViews.add(0,view);
+            notifyItemInserted(0);
+        }
+
+        public void addFooterView(View view) {
+            mFooterViews.add(view);
+            notifyItemInserted(data.size() + mHeaderViews.size() + mFooterViews.size() - 1);
+        }
+
+        public void removeHeaderView(View view){
+            if(mHeaderViews.contains(view)) {
+                int index = mHeaderViews.indexOf(view);
+                mHeaderViews.remove(view);
+                notifyItemRemoved(index);
+            }
+        }
+
+        public void removeFooterView(View view){
+            if(mFooterViews.contains(view)) {
+                int index = mFooterViews.indexOf(view);
+                mFooterViews.remove(view);
+                // Turns the footer index into an adapter position by adding the counts of the
+                // items before it.
+                notifyItemRemoved(index + data.size() + mHeaderViews.size());
+            }
+        }
+
+        public void removeItem(int position) {
+            data.remove(position);
+            notifyItemRemoved(mHeaderViews.size()+position);
+        }
+
+
+        public void setData(List<T> data) {
+            this.data = data;
+        }
+
+        public List<T> getData() {
+            return data;
+        }
+
+        private class Holder extends RecyclerView.ViewHolder {
+            public Holder(View itemView) {
+                super(itemView);
+            }
+        }
+    }
+}
