@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.solbetia.xcfd.network.AccountManager;
-import com.solbetia.xcfd.network.client.HistoryCache;
+import com.solbetia.xcfd.network.HistoryCache;
 import com.solbetia.xcfd.im.net.ImRequests;
 import com.solbetia.xcfd.model.UrlModel;
 import com.solbetia.xcfd.trade.RetrofitClient;
@@ -188,8 +188,8 @@ public class ApiUrls {
 
         // Caches and accounts are reset before the clients are rebuilt, so no cached data from the
         // old host is served through the new one.
-        AccountManager.getInstance().reset();
-        HistoryCache.getInstance().reset();
+        AccountManager.getInstance().resetBaseUrl();
+        HistoryCache.getInstance2().resetBaseUrl();
 
         // The clients read the statics set above, so these calls must stay after every setter.
         RetrofitClient.getInstance().resetBaseUrl();

@@ -20,9 +20,9 @@ public class AppConfig {
     public static boolean isFirstLaunch = false;
     public static boolean isRefreshing = false;
     public static final Gson gson = new Gson();
-    public static final com.d.a.b_2 dataCache = new com.d.a.b_2();
-    public static final com.solbetia.app.EventBus eventBus = com.solbetia.app.EventBus.b()
-                .a(false).b(true).d();
+    public static final com.squareup.otto.Bus dataCache = new com.squareup.otto.Bus();
+    public static final org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.builder()
+                .logSubscriberExceptions(false).logNoSubscriberMessages(true).build();
 
     public static boolean isInForeground = false;
 

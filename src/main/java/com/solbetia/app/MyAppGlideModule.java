@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.annotation.GlideModule;
-import com.bumptech.glide.load.b.b.f;
+import com.bumptech.glide.load.engine.cache.ExternalCacheDiskCacheFactory;
 import com.bumptech.glide.module.AppGlideModule;
 
 /**
@@ -22,6 +22,6 @@ public final class MyAppGlideModule extends AppGlideModule {
     public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
         super.applyOptions(context, builder);
         // Set after super.applyOptions so this value is the one that stays on the builder.
-        builder.a(new f(context));
+        builder.setDiskCache(new ExternalCacheDiskCacheFactory(context));
     }
 }

@@ -52,7 +52,7 @@ import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.PrefUtils;
 import com.solbetia.xcfd.util.RxBus;
 
-import io.a.n;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.realm.Realm;
@@ -195,7 +195,7 @@ public class SolbeTiaApplication extends MultiDexApplication {
                 if (!(activity instanceof ActivityLaunch)) {
                     SessionManager.getInstance().onBackground();
                 }
-                idleDisposable = n.timer(idleTimeoutMinutes, TimeUnit.MINUTES).observeOn(
+                idleDisposable = Observable.timer(idleTimeoutMinutes, TimeUnit.MINUTES).observeOn(
                         AndroidSchedulers.mainThread()).subscribe(this::onIdleTick, SolbeTiaApplication::onIdleError);
             }
         }

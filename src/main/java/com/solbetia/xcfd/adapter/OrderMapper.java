@@ -11,7 +11,7 @@ import com.solbetia.xcfd.trade.WebSocketConfig;
 import com.solbetia.xcfd.util.ListUtils;
 import com.solbetia.xcfd.util.MathUtils;
 import com.solbetia.xcfd.util.TimeUtils2;
-import com.solbetia.xcfd.util.lang3.time.DateFormatUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
 
 import java.text.ParseException;
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.MissionModel;
 import com.solbetia.xcfd.model.UserDetailModel;
 import com.solbetia.xcfd.model.UserModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.AppApi;
 import com.solbetia.xcfd.net.api.UserApi;
 import com.solbetia.xcfd.route.RouterService;

@@ -34,7 +34,7 @@ import com.solbetia.xcfd.ui.widget.NestedRadioGroup;
 import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.PrefUtils;
 import com.solbetia.xcfd.util.DateTimeHelper;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 
 import java.util.ArrayList;

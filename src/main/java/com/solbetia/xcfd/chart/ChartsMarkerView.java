@@ -18,7 +18,7 @@ import com.solbetia.xcfd.chart.enums.AxisMode;
 import com.solbetia.xcfd.chart.enums.LabelPosition;
 import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 

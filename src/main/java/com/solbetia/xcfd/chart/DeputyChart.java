@@ -23,7 +23,7 @@ import com.solbetia.xcfd.chart.enums.AxisMode;
 import com.solbetia.xcfd.chart.enums.IndexType;
 import com.solbetia.xcfd.model.Quotes;
 import com.solbetia.xcfd.util.DensityUtils;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 
 import java.util.ArrayList;

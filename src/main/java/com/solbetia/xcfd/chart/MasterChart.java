@@ -59,8 +59,8 @@ import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.MathUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
-import com.solbetia.xcfd.util.lang3.StringUtils;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.NetworkUtil;
 import com.solbetia.xcfd.util.NetworkUtils2;
 import com.solbetia.xcfd.util.RxBus;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

@@ -1,7 +1,7 @@
 package com.solbetia.xcfd.model;
 
 import com.solbetia.xcfd.util.DateTimeHelper;
-import com.solbetia.xcfd.util.lang3.time.DateUtils;
+import org.apache.commons.lang3.time.DateUtils;
 
 import java.util.Date;
 

@@ -1,6 +1,6 @@
 package com.solbetia.xcfd.model;
 
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.solbetia.xcfd.model;
 
 import com.solbetia.app.AppConfig;
 import com.solbetia.app.R;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.solbetia.xcfd.model;
 
 import com.solbetia.xcfd.util.ExchangeRateUtil;
 import com.solbetia.xcfd.util.MathUtils;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.io.Serializable;
 

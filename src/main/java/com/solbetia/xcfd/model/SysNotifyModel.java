@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.TimeUtils;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.route.RouterService;
 import com.solbetia.xcfd.util.DateTimeHelper;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Date;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.solbetia.xcfd.im.cache.ImUserInfo;
-import com.solbetia.xcfd.util.lang3.time.FastDateFormat;
+import com.solbetia.xcfd.util.TimeUtils2;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.ImageLoader2;
 
@@ -143,7 +143,7 @@ public class UserModel extends android.databinding.BaseObservable implements Ser
      * that fails to parse is compared through safeParseLong's return value.
      */
     public boolean isNewer(){
-        return getCreated_at() - FastDateFormat.safeParseLong("2019-03-09T00:00:00+08:00")>0;
+        return getCreated_at() - TimeUtils2.toTimestamp("2019-03-09T00:00:00+08:00")>0;
     }
 
     public boolean novice_pack;//新手礼包
@@ -191,7 +191,7 @@ public class UserModel extends android.databinding.BaseObservable implements Ser
     }
 
     public long getCreated_at() {
-        return FastDateFormat.safeParseLong(created_at);
+        return TimeUtils2.toTimestamp(created_at);
     }
 
     /**

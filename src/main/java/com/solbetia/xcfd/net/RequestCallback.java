@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.solbetia.xcfd.AppConfig;
 import com.solbetia.xcfd.Constants;
-import com.solbetia.xcfd.SolbeTiaApplication;
+import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.ui.toast.ToastUtil;

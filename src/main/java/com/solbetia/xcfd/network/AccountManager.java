@@ -58,6 +58,10 @@ public class AccountManager {
         return buildRetrofit(context, null);
     }
 
+    public Retrofit getRetrofit(Context context, String apiHost) {
+        return buildRetrofit(context, apiHost);
+    }
+
 
     /**
      * A dialog is shown only for an Activity that is not finishing; the response callbacks dismiss

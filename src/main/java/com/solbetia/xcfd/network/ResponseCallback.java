@@ -11,7 +11,7 @@ import com.solbetia.xcfd.ui.toast.StaticToast;
 import com.solbetia.xcfd.util.CacheReleaser;
 import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.NetworkUtils2;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import okhttp3.Headers;
 import okhttp3.ResponseBody;

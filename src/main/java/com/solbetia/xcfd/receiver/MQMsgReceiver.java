@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import com.meiqia.core.MQManager;
 import com.meiqia.core.MQMessageManager;
 import com.meiqia.core.bean.MQMessage;
-import com.solbetia.xcfd.SolbeTiaApplication;
+import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.event.MessageEvent;
-import com.solbetia.xcfd.util.AppEventBus;
+import com.solbetia.xcfd.util.RxBus;
 import com.solbetia.xcfd.util.LogUtils;
 
 public class MQMsgReceiver extends BroadcastReceiver {
@@ -34,7 +34,7 @@ public class MQMsgReceiver extends BroadcastReceiver {
             if (SolbeTiaApplication.getInstance().isChatVisible()) {
                 MQManager.getInstance(context).updateMessage(mqMessage.getId(), true);
             } else {
-                AppEventBus.getInstance().post(new MessageEvent(0));
+                RxBus.getInstance().post(new MessageEvent(0));
             }
 
             LogUtils.debug("MQMsgReceiver", "onReceive: 新消息is_read= " + mqMessage.is_read() + " Content=" + mqMessage.getContent() + " getStatus=" + mqMessage.getStatus());

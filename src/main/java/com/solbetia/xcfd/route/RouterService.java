@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.solbetia.app.AppConfig;
 import com.solbetia.app.SolbeTiaApplication;
-import com.solbetia.xcfd.data.MarketDataService;
+import com.solbetia.xcfd.network.MarketDataService;
 import com.solbetia.xcfd.trade.CrashReporter;
 import com.solbetia.xcfd.event.CountEvent;
 import com.solbetia.xcfd.event.IndexEvent;

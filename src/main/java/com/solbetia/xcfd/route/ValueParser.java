@@ -1,6 +1,6 @@
 package com.solbetia.xcfd.route;
 
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.util.regex.Pattern;
 

@@ -7,16 +7,16 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import com.solbetia.xcfd.R;
-import com.solbetia.xcfd.SolbeTiaApplication;
+import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.AppState;
-import com.solbetia.xcfd.net.ResponseCallback;
-import com.solbetia.xcfd.net.api.ApiRequests;
+import com.solbetia.xcfd.network.ResponseCallback;
+import com.solbetia.xcfd.net.api.AppApi;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.VersionCheckModel;
 import com.solbetia.xcfd.ui.activity.ApkUpdaterActivity;
 import com.solbetia.xcfd.util.PrefsUtils;
 import com.solbetia.xcfd.util.StringUtils2;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import com.solbetia.xcfd.util.AppVersionManager;
 
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class VersionCheckService extends BaseService {
         if (params == null) params = new HashMap<>();
         params.put("version", "3.2.5");
         params.put("s", "android");
-        call = ApiRequests.checkVersion(params, new ResponseCallback<VersionCheckModel>() {
+        call = AppApi.checkVersion(params, new ResponseCallback<VersionCheckModel>() {
             @Override
             public void onResp(VersionCheckModel respData, HeaderModel header) {
                 handleVersionResponse(respData, header);

@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.bellanor.fasterxml.jackson.core.JsonProcessingException;
-import com.bellanor.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tencent.bugly.crashreport.BuglyHintException;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.solbetia.xcfd.AppConfig;
 import com.solbetia.xcfd.Constants;
-import com.solbetia.xcfd.SolbeTiaApplication;
+import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.OrderModel;

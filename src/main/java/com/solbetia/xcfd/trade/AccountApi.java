@@ -7,7 +7,7 @@ import com.solbetia.xcfd.model.websocket.ApiOverNightFee;
 import com.solbetia.xcfd.model.websocket.ApiRecord;
 import com.solbetia.xcfd.model.websocket.ApiTempAccount;
 import com.solbetia.xcfd.model.websocket.WsPD;
-import com.solbetia.xcfd.net.ApiCallback;
+import com.solbetia.xcfd.network.ApiCallback;
 import com.solbetia.xcfd.util.ListUtils;
 import com.solbetia.xcfd.util.Logger;
 

@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import okhttp3.ag;
+import okhttp3.WebSocket;
 
 /**
  * 异常上报统—接口类
@@ -56,8 +56,8 @@ public class CrashReporter {
         data.put("versionInfo", "API: " + Build.VERSION.SDK_INT + ",版本: " + Build.VERSION.RELEASE + ",手机型号 " + Build.MODEL + ",品牌 " + Build.BRAND);
         if (isWebSocketRelated) {
             // A null socket is reported as "NPE!" instead of querying its status.
-            ag o = SockConnectManager.getInstance().getOrderSocket();
-            ag m = SockConnectManager.getInstance().getPriceSocket();
+            WebSocket o = SockConnectManager.getInstance().getOrderSocket();
+            WebSocket m = SockConnectManager.getInstance().getPriceSocket();
             if (o != null) {
                 data.put("orderWsStatus", String.valueOf(SockConnectManager.getInstance().getOrderStatus()));
             } else {

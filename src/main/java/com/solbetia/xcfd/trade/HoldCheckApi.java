@@ -1,6 +1,6 @@
 package com.solbetia.xcfd.trade;
 
-import com.solbetia.xcfd.net.ApiCallback;
+import com.solbetia.xcfd.network.ApiCallback;
 import com.solbetia.xcfd.model.ApiCm;
 import com.solbetia.xcfd.model.websocket.ApiData;
 
@@ -9,17 +9,17 @@ import retrofit2.http.Path;
 
 public class HoldCheckApi {
     /**
-     * Results are observed on the scheduler returned by io.a.a.b.a_2.a().
+     * Results are observed on the scheduler returned by AndroidSchedulers.mainThread().
      */
     public static void checkHold(String txhash, final ApiCallback<ApiData<ApiCm>> callback) {
         RetrofitClient.getInstance().getRetrofit().create(HoldCheckService.class).checkHold(txhash)
-                .observeOn(io.a.a.b.a_2.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(callback);
     }
 
     private interface HoldCheckService {
         // 完整地址，不使用baseUrl
         @GET("http://api.holdcheck.example/hold/check2/{id}")
-        io.a.n<ApiData<ApiCm>> checkHold(@Path("id") String txhash);
+        io.reactivex.Observable<ApiData<ApiCm>> checkHold(@Path("id") String txhash);
     }
 }

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.websocket.WsProductModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.ProductApi;
 import com.solbetia.xcfd.util.JsonUtils;
 import com.solbetia.xcfd.util.Logger;

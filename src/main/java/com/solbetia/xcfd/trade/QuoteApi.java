@@ -1,6 +1,6 @@
 package com.solbetia.xcfd.trade;
 
-import com.solbetia.xcfd.net.ApiCallback;
+import com.solbetia.xcfd.network.ApiCallback;
 import com.solbetia.xcfd.model.ApiPrice;
 import com.solbetia.xcfd.model.Quotes;
 import com.solbetia.xcfd.model.websocket.ApiData;
@@ -18,13 +18,13 @@ public class QuoteApi {
 
     public interface QuoteService {
         @GET("newest-quote")
-        io.a.n<ApiData<Map<String, ApiPrice>>>
+        io.reactivex.Observable<ApiData<Map<String, ApiPrice>>>
         fetchNewestQuote(
                 @Query("productCodes")
                         String productCodes
         );
         @GET("kline/{productCode}/{type}")
-        io.a.n<List<Quotes>>
+        io.reactivex.Observable<List<Quotes>>
         fetchKline(
                 @Path("productCode") String encodeString,
                 @Path("type") String miniu,

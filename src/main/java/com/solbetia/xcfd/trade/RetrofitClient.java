@@ -41,7 +41,7 @@ public class RetrofitClient {
                 .baseUrl(ApiUrls.marketApiUrl)
                 // 用于处理rxjava2返回结果
                 .addCallAdapterFactory(RxJava2CallAdapterFactory
-                        .createWithScheduler(io.a.i.a_2.b()))
+                        .createWithScheduler(io.reactivex.schedulers.Schedulers.io()))
                 // json转换器
                 .addConverterFactory(GsonConverterFactory.create(AppConfig.gson));
     }

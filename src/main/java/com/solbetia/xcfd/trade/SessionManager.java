@@ -1,8 +1,8 @@
 package com.solbetia.xcfd.trade;
 
 import com.solbetia.app.SolbeTiaApplication;
-import com.solbetia.xcfd.core.CmRequester;
-import com.solbetia.xcfd.core.MarketDataService;
+import com.solbetia.xcfd.network.CmRequester;
+import com.solbetia.xcfd.network.MarketDataService;
 import com.solbetia.xcfd.im.util.UserHelp;
 import com.solbetia.xcfd.model.UserModel;
 import com.solbetia.xcfd.ui.widget.windowfloat.FloatDataStore;
@@ -58,8 +58,8 @@ public class SessionManager {
         TradeDataQueue.getInstance().startThread();
         WebSocketConfig.init();
         GuideHelper.initTitles();
-        MarketDataService.getInstance().start();
-        MarketDataService.getInstance().startBackground();
+        MarketDataService.getInstance().fetchConfig();
+        MarketDataService.getInstance().observeUpdates();
         FloatWindowManager.getInstance().init();
     }
 
@@ -88,7 +88,7 @@ public class SessionManager {
         UserHelp.saveAdminIdCache();
         SockConnectManager.getInstance().disconnectAll(true);
         AccountSummary.resetAccountData();
-        MarketDataService.getInstance().stop();
+        MarketDataService.getInstance().cancelRequests();
     }
 
     public void onForeground() {
@@ -112,7 +112,7 @@ public class SessionManager {
         WebSocketApi.reset();
         AccountSummary.resetAccountData();
         FloatWindowManager.getInstance().stop();
-        CmRequester.setCallback(null);
+        CmRequester.setToken(null);
         TradeDataQueue.getInstance().clearQueue();
     }
 }

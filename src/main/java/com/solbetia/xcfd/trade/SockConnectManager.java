@@ -7,12 +7,12 @@ import com.solbetia.app.ApiUrls;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.UserApi;
 import com.solbetia.xcfd.util.DeviceInfo;
 import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.NetworkUtils2;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Collection;
 import java.util.HashSet;

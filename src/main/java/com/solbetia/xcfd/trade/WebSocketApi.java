@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.solbetia.app.AppConfig;
-import com.solbetia.xcfd.socket.CmRequester;
+import com.solbetia.xcfd.network.CmRequester;
 import com.solbetia.xcfd.model.ApiPrice;
 import com.solbetia.xcfd.model.OrderModel;
 import com.solbetia.xcfd.model.ProductModel;
@@ -40,8 +40,8 @@ import com.solbetia.xcfd.util.RxBus;
 import com.solbetia.xcfd.util.RxSchedulers;
 import com.solbetia.xcfd.util.JsonUtils;
 import com.solbetia.xcfd.util.Logger;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
-import com.solbetia.xcfd.util.lang3.time.DateFormatUtils;
+import org.apache.commons.lang3.math.NumberUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -904,8 +904,8 @@ public class WebSocketApi {
                     WebSocketApi.refreshAccount(wsAccount);
                     if (wsAccount != null) {
                         Log.d(TAG, "synWebsocketAccount\uff0c\u5f00\u59cb\u8bf7\u6c42CM:" + wsAccount.accountID);
-                        CmRequester.setAccountId(wsAccount.accountID);
-                        CmRequester.request();
+                        CmRequester.setToken(wsAccount.accountID);
+                        CmRequester.syncCmData();
                     }
                 }
                 if (apiHoldsData.isSuccess()) {

@@ -16,7 +16,7 @@ public class AppSettings {
 
     public static AppSettings getInstance() {
         if (instance == null) {
-            synchronized (io.a.b.a_2.class) {
+            synchronized (io.reactivex.disposables.CompositeDisposable.class) {
                 if (instance == null) {
                     instance = new AppSettings();
                 }

@@ -3,7 +3,7 @@ package com.solbetia.xcfd.util;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Static lookups from a channel id to a display label, and from an Activity or Fragment class name

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.solbetia.app.AppConfig;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
-import com.solbetia.xcfd.util.lang3.StringUtils;
-import com.solbetia.xcfd.util.lang3.time.DateFormatUtils;
-import com.solbetia.xcfd.util.lang3.time.DateUtils;
-import com.solbetia.xcfd.util.lang3.time.FastDateFormat;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
+import org.apache.commons.lang3.time.DateUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 
 import java.text.ParseException;
 import java.util.Calendar;

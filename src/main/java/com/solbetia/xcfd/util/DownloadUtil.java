@@ -9,8 +9,8 @@ import android.support.annotation.NonNull;
 import android.support.v4.util.SimpleArrayMap;
 
 import com.solbetia.app.SolbeTiaApplication;
-import com.solbetia.xcfd.listener.DownloadListener;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import com.solbetia.xcfd.callback.DownloadListener;
+import org.apache.commons.lang3.StringUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

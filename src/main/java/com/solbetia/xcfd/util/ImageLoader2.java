@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.d.a.v;
-import com.bumptech.glide.load.l;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.solbetia.app.GlideApp;
 import com.solbetia.app.GlideRequestBuilder;
 import com.solbetia.app.R;
@@ -170,17 +170,17 @@ public class ImageLoader2 {
             return;
         }
 
-        // radius goes straight to the v transform; the target is a DrawableViewTarget rather than
+        // radius goes straight to the RoundedCorners transform; the target is a DrawableViewTarget rather than
         // the ImageView itself.
         if (context instanceof Activity) {
             GlideApp.with(((Activity) context))
                     .load(url)
-                    .transform(new v(radius))
+                    .transform(new RoundedCorners(radius))
                     .into(new DrawableViewTarget(imageView));
         } else {
             GlideApp.with(context)
                     .load(url)
-                    .transform(new v(radius))
+                    .transform(new RoundedCorners(radius))
                     .into(new DrawableViewTarget(imageView));
         }
     }
@@ -199,7 +199,7 @@ public class ImageLoader2 {
         }
 
         // simple mode uses the default caches; otherwise memory caching is off and the
-        // loadAsBuilder call with j.b is applied before the result goes into the view.
+        // disk cache is skipped too before the result goes into the view.
         if (simple) {
             GlideApp.with(activity)
                     .load(url)
@@ -208,7 +208,7 @@ public class ImageLoader2 {
             GlideApp.with(activity)
                     .load(url)
                     .skipMemoryCache(true)
-                    .loadAsBuilder(j.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(new DrawableViewTarget(view));
         }
     }
@@ -222,7 +222,7 @@ public class ImageLoader2 {
      * @param transformation 转换器
      */
     public static void loadWithOptions(final Context context, final Object url, final ImageView imageView,
-                                       @Nullable final l transformation) {
+                                       @Nullable final Transformation transformation) {
 
         if (isContextInvalid(context)) {
             return;
@@ -356,13 +356,13 @@ public class ImageLoader2 {
             GlideApp.with((Activity) context)
                     .loadResource(resId)
                     .skipMemoryCache(true)
-                    .loadAsBuilder(j.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(new DrawableViewTarget(view));
         } else {
             GlideApp.with(context)
                     .loadResource(resId)
                     .skipMemoryCache(true)
-                    .loadAsBuilder(j.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(new DrawableViewTarget(view));
         }
     }
@@ -391,13 +391,13 @@ public class ImageLoader2 {
             GlideApp.with((Activity) context)
                     .loadString(fileUrl)
                     .skipMemoryCache(true)
-                    .loadAsBuilder(j.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(new DrawableViewTarget(view));
         } else {
             GlideApp.with(context)
                     .loadString(fileUrl)
                     .skipMemoryCache(true)
-                    .loadAsBuilder(j.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(new DrawableViewTarget(view));
         }
     }
@@ -424,7 +424,7 @@ public class ImageLoader2 {
             GlideApp.with((Activity) context)
                     .loadString(fileUrl)
                     .skipMemoryCache(true)
-                    .loadAsBuilder(j.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(R.drawable.pay_ico_bank)
                     .error(R.drawable.pay_ico_bank)
                     .into(new DrawableViewTarget(view));
@@ -432,7 +432,7 @@ public class ImageLoader2 {
             GlideApp.with(context)
                     .loadString(fileUrl)
                     .skipMemoryCache(true)
-                    .loadAsBuilder(j.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(R.drawable.pay_ico_bank)
                     .error(R.drawable.pay_ico_bank)
                     .into(new DrawableViewTarget(view));

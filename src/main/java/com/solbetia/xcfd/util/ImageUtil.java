@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 
 import com.solbetia.app.R;
 import com.solbetia.xcfd.ui.toast.StaticToast;
-import com.solbetia.xcfd.util.lang3.time.DateFormatUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

@@ -11,7 +11,7 @@ import com.meiqia.core.MQManager;
 import com.meiqia.core.callback.OnClientInfoCallback;
 import com.meiqia.meiqiasdk.util.MQConfig;
 import com.meiqia.meiqiasdk.util.MQIntentBuilder;
-import com.solbetia.xcfd.SolbeTiaApplication;
+import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.UserModel;
 
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.solbetia.xcfd.util;
 
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;

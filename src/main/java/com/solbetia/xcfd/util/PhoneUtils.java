@@ -10,7 +10,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.solbetia.app.R;
 import com.solbetia.xcfd.ui.toast.StaticToast;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 拨打电话的工具类

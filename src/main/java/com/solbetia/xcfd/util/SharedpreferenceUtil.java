@@ -3,7 +3,7 @@ package com.solbetia.xcfd.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.solbetia.xcfd.SolbeTiaApplication;
+import com.solbetia.app.SolbeTiaApplication;
 
 public class SharedpreferenceUtil {
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.event2.ValueEvent;
 import com.solbetia.xcfd.im.util.UploadUtil;
 import com.solbetia.xcfd.model.HeaderModel;
@@ -98,8 +98,8 @@ public class UserProfileUpdater {
                 return null;
             }
         }
-        Map<String, okhttp3.ab> bodyMap = new HashMap<>();
-        okhttp3.ab body = okhttp3.ab.create(okhttp3.v.b("image/*"), avatar);
+        Map<String, okhttp3.RequestBody> bodyMap = new HashMap<>();
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/*"), avatar);
         // The quotes inject a filename into the multipart form-data part name, so the server sees
         // name "avatar" with this file name.
         bodyMap.put("avatar\"; filename=\"" + UploadUtil.encode(avatar.getName()), body);

@@ -3,13 +3,13 @@ package com.solbetia.xcfd.util;
 import android.content.Context;
 
 import com.solbetia.app.SolbeTiaApplication;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.VersionCheckModel;
 import com.solbetia.xcfd.net.api.AppApi;
 import com.solbetia.xcfd.ui.activity.ApkUpdaterActivity;
 import com.solbetia.xcfd.ui.activity.kt.CoverActivity;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solbetia.xcfd.R;
-import com.solbetia.xcfd.AppState;
+import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.model.ProductModel;
 import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.FormatUtils;
@@ -131,15 +131,15 @@ public class ItemProductLayout extends RelativeLayout {
     public ImageView deleteView;
 
     /**
-     * Reads the global AppState flags, so every bound row follows the same edit mode.
+     * Reads the global Constants flags, so every bound row follows the same edit mode.
      */
     public void updateDeleteButton() {
-        if (AppState.isEditMode) {
+        if (Constants.showItemRemove) {
             deleteView.setClickable(true);
             animateDeleteButton(250, 0);
         } else {
             deleteView.setClickable(false);
-            if (AppState.playExitAnimation) {
+            if (Constants.showItemRemoveAnim) {
                 animateDeleteButton(250, 1);
             } else {
                 // Without the exit animation the button jumps straight to its hidden position at
@@ -197,12 +197,12 @@ public class ItemProductLayout extends RelativeLayout {
             public void onAnimationEnd(Animator animator) {
                 // The exit animation plays once; clearing the flag makes later binds snap to the
                 // hidden position instead.
-                AppState.playExitAnimation = false;
+                Constants.showItemRemoveAnim = false;
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
-                AppState.playExitAnimation = false;
+                Constants.showItemRemoveAnim = false;
             }
 
             @Override

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solbetia.xcfd.R;
-import com.solbetia.xcfd.SolbeTiaApplication;
+import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.ProductModel;
 import com.solbetia.xcfd.ui.activity.ActivityLogin;
 import com.solbetia.xcfd.util.LikeUtils;

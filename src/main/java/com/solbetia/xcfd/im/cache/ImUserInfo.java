@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 import com.solbetia.app.ApiUrls;
 import com.solbetia.xcfd.util.LocaleUtils;
-import com.solbetia.xcfd.util.lang3.StringUtils;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import io.realm.RealmObject;
 import io.realm.ap;

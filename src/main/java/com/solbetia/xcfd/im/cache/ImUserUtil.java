@@ -13,8 +13,8 @@ import com.solbetia.xcfd.im.util.UserHelp;
 import com.solbetia.xcfd.model.UserModel;
 import com.solbetia.xcfd.util.LocaleUtils;
 import com.solbetia.xcfd.util.RxBus;
-import com.solbetia.xcfd.util.lang3.StringUtils;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import io.realm.ImportFlag;
 import io.realm.Realm;

@@ -1,7 +1,7 @@
 package com.solbetia.xcfd.im.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 房间管理员消息模型

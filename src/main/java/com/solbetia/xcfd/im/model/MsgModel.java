@@ -13,8 +13,8 @@ import com.solbetia.xcfd.im.util.ImDownLoadUtil;
 import com.solbetia.xcfd.util.ContentUtils;
 import com.solbetia.xcfd.util.JsonUtils;
 import com.solbetia.xcfd.util.LocaleUtils;
-import com.solbetia.xcfd.util.lang3.StringUtils;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.io.File;
 import java.util.List;

@@ -7,7 +7,7 @@ import com.solbetia.app.ApiUrls;
 import com.solbetia.xcfd.im.base.MessageType;
 import com.solbetia.xcfd.im.base.SubPersonalType;
 import com.solbetia.xcfd.util.LocaleUtils;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 频道 模型

@@ -11,8 +11,8 @@ import java.nio.charset.Charset;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.ab;
 
 /**
  * Adds IM headers to every request; one instance carries one topic plus optional image size and
@@ -90,7 +90,7 @@ public class ImInterceptor implements Interceptor{
         return chain.proceed(request);
     }
 
-    private void log(final Request request, final ab body,
+    private void log(final Request request, final RequestBody body,
                      final Response response) throws IOException {
     }
 }

@@ -5,10 +5,10 @@ import android.content.Context;
 
 import com.solbetia.app.AppConfig;
 import com.solbetia.app.ApiUrls;
-import com.solbetia.xcfd.callback.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.util.CacheReleaser;
 
-import io.a.i.a;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -40,7 +40,7 @@ public class ImRequests {
     private static void newRetrofit() {
         retrofitBuilder = new Retrofit.Builder()
                 .baseUrl(ApiUrls.imSocketUrl)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(a.b()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addConverterFactory(GsonConverterFactory.create(AppConfig.gson));
     }
 

@@ -3,7 +3,7 @@ package com.solbetia.xcfd.im.util;
 import android.util.LongSparseArray;
 
 import com.solbetia.app.SolbeTiaApplication;
-import com.solbetia.xcfd.listener.DownloadListener;
+import com.solbetia.xcfd.callback.DownloadListener;
 import com.solbetia.xcfd.im.base.EnumMediaType;
 import com.solbetia.xcfd.im.base.MessageType;
 import com.solbetia.xcfd.im.model.MsgModel;

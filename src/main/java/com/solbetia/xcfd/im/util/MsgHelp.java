@@ -9,7 +9,7 @@ import com.solbetia.xcfd.im.base.MessageType;
 import com.solbetia.xcfd.im.model.TopicModel;
 import com.solbetia.xcfd.nim.text.MessageCache;
 import com.solbetia.xcfd.ui.toast.StaticToast;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 

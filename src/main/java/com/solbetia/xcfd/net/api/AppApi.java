@@ -22,8 +22,8 @@ import com.solbetia.xcfd.model.NoticesModel;
 import com.solbetia.xcfd.model.OvernightFeeTransactionsModel;
 import com.solbetia.xcfd.model.SubscribePricesModel;
 import com.solbetia.xcfd.model.VersionCheckModel;
-import com.solbetia.xcfd.net.AccountManager;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.AccountManager;
+import com.solbetia.xcfd.network.ResponseCallback;
 
 import java.util.List;
 import java.util.Map;
@@ -44,13 +44,13 @@ public class AppApi {
     public static Call<VersionCheckModel> checkVersion(Map<String, Object> params, ResponseCallback<VersionCheckModel> callback) {
         // Every wrapper here enqueues at once, so the callback runs asynchronously; the returned
         // Call lets the caller cancel it, and enqueueing it a second time throws in Retrofit.
-        Call<VersionCheckModel> call = AccountManager.getInstance().getDefaultRetrofit().create(AppService.class).checkVersion(params);
+        Call<VersionCheckModel> call = AccountManager.getInstance().getRetrofit().create(AppService.class).checkVersion(params);
         call.enqueue(callback);
         return call;
     }
 
     public static Call<ApiSplash> getAppSplash(ResponseCallback<ApiSplash> callback) {
-        Call<ApiSplash> call = AccountManager.getInstance().getDefaultRetrofit().create(AppService.class).getAppSplash();
+        Call<ApiSplash> call = AccountManager.getInstance().getRetrofit().create(AppService.class).getAppSplash();
         call.enqueue(callback);
         return call;
     }
@@ -93,7 +93,7 @@ public class AppApi {
      * 省级地址信息接口
      */
     public static Call<ModelAddress> getProvinces(ResponseCallback<ModelAddress> callback) {
-        Call<ModelAddress> call = AccountManager.getInstance().getDefaultRetrofit().create(AppService.class).getProvinces();
+        Call<ModelAddress> call = AccountManager.getInstance().getRetrofit().create(AppService.class).getProvinces();
         call.enqueue(callback);
         return call;
     }
@@ -143,7 +143,7 @@ public class AppApi {
      * 获取公告列表
      */
     public static Call<NoticesModel> getNotices(Map<String, Object> params, ResponseCallback<NoticesModel> callback) {
-        Call<NoticesModel> call = AccountManager.getInstance().getDefaultRetrofit().create(AppService.class).getNotices(params);
+        Call<NoticesModel> call = AccountManager.getInstance().getRetrofit().create(AppService.class).getNotices(params);
         call.enqueue(callback);
         return call;
     }
@@ -152,7 +152,7 @@ public class AppApi {
      * 搜索公告列表
      */
     public static Call<NoticesModel> searchNotices(Map<String, Object> params, ResponseCallback<NoticesModel> callback) {
-        Call<NoticesModel> call = AccountManager.getInstance().getDefaultRetrofit().create(AppService.class).searchNotices(params);
+        Call<NoticesModel> call = AccountManager.getInstance().getRetrofit().create(AppService.class).searchNotices(params);
         call.enqueue(callback);
         return call;
     }
@@ -162,7 +162,7 @@ public class AppApi {
      */
     public static Call<NoticesModel> getNotice(String symbol, ResponseCallback<NoticesModel> callback) {
         // The symbol fills the {id} path segment, so it is inserted into the URL path.
-        Call<NoticesModel> call = AccountManager.getInstance().getDefaultRetrofit().create(AppService.class).getNotice(symbol);
+        Call<NoticesModel> call = AccountManager.getInstance().getRetrofit().create(AppService.class).getNotice(symbol);
         call.enqueue(callback);
         return call;
     }
@@ -258,7 +258,7 @@ public class AppApi {
      * 获取活动的文章列表
      */
     public static Call<MarketArticlesModel> getMarketArticles(Map<String, Object> params, ResponseCallback<MarketArticlesModel> callback) {
-        Call<MarketArticlesModel> call = AccountManager.getInstance().getDefaultRetrofit().create(AppService.class).getMarketArticles(params);
+        Call<MarketArticlesModel> call = AccountManager.getInstance().getRetrofit().create(AppService.class).getMarketArticles(params);
         call.enqueue(callback);
         return call;
     }
@@ -294,21 +294,21 @@ public class AppApi {
     }
 
     /**
-     * The Rx variants have no static wrapper; they return io.a.n and the caller subscribes to
+     * The Rx variants have no static wrapper; they return Observable and the caller subscribes to
      * them.
      */
     public interface AppService {
         @GET("notices")
-        io.a.n<NoticesModel> getNoticesRx(@QueryMap Map<String, Object> params);
+        io.reactivex.Observable<NoticesModel> getNoticesRx(@QueryMap Map<String, Object> params);
 
         @GET("notices")
         Call<NoticesModel> getNotices(@QueryMap Map<String, Object> params);
 
         @GET("quizzes/today")
-        io.a.n<ApiQuizzes> getTodayQuiz();
+        io.reactivex.Observable<ApiQuizzes> getTodayQuiz();
 
         @GET("banners/all")
-        io.a.n<BannerModel> getAppBanners();
+        io.reactivex.Observable<BannerModel> getAppBanners();
 
         @GET("check_versions")
         Call<VersionCheckModel> checkVersion(@QueryMap Map<String, Object> params);

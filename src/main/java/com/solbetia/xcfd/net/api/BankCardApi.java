@@ -2,8 +2,8 @@ package com.solbetia.xcfd.net.api;
 
 import android.content.Context;
 
-import com.solbetia.xcfd.net.AccountManager;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.AccountManager;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.BankCardInfo;
 import com.solbetia.xcfd.model.BankCardModel;
 import com.solbetia.xcfd.model.BankCardsModel;

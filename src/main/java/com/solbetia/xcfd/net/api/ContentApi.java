@@ -3,8 +3,8 @@ package com.solbetia.xcfd.net.api;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import com.solbetia.xcfd.net.AccountManager;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.AccountManager;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.ApiVideoCategory;
 import com.solbetia.xcfd.model.CommentDetail;
 import com.solbetia.xcfd.model.CommentsModel;

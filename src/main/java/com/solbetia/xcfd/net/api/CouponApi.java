@@ -2,8 +2,8 @@ package com.solbetia.xcfd.net.api;
 
 import android.content.Context;
 
-import com.solbetia.xcfd.net.AccountManager;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.AccountManager;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.CouponModel;
 import com.solbetia.xcfd.model.CouponProductModel;
 import com.solbetia.xcfd.model.CouponsModel;
@@ -58,7 +58,7 @@ public class CouponApi
       * Product listing uses the default Retrofit, with no user or request id.
       */
      public static Call<CouponProductModel> listCouponProducts(Map<String, Object> paramMap, ResponseCallback<CouponProductModel> callback) {
-        Call<CouponProductModel> call = AccountManager.getInstance().getDefaultRetrofit().create(CouponService.class).listCouponProducts(paramMap);
+        Call<CouponProductModel> call = AccountManager.getInstance().getRetrofit().create(CouponService.class).listCouponProducts(paramMap);
         call.enqueue(callback);
         return call;
     }

@@ -2,8 +2,8 @@ package com.solbetia.xcfd.net.api;
 
 import android.content.Context;
 
-import com.solbetia.xcfd.net.AccountManager;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.AccountManager;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.GiftOrderDetailModel;
 import com.solbetia.xcfd.model.ListsModel;
 
@@ -47,7 +47,7 @@ public class GiftApi {
     }
 
     public static Call<ListsModel.GiftList> listGifts(ResponseCallback<ListsModel.GiftList> giftListResponseCallback) {
-        Call<ListsModel.GiftList> listCall = AccountManager.getInstance().getDefaultRetrofit().create(GiftService.class).listGifts();
+        Call<ListsModel.GiftList> listCall = AccountManager.getInstance().getRetrofit().create(GiftService.class).listGifts();
         listCall.enqueue(giftListResponseCallback);
         return listCall;
     }

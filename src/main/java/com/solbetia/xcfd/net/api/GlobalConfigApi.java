@@ -1,7 +1,7 @@
 package com.solbetia.xcfd.net.api;
 
-import com.solbetia.xcfd.net.AccountManager;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.AccountManager;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.config.GlobalConfig;
 
 import retrofit2.Call;
@@ -15,7 +15,7 @@ public class GlobalConfigApi
     public static Call<GlobalConfig> fetchGlobalConfig(ResponseCallback<GlobalConfig> callback)
     {
 
-        Call<GlobalConfig> call = AccountManager.getInstance().getDefaultRetrofit().create(GlobalConfigService.class).getPublicConfig();
+        Call<GlobalConfig> call = AccountManager.getInstance().getRetrofit().create(GlobalConfigService.class).getPublicConfig();
         call.enqueue(callback);
         return call;
     }

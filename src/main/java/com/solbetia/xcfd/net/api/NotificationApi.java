@@ -1,7 +1,7 @@
 package com.solbetia.xcfd.net.api;
 
-import com.solbetia.xcfd.net.AccountManager;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.AccountManager;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.ListsModel;
 
 import java.util.Map;

@@ -9,8 +9,8 @@ import com.solbetia.xcfd.model.ProductArticleModel;
 import com.solbetia.xcfd.model.ProductsInfoModel;
 import com.solbetia.xcfd.model.SchedulesModel;
 import com.solbetia.xcfd.model.websocket.WsProductModel;
-import com.solbetia.xcfd.net.AccountManager;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.AccountManager;
+import com.solbetia.xcfd.network.ResponseCallback;
 
 import java.io.IOException;
 import java.util.Map;
@@ -33,7 +33,7 @@ public class ProductApi {
     public static Call<ListsModel.ProductsList> getProducts(Map<String, Object> params, ResponseCallback<ListsModel.ProductsList> callback) {
         // Same "products" path as getProductsBySymbols; the query map decides which products are
         // listed.
-        Call<ListsModel.ProductsList> call = AccountManager.getInstance().getDefaultRetrofit().create(ProductService.class).getProducts(params);
+        Call<ListsModel.ProductsList> call = AccountManager.getInstance().getRetrofit().create(ProductService.class).getProducts(params);
         call.enqueue(callback);
         return call;
     }
@@ -44,7 +44,7 @@ public class ProductApi {
     public static Call<ListsModel.ProductsList> getProductsBySymbols(String[] symbols, ResponseCallback<ListsModel.ProductsList> callback) {
         // Each symbol becomes a repeated symbols[] parameter, e.g. {"A","B"} sends
         // symbols[]=A&symbols[]=B.
-        Call<ListsModel.ProductsList> call = AccountManager.getInstance().getDefaultRetrofit().create(ProductService.class).getProductsBySymbols(symbols);
+        Call<ListsModel.ProductsList> call = AccountManager.getInstance().getRetrofit().create(ProductService.class).getProductsBySymbols(symbols);
         call.enqueue(callback);
         return call;
     }
@@ -54,7 +54,7 @@ public class ProductApi {
      */
     public static Call<ListsModel.ProductsList> getProductsByCategory(ResponseCallback<ListsModel.ProductsList> callback, int category) {
         // Note the callback comes before category here, unlike most wrappers in this file.
-        Call<ListsModel.ProductsList> call = AccountManager.getInstance().getDefaultRetrofit().create(ProductService.class).getProductsByCategory(category);
+        Call<ListsModel.ProductsList> call = AccountManager.getInstance().getRetrofit().create(ProductService.class).getProductsByCategory(category);
         call.enqueue(callback);
         return call;
     }
@@ -84,7 +84,7 @@ public class ProductApi {
      * IOException. A non-2xx response returns a null body instead of throwing.
      */
     public static ListsModel searchProductList(Map<String, Object> map) throws IOException {
-        Call<ListsModel> call = AccountManager.getInstance().getDefaultRetrofit().create(ProductService.class).searchProductList(map);
+        Call<ListsModel> call = AccountManager.getInstance().getRetrofit().create(ProductService.class).searchProductList(map);
         Response<ListsModel> response = call.execute();
         return response.body();
     }
@@ -93,7 +93,7 @@ public class ProductApi {
      * 获取热门产品
      */
     public static Call<ListsModel.ProductsList> getHotProducts(ResponseCallback<ListsModel.ProductsList> callback, int limit) {
-        Call<ListsModel.ProductsList> call = AccountManager.getInstance().getDefaultRetrofit().create(ProductService.class).getHotProducts(limit);
+        Call<ListsModel.ProductsList> call = AccountManager.getInstance().getRetrofit().create(ProductService.class).getHotProducts(limit);
         call.enqueue(callback);
         return call;
     }
@@ -101,7 +101,7 @@ public class ProductApi {
     public static Call<ProductsInfoModel> getProductInfo(String url, ResponseCallback<ProductsInfoModel> callback) {
         // The url argument is sent as the "symbol" query value on the default Retrofit; it is not
         // used as a base URL here.
-        Call<ProductsInfoModel> call = AccountManager.getInstance().getDefaultRetrofit().create(ProductService.class).getProductStatus(url);
+        Call<ProductsInfoModel> call = AccountManager.getInstance().getRetrofit().create(ProductService.class).getProductStatus(url);
         call.enqueue(callback);
         return call;
     }
@@ -137,7 +137,7 @@ public class ProductApi {
                                                            ResponseCallback<SchedulesModel> callback) {
         // The url parameter fills the {id} path segment, and the request is a POST whose params go
         // in the query string.
-        Call<SchedulesModel> call = AccountManager.getInstance().getDefaultRetrofit().create(ProductService.class).getProductSchedules(url, params);
+        Call<SchedulesModel> call = AccountManager.getInstance().getRetrofit().create(ProductService.class).getProductSchedules(url, params);
         call.enqueue(callback);
         return call;
     }
@@ -179,7 +179,7 @@ public class ProductApi {
      */
     public static Call<WsProductModel> getBrokerProducts(ResponseCallback<WsProductModel> callback) {
         // The broker products list is fetched from the default base URL.
-        Call<WsProductModel> broker_products = AccountManager.getInstance().getDefaultRetrofit().create(ProductService.class).getBrokerProducts();
+        Call<WsProductModel> broker_products = AccountManager.getInstance().getRetrofit().create(ProductService.class).getBrokerProducts();
         broker_products.enqueue(callback);
         return broker_products;
     }
@@ -188,7 +188,7 @@ public class ProductApi {
      * 获取产品的相关文章
      */
     public static Call<ProductArticleModel> getProductArticles(Map<String, Object> params, ResponseCallback<ProductArticleModel> callback) {
-        Call<ProductArticleModel> call = AccountManager.getInstance().getDefaultRetrofit().create(ProductService.class).getProductArticles(params);
+        Call<ProductArticleModel> call = AccountManager.getInstance().getRetrofit().create(ProductService.class).getProductArticles(params);
         call.enqueue(callback);
         return call;
     }
@@ -227,11 +227,11 @@ public class ProductApi {
         Call<ListsModel.ProductsList> getHotProducts(@Query("limit") int limit);
 
         /**
-         * Same endpoint as getHotProducts, exposed as an io.a.n stream for callers that subscribe
+         * Same endpoint as getHotProducts, exposed as an Observable stream for callers that subscribe
          * to it directly.
          */
         @GET("products/hot")
-        io.a.n<ListsModel.ProductsList> getHotProductsRx(@Query("limit") int limit);
+        io.reactivex.Observable<ListsModel.ProductsList> getHotProductsRx(@Query("limit") int limit);
 
         /**
          * 获取产品信息

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.solbetia.xcfd.model.ListsModel;
 import com.solbetia.xcfd.model.QuizDetailModel;
 import com.solbetia.xcfd.model.QuizItemDetail;
-import com.solbetia.xcfd.net.AccountManager;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.AccountManager;
+import com.solbetia.xcfd.network.ResponseCallback;
 
 import java.util.Map;
 

@@ -1,8 +1,8 @@
 package com.solbetia.xcfd.net.api;
 
 import com.solbetia.xcfd.model.ListsModel;
-import com.solbetia.xcfd.net.AccountManager;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.AccountManager;
+import com.solbetia.xcfd.network.ResponseCallback;
 
 import java.util.Map;
 
@@ -47,7 +47,7 @@ public class RankingApi {
      * by endpoint.
      */
     public static Call<ListsModel.ProductsList> fetchRangingProducts(ResponseCallback<ListsModel.ProductsList> callback, String order) {
-        RankingService rankingService = AccountManager.getInstance().getDefaultRetrofit().create(RankingService.class);
+        RankingService rankingService = AccountManager.getInstance().getRetrofit().create(RankingService.class);
         // A null order drops the "order" query parameter from the request, because Retrofit skips
         // null @Query values.
         Call<ListsModel.ProductsList> request = rankingService.getRangingProducts(order);

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.solbetia.xcfd.model.RedPacketModel;
 import com.solbetia.xcfd.model.RedPacketsReceivedModel;
 import com.solbetia.xcfd.model.RedPacketsSendModel;
-import com.solbetia.xcfd.net.AccountManager;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.AccountManager;
+import com.solbetia.xcfd.network.ResponseCallback;
 
 import java.util.Map;
 

@@ -1,7 +1,7 @@
 package com.solbetia.xcfd.net.api;
 
-import com.solbetia.xcfd.net.AccountManager;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.AccountManager;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.ListsModel;
 import com.solbetia.xcfd.model.TradingCompetitionDetailModel;
 import com.solbetia.xcfd.model.TradingCompetitionUserRankingModel;
@@ -14,20 +14,20 @@ import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
 
 /**
- * Competition endpoints. The io.a.n methods return streams that send nothing until subscribed,
+ * Competition endpoints. The Observable methods return streams that send nothing until subscribed,
  * while the Call helpers below enqueue straight away.
  */
 public class TradingCompetitionApi {
     public interface TradingCompetitionService {
 
         @GET("trading_competitions/current")
-        io.a.n<TradingCompetitionDetailModel> observeCurrentCompetition();
+        io.reactivex.Observable<TradingCompetitionDetailModel> observeCurrentCompetition();
 
         @GET("trading_competitions/{id}/prev")
-        io.a.n<TradingCompetitionDetailModel> observePreviousCompetition(@Path("id") String id);
+        io.reactivex.Observable<TradingCompetitionDetailModel> observePreviousCompetition(@Path("id") String id);
 
         @GET("trading_competitions/{id}")
-        io.a.n<TradingCompetitionDetailModel> observeCompetition(@Path("id") String id);
+        io.reactivex.Observable<TradingCompetitionDetailModel> observeCompetition(@Path("id") String id);
 
         /**
          * Same path as observeCompetition, but as a Call, for the callback-style getCompetition.
@@ -42,10 +42,10 @@ public class TradingCompetitionApi {
         Call<ListsModel.TradingCompetitionUserList> listCompetitionUsers(@QueryMap Map<String, Object> paramMap);
 
         @GET("trading_competition_users/find_by_trading_competition")
-        io.a.n<TradingCompetitionUserRankingModel> observeUserRanking(@QueryMap Map<String, Object> rankingMap);
+        io.reactivex.Observable<TradingCompetitionUserRankingModel> observeUserRanking(@QueryMap Map<String, Object> rankingMap);
 
         @GET("trading_competition_users/recommends")
-        io.a.n<ListsModel.TradingCompetitionUserList> observeRecommendedUsers(@QueryMap Map<String, Object> recommendedMap);
+        io.reactivex.Observable<ListsModel.TradingCompetitionUserList> observeRecommendedUsers(@QueryMap Map<String, Object> recommendedMap);
     }
 
     /**
@@ -53,7 +53,7 @@ public class TradingCompetitionApi {
      * through the user-specific one.
      */
     public static Call<ListsModel.CompetitionsList> listCompetitions(Map<String, Object> paramMap, ResponseCallback<ListsModel.CompetitionsList> callback) {
-        Call<ListsModel.CompetitionsList> call = AccountManager.getInstance().getDefaultRetrofit().create(TradingCompetitionService.class).listCompetitions(paramMap);
+        Call<ListsModel.CompetitionsList> call = AccountManager.getInstance().getRetrofit().create(TradingCompetitionService.class).listCompetitions(paramMap);
         call.enqueue(callback);
         return call;
     }
@@ -68,7 +68,7 @@ public class TradingCompetitionApi {
     }
 
     public static Call<ListsModel.TradingCompetitionUserList> listCompetitionUsers(Map<String, Object> paramMap, ResponseCallback<ListsModel.TradingCompetitionUserList> callback) {
-        Call<ListsModel.TradingCompetitionUserList> call = AccountManager.getInstance().getDefaultRetrofit().create(TradingCompetitionService.class).listCompetitionUsers(paramMap);
+        Call<ListsModel.TradingCompetitionUserList> call = AccountManager.getInstance().getRetrofit().create(TradingCompetitionService.class).listCompetitionUsers(paramMap);
         call.enqueue(callback);
         return call;
     }

@@ -2,8 +2,8 @@ package com.solbetia.xcfd.net.api;
 
 import com.solbetia.xcfd.model.JifenTransactionModel;
 import com.solbetia.xcfd.model.ListsModel;
-import com.solbetia.xcfd.net.AccountManager;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.AccountManager;
+import com.solbetia.xcfd.network.ResponseCallback;
 
 import java.util.Map;
 
@@ -30,7 +30,7 @@ public class TransactionApi {
     public static Call<ListsModel.OrderList> searchOrders(Map<String, Object> params, ResponseCallback<ListsModel.OrderList> callback) {
         // Uses the default Retrofit instance, so the search always goes to the default base URL
         // whatever host the caller is on.
-        Call<ListsModel.OrderList> call = AccountManager.getInstance().getDefaultRetrofit().create(TransactionService.class).searchOrders(params);
+        Call<ListsModel.OrderList> call = AccountManager.getInstance().getRetrofit().create(TransactionService.class).searchOrders(params);
         call.enqueue(callback);
         return call;
     }
@@ -40,14 +40,14 @@ public class TransactionApi {
      */
     public interface TransactionService {
         /**
-         * The two feed endpoints return io.a.n streams and have no wrapper here; callers subscribe
+         * The two feed endpoints return Observable streams and have no wrapper here; callers subscribe
          * to them directly instead of passing a ResponseCallback.
          */
         @GET("orders/feeds")
-        io.a.n<ListsModel.MasterOrderList> getOrderFeeds(@QueryMap Map<String, Object> params);
+        io.reactivex.Observable<ListsModel.MasterOrderList> getOrderFeeds(@QueryMap Map<String, Object> params);
 
         @GET("orders/follow_feeds")
-        io.a.n<ListsModel.OrderList> getFollowOrderFeeds(@QueryMap Map<String, Object> params);
+        io.reactivex.Observable<ListsModel.OrderList> getFollowOrderFeeds(@QueryMap Map<String, Object> params);
 
         @GET("jifen_transactions")
         Call<JifenTransactionModel> getJifenTransactions(@QueryMap Map<String, Object> params);

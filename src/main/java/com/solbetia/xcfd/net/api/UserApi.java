@@ -3,8 +3,8 @@ package com.solbetia.xcfd.net.api;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.solbetia.xcfd.net.AccountManager;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.AccountManager;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.ApiAuthentication;
 import com.solbetia.xcfd.model.ApiKyc;
 import com.solbetia.xcfd.model.ApiSts;
@@ -28,7 +28,7 @@ import java.util.Map;
 
 import javax.annotation.Nonnull;
 
-import io.a.n;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
@@ -55,14 +55,14 @@ public class UserApi {
      * userId is placed in the URL path, so it must be non-null.
      */
     public static void followUser(ResponseCallback<BaseModel> callback, String token, String userId) {
-        AccountManager.getInstance().getTokenRetrofit(token).create(UserApiService.class)
+        AccountManager.getInstance().getRetrofit(token).create(UserApiService.class)
                 .follow(userId)
                 .enqueue(callback);
     }
 
 
     public static void unfollowUser(ResponseCallback<BaseModel> callback, String token, String userId) {
-        AccountManager.getInstance().getTokenRetrofit(token).create(UserApiService.class)
+        AccountManager.getInstance().getRetrofit(token).create(UserApiService.class)
                 .unfollow(userId)
                 .enqueue(callback);
     }
@@ -73,7 +73,7 @@ public class UserApi {
      */
     public static Call<UserDetailModel> login(Context context, ResponseCallback<UserDetailModel> callback,
                                               Map<String, Object> params) {
-        Call<UserDetailModel> call = AccountManager.getInstance().getContextRetrofit(context)
+        Call<UserDetailModel> call = AccountManager.getInstance().getRetrofit(context)
                 .create(UserApiService.class)
                 .login(params);
         call.enqueue(callback);
@@ -86,7 +86,7 @@ public class UserApi {
      */
     public static Call<UserDetailModel> loginWithDefaultHost(ResponseCallback<UserDetailModel> callback,
                                               Map<String, Object> params) {
-        Call<UserDetailModel> call = AccountManager.getInstance().getDefaultRetrofit()
+        Call<UserDetailModel> call = AccountManager.getInstance().getRetrofit()
                 .create(UserApiService.class)
                 .login(params);
         call.enqueue(callback);
@@ -95,7 +95,7 @@ public class UserApi {
 
     public static Call<UserDetailModel> thirdPartyRegister(Context context,Map<String, Object> params,
                                               ResponseCallback<UserDetailModel> callback) {
-        Call<UserDetailModel> call = AccountManager.getInstance().getContextRetrofit(context)
+        Call<UserDetailModel> call = AccountManager.getInstance().getRetrofit(context)
                 .create(UserApiService.class)
                 .thirdPartyRegister(params);
         call.enqueue(callback);
@@ -108,7 +108,7 @@ public class UserApi {
      */
     public static Call<ListsModel.UserFollowList> getFollowees(String token, Map<String, Object> params,
                                                                ResponseCallback<ListsModel.UserFollowList> callback) {
-        Call<ListsModel.UserFollowList> call = AccountManager.getInstance().getDefaultRetrofit()
+        Call<ListsModel.UserFollowList> call = AccountManager.getInstance().getRetrofit()
                 .create(UserApiService.class)
                 .getFollowees(token, params);
         call.enqueue(callback);
@@ -120,7 +120,7 @@ public class UserApi {
      */
     public static Call<ListsModel.UserFollowList> getFollowers(String token, Map<String, Object> params,
                                                                ResponseCallback<ListsModel.UserFollowList> callback) {
-        Call<ListsModel.UserFollowList> call = AccountManager.getInstance().getDefaultRetrofit()
+        Call<ListsModel.UserFollowList> call = AccountManager.getInstance().getRetrofit()
                 .create(UserApiService.class)
                 .getFollowers(token, params);
         call.enqueue(callback);
@@ -129,7 +129,7 @@ public class UserApi {
 
     //新手任务
     public static Call<ModelBonusTask> getNewTasks(String token, ResponseCallback<ModelBonusTask> callback) {
-        Call<ModelBonusTask> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<ModelBonusTask> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .getNewTasks();
         call.enqueue(callback);
@@ -138,7 +138,7 @@ public class UserApi {
 
     //获取邀请和分享信息
     public static Call<BaseModel> getShareInfo(String token, ResponseCallback<BaseModel> callback) {
-        Call<BaseModel> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<BaseModel> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .getShare();
         call.enqueue(callback);
@@ -151,7 +151,7 @@ public class UserApi {
      * otherwise throw once the request is already in flight.
      */
     public static void getShareInfoBound(String token, ResponseCallback<BaseModel> callback,@NonNull BaseViewModel model) {
-        Call<BaseModel> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<BaseModel> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .getShare();
         call.enqueue(callback);
@@ -160,7 +160,7 @@ public class UserApi {
     public static Call<ListsModel.OrderList> getFolloweeOrders(String token,
                                                            Map<String, Object> params,
                                                            ResponseCallback<ListsModel.OrderList> callback) {
-        Call<ListsModel.OrderList> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<ListsModel.OrderList> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .getFolloweeOrders(params);
         call.enqueue(callback);
@@ -168,7 +168,7 @@ public class UserApi {
     }
 
     public static Call<ListsModel.User> getUser(String token,String userId, ResponseCallback<ListsModel.User> callback) {
-        Call<ListsModel.User> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<ListsModel.User> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .getUser(userId);
         call.enqueue(callback);
@@ -177,7 +177,7 @@ public class UserApi {
 
     public static Call<ListsModel.User> getCustomerServiceInfo(String token, String sellerId,
                                                                 ResponseCallback<ListsModel.User> callback) {
-        Call<ListsModel.User> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<ListsModel.User> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .getCustomerServiceInfo(sellerId);
         call.enqueue(callback);
@@ -187,7 +187,7 @@ public class UserApi {
 
     public static Call<ListsModel.TradeProductList> getTradeProducts(String userId,
                                                               ResponseCallback<ListsModel.TradeProductList> callback) {
-        Call<ListsModel.TradeProductList> call = AccountManager.getInstance().getDefaultRetrofit()
+        Call<ListsModel.TradeProductList> call = AccountManager.getInstance().getRetrofit()
                 .create(UserApiService.class)
                 .getTradeProducts(userId);
         call.enqueue(callback);
@@ -196,7 +196,7 @@ public class UserApi {
 
     public static Call<ListsModel.UserOrderList> getUserOrders(Map<String,Object> params, String userId,
                                                               ResponseCallback<ListsModel.UserOrderList> callback) {
-        Call<ListsModel.UserOrderList> call = AccountManager.getInstance().getDefaultRetrofit()
+        Call<ListsModel.UserOrderList> call = AccountManager.getInstance().getRetrofit()
                 .create(UserApiService.class)
                 .getOrders(userId,params);
         call.enqueue(callback);
@@ -204,7 +204,7 @@ public class UserApi {
     }
 
     public static Call<UserDetailModel> getUserDetail(String token, ResponseCallback<UserDetailModel> callback) {
-        Call<UserDetailModel> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<UserDetailModel> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .getDetail();
         call.enqueue(callback);
@@ -212,7 +212,7 @@ public class UserApi {
     }
 
     public static void logout(String token, ResponseCallback<BaseModel> callback) {
-        AccountManager.getInstance().getTokenRetrofit(token)
+        AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .logout()
                 .enqueue(callback);
@@ -223,7 +223,7 @@ public class UserApi {
      * keys or values, because Retrofit throws for either.
      */
     public static void updateUser(Context context, String token, Map<String, Object> params, ResponseCallback<UserDetailModel> callback) {
-        AccountManager.getInstance().getContextTokenRetrofit(context, token)
+        AccountManager.getInstance().getRetrofit(context, token)
                 .create(UserApiService.class)
                 .updateUser(params)
                 .enqueue(callback);
@@ -235,7 +235,7 @@ public class UserApi {
      * enqueuing it again throws IllegalStateException.
      */
     public static Call<UserDetailModel> updateUserWithCountries(Context context, String token, Map<String, Object> params, List<String> countryIds, ResponseCallback<UserDetailModel> callback) {
-        Call<UserDetailModel> call = AccountManager.getInstance().getContextTokenRetrofit(context, token)
+        Call<UserDetailModel> call = AccountManager.getInstance().getRetrofit(context, token)
                 .create(UserApiService.class)
                 .updateUserWithCountries(params, countryIds);
         call.enqueue(callback);
@@ -248,7 +248,7 @@ public class UserApi {
      * RequestBody.
      */
     public static Call<UserDetailModel> updateAvatar(String token, Map<String, RequestBody> maps, ResponseCallback<UserDetailModel> callback) {
-        Call<UserDetailModel> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<UserDetailModel> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .updateAvatar(maps);
         call.enqueue(callback);
@@ -256,7 +256,7 @@ public class UserApi {
     }
 
     public static void updatePhone(String token, Map<String, Object> params, ResponseCallback<BaseModel> callback) {
-        AccountManager.getInstance().getTokenRetrofit(token)
+        AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .updatePhone(params)
                 .enqueue(callback);
@@ -265,7 +265,7 @@ public class UserApi {
 
     public static Call<UserDetailModel> updateEmail(Context context, String token, Map<String, Object> params,
                                               ResponseCallback<UserDetailModel> callback) {
-        Call<UserDetailModel> call = AccountManager.getInstance().getContextTokenRetrofit(context, token)
+        Call<UserDetailModel> call = AccountManager.getInstance().getRetrofit(context, token)
                 .create(UserApiService.class)
                 .updateEmail(params);
         call.enqueue(callback);
@@ -279,7 +279,7 @@ public class UserApi {
      */
     public static void sendPasswordCode(Context context, Map<String, Object> params,
                                                ResponseCallback<BaseModel> callback) {
-        Call<BaseModel> call = AccountManager.getInstance().getDefaultRetrofit()
+        Call<BaseModel> call = AccountManager.getInstance().getRetrofit()
                 .create(UserApiService.class)
                 .sendPasswordCode(params);
         call.enqueue(callback);
@@ -291,7 +291,7 @@ public class UserApi {
      */
     public static void resetPasswordWithCode(Map<String, Object> params,
                                                ResponseCallback<UserDetailModel> callback) {
-        Call<UserDetailModel> call = AccountManager.getInstance().getDefaultRetrofit()
+        Call<UserDetailModel> call = AccountManager.getInstance().getRetrofit()
                 .create(UserApiService.class)
                 .resetPasswordWithCode(params);
         call.enqueue(callback);
@@ -302,7 +302,7 @@ public class UserApi {
      */
     public static Call sendEmailCode(Map<String, Object> params,
                                                       ResponseCallback<BaseModel> callback) {
-        Call<BaseModel> call = AccountManager.getInstance().getDefaultRetrofit()
+        Call<BaseModel> call = AccountManager.getInstance().getRetrofit()
                 .create(UserApiService.class)
                 .sendEmailCode(params);
         call.enqueue(callback);
@@ -311,7 +311,7 @@ public class UserApi {
 
     public static void verifyCode(Map<String, Object> params,
                                   ResponseCallback<BaseModel> callback) {
-        Call<BaseModel> call = AccountManager.getInstance().getDefaultRetrofit()
+        Call<BaseModel> call = AccountManager.getInstance().getRetrofit()
                 .create(UserApiService.class)
                 .verifyCode(params);
         call.enqueue(callback);
@@ -319,7 +319,7 @@ public class UserApi {
 
 
     public static Call<UserDetailModel> updateSwitch(String token, Map<String, Object> params, ResponseCallback<UserDetailModel> callback) {
-        Call<UserDetailModel> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<UserDetailModel> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .updateSwitch(params);
         call.enqueue(callback);
@@ -329,7 +329,7 @@ public class UserApi {
 
     public static Call<InviteUserModel> getInviteeList(String token, Map<String,Object> params,
                                                        ResponseCallback<InviteUserModel> callback){
-        Call<InviteUserModel> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<InviteUserModel> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .getInvitee(params);
         call.enqueue(callback);
@@ -337,7 +337,7 @@ public class UserApi {
     }
 
     public static Call<InviteBonusModel> getInvitedBonus(String token,ResponseCallback<InviteBonusModel> callback){
-        Call<InviteBonusModel> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<InviteBonusModel> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .getInvitedBonus();
         call.enqueue(callback);
@@ -345,14 +345,14 @@ public class UserApi {
     }
 
     public static void signIn(String token,ResponseCallback<SignInModel> callback){
-        AccountManager.getInstance().getTokenRetrofit(token)
+        AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .signIn()
                 .enqueue(callback);
     }
 
     public static Call<UserDetailModel> updateName(String token, Map<String, Object> params, ResponseCallback<UserDetailModel> callback) {
-        Call<UserDetailModel> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<UserDetailModel> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .updateName(params);
         call.enqueue(callback);
@@ -360,7 +360,7 @@ public class UserApi {
     }
 
     public static Call<VerificationModel> getCaptcha(Map<String, Object> params, ResponseCallback<VerificationModel> callback) {
-        Call<VerificationModel> call = AccountManager.getInstance().getDefaultRetrofit()
+        Call<VerificationModel> call = AccountManager.getInstance().getRetrofit()
                 .create(UserApiService.class)
                 .getCaptchaUrl(params);
         call.enqueue(callback);
@@ -373,7 +373,7 @@ public class UserApi {
      * ResponseCallback adds does not apply here.
      */
     public static Call<BaseModel> sendCodeWithCaptcha(Map<String, Object> params, Callback<BaseModel> callback) {
-        Call<BaseModel> call = AccountManager.getInstance().getDefaultRetrofit()
+        Call<BaseModel> call = AccountManager.getInstance().getRetrofit()
                 .create(UserApiService.class)
                 .sendCodeWithCaptcha(params);
         call.enqueue(callback);
@@ -382,7 +382,7 @@ public class UserApi {
 
 
     public static void deleteLevelMessage(String token, ResponseCallback<BaseModel> callback) {
-        AccountManager.getInstance().getTokenRetrofit(token)
+        AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .deleteLevelMessage()
                 .enqueue(callback);
@@ -394,7 +394,7 @@ public class UserApi {
      * allows cancelling.
      */
     public static Call sendVerificationCode(Map<String, Object> params, ResponseCallback<BaseModel> callback) {
-        Call<BaseModel> call = AccountManager.getInstance().getDefaultRetrofit()
+        Call<BaseModel> call = AccountManager.getInstance().getRetrofit()
                 .create(UserApiService.class)
                 .sendCode(params);
         call.enqueue(callback);
@@ -405,7 +405,7 @@ public class UserApi {
      * Registration is sent without a token, as a form-encoded POST to "users".
      */
     public static void register(Map<String, Object> params, ResponseCallback<UserDetailModel> callback) {
-        AccountManager.getInstance().getDefaultRetrofit()
+        AccountManager.getInstance().getRetrofit()
                 .create(UserApiService.class)
                 .register(params)
                 .enqueue(callback);
@@ -417,7 +417,7 @@ public class UserApi {
      */
     public static Call<HoldPostions> getPublicPositions(String userId, String symbol,
                                                         ResponseCallback<HoldPostions> callback) {
-        Call<HoldPostions> call = AccountManager.getInstance().getDefaultRetrofit()
+        Call<HoldPostions> call = AccountManager.getInstance().getRetrofit()
                 .create(UserApiService.class)
                 .getPublicPositions(userId, symbol);
         call.enqueue(callback);
@@ -429,7 +429,7 @@ public class UserApi {
      */
     public static Call<TradeProduct> getTradeProduct(String userId, String symbol,
                                                         ResponseCallback<TradeProduct> callback) {
-        Call<TradeProduct> call = AccountManager.getInstance().getDefaultRetrofit()
+        Call<TradeProduct> call = AccountManager.getInstance().getRetrofit()
                 .create(UserApiService.class)
                 .getTradeProduct(userId, symbol);
         call.enqueue(callback);
@@ -439,7 +439,7 @@ public class UserApi {
     public static Call<FollowOrder> getFollowOrders(String userId,
                                                     Map<String, Object> params,
                                                 ResponseCallback<FollowOrder> callback) {
-        Call<FollowOrder> call = AccountManager.getInstance().getDefaultRetrofit()
+        Call<FollowOrder> call = AccountManager.getInstance().getRetrofit()
                 .create(UserApiService.class)
                 .getFollowOrders(userId, params);
         call.enqueue(callback);
@@ -448,7 +448,7 @@ public class UserApi {
 
     public static Call<ListsModel.User> updatePassword(String token,Map<String, Object> params,
                                                            ResponseCallback<ListsModel.User> callback) {
-        Call<ListsModel.User> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<ListsModel.User> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .updatePassword(params);
         call.enqueue(callback);
@@ -456,7 +456,7 @@ public class UserApi {
     }
 
     public static Call<ApiAuthentication> getAuthentications(String token, ResponseCallback<ApiAuthentication> callback) {
-        Call<ApiAuthentication> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<ApiAuthentication> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .getAuthentications();
         call.enqueue(callback);
@@ -469,7 +469,7 @@ public class UserApi {
      * "authentications/42".
      */
     public static Call<BaseModel> deleteAuthentication(String token, int id, ResponseCallback<BaseModel> callback) {
-        Call<BaseModel> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<BaseModel> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .deleteAuthentication(id);
         call.enqueue(callback);
@@ -477,7 +477,7 @@ public class UserApi {
     }
 
     public static Call<UserDetailModel> updateGuide(String token, ResponseCallback<UserDetailModel> callback) {
-        Call<UserDetailModel> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<UserDetailModel> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .updateGuide();
         call.enqueue(callback);
@@ -485,7 +485,7 @@ public class UserApi {
     }
 
     public static Call<ApiKyc> getKycVerifyToken(String token, Map<String, Object> params, ResponseCallback<ApiKyc> callback) {
-        Call<ApiKyc> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<ApiKyc> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .getVerifyToken(params);
         call.enqueue(callback);
@@ -493,7 +493,7 @@ public class UserApi {
     }
 
     public static Call<ApiKyc> getKycStatus(String token, ResponseCallback<ApiKyc> callback,@QueryMap  Map<String, Object> params) {
-        Call<ApiKyc> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<ApiKyc> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .getKycStatus(params);
         call.enqueue(callback);
@@ -505,7 +505,7 @@ public class UserApi {
      * detail and exposes the Call for cancelling.
      */
     public static Call<UserDetailModel> updatePhoneWithSession(String token, Map<String, Object> params, ResponseCallback<UserDetailModel> callback) {
-        Call<UserDetailModel> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<UserDetailModel> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .updatePhoneDetail(params);
         call.enqueue(callback);
@@ -519,7 +519,7 @@ public class UserApi {
      */
     public static Call<UserDetailModel> updateEmailWithSession(String token, Map<String, Object> params,
                                                                ResponseCallback<UserDetailModel> callback) {
-        Call<UserDetailModel> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<UserDetailModel> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .updateEmailDetail(params);
         call.enqueue(callback);
@@ -527,7 +527,7 @@ public class UserApi {
     }
 
     public static Call<BulidAuth> buildAuth(String token, Map<String, Object> params, ResponseCallback<BulidAuth> callback) {
-        Call<BulidAuth> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<BulidAuth> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .buildAuth(params);
         call.enqueue(callback);
@@ -537,7 +537,7 @@ public class UserApi {
 
     //获取高级认证视频认证详情
     public static Call<ApiVideoIdentity> getVideoIdentityDetail( @Nonnull String token, ResponseCallback<ApiVideoIdentity> callback) {
-        Call<ApiVideoIdentity> call = AccountManager.getInstance().getTokenRetrofit(token)
+        Call<ApiVideoIdentity> call = AccountManager.getInstance().getRetrofit(token)
                 .create(UserApiService.class)
                 .getVideoIdentityDetail();
         call.enqueue(callback);
@@ -741,7 +741,7 @@ public class UserApi {
          */
         @FormUrlEncoded
         @POST("advanced_identities/video_kyc")
-        n<ApiVideoIdentity> submitVideoKyc(@Field("file_extname") String fileExtname);
+        Observable<ApiVideoIdentity> submitVideoKyc(@Field("file_extname") String fileExtname);
 
 
         /**
@@ -750,6 +750,6 @@ public class UserApi {
          */
         @FormUrlEncoded
         @POST("aliyun/identity_video_sts")
-        n<ApiSts> getIdentityVideoSts(@Field("def") String def);
+        Observable<ApiSts> getIdentityVideoSts(@Field("def") String def);
     }
 }

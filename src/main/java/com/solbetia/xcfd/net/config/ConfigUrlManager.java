@@ -14,12 +14,12 @@ import com.solbetia.xcfd.util.PrefUtils;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Singleton that fetches the remote URL config, caches the raw JSON in preferences under a key per
@@ -37,7 +37,7 @@ public class ConfigUrlManager
      * 强制刷新
      */
     private boolean forceRefresh = false;
-    private static x httpClient;
+    private static OkHttpClient httpClient;
     /**
      * Set on any successful HTTP status, even if the body is then empty or unparsable, so
      * refreshIfNeeded will not retry that case.
@@ -46,20 +46,20 @@ public class ConfigUrlManager
     private String debugKey = "CONFIG_DEBUG";
     private String releaseKey = "CONFIG_RELEASE";
 
-    private e call;
+    private Call call;
 
     ConfigUrlManager()
     {
 
         // Runs once through SingletonHolder, but the field is static, so a second instance would
         // replace the shared client.
-        httpClient = new x.a()
-                .a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .c(true)
-                .a(new HeaderInterceptor(null))
-                .b();
+        httpClient = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .addInterceptor(new HeaderInterceptor(null))
+                .build();
     }
 
     public static ConfigUrlManager getInstance()
@@ -86,15 +86,15 @@ public class ConfigUrlManager
         // Cancels any in-flight fetch so that only the latest request reaches the callback.
         if (call != null)
         {
-            call.c();
+            call.cancel();
         }
-        aa request = new aa.a().a(url).d();
-        call = httpClient.a(request);
+        Request request = new Request.Builder().url(url).build();
+        call = httpClient.newCall(request);
 
-        call.a(new f()
+        call.enqueue(new Callback()
         {
             @Override
-            public void onFailure(@NonNull e call, @NonNull IOException e)
+            public void onFailure(@NonNull Call call, @NonNull IOException e)
             {
                 // A cancelled call also ends up here, which clears loaded even when the cancel
                 // came from a newer fetch.
@@ -102,16 +102,16 @@ public class ConfigUrlManager
             }
 
             @Override
-            public void onResponse(@NonNull e call, @NonNull ac response) throws IOException
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException
             {
                 String body;
                 UrlModel model;
-                ad bodyObj;
+                ResponseBody bodyObj;
                 // Non-success responses are ignored and leave loaded unchanged.
-                if (response.d())
+                if (response.isSuccessful())
                 {
                     loaded = true;
-                    bodyObj = response.h();
+                    bodyObj = response.body();
                     if (bodyObj == null)
                     {
                         return;
@@ -202,7 +202,7 @@ public class ConfigUrlManager
     {
         if (call != null)
         {
-            call.c();
+            call.cancel();
         }
     }
 

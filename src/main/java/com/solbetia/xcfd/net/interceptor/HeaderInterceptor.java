@@ -10,15 +10,15 @@ import com.solbetia.xcfd.util.DeviceInfo;
 import java.io.IOException;
 import java.nio.charset.Charset;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Adds auth, app, OS, device and channel headers to every request sent through a client that has
  * this interceptor.
  */
-public class HeaderInterceptor implements u
+public class HeaderInterceptor implements Interceptor
 {
     private final String netTag = "AppNet";
     private String accessToken;
@@ -39,10 +39,10 @@ public class HeaderInterceptor implements u
     }
 
     @Override
-    public ac intercept(@NonNull a chain) throws IOException
+    public Response intercept(@NonNull Chain chain) throws IOException
     {
-        aa request = chain.a();
-        aa.a builder = request.e();
+        Request request = chain.request();
+        Request.Builder builder = request.newBuilder();
 
         if (!TextUtils.isEmpty(accessToken))
         {
@@ -50,7 +50,7 @@ public class HeaderInterceptor implements u
             {
                 // Errors while adding the token header are swallowed, so the request still goes
                 // out, just without X-Access-Token.
-                builder.b("X-Access-Token", accessToken).d();
+                builder.addHeader("X-Access-Token", accessToken).build();
             }catch (Exception e){}
         }
 
@@ -58,18 +58,18 @@ public class HeaderInterceptor implements u
         String jwtToken = SolbeTiaApplication.getInstance().getJwtToken();
         if (!TextUtils.isEmpty(jwtToken))
         {
-            builder.b("Authorization", "Bearer " + jwtToken);
+            builder.addHeader("Authorization", "Bearer " + jwtToken);
         }
-        builder.b("X-SolbeTia-AppVersion", "4.0.2");
-        builder.b("X-SolbeTia-OS", "Android");
+        builder.addHeader("X-SolbeTia-AppVersion", "4.0.2");
+        builder.addHeader("X-SolbeTia-OS", "Android");
 
         if (!TextUtils.isEmpty(osVersion))
         {
-            builder.b("X-SolbeTia-OSVersion", osVersion);
+            builder.addHeader("X-SolbeTia-OSVersion", osVersion);
         }
         if (!TextUtils.isEmpty(deviceId))
         {
-            builder.b("X-SolbeTia-DeviceId", deviceId);
+            builder.addHeader("X-SolbeTia-DeviceId", deviceId);
         }
 
         // Channel is looked up lazily on first use and then kept for the life of this interceptor.
@@ -77,9 +77,9 @@ public class HeaderInterceptor implements u
         {
             channel = ChannelUtils.getChannel(SolbeTiaApplication.getInstance());
         }
-        builder.b("X-SolbeTia-channel", channel);
+        builder.addHeader("X-SolbeTia-channel", channel);
 
-        ac response = chain.a(builder.d());
+        Response response = chain.proceed(builder.build());
 
         return response;
     }

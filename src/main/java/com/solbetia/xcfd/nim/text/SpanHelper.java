@@ -5,7 +5,7 @@ import android.text.SpannableString;
 
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import io.realm.Realm;
 

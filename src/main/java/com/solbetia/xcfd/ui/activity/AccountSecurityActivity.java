@@ -12,7 +12,7 @@ import com.solbetia.topholdlib.ui.view.CommonShapeButton;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.net.api.UserApi;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.event2.FlagEvent;
 import com.solbetia.xcfd.event2.ValueEvent;
 import com.solbetia.xcfd.model.HeaderModel;

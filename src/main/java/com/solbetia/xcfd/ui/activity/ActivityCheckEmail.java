@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.solbetia.app.R;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.event2.ValueEvent;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
@@ -23,7 +23,7 @@ import com.solbetia.xcfd.ui.widget.NoSpaceEditText;
 import com.solbetia.xcfd.util.RegexUtil;
 import com.solbetia.xcfd.util.RxBus;
 import com.solbetia.xcfd.util.SimpleTextWatcher;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

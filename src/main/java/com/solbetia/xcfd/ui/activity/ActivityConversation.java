@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.otto.Subscribe;
 import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.R;
-import com.solbetia.xcfd.SolbeTiaApplication;
+import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.adapter.commonAdapter.MultiItemCommonAdapter;
 import com.solbetia.xcfd.adapter.commonAdapter.MultiItemTypeSupport;
 import com.solbetia.xcfd.adapter.commonAdapter.ViewHolder;

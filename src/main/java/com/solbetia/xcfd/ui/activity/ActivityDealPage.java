@@ -30,7 +30,7 @@ import com.squareup.otto.Subscribe;
 import com.solbetia.xcfd.AppConfig;
 import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.R;
-import com.solbetia.xcfd.SolbeTiaApplication;
+import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.CreatOrderModel;
 import com.solbetia.xcfd.model.HeaderModel;

@@ -21,7 +21,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.R;
-import com.solbetia.xcfd.SolbeTiaApplication;
+import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.CreatOrderModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.WildDogDataModel;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.event2.ValueEvent;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.UserDetailModel;
@@ -29,7 +29,7 @@ import com.solbetia.xcfd.util.ImageLoader2;
 import com.solbetia.xcfd.util.MediaUtils;
 import com.solbetia.xcfd.util.RxBus;
 import com.solbetia.xcfd.util.UserProfileUpdater;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 

@@ -21,14 +21,14 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.solbetia.topholdlib.ui.widget.jsbrigde.JsBridgeHandler;
 import com.solbetia.topholdlib.ui.widget.jsbrigde.JsCallback;
 import com.solbetia.app.R;
-import com.solbetia.xcfd.manager.CmRequester;
+import com.solbetia.xcfd.network.CmRequester;
 import com.solbetia.xcfd.im.ui.activity.kt.ServiceListActivity;
 import com.solbetia.xcfd.model.UserModel;
 import com.solbetia.xcfd.ui.dialog.WebViewShareDialog;
 import com.solbetia.xcfd.ui.widget.def.DefWebview;
 import com.solbetia.xcfd.util.EventTracker;
 import com.solbetia.xcfd.util.Logger;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.umeng.socialize.UMShareAPI;
 
 import org.json.JSONException;
@@ -171,7 +171,7 @@ public class ActivityIntroPage extends ExtendBaseActivity implements View.OnClic
         webView.registerHandler("cmRefresh4Android", (String text, JsCallback callback) -> {
                     Log.d(TAG, "js返回过来-----：" + text);
                     callback.respond("刷新cm");
-                    CmRequester.refresh();
+                    CmRequester.syncCmData();
                 }
         );
         //onlineService--在线客服
@@ -238,7 +238,7 @@ public class ActivityIntroPage extends ExtendBaseActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.ib_base_top_left:
                 if (null != url && url.contains("portfolio")) {
-                    CmRequester.refresh();
+                    CmRequester.syncCmData();
                 }
                 finish();
                 overridePendingTransition(R.anim.new_dync_in_from_left, R.anim.new_dync_out_to_right);

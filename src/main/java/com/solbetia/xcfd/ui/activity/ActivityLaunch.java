@@ -25,7 +25,7 @@ import com.solbetia.xcfd.util.IntentExtras;
 import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.PrefUtils;
 import com.solbetia.xcfd.util.SplashCache;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

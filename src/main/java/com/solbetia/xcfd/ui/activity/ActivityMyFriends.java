@@ -10,7 +10,7 @@ import com.solbetia.xcfd.adapter.commonAdapter.MyFragmentPagerAdapter;
 import com.solbetia.xcfd.ui.fragment.MyFansFragment;
 import com.solbetia.xcfd.ui.fragment.MyFollowFragment;
 import com.solbetia.xcfd.ui.widget.IndicatedTabStrip;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

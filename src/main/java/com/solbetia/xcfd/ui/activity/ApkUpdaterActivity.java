@@ -19,7 +19,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.MBaseQuickAdapter;
-import com.solbetia.xcfd.listener.DownloadListener;
+import com.solbetia.xcfd.callback.DownloadListener;
 import com.solbetia.xcfd.model.VersionCheckModel;
 import com.solbetia.xcfd.util.DownloadUtil;
 import com.solbetia.xcfd.util.ListUtils;

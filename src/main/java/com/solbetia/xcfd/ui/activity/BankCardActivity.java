@@ -11,7 +11,7 @@ import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.xcfd.model.BankCardsModel;
 import com.solbetia.xcfd.model.HeaderModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.BankCardApi;
 import com.solbetia.xcfd.ui.widget.BorderLayout;
 

@@ -10,7 +10,7 @@ import com.solbetia.app.R;
 import com.solbetia.xcfd.model.BankCardModel;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.BankCardApi;
 import com.solbetia.xcfd.ui.toast.StaticToast;
 import com.solbetia.xcfd.ui.widget.BorderTextView;

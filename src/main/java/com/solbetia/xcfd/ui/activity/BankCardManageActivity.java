@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.solbetia.app.R;
 import com.solbetia.app.GlideApp;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.BankCardsModel;
 import com.solbetia.xcfd.model.BankResultModel;
 import com.solbetia.xcfd.model.HeaderModel;

@@ -37,7 +37,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.solbetia.app.ApiUrls;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
-import com.solbetia.xcfd.listener.NetChangeListener;
+import com.solbetia.xcfd.callback.NetChangeListener;
 import com.solbetia.xcfd.im.ui.activity.PublicTopicActivity;
 import com.solbetia.xcfd.im.util.MsgHelp;
 import com.solbetia.xcfd.model.UserModel;
@@ -55,7 +55,7 @@ import com.solbetia.xcfd.util.ListUtils;
 import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.NetworkUtils2;
 import com.solbetia.xcfd.util.VersionChecker;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 
@@ -84,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetChang
     ContentObserver contentObserver;
     WeakActivityHandler handler;
     List<Call> mCallList;
-    io.a.b.a_2 disposables;
+    io.reactivex.disposables.CompositeDisposable disposables;
     private static final String[] SCREENSHOT_KEYWORDS =
             {
                     "screenshot", "screen_shot", "screen-shot", "screen shot",
@@ -98,13 +98,13 @@ public abstract class BaseActivity extends AppCompatActivity implements NetChang
         }
     };
     public NoNetDialog noNetDialog;
-    private io.a.j.a_2<Object> lifecycleSubject = io.a.j.a_2.a();
+    private io.reactivex.subjects.BehaviorSubject<Object> lifecycleSubject = io.reactivex.subjects.BehaviorSubject.create();
     private boolean isReleased;
     protected String mSendName;
 
-    public io.a.j.a_2<Object> getLifecycleSubject() {
-        // When b() reports true, ON_CREATE is emitted before the subject is returned.
-        if (lifecycleSubject.b()) {
+    public io.reactivex.subjects.BehaviorSubject<Object> getLifecycleSubject() {
+        // When it has observers, ON_CREATE is emitted before the subject is returned.
+        if (lifecycleSubject.hasObservers()) {
             lifecycleSubject.onNext(Lifecycle.Event.ON_CREATE);
         }
         return lifecycleSubject;
@@ -173,7 +173,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetChang
             lifecycleSubject.onNext(Lifecycle.Event.ON_DESTROY);
         }
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
         if (mCallList != null) {
             for (Call call : mCallList) {
@@ -356,11 +356,11 @@ public abstract class BaseActivity extends AppCompatActivity implements NetChang
         return userModel == null ? null : userModel.authentication_token;
     }
 
-    public void addDisposable(io.a.b.b_2 disposable) {
+    public void addDisposable(io.reactivex.disposables.Disposable disposable) {
         if (disposables == null) {
-            disposables = new io.a.b.a_2();
+            disposables = new io.reactivex.disposables.CompositeDisposable();
         }
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     public void addCall(Call call) {

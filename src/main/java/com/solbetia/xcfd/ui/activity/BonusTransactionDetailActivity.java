@@ -15,7 +15,7 @@ import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.bind.BaseBindAdapter;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.xcfd.binding.BonusTransactionBinding;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.BankCardsConfig;
 import com.solbetia.xcfd.model.BankCodeModel;
 import com.solbetia.xcfd.model.BonusTransactionDepositModel;
@@ -29,7 +29,7 @@ import com.solbetia.xcfd.util.DateTimeHelper;
 import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.IntentExtras;
 import com.solbetia.xcfd.util.NumberFormatUtil;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import android.view.Window;
 
 import com.alibaba.security.rp.RPSDK;
 import com.solbetia.app.R;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.event2.FlagEvent;
 import com.solbetia.xcfd.im.ui.activity.kt.ServiceListActivity;
 import com.solbetia.xcfd.model.ApiKyc;

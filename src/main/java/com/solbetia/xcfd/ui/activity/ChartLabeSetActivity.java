@@ -16,7 +16,7 @@ import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.PrefUtils;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -35,7 +35,7 @@ import com.solbetia.xcfd.ui.widget.NestedRadioGroup;
 import com.solbetia.xcfd.util.ActivityUtil;
 import com.solbetia.xcfd.util.DateTimeHelper;
 import com.solbetia.xcfd.util.Logger;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;

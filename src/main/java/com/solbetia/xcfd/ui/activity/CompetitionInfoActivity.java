@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.solbetia.xcfd.AppConfig;
 import com.solbetia.xcfd.R;
 import com.solbetia.xcfd.adapter.bind.BaseBindAdapter;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.CompetitionApi;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.TradingCompetitionDetailModel;
@@ -33,7 +33,7 @@ import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.FormatUtils;
 import com.solbetia.xcfd.util.ImageLoader;
 import com.solbetia.xcfd.util.IntentUtils;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.solbetia.xcfd.R;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.xcfd.adapter.commonAdapter.MultiTypeAdapter;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.CompetitionApi;
 import com.solbetia.xcfd.model.CompetitionEntity;
 import com.solbetia.xcfd.model.HeaderModel;

@@ -7,7 +7,7 @@ import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.MissionModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.AppApi;
 
 import java.util.List;

@@ -71,7 +71,7 @@ import com.solbetia.xcfd.model.UserModel;
 import com.solbetia.xcfd.model.WildDogDataModel;
 import com.solbetia.xcfd.model.websocket.WsPrice;
 import com.solbetia.xcfd.model.websocket.WsWildDog;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.ProductApi;
 import com.solbetia.xcfd.net.api.TransactionApi;
 import com.solbetia.xcfd.trade.AccountSummary;
@@ -109,10 +109,10 @@ import com.solbetia.xcfd.util.PrefUtils;
 import com.solbetia.xcfd.util.ProductFormatUtils;
 import com.solbetia.xcfd.util.RxBus;
 import com.solbetia.xcfd.util.SimpleTextWatcher;
-import com.solbetia.xcfd.util.lang3.StringUtils;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
-import com.solbetia.xcfd.util.lang3.time.DateFormatUtils;
-import com.solbetia.xcfd.util.lang3.time.DateUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
+import org.apache.commons.lang3.time.DateUtils;
 
 import io.realm.Realm;
 
@@ -1190,7 +1190,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
         return super.onKeyDown(keyCode, event);
     }
 
-    @com.d.a.h
+    @com.squareup.otto.Subscribe
     public void pricesEventReact(CandleUpdate event) {
         if (isFinishing()) return;
 

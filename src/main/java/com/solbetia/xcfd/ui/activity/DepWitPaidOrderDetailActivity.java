@@ -24,7 +24,7 @@ import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ModelDepositOrder;
 import com.solbetia.xcfd.model.ModelWithdrawNotes;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.DepositApi;
 import com.solbetia.xcfd.net.api.WithdrawApi;
 import com.solbetia.xcfd.ui.dialog.SmallAlertDialog;
@@ -35,8 +35,8 @@ import com.solbetia.xcfd.util.ImageLoader2;
 import com.solbetia.xcfd.util.IntentExtras;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.RxBus;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
-import com.solbetia.xcfd.util.lang3.time.DateFormatUtils;
+import org.apache.commons.lang3.math.NumberUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
 
 import io.reactivex.functions.Consumer;
 

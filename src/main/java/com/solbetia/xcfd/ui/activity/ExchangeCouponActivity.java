@@ -13,14 +13,14 @@ import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.CouponModel;
 import com.solbetia.xcfd.model.CouponProductModel;
 import com.solbetia.xcfd.model.HeaderModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.CouponApi;
 import com.solbetia.xcfd.ui.activity.kt.CDeposit2Activity;
 import com.solbetia.xcfd.ui.dialog.SmallAlertDialog;
 import com.solbetia.xcfd.ui.toast.StaticToast;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.RxBus;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import retrofit2.Call;
 

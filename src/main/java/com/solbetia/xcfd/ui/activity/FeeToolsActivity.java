@@ -15,7 +15,7 @@ import com.solbetia.topholdlib.ui.view.CommonShapeButton;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.net.api.ProductApi;
 import com.solbetia.xcfd.trade.WebSocketConfig;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ProductModel;
@@ -27,7 +27,7 @@ import com.solbetia.xcfd.util.ExchangeRateUtil;
 import com.solbetia.xcfd.util.EventTracker;
 import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.ListUtils;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 
 import io.realm.Realm;

@@ -18,7 +18,7 @@ import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.MBaseQuickAdapter;
 import com.solbetia.xcfd.adapter.OrderMapper;
 import com.solbetia.xcfd.net.api.UserApi;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.FollowOrder;
 import com.solbetia.xcfd.model.FollwOrderRecord;
 import com.solbetia.xcfd.model.HeaderModel;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solbetia.app.R;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.event2.EventCode;
 import com.solbetia.xcfd.event2.ValueEvent;
 import com.solbetia.xcfd.model.GiftOrderDetailModel;
@@ -29,7 +29,7 @@ import com.solbetia.xcfd.util.DateTimeHelper;
 import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.IntentExtras;
 import com.solbetia.xcfd.util.RxBus;
-import com.solbetia.xcfd.util.lang3.time.DateFormatUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
 
 import java.util.Date;
 import java.util.HashMap;

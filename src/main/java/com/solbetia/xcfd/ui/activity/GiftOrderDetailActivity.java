@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.solbetia.app.R;
 import com.solbetia.xcfd.binding.GiftOrderBaseBinding;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.im.ui.activity.kt.ServiceListActivity;
 import com.solbetia.xcfd.model.GiftOrderDetailModel;
 import com.solbetia.xcfd.model.GiftOrderModel;

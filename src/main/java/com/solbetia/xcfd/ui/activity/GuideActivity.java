@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.solbetia.app.R;
-import com.solbetia.xcfd.listener.ProgressListener;
+import com.solbetia.xcfd.callback.ProgressListener;
 import com.solbetia.xcfd.model.GuideModel;
 import com.solbetia.xcfd.util.EventTracker;
 import com.solbetia.xcfd.util.GuideHelper;

@@ -17,7 +17,7 @@ import com.scwang.smartrefresh.layout.a.j;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.MBaseQuickAdapter;
 import com.solbetia.xcfd.adapter.OrderMapper;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.HoldPostions;
 import com.solbetia.xcfd.model.ListsModel;

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.d.a.v;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.solbetia.app.GlideApp;
 import com.solbetia.app.R;
@@ -20,7 +20,7 @@ import com.solbetia.xcfd.model.MarketArticles;
 import com.solbetia.xcfd.model.MarketArticlesModel;
 import com.solbetia.xcfd.model.VideoListModel;
 import com.solbetia.xcfd.model.VideoModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.AppApi;
 import com.solbetia.xcfd.net.api.ContentApi;
 import com.solbetia.xcfd.trade.WebSocketConfig;
@@ -106,7 +106,7 @@ public class InvestmentOpportunitiesActivity extends BaseActivity {
 
                 // Images load into a rounded transform of 4dp.
                 GlideApp.with(mActivity).load(latestVideo.video_cover_url)
-                        .transform(new v(DensityUtils.dp2px(4.0F)))
+                        .transform(new RoundedCorners(DensityUtils.dp2px(4.0F)))
                         .placeholder(R.drawable.image_placeholder).into(videoCoverView);
                 // Category 1 is labelled as a lecture; any other category uses the weekly watch
                 // label.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.solbetia.xcfd.R;
-import com.solbetia.xcfd.SolbeTiaApplication;
+import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.net.RequestCallback;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.meiqia.meiqiasdk.util.MQUtils;
 import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.R;
-import com.solbetia.xcfd.SolbeTiaApplication;
+import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.InviteBonusModel;

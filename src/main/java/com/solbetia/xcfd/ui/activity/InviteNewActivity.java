@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.InviteBonusModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.UserApi;
 import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.EventTracker;

@@ -21,11 +21,11 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.solbetia.app.ApiUrls;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
-import com.solbetia.xcfd.bus.BusProvider;
+import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.event.CountEvent;
 import com.solbetia.xcfd.event.EmptyEvent;
 import com.solbetia.xcfd.event.IndexEvent;
@@ -44,8 +44,8 @@ import com.solbetia.xcfd.model.UserModel;
 import com.solbetia.xcfd.model.config.UpdateProductCacheEvent;
 import com.solbetia.xcfd.model.websocket.WsError;
 import com.solbetia.xcfd.model.websocket.WsOrder;
-import com.solbetia.xcfd.net.MarketDataService;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.MarketDataService;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.CouponApi;
 import com.solbetia.xcfd.net.api.UserApi;
 import com.solbetia.xcfd.net.config.ConfigUrlManager;
@@ -56,7 +56,7 @@ import com.solbetia.xcfd.trade.TradeDataException;
 import com.solbetia.xcfd.trade.WebSocketConfig;
 import com.solbetia.xcfd.route.RouterService;
 import com.solbetia.xcfd.event2.FlagEvent;
-import com.solbetia.xcfd.rxevent.GuideEvent;
+import com.solbetia.xcfd.event2.GuideEvent;
 import com.solbetia.xcfd.rxevent.OpenDealEvent;
 import com.solbetia.xcfd.event2.SizeEvent;
 import com.solbetia.xcfd.rxevent.UnreadEvent;
@@ -95,11 +95,11 @@ import com.solbetia.xcfd.util.PrefUtils;
 import com.solbetia.xcfd.util.RxBus;
 import com.solbetia.xcfd.util.SearchLauncher;
 import com.solbetia.xcfd.util.VersionChecker;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import io.a.n;
-import io.a.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 import io.realm.aj;
 import io.realm.w;
 
@@ -111,7 +111,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
 
 import retrofit2.Call;
 
@@ -132,9 +131,9 @@ public class MainActivity extends ExtendBaseActivity implements g {
         // Product cache refreshes are throttled to at most one per hour, so a burst of update
         // events triggers a single server fetch.
         addDisposable(RxBus.getInstance().toObservable(UpdateProductCacheEvent.class)
-                .a(1, TimeUnit.HOURS)
-                .a(io.a.a.b.a_2.a())
-                .a(MainActivity::onProductCacheUpdate, Throwable::getMessage));
+                .throttleFirst(1, TimeUnit.HOURS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(MainActivity::onProductCacheUpdate, Throwable::getMessage));
 
         // 用户操作相关事件
         addDisposable(RxBus.getInstance().subscribe(ValueEvent.class, this::onValueEvent));
@@ -147,9 +146,9 @@ public class MainActivity extends ExtendBaseActivity implements g {
         // Open-deal events are throttled to one per 6000 ms, which keeps repeated taps or
         // duplicate posts from opening several deal screens.
         addDisposable(RxBus.getInstance().toObservable(OpenDealEvent.class)
-                .a(6000, TimeUnit.MILLISECONDS)
-                .a(io.a.a.b.a_2.a())
-                .a(this::onOpenDealEvent, Throwable::getMessage));
+                .throttleFirst(6000, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onOpenDealEvent, Throwable::getMessage));
     }
 
     private static void onProductCacheUpdate(UpdateProductCacheEvent event) throws Exception {
@@ -295,7 +294,7 @@ public class MainActivity extends ExtendBaseActivity implements g {
         if (thirdPartyCall != null) thirdPartyCall.cancel();
         if (couponCall != null) couponCall.cancel();
         if (couponNoticeCall != null) couponNoticeCall.cancel();
-        BusProvider.unregister(this);
+        Constants.bus.unregister(this);
         VersionChecker.getInstance().cancelCheck();
 
         if (articlePopup != null)
@@ -421,7 +420,7 @@ public class MainActivity extends ExtendBaseActivity implements g {
      * Switches to the deal tab and then to the requested page of the trade fragment; the fragment
      * is null when it has never been shown.
      */
-    @h
+    @Subscribe
     public void ToHold(CountEvent event) {
         if (isFinishing()) return;
         if (event != null) {
@@ -440,7 +439,7 @@ public class MainActivity extends ExtendBaseActivity implements g {
      * Switches to the market tab and then selects the event's page in the instruments fragment, if
      * it exists.
      */
-    @h
+    @Subscribe
     public void ToInstrumentEvent(IndexEvent event) {
         if (isFinishing()) return;
         if (event != null) {
@@ -991,7 +990,7 @@ public class MainActivity extends ExtendBaseActivity implements g {
 
     private void updateVipLevel(int level) {
         if (vipDialog != null) {
-            vipDialog.setLevel(MarketDataService.getInstance().getLevelConfig(), level);
+            vipDialog.setLevel(MarketDataService.getInstance().getUserLevels(), level);
         }
     }
 
@@ -1084,8 +1083,8 @@ public class MainActivity extends ExtendBaseActivity implements g {
      * Old chart quotes are deleted off the main thread so startup is not blocked.
      */
     private void loadChartQuotes() {
-        addDisposable(n.create(this::clearChartCache).subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+        addDisposable(Observable.create(this::clearChartCache).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe());
     }
 
@@ -1093,7 +1092,7 @@ public class MainActivity extends ExtendBaseActivity implements g {
      * The Realm instance is opened and closed on the worker thread; failures inside the
      * transaction are swallowed, so a failed delete only leaves stale quotes.
      */
-    private void clearChartCache(p e) throws Exception {
+    private void clearChartCache(ObservableEmitter e) throws Exception {
         w realm = w.m();
         aj<ChartQuotesModel> models = realm.a(ChartQuotesModel.class)
                 .a("lastDate", new Date())
@@ -1161,14 +1160,14 @@ public class MainActivity extends ExtendBaseActivity implements g {
         checkNotifyDialog.show();
     }
 
-    @m(a = ThreadMode.MAIN, c = 1)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
     public void receiveWsOrderEvent(WsError event) {
         if (event == null || event.getErrMsg() == null) return;
         ToastHelper.getInstance().showError(event.getErrMsg(), true);
         Logger.logError(TAG, "receiveWsOrderEvent: 捕获到全局错误：" + event.toString());
     }
 
-    @m(a = ThreadMode.MAIN, c = 1)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
     public void receiveWsOrderEvent(WsOrder event) {
         if (event == null) return;
 
@@ -1581,7 +1580,7 @@ public class MainActivity extends ExtendBaseActivity implements g {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SolbeTiaApplication.getInstance().onMainCreated();
-        BusProvider.register(this);
+        Constants.bus.register(this);
         setContentView(R.layout.activity_main);
         setupStatusBar();
         checkVersion();

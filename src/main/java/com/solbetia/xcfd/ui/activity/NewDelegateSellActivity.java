@@ -21,16 +21,16 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.solbetia.xcfd.AppState;
+import com.solbetia.app.AppConfig;
 import com.solbetia.xcfd.R;
-import com.solbetia.xcfd.listener.SimpleSeekBarListener;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.callback.ProgressListener;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.ProductApi;
-import com.solbetia.xcfd.net.trade.ExchangeRates;
-import com.solbetia.xcfd.net.trade.OrderManager;
-import com.solbetia.xcfd.net.trade.OrderTypes;
-import com.solbetia.xcfd.net.trade.TradeError;
-import com.solbetia.xcfd.net.trade.TradeErrorReporter;
+import com.solbetia.xcfd.trade.AccountSummary;
+import com.solbetia.xcfd.trade.OrderManager;
+import com.solbetia.xcfd.trade.OrderConstants;
+import com.solbetia.xcfd.trade.TradeDataException;
+import com.solbetia.xcfd.trade.CrashReporter;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ProductsInfoModel;
@@ -43,8 +43,8 @@ import com.solbetia.xcfd.util.InputFilterUtils;
 import com.solbetia.xcfd.util.LogUtils;
 import com.solbetia.xcfd.util.MathUtils;
 import com.solbetia.xcfd.util.SimpleTextWatcher;
-import com.solbetia.xcfd.util.lang3.StringUtils;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import retrofit2.Call;
 
@@ -261,7 +261,7 @@ public class NewDelegateSellActivity extends ExtendBaseActivity {
                 // usdRate falls back first to the cached exchange rate and then to 1. It is never
                 // 0, because the amount formulas divide by it.
                 if (usdRate == 0) {
-                    usdRate = ExchangeRates.getUsdRate(productInfo.product.symbol);
+                    usdRate = AccountSummary.getRateToUsd(productInfo.product.symbol);
                 }
                 if (usdRate == 0) {
                     usdRate = 1;
@@ -376,14 +376,14 @@ public class NewDelegateSellActivity extends ExtendBaseActivity {
                 tvLastPriceWidth2 = tvLastPrice2.getWidth();
             }
         });
-        seekBar1.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
+        seekBar1.setOnSeekBarChangeListener(new ProgressListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 moveTakeProfitSlider(progress);
             }
         });
 
-        seekBar2.setOnSeekBarChangeListener(new SimpleSeekBarListener() {
+        seekBar2.setOnSeekBarChangeListener(new ProgressListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 moveStopLossSlider(progress);
@@ -1038,7 +1038,7 @@ public class NewDelegateSellActivity extends ExtendBaseActivity {
         double slp = NumberUtils.toDouble(etStopLoss.getText().toString()),
                 tp = NumberUtils.toDouble(etTakeProfit.getText().toString());
         double price = 0;
-        OrderTypes.OrderType type = OrderTypes.OrderType.MARKET;
+        OrderConstants.OrderType type = OrderConstants.OrderType.MARKET;
         boolean isSingle = true;
         boolean errorState = false;
         // Order type selection: a stop alone gives STOP or SAVESTOP, a take-profit alone gives
@@ -1048,7 +1048,7 @@ public class NewDelegateSellActivity extends ExtendBaseActivity {
             if (breakEvenHit) {
                 if (slp > 0) {
                     if (tp > 0) {
-                        type = OrderTypes.OrderType.SAVELIMIT_STOP;
+                        type = OrderConstants.OrderType.SAVELIMIT_STOP;
                         isSingle = false;
                     } else {
                         LogUtils.error(TAG, "1onClick:严重错误！ 不该出现，保本止盈，止盈价格为负数");
@@ -1057,7 +1057,7 @@ public class NewDelegateSellActivity extends ExtendBaseActivity {
                     }
                 } else {
                     if (tp > 0) {//保本止盈
-                        type = OrderTypes.OrderType.SAVELIMIT;
+                        type = OrderConstants.OrderType.SAVELIMIT;
                         price = tp;
                     } else {
                         LogUtils.error(TAG, "2onClick:严重错误！ 不该出现，保本止盈，止盈价格为负数");
@@ -1068,15 +1068,15 @@ public class NewDelegateSellActivity extends ExtendBaseActivity {
             } else {
                 if (slp > 0) {//止损大于0
                     if (tp > 0) {//限价止损
-                        type = OrderTypes.OrderType.LIMIT_STOP;
+                        type = OrderConstants.OrderType.LIMIT_STOP;
                         isSingle = false;
                     } else {//止损
-                        type = OrderTypes.OrderType.STOP;
+                        type = OrderConstants.OrderType.STOP;
                         price = slp;
                     }
                 } else {//止损小于0
                     if (tp > 0) {//限价
-                        type = OrderTypes.OrderType.LIMIT;
+                        type = OrderConstants.OrderType.LIMIT;
                         price = tp;
                     } else {
                         LogUtils.error(TAG, "3onClick:严重错误！ sl、tp都小于0");
@@ -1090,10 +1090,10 @@ public class NewDelegateSellActivity extends ExtendBaseActivity {
             if (breakEvenHit) {
                 if (slp > 0) {//保本止损
                     if (tp > 0) {
-                        type = OrderTypes.OrderType.SAVESTOP_LIMIT;
+                        type = OrderConstants.OrderType.SAVESTOP_LIMIT;
                         isSingle = false;
                     } else {
-                        type = OrderTypes.OrderType.SAVESTOP;
+                        type = OrderConstants.OrderType.SAVESTOP;
                         price = slp;
                     }
                 } else {
@@ -1104,15 +1104,15 @@ public class NewDelegateSellActivity extends ExtendBaseActivity {
             } else {
                 if (slp > 0) {
                     if (tp > 0) {
-                        type = OrderTypes.OrderType.LIMIT_STOP;
+                        type = OrderConstants.OrderType.LIMIT_STOP;
                         isSingle = false;
                     } else {
-                        type = OrderTypes.OrderType.STOP;
+                        type = OrderConstants.OrderType.STOP;
                         price = slp;
                     }
                 } else {
                     if (tp > 0) {
-                        type = OrderTypes.OrderType.LIMIT;
+                        type = OrderConstants.OrderType.LIMIT;
                         price = tp;
                     } else {
                         LogUtils.error(TAG, "5onClick:严重错误！sl、tp都小于0，不该出现");
@@ -1138,7 +1138,7 @@ public class NewDelegateSellActivity extends ExtendBaseActivity {
 
         // Marks shared state for a refresh and returns a result before closing so the caller can
         // update its holdings.
-        AppState.needRefresh = true;
+        AppConfig.isInForeground = true;
         setResult(R.layout.fragment_deal);
         finish();
     }
@@ -1234,7 +1234,7 @@ public class NewDelegateSellActivity extends ExtendBaseActivity {
     }
 
     private void showOrderError(String error) {
-        TradeErrorReporter.report(mContext, TAG,
-                new TradeError("非常严重的下单错误信息"), error, true, 0);
+        CrashReporter.report(mContext, TAG,
+                new TradeDataException("非常严重的下单错误信息"), error, true, 0);
     }
 }

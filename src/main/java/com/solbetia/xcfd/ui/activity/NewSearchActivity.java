@@ -26,7 +26,7 @@ import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ListsModel;
 import com.solbetia.xcfd.model.ProductModel;
 import com.solbetia.xcfd.model.UserModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.ProductApi;
 import com.solbetia.xcfd.net.api.RankingApi;
 import com.solbetia.xcfd.ui.animation.RevealAnimUtils;

@@ -18,7 +18,7 @@ import com.solbetia.xcfd.binding.AbstractUserProfileBinding;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.UserDetailModel;
 import com.solbetia.xcfd.model.UserModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.ui.toast.StaticToast;
 import com.solbetia.xcfd.ui.viewmodel.PerfectInfoViewModel;
 import com.solbetia.xcfd.ui.widget.BorderTextView;

@@ -16,7 +16,7 @@ import com.solbetia.xcfd.event2.ValueEvent;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.UserDetailModel;
 import com.solbetia.xcfd.model.UserModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.UserApi;
 import com.solbetia.xcfd.ui.dialog.PhotoChooseDialog;
 import com.solbetia.xcfd.ui.toast.StaticToast;
@@ -28,7 +28,7 @@ import com.solbetia.xcfd.util.PrefUtils;
 import com.solbetia.xcfd.util.RegexUtil;
 import com.solbetia.xcfd.util.RxBus;
 import com.solbetia.xcfd.util.UserProfileUpdater;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.SubscribePricesModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.AppApi;
 import com.solbetia.xcfd.trade.WebSocketConfig;
 import com.solbetia.xcfd.ui.toast.StaticToast;

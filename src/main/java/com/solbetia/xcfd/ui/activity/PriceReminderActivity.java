@@ -15,10 +15,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.solbetia.app.R;
-import com.solbetia.xcfd.listener.ProgressListener;
+import com.solbetia.xcfd.callback.ProgressListener;
 import com.solbetia.xcfd.net.api.AppApi;
 import com.solbetia.xcfd.net.api.ProductApi;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ProductsInfoModel;
@@ -30,8 +30,8 @@ import com.solbetia.xcfd.ui.widget.skin.SkinManager;
 import com.solbetia.xcfd.util.MathUtils;
 import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.SimpleTextWatcher;
-import com.solbetia.xcfd.util.lang3.StringUtils;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.IntentExtras;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.bind.BaseBindAdapter;
 import com.solbetia.xcfd.net.api.QuizApi;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ListsModel;
 import com.solbetia.xcfd.model.QuizDetailModel;
@@ -30,7 +30,7 @@ import com.solbetia.xcfd.ui.widget.BorderTextView;
 import com.solbetia.xcfd.util.PageParams;
 import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.DateTimeHelper;
-import com.solbetia.xcfd.util.lang3.time.DateUtils;
+import org.apache.commons.lang3.time.DateUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.IntentExtras;
 

@@ -25,7 +25,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.google.gson.JsonObject;
 import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.R;
-import com.solbetia.xcfd.SolbeTiaApplication;
+import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.adapter.AdapterRecomend;
 import com.solbetia.xcfd.adapter.commonAdapter.MyBaseAdapter;
 import com.solbetia.xcfd.adapter.itemlayout.ItemSearch;

@@ -22,7 +22,7 @@ import com.solbetia.xcfd.model.UserModel;
 import com.solbetia.xcfd.model.realm_models.MultiSearchItem;
 import com.solbetia.xcfd.model.realm_models.SearchAccount;
 import com.solbetia.xcfd.model.realm_models.SearchProduct;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.ProductApi;
 import com.solbetia.xcfd.search.SearchRecordStore;
 import com.solbetia.xcfd.ui.adapter.MultipleSearchQuickAdapter;

@@ -12,7 +12,7 @@ import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.UserDetailModel;
 import com.solbetia.xcfd.model.UserModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.UserApi;
 import com.solbetia.xcfd.ui.dialog.CheckNotifyDialog;
 import com.solbetia.xcfd.ui.widget.SwitchButton;

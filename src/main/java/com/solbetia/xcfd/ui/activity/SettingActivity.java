@@ -22,9 +22,9 @@ import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.SpSettingDot;
 import com.solbetia.xcfd.model.UserModel;
-import com.solbetia.xcfd.net.AccountManager;
-import com.solbetia.xcfd.net.HistoryCache;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.AccountManager;
+import com.solbetia.xcfd.network.HistoryCache;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.UserApi;
 import com.solbetia.xcfd.trade.ProductStorage;
 import com.solbetia.xcfd.trade.RetrofitClient;
@@ -45,8 +45,8 @@ import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.PrefUtils;
 import com.solbetia.xcfd.util.RxBus;
 import com.solbetia.xcfd.util.VersionChecker;
-import com.solbetia.xcfd.util.lang3.StringUtils;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import io.realm.Realm;
 import io.realm.RealmAsyncTask;
@@ -202,12 +202,12 @@ public class SettingActivity extends ExtendBaseActivity {
         // 重载Base_Url
         ApiUrls.refreshUrls();
 
-        AccountManager.getInstance().clear();
+        AccountManager.getInstance().resetBaseUrl();
 
         RetrofitClient2.getInstance().reset();
         RetrofitClient.getInstance().reset();
 
-        HistoryCache.getInstance().reset();
+        HistoryCache.getInstance2().resetBaseUrl();
 
         //重载IM URL
         ImRequests.changeBaseUrl();

@@ -19,7 +19,7 @@ import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.SignInModel;
 import com.solbetia.xcfd.model.UserDetailModel;
 import com.solbetia.xcfd.model.UserModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.UserApi;
 import com.solbetia.xcfd.ui.dialog.SignAnimationDialog;
 import com.solbetia.xcfd.ui.fragment.SignExchangeFragment;
@@ -28,7 +28,7 @@ import com.solbetia.xcfd.ui.widget.CircleImageView;
 import com.solbetia.xcfd.util.DateTimeHelper;
 import com.solbetia.xcfd.util.ImageLoader2;
 import com.solbetia.xcfd.util.RxBus;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solbetia.app.R;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.MarketArticles;
 import com.solbetia.xcfd.model.NoticesModel;

@@ -16,7 +16,7 @@ import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.event.IndexEvent;
 import com.solbetia.xcfd.event2.ValueEvent;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.im.ui.activity.kt.ServiceListActivity;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ModelBonusTask;

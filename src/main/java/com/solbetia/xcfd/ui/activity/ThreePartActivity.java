@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.solbetia.app.R;
 import com.solbetia.xcfd.net.api.UserApi;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.ApiAuthentication;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.BulidAuth;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.solbetia.app.Events;
+import com.solbetia.xcfd.Constants;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.MBaseQuickAdapter;
 import com.solbetia.xcfd.adapter.OrderMapper;
@@ -34,7 +34,7 @@ import com.solbetia.xcfd.model.ListsModel;
 import com.solbetia.xcfd.model.ProductTradeModel;
 import com.solbetia.xcfd.model.ShareOrder;
 import com.solbetia.xcfd.model.UserModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.UserApi;
 import com.solbetia.xcfd.ui.dialog.BottomConfirmDialog;
 import com.solbetia.xcfd.ui.dialog.PhotoPreviewDialog;
@@ -52,11 +52,11 @@ import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.RxBus;
 import com.solbetia.xcfd.util.RxSchedulers;
-import com.solbetia.xcfd.util.lang3.StringUtils;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
-import io.a.b.Disposable;
-import io.a.n;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -450,7 +450,7 @@ public class TradeAnalyzeActivity extends ExtendBaseActivity {
             }
         });
         //使用观察者模式
-        timerDisposable = n.interval(5000L, TimeUnit.MILLISECONDS)
+        timerDisposable = Observable.interval(5000L, TimeUnit.MILLISECONDS)
                 .compose(RxSchedulers.<Long>applySchedulers())
                 .subscribe(aLong -> autoScrollPage(aLong));
         orderNumContainer.setOnClickListener(view -> this.openFollowOrders(view));
@@ -503,7 +503,7 @@ public class TradeAnalyzeActivity extends ExtendBaseActivity {
                         // The viewer's own following count is kept in step locally, then other
                         // screens are told through both event buses.
                         getUser_2().followed_users_count++;
-                        Events.bus.post(new UserEvent(user, TAG));//同步更新
+                        Constants.bus.post(new UserEvent(user, TAG));//同步更新
                         RxBus.getInstance().post(new ValueEvent(ValueEvent.FOLLOW_CHANGED));
                         StaticToast.showLong(getString(R.string.attention_success));
                     } else {
@@ -538,7 +538,7 @@ public class TradeAnalyzeActivity extends ExtendBaseActivity {
                     // Mirrors the follow path: the local count goes down, and the same two change
                     // events are sent.
                     getUser_2().followed_users_count--;
-                    Events.bus.post(new UserEvent(user, TAG));
+                    Constants.bus.post(new UserEvent(user, TAG));
                     RxBus.getInstance().post(new ValueEvent(ValueEvent.FOLLOW_CHANGED));
                     StaticToast.showLong(getString(R.string.cancel_attention_success));
                 } else {

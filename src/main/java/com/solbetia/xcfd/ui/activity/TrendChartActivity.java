@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.event.bus.EventHandler;
 import com.solbetia.app.AppConfig;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
@@ -38,7 +37,7 @@ import com.solbetia.xcfd.model.ProductSimpleArticles;
 import com.solbetia.xcfd.model.WildDogDataModel;
 import com.solbetia.xcfd.model.websocket.WsPrice;
 import com.solbetia.xcfd.model.websocket.WsWildDog;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.ProductApi;
 import com.solbetia.xcfd.trade.AccountSummary;
 import com.solbetia.xcfd.trade.OrderManager;
@@ -56,8 +55,8 @@ import com.solbetia.xcfd.util.PageParams;
 import com.solbetia.xcfd.util.PrefUtils;
 import com.solbetia.xcfd.util.RxBus;
 import com.solbetia.xcfd.util.SimpleTextWatcher;
-import com.solbetia.xcfd.util.lang3.StringUtils;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import io.realm.Realm;
 
@@ -230,7 +229,7 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
         }
     }
 
-    @EventHandler
+    @com.squareup.otto.Subscribe
     public void pricesEventReact(CandleEvent event) {
         if (isFinishing()) {
             return;
@@ -250,7 +249,7 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
         super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
-    @EventHandler
+    @com.squareup.otto.Subscribe
     public void timeEventReact(FlagEvent event) {
         if (isFinishing()) {
             return;

@@ -14,7 +14,7 @@ import com.solbetia.app.R;
 import com.solbetia.xcfd.ui.toast.StaticToast;
 import com.solbetia.xcfd.util.IntentExtras;
 import com.solbetia.xcfd.util.Logger;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 银联 H5页面渲染

@@ -13,7 +13,7 @@ import com.blankj.utilcode.util.RegexUtils;
 import com.solbetia.topholdlib.ui.view.CommonShapeButton;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.net.api.UserApi;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.event2.ValueEvent;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;

@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import com.solbetia.app.R;
 import com.solbetia.xcfd.net.api.UserApi;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ListsModel;
 import com.solbetia.xcfd.model.UserModel;
 import com.solbetia.xcfd.ui.toast.StaticToast;
 import com.solbetia.xcfd.util.ListUtils;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

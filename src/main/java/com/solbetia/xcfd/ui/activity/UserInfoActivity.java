@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.R;
-import com.solbetia.xcfd.SolbeTiaApplication;
+import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.adapter.itemlayout.ItemTradeProductLayout;
 import com.solbetia.xcfd.interfaces.PullDownRefreshListener;
 import com.solbetia.xcfd.model.BaseModel;

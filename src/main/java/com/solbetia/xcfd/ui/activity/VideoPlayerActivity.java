@@ -26,7 +26,7 @@ import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.bind.BaseBindAdapter;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.xcfd.event2.ValueEvent;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.CommentDetail;
 import com.solbetia.xcfd.model.CommentModel;
@@ -47,7 +47,7 @@ import com.solbetia.xcfd.util.IntentExtras;
 import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.RxBus;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

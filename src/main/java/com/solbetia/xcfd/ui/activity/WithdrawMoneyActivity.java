@@ -29,7 +29,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.solbetia.xcfd.R;
-import com.solbetia.xcfd.SolbeTiaApplication;
+import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.adapter.commonAdapter.MyBaseAdapter;
 import com.solbetia.xcfd.adapter.itemlayout.ItemBank;
 import com.solbetia.xcfd.model.BaseModel;

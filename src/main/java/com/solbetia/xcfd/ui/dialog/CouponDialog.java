@@ -15,7 +15,7 @@ import com.solbetia.xcfd.model.CouponModel;
 import com.solbetia.xcfd.ui.activity.CouponActivity;
 import com.solbetia.xcfd.util.AppSettings;
 import com.solbetia.xcfd.util.DensityUtils;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 

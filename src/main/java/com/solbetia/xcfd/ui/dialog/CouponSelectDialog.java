@@ -33,7 +33,7 @@ import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.DateTimeHelper;
 import com.solbetia.xcfd.util.ListUtils;
 import com.solbetia.xcfd.util.Logger;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

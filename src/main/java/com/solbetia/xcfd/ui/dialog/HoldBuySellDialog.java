@@ -20,11 +20,11 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.solbetia.xcfd.R;
-import com.solbetia.xcfd.SolbeTiaApplication;
+import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.network.ResponseCallback;
-import com.solbetia.xcfd.network.api.ProductApi;
-import com.solbetia.xcfd.network.manager.ExchangeRates;
-import com.solbetia.xcfd.network.manager.OrderManager;
+import com.solbetia.xcfd.net.api.ProductApi;
+import com.solbetia.xcfd.trade.AccountSummary;
+import com.solbetia.xcfd.trade.OrderManager;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ProductsInfoModel;
 import com.solbetia.xcfd.model.UserModel;
@@ -40,8 +40,8 @@ import com.solbetia.xcfd.util.InputFilterUtils;
 import com.solbetia.xcfd.util.LogUtils;
 import com.solbetia.xcfd.util.MathUtils;
 import com.solbetia.xcfd.util.SimpleTextWatcher;
-import com.solbetia.xcfd.util.lang3.StringUtils;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -501,7 +501,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
                 // Adding to a position trades in the same direction as the hold: positive quantity
                 // means buy.
                 final boolean isBuy = this.holds.qty > 0 ? true : false;
-                WsPrice wsPrice = ExchangeRates.getPriceMap().get(productIdStr);
+                WsPrice wsPrice = AccountSummary.getPrices().get(productIdStr);
                 double avgPrice;
                 // A missing quote, or an ask or bid at or below zero, falls back to the hold's own
                 // price; otherwise buys use the ask and sells use the bid.
@@ -548,7 +548,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
                 final boolean isBuy = this.holds.qty > 0 ? false : true;
                 // Exact equality with the held quantity decides the full-close path.
                 boolean isCoverAll = coverQty == Math.abs(realQty) ? true : false;
-                WsPrice wsPrice = ExchangeRates.getPriceMap().get(productIdStr);
+                WsPrice wsPrice = AccountSummary.getPrices().get(productIdStr);
                 double avgPrice;
                 if (wsPrice == null ||
                         (wsPrice != null && (wsPrice.askPrice <= 0 || wsPrice.bidPrice <= 0))) {
@@ -648,7 +648,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
 
         if (holds != null && !TextUtils.isEmpty(holds.symbol)) {
             System.currentTimeMillis();
-            double rate = ExchangeRates.getUsdRate(holds.symbol);
+            double rate = AccountSummary.getRateToUsd(holds.symbol);
             // A zero rate from the cache is ignored so an earlier known rate is kept.
             if (rate != 0) {
                 usdRate = rate;

@@ -11,7 +11,7 @@ import com.solbetia.app.R;
 import com.solbetia.xcfd.model.NoticesModel;
 import com.solbetia.xcfd.util.DateTimeHelper;
 import com.solbetia.xcfd.util.ImageLoader2;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Date;
 

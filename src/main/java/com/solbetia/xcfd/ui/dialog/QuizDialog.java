@@ -20,7 +20,7 @@ import com.solbetia.xcfd.net.api.QuizApi;
 import com.solbetia.xcfd.ui.toast.StaticToast;
 import com.solbetia.xcfd.ui.widget.BorderTextView;
 import com.solbetia.xcfd.util.SimpleTextWatcher;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solbetia.app.R;
-import com.solbetia.xcfd.listener.AnimationEndListener;
+import com.solbetia.xcfd.callback.AnimationEndListener;
 import com.solbetia.xcfd.ui.widget.Rotate3dAnimation;
 import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;

@@ -25,7 +25,7 @@ import com.solbetia.xcfd.ui.toast.StaticToast;
 import com.solbetia.xcfd.util.EventTracker;
 import com.solbetia.xcfd.util.JsonUtils;
 import com.solbetia.xcfd.util.Logger;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;

@@ -24,7 +24,7 @@ import com.solbetia.xcfd.model.CouponModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.IdentityModel;
 import com.solbetia.xcfd.model.ModelDepositOrder;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.AppApi;
 import com.solbetia.xcfd.net.api.BankCardApi;
 import com.solbetia.xcfd.net.api.DepositApi;

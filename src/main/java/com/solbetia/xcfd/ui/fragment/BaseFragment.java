@@ -26,9 +26,9 @@ import com.solbetia.xcfd.ui.activity.BridgeActivity;
 import com.solbetia.xcfd.ui.dialog.SmallAlertDialog;
 import com.solbetia.xcfd.ui.widget.skin.SkinManager;
 import com.solbetia.xcfd.util.ChannelUtils;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
-import io.a.j.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class BaseFragment extends Fragment {
 	private SmallAlertDialog authDialog;
 	protected Context hostContext;
 	protected Activity hostActivity;
-	io.a.b.a_2 compositeDisposable;
+	io.reactivex.disposables.CompositeDisposable compositeDisposable;
 	protected String pageName;
 	boolean visibleToUser;
 	boolean firstShow = true;
@@ -64,7 +64,7 @@ public class BaseFragment extends Fragment {
 	}
 
 	//界面的生命周期
-	private a_2<Object> lifecycleSubject = a_2.a();
+	private BehaviorSubject<Object> lifecycleSubject = BehaviorSubject.create();
 
 	/**
 	 * Runs from both onStop() (when the activity is finishing) and onDestroy(); the destroyed flag
@@ -92,7 +92,7 @@ public class BaseFragment extends Fragment {
 			}
 		}
 		if (compositeDisposable != null) {
-			compositeDisposable.a();
+			compositeDisposable.clear();
 		}
 		// Must mirror the register call in onCreate; a subclass should not change
 		// isEventBusEnabled() while alive, or unregister is skipped or called for an unregistered
@@ -113,11 +113,11 @@ public class BaseFragment extends Fragment {
 
 	}
 
-	public void addDisposable(io.a.b.b_2 disposable) {
+	public void addDisposable(io.reactivex.disposables.Disposable disposable) {
 		if (compositeDisposable == null) {
-			compositeDisposable = new io.a.b.a_2();
+			compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 		}
-		compositeDisposable.a(disposable);
+		compositeDisposable.add(disposable);
 	}
 
 	/**

@@ -14,7 +14,7 @@ import com.scwang.smartrefresh.layout.a.j;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.app.AppConfig;
-import com.solbetia.xcfd.listener.LoadMoreListener;
+import com.solbetia.xcfd.callback.LoadMoreListener;
 import com.solbetia.xcfd.ui.widget.def.DefSmartRefreshLayout;
 import com.solbetia.xcfd.util.PageParams;
 

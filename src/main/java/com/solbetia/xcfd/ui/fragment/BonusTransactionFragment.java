@@ -9,7 +9,7 @@ import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.bind.MultiBindAdapter;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.xcfd.net.api.AppApi;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.BonusTransactionModel;
 import com.solbetia.xcfd.model.BonusTransactionsModel;
 import com.solbetia.xcfd.model.HeaderModel;

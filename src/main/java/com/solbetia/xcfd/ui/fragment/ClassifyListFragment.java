@@ -10,12 +10,12 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.xcfd.net.api.RankingApi;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ListsModel;
 import com.solbetia.xcfd.model.ProductModel;
 import com.solbetia.xcfd.ui.activity.DealActivity;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 
 import java.util.List;

@@ -23,7 +23,7 @@ import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.xcfd.net.api.CouponApi;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.CouponModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.ui.activity.BaseActivity;
@@ -36,7 +36,7 @@ import com.solbetia.xcfd.util.ButtonBinder;
 import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.DateTimeHelper;
 import com.solbetia.xcfd.util.SimpleTextWatcher;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 
 import java.util.Date;

@@ -24,12 +24,12 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.meiqia.meiqiasdk.util.MQUtils;
 import com.solbetia.xcfd.R;
-import com.solbetia.xcfd.SolbeTiaApplication;
+import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.xcfd.adapter.commonAdapter.ViewPagerAdapter;
-import com.solbetia.xcfd.event.SignedInEvent;
+import com.solbetia.xcfd.event2.SignedInEvent;
 import com.solbetia.xcfd.event.UserUpdateEvent;
-import com.solbetia.xcfd.listener.OnLoadMoreListener;
+import com.solbetia.xcfd.callback.LoadMoreListener;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ListsModel;
@@ -37,9 +37,9 @@ import com.solbetia.xcfd.model.NoticesModel;
 import com.solbetia.xcfd.model.OrderModel;
 import com.solbetia.xcfd.model.ShareOrder;
 import com.solbetia.xcfd.model.UserModel;
-import com.solbetia.xcfd.net.ResponseCallback;
-import com.solbetia.xcfd.net.api.ApiRequests;
-import com.solbetia.xcfd.net.api.OrderRequests;
+import com.solbetia.xcfd.network.ResponseCallback;
+import com.solbetia.xcfd.net.api.AppApi;
+import com.solbetia.xcfd.net.requests.OrderRequests;
 import com.solbetia.xcfd.net.cache.ProductCache;
 import com.solbetia.xcfd.ui.activity.ActivityAttentionMaster;
 import com.solbetia.xcfd.ui.activity.ActivityClassifyRank;
@@ -56,7 +56,7 @@ import com.solbetia.xcfd.ui.view.DiscoveryCompetitonlayout;
 import com.solbetia.xcfd.ui.view.DiscoveryTopImageLayout;
 import com.solbetia.xcfd.ui.widget.HotProductLayout;
 import com.solbetia.xcfd.ui.widget.RefreshLayout;
-import com.solbetia.xcfd.util.AppEventBus;
+import com.solbetia.xcfd.util.RxBus;
 import com.solbetia.xcfd.util.CustomerServiceHelper;
 import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.FormatUtils;
@@ -66,9 +66,9 @@ import com.solbetia.xcfd.util.ParamsUtils;
 import com.solbetia.xcfd.util.PrefsUtils;
 import com.solbetia.xcfd.util.TimeDisplayUtils;
 import com.solbetia.xcfd.util.TimeUtils;
-import com.solbetia.xcfd.util.lang3.StringUtils;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
-import com.solbetia.xcfd.util.lang3.time.DateFormatUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
 
 import io.reactivex.functions.Consumer;
 
@@ -224,7 +224,7 @@ public class DiscoveryFragment extends BaseFragment {
         // Load-more is wired only on the current-master adapter. It loads whichever tab is
         // visible, though, so a load-more while the recommend tab is shown would advance
         // recommendPage.
-        currentMasterAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+        currentMasterAdapter.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
             public void loadMore() {
                 loadMasters(masterViewPager.getCurrentItem(), true);
@@ -238,9 +238,9 @@ public class DiscoveryFragment extends BaseFragment {
     private void registerBusEvents() {
         // Sticky subscription, so the most recent user update is delivered right away even if it
         // was posted before this fragment existed.
-        addSubscription(AppEventBus.getInstance().subscribeSticky(UserUpdateEvent.class, event -> onUserUpdated(event)));
+        addSubscription(RxBus.getInstance().subscribeSticky(UserUpdateEvent.class, event -> onUserUpdated(event)));
 
-        addSubscription(AppEventBus.getInstance().subscribe(SignedInEvent.class, new Consumer<SignedInEvent>() {
+        addSubscription(RxBus.getInstance().subscribe(SignedInEvent.class, new Consumer<SignedInEvent>() {
             @Override
             public void accept(SignedInEvent baseEvent) throws Exception {
                 // Events can arrive after the activity is gone. Skipping them avoids touching
@@ -355,7 +355,7 @@ public class DiscoveryFragment extends BaseFragment {
         hotProductLayout.refresh();
         // Notices are fetched until one successful response sets noticesLoaded, so later refreshes
         // skip them. The request reuses the current-master params, including per_page and page.
-        if (!noticesLoaded) noticesCall = ApiRequests.getNotices(currentMasterParams, noticesCallback);
+        if (!noticesLoaded) noticesCall = AppApi.getNotices(currentMasterParams, noticesCallback);
         competitionLayout.refresh();
     }
 

@@ -12,7 +12,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.ui.widget.def.DefWebview;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.solbetia.topholdlib.ui.widget.jsbrigde.JsBridgeHandler;
 
 /**

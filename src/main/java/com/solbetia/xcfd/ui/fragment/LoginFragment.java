@@ -16,7 +16,7 @@ import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.UserDetailModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.UserApi;
 import com.solbetia.xcfd.ui.activity.ActivityPhoneForgetPassword;
 import com.solbetia.xcfd.ui.activity.ActivityUserAuthentication;
@@ -26,7 +26,7 @@ import com.solbetia.xcfd.ui.widget.NoSpaceEditText;
 import com.solbetia.xcfd.util.PrefUtils;
 import com.solbetia.xcfd.util.RegexUtil;
 import com.solbetia.xcfd.util.SimpleTextWatcher;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

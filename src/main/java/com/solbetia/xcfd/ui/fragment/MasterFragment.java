@@ -15,7 +15,7 @@ import com.solbetia.xcfd.event.UserEvent;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ListsModel;
 import com.solbetia.xcfd.model.UserModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.RankingApi;
 import com.solbetia.xcfd.ui.activity.TradeAnalyzeActivity;
 import com.solbetia.xcfd.ui.widget.FollowLayout;
@@ -24,7 +24,7 @@ import com.solbetia.xcfd.util.DateTimeHelper;
 import com.solbetia.xcfd.util.ImageLoader2;
 import com.solbetia.xcfd.util.MathUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Date;
 import java.util.List;

@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.xcfd.event.UserEvent;
 import com.solbetia.xcfd.event2.ValueEvent;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ListsModel;
 import com.solbetia.xcfd.model.UserModel;
@@ -28,7 +28,7 @@ import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.RxBus;
 import com.solbetia.xcfd.util.TimeUtils2;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -124,7 +124,7 @@ public class MyFansFragment extends SkinBaseRecycleFragment {
         followButton.bindUser(userModel, className2);
     }
 
-    @h
+    @Subscribe
     public void ottoEventReact(UserEvent event) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             if (event != null) {

@@ -8,12 +8,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.xcfd.event.UserEvent;
 import com.solbetia.xcfd.event2.ValueEvent;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ListsModel;
 import com.solbetia.xcfd.model.UserModel;
@@ -23,7 +23,7 @@ import com.solbetia.xcfd.ui.widget.FollowLayout;
 import com.solbetia.xcfd.util.ImageLoader2;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.RxBus;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -129,7 +129,7 @@ public class MyFollowFragment extends SkinBaseRecycleFragment {
 
 
 
-    @h
+    @Subscribe
     public void ottoEventReact(UserEvent event) {
         if (getActivity() != null && !getActivity().isFinishing()) {
             if (adapter != null) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.search.SearchRecordStore;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.event2.TextFlagEvent;
 import com.solbetia.xcfd.model.ApiMixSearch;
 import com.solbetia.xcfd.model.HeaderModel;

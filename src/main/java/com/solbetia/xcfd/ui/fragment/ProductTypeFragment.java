@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.solbetia.xcfd.R;
-import com.solbetia.xcfd.SolbeTiaApplication;
+import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.adapter.itemlayout.ItemProductLayout;
 import com.solbetia.xcfd.interfaces.PullDownRefreshListener;
 import com.solbetia.xcfd.interfaces.PullUpLoadListener;

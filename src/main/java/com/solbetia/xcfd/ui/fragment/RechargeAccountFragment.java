@@ -22,12 +22,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.RegexUtils;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.solbetia.app.ApiUrls;
 import com.solbetia.app.GlideApp;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.AccountBankCardModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ModelDepositOrder;
@@ -45,8 +45,8 @@ import com.solbetia.xcfd.util.MathUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.PhoneUtils;
 import com.solbetia.xcfd.util.ImageLoader2;
-import com.solbetia.xcfd.util.lang3.StringUtils;
-import com.solbetia.xcfd.util.lang3.time.DateFormatUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class RechargeAccountFragment extends BaseFragment implements View.OnClic
         pay_code_view = view.findViewById(R.id.pay_code_view);
         // The QR pay image skips the memory cache, so each load reads it again from the disk cache
         // or the network rather than reusing a held copy.
-        GlideApp.with(this).load(ApiUrls.bankQrPayImageUrl).diskCacheStrategy(j.b).skipMemoryCache(true).into(ivQrPay);
+        GlideApp.with(this).load(ApiUrls.bankQrPayImageUrl).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(ivQrPay);
 
 
         // Sets the text block to a fixed 105dp when there is no navigation bar, or when the screen

@@ -31,7 +31,7 @@ import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.MathUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.ui.toast.StaticToast;
-import com.solbetia.xcfd.util.lang3.time.DateFormatUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

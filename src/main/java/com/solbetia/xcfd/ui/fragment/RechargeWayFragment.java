@@ -52,15 +52,14 @@ import com.solbetia.xcfd.model.WildDogDataModel;
 import com.solbetia.xcfd.model.config.PaymentOptionsBean;
 import com.solbetia.xcfd.model.websocket.ApiData;
 import com.solbetia.xcfd.model.websocket.ApiTempAccount;
-import com.solbetia.xcfd.net.ApiCallback;
-import com.solbetia.xcfd.net.MarketDataService;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ApiCallback;
+import com.solbetia.xcfd.network.MarketDataService;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.AccountApi;
 import com.solbetia.xcfd.net.api.BankCardApi;
 import com.solbetia.xcfd.net.api.CouponApi;
 import com.solbetia.xcfd.net.api.DepositApi;
 import com.solbetia.xcfd.trade.AccountSummary;
-import com.solbetia.xcfd.net.socket.TempAccountApi;
 import com.solbetia.xcfd.trade.WebSocketApi;
 import com.solbetia.xcfd.nim.text.KeyboardHeightUtil;
 import com.solbetia.xcfd.ui.activity.ActivityIntroPage;
@@ -81,8 +80,8 @@ import com.solbetia.xcfd.util.MathUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.PageParams;
 import com.solbetia.xcfd.util.SimpleTextWatcher;
-import com.solbetia.xcfd.util.lang3.StringUtils;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -679,7 +678,7 @@ public class RechargeWayFragment extends BaseFragment {
     }
 
     private void loadTempAccount() {
-        TempAccountApi.fetchTempAccount(new ApiCallback<ApiData<ApiTempAccount>>(this) {
+        com.solbetia.xcfd.trade.AccountApi.getAccount(new ApiCallback<ApiData<ApiTempAccount>>(this) {
             @Override
             public void onSuccess(ApiData<ApiTempAccount> data) {
                 if (data.isSuccess()) {

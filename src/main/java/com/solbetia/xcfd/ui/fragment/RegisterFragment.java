@@ -21,7 +21,7 @@ import com.solbetia.xcfd.event2.RegisterSuccessEvent;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.UserDetailModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.UserApi;
 import com.solbetia.xcfd.ui.activity.ActivityIntroPage;
 import com.solbetia.xcfd.ui.activity.PerfectInformationActivity;
@@ -35,7 +35,7 @@ import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.RegexUtil;
 import com.solbetia.xcfd.util.RxBus;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
@@ -192,7 +192,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             } else if (!RegexUtil.isPhoneNumber(phoneEdit.getText())) {
                 phoneEdit.requestFocus();
                 StaticToast.showShort(phoneInvalidTip);
-            } else if (StringUtils.isBlank(securityCodeEdit.getText()) || !RegexUtil.isVerifyCode(securityCodeEdit.getText())) {
+            } else if (StringUtils.isBlank(securityCodeEdit.getText()) || !RegexUtil.isSixDigitCode(securityCodeEdit.getText())) {
                 securityCodeEdit.requestFocus();
                 StaticToast.showShort(codeInvalidTip);
             } else if (StringUtils.isBlank(pwdEdit.getText()) || pwdEdit.getText().length() < 6) {
@@ -490,7 +490,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                     }
                 } else if (v.getId() == R.id.security_code_edit_text) {
                     if (!hasFocus) {
-                        if (StringUtils.isBlank(securityCodeEdit.getText()) || !RegexUtil.isVerifyCode(securityCodeEdit.getText())) {
+                        if (StringUtils.isBlank(securityCodeEdit.getText()) || !RegexUtil.isSixDigitCode(securityCodeEdit.getText())) {
                             StaticToast.showShort(codeInvalidTip);
                         }
                     }

@@ -14,7 +14,7 @@ import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.xcfd.model.CouponProductModel;
 import com.solbetia.xcfd.model.HeaderModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.CouponApi;
 import com.solbetia.xcfd.ui.activity.ActivityIntroPage;
 import com.solbetia.xcfd.ui.activity.BridgeActivity;

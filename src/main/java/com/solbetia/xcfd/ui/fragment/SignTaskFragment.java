@@ -13,7 +13,7 @@ import com.solbetia.xcfd.event2.ValueEvent;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.MissionEntity;
 import com.solbetia.xcfd.model.MissionModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.AppApi;
 import com.solbetia.xcfd.ui.view.SignTaskFragmentLayout;
 import com.solbetia.xcfd.util.DensityUtils;

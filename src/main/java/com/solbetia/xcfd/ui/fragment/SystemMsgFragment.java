@@ -13,12 +13,12 @@ import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.MarketArticles;
 import com.solbetia.xcfd.model.MarketArticlesModel;
 import com.solbetia.xcfd.model.NoticesModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.AppApi;
 import com.solbetia.xcfd.ui.activity.SystemNoticeDetailActivity;
 import com.solbetia.xcfd.util.DateTimeHelper;
 import com.solbetia.xcfd.util.RxBus;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 

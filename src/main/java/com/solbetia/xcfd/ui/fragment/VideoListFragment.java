@@ -11,7 +11,7 @@ import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.VideoListModel;
 import com.solbetia.xcfd.model.VideoModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.ContentApi;
 import com.solbetia.xcfd.ui.activity.VideoPlayerActivity;
 import com.solbetia.xcfd.ui.widget.DividerGridDecoration;

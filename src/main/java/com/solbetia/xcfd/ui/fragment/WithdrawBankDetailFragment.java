@@ -32,7 +32,7 @@ import com.solbetia.xcfd.ui.toast.StaticToast;
 import com.solbetia.xcfd.ui.widget.CardNumberEditText;
 import com.solbetia.xcfd.ui.widget.DividerDecoration;
 import com.solbetia.xcfd.util.DensityUtils;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ModelWithdraw;
 import com.solbetia.xcfd.model.ModelWithdrawInfo;

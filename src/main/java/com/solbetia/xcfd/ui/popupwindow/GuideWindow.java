@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.R;
-import com.solbetia.xcfd.SolbeTiaApplication;
+import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.ProductModel;
 import com.solbetia.xcfd.model.WildDogDataModel;
 import com.solbetia.xcfd.ottoevent.GuiderEvent;

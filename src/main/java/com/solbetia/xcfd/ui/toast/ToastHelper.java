@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.util.DensityUtils;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows one custom-view toast at a time, keeps it up for a chosen time, then hides it through a

@@ -2,7 +2,7 @@ package com.solbetia.xcfd.ui.toast;
 
 import android.widget.Toast;
 
-import com.solbetia.xcfd.SolbeTiaApplication;
+import com.solbetia.app.SolbeTiaApplication;
 
 /**
  * One shared Toast is reused, so a new message replaces the visible one instead of queuing behind

@@ -16,7 +16,7 @@ import com.github.mikephil.charting.data.PieEntry;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.chart.CachedPieRenderer;
 import com.solbetia.xcfd.model.ProductModel;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

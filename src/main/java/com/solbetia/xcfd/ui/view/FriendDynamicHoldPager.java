@@ -22,7 +22,7 @@ import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.HoldPostions;
 import com.solbetia.xcfd.model.OrderModel;
 import com.solbetia.xcfd.model.ShareOrder;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.UserApi;
 import com.solbetia.xcfd.trade.WebSocketConfig;
 import com.solbetia.xcfd.ui.activity.DealActivity;

@@ -23,7 +23,7 @@ import com.solbetia.xcfd.im.model.RobotMsgListModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.VideoListModel;
 import com.solbetia.xcfd.model.VideoModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.ContentApi;
 import com.solbetia.xcfd.ui.widget.DividerDecoration;
 import com.solbetia.xcfd.util.DensityUtils;

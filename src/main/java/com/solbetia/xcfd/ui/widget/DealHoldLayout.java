@@ -27,7 +27,7 @@ import com.solbetia.xcfd.ui.toast.StaticToast;
 import com.solbetia.xcfd.ui.toast.ToastHelper;
 import com.solbetia.xcfd.util.MathUtils;
 import com.solbetia.xcfd.util.DensityUtils;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 
 import java.util.List;

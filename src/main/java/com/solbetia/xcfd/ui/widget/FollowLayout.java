@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
-import com.solbetia.xcfd.bus.EventPoster;
+import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.net.api.UserApi;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.event.UserEvent;
 import com.solbetia.xcfd.event2.ValueEvent;
 import com.solbetia.xcfd.model.BaseModel;
@@ -188,7 +188,7 @@ public class FollowLayout extends BorderLayout implements View.OnClickListener {
             }
             // Posted on success and on failure, so listeners re-bind and the spinner clears either
             // way.
-            EventPoster.post(new UserEvent(mUser, mSource));
+            Constants.bus.post(new UserEvent(mUser, mSource));
         }
     };
 
@@ -212,7 +212,7 @@ public class FollowLayout extends BorderLayout implements View.OnClickListener {
             if (mUnfollowDialog != null && mUnfollowDialog.isShowing()) {
                 mUnfollowDialog.dismiss();
             }
-            EventPoster.post(new UserEvent(mUser, mSource));
+            Constants.bus.post(new UserEvent(mUser, mSource));
         }
     };
 

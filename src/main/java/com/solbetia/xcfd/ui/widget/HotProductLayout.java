@@ -17,10 +17,10 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 import com.solbetia.xcfd.R;
-import com.solbetia.xcfd.event.EventBusHelper;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.app.AppConfig;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.ProductApi;
-import com.solbetia.xcfd.net.socket.PriceSocketManager;
+import com.solbetia.xcfd.trade.SockConnectManager;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ListsModel;
@@ -31,7 +31,7 @@ import com.solbetia.xcfd.ui.activity.HotProductsActivity;
 import com.solbetia.xcfd.ui.activity.MainActivity;
 import com.solbetia.xcfd.util.FormatUtils;
 import com.solbetia.xcfd.util.MathUtils;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 
@@ -157,10 +157,10 @@ public class HotProductLayout extends FrameLayout implements View.OnClickListene
             // Only the previous symbol's price feed is dropped when the hot product changes. The
             // same symbol stays subscribed and is subscribed again below.
             if(hotProduct!=null&&!TextUtils.equals(firstProduct.symbol,hotProduct.symbol))
-                PriceSocketManager.getInstance().unsubscribe(hotProduct.symbol);
+                SockConnectManager.getInstance().removeSymbol(hotProduct.symbol);
             hotProduct = firstProduct;
 
-            PriceSocketManager.getInstance().subscribe(hotProduct.symbol);
+            SockConnectManager.getInstance().addSymbol(hotProduct.symbol);
         }
     };
 
@@ -317,13 +317,13 @@ public class HotProductLayout extends FrameLayout implements View.OnClickListene
 //    商品是否订阅
     public void setSubscribed(boolean isSubscribed){
         if(isSubscribed){
-            EventBusHelper.register(this);
+            AppConfig.eventBus.register(this);
             if(!TextUtils.isEmpty(getHotSymbol()))
-                PriceSocketManager.getInstance().subscribe(getHotSymbol());
+                SockConnectManager.getInstance().addSymbol(getHotSymbol());
         }else {
-            EventBusHelper.unregister(this);
+            AppConfig.eventBus.unregister(this);
             if(!TextUtils.isEmpty(getHotSymbol()))
-                PriceSocketManager.getInstance().unsubscribe(getHotSymbol());
+                SockConnectManager.getInstance().removeSymbol(getHotSymbol());
         }
     }
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
-import com.solbetia.xcfd.listener.LoadMoreListener;
+import com.solbetia.xcfd.callback.LoadMoreListener;
 import com.solbetia.xcfd.im.ui.adapter.TopicAdapter;
 
 /**

@@ -18,8 +18,8 @@ import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.MathUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.SimpleTextWatcher;
-import com.solbetia.xcfd.util.lang3.StringUtils;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 public class StopLossAndProfitLayout extends FrameLayout implements View.OnClickListener {
 

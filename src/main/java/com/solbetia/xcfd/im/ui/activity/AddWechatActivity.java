@@ -14,7 +14,7 @@ import com.solbetia.xcfd.ui.activity.BaseActivity;
 import com.solbetia.xcfd.ui.toast.StaticToast;
 import com.solbetia.xcfd.ui.widget.NoSpaceEditText;
 import com.solbetia.xcfd.util.RxBus;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lets the logged-in user set their WeChat number; the screen closes at once when no user is

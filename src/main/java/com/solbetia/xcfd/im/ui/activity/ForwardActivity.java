@@ -28,7 +28,7 @@ import com.solbetia.xcfd.util.ImageLoader2;
 import com.solbetia.xcfd.util.ImageUrlUtils;
 import com.solbetia.xcfd.util.IntentExtras;
 import com.solbetia.xcfd.util.RxBus;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.solbetia.xcfd.im.ui.activity;
 
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
-import com.solbetia.xcfd.event2.ListRefreshEvent;
+import com.solbetia.xcfd.event2.UserInfoChangedEvent;
 import com.solbetia.xcfd.event2.ValueEvent;
 import com.solbetia.xcfd.im.base.TopicType;
 import com.solbetia.xcfd.im.cache.P2PMsgModel;
@@ -58,7 +58,7 @@ public class MyUsersActivity extends SkinBaseRecycleActivity {
                 adapter.setData(msgModels);
             }
         }));
-        addDisposable(RxBus.getDefault().subscribe(ListRefreshEvent.class, event -> {
+        addDisposable(RxBus.getDefault().subscribe(UserInfoChangedEvent.class, event -> {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

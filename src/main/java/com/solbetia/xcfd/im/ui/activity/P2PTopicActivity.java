@@ -21,10 +21,10 @@ import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.google.gson.reflect.TypeToken;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.event2.ImMessageEvent;
 import com.solbetia.xcfd.event2.MessageTypeEvent;
-import com.solbetia.xcfd.event2.PlaceholderEventI;
+import com.solbetia.xcfd.event2.UserInfoChangedEvent;
 import com.solbetia.xcfd.event2.TimeEvent;
 import com.solbetia.xcfd.im.SocketManager;
 import com.solbetia.xcfd.im.base.ImErrorMsgConfig;
@@ -66,7 +66,7 @@ import com.solbetia.xcfd.util.MediaUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.PrefUtils;
 import com.solbetia.xcfd.util.RxBus;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -540,7 +540,7 @@ public class P2PTopicActivity extends BaseSessionActivity implements View.OnClic
 
         // The title is filled from the local user cache only while no name is known. It is shown
         // only when connected, so the "connecting" title is not overwritten.
-        addDisposable(RxBus.getDefault().subscribe(PlaceholderEventI.class, object -> {
+        addDisposable(RxBus.getDefault().subscribe(UserInfoChangedEvent.class, object -> {
             if (TextUtils.isEmpty(userName)) {
                 ImUserInfo userInfo = ImUserUtil.get().getImUserInfo(userID);
                 if (userInfo != null) {

@@ -22,7 +22,7 @@ import com.solbetia.topholdlib.ui.view.CommonShapeButton;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.event2.ImMessageEvent;
-import com.solbetia.xcfd.event2.OnlineCountChangedEvent;
+import com.solbetia.xcfd.event2.OnlineCountEvent;
 import com.solbetia.xcfd.im.SocketManager;
 import com.solbetia.xcfd.im.base.ImErrorMsgConfig;
 import com.solbetia.xcfd.im.base.MessageType;
@@ -49,7 +49,7 @@ import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ListsModel;
 import com.solbetia.xcfd.model.RoomUserSerachModel;
 import com.solbetia.xcfd.model.UserModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.UserApi;
 import com.solbetia.xcfd.nim.text.KeyboardHeightUtil;
 import com.solbetia.xcfd.nim.ui.activity.BaseSessionActivity;
@@ -67,8 +67,8 @@ import com.solbetia.xcfd.util.MediaUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.PrefUtils;
 import com.solbetia.xcfd.util.RxBus;
-import com.solbetia.xcfd.util.lang3.StringUtils;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import io.reactivex.functions.Consumer;
 
@@ -411,7 +411,7 @@ public class PersonalTopicActivity extends BaseSessionActivity {
 
         addDisposable(rxBus.subscribe(PersonalModel.class, personalModelConsumer));
 
-        addDisposable(RxBus.getDefault().subscribeSticky(OnlineCountChangedEvent.class, event -> {
+        addDisposable(RxBus.getDefault().subscribeSticky(OnlineCountEvent.class, event -> {
             int onlines = TopicHelp.getOnLineCount(topicId);
             pta_tv_count.setText("[" + (onlines <= 1 ? 2 : onlines) + "]");
         }));

@@ -21,7 +21,7 @@ import com.solbetia.app.AppConfig;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.event2.ImMessageEvent;
 import com.solbetia.xcfd.event2.OnlineCountEvent;
 import com.solbetia.xcfd.im.SocketManager;
@@ -70,7 +70,7 @@ import com.solbetia.xcfd.util.PrefUtils;
 import com.solbetia.xcfd.util.EventTracker;
 import com.solbetia.xcfd.util.IntentExtras;
 import com.solbetia.xcfd.util.RxBus;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.lang.annotation.Retention;

@@ -19,7 +19,7 @@ import com.solbetia.xcfd.ui.toast.StaticToast;
 import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.MediaUtils;
 import com.solbetia.xcfd.util.RxBus;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.solbetia.xcfd.util.zxing.QrCodeDecoder;
 
 /**

@@ -27,8 +27,8 @@ import com.solbetia.xcfd.util.DateTimeHelper;
 import com.solbetia.xcfd.util.ImageLoader2;
 import com.solbetia.xcfd.util.ImageUrlUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
-import com.solbetia.xcfd.util.lang3.StringUtils;
-import com.solbetia.xcfd.util.lang3.time.DateUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateUtils;
 
 import java.util.Date;
 import java.util.List;

@@ -22,7 +22,7 @@ import com.solbetia.xcfd.ui.activity.BaseActivity;
 import com.solbetia.xcfd.ui.dialog.CommonWordsDialog;
 import com.solbetia.xcfd.ui.widget.DividerDecoration;
 import com.solbetia.xcfd.util.ButtonBinder;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

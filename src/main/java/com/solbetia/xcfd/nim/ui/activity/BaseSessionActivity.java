@@ -26,7 +26,7 @@ import com.solbetia.xcfd.ui.dialog.ShareEditDialog;
 import com.solbetia.xcfd.ui.toast.StaticToast;
 import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.JsonUtils;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import io.realm.Realm;
 

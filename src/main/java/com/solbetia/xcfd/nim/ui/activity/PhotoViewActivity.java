@@ -27,12 +27,12 @@ import com.solbetia.xcfd.ui.toast.StaticToast;
 import com.solbetia.xcfd.util.ActivityUtil;
 import com.solbetia.xcfd.util.ImageLoader2;
 import com.solbetia.xcfd.util.NumberFormatUtil;
-import com.solbetia.xcfd.util.lang3.time.DateFormatUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
 
-import io.a.d.f;
-import io.a.n;
-import io.a.p;
-import io.a.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -247,9 +247,9 @@ public class PhotoViewActivity extends BaseActivity {
         if (isFinishing()) {
             return;
         }
-        addDisposable(n.create(new q<Integer>() {
+        addDisposable(Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(p<Integer> e) throws Exception {
+            public void subscribe(ObservableEmitter<Integer> e) throws Exception {
                 try {
                     // Integer.MIN_VALUE is Glide's Target.SIZE_ORIGINAL, so the image is fetched
                     // at its original size. get() blocks, which is only acceptable off the main
@@ -260,15 +260,15 @@ public class PhotoViewActivity extends BaseActivity {
                     if (bitmap != null && ActivityUtil.isValid(activity)) {
                         MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap,
                                 DateFormatUtils.format(System.currentTimeMillis(), "yyyyMMddHHmmss"), null);
-                        e.a(1);
+                        e.onNext(1);
                     }
                 } catch (Exception e1) {
-                    e.a(-1);
+                    e.onNext(-1);
                 }
             }
-        }).subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
-                .subscribe(new f() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         Integer result = (Integer) o;

@@ -11,13 +11,13 @@ import com.solbetia.xcfd.net.api.AppApi;
 import com.solbetia.xcfd.im.ui.dialog.TopicNoticeDialog;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.NoticesModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.ui.activity.BaseActivity;
 import com.solbetia.xcfd.ui.dialog.NoticeDialog;
 import com.solbetia.xcfd.ui.widget.SwitchButton;
 import com.solbetia.xcfd.util.PageParams;
 import com.solbetia.xcfd.util.PrefUtils;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import retrofit2.Call;
 

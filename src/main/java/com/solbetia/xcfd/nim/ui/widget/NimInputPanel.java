@@ -52,7 +52,7 @@ import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.PrefUtils;
 import com.solbetia.xcfd.util.SimpleTextWatcher;
 import com.solbetia.xcfd.util.Logger;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.solbetia.xcfd.util.SearchLauncher;
 
 import java.io.File;

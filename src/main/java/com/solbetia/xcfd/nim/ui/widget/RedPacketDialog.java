@@ -18,7 +18,7 @@ import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.RedPacketModel;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.RedPacketApi;
 import com.solbetia.xcfd.nim.ui.activity.RedPacketReceivedActivity;
 import com.solbetia.xcfd.ui.widget.CircleImageView;

@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.solbetia.app.ApiUrls
 import com.solbetia.app.R
 import com.solbetia.xcfd.adapter.MBaseQuickAdapter
-import com.solbetia.xcfd.net.ResponseCallback
+import com.solbetia.xcfd.network.ResponseCallback
 import com.solbetia.xcfd.model.ApiCDeposit
 import com.solbetia.xcfd.model.BaseModel
 import com.solbetia.xcfd.model.WildDogDataModel
@@ -36,8 +36,8 @@ import com.solbetia.xcfd.util.DensityUtils
 import com.solbetia.xcfd.util.JsonUtils
 import com.solbetia.xcfd.util.Logger
 import com.solbetia.xcfd.util.NumberFormatUtil
-import com.solbetia.xcfd.util.lang3.StringUtils
-import com.solbetia.xcfd.util.lang3.math.NumberUtils
+import org.apache.commons.lang3.StringUtils
+import org.apache.commons.lang3.math.NumberUtils
 import com.solbetia.xcfd.widget.DefButton
 import java.io.IOException
 import okhttp3.Callback

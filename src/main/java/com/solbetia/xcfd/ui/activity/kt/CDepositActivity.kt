@@ -14,7 +14,7 @@ import com.solbetia.app.R
 import com.solbetia.xcfd.model.BaseModel
 import com.solbetia.xcfd.model.HeaderModel
 import com.solbetia.xcfd.model.WildDogDataModel
-import com.solbetia.xcfd.net.ResponseCallback
+import com.solbetia.xcfd.network.ResponseCallback
 import com.solbetia.xcfd.net.api.AccountApi
 import com.solbetia.xcfd.trade.AccountSummary
 import com.solbetia.xcfd.ui.activity.ExtendBaseActivity
@@ -23,7 +23,7 @@ import com.solbetia.xcfd.ui.toast.StaticToast
 import com.solbetia.xcfd.util.DensityUtils
 import com.solbetia.xcfd.util.Logger
 import com.solbetia.xcfd.util.MathUtils
-import com.solbetia.xcfd.util.lang3.StringUtils
+import org.apache.commons.lang3.StringUtils
 import com.solbetia.xcfd.widget.DefButton
 import retrofit2.Call
 

@@ -12,7 +12,7 @@ import com.solbetia.app.R
 import com.solbetia.xcfd.adapter.commonAdapter.MyFragmentPagerAdapter
 import com.solbetia.xcfd.model.TradingCompetitionDetailModel
 import com.solbetia.xcfd.model.TradingCompetitionUserRankingModel
-import com.solbetia.xcfd.net.RxRequestBuilder
+import com.solbetia.xcfd.network.HistoryCache
 import com.solbetia.xcfd.net.api.TradingCompetitionApi.TradingCompetitionService
 import com.solbetia.xcfd.trade.CrashReporter
 import com.solbetia.xcfd.ui.activity.ActivityIntroPage
@@ -133,7 +133,7 @@ class CompetitionActivity : ExtendBaseActivity() {
     /// //////////////////////////////////////////////////////////////////////
 
     private fun createRetrofit(token : String?): Retrofit {
-        return RxRequestBuilder.getInstance().getRetrofit(token)
+        return HistoryCache.getInstance2().getRetrofit(token)
     }
 
     /** 获取指定大赛的往期数据 */

@@ -18,7 +18,7 @@ import com.solbetia.xcfd.adapter.MBaseQuickAdapter
 import com.solbetia.xcfd.model.HeaderModel
 import com.solbetia.xcfd.model.ListsModel
 import com.solbetia.xcfd.model.TradingCompetitionUserModel
-import com.solbetia.xcfd.net.ResponseCallback
+import com.solbetia.xcfd.network.ResponseCallback
 import com.solbetia.xcfd.net.api.TradingCompetitionApi
 import com.solbetia.xcfd.ui.activity.ActivityIntroPage
 import com.solbetia.xcfd.ui.activity.ExtendBaseActivity

@@ -9,13 +9,13 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.scwang.smartrefresh.layout.c.d
-import com.solbetia.app.Constants
+import com.solbetia.app.ApiUrls
 import com.solbetia.app.R
 import com.solbetia.xcfd.adapter.MBaseQuickAdapter
 import com.solbetia.xcfd.model.HeaderModel
 import com.solbetia.xcfd.model.TradingCompetitionDetailModel
 import com.solbetia.xcfd.model.TradingCompetitionUserModel
-import com.solbetia.xcfd.net.ResponseCallback
+import com.solbetia.xcfd.network.ResponseCallback
 import com.solbetia.xcfd.net.api.TradingCompetitionApi
 import com.solbetia.xcfd.ui.activity.ActivityIntroPage
 import com.solbetia.xcfd.ui.activity.ExtendBaseActivity
@@ -132,7 +132,7 @@ class FollowOrderRankActivity : ExtendBaseActivity() {
         }
 
         mHeadView.hafor_btv_history.setOnClickListener {
-            ActivityIntroPage.start(mContext, Constants.BASE_URL + "trading_competitions/" + id, "活动详情", true, false, 0, null)
+            ActivityIntroPage.start(mContext, ApiUrls.baseUrl + "trading_competitions/" + id, "活动详情", true, false, 0, null)
         }
 
         mHeadView.hafor_incle_continer.setOnClickListener {

@@ -15,7 +15,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.solbetia.app.R
 import com.solbetia.xcfd.adapter.MBaseQuickAdapter
-import com.solbetia.xcfd.net.ResponseCallback
+import com.solbetia.xcfd.network.ResponseCallback
 import com.solbetia.xcfd.model.BaseModel
 import com.solbetia.xcfd.model.GiftOrderModel
 import com.solbetia.xcfd.model.HeaderModel
@@ -28,7 +28,7 @@ import com.solbetia.xcfd.ui.widget.def.DefSmartRefreshLayout
 import com.solbetia.xcfd.ui.widget.skin.widget.SkinDividerDecoration
 import com.solbetia.xcfd.util.PageParams
 import com.solbetia.xcfd.util.RxBus
-import com.solbetia.xcfd.util.lang3.time.FastDateFormat
+import com.solbetia.xcfd.util.TimeUtils2
 import com.solbetia.xcfd.net.api.GiftApi
 
 /**
@@ -110,7 +110,7 @@ class GiftListActivity : ExtendBaseActivity() {
 
                 tv_name.setText(item.name)
                 tv_date.setText(
-                        TimeUtils.getFriendlyTimeSpanByNow(FastDateFormat.safeParseLong(item.created_at)))
+                        TimeUtils.getFriendlyTimeSpanByNow(TimeUtils2.toTimestamp(item.created_at)))
                 tv_state.setText(item.statusName)
 
             }

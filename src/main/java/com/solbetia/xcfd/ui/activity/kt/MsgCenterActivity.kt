@@ -13,7 +13,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.solbetia.app.R
 import com.solbetia.xcfd.adapter.MBaseQuickAdapter
-import com.solbetia.xcfd.net.ResponseCallback
+import com.solbetia.xcfd.network.ResponseCallback
 import com.solbetia.xcfd.model.HeaderModel
 import com.solbetia.xcfd.model.ListsModel
 import com.solbetia.xcfd.model.SysNotifyModel
@@ -25,7 +25,7 @@ import com.solbetia.xcfd.util.DateTimeHelper
 import com.solbetia.xcfd.util.ImageLoader2
 import com.solbetia.xcfd.util.RxBus
 import com.solbetia.xcfd.util.TimeUtils2
-import com.solbetia.xcfd.event.RefreshMsgEvent
+import com.solbetia.xcfd.event2.SysMsgLoadedEvent
 import com.solbetia.xcfd.net.api.NotificationApi
 import java.util.Date
 
@@ -64,8 +64,8 @@ class MsgCenterActivity : ExtendBaseActivity() {
     private fun subscribeRxBus() {
         // The disposable is handed to addDisposable so the subscription is tracked with this
         // activity.
-        addDisposable(RxBus.getInstance().subscribe(RefreshMsgEvent::class.java) {
-            event :RefreshMsgEvent -> loadMessages()
+        addDisposable(RxBus.getInstance().subscribe(SysMsgLoadedEvent::class.java) {
+            event :SysMsgLoadedEvent -> loadMessages()
         })
     }
 

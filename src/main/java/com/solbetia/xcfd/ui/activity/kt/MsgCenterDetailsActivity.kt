@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.ObjectUtils
 import com.chad.library.adapter.base.BaseViewHolder
 import com.solbetia.app.R
 import com.solbetia.xcfd.adapter.MBaseQuickAdapter
-import com.solbetia.xcfd.net.ResponseCallback
+import com.solbetia.xcfd.network.ResponseCallback
 import com.solbetia.xcfd.event2.SysMsgLoadedEvent
 import com.solbetia.xcfd.model.HeaderModel
 import com.solbetia.xcfd.model.ListsModel

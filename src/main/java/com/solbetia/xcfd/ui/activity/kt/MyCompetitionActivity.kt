@@ -10,7 +10,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import com.blankj.utilcode.util.ObjectUtils
 import com.solbetia.app.R
-import com.solbetia.xcfd.net.ResponseCallback
+import com.solbetia.xcfd.network.ResponseCallback
 import com.solbetia.xcfd.model.HeaderModel
 import com.solbetia.xcfd.model.ListsModel
 import com.solbetia.xcfd.model.MultiMyCompetitionItem

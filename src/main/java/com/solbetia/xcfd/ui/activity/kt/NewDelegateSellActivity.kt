@@ -11,7 +11,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.solbetia.app.ApiUrls
-import com.solbetia.app.GlobalState
+import com.solbetia.app.AppConfig
 import com.solbetia.app.R
 import com.solbetia.xcfd.model.BaseModel
 import com.solbetia.xcfd.model.DelegateCalculate
@@ -19,7 +19,7 @@ import com.solbetia.xcfd.model.HeaderModel
 import com.solbetia.xcfd.model.OrderModel
 import com.solbetia.xcfd.model.ProductsInfoModel
 import com.solbetia.xcfd.model.WildDogDataModel
-import com.solbetia.xcfd.net.ResponseCallback
+import com.solbetia.xcfd.network.ResponseCallback
 import com.solbetia.xcfd.net.api.ProductApi
 import com.solbetia.xcfd.trade.AccountSummary
 import com.solbetia.xcfd.trade.CrashReporter
@@ -254,7 +254,7 @@ class NewDelegateSellActivity : ExtendBaseActivity() {
             // Matching orders are cancelled after the new order is placed, and regardless of
             // whether placement returned true.
             cancelMatchingOrders()
-            GlobalState.isInForeground = true
+            AppConfig.isInForeground = true
             // R.layout.fragment_deal is passed as the result code, which the caller is expected to
             // compare against.
             setResult(R.layout.fragment_deal)

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.solbetia.topholdlib.ui.view.CommonShapeButton
 import com.solbetia.app.R
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter
-import com.solbetia.xcfd.net.ResponseCallback
+import com.solbetia.xcfd.network.ResponseCallback
 import com.solbetia.xcfd.model.HeaderModel
 import com.solbetia.xcfd.model.VideoListModel
 import com.solbetia.xcfd.model.VideoModel

@@ -14,7 +14,7 @@ import com.solbetia.app.R
 import com.solbetia.xcfd.model.ApiVideoIdentity
 import com.solbetia.xcfd.model.BaseModel
 import com.solbetia.xcfd.model.HeaderModel
-import com.solbetia.xcfd.net.ResponseCallback
+import com.solbetia.xcfd.network.ResponseCallback
 import com.solbetia.xcfd.net.api.UserApi
 import com.solbetia.xcfd.ui.activity.ExtendBaseActivity
 import com.solbetia.xcfd.ui.activity.VideoPlayerActivity

@@ -18,7 +18,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.blankj.utilcode.util.FileUtils
 import com.solbetia.app.R
-import com.solbetia.xcfd.net.HistoryCache
+import com.solbetia.xcfd.network.HistoryCache
 import com.solbetia.xcfd.event2.ValueEvent
 import com.solbetia.xcfd.net.api.UserApi
 import com.solbetia.xcfd.ui.activity.ExtendBaseActivity
@@ -170,7 +170,7 @@ class VideoKycUploadActivity : ExtendBaseActivity() {
         mUploadModel.objectKey = user.id
         updateButtonState(0)
 
-        addDisposable(HistoryCache.getInstance()
+        addDisposable(HistoryCache.getInstance2()
             .getRetrofit(user.authentication_token)
             .create<UserApi.UserApiService>(UserApi.UserApiService::class.java)
             .getSts("")
@@ -319,7 +319,7 @@ class VideoKycUploadActivity : ExtendBaseActivity() {
                 btv.isClickable = false
                 val user = user ?: return
 
-                val api = HistoryCache.getInstance()
+                val api = HistoryCache.getInstance2()
                     .getRetrofit(user.authentication_token)
                     .create<UserApi.UserApiService>(UserApi.UserApiService::class.java)
                     .postVideoIdentity("mp4")

@@ -14,7 +14,7 @@ import com.solbetia.xcfd.ui.widget.skin.SkinManager
 import com.solbetia.xcfd.util.ImageLoader2
 import com.solbetia.xcfd.util.NumberFormatUtil
 import com.solbetia.xcfd.util.TimeUtils2
-import com.solbetia.xcfd.util.lang3.math.NumberUtils
+import org.apache.commons.lang3.math.NumberUtils
 
 /**
  * Discovery list of orders. A missing user or product shows "- -" rather than failing.

@@ -15,7 +15,7 @@ import com.solbetia.xcfd.ui.toast.StaticToast
 import com.solbetia.xcfd.ui.widget.BorderTextView
 import com.solbetia.xcfd.util.NumberFormatUtil
 import com.solbetia.xcfd.util.ProductFormatUtils
-import com.solbetia.xcfd.util.lang3.math.NumberUtils
+import org.apache.commons.lang3.math.NumberUtils
 
 /**
  * 一键购买合约对话框

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.solbetia.app.R
 import com.solbetia.xcfd.adapter.MBaseQuickAdapter
-import com.solbetia.xcfd.net.ResponseCallback
+import com.solbetia.xcfd.network.ResponseCallback
 import com.solbetia.xcfd.model.HeaderModel
 import com.solbetia.xcfd.model.ListsModel
 import com.solbetia.xcfd.model.TradingCompetitionModel

@@ -21,7 +21,7 @@ import com.solbetia.xcfd.ui.toast.StaticToast
 import com.solbetia.xcfd.util.ExchangeRateUtil
 import com.solbetia.xcfd.util.FormatUtil
 import com.solbetia.xcfd.util.SimpleTextWatcher
-import com.solbetia.xcfd.util.lang3.math.NumberUtils
+import org.apache.commons.lang3.math.NumberUtils
 
 /**
  * 持仓止盈止损设置页面，支持简单模式与组合单模式

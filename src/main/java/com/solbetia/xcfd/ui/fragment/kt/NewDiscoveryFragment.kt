@@ -19,8 +19,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.solbetia.app.R
 import com.solbetia.app.SolbeTiaApplication
 import com.solbetia.xcfd.adapter.commonAdapter.ViewPagerAdapter
-import com.solbetia.xcfd.net.RxRequestBuilder
-import com.solbetia.xcfd.event2.SignInEvent
+import com.solbetia.xcfd.network.HistoryCache
+import com.solbetia.xcfd.event2.SignedInEvent
 import com.solbetia.xcfd.event2.UserEvent
 import com.solbetia.xcfd.model.ApiQuizzes
 import com.solbetia.xcfd.model.BannerModel
@@ -48,9 +48,9 @@ import com.solbetia.xcfd.util.EventTracker
 import com.solbetia.xcfd.util.PrefUtils
 import com.solbetia.xcfd.util.RxBus
 import com.solbetia.xcfd.util.RxSchedulers
-import com.solbetia.xcfd.util.lang3.StringUtils
-import com.solbetia.xcfd.util.lang3.math.NumberUtils
-import com.solbetia.xcfd.util.lang3.time.FastDateFormat
+import org.apache.commons.lang3.StringUtils
+import org.apache.commons.lang3.math.NumberUtils
+import com.solbetia.xcfd.util.TimeUtils2
 
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -151,7 +151,7 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
             }
         }))
 
-        addDisposable(RxBus.getInstance().register(SignInEvent::class.java, Consumer {
+        addDisposable(RxBus.getInstance().register(SignedInEvent::class.java, Consumer {
             if (isActivityGone()) return@Consumer
             if (mRootView.ndtt_cv_dot != null) {
                 mRootView.ndtt_cv_dot.visibility = View.GONE
@@ -288,7 +288,7 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
         if (orderModel.account != null) {
             shareOrder.userId = orderModel.account.account
         }
-        shareOrder.timestamp = FastDateFormat.safeParseLong(orderModel.last_updated)
+        shareOrder.timestamp = TimeUtils2.toTimestamp(orderModel.last_updated)
         try {
             mFollowOrderDialog.setOrder(shareOrder, 0)
             mFollowOrderDialog.show()
@@ -670,7 +670,7 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
     }
 
     private fun getRetrofit(): Retrofit {
-        val cache = RxRequestBuilder.getInstance()
+        val cache = HistoryCache.getInstance2()
         return cache.retrofit
     }
 

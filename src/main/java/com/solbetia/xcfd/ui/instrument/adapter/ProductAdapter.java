@@ -19,7 +19,7 @@ import com.solbetia.xcfd.ui.widget.skin.SkinManager;
 import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.RxBus;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import io.reactivex.disposables.Disposable;
 

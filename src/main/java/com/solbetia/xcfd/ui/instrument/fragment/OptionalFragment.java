@@ -26,7 +26,7 @@ import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ListsModel;
 import com.solbetia.xcfd.model.ProductModel;
 import com.solbetia.xcfd.model.websocket.WsPrice;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.AppApi;
 import com.solbetia.xcfd.net.api.ProductApi;
 import com.solbetia.xcfd.trade.AccountSummary;
@@ -45,7 +45,7 @@ import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.EventTracker;
 import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.ListUtils;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.solbetia.xcfd.util.SearchLauncher;
 
 import java.util.ArrayList;

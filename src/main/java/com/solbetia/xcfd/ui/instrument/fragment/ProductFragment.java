@@ -16,7 +16,7 @@ import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ListsModel;
 import com.solbetia.xcfd.model.ProductModel;
 import com.solbetia.xcfd.model.websocket.WsPrice;
-import com.solbetia.xcfd.net.ResponseCallback;
+import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.ProductApi;
 import com.solbetia.xcfd.trade.AccountSummary;
 import com.solbetia.xcfd.trade.SockConnectManager;
@@ -31,7 +31,7 @@ import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.EventTracker;
 import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.MathUtils;
-import com.solbetia.xcfd.util.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -21,8 +21,8 @@ import com.solbetia.xcfd.model.ProductModel;
 import com.solbetia.xcfd.ui.activity.DealActivity;
 import com.solbetia.xcfd.ui.widget.skin.SkinManager;
 import com.solbetia.xcfd.util.RxBus;
-import com.solbetia.xcfd.util.lang3.StringUtils;
-import com.solbetia.xcfd.util.lang3.math.NumberUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 
 import io.reactivex.disposables.Disposable;

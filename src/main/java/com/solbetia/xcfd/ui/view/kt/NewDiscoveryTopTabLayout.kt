@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import com.solbetia.app.R
-import com.solbetia.xcfd.net.ResponseCallback
+import com.solbetia.xcfd.network.ResponseCallback
 import com.solbetia.xcfd.model.HeaderModel
 import com.solbetia.xcfd.model.MarketArticles
 import com.solbetia.xcfd.model.MarketArticlesModel
@@ -20,7 +20,7 @@ import com.solbetia.xcfd.ui.activity.kt.SolbetiaSchoolActivity
 import com.solbetia.xcfd.util.DateTimeHelper
 import com.solbetia.xcfd.util.EventTracker
 import com.solbetia.xcfd.util.PageParams
-import com.solbetia.xcfd.util.lang3.time.DateUtils
+import org.apache.commons.lang3.time.DateUtils
 import kotlinx.android.synthetic.main.new_discovery_top_tab.*
 import retrofit2.Call
 import java.util.Date

@@ -17,7 +17,7 @@ import com.solbetia.xcfd.ui.widget.refresh.SmartRefreshHeader;
 import com.solbetia.xcfd.ui.widget.skin.SkinManager;
 import com.solbetia.xcfd.util.RxSchedulers;
 
-import io.a.n;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +45,7 @@ public class DefSmartRefreshLayout extends SmartRefreshLayout implements SkinCom
      * Kept so that a new start or cancelAutoRefresh can dispose the pending timeout before it
      * fires.
      */
-    protected io.a.b.b_2 timerDisposable;
+    protected io.reactivex.disposables.Disposable timerDisposable;
 
     public DefSmartRefreshLayout(Context context) {
         this(context, null);
@@ -85,7 +85,7 @@ public class DefSmartRefreshLayout extends SmartRefreshLayout implements SkinCom
             timerDisposable.dispose();
         }
         // 10 * 1000 ms gives a 10 second limit.
-        timerDisposable = n.timer(10 * 1000, TimeUnit.MILLISECONDS).compose(RxSchedulers.schedulerTransformer())
+        timerDisposable = Observable.timer(10 * 1000, TimeUnit.MILLISECONDS).compose(RxSchedulers.schedulerTransformer())
                 .subscribe(l -> stopRefreshOnTimeout(l));
     }
 
