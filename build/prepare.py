@@ -2,8 +2,8 @@
 """The build's generate-sources step (run by exec-maven-plugin from pom.xml):
 1. unpacks every AAR that maven-dependency-plugin copied to target/aar, and its classes.jar and
    libs/*.jar into target/classes (javac can't read AARs);
-2. links src/main/java, less pom.xml's exclude list, into target/app-sources, the tree that
-   kotlinc and javac both compile;
+2. links src/main/java and stubs/libs, less pom.xml's exclude list, into target/app-sources and
+   target/stub-sources, the trees that kotlinc and javac both compile;
 3. runs Debian's aapt over the manifest, src/main/res and each AAR's res: R for the app (also as
    com.solbetia.app.R) and for each library, and the resource apk;
 4. writes the test config through which Robolectric finds that manifest and resource apk.
@@ -63,11 +63,8 @@ def excludes():
     return patterns
 
 
-def link_sources():
-    src = os.path.join(TOP, 'src', 'main', 'java')
-    out = os.path.join(TARGET, 'app-sources')
+def link_sources(src, out, skip):
     shutil.rmtree(out, ignore_errors=True)
-    skip = excludes()
     for d, _, files in os.walk(src):
         for f in files:
             path = os.path.relpath(os.path.join(d, f), src).replace(os.sep, '/')
@@ -91,6 +88,9 @@ def aapt(libs):
     cmd += ['-I', FRAMEWORK, '-J', gen, '--extra-packages', ':'.join(packages),
             '-F', os.path.join(TARGET, 'resources.ap_')]
     subprocess.run(cmd, check=True)
+    # the app keeps its own com.solbetia.xcfd.Manifest with its permission names
+    for manifest_class in glob.glob(os.path.join(gen, '**', 'Manifest.java'), recursive=True):
+        os.remove(manifest_class)
 
 
 def test_config():
@@ -104,7 +104,9 @@ def test_config():
 
 def main():
     libs = unpack_aars()
-    link_sources()
+    skip = excludes()
+    link_sources(os.path.join(TOP, 'src', 'main', 'java'), os.path.join(TARGET, 'app-sources'), skip)
+    link_sources(os.path.join(TOP, 'stubs', 'libs'), os.path.join(TARGET, 'stub-sources'), skip)
     aapt(libs)
     test_config()
 

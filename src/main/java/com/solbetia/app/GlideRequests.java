@@ -10,7 +10,6 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
@@ -25,73 +24,42 @@ import java.io.File;
 public class GlideRequests extends RequestManager {
 
     /**
-     * The untyped overrides only forward to the typed helpers below, so each entry point has a
+     * These overrides only forward to the typed helpers below, so each entry point has a
      * single implementation.
      */
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder as(@NonNull Class resourceClass) {
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
         return asClass(resourceClass);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder load(@DrawableRes @Nullable @RawRes Integer integer) {
+    public GlideRequestBuilder<Drawable> load(@DrawableRes @Nullable @RawRes Integer integer) {
         return loadResource(integer);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder a(@Nullable Object o) {
+    public GlideRequestBuilder<Drawable> load(@Nullable Object o) {
         return loadAny(o);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder load(@Nullable String s) {
+    public GlideRequestBuilder<Drawable> load(@Nullable String s) {
         return loadString(s);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public RequestBuilder load(@Nullable byte[] bytes) {
+    public GlideRequestBuilder<Drawable> load(@Nullable byte[] bytes) {
         return loadBytes(bytes);
-    }
-
-    /**
-     * Forwards to download(), which yields a File builder.
-     */
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder b(@Nullable Object o) {
-        return download(o);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder c() {
-        return asBitmap();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder d() {
-        return asDrawable();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public RequestBuilder e() {
-        return asFile();
     }
 
     public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode,
@@ -110,19 +78,18 @@ public class GlideRequests extends RequestManager {
         return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
-    /**
-     * The cast holds only while super.c() builds its builder through asClass above.
-     */
+    @Override
     @CheckResult
     @NonNull
     public GlideRequestBuilder<Bitmap> asBitmap() {
-        return (GlideRequestBuilder<Bitmap>) super.c();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
+    @Override
     @CheckResult
     @NonNull
     public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>) super.d();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @CheckResult
@@ -147,19 +114,21 @@ public class GlideRequests extends RequestManager {
     @CheckResult
     @NonNull
     public GlideRequestBuilder<Drawable> loadAny(@Nullable Object model) {
-        return (GlideRequestBuilder<Drawable>) super.a(model);
+        return (GlideRequestBuilder<Drawable>) super.load(model);
     }
 
+    @Override
     @CheckResult
     @NonNull
     public GlideRequestBuilder<File> asFile() {
-        return (GlideRequestBuilder<File>) super.e();
+        return (GlideRequestBuilder<File>) super.asFile();
     }
 
+    @Override
     @CheckResult
     @NonNull
     public GlideRequestBuilder<File> download(@Nullable Object model) {
-        return (GlideRequestBuilder<File>) super.b(model);
+        return (GlideRequestBuilder<File>) super.download(model);
     }
 
     /**
@@ -168,12 +137,12 @@ public class GlideRequests extends RequestManager {
      * first.
      */
     @Override
-    protected void a(
+    protected void setRequestOptions(
             @NonNull RequestOptions toSet) {
         if (toSet instanceof GlideRequestOptions) {
-            super.a(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.a(new GlideRequestOptions().apply(toSet));
+            super.setRequestOptions(new GlideRequestOptions().apply(toSet));
         }
     }
 }

@@ -40,7 +40,7 @@ import com.solbetia.xcfd.ui.activity.TradeAnalyzeActivity;
 import com.solbetia.xcfd.ui.popup.NoviceGuidePopup;
 import com.solbetia.xcfd.ui.toast.StaticToast;
 import com.solbetia.xcfd.ui.toast.ToastHelper;
-import com.solbetia.xcfd.ui.widget.refresh.RefreshLayoutConfig;
+import com.solbetia.xcfd.ui.widget.refresh.RefreshInitializer;
 import com.solbetia.xcfd.ui.widget.skin.SkinManager;
 import com.solbetia.xcfd.util.AppRestartUtil;
 import com.solbetia.xcfd.util.CacheCleaner;
@@ -108,7 +108,7 @@ public class SolbeTiaApplication extends MultiDexApplication {
             crashNum += 1;
             if (crashNum >= 2) {
                 PrefUtils.setCrashCount(0);
-                CacheCleaner.getInstance().clear();
+                CacheCleaner.getInstance().clearAllCaches();
             } else {
                 PrefUtils.setCrashCount(crashNum);
             }
@@ -248,7 +248,7 @@ public class SolbeTiaApplication extends MultiDexApplication {
         }
         InitializeService.start(this);
 
-        DensityUtils.init();
+        DensityUtils.initMetrics();
 
         initCrashReport();
         initRealm();
@@ -287,7 +287,7 @@ public class SolbeTiaApplication extends MultiDexApplication {
         CrashReport.setIsDevelopmentDevice(context, false);
         // Before login, crash reports are keyed by device id plus the "not logged in" label;
         // setUser replaces this after login and restores it on logout.
-        CrashReport.setUserId(PrefUtils.getDeviceId() + "(" + getString(R.string.un_login) + ")");
+        CrashReport.setUserId(DeviceInfo.getDeviceId() + "(" + getString(R.string.un_login) + ")");
     }
 
     private void registerNetChangeReceiver() {
@@ -306,12 +306,12 @@ public class SolbeTiaApplication extends MultiDexApplication {
         Realm.init(this);
         // Schema version 14. Raising it requires a migration or another setting on this builder,
         // otherwise opening an older database fails.
-        Realm.c(
-                new RealmConfiguration.Builder().schemaVersion(14).a().build());
+        Realm.setDefaultConfiguration(
+                new RealmConfiguration.Builder().schemaVersion(14).deleteRealmIfMigrationNeeded().build());
     }
 
     private void initRefreshLayout() {
-        RefreshLayoutConfig.init(this);
+        RefreshInitializer.init(this);
     }
 
     private void initSkin() {
@@ -377,7 +377,7 @@ public class SolbeTiaApplication extends MultiDexApplication {
         return super.getResources();
     }
 
-    public UserModel getUser() {
+    public UserModel getUserModel() {
         return user;
     }
 
@@ -415,7 +415,7 @@ public class SolbeTiaApplication extends MultiDexApplication {
             setCrashUserId(null);
             MessageCache.getInstance().clear();
             token = null;
-            CrashReport.setUserId(PrefUtils.getDeviceId() + "(" + getString(R.string.un_login) + ")");
+            CrashReport.setUserId(DeviceInfo.getDeviceId() + "(" + getString(R.string.un_login) + ")");
             SessionManager.getInstance().reset();
             SocketManager.get().close();
         }
@@ -425,6 +425,14 @@ public class SolbeTiaApplication extends MultiDexApplication {
     }
 
     public static SolbeTiaApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
         return instance;
     }
 
@@ -599,6 +607,25 @@ public class SolbeTiaApplication extends MultiDexApplication {
 
     public NetChangeReceiver getNetChangeReceiver() {
         return netChangeReceiver;
+    }
+
+    boolean versionChecked;
+    int latestVersionCode;
+
+    public void setVersionChecked(boolean versionChecked) {
+        this.versionChecked = versionChecked;
+    }
+
+    public boolean isVersionChecked() {
+        return versionChecked;
+    }
+
+    public void setLatestVersionCode(int latestVersionCode) {
+        this.latestVersionCode = latestVersionCode;
+    }
+
+    public int getLatestVersionCode() {
+        return latestVersionCode;
     }
 
     public void setLogoutInProgress(boolean logoutInProgress) {

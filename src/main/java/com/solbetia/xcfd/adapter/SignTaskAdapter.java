@@ -97,7 +97,7 @@ public class SignTaskAdapter extends BaseRecyclerAdapter {
     private Call<UserDetailModel> userCall;
 
     private void claimScore(MissionModel.Missions item, int position) {
-        UserModel user = SolbeTiaApplication.getInstance().getUser();
+        UserModel user = SolbeTiaApplication.getInstance().getUserModel();
         if (user == null) return;
 
         // A new claim overwrites missionCall, so cancelRequests cancels only the latest claim.
@@ -141,7 +141,7 @@ public class SignTaskAdapter extends BaseRecyclerAdapter {
                 // The profile screen opens first when annual income or risk tolerance is still -1;
                 // otherwise the edit screen opens. Both use request code 2. This dereferences the
                 // user without a null check.
-                if (SolbeTiaApplication.getInstance().getUser().annual_income == -1 || SolbeTiaApplication.getInstance().getUser().tolerable_risk == -1) {
+                if (SolbeTiaApplication.getInstance().getUserModel().annual_income == -1 || SolbeTiaApplication.getInstance().getUserModel().tolerable_risk == -1) {
                     ((Activity) context).startActivityForResult(new Intent(context, PerfectInfoTaskActivity.class), 2);
                     return;
                 }
@@ -180,7 +180,7 @@ public class SignTaskAdapter extends BaseRecyclerAdapter {
      * claim; on failure it shows 0. Then only that row is redrawn.
      */
     private void refreshScore(final MissionModel.Missions item, int position) {
-        UserModel user = SolbeTiaApplication.getInstance().getUser();
+        UserModel user = SolbeTiaApplication.getInstance().getUserModel();
         if (user == null) return;
 
         userCall = UserApi.updateGuide(user.authentication_token, new ResponseCallback<UserDetailModel>() {

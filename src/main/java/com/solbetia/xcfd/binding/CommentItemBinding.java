@@ -86,7 +86,7 @@ public class CommentItemBinding extends CommentBaseBinding {
     }
 
     public void setComment(@Nullable CommentModel Comment) {
-        this.comment = Comment;
+        this.mComment = Comment;
         synchronized (this) {
             this.dirtyFlags |= 2;
         }
@@ -145,7 +145,7 @@ public class CommentItemBinding extends CommentBaseBinding {
             dirtyFlags2 = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        CommentModel Comment = this.comment;
+        CommentModel Comment = this.mComment;
         // 31 covers bits 1 to 16; bits 32 and up are only set locally below, so they never reach
         // this check from outside.
         long j = dirtyFlags2 & 31;

@@ -104,7 +104,7 @@ public class OrderItemBinding extends AbstractOrderBinding  {
         // Registering slot 1 makes field changes on this order arrive at onChangeOrder; a null
         // order only clears the slot.
         updateRegistration(1, order);
-        this.order = order;
+        this.mOrder = order;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
@@ -166,7 +166,7 @@ public class OrderItemBinding extends AbstractOrderBinding  {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        OrderModel order = this.order;
+        OrderModel order = this.mOrder;
         String orderAvgPx = null;
         String orderSideName = null;
         String userAvatarUrl = null;

@@ -150,7 +150,7 @@ public class UserInfoBinding extends AbstractUserProfileBinding  {
     }
     @Override
     public void setOnClick(@Nullable android.view.View.OnClickListener OnClick) {
-        this.onClick = OnClick;
+        this.clickListener = OnClick;
         synchronized(this) {
             // Bit 0x2 marks the listener. Only the click-related masks include it (0x102, 0x123,
             // 0x107).
@@ -230,7 +230,7 @@ public class UserInfoBinding extends AbstractUserProfileBinding  {
             mDirtyFlags = 0;
         }
         UserModel user = this.user;
-        android.view.View.OnClickListener onClick = this.onClick;
+        android.view.View.OnClickListener onClick = this.clickListener;
         java.lang.String userName = null;
         boolean userNameNotNull = false;
         java.lang.String userGetAddress = null;
@@ -393,8 +393,8 @@ public class UserInfoBinding extends AbstractUserProfileBinding  {
         }
         if ((dirtyFlags & 0x121L) != 0) {
             // Both calls get the same drawable. A null drawable removes the arrow.
-            android.databinding.adapters.TextViewBindingAdapter.b(this.fansCountView, fansCountViewDrawable);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.fansCountView, fansCountViewDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableEnd(this.fansCountView, fansCountViewDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableRight(this.fansCountView, fansCountViewDrawable);
         }
         if ((dirtyFlags & 0x161L) != 0) {
             android.databinding.adapters.TextViewBindingAdapter.setText(this.fansCountView, fansCountViewText);
@@ -403,8 +403,8 @@ public class UserInfoBinding extends AbstractUserProfileBinding  {
             android.databinding.adapters.TextViewBindingAdapter.setText(this.followCountView, userGetSummary);
         }
         if ((dirtyFlags & 0x105L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.b(this.postCountView, postCountViewDrawable);
-            android.databinding.adapters.TextViewBindingAdapter.a(this.postCountView, postCountViewDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableEnd(this.postCountView, postCountViewDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableRight(this.postCountView, postCountViewDrawable);
         }
         if ((dirtyFlags & 0x109L) != 0) {
             android.databinding.adapters.TextViewBindingAdapter.setText(this.postCountView, postCountViewText);

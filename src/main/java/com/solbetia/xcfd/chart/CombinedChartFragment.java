@@ -214,9 +214,9 @@ public class CombinedChartFragment extends BaseFragment {
         // Product codes are stored without the slash, so "EUR/USD" is looked up as "EURUSD". The
         // same form is used for the kline request.
         String productCode = symbol.replace("/", "");
-        WsProductModel productModel = release().a(WsProductModel.class).c();
+        WsProductModel productModel = release().where(WsProductModel.class).findFirst();
         if (productModel != null && productModel.realmGet$broker_products() != null) {
-            WsProcuctData product = productModel.realmGet$broker_products().e().a("productCode", productCode).c();
+            WsProcuctData product = productModel.realmGet$broker_products().where().equalTo("productCode", productCode).findFirst();
             if (product != null) {
                 return product.realmGet$zoneId();
             }
@@ -232,7 +232,7 @@ public class CombinedChartFragment extends BaseFragment {
      * TrendChartActivity.
      */
     public Realm release() {
-        if (realm == null || realm.i()) {
+        if (realm == null || realm.isClosed()) {
             if (getActivity() instanceof DealActivity) {
                 realm = ((DealActivity) getActivity()).getRealm();
             } else if (getActivity() instanceof TrendChartActivity) {
@@ -375,11 +375,11 @@ public class CombinedChartFragment extends BaseFragment {
             cachedModel = queryCachedModel();
         }
         String startTime = null;
-        if (realm == null || realm.i()) {
+        if (realm == null || realm.isClosed()) {
             release();
         }
         if (cachedModel != null && cachedModel.realmGet$quotes() != null && cachedModel.realmGet$quotes().size() > 0) {
-            quotes = release().a(cachedModel.realmGet$quotes()); //取出缓存的行情数据
+            quotes = release().copyFromRealm(cachedModel.realmGet$quotes()); //取出缓存的行情数据
             startTime = sendScreenView(cachedModel.realmGet$quotes().get(cachedModel.realmGet$quotes().size() - 1).realmGet$t());
         }
         requestQuotes(startTime);
@@ -484,20 +484,20 @@ public class CombinedChartFragment extends BaseFragment {
             renderQuotes(this.quotes);
             try {
                 if (cachedModel != null && cachedModel.realmGet$quotes() != null && cachedModel.realmGet$quotes().size() > 0) {
-                    release().a(new Realm.Transaction() {
+                    release().executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            cachedModel.realmGet$quotes().f();
+                            cachedModel.realmGet$quotes().deleteAllFromRealm();
                         }
                     });
                 }
                 // The write runs in the background. Its task is kept so trackPageView can cancel
                 // it when the fragment is released.
-                realmTask = release().b(new Realm.Transaction() {
+                realmTask = release().executeTransactionAsync(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         Logger.logDebug(TAG, "execute: 存入全部数据");
-                        realm.b(result);
+                        realm.copyToRealmOrUpdate(result);
                     }
                 });
             } catch (Exception e) {
@@ -513,11 +513,11 @@ public class CombinedChartFragment extends BaseFragment {
         if (items == null || items.size() <= 1) return;
         try {
             if (cachedModel != null && cachedModel.realmGet$quotes() != null && items.size() > 0) {
-                release().a(new Realm.Transaction() {
+                release().executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         cachedModel.realmSet$lastDate(new Date());
-                        cachedModel.realmGet$quotes().d();
+                        cachedModel.realmGet$quotes().deleteLastFromRealm();
                         cachedModel.realmGet$quotes().addAll(items);
                     }
                 });
@@ -625,31 +625,31 @@ public class CombinedChartFragment extends BaseFragment {
      */
     private ChartQuotesModel queryCachedModel() {
         if (StringUtils.isNoneBlank(period, symbolType)) {
-            final ChartQuotesModel model = release().a(ChartQuotesModel.class).a("symbol_type", symbolType).c();
+            final ChartQuotesModel model = release().where(ChartQuotesModel.class).equalTo("symbol_type", symbolType).findFirst();
             if (model != null && model.realmGet$lastDate() != null) { //缓存非今天，或1分钟数据已超过8小时，则清空
                 if (!DateUtils.isSameDay(model.realmGet$lastDate(), new Date())
                         || (TextUtils.equals(period, "1m")
                         && DateUtils.addHours(new Date(), -8).getTime() > model.realmGet$lastDate().getTime())) {
-                    release().a(new Realm.Transaction() {
+                    release().executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(@NonNull Realm realm) {
                             if (model.realmGet$quotes() != null && model.realmGet$quotes().size() > 0) {
                                 Logger.logDebug(TAG, "queryData: 最后更新非今天，删除集合数据");
-                                model.realmGet$quotes().f();
+                                model.realmGet$quotes().deleteAllFromRealm();
                             }
                         }
                     });
                 } else {
                     if (model.realmGet$quotes() != null && model.realmGet$quotes().size() > maxQuotes) {
-                        release().a(new Realm.Transaction() {
+                        release().executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(@NonNull Realm realm) {
-                                RealmQuery<Quotes> query = model.realmGet$quotes().e();
-                                RealmResults<Quotes> countQuery = query.a("s", model.realmGet$quotes().get(model.realmGet$quotes().size() - maxQuotes).realmGet$s()).b();
+                                RealmQuery<Quotes> query = model.realmGet$quotes().where();
+                                RealmResults<Quotes> countQuery = query.lessThan("s", model.realmGet$quotes().get(model.realmGet$quotes().size() - maxQuotes).realmGet$s()).findAll();
                                 if (countQuery == null || countQuery.isEmpty()) {
                                     return;
                                 }
-                                countQuery.a();
+                                countQuery.deleteAllFromRealm();
                             }
                         });
                     }

@@ -37,7 +37,7 @@ import com.github.mikephil.charting.utils.MPPointD;
 import com.github.mikephil.charting.utils.Utils;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
-import com.solbetia.xcfd.bus.BusUtils;
+import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.chart.enums.AxisMode;
 import com.solbetia.xcfd.chart.enums.ChartType;
 import com.solbetia.xcfd.chart.enums.PositionAdjustType;
@@ -304,9 +304,9 @@ public class MasterChart extends BaseChart {
                 }
                 CandleEntry candleEntry = candleEntries.get(pos);
                 if (getContext() instanceof DealActivity) {
-                    BusUtils.post(new CandleUpdate(candleEntry));
+                    Constants.bus.post(new CandleUpdate(candleEntry));
                 } else {
-                    BusUtils.post(new CandleEvent(candleEntry));
+                    Constants.bus.post(new CandleEvent(candleEntry));
                 }
 
                 if (chartType == ChartType.TYPE_MA) {
@@ -365,9 +365,9 @@ public class MasterChart extends BaseChart {
                 }
 
                 if (context instanceof DealActivity) {
-                    BusUtils.post(new CandleUpdate(null));
+                    Constants.bus.post(new CandleUpdate(null));
                 } else {
-                    BusUtils.post(new CandleEvent(null));
+                    Constants.bus.post(new CandleEvent(null));
                 }
 
                 // The short label legend is restored only when the detail entries are currently

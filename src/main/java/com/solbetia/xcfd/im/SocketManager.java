@@ -65,13 +65,13 @@ public class SocketManager {
      * The constructor is public, so separate instances can exist alongside the one from get().
      */
     public SocketManager() {
-        client = new OkHttpClient().A()
-                .a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .c(true)
-                .d(120, TimeUnit.SECONDS)
-                .b();
+        client = new OkHttpClient().newBuilder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .pingInterval(120, TimeUnit.SECONDS)
+                .build();
         handler = new SocketHandler(this);
     }
 
@@ -103,7 +103,7 @@ public class SocketManager {
         // loops.
         if (connectDisposable == null || connectDisposable.isDisposed())
             connectDisposable = connectObservable
-                    .subscribeOn(Schedulers.a())
+                    .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((data) -> {
                         // Each emission connects only while the status says not connected.
@@ -216,7 +216,7 @@ public class SocketManager {
      */
     private Request getRequest(String token) {
         Request.Builder builder = new Request.Builder();
-        builder.a(ApiUrls.IM_URL);
+        builder.url(ApiUrls.imUrl);
         if (!TextUtils.isEmpty(token)) {
             if (TextUtils.isEmpty(mOsVersion))
                 mOsVersion = DeviceInfo.getOsVersion();
@@ -228,10 +228,10 @@ public class SocketManager {
                 mDeviceId = "NA";
             if (TextUtils.isEmpty(runningNetwork))
                 runningNetwork = "NA";
-            String name = com.github.a.a.b_2.a(Build.BRAND + " " + Build.MODEL, "");
-            builder.a("Sec-WebSocket-Protocol", token + String.format(",%s,%s,%s,%s,%s,%s,%s", "4.0.2", "Android", mOsVersion, mDeviceId, runningNetwork, operator, name));
+            String name = com.github.promeg.pinyinhelper.Pinyin.toPinyin(Build.BRAND + " " + Build.MODEL, "");
+            builder.header("Sec-WebSocket-Protocol", token + String.format(",%s,%s,%s,%s,%s,%s,%s", "4.0.2", "Android", mOsVersion, mDeviceId, runningNetwork, operator, name));
         }
-        return builder.d();
+        return builder.build();
     }
 
     /**

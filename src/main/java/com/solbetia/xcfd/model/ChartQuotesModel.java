@@ -2,7 +2,8 @@ package com.solbetia.xcfd.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.at;
+import io.realm.annotations.PrimaryKey;
+import io.realm.com_solbetia_xcfd_model_ChartQuotesModelRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
@@ -10,7 +11,8 @@ import java.util.Date;
 /**
  * Realm entity caching chart quotes per symbol type; lastDate records when the list was stored.
  */
-public class ChartQuotesModel extends RealmObject implements at {
+public class ChartQuotesModel extends RealmObject implements com_solbetia_xcfd_model_ChartQuotesModelRealmProxyInterface {
+    @PrimaryKey
     public String symbol_type;
     public RealmList<Quotes> quotes;
     public Date lastDate;
@@ -36,7 +38,7 @@ public class ChartQuotesModel extends RealmObject implements at {
     }
 
     @Override
-    public RealmList realmGet$quotes() {
+    public RealmList<Quotes> realmGet$quotes() {
         return quotes;
     }
 
@@ -51,7 +53,7 @@ public class ChartQuotesModel extends RealmObject implements at {
     }
 
     @Override
-    public void realmSet$quotes(RealmList quotes) {
+    public void realmSet$quotes(RealmList<Quotes> quotes) {
         this.quotes = quotes;
     }
 

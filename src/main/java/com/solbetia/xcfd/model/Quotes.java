@@ -1,13 +1,13 @@
 package com.solbetia.xcfd.model;
 
 import io.realm.RealmObject;
-import io.realm.av;
+import io.realm.com_solbetia_xcfd_model_QuotesRealmProxyInterface;
 
 /**
  * Realm-persisted candle record. Fields are read and written through the realmGet$ and realmSet$
  * accessors, which toString uses as well.
  */
-public class Quotes extends RealmObject implements av {
+public class Quotes extends RealmObject implements com_solbetia_xcfd_model_QuotesRealmProxyInterface {
 
 
     public String t;

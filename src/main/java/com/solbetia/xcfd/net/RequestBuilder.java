@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.solbetia.xcfd.AppConfig;
 import com.solbetia.xcfd.Constants;
-import com.solbetia.xcfd.util.BeLog;
+import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.DialogUtil;
-import com.solbetia.xcfd.util.gsonConvert.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -135,7 +135,7 @@ public class RequestBuilder {
             // peekBody copies at most 1000 bytes without consuming the body, so the caller still
             // reads the full response.
             if (AppConfig.IS_DEBUG) {
-                BeLog.d("SolbeTiaNet"
+                Logger.logDebug("SolbeTiaNet"
                         , "status:" + resp.header("status")
                                 + "\nreqUrl:" + request.url().toString()
                                 + "\nrespJson:" + resp.peekBody(1000L).string());

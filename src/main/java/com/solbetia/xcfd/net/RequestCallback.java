@@ -11,7 +11,7 @@ import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.ui.toast.ToastUtil;
-import com.solbetia.xcfd.util.BeLog;
+import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.DialogUtil;
 
 import okhttp3.Headers;
@@ -44,7 +44,7 @@ public abstract class RequestCallback<T> implements Callback<T> {
 
                     handleErr(baseModel);
                     if (AppConfig.IS_DEBUG) {
-                        BeLog.e("RequestCallback", "NetError: " + baseModel.error);
+                        Logger.logError("RequestCallback", "NetError: " + baseModel.error);
                     }
                 }
 
@@ -77,7 +77,7 @@ public abstract class RequestCallback<T> implements Callback<T> {
         DialogUtil.dismiss();
 
         if (AppConfig.IS_DEBUG) {
-            BeLog.e("NetError", "NetError:" + throwable.toString());
+            Logger.logError("NetError", "NetError:" + throwable.toString());
         }
         // No response exists, so onResp gets only success false and no paging fields.
         HeaderModel headerModel = new HeaderModel();
@@ -87,7 +87,7 @@ public abstract class RequestCallback<T> implements Callback<T> {
         if (!isNetworkConnected()) {
             ToastUtil.showLongToast("未连接网络，请检查设置");
         } else {
-            BeLog.e("RequestCallback", "onFailure: 服务器出错");
+            Logger.logError("RequestCallback", "onFailure: 服务器出错");
 
         }
         onResp(null, headerModel);
@@ -131,8 +131,8 @@ public abstract class RequestCallback<T> implements Callback<T> {
 
     private boolean isNetworkConnected() {
 
-        // Needs SolbeTiaApplication.Instance set before any failure is handled.
-        ConnectivityManager cm = (ConnectivityManager) SolbeTiaApplication.Instance
+        // Needs SolbeTiaApplication.instance set before any failure is handled.
+        ConnectivityManager cm = (ConnectivityManager) SolbeTiaApplication.instance
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();

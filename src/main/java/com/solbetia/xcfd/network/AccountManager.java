@@ -36,10 +36,10 @@ public class AccountManager {
         //超时时间
         final int timeout = 10;
         clientBuilder = new OkHttpClient.Builder()
-                .a(timeout, TimeUnit.SECONDS)
-                .b(timeout, TimeUnit.SECONDS)
-                .c(timeout, TimeUnit.SECONDS)
-                .c(true);
+                .connectTimeout(timeout, TimeUnit.SECONDS)
+                .readTimeout(timeout, TimeUnit.SECONDS)
+                .writeTimeout(timeout, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true);
         // The base URL is read once here; call resetBaseUrl after ApiUrls.apiUrl changes.
         retrofitBuilder = new Retrofit.Builder()
                 .baseUrl(ApiUrls.apiUrl)
@@ -71,12 +71,12 @@ public class AccountManager {
         if (context != null && context instanceof Activity && !((Activity) context).isFinishing()) {
             CacheReleaser.getInstance().showDialog(context);
         }
-        clientBuilder.a().clear();
+        clientBuilder.interceptors().clear();
         // Builders are shared, so each build replaces the header interceptor with one for this
         // apiHost, which may be null.
-        clientBuilder.a(new HeaderInterceptor(apiHost));
+        clientBuilder.addInterceptor(new HeaderInterceptor(apiHost));
         return retrofitBuilder
-                .client(clientBuilder.b())
+                .client(clientBuilder.build())
                 .build();
     }
 

@@ -39,7 +39,7 @@ public class CmRequester {
                 if (response.isSuccess()) {
                     // Subscribers keyed on ApiCm get the data; unsuccessful responses are only
                     // logged.
-                    RxBus.getInstance().postToKey(ApiCm.class, response.data);
+                    RxBus.getInstance().post(ApiCm.class, response.data);
                 } else {
                     Log.e(TAG, "onResponse: " + response.toString());
                 }

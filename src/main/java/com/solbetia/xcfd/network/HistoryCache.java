@@ -18,7 +18,7 @@ public class HistoryCache extends AccountManager {
     public HistoryCache() {
         super();
         // Adds the RxJava2 call adapter on top of the shared client and converter setup.
-        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.b()));
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()));
     }
 
 

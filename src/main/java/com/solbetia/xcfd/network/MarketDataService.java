@@ -52,14 +52,14 @@ public class MarketDataService {
     }
 
     /**
-     * Every UpdateConfigEvent post, including those from the getters below, leads to fetchConfig;
+     * UpdateConfigEvent posts, including those from the getters below, lead to fetchConfig at most once an hour;
      * the Disposable is kept so cancelRequests can stop it.
      */
     public void observeUpdates() {
-        updateSubscription = RxBus.getInstance().toFlowable2(UpdateConfigEvent.class)
-                .a(1, TimeUnit.HOURS)
-                .a(AndroidSchedulers.mainThread())
-                .a(event -> MarketDataService.this.onUpdateConfigEvent(event), Throwable::getMessage);
+        updateSubscription = RxBus.getInstance().toObservable(UpdateConfigEvent.class)
+                .throttleFirst(1, TimeUnit.HOURS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> MarketDataService.this.onUpdateConfigEvent(event), Throwable::getMessage);
     }
 
     private void onUpdateConfigEvent(UpdateConfigEvent event) throws Exception {
@@ -85,20 +85,20 @@ public class MarketDataService {
         if (config == null || config.config == null) {
             return;
         }
-        Realm.m().a(realm -> writeConfig(config, realm));
+        Realm.getDefaultInstance().executeTransaction(realm -> writeConfig(config, realm));
     }
 
     private void writeConfig(@NonNull GlobalConfig config, @NonNull Realm realm) {
         GlobalConfig.ConfigBean configBean = config.config;
         // Empty or missing sections are skipped, so this write leaves their stored data untouched.
         if (ObjectUtils.isNotEmpty(configBean.payment_options)) {
-            realm.a(configBean.payment_options, new ImportFlag[0]);
+            realm.copyToRealmOrUpdate(configBean.payment_options, new ImportFlag[0]);
         }
         if (ObjectUtils.isNotEmpty(configBean.user_levels)) {
-            realm.a(configBean.user_levels, new ImportFlag[0]);
+            realm.copyToRealmOrUpdate(configBean.user_levels, new ImportFlag[0]);
         }
         if (ObjectUtils.isNotEmpty(configBean.withdrawal_fee)) {
-            realm.a(configBean.withdrawal_fee, new ImportFlag[0]);
+            realm.copyToRealmOrUpdate(configBean.withdrawal_fee, new ImportFlag[0]);
         }
         writeLoadingTips(realm, configBean.loading_tips);
         writeRouters(realm, configBean.scheme);
@@ -116,7 +116,7 @@ public class MarketDataService {
             value.key = stringRoutersEntry.getKey();
             data.add(value);
         }
-        realm.a(data, new ImportFlag[0]);
+        realm.copyToRealmOrUpdate(data, new ImportFlag[0]);
     }
 
     private void writeLoadingTips(@NonNull Realm realm, @Nullable List<String> loadingTips) {
@@ -130,7 +130,7 @@ public class MarketDataService {
             // LoadBean(1, second).
             loadBeans.add(new LoadBean(i, loadingTip));
         }
-        realm.a(loadBeans, new ImportFlag[0]);
+        realm.copyToRealmOrUpdate(loadBeans, new ImportFlag[0]);
     }
     //endregion
 
@@ -178,9 +178,9 @@ public class MarketDataService {
         // Tips are loaded once and kept in memory; a later fetch that stores new tips does not
         // refresh this list.
         if (loadingTips == null) {
-            Realm realm = Realm.m();
+            Realm realm = Realm.getDefaultInstance();
             try {
-                List<LoadBean> loadBeans = realm.a(realm.a(LoadBean.class).b());
+                List<LoadBean> loadBeans = realm.copyFromRealm(realm.where(LoadBean.class).findAll());
                 if (ObjectUtils.isEmpty(loadBeans)) {
                     // An empty store requests a refresh and uses the bundled asset in the
                     // meantime.
@@ -205,19 +205,19 @@ public class MarketDataService {
         if (realm == null || routeKey == null) {
             return null;
         }
-        Routers routers = realm.a(Routers.class).a("key", routeKey).c();
+        Routers routers = realm.where(Routers.class).equalTo("key", routeKey).findFirst();
         if (routers == null) {
             postUpdateEvent();
             return null;
         }
-        return realm.a(routers);
+        return realm.copyFromRealm(routers);
     }
 
     @NonNull
     public List<WithdrawalFeeBean> getWithdrawalFees() {
-        Realm realm = Realm.m();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            List<WithdrawalFeeBean> withdrawalFees = realm.a(realm.a(WithdrawalFeeBean.class).b());
+            List<WithdrawalFeeBean> withdrawalFees = realm.copyFromRealm(realm.where(WithdrawalFeeBean.class).findAll());
             if (!ObjectUtils.isEmpty(withdrawalFees)) {
                 return withdrawalFees;
             }
@@ -230,9 +230,9 @@ public class MarketDataService {
 
     @NonNull
     public List<PaymentOptionsBean> getPaymentOptions() {
-        Realm realm = Realm.m();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            List<PaymentOptionsBean> swapPaymentOptions = realm.a(realm.a(PaymentOptionsBean.class).b());
+            List<PaymentOptionsBean> swapPaymentOptions = realm.copyFromRealm(realm.where(PaymentOptionsBean.class).findAll());
             if (!ObjectUtils.isEmpty(swapPaymentOptions)) {
                 return swapPaymentOptions;
             }
@@ -245,9 +245,9 @@ public class MarketDataService {
 
     @NonNull
     public List<UserLevelsBean> getUserLevels() {
-        Realm realm = Realm.m();
+        Realm realm = Realm.getDefaultInstance();
         try {
-            List<UserLevelsBean> userLevels = realm.a(realm.a(UserLevelsBean.class).b());
+            List<UserLevelsBean> userLevels = realm.copyFromRealm(realm.where(UserLevelsBean.class).findAll());
             if (!ObjectUtils.isEmpty(userLevels)) {
                 return userLevels;
             }

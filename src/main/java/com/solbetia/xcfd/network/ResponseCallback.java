@@ -116,27 +116,27 @@ public abstract class ResponseCallback<T> implements Callback<T> {
         Headers headers = response.headers();
         HeaderModel headerModel = new HeaderModel();
 
-        if (headers.a("Status") != null) {
-            headerModel.Status = headers.a("Status");
+        if (headers.get("Status") != null) {
+            headerModel.Status = headers.get("Status");
         }
-        if (headers.a("etag") != null) {
-            headerModel.etag = headers.a("etag");
+        if (headers.get("etag") != null) {
+            headerModel.etag = headers.get("etag");
         }
-        if (headers.a("cache-control") != null) {
-            headerModel.cache_control = headers.a("cache-control");
+        if (headers.get("cache-control") != null) {
+            headerModel.cache_control = headers.get("cache-control");
         }
         headerModel.success = response.isSuccessful();
-        if (headers.a("X-Total-Pages") != null) {
+        if (headers.get("X-Total-Pages") != null) {
 
             // Once X-Total-Pages is present, X-Per-Page, X-Page and X-Total must be too; a missing
             // or non-numeric value throws.
-            headerModel.totalPages = Integer.valueOf(headers.a("X-Total-Pages"));
-            headerModel.perPage = Integer.valueOf(headers.a("X-Per-Page"));
-            headerModel.page = Integer.valueOf(headers.a("X-Page"));
-            headerModel.total = Integer.valueOf(headers.a("X-Total"));
+            headerModel.totalPages = Integer.valueOf(headers.get("X-Total-Pages"));
+            headerModel.perPage = Integer.valueOf(headers.get("X-Per-Page"));
+            headerModel.page = Integer.valueOf(headers.get("X-Page"));
+            headerModel.total = Integer.valueOf(headers.get("X-Total"));
 
-            if (headers.a("X-Offset") != null) {
-                headerModel.offset = Integer.valueOf(headers.a("X-Offset"));
+            if (headers.get("X-Offset") != null) {
+                headerModel.offset = Integer.valueOf(headers.get("X-Offset"));
             }
 
             // Page 2 of 3 gives hasMore true; page 3 of 3 gives false.

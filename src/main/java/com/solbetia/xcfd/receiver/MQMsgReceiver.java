@@ -11,7 +11,7 @@ import com.meiqia.core.bean.MQMessage;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.event.MessageEvent;
 import com.solbetia.xcfd.util.RxBus;
-import com.solbetia.xcfd.util.LogUtils;
+import com.solbetia.xcfd.util.Logger;
 
 public class MQMsgReceiver extends BroadcastReceiver {
     @Override
@@ -31,13 +31,13 @@ public class MQMsgReceiver extends BroadcastReceiver {
             MQMessage mqMessage = MQMessageManager.getInstance(context).getMQMessage(msgId);
             // When the chat screen is visible the message is marked read at once; otherwise an
             // event is posted so unread indicators can update.
-            if (SolbeTiaApplication.getInstance().isChatVisible()) {
+            if (SolbeTiaApplication.getInstance().isActive()) {
                 MQManager.getInstance(context).updateMessage(mqMessage.getId(), true);
             } else {
                 RxBus.getInstance().post(new MessageEvent(0));
             }
 
-            LogUtils.debug("MQMsgReceiver", "onReceive: 新消息is_read= " + mqMessage.is_read() + " Content=" + mqMessage.getContent() + " getStatus=" + mqMessage.getStatus());
+            Logger.logDebug("MQMsgReceiver", "onReceive: 新消息is_read= " + mqMessage.is_read() + " Content=" + mqMessage.getContent() + " getStatus=" + mqMessage.getStatus());
         }
     }
 }

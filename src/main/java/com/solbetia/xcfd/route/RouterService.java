@@ -14,7 +14,7 @@ import com.solbetia.xcfd.event.IndexEvent;
 import com.solbetia.xcfd.model.config.Routers;
 import com.solbetia.xcfd.util.AppRestartUtil;
 import com.solbetia.xcfd.util.Logger;
-import com.solbetia.xcfd.util.StringCheck;
+import org.apache.commons.lang3.StringUtils;
 
 import io.realm.Realm;
 
@@ -185,13 +185,13 @@ public class RouterService {
             if (!(context instanceof Activity)) {
                 return false;
             }
-            if (StringCheck.isAnyEmpty(new String[]{uri})) {
+            if (StringUtils.isAnyEmpty(new String[]{uri})) {
                 return false;
             }
             // The extra parameters are appended with "&", so the URI is expected to carry a query
             // already. This applies to the h5 prefix or whenever h5 is true.
             if (uri.startsWith("demoapp://demoapp.example/h5?") || h5) {
-                if (StringCheck.isNotEmpty(title)) {
+                if (StringUtils.isNotEmpty(title)) {
                     uri += "&name=" + title;
                 }
                 uri += "&KEY_SHOWBAR=" + showBar;

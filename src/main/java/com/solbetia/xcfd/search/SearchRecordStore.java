@@ -45,24 +45,24 @@ public class SearchRecordStore {
      */
     public void saveProduct(Realm realm, final SearchProduct product) {
         resolveRealm(realm)
-                .a(realm1 -> {
+                .executeTransaction(realm1 -> {
                     insertProduct(product, realm1);
                 });
     }
 
     private static void insertProduct(SearchProduct product, Realm transactionRealm) {
-        SearchProduct record = transactionRealm.b(product);
+        SearchProduct record = transactionRealm.copyToRealmOrUpdate(product);
     }
 
     public void saveAccount(Realm realm, SearchAccount account) {
         resolveRealm(realm)
-                .a(realm2 ->
+                .executeTransaction(realm2 ->
                         insertAccount(account, realm2)
                 );
     }
 
     private static void insertAccount(SearchAccount account, Realm transactionRealm) {
-        SearchAccount record = transactionRealm.b(account);
+        SearchAccount record = transactionRealm.copyToRealmOrUpdate(account);
     }
 
     /**
@@ -70,44 +70,44 @@ public class SearchRecordStore {
      */
     public List<SearchProduct> loadProducts(Realm realm) {
         realm = resolveRealm(realm);
-        // Everything read here happens between realm.b() and realm.c(), which always runs.
-        realm.b();
+        // Everything read here happens between beginTransaction() and commitTransaction(), which always runs.
+        realm.beginTransaction();
         List<SearchProduct> list = null;
         try {
-            list = realm.a(realm.a(SearchProduct.class).b());
+            list = realm.copyFromRealm(realm.where(SearchProduct.class).findAll());
         } catch (Exception e) {
         } finally {
-            realm.c();
+            realm.commitTransaction();
         }
         return list;
     }
 
     public List<SearchAccount> loadAccounts(Realm realm) {
         realm = resolveRealm(realm);
-        realm.b();
+        realm.beginTransaction();
         List<SearchAccount> list = null;
         try {
-            list = realm.a(realm.a(SearchAccount.class).b());
+            list = realm.copyFromRealm(realm.where(SearchAccount.class).findAll());
         } catch (Exception e) {
         } finally {
-            realm.c();
+            realm.commitTransaction();
         }
         return list;
     }
 
     public boolean hasSearchRecords(Realm realm) {
         realm = resolveRealm(realm);
-        realm.b();
+        realm.beginTransaction();
         boolean res = false;
         try {
-            boolean productsFlag = realm.a(SearchProduct.class).b().a();
-            boolean accountsFlag = realm.a(SearchAccount.class).b().a();
+            boolean productsFlag = realm.where(SearchProduct.class).findAll().deleteAllFromRealm();
+            boolean accountsFlag = realm.where(SearchAccount.class).findAll().deleteAllFromRealm();
             // Both queries must report true for the result to be true. With one table true and the
             // other false, the result is false.
             res = productsFlag & accountsFlag;
         } catch (Exception e) {
         } finally {
-            realm.c();
+            realm.commitTransaction();
         }
         return res;
     }

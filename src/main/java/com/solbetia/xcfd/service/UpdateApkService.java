@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.solbetia.xcfd.ui.toast.ToastUtil;
 import com.solbetia.xcfd.util.ApkUpdater;
-import com.solbetia.xcfd.util.BeLog;
+import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.ThreadManager;
 
 import java.util.concurrent.Callable;
@@ -91,7 +91,7 @@ public class UpdateApkService extends BaseService {
                 ToastUtil.showLongToast(future.get() + "");
             } catch (Exception e) {
                 ToastUtil.showLongToast("更新失败，请尝试从应用宝手动下载安装");
-                BeLog.e("Exception", e);
+                Logger.logError("Exception", e);
             } finally {
                 // Runs on success and failure alike, so the service always stops after a message.
                 instance.stopSelf();

@@ -15,7 +15,7 @@ import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.VersionCheckModel;
 import com.solbetia.xcfd.ui.activity.ApkUpdaterActivity;
 import com.solbetia.xcfd.util.PrefsUtils;
-import com.solbetia.xcfd.util.StringUtils2;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
 import com.solbetia.xcfd.util.AppVersionManager;
 
@@ -103,9 +103,9 @@ public class VersionCheckService extends BaseService {
                     String dismissVersion = PrefsUtils.getString("UPDATE_DISMISSDIALOG", "");
                     // A stored dismissal applies only to the version it named; once a newer
                     // version appears it is cleared so the prompt shows again.
-                    if (StringUtils2.isNotEmpty(dismissVersion) && latestVersion > NumberUtils.toInt(dismissVersion.replaceAll("\\.", "")))//上一个忽略更新的版本小于当前最新版本，则清除本次更新的忽略状态
+                    if (StringUtils.isNotEmpty(dismissVersion) && latestVersion > NumberUtils.toInt(dismissVersion.replaceAll("\\.", "")))//上一个忽略更新的版本小于当前最新版本，则清除本次更新的忽略状态
                         PrefsUtils.remove("UPDATE_DISMISSDIALOG");
-                    if (StringUtils2.isNotEmpty(PrefsUtils.getString("UPDATE_DISMISSDIALOG", ""))) {//当前版本处于忽略更新的取消操作
+                    if (StringUtils.isNotEmpty(PrefsUtils.getString("UPDATE_DISMISSDIALOG", ""))) {//当前版本处于忽略更新的取消操作
                         stopSelf();
                         return;
                     }

@@ -20,7 +20,7 @@ import com.solbetia.xcfd.net.requests.AccountRequests;
 import com.solbetia.xcfd.ottoevent.AccountEvent;
 import com.solbetia.xcfd.ottoevent.DealEvent;
 import com.solbetia.xcfd.ui.dialog.CustomToast;
-import com.solbetia.xcfd.util.BeLog;
+import com.solbetia.xcfd.util.Logger;
 import com.wilddog.client.AuthData;
 import com.wilddog.client.DataSnapshot;
 import com.wilddog.client.ValueEventListener;
@@ -74,13 +74,13 @@ public class WildDogService extends BaseService {
      * 访问网络获取野狗token
      */
     private void getWildDogToken() {
-        BeLog.d("WildDogService", "getWildDogToken: ");
+        Logger.logDebug("WildDogService", "getWildDogToken: ");
         // Without a user token the failure is reported and no retry is scheduled.
-        if (SolbeTiaApplication.getInstance().getmUser() == null || TextUtils.isEmpty(SolbeTiaApplication.getInstance().getmUser().authentication_token)) {
+        if (SolbeTiaApplication.getInstance().getUserModel() == null || TextUtils.isEmpty(SolbeTiaApplication.getInstance().getUserModel().authentication_token)) {
             throwable = new BuglyHintException("user or user token is null");
             CrashReport.postCatchedException(throwable);
         } else {
-            AccountRequests.getAccounts(SolbeTiaApplication.getInstance().getmUser().authentication_token, callback);
+            AccountRequests.getAccounts(SolbeTiaApplication.getInstance().getUserModel().authentication_token, callback);
         }
     }
 
@@ -103,9 +103,9 @@ public class WildDogService extends BaseService {
                         getWildDogToken();
                     }
                 }, 5000);
-                BeLog.e("WildDogService", "wilddog_token is null" );
+                Logger.logError("WildDogService", "wilddog_token is null" );
             } else {
-                BeLog.d("WildDogService", "登录: ");
+                Logger.logDebug("WildDogService", "登录: ");
                 loginWildDog(response.wilddog_token);
             }
         }
@@ -124,7 +124,7 @@ public class WildDogService extends BaseService {
         Constants.wilddog.authWithCustomToken(wildDogToken, new Wilddog.AuthResultHandler() {
             @Override
             public void onAuthenticated(AuthData authData) {
-                BeLog.d("WildDogService", "连接WildDog服务器成功");
+                Logger.logDebug("WildDogService", "连接WildDog服务器成功");
                 // A null uid stops here with no listener attached and no retry.
                 if (authData.getUid() != null) {
                     Constants.wildUid = authData.getUid();
@@ -138,11 +138,11 @@ public class WildDogService extends BaseService {
                 CrashReport.postCatchedException(throwable);
                 Constants.wildUid = null;
                 if (wilddogError != null && AppConfig.IS_DEBUG) {
-                    BeLog.e("WildDogErr", "Error:" + wilddogError.toString());
+                    Logger.logError("WildDogErr", "Error:" + wilddogError.toString());
                 }
                 // Throws if the user has become null; retrying continues only while the user still
                 // holds a token.
-                if (!TextUtils.isEmpty(SolbeTiaApplication.getInstance().getmUser().authentication_token)) {
+                if (!TextUtils.isEmpty(SolbeTiaApplication.getInstance().getUserModel().authentication_token)) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -233,7 +233,7 @@ public class WildDogService extends BaseService {
 
                     } catch (JsonProcessingException e) {
                         e.printStackTrace();
-                        BeLog.e("WildDogService", "accountEventListener: 数据转换错误" );
+                        Logger.logError("WildDogService", "accountEventListener: 数据转换错误" );
                     }
                 }
             }
@@ -241,7 +241,7 @@ public class WildDogService extends BaseService {
 
         @Override
         public void onCancelled(WilddogError wilddogError) {
-            BeLog.d("WildDogService", "accountEventListener was cancelled ");
+            Logger.logDebug("WildDogService", "accountEventListener was cancelled ");
             throwable = new BuglyHintException(wilddogError.toString());
             CrashReport.postCatchedException(throwable);
             // A cancelled listener is not removed again in onDestroy.
@@ -278,7 +278,7 @@ public class WildDogService extends BaseService {
 
     @Override
     public void onDestroy() {
-        BeLog.d("WildDogService", "onDestroy: ");
+        Logger.logDebug("WildDogService", "onDestroy: ");
         // Clears shared state so a later start begins without stale account data or uid.
         isFirst = false;
         CustomToast.getInstance().cancel();

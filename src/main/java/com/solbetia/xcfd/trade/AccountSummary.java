@@ -107,7 +107,7 @@ public class AccountSummary {
     }
 
     private static void postEvent(Object event) {
-        AppConfig.eventBus.d(event);
+        AppConfig.eventBus.post(event);
     }
 
     /**

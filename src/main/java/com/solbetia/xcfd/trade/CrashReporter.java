@@ -40,7 +40,7 @@ public class CrashReporter {
 
         // Without a current user the info starts with ",netWorkState:"; without a name it starts
         // with ",phone:".
-        UserModel u = SolbeTiaApplication.getInstance().getCurrentUser();
+        UserModel u = SolbeTiaApplication.getInstance().getUserModel();
         String user_info = "";
         if (u != null) {
             if (u.name != null) {

@@ -9,7 +9,7 @@ import com.solbetia.xcfd.net.api.ProductApi;
 import com.solbetia.xcfd.util.JsonUtils;
 import com.solbetia.xcfd.util.Logger;
 
-import io.realm.w;
+import io.realm.Realm;
 
 import retrofit2.Call;
 
@@ -27,7 +27,7 @@ public class ProductStorage {
         return SingletonHolder.instance;
     }
 
-    private w realm;
+    private Realm realm;
 
     /**
      * Guards load() for one run only; clearLoading must be called before load can run again.
@@ -44,7 +44,7 @@ public class ProductStorage {
 
         // 为空则先从本地加载，为空或超过一天则去server拉取
         WsProductModel config = getRealm()
-                .a(WsProductModel.class).c();
+                .where(WsProductModel.class).findFirst();
         // Cached products older than 24 hours count as stale and are fetched again.
         boolean empty = config == null || config.realmGet$broker_products().isEmpty();
         boolean expired = config != null && config.realmGet$last() < System.currentTimeMillis() - 1000 * 60 * 60 * 24;
@@ -67,8 +67,8 @@ public class ProductStorage {
         WsProductModel model = JsonUtils.fromJsonSafe(ProductConfigLoader.getConfigJson(), WsProductModel.class);
         if (model != null) {
             getRealm()
-                    .a(realm -> {
-                        realm.b(model);
+                    .executeTransaction(realm -> {
+                        realm.copyToRealmOrUpdate(model);
                         Logger.logDebug("WsProductStorage", "execute: 从本地读取配置信息缓存");
                     });
         }
@@ -91,11 +91,11 @@ public class ProductStorage {
                 Logger.logDebug("WsProductStorage", "accept: 请求成功 准备缓存");
                 long end = System.currentTimeMillis();
                 getRealm()
-                        .a(realm -> {
+                        .executeTransaction(realm -> {
                             // Stamps the fetch time, which drives the 24-hour expiry check in
                             // load.
                             model1.realmSet$last(System.currentTimeMillis());
-                            realm.b(model1);
+                            realm.copyToRealmOrUpdate(model1);
                         });
                 if (realm != null) {
                     realm.close();
@@ -111,16 +111,16 @@ public class ProductStorage {
     /**
      * Reopens when the realm is closed, because load and the callbacks close it after use.
      */
-    public w getRealm() {
+    public Realm getRealm() {
         // 判断是否关闭
-        if (realm == null || realm.i()) {
-            realm = w.m();
+        if (realm == null || realm.isClosed()) {
+            realm = Realm.getDefaultInstance();
         }
         return realm;
     }
 
     public void stop() {
-        if (realm != null && !realm.i()) {
+        if (realm != null && !realm.isClosed()) {
             realm.close();
         }
         if (request != null) {

@@ -33,10 +33,10 @@ public class RetrofitClient {
         httpClientBuilder =
                 new OkHttpClient.Builder()
                         // 设置超时
-                        .a(connnect_timeout, TimeUnit.SECONDS)
-                        .b(connnect_timeout, TimeUnit.SECONDS)
-                        .c(connnect_timeout, TimeUnit.SECONDS)
-                        .c(true);
+                        .connectTimeout(connnect_timeout, TimeUnit.SECONDS)
+                        .readTimeout(connnect_timeout, TimeUnit.SECONDS)
+                        .writeTimeout(connnect_timeout, TimeUnit.SECONDS)
+                        .retryOnConnectionFailure(true);
         retrofitBuilder = new Retrofit.Builder()
                 .baseUrl(ApiUrls.marketApiUrl)
                 // 用于处理rxjava2返回结果
@@ -69,15 +69,15 @@ public class RetrofitClient {
      */
     public Retrofit buildRetrofit(Context context, String Token, boolean useDefaultUrl) {
         if (context != null) {
-            // Cached data is released only for an Activity that is not finishing.
+            // The loading dialog shows only for an Activity that is not finishing.
             if (context instanceof Activity && !((Activity) context).isFinishing()) {
-                CacheReleaser.getInstance().release(context);
+                CacheReleaser.getInstance().showDialog(context);
             }
         }
-        httpClientBuilder.a().clear();
-        httpClientBuilder.a(new HeaderInterceptor(Token));
+        httpClientBuilder.interceptors().clear();
+        httpClientBuilder.addInterceptor(new HeaderInterceptor(Token));
         return retrofitBuilder
-                .client(httpClientBuilder.b())
+                .client(httpClientBuilder.build())
                 .build();
     }
 

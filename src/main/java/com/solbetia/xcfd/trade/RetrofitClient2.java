@@ -28,12 +28,11 @@ public class RetrofitClient2 {
 
 	RetrofitClient2() {
 		httpBuilder = new OkHttpClient.Builder();
-		// One-letter builder methods are applied as they stand. They configure the shared
-		// httpBuilder once, at construction.
-		httpBuilder.a(10, TimeUnit.SECONDS).b(10, TimeUnit.SECONDS).c(10, TimeUnit.SECONDS).c(true);
+		// The shared httpBuilder is configured once, at construction.
+		httpBuilder.connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).writeTimeout(10, TimeUnit.SECONDS).retryOnConnectionFailure(true);
 
 		retrofitBuilder = new Retrofit.Builder().baseUrl(ApiUrls.tradeApiUrl)
-				.addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.b()))
+				.addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
 				.addConverterFactory(GsonConverterFactory.create(AppConfig.gson));
 
 	}
@@ -53,17 +52,17 @@ public class RetrofitClient2 {
 	}
 
 	/**
-	 * Only a live Activity is attached to CacheReleaser. Interceptors are cleared before adding
+	 * Only a live Activity gets the loading dialog. Interceptors are cleared before adding
 	 * one, so HeaderInterceptors never pile up across calls. The clear parameter is not read.
 	 */
 	public Retrofit buildRetrofit(Context context, String token, boolean clear) {
 		if (context != null && context instanceof Activity && !((Activity) context).isFinishing()) {
-			CacheReleaser.getInstance().attach(context);
+			CacheReleaser.getInstance().showDialog(context);
 		}
 
 		// 添加通用拦截器
-		httpBuilder.a().clear();
-		httpBuilder.a(new HeaderInterceptor(token));
+		httpBuilder.interceptors().clear();
+		httpBuilder.addInterceptor(new HeaderInterceptor(token));
 
 		//生成添加自定义拦截器的Retrofit
 		Retrofit retrofit = retrofitBuilder.client(httpBuilder.build()).build();

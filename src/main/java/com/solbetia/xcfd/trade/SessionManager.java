@@ -32,8 +32,8 @@ public class SessionManager {
      * True only for a logged-in user, or for a known user while the floating window is running.
      */
     public static boolean isAvailable() {
-        UserModel userModel = SolbeTiaApplication.getInstance().getUser();
-        boolean isLogin = SolbeTiaApplication.getInstance().isLogin();
+        UserModel userModel = SolbeTiaApplication.getInstance().getUserModel();
+        boolean isLogin = SolbeTiaApplication.getInstance().hasStartedActivities();
         boolean isFloatStarted = FloatWindowManager.getInstance().isStarted();
 
         if (userModel == null) {

@@ -86,11 +86,11 @@ public class SockConnectManager {
 	public SockConnectManager() {
 		httpClient = new OkHttpClient()
 				.newBuilder()
-				.a(10L, TimeUnit.SECONDS)
-				.b(10L, TimeUnit.SECONDS)
-				.c(10L, TimeUnit.SECONDS)
-				.c(true)
-				.d(30L, TimeUnit.SECONDS)
+				.connectTimeout(10L, TimeUnit.SECONDS)
+				.readTimeout(10L, TimeUnit.SECONDS)
+				.writeTimeout(10L, TimeUnit.SECONDS)
+				.retryOnConnectionFailure(true)
+				.pingInterval(30L, TimeUnit.SECONDS)
 				.build();
 	}
 
@@ -100,7 +100,7 @@ public class SockConnectManager {
 	 * token callback calls back in here once a token arrives.
 	 */
 	public synchronized SockConnectManager connect(){
-		socketToken = SolbeTiaApplication.getInstance().getSocketToken();
+		socketToken = SolbeTiaApplication.getInstance().getToken();
 		if(TextUtils.isEmpty(socketToken)) {
 			fetchToken();
 		}
@@ -120,8 +120,8 @@ public class SockConnectManager {
 	 * are built once and reused, and a new subscription starts only when none is live.
 	 */
 	private void fetchToken() {
-		if (SolbeTiaApplication.getInstance().getUser() == null || !TextUtils.isEmpty(SolbeTiaApplication.getInstance()
-				.getSocketToken())) {
+		if (SolbeTiaApplication.getInstance().getUserModel() == null || !TextUtils.isEmpty(SolbeTiaApplication.getInstance()
+				.getToken())) {
 			return;
 		}
 		if (tokenListener == null) {
@@ -137,7 +137,7 @@ public class SockConnectManager {
 						// This stops the timeout/retry loop before connecting, so no more token
 						// requests fire once a token is stored.
 						tokenDisposable.dispose();
-						SolbeTiaApplication.getInstance().setSocketToken(body.th_token);
+						SolbeTiaApplication.getInstance().setToken(body.th_token);
 						WebSocketApi.syncAccountAndHolds();
 						connect();
 					}
@@ -170,12 +170,12 @@ public class SockConnectManager {
 	 * tries again later.
 	 */
 	private void requestToken(ObservableEmitter emitter ) throws  Exception{
-		if (SolbeTiaApplication.getInstance().getUser() == null||!NetworkUtils2.isConnected()) {
+		if (SolbeTiaApplication.getInstance().getUserModel() == null||!NetworkUtils2.isConnected()) {
 			return ;
 		}
 
 		tokenCall = UserApi.fetchSocketToken(SolbeTiaApplication.getInstance()
-				.getUser().authentication_token, tokenListener);
+				.getUserModel().authentication_token, tokenListener);
 	}
 
 
@@ -223,7 +223,7 @@ public class SockConnectManager {
 			return;
 		}
 		if (priceRequest == null) {
-			priceRequest = buildRequest(socketToken, ApiUrls.priceUrl);
+			priceRequest = buildRequest(socketToken, ApiUrls.marketUrl);
 		}
 		// Replacing an existing socket marks the subscriptions for replay once the new one opens.
 		// The old socket gets a heartbeat and a close only if it was ready.
@@ -756,12 +756,12 @@ public class SockConnectManager {
 	private Request buildRequest(String protocol, String url) {
 		Request.Builder builder = (new Request.Builder());
 
-		builder = builder.a(url);
+		builder = builder.url(url);
 		if (protocol != null) {
-			builder = builder.a("Sec-WebSocket-Protocol", protocol);
+			builder = builder.header("Sec-WebSocket-Protocol", protocol);
 		}
-		builder.b("X-SolbeTia-AppVersion", "4.0.2");
-		builder.b("X-SolbeTia-OS", "Android");
+		builder.addHeader("X-SolbeTia-AppVersion", "4.0.2");
+		builder.addHeader("X-SolbeTia-OS", "Android");
 		if (TextUtils.isEmpty(osVersion)) {
 			osVersion = DeviceInfo.getOsVersion();
 		}
@@ -769,10 +769,10 @@ public class SockConnectManager {
 			deviceId = DeviceInfo.getDeviceId();
 		}
 		if (!TextUtils.isEmpty(osVersion)) {
-			builder.b("X-SolbeTia-OSVersion", osVersion);
+			builder.addHeader("X-SolbeTia-OSVersion", osVersion);
 		}
 		if (!TextUtils.isEmpty(deviceId)) {
-			builder.b("X-SolbeTia-DeviceId", deviceId);
+			builder.addHeader("X-SolbeTia-DeviceId", deviceId);
 		}
 		return builder.build();
 	}

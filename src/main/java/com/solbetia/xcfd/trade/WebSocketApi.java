@@ -880,12 +880,12 @@ public class WebSocketApi {
      * 同步账户账户信息和持仓信息
      */
     public static void syncAccountAndHolds() {
-        Observable<ApiData> observableAccount = RetrofitClient2
+        Observable observableAccount = RetrofitClient2
                 .getInstance()
                 .getRetrofit()
                 .create(AccountApi.AccountService.class)
                 .getAccountInfo();
-        Observable<ApiData> observableHolds = RetrofitClient2
+        Observable observableHolds = RetrofitClient2
                 .getInstance()
                 .getRetrofit()
                 .create(AccountApi.AccountService.class)
@@ -934,7 +934,7 @@ public class WebSocketApi {
                             sb.append(",");
                         }
                     }
-                    return RetrofitClient.getInstance()
+                    return (ObservableSource) RetrofitClient.getInstance()
                             .getRetrofit()
                             .create(QuoteApi.QuoteService.class)
                             .fetchNewestQuote(sb.toString());

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.solbetia.xcfd.AppConfig;
 import com.solbetia.xcfd.R;
@@ -68,7 +68,7 @@ public class ApkUpdater {
                 }
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
-                BeLog.e("UpdaterErr", e.toString() + "--0");
+                Logger.logError("UpdaterErr", e.toString() + "--0");
                 nm.cancel(ID_NOTIFICATION);
                 return state;
             }
@@ -93,7 +93,7 @@ public class ApkUpdater {
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
-                BeLog.e("UpdaterErr", e.toString() + "--1");
+                Logger.logError("UpdaterErr", e.toString() + "--1");
                 break;
             }
         }
@@ -105,18 +105,18 @@ public class ApkUpdater {
         try {
             String path = FileUtil.getUpdateApkFilePath(versionCode);
             if(path == null) {
-                BeLog.e("UpdaterErr", "Init File Directories Error--2-1");
+                Logger.logError("UpdaterErr", "Init File Directories Error--2-1");
                 return file;
             }
             file = new File(path);
             if (!file.exists()) {
                 if (!file.createNewFile()) {
-                    BeLog.e("UpdaterErr", "Init File Error--3");
+                    Logger.logError("UpdaterErr", "Init File Error--3");
                     file = null;
                 }
             }
         } catch (IOException e) {
-            BeLog.e("UpdaterErr", e.toString() + "--4");
+            Logger.logError("UpdaterErr", e.toString() + "--4");
             file = null;
         }
         return file;
@@ -135,17 +135,17 @@ public class ApkUpdater {
             if (conn.getResponseCode() == 200
                     || conn.getResponseCode() == 412
                     || conn.getResponseCode() == 404) {
-                BeLog.e("UpdaterErr", "ResponseCode Error:" + conn.getResponseCode() + "--5-1");
+                Logger.logError("UpdaterErr", "ResponseCode Error:" + conn.getResponseCode() + "--5-1");
                 conn.disconnect();
                 conn = null;
             } else if(conn.getResponseCode() == 416) {
                 if(file.delete() && file.createNewFile()) {
                     hasDownload = file.length();
-                    BeLog.e("UpdaterErr", "ResponseCode Error:" + conn.getResponseCode() + "--5-2  recreated file");
+                    Logger.logError("UpdaterErr", "ResponseCode Error:" + conn.getResponseCode() + "--5-2  recreated file");
                     conn.disconnect();
                     conn = null;
                 } else {
-                    BeLog.e("UpdaterErr", "ResponseCode Error:" + conn.getResponseCode() + "--5-3");
+                    Logger.logError("UpdaterErr", "ResponseCode Error:" + conn.getResponseCode() + "--5-3");
                     conn.disconnect();
                     conn = null;
                 }
@@ -156,7 +156,7 @@ public class ApkUpdater {
             if (conn != null) {
                 conn.disconnect();
             }
-            BeLog.e("UpdaterErr", e.toString() + "--6");
+            Logger.logError("UpdaterErr", e.toString() + "--6");
             conn = null;
         }
         return conn;
@@ -181,7 +181,7 @@ public class ApkUpdater {
             }
             state = true;
         } catch (IOException e) {
-            BeLog.e("UpdaterErr", e.toString() + "--7-2");
+            Logger.logError("UpdaterErr", e.toString() + "--7-2");
             state = false;
         } finally {
             try {
@@ -220,7 +220,7 @@ public class ApkUpdater {
     }
 
     private void install(File file) {
-        BeLog.e("apkInstall", "installPath:" + file.getPath() + " f name:" + file.getName() + " f length:" + file.length());
+        Logger.logError("apkInstall", "installPath:" + file.getPath() + " f name:" + file.getName() + " f length:" + file.length());
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("android.intent.action.VIEW");

@@ -70,11 +70,11 @@ public class CacheCleaner {
     }
 
     private void clearRealmCache() {
-        Realm.m().a(CacheCleaner::closeRealmTransaction);
+        Realm.getDefaultInstance().executeTransaction(CacheCleaner::closeRealmTransaction);
     }
 
     private static void closeRealmTransaction(Realm realm) {
-        realm.k();
+        realm.deleteAll();
     }
 
     private void clearP2PCache() {
@@ -84,16 +84,16 @@ public class CacheCleaner {
         if (userModel == null) {
             return;
         }
-        final Realm realm = Realm.b(P2PRealmConfig.getConfig(userModel.id));
+        final Realm realm = Realm.getInstance(P2PRealmConfig.getConfig(userModel.id));
         if (realm == null) {
             return;
         }
-        realm.a(CacheCleaner::closeRealm);
+        realm.executeTransaction(CacheCleaner::closeRealm);
         Logger.logDebug("CacheCleanUtils", "cleanP2PCache: ");
     }
 
     private static void closeRealm(Realm realm) {
-        realm.k();
+        realm.deleteAll();
     }
 
     private void clearVoiceCache() {
@@ -132,7 +132,7 @@ public class CacheCleaner {
      * the subscribeOn and observeOn pair.
      */
     private void clearGlideDiskCache() {
-        disposable = Observable.create(CacheCleaner::emitGlideDiskClear).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+        disposable = Observable.create(CacheCleaner::emitGlideDiskClear).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onGlideMemoryCleared);
     }
 

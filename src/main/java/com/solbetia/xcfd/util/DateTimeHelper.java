@@ -303,7 +303,7 @@ public class DateTimeHelper {
                 format.append("hh:mm a");
             }
 
-            result += DateFormatUtils.format( timeMillis, format.toString(), LocaleUtils.getLocale());
+            result += DateFormatUtils.format( timeMillis, format.toString(), LocaleUtil.getDefaultLocale());
 
             return result;
         }
@@ -339,7 +339,7 @@ public class DateTimeHelper {
             }
             format.append(" hh:mm");
         }
-        result = DateFormatUtils.format( timeMillis, format.toString(), LocaleUtils.getLocale());
+        result = DateFormatUtils.format( timeMillis, format.toString(), LocaleUtil.getDefaultLocale());
         return result;
     }
 

@@ -139,6 +139,10 @@ public class DensityUtils {
 		return (int) (dpValue * density + 0.5f);
 	}
 
+	public static int dpToPx(float dpValue) {
+		return dp2px(dpValue);
+	}
+
 	/**
 	 * 按照屏幕分辨率，sp转px
 	 * 

@@ -42,11 +42,11 @@ public class DownloadUtil {
         // Setup HTTP client.
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         httpClientBuilder
-                .a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .c(true);
-        httpClient = httpClientBuilder.b();
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true);
+        httpClient = httpClientBuilder.build();
     }
 
     private static class InstanceHolder {
@@ -66,9 +66,9 @@ public class DownloadUtil {
             Logger.logDebug("DownloadUtil", "download: 文件存在startIndex= " + startIndex);
         }
         Request request = new Request.Builder()
-                .a(url)
-                .a("RANGE", "bytes=" + startIndex + "-")
-                .d();
+                .url(url)
+                .header("RANGE", "bytes=" + startIndex + "-")
+                .build();
 
         Call call = httpClient.newCall(request);
         final long finalStartIndex = startIndex;
@@ -80,19 +80,19 @@ public class DownloadUtil {
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 downloadCalls.remove(url);
                 mainHandler.post(() -> notifyFail(listener));
-                Logger.logError("DownloadUtil", "onFailure: " + call.d() + " " + e.toString());
+                Logger.logError("DownloadUtil", "onFailure: " + call.isExecuted() + " " + e.toString());
             }
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 // use Rx to handle response body
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     downloadDisposable = Observable.<Long>create(o -> writeResponse(finalStartIndex, response, saveDir, file, url, o))
-                            .subscribeOn(Schedulers.b())
+                            .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(downloadProgress -> onNext(listener, downloadProgress),
                                     throwable -> onError(throwable), () -> onComplete());
-                } else if (response.c() == 416) {
+                } else if (response.code() == 416) {
                     if (finalStartIndex > 0) {
                         mainHandler.post(() -> notifyLoading(listener, finalStartIndex));
                     }
@@ -105,7 +105,7 @@ public class DownloadUtil {
 
                 FileOutputStream fos = null;
                 try {
-                    ResponseBody responseBody = response.h();
+                    ResponseBody responseBody = response.body();
                     if (responseBody == null) return;
                     // create destination folder if not exists
                     File dir = new File(saveDir);
@@ -137,7 +137,7 @@ public class DownloadUtil {
                     Logger.logDebug("DownloadUtil", "saveFile: download= " + startIndex + " total= " + totalLength);
                     // 判断是否下载完成
                     if (StringUtils.endsWith(url, "apk") && startIndex == totalLength) {
-                        PrefUtils.setApkDownloaded(true);
+                        PrefUtils.setApkDownloadFinished(true);
                     }
                 } catch (Exception e) {
                     o.onNext(-1L); // 下载失败
@@ -185,12 +185,12 @@ public class DownloadUtil {
 
     public long getContentLength(String url) {
         Request request = new Request.Builder()
-                .a(url)
-                .d();
+                .url(url)
+                .build();
         try {
-            Response response = httpClient.newCall(request).b();
-            if (response != null && response.h() != null && response.d()) {
-                ResponseBody body = response.h();
+            Response response = httpClient.newCall(request).execute();
+            if (response != null && response.body() != null && response.isSuccessful()) {
+                ResponseBody body = response.body();
                 assert body != null;
                 long contentLength = body.contentLength();
                 body.close();

@@ -22,7 +22,7 @@ public class FormatUtil {
         }
 
         if (!MathUtil.isNumeric(num)) {
-            BeLog.e("StringFormatErr", "The argument 'num' must be a number,check that if it's either null or not a number");
+            Logger.logError("StringFormatErr", "The argument 'num' must be a number,check that if it's either null or not a number");
             result = "" + num;
             return result;
         }

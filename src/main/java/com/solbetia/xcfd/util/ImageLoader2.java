@@ -148,11 +148,9 @@ public class ImageLoader2 {
                     .load(url)
                     .into(imageView);
         } else {
-            // The second load takes the thumbnail request builder as the model, so which image is
-            // shown depends on how GlideRequestBuilder handles a builder passed to load.
             GlideApp.with(activity)
                     .load(url)
-                    .load(Glide.with(activity).load(thumbnailImageUrl))
+                    .thumbnail(Glide.with(activity).load(thumbnailImageUrl))
                     .into(imageView);
         }
     }
@@ -298,13 +296,13 @@ public class ImageLoader2 {
         if (context instanceof Activity) {
             GlideApp.with(((Activity) context))
                     .load(url)
-                    .load(Glide.with(context).load(thumbnailImageUrl))
+                    .thumbnail(Glide.with(context).load(thumbnailImageUrl))
                     .placeholder(R.drawable.image_placeholder)
                     .into(imageView);
         } else {
             GlideApp.with(context)
                     .load(url)
-                    .load(Glide.with(context).load(thumbnailImageUrl))
+                    .thumbnail(Glide.with(context).load(thumbnailImageUrl))
                     .placeholder(R.drawable.image_placeholder)
                     .into(imageView);
         }

@@ -53,7 +53,7 @@ public class ImageLoaderUtil {
     }
 
     public static DisplayImageOptions getCircleOption(int circleRadiusInDp) {
-        RoundedBitmapDisplayer roundedBitmapDisplayer = new RoundedBitmapDisplayer(ScreenUtils.dip2px(circleRadiusInDp));
+        RoundedBitmapDisplayer roundedBitmapDisplayer = new RoundedBitmapDisplayer(DensityUtils.dp2px(circleRadiusInDp));
         DisplayImageOptions circleOption = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.p_user_round)
                 .showImageForEmptyUri(R.drawable.p_user_round)

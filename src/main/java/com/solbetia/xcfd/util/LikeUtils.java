@@ -40,7 +40,7 @@ public class LikeUtils {
                 }
             };
         }
-        OtherRequests.getLikes(SolbeTiaApplication.getInstance().getmUser().authentication_token, params, likeCallback);
+        OtherRequests.getLikes(SolbeTiaApplication.getInstance().getUserModel().authentication_token, params, likeCallback);
     }
 
     public static void unLike(String product_id) {
@@ -66,6 +66,6 @@ public class LikeUtils {
                 }
             };
         }
-        OtherRequests.deleteOptional(SolbeTiaApplication.getInstance().getmUser().authentication_token, params, unLikeCallback);
+        OtherRequests.deleteOptional(SolbeTiaApplication.getInstance().getUserModel().authentication_token, params, unLikeCallback);
     }
 }

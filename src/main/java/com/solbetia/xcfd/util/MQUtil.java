@@ -26,7 +26,7 @@ public class MQUtil {
                     WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
         } else {
             HashMap<String, String> clientInfo = new HashMap<>();
-            UserModel user = SolbeTiaApplication.getInstance().getmUser();
+            UserModel user = SolbeTiaApplication.getInstance().getUserModel();
             if (user != null) {
                 if (!TextUtils.isEmpty(user.name)) {
                     clientInfo.put("name", user.name);
@@ -51,12 +51,12 @@ public class MQUtil {
             MQManager.getInstance(context).updateClientInfo(clientInfo, new OnClientInfoCallback() {
                 @Override
                 public void onSuccess() {
-                    BeLog.d("MQService", "美恰用户数据更新成功");
+                    Logger.logDebug("MQService", "美恰用户数据更新成功");
                 }
 
                 @Override
                 public void onFailure(int i, String s) {
-                    BeLog.e("MQService", "美恰用户数据更新失败");
+                    Logger.logError("MQService", "美恰用户数据更新失败");
                 }
             });
 

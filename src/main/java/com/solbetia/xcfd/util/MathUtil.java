@@ -34,7 +34,7 @@ public class MathUtil {
                 result = Integer.parseInt(num);
             } catch (NumberFormatException ex) {
                 if (AppConfig.IS_DEBUG) {
-                    BeLog.v(TAG, "Int类型转换出错:-->" + num);
+                    Logger.logVerbose(TAG, "Int类型转换出错:-->" + num);
                 }
             }
         }
@@ -53,7 +53,7 @@ public class MathUtil {
                 bamount = Long.parseLong(bgamont);
             } catch (NumberFormatException ex) {
                 if (AppConfig.IS_DEBUG) {
-                    BeLog.v(TAG, "long类型转换出错:-->" + bgamont);
+                    Logger.logVerbose(TAG, "long类型转换出错:-->" + bgamont);
                 }
             }
         }
@@ -72,7 +72,7 @@ public class MathUtil {
                 result = Double.valueOf(num);
             } catch (NumberFormatException ex) {
                 if (AppConfig.IS_DEBUG) {
-                    BeLog.v(TAG, "Double类型转换出错:-->" + num);
+                    Logger.logVerbose(TAG, "Double类型转换出错:-->" + num);
                 }
             }
         }
@@ -278,7 +278,7 @@ public class MathUtil {
             BigDecimal bigNum2 = new BigDecimal(num2);
             return bigNum1.add(bigNum2).doubleValue();
         }else{
-            BeLog.e("MathUtil", "num1或者num2不是数字类型");
+            Logger.logError("MathUtil", "num1或者num2不是数字类型");
             return 0;
         }
     }
@@ -307,7 +307,7 @@ public class MathUtil {
             BigDecimal bigNum2 = new BigDecimal(num2);
             return bigNum1.subtract(bigNum2).doubleValue();
         }else{
-            BeLog.e("MathUtil", "num1或者num2不是数字类型");
+            Logger.logError("MathUtil", "num1或者num2不是数字类型");
             return 0;
         }
     }
@@ -336,7 +336,7 @@ public class MathUtil {
             BigDecimal bigNum2 = new BigDecimal(num2);
             return bigNum1.multiply(bigNum2).doubleValue();
         }else{
-            BeLog.e("MathUtil", "num1或者num2不是数字类型");
+            Logger.logError("MathUtil", "num1或者num2不是数字类型");
             return 0;
         }
     }
@@ -353,7 +353,7 @@ public class MathUtil {
      */
     public static double divide(double num1,double num2,int scale){
         if (scale < 0) {
-            BeLog.e("MathUtil", "指定精度不能小于0");
+            Logger.logError("MathUtil", "指定精度不能小于0");
             return 0;
         }
         BigDecimal bignum1 = new BigDecimal(String.valueOf(num1));
@@ -372,7 +372,7 @@ public class MathUtil {
      */
     public static double divide(String num1, String num2, int scale){
         if(scale<0){
-            BeLog.e("MathUtil", "指定精度不能小于0");
+            Logger.logError("MathUtil", "指定精度不能小于0");
             return 0;
         }
         // Non-numeric input returns 0, which callers cannot tell apart from a real zero quotient.
@@ -381,7 +381,7 @@ public class MathUtil {
             BigDecimal bignum2 = new BigDecimal(num2);
             return  bignum1.divide(bignum2, scale,   BigDecimal.ROUND_HALF_UP).doubleValue();
         }
-        BeLog.e("MathUtil", "num1或者num2不是数字类型");
+        Logger.logError("MathUtil", "num1或者num2不是数字类型");
         return 0;
     }
 

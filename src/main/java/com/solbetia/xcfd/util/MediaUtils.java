@@ -215,7 +215,7 @@ public class MediaUtils {
         try {
             // Marks the app as having started an external activity before handing off to the
             // picker.
-            SolbeTiaApplication.getInstance().setLaunchingExternalActivity(true);
+            SolbeTiaApplication.getInstance().setPendingCheck(true);
             Intent intent = new Intent(Intent.ACTION_PICK, null);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             activity.startActivityForResult(intent, 100);
@@ -234,7 +234,7 @@ public class MediaUtils {
         }
 
         try {
-            SolbeTiaApplication.getInstance().setLaunchingExternalActivity(true);
+            SolbeTiaApplication.getInstance().setPendingCheck(true);
 
             // The photo is named by the current time to the second, so two captures in the same
             // second overwrite each other.
@@ -273,7 +273,7 @@ public class MediaUtils {
                 targetUri = UriUtils.resolveUri(activity, targetUri.getPath());
             }
 
-            SolbeTiaApplication.getInstance().setLaunchingExternalActivity(true);
+            SolbeTiaApplication.getInstance().setPendingCheck(true);
             File filepath = new File(activity.getExternalFilesDir(null), DateTimeHelper.formatCurrentTime("yyyyMMddHHmmss") + ".jpg");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(targetUri, "image/*");

@@ -131,6 +131,14 @@ public class NetworkUtils2 {
         return network_type != 0;
     }
 
+    public static boolean isConnected() {
+        return isNetworkConnected();
+    }
+
+    public static boolean isNetworkAvailable() {
+        return isNetworkConnected();
+    }
+
     /**
      * 设置ViewPager滑动周期
      *

@@ -43,14 +43,14 @@ public class NumberFormatUtil {
             sb.append("%%");
         }
 
-        String f = String.format(LocaleUtils.getLocale(), sb.toString(), num);
+        String f = String.format(LocaleUtil.getDefaultLocale(), sb.toString(), num);
 
         return f;
     }
 
     public static String formatOrDash(Object obj) {
         if (obj != null) {
-            return String.format(LocaleUtils.getLocale(), "%s", obj);
+            return String.format(LocaleUtil.getDefaultLocale(), "%s", obj);
         } else {
             return "- -";
         }

@@ -66,12 +66,12 @@ public class PhoneCallUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//判断安卓的版本是否是6.0或6.0以上
             int checkCallPhonePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE);
             if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
-                BeLog.d("PhoneCallUtil", "请求电话权限");
+                Logger.logDebug("PhoneCallUtil", "请求电话权限");
                 /*第一个参数是Activity对象.第二个参数是请求的权限列表,用String[] 把要请求的权限包装起来,第三个参数是自己定义的常量请求码,判断用户授予或拒绝回调的时候用到
                 *在回调方法onRequestPermissionsResult 中通过requestCode判断用户的授权情况*/
                 ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.CALL_PHONE}, PERMISSION_PHONE_CALL);
             }else{
-                BeLog.d("PhoneCallUtil", "已经授予/拒绝电话权限");
+                Logger.logDebug("PhoneCallUtil", "已经授予/拒绝电话权限");
                 CallPhone(activity,phoneNum);
             }
         }else{
@@ -86,14 +86,14 @@ public class PhoneCallUtil {
             int checkCallPhonePermission = ActivityCompat.checkSelfPermission(fragment.getActivity(),Manifest.permission.CALL_PHONE);
 
             if(checkCallPhonePermission != PackageManager.PERMISSION_GRANTED){
-                BeLog.d("PhoneCallUtil", "请求电话权限");
+                Logger.logDebug("PhoneCallUtil", "请求电话权限");
                 /*第一个参数是字符串数组，可以填入多个权限。
                 如onRequestPermissionsResult回调中第二个参数是
                 ["权限1"，"权限2"]；授权结果回调中的第三个参数为[0,-1]，0表示第一个授权成功，-1表示第二个拒绝授权。
                 第二个参数是一个请求码，尽量为一个无规律的数字，避免重复。它主要用于分辨回调请求参数，在上述的onRequestPermissionsResult方法中第一个参数requestCode就是此参数。*/
                 fragment.requestPermissions(new String[]{Manifest.permission.CALL_PHONE},PERMISSION_PHONE_CALL);
             }else{
-                BeLog.d("PhoneCallUtil", "已经授予/拒绝电话权限");
+                Logger.logDebug("PhoneCallUtil", "已经授予/拒绝电话权限");
                 CallPhone(fragment, phoneNum);
             }
         }else{

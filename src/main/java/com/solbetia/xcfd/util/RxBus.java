@@ -42,11 +42,19 @@ public class RxBus {
         return RxBus.SingletonHolder.instance;
     }
 
+    public static RxBus getDefault() {
+        return getInstance();
+    }
+
+    public static RxBus get() {
+        return getInstance();
+    }
+
     public void post(Object evt) {
         busSubject.accept(evt);
     }
 
-    public <T> Flowable<T> toFlowable2(final Class<T> eventType) {
+    public <T> Flowable<T> toObservable(final Class<T> eventType) {
         return busSubject.ofType(eventType).toFlowable(scheduler);
     }
 
@@ -61,12 +69,20 @@ public class RxBus {
         return subscribeInternal(null, eventType, null, onNext, error);
     }
 
-    public <T> Disposable subscribeTo(final Class<T> eventType, Consumer<? super T> onNext) {
-        return subscribeInternal(null, eventType, null, onNext, null);
+    /**
+     * Also replays the last value posted under this class as key (post(Class, Object)).
+     */
+    public <T> Disposable subscribe(final Class<T> eventType, Consumer<? super T> onNext) {
+        return toObservable(eventType).mergeWith(toFlowableOfType(eventType, eventType))
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(onNext);
+    }
+
+    public <T> Disposable register(final Class<T> eventType, Consumer<? super T> onNext) {
+        return subscribe(eventType, onNext);
     }
 
 
-    public <T> Disposable subscribeWithActivity(
+    public <T> Disposable subscribe(
             final BaseActivity activity,
             final Class<T> eventType,
             Consumer<? super T> onNext) {
@@ -88,7 +104,7 @@ public class RxBus {
         Flowable<T> f2;
 
         if (threadModel == null) {
-            f2 = this.toFlowable2(eventType).observeOn(AndroidSchedulers.mainThread());
+            f2 = this.toObservable(eventType).observeOn(AndroidSchedulers.mainThread());
         } else {
             f2 = this.toFlowableOn(eventType, threadModel).observeOn(AndroidSchedulers.mainThread());
         }
@@ -111,13 +127,21 @@ public class RxBus {
      * sticky(黏性事件)
      */
     //保存type对应的Relay
-    public void postToKey(Class key, Object value) {
+    public void post(Class key, Object value) {
         // Sticky events: each key has its own BehaviorRelay, which replays the last posted value
         // to each new subscriber.
         getSubject(key).accept(value);
     }
 
-    public void postToClass(Object evt) {
+    public void postSticky(Class key, Object value) {
+        post(key, value);
+    }
+
+    public void postByType(Class key, Object value) {
+        post(key, value);
+    }
+
+    public void postSticky(Object evt) {
         // Keyed by the runtime class, so a subclass instance is stored under the subclass, not
         // under its parent type.
         getSubject(evt.getClass()).accept(evt);
@@ -134,7 +158,7 @@ public class RxBus {
         return subject;
     }
 
-    public void removeSubject(Class key) {
+    public void removeSticky(Class key) {
 
         if (key == null) {
             return;
@@ -147,12 +171,20 @@ public class RxBus {
         }
     }
 
+    public void unregister(Class key) {
+        removeSticky(key);
+    }
+
+    public void unsubscribe(Class key) {
+        removeSticky(key);
+    }
+
     /**
      * clear cache data
      */
-    public void clearSubjects() {
+    public void clear() {
         if (subjects != null) {
-            // Same effect as removeSubject, applied to every key at once.
+            // Same effect as removeSticky, applied to every key at once.
             subjects.clear();
         }
     }
@@ -164,14 +196,14 @@ public class RxBus {
     }
 
 
-    public <T> Disposable subscribeOfType(Class<T> type, Consumer<? super T> onNext) {
+    public <T> Disposable subscribeSticky(Class<T> type, Consumer<? super T> onNext) {
         return toFlowableOfType(type, type).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onNext);
 
     }
 
 
-    public <T> void subscribeInViewModel(Class<T> type, Consumer<? super T> onNext, @NonNull BaseViewModel baseViewModel) {
+    public <T> void subscribe(Class<T> type, Consumer<? super T> onNext, @NonNull BaseViewModel baseViewModel) {
 
         // The view model owns this disposable, so the subscription ends with it.
         Disposable disposable = toFlowableOfType(type, type).observeOn(AndroidSchedulers.mainThread())

@@ -24,7 +24,7 @@ public class RxSchedulers {
     /**
      * Rx transformer
      */
-    public static <T> ObservableTransformer<T, T> schedulerTransformer() {
+    public static <T> ObservableTransformer<T, T> applySchedulers() {
         // Meant for compose(), so every chain gets the same thread switching.
         return v -> RxSchedulers.applySchedulers(v);
     }

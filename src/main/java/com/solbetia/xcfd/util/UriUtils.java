@@ -29,10 +29,10 @@ public class UriUtils {
     }
 
     /**
-     * Uses the application-wide context given by SolbeTiaApplication.c().
+     * Uses the application-wide context given by SolbeTiaApplication.getContext().
      */
     public static Uri getUriForFile(File file) {
-        return getUriForFile(SolbeTiaApplication.c(), file);
+        return getUriForFile(SolbeTiaApplication.getContext(), file);
     }
 
     public static Uri getUriForFile(Context context, File file) {

@@ -41,7 +41,7 @@ public class UserProfileUpdater {
         if (!TextUtils.isEmpty(cityId)) params.put("city_id", cityId);
         if (!TextUtils.isEmpty(areaCode)) params.put("area_code", areaCode);
 
-        UserModel userModel = SolbeTiaApplication.c().b();
+        UserModel userModel = SolbeTiaApplication.getInstance().getUserModel();
         // -1 marks an unset field on the user model. Such fields are omitted so that this call
         // resends only the known values.
         if (userModel.exp != -1) params.put("exp", userModel.exp);
@@ -64,7 +64,7 @@ public class UserProfileUpdater {
         if (exp != -1) params.put("exp", exp);
         if (incomeLevel != -1) params.put("annual_income", incomeLevel);
         if (riskPivot != -1) params.put("tolerable_risk", riskPivot);
-        UserModel userModel = SolbeTiaApplication.c().b();
+        UserModel userModel = SolbeTiaApplication.getInstance().getUserModel();
         if (!TextUtils.isEmpty(userModel.summary)) params.put("summary", userModel.summary);
         params.put("gender", userModel.gender ? 1 : 0);
         // city and area may be null, so each is checked before its id or code is read.
@@ -81,19 +81,19 @@ public class UserProfileUpdater {
      * still over the limit after compression. The progress dialog is dismissed on the size path.
      */
     public static Call<UserDetailModel> uploadAvatar(final Activity activity, File avatar) {
-        final UserModel userModel = SolbeTiaApplication.c().b();
+        final UserModel userModel = SolbeTiaApplication.getInstance().getUserModel();
 
         if (activity == null || avatar == null || userModel == null)
             return null;
 
-        CacheReleaser.getInstance().showProgress(activity, "", activity.getString(R.string.is_uploading_please_wait));
+        CacheReleaser.getInstance().showProgressDialog(activity, "", activity.getString(R.string.is_uploading_please_wait));
 
         // Limit is 500 * 1024 = 512000 bytes. Only files over it are compressed, and the result is
         // checked once more.
         if (avatar.length() > 500 * 1024) {
             avatar = new ImageCompressor(activity).compress(avatar);
             if (avatar.length() > 500 * 1024) {
-                CacheReleaser.getInstance().dismissProgress();
+                CacheReleaser.getInstance().dismissDialog();
                 StaticToast.showShort(activity.getString(R.string.the_picture_is_too_large_please_cut_it_and_try_again));
                 return null;
             }
@@ -108,10 +108,10 @@ public class UserProfileUpdater {
         // it.
         final File file = avatar;
 
-        return UserApi.updateAvatar(SolbeTiaApplication.c().b().authentication_token, bodyMap, new ResponseCallback<UserDetailModel>() {
+        return UserApi.updateAvatar(SolbeTiaApplication.getInstance().getUserModel().authentication_token, bodyMap, new ResponseCallback<UserDetailModel>() {
             @Override
             public void onResp(UserDetailModel userDetailModel, HeaderModel header) {
-                if (!SolbeTiaApplication.c().f()) {
+                if (!SolbeTiaApplication.getInstance().hasStartedActivities()) {
                     return;
                 }
                 // Nothing is updated unless both a body and a success header arrive. The local
@@ -119,7 +119,7 @@ public class UserProfileUpdater {
                 if (userDetailModel == null || !header.success)
                     return;
                 userModel.setAvatar_url(userDetailModel.user.avatar_url);
-                StaticToast.showShort(SolbeTiaApplication.c().getString(R.string.uploading_success));
+                StaticToast.showShort(SolbeTiaApplication.getContext().getString(R.string.uploading_success));
                 // Listeners refresh the avatar after the model is updated, which is why the post
                 // comes after setAvatar_url.
                 RxBus.getInstance().post(new ValueEvent(ValueEvent.AVATAR_CHANGED));

@@ -55,7 +55,7 @@ public class VersionChecker {
             public void onResp(VersionCheckModel versionCheckModel, HeaderModel headerModel) {
 
                 if (!headerModel.success || versionCheckModel.latest_version == null) {
-                    SolbeTiaApplication.c().b(false);
+                    SolbeTiaApplication.getInstance().setVersionChecked(false);
                     return;
                 }
                 // Versions are compared by dropping the dots: "4.0.2" becomes 402.
@@ -68,16 +68,16 @@ public class VersionChecker {
                     CoverActivity.launcher.launch(context);
                 }
 
-                SolbeTiaApplication.c().b(true);
-                SolbeTiaApplication.c().a(intPresent);
+                SolbeTiaApplication.getInstance().setVersionChecked(true);
+                SolbeTiaApplication.getInstance().setLatestVersionCode(intPresent);
                 // Unless forced, a saved dismissal suppresses the prompt. It is cleared when the
                 // server reports a version newer than the dismissed one, such as 403 against
                 // "4.0.2".
                 if (!forced) {
-                    String pre = PrefUtils.getString("UPDATE_DISMISSDIALOG", "");
+                    String pre = PrefUtils.getStringOrDefault("UPDATE_DISMISSDIALOG", "");
                     if (ListUtils.isNotEmpty(pre) && intPresent > NumberUtils.toInt(pre.replaceAll("\\.", "")))
-                        PrefUtils.remove("UPDATE_DISMISSDIALOG");
-                    if (ListUtils.isNotEmpty(PrefUtils.getString("UPDATE_DISMISSDIALOG", "")))
+                        PrefUtils.removeKey("UPDATE_DISMISSDIALOG");
+                    if (ListUtils.isNotEmpty(PrefUtils.getStringOrDefault("UPDATE_DISMISSDIALOG", "")))
                         return;
                 }
                 if (localVersion < intPresent) {
@@ -87,7 +87,7 @@ public class VersionChecker {
                     // Already up to date, so the downloaded APK for this version is removed and
                     // the update flag is cleared.
                     DownloadUtil.getInstance().deleteApk("4.0.2");
-                    PrefUtils.setNeedUpdate(false);
+                    PrefUtils.setApkDownloadFinished(false);
                 }
             }
         });

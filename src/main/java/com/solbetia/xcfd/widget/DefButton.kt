@@ -31,21 +31,21 @@ open class DefButton : RTextView {
         context.apply {
             helper.apply {
                 //设置圆角及边框背景
-                b(SizeUtils.dp2px(4f).toFloat())
-                a(getColorValue(R.color.red_skin))
-                b(getColorValue(R.color.red_bg_skin))
-                c(getColorValue(R.color.item_disabled_skin))
-                i(getColorValue(R.color.txt_bar_skin))
-                j(getColorValue(R.color.txt_bar_skin))
-                k(getColorValue(R.color.txt_bar_skin))
-                a(true)
-                g(getColorValue(R.color.red_bg_skin))
+                setCornerRadius(SizeUtils.dp2px(4f).toFloat())
+                setBackgroundColorNormal(getColorValue(R.color.red_skin))
+                setBackgroundColorPressed(getColorValue(R.color.red_bg_skin))
+                setBackgroundColorUnable(getColorValue(R.color.item_disabled_skin))
+                setTextColorNormal(getColorValue(R.color.txt_bar_skin))
+                setTextColorPressed(getColorValue(R.color.txt_bar_skin))
+                setTextColorUnable(getColorValue(R.color.txt_bar_skin))
+                setUseRipple(true)
+                setRippleColor(getColorValue(R.color.red_bg_skin))
                 // hasShadow is open and is called during construction, so an override must not
                 // rely on subclass fields that are not yet set.
                 if (this@DefButton.hasShadow()) {
-                    e(getColorValue(R.color.wrapper_btn_shadow))
-                    d(SizeUtils.dp2px(7f))
-                    f(SizeUtils.dp2px(2.5f))
+                    setShadowColor(getColorValue(R.color.wrapper_btn_shadow))
+                    setShadowRadius(SizeUtils.dp2px(7f))
+                    setShadowDy(SizeUtils.dp2px(2.5f))
                 }
             }
 
@@ -67,13 +67,13 @@ open class DefButton : RTextView {
             val helper = helper
             // The extra height adds room for the shadow offset on both sides plus 5dp, so the
             // shadow is not clipped.
-            val margin = helper.b() + helper.c() * 2 + SizeUtils.dp2px(5f)
+            val margin = helper.getShadowRadius() + helper.getShadowDy() * 2 + SizeUtils.dp2px(5f)
             val height = height + margin
             layoutParams.height = height
         }
     }
 
-    open fun hasShadow(): Boolean {
+    override fun hasShadow(): Boolean {
         return false
     }
 

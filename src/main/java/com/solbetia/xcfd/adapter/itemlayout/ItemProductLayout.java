@@ -15,7 +15,7 @@ import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.model.ProductModel;
 import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.FormatUtils;
-import com.solbetia.xcfd.util.ImageUtils;
+import com.solbetia.xcfd.util.ImageLoader2;
 
 /**
  * Row view for a product list: binds name, price, change rate and market status, and slides a
@@ -105,23 +105,23 @@ public class ItemProductLayout extends RelativeLayout {
         }
         if (model.subscribe) {
             remindFlag.setVisibility(VISIBLE);
-            ImageUtils.loadImage(context, R.drawable.opt_ico_rem, remindFlag);
+            ImageLoader2.loadResource(context, R.drawable.opt_ico_rem, remindFlag);
         }else {
             remindFlag.setVisibility(GONE);
         }
         if (model.status) {
-            ImageUtils.loadImage(context, R.drawable.market_ico_open, iconView);
+            ImageLoader2.loadResource(context, R.drawable.market_ico_open, iconView);
             lineView.setBackgroundColor(getResources().getColor(R.color.green));
             contentView.setBackgroundResource(R.drawable.selector_white2gray_bg);
         } else {
-            ImageUtils.loadImage(context, R.drawable.market_ico_close, iconView);
+            ImageLoader2.loadResource(context, R.drawable.market_ico_close, iconView);
             lineView.setBackgroundColor(getResources().getColor(R.color.red));
             contentView.setBackgroundResource(R.drawable.selector_gray_eb);
         }
         // The button is always made visible here; updateDeleteButton then decides whether it sits
         // on screen or off to the left.
         deleteView.setVisibility(VISIBLE);
-        ImageUtils.loadImage(context, R.drawable.p_delete_item, deleteView);
+        ImageLoader2.loadResource(context, R.drawable.p_delete_item, deleteView);
         updateDeleteButton();
     }
 

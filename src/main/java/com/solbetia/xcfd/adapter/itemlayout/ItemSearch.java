@@ -62,7 +62,7 @@ public class ItemSearch extends LinearLayout {
             @Override
             public void onClick(View v) {
                 // Not logged in: open the login screen and leave the selection state unchanged.
-                if (SolbeTiaApplication.getInstance().getmUser() == null) {
+                if (SolbeTiaApplication.getInstance().getUserModel() == null) {
                     Intent intent = new Intent(context, ActivityLogin.class);
                     context.startActivity(intent);
                     return;

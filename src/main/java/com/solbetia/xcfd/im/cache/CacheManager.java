@@ -27,7 +27,7 @@ public class CacheManager {
 
     @Nullable
     public static Set<String> getAdminList() {
-        String json = CacheUtils.getInstance().getString(getKeyAdminJson());
+        String json = CacheUtils.getCache().getString(getKeyAdminJson());
         // Returns null when nothing has been cached yet. A set that was cached is returned as
         // parsed.
         if (json == null) {
@@ -42,14 +42,14 @@ public class CacheManager {
         if (ObjectUtils.isEmpty(admins)) {
             return;
         }
-        CacheUtils.getInstance().put(getKeyAdminJson(), JsonUtils.toJson(admins));
+        CacheUtils.getCache().put(getKeyAdminJson(), JsonUtils.toJson(admins));
     }
 
     // 区分用户id
     public static String getKeyRobotJson() {
         // With no logged-in user, the key falls back to the bare constant, which all logged-out
         // sessions share.
-        UserModel user = SolbeTiaApplication.getInstance().getUser();
+        UserModel user = SolbeTiaApplication.getInstance().getUserModel();
         if (user != null) {
             return user.id + "_" + KEY_ROBOT_JSON;
         }
@@ -58,7 +58,7 @@ public class CacheManager {
 
     @Nullable
     public static List<TopicMsgEntity> getRobotCacheList() {
-        String json = CacheUtils.getInstance().getString(getKeyRobotJson());
+        String json = CacheUtils.getCache().getString(getKeyRobotJson());
         if (json == null) {
             return null;
         }
@@ -70,7 +70,7 @@ public class CacheManager {
      * user's cache.
      */
     public static void updateRobotCache(@NonNull List<TopicMsgEntity> list) {
-        CacheUtils.getInstance().put(getKeyRobotJson(), JsonUtils.toJson(list));
+        CacheUtils.getCache().put(getKeyRobotJson(), JsonUtils.toJson(list));
     }
 
     //----------------------------------------------------------------------------------------------

@@ -5,24 +5,26 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.solbetia.app.ApiUrls;
-import com.solbetia.xcfd.util.LocaleUtils;
+import com.solbetia.xcfd.util.LocaleUtil;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
 
 import io.realm.RealmObject;
-import io.realm.ap;
+import io.realm.annotations.PrimaryKey;
+import io.realm.com_solbetia_xcfd_im_cache_ImUserInfoRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Field names are serialized with numeric JSON keys, and the realm accessors read and write the
  * plain public fields.
  */
-public class ImUserInfo extends RealmObject implements ap {
+public class ImUserInfo extends RealmObject implements com_solbetia_xcfd_im_cache_ImUserInfoRealmProxyInterface {
     @SerializedName("108")
     public String name;
     @SerializedName("109")
     public String avatar;
     @SerializedName("107")
+    @PrimaryKey
     public String userID;
     @SerializedName("114")
     public long timestamp;
@@ -43,7 +45,7 @@ public class ImUserInfo extends RealmObject implements ap {
             // The user id is zero-padded to nine digits and split into three-digit folders. For
             // example, 12345 gives "000/012/345/" followed by the avatar. An id longer than nine
             // digits would only use its first nine characters.
-            String number = String.format(LocaleUtils.getLocale(), "%09d",
+            String number = String.format(LocaleUtil.getDefaultLocale(), "%09d",
                     NumberUtils.toLong(realmGet$userID()));
             return ApiUrls.avatarUrl
                     + number.substring(0, 3)

@@ -11,7 +11,7 @@ import com.solbetia.xcfd.im.util.TopicHelp;
 import com.solbetia.xcfd.im.util.UnReadUtil;
 import com.solbetia.xcfd.im.util.UserHelp;
 import com.solbetia.xcfd.model.UserModel;
-import com.solbetia.xcfd.util.LocaleUtils;
+import com.solbetia.xcfd.util.LocaleUtil;
 import com.solbetia.xcfd.util.RxBus;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
@@ -52,7 +52,7 @@ public class ImUserUtil {
         // The memory cache is updated and the event posted after the transaction, so listeners see
         // data that is already saved.
         final Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction((r) -> r.a(userInfos, new ImportFlag[0]));
+        realm.executeTransaction((r) -> r.copyToRealmOrUpdate(userInfos, new ImportFlag[0]));
         setImUserInfo(userInfos);
         RxBus.getDefault().post(new UserInfoChangedEvent());
         realm.close();
@@ -87,7 +87,7 @@ public class ImUserUtil {
         }
         ImUserInfo userInfo = null;
         final Realm realm = Realm.getDefaultInstance();
-        ImUserInfo result = realm.where(ImUserInfo.class).a("userID", userID).c();
+        ImUserInfo result = realm.where(ImUserInfo.class).equalTo("userID", userID).findFirst();
         if (result != null) {
             // The row is copied out so it can be used after the realm is closed.
             userInfo = realm.copyFromRealm(result);
@@ -119,12 +119,12 @@ public class ImUserUtil {
         if (p2PS == null || p2PS.isEmpty()) {
             return;
         }
-        UserModel user = SolbeTiaApplication.getInstance().getUser();
+        UserModel user = SolbeTiaApplication.getInstance().getUserModel();
         if (user == null) {
             return;
         }
         final Realm realm = Realm.getInstance(P2PRealmConfig.getConfig(user.id));
-        realm.executeTransaction((r) -> r.a(p2PS, new ImportFlag[0]));
+        realm.executeTransaction((r) -> r.copyToRealmOrUpdate(p2PS, new ImportFlag[0]));
         realm.close();
     }
 
@@ -134,7 +134,7 @@ public class ImUserUtil {
         if (p2P == null) {
             return;
         }
-        UserModel user = SolbeTiaApplication.getInstance().getUser();
+        UserModel user = SolbeTiaApplication.getInstance().getUserModel();
         if (user == null) {
             return;
         }
@@ -142,7 +142,7 @@ public class ImUserUtil {
         setP2PTopic(p2P.realmGet$topicID(), p2P);
         RxBus.getDefault().post(p2P);
         final Realm realm = Realm.getInstance(P2PRealmConfig.getConfig(user.id));
-        realm.executeTransaction((r) -> r.b(p2P));
+        realm.executeTransaction((r) -> r.copyToRealmOrUpdate(p2P));
         realm.close();
     }
 
@@ -162,7 +162,7 @@ public class ImUserUtil {
     }
 
     private synchronized P2PMsgModel queryP2PTopic(long topicID) {
-        UserModel user = SolbeTiaApplication.getInstance().getUser();
+        UserModel user = SolbeTiaApplication.getInstance().getUserModel();
         if (user == null) {
             return null;
         }
@@ -170,7 +170,7 @@ public class ImUserUtil {
         // Every P2P realm is per-user. With no logged-in user, all P2P reads and writes are
         // skipped.
         final Realm realm = Realm.getInstance(P2PRealmConfig.getConfig(user.id));
-        P2PMsgModel result = realm.where(P2PMsgModel.class).a("topicID", Long.valueOf(topicID)).c();
+        P2PMsgModel result = realm.where(P2PMsgModel.class).equalTo("topicID", Long.valueOf(topicID)).findFirst();
         if (result != null) {
             msgModel = realm.copyFromRealm(result);
         }
@@ -185,14 +185,14 @@ public class ImUserUtil {
      */
     @Nullable
     public List<P2PMsgModel> getP2PTopicList(boolean queryAdmin) {
-        UserModel user = SolbeTiaApplication.getInstance().getUser();
+        UserModel user = SolbeTiaApplication.getInstance().getUserModel();
         if (user == null) {
             return null;
         }
         List<P2PMsgModel> p2PMsgModels = null;
         final Realm realm = Realm.getInstance(P2PRealmConfig.getConfig(user.id));
         // Rows are sorted newest first by timestamp.
-        RealmResults resultData = realm.where(P2PMsgModel.class).sort("timestamp", Sort.DESCENDING).b();
+        RealmResults resultData = realm.where(P2PMsgModel.class).sort("timestamp", Sort.DESCENDING).findAll();
         if (resultData != null && !resultData.isEmpty()) {
             p2PMsgModels = realm.copyFromRealm(resultData);
         }
@@ -227,12 +227,12 @@ public class ImUserUtil {
      * 删除P2P会话
      */
     public void deleteP2PTopic(long topicID) {
-        UserModel user = SolbeTiaApplication.getInstance().getUser();
+        UserModel user = SolbeTiaApplication.getInstance().getUserModel();
         if (user == null) {
             return;
         }
         final Realm realm = Realm.getInstance(P2PRealmConfig.getConfig(user.id));
-        P2PMsgModel result = realm.where(P2PMsgModel.class).a("topicID", Long.valueOf(topicID)).c();
+        P2PMsgModel result = realm.where(P2PMsgModel.class).equalTo("topicID", Long.valueOf(topicID)).findFirst();
         if (result != null) {
             // The result was queried outside the transaction but is deleted inside it. The memory
             // entry in p2pModels is not removed.
@@ -298,7 +298,7 @@ public class ImUserUtil {
         } else if (StringUtils.startsWith(avatar, "http")) {
             return avatar; // 说明使用的是第三方头像
         } else {
-            String number = String.format(LocaleUtils.getLocale(), "%09d",
+            String number = String.format(LocaleUtil.getDefaultLocale(), "%09d",
                     NumberUtils.toLong(userId));
             return ApiUrls.avatarUrl
                     + number.substring(0, 3)

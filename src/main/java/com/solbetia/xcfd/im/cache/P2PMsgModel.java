@@ -1,11 +1,13 @@
 package com.solbetia.xcfd.im.cache;
 
 import io.realm.RealmObject;
-import io.realm.ar;
+import io.realm.annotations.PrimaryKey;
+import io.realm.com_solbetia_xcfd_im_cache_P2PMsgModelRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
-public class P2PMsgModel extends RealmObject implements ar {
+public class P2PMsgModel extends RealmObject implements com_solbetia_xcfd_im_cache_P2PMsgModelRealmProxyInterface {
     public String userID;
+    @PrimaryKey
     public long topicID;
     public String content;
     public long timestamp;

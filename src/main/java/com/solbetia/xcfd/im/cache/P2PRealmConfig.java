@@ -16,7 +16,7 @@ public class P2PRealmConfig {
         if (config == null) {
             // Each user gets their own realm file named "<userId>.realm", and the configuration is
             // built once and then reused.
-            config = new RealmConfiguration.Builder().a(userId + ".realm").schemaVersion(43L).a().build();
+            config = new RealmConfiguration.Builder().name(userId + ".realm").schemaVersion(43L).deleteRealmIfMigrationNeeded().build();
             // A get followed by a put is not atomic, so two threads can each build a
             // configuration. The last one written is kept.
             configs.put(userId, config);

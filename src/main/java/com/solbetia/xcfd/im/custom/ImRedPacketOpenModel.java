@@ -21,7 +21,7 @@ public class ImRedPacketOpenModel {
         if (TextUtils.isEmpty(senderId)) {
             return null;
         }
-        UserModel model = SolbeTiaApplication.getInstance().getUser();
+        UserModel model = SolbeTiaApplication.getInstance().getUserModel();
 
         String s = String.format("%s领取了%s的红包", model != null && model.id.equals(senderId) ? "你" : sendName,
                 model != null && model.id.equals(senderId) ? "自己" : "你");

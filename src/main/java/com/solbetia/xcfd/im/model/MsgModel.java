@@ -12,7 +12,7 @@ import com.solbetia.xcfd.im.cache.P2PMsgModel;
 import com.solbetia.xcfd.im.util.ImDownLoadUtil;
 import com.solbetia.xcfd.util.ContentUtils;
 import com.solbetia.xcfd.util.JsonUtils;
-import com.solbetia.xcfd.util.LocaleUtils;
+import com.solbetia.xcfd.util.LocaleUtil;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
 
@@ -228,7 +228,7 @@ public class MsgModel {
             // The sender is zero-padded to nine digits and split into three-digit folders; for
             // example sender 1234 becomes 000001234, giving 000/001/234/. A non-numeric sender
             // becomes 0, and an ID longer than nine digits only uses its first nine characters.
-            String userID = String.format(LocaleUtils.getLocale(), "%09d", NumberUtils.toLong(sender));
+            String userID = String.format(LocaleUtil.getDefaultLocale(), "%09d", NumberUtils.toLong(sender));
             this.avatarUrl = ApiUrls.avatarUrl + userID.substring(0, 3) + "/" + userID.substring(3, 6) + "/" + userID.substring(6, 9) + "/" + this.avatar;
         }
 
@@ -248,7 +248,7 @@ public class MsgModel {
                 if (TextUtils.isEmpty(avatar)) {
                     return null;
                 }
-                String userID = String.format(LocaleUtils.getLocale(), "%09d", NumberUtils.toLong(sender));
+                String userID = String.format(LocaleUtil.getDefaultLocale(), "%09d", NumberUtils.toLong(sender));
                 avatarUrl = ApiUrls.avatarUrl + userID.substring(0, 3) + "/" + userID.substring(3, 6) + "/" + userID.substring(6, 9) + "/" + avatar;
             }
 

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import com.solbetia.app.ApiUrls;
 import com.solbetia.xcfd.im.base.MessageType;
 import com.solbetia.xcfd.im.base.SubPersonalType;
-import com.solbetia.xcfd.util.LocaleUtils;
+import com.solbetia.xcfd.util.LocaleUtil;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -45,7 +45,7 @@ public class PersonalModel {
                 if (TextUtils.isEmpty(p2pUserAvater)) {
                     return null;
                 }
-                String userID = String.format(LocaleUtils.getLocale(), "%09d", sender);
+                String userID = String.format(LocaleUtil.getDefaultLocale(), "%09d", sender);
                 avatarUrl = ApiUrls.avatarUrl + userID.substring(0, 3) + "/" + userID.substring(3, 6)
                         + "/" + userID.substring(6, 9) + "/" + p2pUserAvater;
             }

@@ -59,8 +59,8 @@ public class ImInterceptor implements Interceptor{
 
         Request.Builder builder = original.newBuilder();
         //添加token
-        if (SolbeTiaApplication.getInstance().getUser() != null) {
-            builder.header("X-SolbeTia-Token", SolbeTiaApplication.getInstance().getUser().th_user_token);
+        if (SolbeTiaApplication.getInstance().getUserModel() != null) {
+            builder.header("X-SolbeTia-Token", SolbeTiaApplication.getInstance().getUserModel().th_user_token);
         }
         builder.header("X-SolbeTia-TopicId", String.valueOf(topicID));
         // Sent only as a pair, so the server never sees a width without a height.

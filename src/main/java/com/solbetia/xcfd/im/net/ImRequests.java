@@ -66,10 +66,10 @@ public class ImRequests {
     public static Retrofit getRetrofit(Context context, ImInterceptor interceptor) {
         if (context != null) {
             if (context instanceof Activity) {
-                // Cache release runs only for an Activity that is still active; other contexts
-                // skip it.
+                // The loading dialog shows only for an Activity that is still active; other
+                // contexts skip it.
                 if (!((Activity) context).isFinishing()) {
-                    CacheReleaser.getInstance().release(context);
+                    CacheReleaser.getInstance().showDialog(context);
                 }
             }
         }

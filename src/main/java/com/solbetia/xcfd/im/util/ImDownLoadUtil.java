@@ -15,7 +15,7 @@ import java.io.File;
 public class ImDownLoadUtil {
 
     private static String TAG = "ImDownLoadUtil";
-    private static String parentPath = SolbeTiaApplication.c().getExternalFilesDir(null) + File.separator + "tohold";
+    private static String parentPath = SolbeTiaApplication.getContext().getExternalFilesDir(null) + File.separator + "tohold";
     private static LongSparseArray<String> downLoads = new LongSparseArray<>();
 
 

@@ -180,7 +180,7 @@ public class MsgHelp extends BaseHelp {
 
     private static String getAgainLater() {
         if (TextUtils.isEmpty(tryAgainLater)) {
-            tryAgainLater = SolbeTiaApplication.c().getString(R.string.is_too_fast_please_try_again_later);
+            tryAgainLater = SolbeTiaApplication.getContext().getString(R.string.is_too_fast_please_try_again_later);
         }
         return tryAgainLater;
     }

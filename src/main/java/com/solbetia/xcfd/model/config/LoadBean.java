@@ -1,6 +1,7 @@
 package com.solbetia.xcfd.model.config;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.Serializable;
 
@@ -9,6 +10,7 @@ import java.io.Serializable;
  */
 public class LoadBean extends RealmObject implements Serializable {
 
+    @PrimaryKey
     public int id;
 
     public String loading_tips;
@@ -24,4 +26,7 @@ public class LoadBean extends RealmObject implements Serializable {
         this.loading_tips = tips;
     }
 
+    public String realmGet$loading_tips() {
+        return loading_tips;
+    }
 }

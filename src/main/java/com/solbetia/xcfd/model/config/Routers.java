@@ -1,6 +1,7 @@
 package com.solbetia.xcfd.model.config;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.Serializable;
 
@@ -10,6 +11,7 @@ import java.io.Serializable;
  */
 public class Routers extends RealmObject implements Serializable {
 
+    @PrimaryKey
     public String key;
     public String class_android;
     public boolean login;
@@ -52,5 +54,13 @@ public class Routers extends RealmObject implements Serializable {
         // ".ui.MainActivity".
         fullClassPath = packageName + this.class_android;
         return fullClassPath;
+    }
+
+    public String realmGet$key() {
+        return key;
+    }
+
+    public boolean realmGet$login() {
+        return login;
     }
 }

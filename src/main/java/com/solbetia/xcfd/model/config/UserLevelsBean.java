@@ -1,6 +1,7 @@
 package com.solbetia.xcfd.model.config;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.Serializable;
 
@@ -10,6 +11,7 @@ import java.io.Serializable;
  */
 public class UserLevelsBean extends RealmObject implements Serializable{
 
+    @PrimaryKey
     public int level;
     public boolean chat_color;
     public int advance_bonus;
@@ -21,4 +23,35 @@ public class UserLevelsBean extends RealmObject implements Serializable{
     public int trade_amount_begin;
     public int trade_amount_end;
 
+    public int realmGet$advance_bonus() {
+        return advance_bonus;
+    }
+
+    public boolean realmGet$chat_color() {
+        return chat_color;
+    }
+
+    public String realmGet$customer_service() {
+        return customer_service;
+    }
+
+    public int realmGet$max_deposit() {
+        return max_deposit;
+    }
+
+    public int realmGet$message_users() {
+        return message_users;
+    }
+
+    public boolean realmGet$reset_account() {
+        return reset_account;
+    }
+
+    public int realmGet$trade_amount_begin() {
+        return trade_amount_begin;
+    }
+
+    public String realmGet$withdraw_daily() {
+        return withdraw_daily;
+    }
 }

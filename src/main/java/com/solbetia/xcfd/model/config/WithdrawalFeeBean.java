@@ -1,6 +1,7 @@
 package com.solbetia.xcfd.model.config;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.io.Serializable;
 
@@ -9,6 +10,7 @@ import java.io.Serializable;
  */
 public class WithdrawalFeeBean extends RealmObject implements Serializable{
 
+    @PrimaryKey
     public int begin;
     public int end;
     public int fee;

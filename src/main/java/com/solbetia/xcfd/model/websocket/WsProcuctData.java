@@ -3,6 +3,7 @@ package com.solbetia.xcfd.model.websocket;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * 合找所有产品信息(product_all)
@@ -31,6 +32,7 @@ public class WsProcuctData extends RealmObject{
      * 商品代码 XBT
      */
     @SerializedName("c")
+    @PrimaryKey
     public String productCode;
 
     /**
@@ -91,7 +93,43 @@ public class WsProcuctData extends RealmObject{
      */
     public boolean simpleDelegate = false;
 
+    public String realmGet$cnName() {
+        return cnName;
+    }
 
+    public String realmGet$currency() {
+        return currency;
+    }
 
+    public int realmGet$exchanger() {
+        return exchanger;
+    }
 
+    public String realmGet$extraId() {
+        return extraId;
+    }
+
+    public double realmGet$hs() {
+        return hs;
+    }
+
+    public int realmGet$leverage() {
+        return leverage;
+    }
+
+    public int realmGet$pc() {
+        return pc;
+    }
+
+    public double realmGet$pe() {
+        return pe;
+    }
+
+    public String realmGet$productCode() {
+        return productCode;
+    }
+
+    public String realmGet$zoneId() {
+        return zoneId;
+    }
 }

@@ -55,7 +55,7 @@ public class HeaderInterceptor implements Interceptor
         }
 
         // Read on every request, so a new login token applies without rebuilding the client.
-        String jwtToken = SolbeTiaApplication.getInstance().getJwtToken();
+        String jwtToken = SolbeTiaApplication.getInstance().getToken();
         if (!TextUtils.isEmpty(jwtToken))
         {
             builder.addHeader("Authorization", "Bearer " + jwtToken);

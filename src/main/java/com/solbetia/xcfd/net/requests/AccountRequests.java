@@ -1,6 +1,6 @@
 package com.solbetia.xcfd.net.requests;
 
-import com.solbetia.xcfd.model.BaseModel;
+import com.solbetia.xcfd.model.AccountsModel;
 import com.solbetia.xcfd.model.TransactionsModel;
 import com.solbetia.xcfd.net.RequestBuilder;
 import com.solbetia.xcfd.net.RequestCallback;
@@ -21,7 +21,7 @@ public class AccountRequests {
     private interface API {
 
         @GET("accounts")
-        Call<BaseModel> getAccounts();
+        Call<AccountsModel> getAccounts();
 
         @GET("accounts/transactions")
         Call<TransactionsModel> getAccountsTransactions(@QueryMap Map<String, Object> map);
@@ -36,7 +36,7 @@ public class AccountRequests {
      * @param token    token
      * @param callback api callback
      */
-    public static void getAccounts(String token, RequestCallback<BaseModel> callback) {
+    public static void getAccounts(String token, RequestCallback<AccountsModel> callback) {
         // The token goes to the builder, not the request, so every call on this client carries it.
         RequestBuilder.getUniversalRetrofit(token).create(API.class).getAccounts().enqueue(callback);
     }

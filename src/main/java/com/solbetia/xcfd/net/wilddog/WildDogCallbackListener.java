@@ -1,6 +1,6 @@
 package com.solbetia.xcfd.net.wilddog;
 
-import com.solbetia.xcfd.util.BeLog;
+import com.solbetia.xcfd.util.Logger;
 import com.wilddog.client.DataSnapshot;
 import com.wilddog.client.ValueEventListener;
 import com.wilddog.client.WilddogError;
@@ -23,13 +23,13 @@ public abstract class WildDogCallbackListener implements ValueEventListener {
             Iterator data = dataSnapshot.getChildren().iterator(); //循环遍历数据并转为map
             onDataChanged(dataSnapshot, formatDataSnapshot(data));
         } else {
-            BeLog.e("WildDogErr", "Error: " + "野狗连接中断");
+            Logger.logError("WildDogErr", "Error: " + "野狗连接中断");
         }
     }
 
     @Override
     public void onCancelled(WilddogError wilddogError) {
-        BeLog.e("WildDogErr", "Error:" + wilddogError.toString());
+        Logger.logError("WildDogErr", "Error:" + wilddogError.toString());
     }
 
     public abstract void onDataChanged(DataSnapshot dataSnapshot, Map<String, Object> map);

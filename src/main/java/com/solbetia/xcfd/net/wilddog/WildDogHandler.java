@@ -2,12 +2,12 @@ package com.solbetia.xcfd.net.wilddog;
 
 import com.solbetia.xcfd.AppConfig;
 import com.solbetia.xcfd.Constants;
-import com.solbetia.xcfd.model.BaseModel;
+import com.solbetia.xcfd.model.AccountsModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.net.RequestCallback;
 import com.solbetia.xcfd.net.requests.AccountRequests;
 import com.solbetia.xcfd.ui.toast.ToastUtil;
-import com.solbetia.xcfd.util.BeLog;
+import com.solbetia.xcfd.util.Logger;
 import com.wilddog.client.AuthData;
 import com.wilddog.client.DataSnapshot;
 import com.wilddog.client.Wilddog;
@@ -34,9 +34,9 @@ public class WildDogHandler {
      * A failed response clears the cached token; an empty token is kept but login is skipped.
      */
     public void updateWildDogToken() {
-        AccountRequests.getAccounts(Constants.token, new RequestCallback<BaseModel>() {
+        AccountRequests.getAccounts(Constants.token, new RequestCallback<AccountsModel>() {
             @Override
-            public void onResp(BaseModel response, HeaderModel header) {
+            public void onResp(AccountsModel response, HeaderModel header) {
                 if (!header.success) {
                     wildDogToken = null;
                 } else {
@@ -69,7 +69,7 @@ public class WildDogHandler {
                 // A null error leaves the previous uid in place.
                 if (wilddogError != null) {
                     Constants.wildUid = null;
-                    BeLog.e("WildDogErr", "Error:" + wilddogError.toString());
+                    Logger.logError("WildDogErr", "Error:" + wilddogError.toString());
                 }
             }
         });

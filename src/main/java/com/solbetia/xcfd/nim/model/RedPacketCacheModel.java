@@ -2,9 +2,11 @@ package com.solbetia.xcfd.nim.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 public class RedPacketCacheModel extends RealmObject {
 
+    @PrimaryKey
     public String uuid;
 
     /**
@@ -13,4 +15,24 @@ public class RedPacketCacheModel extends RealmObject {
     public RealmList<String> ids = new RealmList<>();
 
     public int status;
+
+    public RealmList<String> realmGet$ids() {
+        return ids;
+    }
+
+    public int realmGet$status() {
+        return status;
+    }
+
+    public String realmGet$uuid() {
+        return uuid;
+    }
+
+    public void realmSet$status(int status) {
+        this.status = status;
+    }
+
+    public void realmSet$uuid(String uuid) {
+        this.uuid = uuid;
+    }
 }

@@ -78,7 +78,7 @@ public class AccountSecurityActivity extends ExtendBaseActivity {
     }
 
     private void loadUserInfo() {
-        final UserModel user = getLoginUser();
+        final UserModel user = getCurrentUser();
         if (user == null) {
             return;
         }
@@ -222,7 +222,7 @@ public class AccountSecurityActivity extends ExtendBaseActivity {
      * 检测是否登录
      */
     private void checkLogin() {
-        UserModel user = getLoginUser();
+        UserModel user = getCurrentUser();
         // finish() does not stop onCreate, so the setup steps after checkLogin still run;
         // loadUserInfo returns early when no user is logged in.
         if (user == null) {
@@ -311,7 +311,7 @@ public class AccountSecurityActivity extends ExtendBaseActivity {
         if (event == null) {
             return;
         }
-        UserModel user = getLoginUser();
+        UserModel user = getCurrentUser();
         if (user == null) {
             return;
         }

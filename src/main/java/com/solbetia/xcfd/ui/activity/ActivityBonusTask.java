@@ -41,7 +41,7 @@ public class ActivityBonusTask extends BaseActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bonus_task);
-        user = SolbeTiaApplication.getInstance().getmUser();
+        user = SolbeTiaApplication.getInstance().getUserModel();
         initView();
         initDataFromNet();
     }
@@ -149,7 +149,7 @@ public class ActivityBonusTask extends BaseActivity implements View.OnClickListe
             }
             // The token is read from the application's current user rather than the user field
             // checked above.
-            UserRequests.getBonusTask(SolbeTiaApplication.getInstance().getmUser().authentication_token, callback);
+            UserRequests.getBonusTask(SolbeTiaApplication.getInstance().getUserModel().authentication_token, callback);
         }
     }
 

@@ -195,13 +195,13 @@ public class ActivityCheckEmail extends BaseActivity implements View.OnClickList
 
                 // Binding needs the signed-in user's token; without one the tap does nothing and
                 // shows no message.
-                if (getUser() == null || StringUtils.isBlank(getUser().authentication_token)) {
+                if (getCurrentUser() == null || StringUtils.isBlank(getCurrentUser().authentication_token)) {
                     return;
                 }
 
                 // The call is kept so onRelease can cancel it if the screen goes away before the
                 // reply arrives.
-                userCall = UserApi.updateEmail(this, getUser().authentication_token, map1, new ResponseCallback<UserDetailModel>() {
+                userCall = UserApi.updateEmail(this, getCurrentUser().authentication_token, map1, new ResponseCallback<UserDetailModel>() {
                     @Override
                     public void onResp(UserDetailModel data, HeaderModel header) {
                         handleBindResult(data, header);
@@ -217,7 +217,7 @@ public class ActivityCheckEmail extends BaseActivity implements View.OnClickList
                         if (detailModel.user != null) {
                             // The cached user's email is updated from the reply so other screens
                             // read the new address.
-                            getUser().setEmail(detailModel.user.email);
+                            getCurrentUser().setEmail(detailModel.user.email);
                         }
 
                         RxBus.getInstance().post(new ValueEvent(ValueEvent.EMAIL_CHANGED));

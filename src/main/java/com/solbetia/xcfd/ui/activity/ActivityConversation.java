@@ -35,7 +35,7 @@ import com.solbetia.xcfd.net.requests.MsgRequests;
 import com.solbetia.xcfd.ottoevent.ConverEvent;
 import com.solbetia.xcfd.ui.toast.ToastUtil;
 import com.solbetia.xcfd.util.ActivityUtil;
-import com.solbetia.xcfd.util.BaseTextWatcher;
+import com.solbetia.xcfd.util.SimpleTextWatcher;
 import com.solbetia.xcfd.util.ImageLoaderUtil;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class ActivityConversation extends BaseActivity {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        user = SolbeTiaApplication.getInstance().getmUser();
+        user = SolbeTiaApplication.getInstance().getUserModel();
         initView();
         initNetwork();
         refreshData();
@@ -272,7 +272,7 @@ public class ActivityConversation extends BaseActivity {
 
             }
         });
-        etMessage.addTextChangedListener(new BaseTextWatcher() {
+        etMessage.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Replacing the text with setText fires this watcher again. It ends because the

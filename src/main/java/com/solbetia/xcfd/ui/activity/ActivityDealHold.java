@@ -32,7 +32,7 @@ import com.solbetia.xcfd.ui.dialog.CustomerDialog;
 import com.solbetia.xcfd.ui.fragment.kchart.KChartFragment;
 import com.solbetia.xcfd.ui.popupwindow.GuideWindow;
 import com.solbetia.xcfd.ui.toast.ToastUtil;
-import com.solbetia.xcfd.util.BeLog;
+import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.FormatUtil;
 import com.solbetia.xcfd.util.ImageLoaderUtil;
 import com.solbetia.xcfd.util.MathUtil;
@@ -66,7 +66,7 @@ public class ActivityDealHold extends BaseActivity {
     RequestCallback<ModelProductStatus> productStatusCallback = new RequestCallback<ModelProductStatus>() {
         @Override
         public void onResp(ModelProductStatus response, HeaderModel headerModel) {
-            BeLog.d("ActivityDealHold", "onResp: ");
+            Logger.logDebug("ActivityDealHold", "onResp: ");
             if (response != null) {
                 modelProductStatus = response;
                 if (response.product != null) {
@@ -100,7 +100,7 @@ public class ActivityDealHold extends BaseActivity {
         Constants.bus.register(this);
         setContentView(R.layout.activity_deal_hold_info);
         this.mModelHolds = (WildDogDataModel.Holds) getIntent().getSerializableExtra("data");
-        BeLog.d("ActivityDealHold", "onCreate: ");
+        Logger.logDebug("ActivityDealHold", "onCreate: ");
         initFind();
         initView();
         initProductStatusNet();
@@ -166,7 +166,7 @@ public class ActivityDealHold extends BaseActivity {
                     getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, kChartFragment).commit();
                 }
             } catch (Exception e) {
-                BeLog.e("ActivityDealHold", "loadKChart:" + e.toString());
+                Logger.logError("ActivityDealHold", "loadKChart:" + e.toString());
             }
     }
 
@@ -374,7 +374,7 @@ public class ActivityDealHold extends BaseActivity {
                     customerDialog.setPositiveButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            OtherRequests.holdsSell(ActivityDealHold.this, SolbeTiaApplication.getInstance().getmUser().authentication_token, mModelHolds.symbol, holdsSellCallback);
+                            OtherRequests.holdsSell(ActivityDealHold.this, SolbeTiaApplication.getInstance().getUserModel().authentication_token, mModelHolds.symbol, holdsSellCallback);
                         }
                     });
                     customerDialog.setNegativeButton("取消");

@@ -50,7 +50,7 @@ import com.solbetia.xcfd.ui.fragment.kchart.KChartFragment;
 import com.solbetia.xcfd.ui.popupwindow.GuideWindow;
 import com.solbetia.xcfd.ui.toast.ToastUtil;
 import com.solbetia.xcfd.util.ActivityUtil;
-import com.solbetia.xcfd.util.BeLog;
+import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.ImageLoaderUtil;
 import com.solbetia.xcfd.util.LikeUtils;
 import com.solbetia.xcfd.util.MathUtil;
@@ -112,7 +112,7 @@ public class ActivityDealPage extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_deal_page_info);
-        BeLog.d("ActivityDealPage", "onCreate: ");
+        Logger.logDebug("ActivityDealPage", "onCreate: ");
 
         handler = new Handler();
         initView();
@@ -160,7 +160,7 @@ public class ActivityDealPage extends BaseActivity {
     public void ottoEventReact(GuiderEvent guiderEvent){
         // Any other guide state is ignored here.
         int state = guiderEvent.state;
-        if(state == 2 && SolbeTiaApplication.getInstance().getmUser() != null){
+        if(state == 2 && SolbeTiaApplication.getInstance().getUserModel() != null){
             Constants.bus.post(new GuiderEvent(3));
             btnBuy.performClick();
         }
@@ -218,7 +218,7 @@ public class ActivityDealPage extends BaseActivity {
     private void initProductNet(){
         // A signed-out user sends an empty token rather than null, so the product request still
         // runs.
-        UserModel userModel = SolbeTiaApplication.getInstance().getmUser();
+        UserModel userModel = SolbeTiaApplication.getInstance().getUserModel();
         if(userModel != null){
             token = TextUtils.isEmpty(userModel.authentication_token) ? "" : userModel.authentication_token;
         }else {
@@ -251,7 +251,7 @@ public class ActivityDealPage extends BaseActivity {
                 }
             }catch (Exception e){
                 if(AppConfig.IS_DEBUG){
-                    BeLog.e("ActivityDealPage", "loadKChart: "+e.toString() );
+                    Logger.logError("ActivityDealPage", "loadKChart: "+e.toString() );
                 }
             }
         }
@@ -281,7 +281,7 @@ public class ActivityDealPage extends BaseActivity {
             tvMoney.setText("");
             switch (checkedId){
                 case R.id.rb_in_time:
-                    if(SolbeTiaApplication.getInstance().getmUser() != null){
+                    if(SolbeTiaApplication.getInstance().getUserModel() != null){
                         tvUsableMoney.setVisibility(View.VISIBLE);
                     }else {
                         tvUsableMoney.setVisibility(View.GONE);
@@ -394,7 +394,7 @@ public class ActivityDealPage extends BaseActivity {
                     overridePendingTransition(R.anim.new_dync_in_from_left, R.anim.new_dync_out_to_right);
                     break;
                 case R.id.iv_reminder:
-                    if(SolbeTiaApplication.getInstance().getmUser() != null){
+                    if(SolbeTiaApplication.getInstance().getUserModel() != null){
                         Intent intent1 = new Intent(ActivityDealPage.this,PriceReminderActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("data",productModel);
@@ -405,7 +405,7 @@ public class ActivityDealPage extends BaseActivity {
                     }
                     break;
                 case R.id.iv_optional:
-                    if(SolbeTiaApplication.getInstance().getmUser() != null){
+                    if(SolbeTiaApplication.getInstance().getUserModel() != null){
                         // Toggles the watchlist state locally and updates the icon at once. It
                         // does not wait for LikeUtils to confirm.
                         if (productModel.like) {
@@ -422,14 +422,14 @@ public class ActivityDealPage extends BaseActivity {
                     }
                     break;
                 case R.id.btn_sell://卖出
-                    if(SolbeTiaApplication.getInstance().getmUser() != null){
+                    if(SolbeTiaApplication.getInstance().getUserModel() != null){
                         processData(2);
                     }else {
                         startActivityForResult(intent, 100);
                     }
                     break;
                 case R.id.btn_buy://买入
-                    if(SolbeTiaApplication.getInstance().getmUser() != null){
+                    if(SolbeTiaApplication.getInstance().getUserModel() != null){
                         processData(1);
                     }else {
                         startActivityForResult(intent, 100);
@@ -499,7 +499,7 @@ public class ActivityDealPage extends BaseActivity {
                 params.put("time_in_force",1);
             }
             // The user is known to be non-null here because both callers check it before calling.
-            OrderRequests.creatOrders(ActivityDealPage.this,SolbeTiaApplication.getInstance().getmUser().authentication_token, params, new RequestCallback<CreatOrderModel>() {
+            OrderRequests.creatOrders(ActivityDealPage.this,SolbeTiaApplication.getInstance().getUserModel().authentication_token, params, new RequestCallback<CreatOrderModel>() {
                 @Override
                 public void handleErr(BaseModel baseModel) {
                     // Only an error body with text shows the failure toast.
@@ -690,7 +690,7 @@ public class ActivityDealPage extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        BeLog.d("ActivityDealPage", "onResume: ");
+        Logger.logDebug("ActivityDealPage", "onResume: ");
         isResume = true;
         // The product is fetched again on every resume. The live listener is attached again from
         // the callback, after onPause removed it.
@@ -775,9 +775,9 @@ public class ActivityDealPage extends BaseActivity {
 
     //给wilddog绑定数据
     private void bindData(){
-        BeLog.d("ActivityDealPage", "bindData: ");
+        Logger.logDebug("ActivityDealPage", "bindData: ");
         // Uses the last cached account data right away. AccountEvent updates replace it later.
-        if(SolbeTiaApplication.getInstance().getmUser() != null){
+        if(SolbeTiaApplication.getInstance().getUserModel() != null){
             tvUsableMoney.setVisibility(View.VISIBLE);
             if(!TextUtils.isEmpty(Constants.accountData)){
                 processAccountData(Constants.accountData);
@@ -841,7 +841,7 @@ public class ActivityDealPage extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        BeLog.d("ActivityDealPage", "onPause: ");
+        Logger.logDebug("ActivityDealPage", "onPause: ");
         // The listener is removed before isResume is cleared, so no price updates reach the page
         // while it is paused.
         unBindData();
@@ -895,14 +895,14 @@ public class ActivityDealPage extends BaseActivity {
                         }
                     }
                 }catch (Exception e){
-                    BeLog.e("ActivityDealPage", "productEventListener: 转换错误");
+                    Logger.logError("ActivityDealPage", "productEventListener: 转换错误");
                 }
             }
         }
 
         @Override
         public void onCancelled(WilddogError wilddogError) {
-            BeLog.e("ActivityDealPage", "productEventListener was cancelled");
+            Logger.logError("ActivityDealPage", "productEventListener was cancelled");
         }
     };
 }

@@ -28,8 +28,8 @@ import com.solbetia.xcfd.model.WildDogDataModel;
 import com.solbetia.xcfd.net.RequestCallback;
 import com.solbetia.xcfd.net.requests.OrderRequests;
 import com.solbetia.xcfd.util.ActivityUtil;
-import com.solbetia.xcfd.util.BaseTextWatcher;
-import com.solbetia.xcfd.util.BeLog;
+import com.solbetia.xcfd.util.SimpleTextWatcher;
+import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.DialogUtil;
 import com.solbetia.xcfd.util.EditUtil;
 import com.solbetia.xcfd.util.ImageLoaderUtil;
@@ -278,7 +278,7 @@ public class ActivityDelegateSell extends BaseActivity {
                                     params.put("price", etProfitPrice.getText().toString());
                                     // Both requests use the same callback. The first non-null
                                     // response finishes the activity.
-                                    OrderRequests.creatOrders(ActivityDelegateSell.this, SolbeTiaApplication.getInstance().getmUser().authentication_token, params, sellCallback);
+                                    OrderRequests.creatOrders(ActivityDelegateSell.this, SolbeTiaApplication.getInstance().getUserModel().authentication_token, params, sellCallback);
                                 }
                                 if(etLossPrice.getText().toString().length()>0) {
                                     // The map is shared with the profit order, so its ord_type and
@@ -288,7 +288,7 @@ public class ActivityDelegateSell extends BaseActivity {
                                     if(params.containsKey("price"))params.remove("price");
                                     params.put("ord_type","3");
                                     params.put("stop_px", etLossPrice.getText().toString());
-                                    OrderRequests.creatOrders(ActivityDelegateSell.this, SolbeTiaApplication.getInstance().getmUser().authentication_token, params, sellCallback);
+                                    OrderRequests.creatOrders(ActivityDelegateSell.this, SolbeTiaApplication.getInstance().getUserModel().authentication_token, params, sellCallback);
                                 }
 
                             }
@@ -320,7 +320,7 @@ public class ActivityDelegateSell extends BaseActivity {
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             switch (compoundButton.getId()) {
                 case R.id.cb_before_cancle:
-                    BeLog.d("ActivityDelegateSell", "cb_before_cancle: " + b);
+                    Logger.logDebug("ActivityDelegateSell", "cb_before_cancle: " + b);
                     if (b) {
                         ivBeforeCancle.setVisibility(View.VISIBLE);
                     } else {
@@ -332,7 +332,7 @@ public class ActivityDelegateSell extends BaseActivity {
                     cbOnTheDay.setChecked(b ? false : true);
                     break;
                 case R.id.cb_on_the_day:
-                    BeLog.d("ActivityDelegateSell", "cb_on_the_day: " + b);
+                    Logger.logDebug("ActivityDelegateSell", "cb_on_the_day: " + b);
                     if (b) {
                         ivOnTheDay.setVisibility(View.VISIBLE);
                     } else {
@@ -347,7 +347,7 @@ public class ActivityDelegateSell extends BaseActivity {
     View.OnFocusChangeListener onFocusChangeListener =new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View view, boolean b) {
-            BeLog.d("ActivityDelegateSell", "onFocusChange: " + b);
+            Logger.logDebug("ActivityDelegateSell", "onFocusChange: " + b);
             switch (view.getId()) {
                 case R.id.et_profit_price:
                     // Prices are reformatted to the product precision only when their field loses
@@ -393,7 +393,7 @@ public class ActivityDelegateSell extends BaseActivity {
      * setText calls it makes on the sibling fields therefore do not start their watchers, which
      * avoids endless mutual updates.
      */
-    BaseTextWatcher profitPriceWatcher =new BaseTextWatcher() {
+    SimpleTextWatcher profitPriceWatcher =new SimpleTextWatcher() {
         @Override
         public void afterTextChanged(Editable editable) {
             if(etProfitPrice.hasFocus()) {
@@ -420,7 +420,7 @@ public class ActivityDelegateSell extends BaseActivity {
         }
     };
 
-    BaseTextWatcher profitProportionWatcher =new BaseTextWatcher() {
+    SimpleTextWatcher profitProportionWatcher =new SimpleTextWatcher() {
         @Override
         public void afterTextChanged(Editable editable) {
             if(etProfitProportion.hasFocus()) {
@@ -443,7 +443,7 @@ public class ActivityDelegateSell extends BaseActivity {
         }
     };
 
-    BaseTextWatcher profitAmountWatcher =new BaseTextWatcher() {
+    SimpleTextWatcher profitAmountWatcher =new SimpleTextWatcher() {
         @Override
         public void afterTextChanged(Editable editable) {
             if(etProfitAmount.hasFocus()) {
@@ -460,8 +460,8 @@ public class ActivityDelegateSell extends BaseActivity {
                     // price is 105.
                     profitPrice=trade_qty>0?((avgPrice+ profitAmount/trade_qty*flag)):0;
                     profitProportion=(profitPrice-avgPrice)*100/avgPrice*flag;
-                    BeLog.d("ActivityDelegateSell", "profitPrice: " + profitPrice);
-                    BeLog.d("ActivityDelegateSell", "profitProportion: " + profitProportion);
+                    Logger.logDebug("ActivityDelegateSell", "profitPrice: " + profitPrice);
+                    Logger.logDebug("ActivityDelegateSell", "profitProportion: " + profitProportion);
                     etProfitPrice.setText(MathUtil.doubleLengthFormate(profitPrice,precision));
                     etProfitProportion.setText(MathUtil.doubleLengthFormate(profitProportion,2));
                 }
@@ -470,7 +470,7 @@ public class ActivityDelegateSell extends BaseActivity {
         }
     };
 
-    BaseTextWatcher lossPriceWatcher =new BaseTextWatcher() {
+    SimpleTextWatcher lossPriceWatcher =new SimpleTextWatcher() {
         @Override
         public void afterTextChanged(Editable editable) {
             if(etLossPrice.hasFocus()) {
@@ -494,7 +494,7 @@ public class ActivityDelegateSell extends BaseActivity {
         }
     };
 
-    BaseTextWatcher lossProportionWatcher =new BaseTextWatcher() {
+    SimpleTextWatcher lossProportionWatcher =new SimpleTextWatcher() {
         @Override
         public void afterTextChanged(Editable editable) {
             if(etLossProportion.hasFocus()) {
@@ -517,7 +517,7 @@ public class ActivityDelegateSell extends BaseActivity {
         }
     };
 
-    BaseTextWatcher lossAmountWatcher =new BaseTextWatcher() {
+    SimpleTextWatcher lossAmountWatcher =new SimpleTextWatcher() {
         @Override
         public void afterTextChanged(Editable editable) {
             if(etLossAmount.hasFocus()) {
@@ -547,7 +547,7 @@ public class ActivityDelegateSell extends BaseActivity {
      * recomputed from the stored profitPrice and lossPrice, so the prices stay fixed while the
      * quantity changes.
      */
-    BaseTextWatcher qtyWatcher =new BaseTextWatcher() {
+    SimpleTextWatcher qtyWatcher =new SimpleTextWatcher() {
         @Override
         public void afterTextChanged(Editable editable) {
             if (!TextUtils.isEmpty(etQty.getText().toString()) && MathUtil.stringParseInt(etQty.getText().toString()) > qty) {

@@ -117,14 +117,14 @@ public class ActivityEditInformation extends BaseActivity {
         womenRadio.setOnClickListener(clickListener);
         menRadio.setOnClickListener(clickListener);
 
-        if (getUser() != null) {
-            if (StringUtils.isNotBlank(getUser().avatar_url)) {
+        if (getCurrentUser() != null) {
+            if (StringUtils.isNotBlank(getCurrentUser().avatar_url)) {
                 // Shows the cached avatar right away, before the detail request returns.
-                ImageLoader2.loadPlain((Context) this, (Object) getUser().avatar_url, (ImageView) avatarView);
+                ImageLoader2.loadPlain((Context) this, (Object) getCurrentUser().avatar_url, (ImageView) avatarView);
             }
             // The name row is clickable, and shows its arrow, only when the user is allowed to
             // change the name.
-            if (getUser().can_change_name == false) {
+            if (getCurrentUser().can_change_name == false) {
                 arrowView.setVisibility(View.INVISIBLE);
                 nameLayout.setClickable(false);
             } else {
@@ -143,13 +143,13 @@ public class ActivityEditInformation extends BaseActivity {
         if (event == null) return;
 
         if (event.code == ValueEvent.AVATAR_CHANGED) {
-            UserModel user = getUser();
+            UserModel user = getCurrentUser();
             if (user != null) {
                 ImageLoader2.loadPlain((Context) this, (Object) user.avatar_url, (ImageView) avatarView);
             }
         } else if (event.code == ValueEvent.NAME_CHANGED) {
-            if (getUser() != null) {
-                nameView.setText(getUser().name);
+            if (getCurrentUser() != null) {
+                nameView.setText(getCurrentUser().name);
             }
         }
     }
@@ -171,10 +171,10 @@ public class ActivityEditInformation extends BaseActivity {
                 return;
             }
 
-            if (getUser() != null) {
+            if (getCurrentUser() != null) {
                 // This reads avatarResult.user without a null check, unlike the detail callback,
                 // which checks for it.
-                getUser().gender = avatarResult.user.gender;
+                getCurrentUser().gender = avatarResult.user.gender;
             }
         }
     };
@@ -193,10 +193,10 @@ public class ActivityEditInformation extends BaseActivity {
                 return;
             }
 
-            if (getUser() != null) {
-                getUser().setCity(avatarResult.user.city);
+            if (getCurrentUser() != null) {
+                getCurrentUser().setCity(avatarResult.user.city);
 
-                getUser().setArea(avatarResult.user.area);
+                getCurrentUser().setArea(avatarResult.user.area);
             }
         }
     };
@@ -253,12 +253,12 @@ public class ActivityEditInformation extends BaseActivity {
 
             };
         }
-        if (getUser() == null || StringUtils.isBlank(getUser().authentication_token)) {
+        if (getCurrentUser() == null || StringUtils.isBlank(getCurrentUser().authentication_token)) {
             StaticToast.showShort(getString(R.string.try_again_after_login));
             return;
         }
         // The call is kept so onRelease can cancel it.
-        userInfoCall = UserApi.getUserDetail(getUser().authentication_token, userInfoCallback);
+        userInfoCall = UserApi.getUserDetail(getCurrentUser().authentication_token, userInfoCallback);
 
     }
 
@@ -273,7 +273,7 @@ public class ActivityEditInformation extends BaseActivity {
                     showAvatarDialog();
                     break;
                 case R.id.rl_summary:
-                    if (getUser() != null) {
+                    if (getCurrentUser() != null) {
                         startActivityForResult(new Intent(ActivityEditInformation.this, ActivitySummary.class), 2);
                         overridePendingTransition(R.anim.new_dync_in_from_right, R.anim.new_dync_out_to_left);
                     } else {
@@ -281,7 +281,7 @@ public class ActivityEditInformation extends BaseActivity {
                     }
                     break;
                 case R.id.rl_user_name:
-                    if (getUser() != null) {
+                    if (getCurrentUser() != null) {
                         startActivityForResult(new Intent(ActivityEditInformation.this, UserNameActivity.class), 1);
                         overridePendingTransition(R.anim.new_dync_in_from_right, R.anim.new_dync_out_to_left);
                     } else {
@@ -329,11 +329,11 @@ public class ActivityEditInformation extends BaseActivity {
 
     private void updateCity(String text, String areaCode) {
         cityView.setText(text);
-        if (getUser() != null) {
+        if (getCurrentUser() != null) {
             // The city id is sent as null with only the new area code. The gender and summary come
             // from the cached user, not from isFemale. The returned call is not stored, so
             // onRelease cannot cancel it.
-            UserProfileUpdater.updateUserInfo(getUser().summary, getUser().gender, null, areaCode, cityCallback);
+            UserProfileUpdater.updateUserInfo(getCurrentUser().summary, getCurrentUser().gender, null, areaCode, cityCallback);
         }
     }
 

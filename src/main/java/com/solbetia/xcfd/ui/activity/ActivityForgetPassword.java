@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.solbetia.xcfd.R;
 import com.solbetia.xcfd.ui.fragment.FragmentEmail;
 import com.solbetia.xcfd.ui.fragment.FragmentPhone;
-import com.solbetia.xcfd.util.ScreenUtils;
+import com.solbetia.xcfd.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class ActivityForgetPassword extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_get_password);
         // Each tab takes half the width, so the underline's left margin is 0 for phone and this
         // width for email.
-        underLineWidth = ScreenUtils.getScreenWidth(this) / 2;
+        underLineWidth = DensityUtils.getScreenWidth() / 2;
         initView();
         initListener();
     }

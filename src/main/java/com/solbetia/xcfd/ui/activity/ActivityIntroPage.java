@@ -150,7 +150,7 @@ public class ActivityIntroPage extends ExtendBaseActivity implements View.OnClic
 
                 }
         );
-        UserModel userModel = getUser();
+        UserModel userModel = getCurrentUser();
         String token4Android = null;
         if (null != userModel) token4Android = userModel.authentication_token;
         //向js返回token

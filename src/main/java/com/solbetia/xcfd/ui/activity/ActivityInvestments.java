@@ -16,7 +16,7 @@ import com.solbetia.xcfd.model.UserDetailModel;
 import com.solbetia.xcfd.net.RequestCallback;
 import com.solbetia.xcfd.net.requests.OtherRequests;
 import com.solbetia.xcfd.ui.widget.LinearLineWrapLayout;
-import com.solbetia.xcfd.util.ScreenUtils;
+import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.UserUpdateUtil;
 
 import java.util.ArrayList;
@@ -67,8 +67,8 @@ public class ActivityInvestments extends BaseActivity implements View.OnClickLis
     private void initNet() {
         // Removing old views first keeps repeated calls from stacking a second set of checkboxes.
         lineWrapLayout.removeAllViews();
-        lineWrapLayout.setLeftMargin(ScreenUtils.dip2px(22));
-        lineWrapLayout.setTopMargin(ScreenUtils.dip2px(18));
+        lineWrapLayout.setLeftMargin(DensityUtils.dp2px(22));
+        lineWrapLayout.setTopMargin(DensityUtils.dp2px(18));
 
         // Clearing before the request means the map only ever holds ids from the latest list, and
         // a reload starts with nothing selected.
@@ -105,9 +105,9 @@ public class ActivityInvestments extends BaseActivity implements View.OnClickLis
                     }
                     // the longer label gets a wider box
                     if (response.user_cties.get(i).name.equals("大宗商品")) {
-                        checkBox.setWidth(ScreenUtils.dip2px(163));
+                        checkBox.setWidth(DensityUtils.dp2px(163));
                     } else {
-                        checkBox.setWidth(ScreenUtils.dip2px(135));
+                        checkBox.setWidth(DensityUtils.dp2px(135));
                     }
 
                     lineWrapLayout.addView(checkBox);

@@ -29,8 +29,8 @@ import com.solbetia.xcfd.net.RequestCallback;
 import com.solbetia.xcfd.net.requests.UserRequests;
 import com.solbetia.xcfd.ottoevent.ModelUserEvent;
 import com.solbetia.xcfd.ui.toast.ToastUtil;
-import com.solbetia.xcfd.util.BaseTextWatcher;
-import com.solbetia.xcfd.util.BeLog;
+import com.solbetia.xcfd.util.SimpleTextWatcher;
+import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.DialogUtil;
 import com.solbetia.xcfd.util.LocaleUtil;
 import com.solbetia.xcfd.util.StringEncrypt;
@@ -82,7 +82,7 @@ public class ActivityLogin extends BaseActivity {
     private String time;
     private String token;
 
-    BaseTextWatcher textWatcher = new BaseTextWatcher() {
+    SimpleTextWatcher textWatcher = new SimpleTextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
             if (!TextUtils.isEmpty(mEtUser.getText().toString())) {
@@ -236,7 +236,7 @@ public class ActivityLogin extends BaseActivity {
             @Override
             public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
                 ToastUtil.showShortToast("授权成功");
-                if (AppConfig.IS_DEBUG) BeLog.d("ActivityLogin", "onComplete: " + map);
+                if (AppConfig.IS_DEBUG) Logger.logDebug("ActivityLogin", "onComplete: " + map);
                 if (map != null) {
                     if (share_media == SHARE_MEDIA.WEIXIN) {
                         if (map.get("unionid") != null) {
@@ -253,7 +253,7 @@ public class ActivityLogin extends BaseActivity {
                     umShareAPI.getPlatformInfo(ActivityLogin.this, share_media, new UMAuthListener() {
                         @Override
                         public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-                            if (AppConfig.IS_DEBUG) BeLog.d("ActivityLogin", "getPlatformInfo: " + map);
+                            if (AppConfig.IS_DEBUG) Logger.logDebug("ActivityLogin", "getPlatformInfo: " + map);
                             if (map != null) {
                                 if (share_media == SHARE_MEDIA.SINA) {
                                     if (map.get("result") != null) {
@@ -270,7 +270,7 @@ public class ActivityLogin extends BaseActivity {
                                                 avatarUrl = jsonObject.get("profile_image_url").toString();
                                             }
                                         } catch (Exception e) {
-                                            BeLog.e("ActivityLogin", "类型转换出错");
+                                            Logger.logError("ActivityLogin", "类型转换出错");
                                         }
                                     }
                                 }
@@ -494,7 +494,7 @@ public class ActivityLogin extends BaseActivity {
                 break;
             case 200:
                 if (data != null) {
-                    BeLog.d("ActivityLogin", "onActivityResult: ");
+                    Logger.logDebug("ActivityLogin", "onActivityResult: ");
                     mEtUser.setText(data.getStringExtra("USER_NAME"));
                     mEtPwd.setText(data.getStringExtra("PASSWORD"));
                     mCbSave.setChecked(true);

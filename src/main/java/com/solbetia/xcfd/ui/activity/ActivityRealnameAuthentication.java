@@ -19,9 +19,9 @@ import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.net.RequestCallback;
 import com.solbetia.xcfd.net.requests.OtherRequests;
 import com.solbetia.xcfd.ui.toast.ToastUtil;
-import com.solbetia.xcfd.util.BaseTextWatcher;
-import com.solbetia.xcfd.util.BeLog;
-import com.solbetia.xcfd.util.FormatCheckUtil;
+import com.solbetia.xcfd.util.SimpleTextWatcher;
+import com.solbetia.xcfd.util.Logger;
+import com.solbetia.xcfd.util.RegexUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ public class ActivityRealnameAuthentication extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_real_name_authentication);
-        BeLog.d("ActivityRealnameAuthentication", "onCreate: ");
+        Logger.logDebug("ActivityRealnameAuthentication", "onCreate: ");
         result = 0;
         initFind();
         initView();
@@ -61,14 +61,14 @@ public class ActivityRealnameAuthentication extends BaseActivity {
         btnCompleteVerification.setOnClickListener(onClickListener);
     }
 
-    BaseTextWatcher textWatcher = new BaseTextWatcher() {
+    SimpleTextWatcher textWatcher = new SimpleTextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
             if (TextUtils.isEmpty(etRealname.getText().toString()) || TextUtils.isEmpty(etIDNo.getText().toString())) {
                 btnCompleteVerification.setEnabled(false);
                 return;
             }
-            boolean userName = FormatCheckUtil.isUserName(etRealname.getText().toString());
+            boolean userName = RegexUtil.isUsername(etRealname.getText().toString());
             if (!userName) {
                 btnCompleteVerification.setEnabled(false);
             } else {
@@ -98,7 +98,7 @@ public class ActivityRealnameAuthentication extends BaseActivity {
                     params.put("name", etRealname.getText().toString().trim());
                     params.put("id_num", etIDNo.getText().toString().trim());
                     OtherRequests.getRealnameIdentities(ActivityRealnameAuthentication.this, SolbeTiaApplication
-                            .getInstance().getmUser().authentication_token, params, callback);
+                            .getInstance().getUserModel().authentication_token, params, callback);
                     break;
                 default:
                     break;

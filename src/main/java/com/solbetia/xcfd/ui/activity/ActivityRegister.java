@@ -36,10 +36,10 @@ import com.solbetia.xcfd.net.requests.ProductRequests;
 import com.solbetia.xcfd.net.requests.UserRequests;
 import com.solbetia.xcfd.ottoevent.ModelUserEvent;
 import com.solbetia.xcfd.ui.toast.ToastUtil;
-import com.solbetia.xcfd.util.BaseTextWatcher;
-import com.solbetia.xcfd.util.BeLog;
+import com.solbetia.xcfd.util.SimpleTextWatcher;
+import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.DialogUtil;
-import com.solbetia.xcfd.util.FormatCheckUtil;
+import com.solbetia.xcfd.util.RegexUtil;
 import com.solbetia.xcfd.util.FormatUtil;
 import com.solbetia.xcfd.util.LocaleUtil;
 import com.solbetia.xcfd.util.SharedpreferenceUtil;
@@ -162,7 +162,7 @@ public class ActivityRegister extends BaseActivity {
         utmSource = getUtmSource();
         registEventID = TrackerNameUtils.getRegistEventID(channelName);
         tracker = SolbeTiaApplication.getInstance().getDefaultTracker();
-        BeLog.d("ActivityRegister","channelName: " + channelName + "--utmSource===" + utmSource + "---registEventID===" + registEventID);
+        Logger.logDebug("ActivityRegister","channelName: " + channelName + "--utmSource===" + utmSource + "---registEventID===" + registEventID);
 
     }
 
@@ -176,9 +176,9 @@ public class ActivityRegister extends BaseActivity {
         public void onFocusChange(View v, boolean hasFocus) {
             switch (v.getId()) {
                 case R.id.et_user_name:
-                    BeLog.d("ActivityRegister","code: name" + hasFocus);
+                    Logger.logDebug("ActivityRegister","code: name" + hasFocus);
                     if (!hasFocus) {
-                        if (!FormatCheckUtil.isUserName(etUserName.getText().toString())) {
+                        if (!RegexUtil.isUsername(etUserName.getText().toString())) {
                             ToastUtil.showShortToast("用户名不能包含特殊字符");
                         }
                     }
@@ -189,7 +189,7 @@ public class ActivityRegister extends BaseActivity {
                     }
                     break;
                 case R.id.et_verification_code:
-                    BeLog.d("ActivityRegister","code: hasFocus" + hasFocus);
+                    Logger.logDebug("ActivityRegister","code: hasFocus" + hasFocus);
                     if (!hasFocus) {
                         if (etVerificationCode.getText().toString().length() != 6) {
                             ToastUtil.showShortToast("验证码格式不对");
@@ -202,10 +202,10 @@ public class ActivityRegister extends BaseActivity {
         }
     };
 
-    BaseTextWatcher textWatcher = new BaseTextWatcher() {
+    SimpleTextWatcher textWatcher = new SimpleTextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
-            if (FormatCheckUtil.isUserName(etUserName.getText().toString())) {
+            if (RegexUtil.isUsername(etUserName.getText().toString())) {
                 if (etUserName.getText().toString().matches("^(13[0-9]|14[57]|15[012356789]|17[0678]|18[0-9])[0-9]{8}$")) {
                     ToastUtil.showShortToast("用户名不能为手机号");
                     btnRegister.setEnabled(false);
@@ -261,7 +261,7 @@ public class ActivityRegister extends BaseActivity {
 
                     if (TextUtils.isEmpty(etMobile.getText().toString())) {
                         Toast.makeText(ActivityRegister.this, "请输入手机号码", Toast.LENGTH_SHORT).show();
-                    } else if (!FormatCheckUtil.isPhoneNumber(etMobile.getText().toString())) {
+                    } else if (!RegexUtil.isPhoneNumber(etMobile.getText().toString())) {
                         Toast.makeText(ActivityRegister.this, "手机号码输入有误", Toast.LENGTH_SHORT).show();
                     } else {
                         params = new HashMap<>();
@@ -287,9 +287,9 @@ public class ActivityRegister extends BaseActivity {
                 case R.id.btn_register:
                     if (etUserName.getText().toString().length() == 0) {
                         Toast.makeText(ActivityRegister.this, "请输入用户名", Toast.LENGTH_SHORT).show();
-                    } else if (!FormatCheckUtil.isUserName(etUserName.getText().toString())) {
+                    } else if (!RegexUtil.isUsername(etUserName.getText().toString())) {
                         Toast.makeText(ActivityRegister.this, "用户名不能包含特殊字符", Toast.LENGTH_SHORT).show();
-                    } else if (!FormatCheckUtil.isPhoneNumber(etMobile.getText().toString())) {
+                    } else if (!RegexUtil.isPhoneNumber(etMobile.getText().toString())) {
                         Toast.makeText(ActivityRegister.this, "手机号码输入有误", Toast.LENGTH_SHORT).show();
                     } else if (TextUtils.isEmpty(etVerificationCode.getText().toString())) {
                         Toast.makeText(ActivityRegister.this, "请输入验证码", Toast.LENGTH_SHORT).show();
@@ -337,7 +337,7 @@ public class ActivityRegister extends BaseActivity {
             @Override
             public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
                 ToastUtil.showShortToast("授权成功");
-                BeLog.d("ActivityLogin", "onComplete: " + map);
+                Logger.logDebug("ActivityLogin", "onComplete: " + map);
                 if (map != null) {
                     if (share_media == SHARE_MEDIA.WEIXIN) {
                         if (map.get("unionid") != null) {
@@ -354,7 +354,7 @@ public class ActivityRegister extends BaseActivity {
                     umShareAPI.getPlatformInfo(ActivityRegister.this, share_media, new UMAuthListener() {
                         @Override
                         public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-                            BeLog.d("ActivityLogin", "getPlatformInfo: " + map);
+                            Logger.logDebug("ActivityLogin", "getPlatformInfo: " + map);
                             if (map != null) {
                                 if (share_media == SHARE_MEDIA.SINA) {
                                     if (map.get("result") != null) {
@@ -369,7 +369,7 @@ public class ActivityRegister extends BaseActivity {
                                                 avatarUrl = jsonObject.get("profile_image_url").toString();
                                             }
                                         } catch (Exception e) {
-                                            BeLog.e("ActivityLogin", "类型转换出错");
+                                            Logger.logError("ActivityLogin", "类型转换出错");
                                         }
                                     }
                                 }
@@ -618,7 +618,7 @@ public class ActivityRegister extends BaseActivity {
         String sign = String.format("%s,%s,%s,%s", sort[0], sort[1], sort[2], sort[3]);
         sign = StringEncrypt.Encrypt(sign, "SHA-256");
         params.put("sign", sign);
-        BeLog.d("ActivityRegister","provider= " + provider + " uid= " + uid + " time=" + time + " sign=" + sign);
+        Logger.logDebug("ActivityRegister","provider= " + provider + " uid= " + uid + " time=" + time + " sign=" + sign);
         UserRequests.getThdReg(ActivityRegister.this, params, new RequestCallback<ModelUsersLogin>() {
             @Override
             public void onResp(ModelUsersLogin response, HeaderModel header) {

@@ -43,8 +43,8 @@ public class ActivitySummary extends BaseActivity implements View.OnClickListene
         initViews();
         // The profile is fetched only with a non-blank token. Without one, userDetail stays null
         // and saving shows the load-failed message.
-        if (getUser() != null && StringUtils.isNotBlank(getUser().authentication_token)) {
-            request = UserApi.getUserDetail(getUser().authentication_token, userCallback);
+        if (getCurrentUser() != null && StringUtils.isNotBlank(getCurrentUser().authentication_token)) {
+            request = UserApi.getUserDetail(getCurrentUser().authentication_token, userCallback);
         }
     }
 
@@ -92,10 +92,10 @@ public class ActivitySummary extends BaseActivity implements View.OnClickListene
                                     return;
                                 }
                                 StaticToast.showShort(getString(R.string.save_is_success));
-                                if (getUser() != null) {
+                                if (getCurrentUser() != null) {
                                     // Keeps the cached user's summary in step with what the server
                                     // returned.
-                                    getUser().setSummary(userDetailModel.user.summary);
+                                    getCurrentUser().setSummary(userDetailModel.user.summary);
                                 }
                                 // Result code 20 tells the caller the summary was saved.
                                 setResult(20);

@@ -52,7 +52,7 @@ public class ActivityUserAuthentication extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_authentication);
-        user = getUser();
+        user = getCurrentUser();
         initViews();
         initProtocolText();
     }
@@ -101,7 +101,7 @@ public class ActivityUserAuthentication extends BaseActivity {
                 case R.id.ib_back_to_froum:
                     // Going back logs the user out first. Result code 401 is set only after the
                     // logout response arrives.
-                    UserApi.logout(SolbeTiaApplication.getInstance().getUser().authentication_token, new ResponseCallback() {
+                    UserApi.logout(SolbeTiaApplication.getInstance().getUserModel().authentication_token, new ResponseCallback() {
                         @Override
                         public void onResp(Object response, HeaderModel headerModel) {
                             handleResponse((BaseModel) response, headerModel);

@@ -111,8 +111,8 @@ public class BankCardActivity extends SkinBaseRecycleActivity {
 
     @Override
     public void initNet() {
-        if (getUser() != null) {
-            bankCardCall = BankCardApi.listBankCards(getUser().authentication_token, loadCallback);
+        if (getCurrentUser() != null) {
+            bankCardCall = BankCardApi.listBankCards(getCurrentUser().authentication_token, loadCallback);
         }
     }
 

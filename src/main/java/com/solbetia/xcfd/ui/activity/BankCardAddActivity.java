@@ -54,8 +54,8 @@ public class BankCardAddActivity extends BaseActivity {
     private Call<IdentityModel> identityCall;
 
     private void loadIdentity() {
-        if (getUser() != null) {
-            identityCall = AppApi.getIdentityInfo(getUser().authentication_token, new ResponseCallback<IdentityModel>() {
+        if (getCurrentUser() != null) {
+            identityCall = AppApi.getIdentityInfo(getCurrentUser().authentication_token, new ResponseCallback<IdentityModel>() {
                 @Override
                 public void onResp(IdentityModel obj, HeaderModel headerModel) {
                     handleIdentity(obj, headerModel);
@@ -113,7 +113,7 @@ public class BankCardAddActivity extends BaseActivity {
             abandonDialog.setCancel("放弃", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DepositApi.deleteDeposit(getUser().authentication_token, depositOrder.id, new ResponseCallback<BaseModel>() {
+                    DepositApi.deleteDeposit(getCurrentUser().authentication_token, depositOrder.id, new ResponseCallback<BaseModel>() {
                         @Override
                         public void onResp(BaseModel obj, HeaderModel headerModel) {
                             handleResult(obj, headerModel);

@@ -71,7 +71,7 @@ public class BankCardBranchActivity extends BaseActivity implements View.OnClick
                 }
                 requestParams.put("id", bankId);
                 requestParams.put("address", branchName);
-                bankCardCall = BankCardApi.updateBankCard(getUser().authentication_token, requestParams, bankCardCallback);
+                bankCardCall = BankCardApi.updateBankCard(getCurrentUser().authentication_token, requestParams, bankCardCallback);
                 break;
         }
     }

@@ -144,8 +144,8 @@ public class BankCardManageActivity extends BaseActivity implements View.OnClick
      * nothing happens and no message is shown.
      */
     public void unbindCard() {
-        if (getUser() != null && bankCard != null) {
-            BankCardApi.deleteBankCard(getUser().authentication_token, bankCard.id,
+        if (getCurrentUser() != null && bankCard != null) {
+            BankCardApi.deleteBankCard(getCurrentUser().authentication_token, bankCard.id,
                     new ResponseCallback<BankResultModel>() {
                         @Override
                         public void onResp(BankResultModel data, HeaderModel headerModel) {

@@ -153,7 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetChang
      * Finishes the activity when no user is logged in; returns true so callers can stop.
      */
     protected boolean checkUnLogin() {
-        if (getUser() == null) {
+        if (getCurrentUser() == null) {
             finish();
             return true;
         }
@@ -343,16 +343,16 @@ public abstract class BaseActivity extends AppCompatActivity implements NetChang
     }
 
     @Nullable
-    public UserModel getUser() {
-        if (SolbeTiaApplication.getInstance() == null || SolbeTiaApplication.getInstance().getUser() == null) {
+    public UserModel getCurrentUser() {
+        if (SolbeTiaApplication.getInstance() == null || SolbeTiaApplication.getInstance().getUserModel() == null) {
             return null;
         }
-        return SolbeTiaApplication.getInstance().getUser();
+        return SolbeTiaApplication.getInstance().getUserModel();
     }
 
     @Nullable
     public String getToken() {
-        UserModel userModel = getUser();
+        UserModel userModel = getCurrentUser();
         return userModel == null ? null : userModel.authentication_token;
     }
 
@@ -371,7 +371,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetChang
     }
 
     protected boolean needRealFace() {
-        UserModel userModel = getUser();
+        UserModel userModel = getCurrentUser();
         // An empty advanced_identity_at means not yet verified, which opens the bridge screen.
         if (userModel != null && TextUtils.isEmpty(userModel.advanced_identity_at)) {//未实名认证
             BridgeActivity.start(mContext, 1);
@@ -594,6 +594,10 @@ public abstract class BaseActivity extends AppCompatActivity implements NetChang
         return true;
     }
 
+    protected boolean sendPageIdEnable() {
+        return true;
+    }
+
     protected void swipeBack(int backCount) {
     }
 
@@ -609,7 +613,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetChang
         if (isFinishing()) {
             return false;
         }
-        UserModel userModel = getUser();
+        UserModel userModel = getCurrentUser();
         if (userModel == null) {
             return false;
         }

@@ -120,7 +120,7 @@ public abstract class BaseRecycleActivity extends BaseActivity implements View.O
         });
         recyclerView.setAdapter(baseRecyclerAdapter);
         // A pull-to-refresh resets to page 1 through reloadData.
-        refreshLayout.a(refreshLayout -> BaseRecycleActivity.this.reloadData());
+        refreshLayout.setOnRefreshListener(refreshLayout -> BaseRecycleActivity.this.reloadData());
 
         //init listener
         ibTopLeft.setOnClickListener(this);
@@ -203,7 +203,7 @@ public abstract class BaseRecycleActivity extends BaseActivity implements View.O
     }
 
     public void stopRefreshing() {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
     }
 
 
@@ -221,9 +221,9 @@ public abstract class BaseRecycleActivity extends BaseActivity implements View.O
      */
     public void autoRefresh(boolean moving, boolean wholePage) {
         if (refreshLayout == null) return;
-        if (wholePage) refreshLayout.j();
+        if (wholePage) refreshLayout.autoRefresh();
         else {
-            if (moving) refreshLayout.i();
+            if (moving) refreshLayout.autoRefresh();
             else reloadData();
         }
     }
@@ -232,7 +232,7 @@ public abstract class BaseRecycleActivity extends BaseActivity implements View.O
     protected void onRelease() {
         super.onRelease();
         // Releases the refresh layout and, if it was registered, unregisters from the bus.
-        if (refreshLayout != null) refreshLayout.p();
+        if (refreshLayout != null) refreshLayout.closeHeaderOrFooter();
         if (registerBus()) AppConfig.bus.unregister(this);
     }
 

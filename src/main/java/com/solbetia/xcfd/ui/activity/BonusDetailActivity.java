@@ -31,7 +31,7 @@ import com.solbetia.xcfd.util.Logger;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.DateFormatUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
-import com.solbetia.xcfd.util.ImageLoader;
+import com.solbetia.xcfd.util.ImageLoader2;
 import com.umeng.socialize.UMShareAPI;
 
 import java.util.ArrayList;
@@ -79,14 +79,14 @@ public class BonusDetailActivity extends BaseActivity {
     }
 
     private void loadUsers(int page) {
-        if (getUser() == null) return;
+        if (getCurrentUser() == null) return;
 
         // Only the latest call is kept for cancellation in onRelease.
-        usersCall = UserApi.getInviteeList(getUser().authentication_token, PageParams.getInstance().createPageParams(page), usersCallback);
+        usersCall = UserApi.getInviteeList(getCurrentUser().authentication_token, PageParams.getInstance().createPageParams(page), usersCallback);
 
         // Bonus totals are fetched only when none were passed in through the intent.
         if (bonusUser == null) {
-            bonusCall = UserApi.getInvitedBonus(getUser().authentication_token, bonusCallback);
+            bonusCall = UserApi.getInvitedBonus(getCurrentUser().authentication_token, bonusCallback);
         }
     }
 
@@ -283,7 +283,7 @@ public class BonusDetailActivity extends BaseActivity {
             // When the avatar URL is blank, no image is loaded, so a recycled holder keeps its
             // previous avatar.
             if (StringUtils.isNotBlank(item.avatar_url)) {
-                ImageLoader.loadPlain(context, (Object) item.avatar_url, (ImageView) rewardHolder.avatarView);
+                ImageLoader2.loadPlain(context, (Object) item.avatar_url, (ImageView) rewardHolder.avatarView);
             }
 
             String name = StringUtils.isNotBlank(item.name) ? item.name : "- -";

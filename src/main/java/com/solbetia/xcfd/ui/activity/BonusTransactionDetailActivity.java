@@ -202,7 +202,7 @@ public class BonusTransactionDetailActivity extends BaseRecycleActivity {
     }
 
     private void loadDeposits() {
-        UserModel user = getUser();
+        UserModel user = getCurrentUser();
         if (user == null) {
             return;
         }
@@ -238,7 +238,7 @@ public class BonusTransactionDetailActivity extends BaseRecycleActivity {
     }
 
     private void loadDetail() {
-        UserModel user = getUser();
+        UserModel user = getCurrentUser();
         if (user == null) {
             return;
         }

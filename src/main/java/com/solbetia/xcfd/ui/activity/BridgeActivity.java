@@ -116,7 +116,7 @@ public class BridgeActivity extends ExtendBaseActivity {
             go(ServiceListActivity.class);
             finish();
         } else if (bridgeType == 1) {
-            UserModel model = getUser();
+            UserModel model = getCurrentUser();
             if (model != null) {
                 authToken = model.authentication_token;
             }

@@ -159,7 +159,7 @@ public class ChartShareActivity extends BaseActivity implements View.OnClickList
                         StaticToast.showShort(processingText);
                         setPendingShareId(R.id.chat_room);
                     } else {
-                        if (getLoginUser() != null) {
+                        if (getCurrentUser() != null) {
                             // If storage permission is not yet granted, nothing happens here.
                             // onRequestPermissionsResult replays this option after the user grants
                             // it.
@@ -582,7 +582,7 @@ public class ChartShareActivity extends BaseActivity implements View.OnClickList
                 }
                 // Users who are not logged in go to login instead. The result comes back through
                 // onActivityResult.
-                if (getLoginUser() != null) {
+                if (getCurrentUser() != null) {
                     showShareDialog();
                 } else {
                     Intent intent = new Intent(this, LoginRegisterActivity.class);

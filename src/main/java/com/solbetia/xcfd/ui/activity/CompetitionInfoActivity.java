@@ -21,7 +21,7 @@ import com.solbetia.xcfd.AppConfig;
 import com.solbetia.xcfd.R;
 import com.solbetia.xcfd.adapter.bind.BaseBindAdapter;
 import com.solbetia.xcfd.network.ResponseCallback;
-import com.solbetia.xcfd.net.api.CompetitionApi;
+import com.solbetia.xcfd.net.api.TradingCompetitionApi;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.TradingCompetitionDetailModel;
 import com.solbetia.xcfd.model.TradingCompetitionUserModel;
@@ -31,8 +31,8 @@ import com.solbetia.xcfd.ui.widget.RecyclerLayout;
 import com.solbetia.xcfd.ui.widget.RefreshLayout;
 import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.FormatUtils;
-import com.solbetia.xcfd.util.ImageLoader;
-import com.solbetia.xcfd.util.IntentUtils;
+import com.solbetia.xcfd.util.ImageLoader2;
+import com.solbetia.xcfd.util.IntentExtras;
 import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
@@ -83,8 +83,8 @@ public class CompetitionInfoActivity extends BaseActivity {
 
     private void initViews() {
         final Map<String, String> params = new HashMap<>();
-        final String competitionId = IntentUtils.getStringExtra(getIntent(), "id");
-        int state = IntentUtils.getIntExtra(getIntent(), "state");
+        final String competitionId = IntentExtras.getStringExtra(getIntent(), "id");
+        int state = IntentExtras.getIntExtra(getIntent(), "state");
         // State comes from the list page's intent extra; -1 means the competition is over. A
         // missing extra is not -1, so the page is then treated as not ended.
         isEnded = state == -1;
@@ -122,16 +122,16 @@ public class CompetitionInfoActivity extends BaseActivity {
                 // detailCallback is a field initialised with the object, so it is normally
                 // non-null here. The guard still keeps a refresh from firing with no handler.
                 if (detailCallback != null) {
-                    detailCall = CompetitionApi.getCompetitionDetail(detailCallback, competitionId);
+                    detailCall = TradingCompetitionApi.getCompetition(null, detailCallback, competitionId);
                     // User data is fetched at most once per activity: once hasUserData is set,
                     // later refreshes reload only the detail. Ended competitions and logged-out
                     // sessions skip it entirely.
-                    if (!isEnded && !hasUserData && getUser() != null && userCallback != null) {
+                    if (!isEnded && !hasUserData && getCurrentUser() != null && userCallback != null) {
                         // The params map is shared across refreshes; put overwrites the same two
                         // keys, so it never grows.
                         params.put("trading_competition_id", competitionId);
-                        params.put("user_id", getUser().id);
-                        userCall = CompetitionApi.getCompetitionUser(params, userCallback);
+                        params.put("user_id", getCurrentUser().id);
+                        userCall = TradingCompetitionApi.getCompetitionUser(params, userCallback);
                     }
                 }
             }
@@ -210,7 +210,7 @@ public class CompetitionInfoActivity extends BaseActivity {
                 String summary = tradingCompetition.summary;
                 // summary can be null here when the users list alone triggered this branch.
                 summaryView.setText(Html.fromHtml(summary));
-                ImageLoader.load(CompetitionInfoActivity.this, tradingCompetition.image_url, bannerView);
+                ImageLoader2.loadPlain(CompetitionInfoActivity.this, tradingCompetition.image_url, bannerView);
                 competitionTitleView.setText(tradingCompetition.title);
                 // The label text is concatenated before formatting, e.g. timeLabel + begin +
                 // toLabel + end, as one string.
@@ -245,9 +245,9 @@ public class CompetitionInfoActivity extends BaseActivity {
     };
 
     private void inflateHeader() {
-        // No header for logged-out users; every later header step checks getUser() again for the
+        // No header for logged-out users; every later header step checks getCurrentUser() again for the
         // same reason.
-        if (getUser() == null) return;
+        if (getCurrentUser() == null) return;
         // The view is inflated against recyclerView for layout params only (attach false); the
         // adapter attaches it as a header.
         headerBinding = DataBindingUtil.inflate(LayoutInflater.from(this), R.layout.competition_info_head, recyclerView, false);
@@ -257,18 +257,18 @@ public class CompetitionInfoActivity extends BaseActivity {
     }
 
     private void addHeader() {
-        if (getUser() == null || headerView == null) return;
+        if (getCurrentUser() == null || headerView == null) return;
         adapter.addHeaderView(headerView);
     }
 
     private void updateHeader(TradingCompetitionUserModel data) {
-        if (getUser() == null || headerBinding == null) return;
+        if (getCurrentUser() == null || headerBinding == null) return;
         // A null response still fills the header, with an empty model carrying the current user.
         if (data == null) {
             data = new TradingCompetitionUserModel();
         }
         if (data.user == null) {
-            data.user = getUser();
+            data.user = getCurrentUser();
         }
         // 6: binding variable id of the header's user model
         headerBinding.setVariable(6, data);
@@ -298,8 +298,8 @@ public class CompetitionInfoActivity extends BaseActivity {
                 break;
 
             case R.id.iv_avatar:
-                if (getUser() != null) {
-                    TradeAnalyzeActivity.start(this, getUser().id, String.valueOf(4));
+                if (getCurrentUser() != null) {
+                    TradeAnalyzeActivity.start(this, getCurrentUser().id, String.valueOf(4));
                     overridePendingTransition(R.anim.new_dync_in_from_right,R.anim.new_dync_out_to_left);
                 }
                 break;

@@ -9,7 +9,7 @@ import com.solbetia.xcfd.R;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.xcfd.adapter.commonAdapter.MultiTypeAdapter;
 import com.solbetia.xcfd.network.ResponseCallback;
-import com.solbetia.xcfd.net.api.CompetitionApi;
+import com.solbetia.xcfd.net.api.TradingCompetitionApi;
 import com.solbetia.xcfd.model.CompetitionEntity;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ListsModel;
@@ -104,7 +104,7 @@ public class CompetitionsActivity extends BaseRecycleActivity {
 
     @Override
     public void loadData() {
-        listCall = CompetitionApi.getCompetitions(requestPage, listCallback);
+        listCall = TradingCompetitionApi.listCompetitions(requestPage, listCallback);
     }
 
     @Override

@@ -43,8 +43,8 @@ public class CompletedTaskActivity extends SkinBaseRecycleActivity {
     @Override public void initNet() {
         // With no user, no request is sent, and nothing here stops the refresh started in
         // initData.
-        if (getUser() == null) return;
-        missionCall = AppApi.getMissionLogs(getUser().authentication_token, params, new ResponseCallback() {
+        if (getCurrentUser() == null) return;
+        missionCall = AppApi.getMissionLogs(getCurrentUser().authentication_token, params, new ResponseCallback() {
             @Override public void onResp(Object o, HeaderModel header) {
                 showMissions(((MissionModel) o), header);
             }

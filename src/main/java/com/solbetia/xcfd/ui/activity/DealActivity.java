@@ -357,12 +357,12 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
         // A symbol selects the request by symbol. Without one, the request is made by id.
         if (productSymbol != null) {
             Log.d(TAG, "onCreate: \u83b7\u53d6\u4ea7\u54c1\u8be6\u60c5\u8d70\u65b0\u63a5\u53e3...");
-            productCall = ProductApi.getProductBySymbol(getUser() != null ? getUser().authentication_token : "",
+            productCall = ProductApi.getProductBySymbol(getCurrentUser() != null ? getCurrentUser().authentication_token : "",
                     productSymbol, productCallback);
         } else {
             Log.w(TAG,
                     "onCreate: \u83b7\u53d6\u4ea7\u54c1\u8be6\u60c5\u8d70\u8001\u65b0\u63a5\u53e3\uff0c\u8bf7\u5c3d\u5feb\u66ff\u6362\uff08\u591a\u4f20\u9012\u4e00\u4e2asymbol\u5373\u53ef\uff09");
-            productCall = ProductApi.getProduct(getUser() != null ? getUser().authentication_token : "",
+            productCall = ProductApi.getProduct(getCurrentUser() != null ? getCurrentUser().authentication_token : "",
                     productId, productCallback);
         }
         loadArticles();
@@ -402,7 +402,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
 
     //关注状态变化
     private void onLikeEvent(TextFlagEvent event) throws Exception {
-        if (event == null || product == null || getUser() == null) return;
+        if (event == null || product == null || getCurrentUser() == null) return;
 
         if (product.id.equals(event.text)) {
             product.like = event.flag;
@@ -1111,7 +1111,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
 
     private boolean isVipLevel() {
         // A missing user counts as level 1.
-        return (getUser() != null ? getUser().level : 1) >= 4;
+        return (getCurrentUser() != null ? getCurrentUser().level : 1) >= 4;
     }
 
     /**
@@ -1240,7 +1240,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
 
     //聊天室消息提醒
     private void onMsgEvent(MsgModel msg) throws Exception {
-        if (getUser() == null || msg == null)
+        if (getCurrentUser() == null || msg == null)
             return;
 
         if (TopicHelp.isPublic(msg.topicID) && msg.getMsgType() == MessageType.TXT) {
@@ -1267,7 +1267,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
                 }
 
                 if (isAdminSender ||
-                        StringUtils.equalsAny(getUser().id, publicMsg.atUser1, publicMsg.atUser2, publicMsg.atUser3)) {
+                        StringUtils.equalsAny(getCurrentUser().id, publicMsg.atUser1, publicMsg.atUser2, publicMsg.atUser3)) {
                     showMsgTip(1, name, content);
                 }
             }
@@ -1885,8 +1885,8 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
 
     /** 获取持仓和挂单信息 */
     private void fetchHoldDelegate() {
-        if (getUser() == null) return;
-        if (StringUtils.isBlank(getUser().authentication_token)) return;
+        if (getCurrentUser() == null) return;
+        if (StringUtils.isBlank(getCurrentUser().authentication_token)) return;
 
         OrderManager.getInstance().requestAll();
     }
@@ -2488,7 +2488,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
         }
 
         try {
-            followDialog.setData(followOrder, followType);
+            followDialog.setOrder(followOrder, followType);
             followDialog.show();
         } catch (Exception e) {
         }

@@ -134,7 +134,7 @@ public class DepWitPaidOrderDetailActivity extends BaseActivity implements View.
     }
 
     private void loadDepositOrder() {
-        if (getUser() == null) {
+        if (getCurrentUser() == null) {
             StaticToast.showLong(getString(R.string.please_login_first));
             finish();
             return;
@@ -150,7 +150,7 @@ public class DepWitPaidOrderDetailActivity extends BaseActivity implements View.
             usedCouponLabel = getString(R.string.used_coupon);
             rechargeBonusLabel = getString(R.string.recharge_bonus_coupon);
             moneyOffLabel = getString(R.string.money_off_coupon);
-            orderCall = DepositApi.getDeposit(getUser().authentication_token, orderId, new ResponseCallback() {
+            orderCall = DepositApi.getDeposit(getCurrentUser().authentication_token, orderId, new ResponseCallback() {
                 @Override public void onResp(Object o, HeaderModel header) {
                     showDepositOrder((ModelDepositOrder) o, header);
                 }
@@ -391,7 +391,7 @@ public class DepWitPaidOrderDetailActivity extends BaseActivity implements View.
             case R.id.cancel_button: //取消提现
                 // Cancelling needs a logged-in user and a withdraw record already received from
                 // RxBus.
-                if (getUser() == null || withdrawNotes == null) return;
+                if (getCurrentUser() == null || withdrawNotes == null) return;
                 SmallAlertDialog dialog = new SmallAlertDialog(this);
                 // The dialog can only be closed through its buttons.
                 dialog.setCancelable(false);
@@ -400,7 +400,7 @@ public class DepWitPaidOrderDetailActivity extends BaseActivity implements View.
                 dialog.setMessage(getString(R.string.are_you_sure_to_cancel_withdrawal));
                 dialog.setSure(getString(R.string.sure), new View.OnClickListener() {
                     @Override public void onClick(View v) {
-                        WithdrawApi.cancelWithdraw(getUser().authentication_token, withdrawNotes.id, new ResponseCallback() {
+                        WithdrawApi.cancelWithdraw(getCurrentUser().authentication_token, withdrawNotes.id, new ResponseCallback() {
                             @Override public void onResp(Object o, HeaderModel header) {
                                 onCancelResult((BaseModel) o, header);
                             }

@@ -40,7 +40,7 @@ import com.solbetia.xcfd.ui.toast.StaticToast;
 import com.solbetia.xcfd.util.ActivityUtil;
 import com.solbetia.xcfd.util.IntentExtras;
 import com.solbetia.xcfd.util.ImageLoader2;
-import com.solbetia.xcfd.util.LocaleUtils;
+import com.solbetia.xcfd.util.LocaleUtil;
 import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.MathUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
@@ -124,7 +124,7 @@ public class DepositUnpaidOrderDetailActivity extends BaseActivity implements Vi
      */
     private void loadOrder() {
         initViews();
-        if (getUser() == null) {
+        if (getCurrentUser() == null) {
             StaticToast.showLong(getString(R.string.please_login_first));
             finish();
             return;
@@ -135,7 +135,7 @@ public class DepositUnpaidOrderDetailActivity extends BaseActivity implements Vi
             finish();
             return;
         }
-        orderCall = DepositApi.getDeposit(getUser().authentication_token, orderId, new ResponseCallback<ModelDepositOrder>() {
+        orderCall = DepositApi.getDeposit(getCurrentUser().authentication_token, orderId, new ResponseCallback<ModelDepositOrder>() {
             @Override
             public void onResp(ModelDepositOrder resp, HeaderModel header) {
                 handleOrder(resp, header);
@@ -420,9 +420,9 @@ public class DepositUnpaidOrderDetailActivity extends BaseActivity implements Vi
 
             // Values at or below zero are shown as 00 so the display never goes negative. Example:
             // 3725 s shows as 01:02:05.
-            hourView.setText(String.format(LocaleUtils.getLocale(), "%02d", remainingSeconds > 0 ? remainingSeconds / 3600 : 0));
-            minuteView.setText(String.format(LocaleUtils.getLocale(), "%02d", remainingSeconds > 0 ? remainingSeconds % 3600 / 60 : 0));
-            secondView.setText(String.format(LocaleUtils.getLocale(), "%02d", remainingSeconds > 0 ? remainingSeconds % 60 : 0));
+            hourView.setText(String.format(LocaleUtil.getDefaultLocale(), "%02d", remainingSeconds > 0 ? remainingSeconds / 3600 : 0));
+            minuteView.setText(String.format(LocaleUtil.getDefaultLocale(), "%02d", remainingSeconds > 0 ? remainingSeconds % 3600 / 60 : 0));
+            secondView.setText(String.format(LocaleUtil.getDefaultLocale(), "%02d", remainingSeconds > 0 ? remainingSeconds % 60 : 0));
         }
     }
 
@@ -678,7 +678,7 @@ public class DepositUnpaidOrderDetailActivity extends BaseActivity implements Vi
                     public void onClick(View v) {
                         // The result is set and the screen finishes whether the delete succeeded
                         // or failed, so the caller refreshes either way.
-                        DepositApi.deleteDeposit(getUser().authentication_token, orderId, new ResponseCallback<BaseModel>() {
+                        DepositApi.deleteDeposit(getCurrentUser().authentication_token, orderId, new ResponseCallback<BaseModel>() {
                             @Override
                             public void onResp(BaseModel resp, HeaderModel header) {
                                 handleCancel(resp, header);

@@ -25,7 +25,7 @@ public abstract class ExtendBaseActivity extends BaseActivity {
      * Callers should not keep the returned instance past onRelease.
      */
     protected Realm getRealm() {
-        if (mRealm == null || mRealm.i()) {
+        if (mRealm == null || mRealm.isClosed()) {
             mRealm = Realm.getDefaultInstance();
         }
         return mRealm;
@@ -54,7 +54,7 @@ public abstract class ExtendBaseActivity extends BaseActivity {
             AppConfig.EventPoster.unregister(this.mActivity);
         }
         // Closes the Realm only if it is still open, so closing it twice is avoided.
-        if (mRealm != null && !mRealm.i()) {
+        if (mRealm != null && !mRealm.isClosed()) {
             mRealm.close();
         }
     }

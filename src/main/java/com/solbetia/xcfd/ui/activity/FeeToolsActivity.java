@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.f.b_2;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.solbetia.topholdlib.ui.view.CommonLinearLayout;
 import com.solbetia.topholdlib.ui.view.CommonShapeButton;
 import com.solbetia.app.R;
@@ -101,7 +101,7 @@ public class FeeToolsActivity extends ExtendBaseActivity {
     private TextView calFeeRateText; //费率（万分之几）
 
     private MarketChooseDialog marketDialog;
-    private b_2<String> pickerView;
+    private OptionsPickerView<String> pickerView;
 
     private List<WsProcuctData> products;
     private List<String> productNames;
@@ -190,25 +190,25 @@ public class FeeToolsActivity extends ExtendBaseActivity {
         if (pickerView == null) {
             // The picker is built once and reused; its list is set again on every open so it
             // reflects the market chosen most recently.
-            pickerView = new com.bigkoo.pickerview.b.a_2(mContext, (options1, option2, options3, v1) -> onPickerSelected(options1, option2, options3, v1))
-                    .a(false)
-                    .a("选择品种")
-                    .d(getCompatColor(R.color.txt_333_skin))
-                    .f(17)
-                    .b(getResources().getColor(R.color.gray_a))
-                    .a(getResources().getColor(R.color.color_33))
-                    .c(getResources().getColor(R.color.white))
-                    .g(17)
-                    .e(15)
-                    .i(getResources().getColor(R.color.gray_99))
-                    .h(getResources().getColor(R.color.color_33))
-                    .a(false, false, false)
-                    .a();
+            pickerView = new com.bigkoo.pickerview.builder.OptionsPickerBuilder(mContext, (options1, option2, options3, v1) -> onPickerSelected(options1, option2, options3, v1))
+                    .isDialog(false)
+                    .setTitleText("选择品种")
+                    .setTitleColor(getCompatColor(R.color.txt_333_skin))
+                    .setTitleSize(17)
+                    .setCancelColor(getResources().getColor(R.color.gray_a))
+                    .setSubmitColor(getResources().getColor(R.color.color_33))
+                    .setBgColor(getResources().getColor(R.color.white))
+                    .setContentTextSize(17)
+                    .setSubCalSize(15)
+                    .setTextColorOut(getResources().getColor(R.color.gray_99))
+                    .setTextColorCenter(getResources().getColor(R.color.color_33))
+                    .setCyclic(false, false, false)
+                    .build();
         }
 
         if (ListUtils.isNotEmpty(productNames)) {
-            pickerView.a(productNames);
-            pickerView.d();
+            pickerView.setPicker(productNames);
+            pickerView.show();
         }
     }
 
@@ -303,11 +303,11 @@ public class FeeToolsActivity extends ExtendBaseActivity {
         Realm realm = getRealm();
         // The query returns a live Realm object; copying it out detaches it so it can be read
         // after the Realm changes or closes.
-        WsProcuctData temp = realm.a(WsProcuctData.class).a("cnName", symbolName).c();
+        WsProcuctData temp = realm.where(WsProcuctData.class).equalTo("cnName", symbolName).findFirst();
         if (temp == null) {
             return null;
         }
-        return realm.a(temp);
+        return realm.copyFromRealm(temp);
     }
 
     //更新市场，市场名改变，品种名改变
@@ -336,13 +336,13 @@ public class FeeToolsActivity extends ExtendBaseActivity {
         try {
             // The read runs inside a transaction that is always committed in finally, even if the
             // exchanger lookup throws; results are copied out so they stay valid afterwards.
-            realm.b();
+            realm.beginTransaction();
             int exchanger = ExchangeRateUtil.getExchangerId(symbolName);
-            datas = realm.a(realm.a(WsProcuctData.class)
-                    .a("exchanger", exchanger)
-                    .b());
+            datas = realm.copyFromRealm(realm.where(WsProcuctData.class)
+                    .equalTo("exchanger", exchanger)
+                    .findAll());
         } finally {
-            realm.c();
+            realm.commitTransaction();
         }
         return datas;
     }
@@ -382,7 +382,7 @@ public class FeeToolsActivity extends ExtendBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fee_tools);
         // Without a user the screen goes to login and stops before any view setup.
-        if (getUser() == null) {
+        if (getCurrentUser() == null) {
             go(LoginRegisterActivity.class);
             finish();
             return;

@@ -194,12 +194,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 StringBuilder builder = new StringBuilder("类型: ");
                 builder.append(type);
                 // Submission stops silently when no user is logged in.
-                if (getUser() == null) {
+                if (getCurrentUser() == null) {
                     return;
                 }
-                if (!TextUtils.isEmpty(getUser().name)) {
+                if (!TextUtils.isEmpty(getCurrentUser().name)) {
                     builder.append(" 用户: ");
-                    builder.append(getUser().name);
+                    builder.append(getCurrentUser().name);
                 }
                 builder.append(" 反馈: ");
                 builder.append(content);

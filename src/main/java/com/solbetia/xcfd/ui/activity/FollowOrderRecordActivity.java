@@ -233,7 +233,7 @@ public class FollowOrderRecordActivity extends ExtendBaseActivity {
 
         // The user summary request needs a signed-in token. Without one, only the order list
         // loads.
-        UserModel userModel = getUser_2();
+        UserModel userModel = getCurrentUser();
 
         if (userModel == null) {
             return;

@@ -84,15 +84,15 @@ public class FriendDynamicActivity extends SkinBaseRecycleActivity {
         params.put("group", true);
         // Only a logged-in user triggers the first load. initNet checks the token again, so a user
         // without a token never sends a request.
-        if (getUser_2()!=null) {
+        if (getCurrentUser()!=null) {
             autoRefresh();
         }
 
     }
 
     @Override public void initNet() {
-        if (getUser_2() == null || StringUtils.isBlank(getUser_2().authentication_token)) return;
-        orderCall = UserApi.getFolloweeOrders(getUser_2().authentication_token, params, ordersCallback);
+        if (getCurrentUser() == null || StringUtils.isBlank(getCurrentUser().authentication_token)) return;
+        orderCall = UserApi.getFolloweeOrders(getCurrentUser().authentication_token, params, ordersCallback);
     }
 
     @Override protected void onRelease() {

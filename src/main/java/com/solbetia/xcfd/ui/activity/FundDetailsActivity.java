@@ -264,17 +264,17 @@ public class FundDetailsActivity extends BaseActivity implements View.OnClickLis
         }
         // Requests are sent only when there is an asset id and a logged-in user with a non-blank
         // token. Otherwise the screen keeps its empty state.
-        if (fundId == 0 || getUser() == null || StringUtils.isBlank(getUser().authentication_token)) {
+        if (fundId == 0 || getCurrentUser() == null || StringUtils.isBlank(getCurrentUser().authentication_token)) {
             return;
         }
         // Each section is fetched only while its cached data is null, so calling this again only
         // refills what is missing. Orders are the exception: they are reloaded for the current
         // pageIndex unless a page load is pending.
         if (asset == null) {
-            assetCall = AppApi.getAsset(getUser().authentication_token, fundId, assetCallback);
+            assetCall = AppApi.getAsset(getCurrentUser().authentication_token, fundId, assetCallback);
         }
         if (positions == null) {
-            positionsCall = AppApi.getAssetPositions(getUser().authentication_token, fundId, positionsCallback);
+            positionsCall = AppApi.getAssetPositions(getCurrentUser().authentication_token, fundId, positionsCallback);
         }
         if (pagingHelper == null) {
             pagingHelper = PageParams.create();
@@ -283,10 +283,10 @@ public class FundDetailsActivity extends BaseActivity implements View.OnClickLis
         // While a next-page request is in flight, the orders call is skipped. The scroll listener
         // sets loadingMore before calling loadData, and it is cleared only in bindOrders.
         if (!loadingMore) {
-            ordersCall = AppApi.getAssetOrders(getUser().authentication_token, fundId, pagingHelper.forPage(pageIndex), ordersCallback);
+            ordersCall = AppApi.getAssetOrders(getCurrentUser().authentication_token, fundId, pagingHelper.forPage(pageIndex), ordersCallback);
         }
         if (overnightFeeTransactions == null) {
-            overnightFeeCall = AppApi.getOvernightFeeTransactions(getUser().authentication_token, fundId, overnightFeeCallback);
+            overnightFeeCall = AppApi.getOvernightFeeTransactions(getCurrentUser().authentication_token, fundId, overnightFeeCallback);
         }
     }
 

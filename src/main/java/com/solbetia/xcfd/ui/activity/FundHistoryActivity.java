@@ -329,11 +329,11 @@ public class FundHistoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadAssets() {
-        if (getUser_2() == null || StringUtils.isBlank(getUser_2().authentication_token)) {//未登录
+        if (getCurrentUser() == null || StringUtils.isBlank(getCurrentUser().authentication_token)) {//未登录
             return;
         }
         // Requests page 1 with 7 items, matching the 7-point limit of the chart.
-        assetsCall = AppApi.getAssets(getUser_2().authentication_token, PageParams.getInstance().build(1, 7), assetsCallback);
+        assetsCall = AppApi.getAssets(getCurrentUser().authentication_token, PageParams.getInstance().build(1, 7), assetsCallback);
     }
 
     private class AssetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

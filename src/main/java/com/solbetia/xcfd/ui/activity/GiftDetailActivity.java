@@ -23,7 +23,7 @@ import com.solbetia.xcfd.model.UserModel;
 import com.solbetia.xcfd.net.api.GiftApi;
 import com.solbetia.xcfd.ui.toast.StaticToast;
 import com.solbetia.xcfd.util.DensityUtils;
-import com.solbetia.xcfd.util.ImageLoader;
+import com.solbetia.xcfd.util.ImageLoader2;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class GiftDetailActivity extends BaseRecycleActivity {
 
     @Override
     public void initData() {
-        user = getUser_2();
+        user = getCurrentUser();
         noDataText = getString(R.string.no_data);
         marketPriceText = getString(R.string.market_price_2);
         loginHint = getString(R.string.please_login_first);
@@ -76,7 +76,7 @@ public class GiftDetailActivity extends BaseRecycleActivity {
         imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 DensityUtils.dpToPx(206)));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        ImageLoader.loadAssetFile(this, "bgs/gift_detail_head.png", imageView);
+        ImageLoader2.loadAssetFile(this, "bgs/gift_detail_head.png", imageView);
         // The banner takes focus so that the page does not open scrolled to a focusable view
         // further down.
         adapter.addHeaderView(imageView);
@@ -158,7 +158,7 @@ public class GiftDetailActivity extends BaseRecycleActivity {
             // "market price:  99.0元".
             priceText.setText(NumberFormatUtil.formatOrDash(marketPriceText + ":  " + NumberFormatUtil.formatDecimal(1, model.price) + "元"));
             priceText.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
-            ImageLoader.loadUrl(context, model.image_url, (ImageView) holder.getView(R.id.iv_gift));
+            ImageLoader2.loadUrl(context, model.image_url, (ImageView) holder.getView(R.id.iv_gift));
             holder.getView(R.id.tv_to_get).setOnClickListener(v -> onExchangeClick(model, v));
         }
 

@@ -111,7 +111,7 @@ public class GiftOrderCommitActivity extends BaseActivity {
 
         // Without a logged-in user the page closes at once; everything below relies on user being
         // non-null.
-        user = getUser_2();
+        user = getCurrentUser();
         if (user == null) {
             StaticToast.showShort(getString(R.string.please_login_first));
             finish();
@@ -139,8 +139,8 @@ public class GiftOrderCommitActivity extends BaseActivity {
     }
 
     private void loadIdentity() {
-        if (getUser_2() == null) return;
-        addCall(AppApi.getIdentityInfo(getUser_2().authentication_token, new ResponseCallback<IdentityModel>() {
+        if (getCurrentUser() == null) return;
+        addCall(AppApi.getIdentityInfo(getCurrentUser().authentication_token, new ResponseCallback<IdentityModel>() {
             @Override
             public void onResp(IdentityModel model, HeaderModel header) {
                 if (isFinishing()) return;

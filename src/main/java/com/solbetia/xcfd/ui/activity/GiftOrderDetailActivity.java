@@ -42,7 +42,7 @@ public class GiftOrderDetailActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_to_service:
-                if (getUser_2() == null) return;
+                if (getCurrentUser() == null) return;
                 startActivity(new Intent(mActivity, ServiceListActivity.class));
                 break;
             default:
@@ -66,9 +66,9 @@ public class GiftOrderDetailActivity extends BaseActivity {
     }
 
     private void loadOrderDetail() {
-        if (getUser_2() == null) return;
+        if (getCurrentUser() == null) return;
         if (giftId <= 0) return;
-        addCall(GiftApi.getGiftOrder(getUser_2().authentication_token, giftId, new ResponseCallback<GiftOrderDetailModel>() {
+        addCall(GiftApi.getGiftOrder(getCurrentUser().authentication_token, giftId, new ResponseCallback<GiftOrderDetailModel>() {
             @Override
             public void onResp(GiftOrderDetailModel giftOrderDetailModel, HeaderModel header) {
                 // If the response body is null this line would fail, since giftOrderDetailModel is

@@ -121,7 +121,7 @@ public class GuideActivity extends ExtendBaseActivity{
                 animationView.setProgress(progressF);
             }
         });
-        animationView.a(animation->onAnimationUpdate(animation));
+        animationView.addAnimatorUpdateListener(animation->onAnimationUpdate(animation));
     }
 
     private void onCloseClicked(View v) {
@@ -152,7 +152,7 @@ public class GuideActivity extends ExtendBaseActivity{
      */
     private void back(){
         if(animationView != null){
-            animationView.e();
+            animationView.cancelAnimation();
         }
         finish();
     }
@@ -178,10 +178,10 @@ public class GuideActivity extends ExtendBaseActivity{
     private void togglePlayback(){
         if(playing){
             pauseButton.setActivated(true);
-            animationView.c();
+            animationView.pauseAnimation();
         }else {
             pauseButton.setActivated(false);
-            animationView.f();
+            animationView.resumeAnimation();
         }
         playing = !playing;
     }
@@ -202,7 +202,7 @@ public class GuideActivity extends ExtendBaseActivity{
             // unchanged.
             animationView.setRepeatCount(model.repeatCount<0?-1:model.repeatCount);
             if(model.autoPlay){
-                animationView.b();
+                animationView.playAnimation();
             }
             // The toggle inverts the flag, so to end with showProcess applied the flag is set to
             // showProcess first. The same holds for playing and autoPlay below.

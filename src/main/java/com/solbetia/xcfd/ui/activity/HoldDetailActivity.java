@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.MBaseQuickAdapter;
 import com.solbetia.xcfd.adapter.OrderMapper;
@@ -156,7 +156,7 @@ public class HoldDetailActivity extends ExtendBaseActivity {
 
     private void bindListeners() {
         backButton.setOnClickListener(v -> onBackClicked(v));
-        refreshLayout.a(refreshLayout -> onRefresh(refreshLayout));
+        refreshLayout.setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
         holdDetailAdapter.setOnLoadMoreListener(()->loadMore(), recyclerView);
         followButton.setOnClickListener(v -> onFollowClicked(v));
     }
@@ -165,7 +165,7 @@ public class HoldDetailActivity extends ExtendBaseActivity {
         finish();
     }
 
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         reload();
     }
 
@@ -187,12 +187,12 @@ public class HoldDetailActivity extends ExtendBaseActivity {
 
     /**
      * Product and positions load once here. The orders list is loaded by the refresh that
-     * refreshLayout.i() triggers, which calls reload().
+     * refreshLayout.autoRefresh() triggers, which calls reload().
      */
     private void loadAll(){
         loadProduct();
         loadPositions();
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     private void loadProduct(){
@@ -290,7 +290,7 @@ public class HoldDetailActivity extends ExtendBaseActivity {
                     return;
                 }
                 holdDetailAdapter.showNoDataText();
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 holdDetailAdapter.setEnableLoadMore(true);
                 // Page 1 replaces the list, so pull-to-refresh does not append duplicates.
                 if(page == 1)
@@ -369,7 +369,7 @@ public class HoldDetailActivity extends ExtendBaseActivity {
         neutralColor = getSkinCompatColor(R.color.txt_666_skin);
         upColor = getSkinCompatColor(R.color.red_skin);
         downColor = getSkinCompatColor(R.color.green_skin);
-        refreshLayout.setHeaderStyle(
+        refreshLayout.setSkinResources(
                 R.color.transparent_skin,
                 R.color.txt_999_standard,
                 getCompatDrawable(R.drawable.loading_dx_skin));

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.xcfd.adapter.itemlayout.ItemHotProduct;
@@ -59,7 +59,7 @@ public class HotProductsActivity extends BaseActivity {
 	private void refreshIfNeeded(){
 		if(refreshLayout == null)
 			return;
-		refreshLayout.i();
+		refreshLayout.autoRefresh();
 	}
 
 	private void initViews() {
@@ -78,7 +78,7 @@ public class HotProductsActivity extends BaseActivity {
 		productAdapter.setOnItemClickListener((holder, position, data) -> onItemClicked(holder, position, data));
 		recyclerLayout.recyclerView.setAdapter(productAdapter);
 		recyclerLayout.recyclerView.addItemDecoration(new SkinDividerDecoration(mContext));
-		recyclerLayout.getRefreshLayout().a(refreshLayout -> onRefresh(refreshLayout));
+		recyclerLayout.getRefreshLayout().setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));
 	}
 
 	private void onItemClicked(BaseViewHolder viewHolder, int position, ProductModel data) {
@@ -88,7 +88,7 @@ public class HotProductsActivity extends BaseActivity {
 		HotProductsActivity.this.overridePendingTransition(R.anim.new_dync_in_from_right, R.anim.new_dync_out_to_left);
 	}
 
-	private void onRefresh(j refreshLayout) {
+	private void onRefresh(RefreshLayout refreshLayout) {
 		loadProducts();
 	}
 
@@ -110,7 +110,7 @@ public class HotProductsActivity extends BaseActivity {
 			}
 			// Ends the refresh spinner before the success check, so a failed response still stops
 			// it.
-			refreshLayout.g();
+			refreshLayout.finishRefresh();
 			if (!header.success) {
 				return;
 			}

@@ -186,7 +186,7 @@ public class InviteActivity extends BaseActivity {
    * shareMsg stay null, and the share buttons and QR screen get null values.
    */
   private void initNet() {
-    if (SolbeTiaApplication.getInstance().getmUser() != null) {
+    if (SolbeTiaApplication.getInstance().getUserModel() != null) {
       // The callback is created once and reused, so calling initNet again sends a new request
       // without making another listener.
       if (callback == null) {
@@ -200,7 +200,7 @@ public class InviteActivity extends BaseActivity {
         };
       }
       UserRequests.getUmengShare(
-          SolbeTiaApplication.getInstance().getmUser().authentication_token, callback);
+          SolbeTiaApplication.getInstance().getUserModel().authentication_token, callback);
     }
   }
 

@@ -32,13 +32,13 @@ import com.solbetia.xcfd.ui.toast.ToastUtil;
 import com.solbetia.xcfd.ui.widget.CircleImageView;
 import com.solbetia.xcfd.ui.widget.MyRecyclerView;
 import com.solbetia.xcfd.ui.widget.MyScrollview;
-import com.solbetia.xcfd.util.BeLog;
+import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.ImageLoaderUtil;
 import com.solbetia.xcfd.util.MQUtil;
 import com.solbetia.xcfd.util.MapParamsUtil;
 import com.solbetia.xcfd.util.MathUtil;
 import com.solbetia.xcfd.util.PhoneCallUtil;
-import com.solbetia.xcfd.util.ScreenUtils;
+import com.solbetia.xcfd.util.DensityUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -263,8 +263,8 @@ public class InviteHistoryActivity extends BaseActivity {
                     // the title bar.
                     int location[] = new int[2];
                     rlInviteRuleTitle.getLocationOnScreen(location);
-                    BeLog.d("InviteHistoryActivity","view 坐标X: " + location[0] + "坐标Y: "+location[1] + "标题高度"+rlTopTitle.getHeight());
-                    scrollView.scrollTo(0,location[1]-ScreenUtils.getStatusBarHight()-rlTopTitle.getHeight());
+                    Logger.logDebug("InviteHistoryActivity","view 坐标X: " + location[0] + "坐标Y: "+location[1] + "标题高度"+rlTopTitle.getHeight());
+                    scrollView.scrollTo(0,location[1]-DensityUtils.getStatusBarHeight()-rlTopTitle.getHeight());
                     break;
 
                 case R.id.tv_has_more:
@@ -430,7 +430,7 @@ public class InviteHistoryActivity extends BaseActivity {
     private void initShareNet() {
         // The share request is only sent when a user is present. Otherwise the share fields are
         // never filled.
-        if (SolbeTiaApplication.getInstance().getmUser() != null ) {
+        if (SolbeTiaApplication.getInstance().getUserModel() != null ) {
 
             // A single callback instance is created on first use and reused for every later
             // request.
@@ -646,7 +646,7 @@ public class InviteHistoryActivity extends BaseActivity {
             // second content block. Older devices get none.
             if (Build.VERSION.SDK_INT> Build.VERSION_CODES.LOLLIPOP){
 
-                lp.topMargin = ScreenUtils.dip2px(12);
+                lp.topMargin = DensityUtils.dp2px(12);
             }else {
                 lp.topMargin = 0;
             }

@@ -179,9 +179,9 @@ public class InviteNewActivity extends BaseActivity {
      * Without a logged-in user no request is made and the counters keep their defaults.
      */
     private void loadBonus() {
-        if (getLoginUser() != null) {
+        if (getCurrentUser() != null) {
             // The call is kept so onRelease can cancel it.
-            bonusCall = UserApi.getInvitedBonus(getLoginUser().authentication_token, bonusCallback);
+            bonusCall = UserApi.getInvitedBonus(getCurrentUser().authentication_token, bonusCallback);
         }
     }
 
@@ -202,7 +202,7 @@ public class InviteNewActivity extends BaseActivity {
                     break;
                 case R.id.tv_invite_friend_to_make_money:
                 case R.id.tv_invite_friend_to_make_money_2:
-                    if (getLoginUser() != null) {
+                    if (getCurrentUser() != null) {
                         showShareDialog();
                     } else {
                         Intent intent= new Intent(InviteNewActivity.this,LoginRegisterActivity.class);

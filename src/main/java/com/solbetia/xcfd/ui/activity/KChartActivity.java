@@ -12,7 +12,7 @@ import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.R;
 import com.solbetia.xcfd.model.ProductModel;
 import com.solbetia.xcfd.ui.widget.kcharts.KChartLayout;
-import com.solbetia.xcfd.util.BeLog;
+import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.MathUtil;
 
 public class KChartActivity extends BaseActivity implements View.OnClickListener {
@@ -96,7 +96,7 @@ public class KChartActivity extends BaseActivity implements View.OnClickListener
    */
   @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-      BeLog.d("KChartActivity", "onKeyDown: ");
+      Logger.logDebug("KChartActivity", "onKeyDown: ");
       finish();
     } else {
       return super.onKeyDown(keyCode, event);

@@ -88,7 +88,7 @@ import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.EventTracker;
 import com.solbetia.xcfd.util.ImageLoader2;
 import com.solbetia.xcfd.util.IntentExtras;
-import com.solbetia.xcfd.util.LocaleUtils;
+import com.solbetia.xcfd.util.LocaleUtil;
 import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.PageParams;
 import com.solbetia.xcfd.util.PrefUtils;
@@ -100,8 +100,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.realm.aj;
-import io.realm.w;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -114,13 +114,13 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
 
-import skin.support.widget.g;
+import skin.support.widget.SkinCompatSupportable;
 
 /**
  * Main screen: hosts the four bottom tabs (discovery, market, deal, messages), the toolbar and the
  * side drawer, and reacts to bus, order and login events for the whole session.
  */
-public class MainActivity extends ExtendBaseActivity implements g {
+public class MainActivity extends ExtendBaseActivity implements SkinCompatSupportable {
     private static final String TAG = "MainActivity";
 
     private void checkVersion() {
@@ -910,7 +910,7 @@ public class MainActivity extends ExtendBaseActivity implements g {
             String uid = PrefUtils.getString(getString(R.string.key_uid));
             // The time string uses the app locale and second precision, and it is also sent as a
             // parameter so the signature can be checked.
-            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LocaleUtils.getLocale()).format(new Date());
+            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LocaleUtil.getDefaultLocale()).format(new Date());
             String solbetia = "Solbetia";
             // The four parts are sorted before joining, so the signature does not depend on which
             // field is which; the server must sort the same way.
@@ -1093,15 +1093,15 @@ public class MainActivity extends ExtendBaseActivity implements g {
      * transaction are swallowed, so a failed delete only leaves stale quotes.
      */
     private void clearChartCache(ObservableEmitter e) throws Exception {
-        w realm = w.m();
-        aj<ChartQuotesModel> models = realm.a(ChartQuotesModel.class)
-                .a("lastDate", new Date())
-                .b();
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<ChartQuotesModel> models = realm.where(ChartQuotesModel.class)
+                .lessThan("lastDate", new Date())
+                .findAll();
 
 
         if (models != null && models.size() > 0) {
             try {
-                realm.a(transationRealm -> {
+                realm.executeTransaction(transationRealm -> {
                     deleteQuotes(models, transationRealm);
                 });
             } catch (Exception ignored) {
@@ -1111,10 +1111,10 @@ public class MainActivity extends ExtendBaseActivity implements g {
         realm.close();
     }
 
-    private static void deleteQuotes(aj<ChartQuotesModel> models, w transationRealm) {
+    private static void deleteQuotes(RealmResults<ChartQuotesModel> models, Realm transationRealm) {
         for (ChartQuotesModel model : models) {
             if (model.realmGet$quotes() != null && model.realmGet$quotes().size() > 0) {
-                model.realmGet$quotes().f();
+                model.realmGet$quotes().deleteAllFromRealm();
                 Logger.logDebug(TAG, "execute: 删除数据");
             }
         }

@@ -39,8 +39,8 @@ import com.solbetia.xcfd.ui.toast.ToastUtils;
 import com.solbetia.xcfd.ui.view.InterceptSeekBar;
 import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.FormatUtils;
-import com.solbetia.xcfd.util.InputFilterUtils;
-import com.solbetia.xcfd.util.LogUtils;
+import com.solbetia.xcfd.util.EditTextUtil;
+import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.MathUtils;
 import com.solbetia.xcfd.util.SimpleTextWatcher;
 import org.apache.commons.lang3.StringUtils;
@@ -265,7 +265,7 @@ public class NewDelegateSellActivity extends ExtendBaseActivity {
                 }
                 if (usdRate == 0) {
                     usdRate = 1;
-                    LogUtils.error(TAG, "onResp: 汇率获取失败:" + productInfo.product.usd_rate);
+                    Logger.logError(TAG, "onResp: 汇率获取失败:" + productInfo.product.usd_rate);
                 }
                 updatePriceDisplay();
             }
@@ -560,7 +560,7 @@ public class NewDelegateSellActivity extends ExtendBaseActivity {
                 if (!etQuantity.hasFocus()) return; // ignore programmatic modification
                 // Trims extra decimals before parsing. A value above the held quantity or below 0
                 // is replaced by the full held quantity, with the cursor moved to the end.
-                InputFilterUtils.limitDecimals(etQuantity, quantityPrecision);
+                EditTextUtil.limitDecimalPlaces(etQuantity, quantityPrecision);
                 try {
                     double inputQty = NumberUtils.toDouble(etQuantity.getText().toString());
                     if (inputQty > holdQuantity || inputQty < 0) {
@@ -1051,7 +1051,7 @@ public class NewDelegateSellActivity extends ExtendBaseActivity {
                         type = OrderConstants.OrderType.SAVELIMIT_STOP;
                         isSingle = false;
                     } else {
-                        LogUtils.error(TAG, "1onClick:严重错误！ 不该出现，保本止盈，止盈价格为负数");
+                        Logger.logError(TAG, "1onClick:严重错误！ 不该出现，保本止盈，止盈价格为负数");
                         showOrderError("1onClick:严重错误！ 不该出现，保本止盈，止盈价格为负数,tp:" + tp);
                         errorState = true;
                     }
@@ -1060,7 +1060,7 @@ public class NewDelegateSellActivity extends ExtendBaseActivity {
                         type = OrderConstants.OrderType.SAVELIMIT;
                         price = tp;
                     } else {
-                        LogUtils.error(TAG, "2onClick:严重错误！ 不该出现，保本止盈，止盈价格为负数");
+                        Logger.logError(TAG, "2onClick:严重错误！ 不该出现，保本止盈，止盈价格为负数");
                         showOrderError("2onClick:严重错误！ 不该出现，保本止盈，止盈价格为负数,tp:" + tp);
                         errorState = true;
                     }
@@ -1079,7 +1079,7 @@ public class NewDelegateSellActivity extends ExtendBaseActivity {
                         type = OrderConstants.OrderType.LIMIT;
                         price = tp;
                     } else {
-                        LogUtils.error(TAG, "3onClick:严重错误！ sl、tp都小于0");
+                        Logger.logError(TAG, "3onClick:严重错误！ sl、tp都小于0");
                         showOrderError("3onClick:严重错误！ sl、tp都小于0,sl:" + slp + "，tp:" + tp);
                         errorState = true;
 
@@ -1097,7 +1097,7 @@ public class NewDelegateSellActivity extends ExtendBaseActivity {
                         price = slp;
                     }
                 } else {
-                    LogUtils.error(TAG, "4onClick:严重错误！ sl、tp都小于0");
+                    Logger.logError(TAG, "4onClick:严重错误！ sl、tp都小于0");
                     showOrderError("4onClick:严重错误！ sl、tp都小于0,sl:" + slp + "，tp:" + tp);
                     errorState = true;
                 }
@@ -1115,7 +1115,7 @@ public class NewDelegateSellActivity extends ExtendBaseActivity {
                         type = OrderConstants.OrderType.LIMIT;
                         price = tp;
                     } else {
-                        LogUtils.error(TAG, "5onClick:严重错误！sl、tp都小于0，不该出现");
+                        Logger.logError(TAG, "5onClick:严重错误！sl、tp都小于0，不该出现");
                         showOrderError("5onClick:严重错误！ sl、tp都小于0,sl:" + slp + "，tp:" + tp);
                         errorState = true;
                     }

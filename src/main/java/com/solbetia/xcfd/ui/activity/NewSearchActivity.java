@@ -138,7 +138,7 @@ public class NewSearchActivity extends ExtendBaseActivity {
 
         // Without a logged-in user the activity finishes before the fragment is added. onCreate
         // still goes on to initLists, setupContent, bindListeners and loadData after this return.
-        if (getLoginUser() == null) {
+        if (getCurrentUser() == null) {
             go(LoginRegisterActivity.class);
             this.finish();
             return;
@@ -463,7 +463,7 @@ public class NewSearchActivity extends ExtendBaseActivity {
     private void loadData() {
         if (searchType == TYPE_DEFAULT || searchType == TYPE_RC) {
             // The token is passed as null when no user is logged in; the request runs either way.
-            productsCall = ProductApi.getRecommendedProducts(getLoginUser() != null ? getLoginUser().authentication_token : null, new ResponseCallback<ListsModel.ProductsList>() {
+            productsCall = ProductApi.getRecommendedProducts(getCurrentUser() != null ? getCurrentUser().authentication_token : null, new ResponseCallback<ListsModel.ProductsList>() {
                 @Override
                 public void onResp(ListsModel.ProductsList productsList, HeaderModel headerModel) {
                     handleProducts(productsList, headerModel);
@@ -473,7 +473,7 @@ public class NewSearchActivity extends ExtendBaseActivity {
 
         } else if (searchType == TYPE_MASTER) {
 
-            UserModel loginUser = getLoginUser();
+            UserModel loginUser = getCurrentUser();
             if (null == loginUser) return;
             Map<String, Object> params = new HashMap<>();
             // Only the first page of 10 ranked users is requested, and there is no paging beyond

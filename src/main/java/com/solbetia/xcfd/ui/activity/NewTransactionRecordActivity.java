@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.MBaseQuickAdapter;
 import com.solbetia.xcfd.model.AssetsModel;
@@ -147,12 +147,12 @@ public class NewTransactionRecordActivity extends ExtendBaseActivity {
         return decimalFormat.format(i);
     }
 
-    private void onRefresh(j refresh) {
+    private void onRefresh(RefreshLayout refresh) {
         resetAndLoad();
     }
 
     private void bindListeners() {
-        refreshLayout.a((j refresh) -> onRefresh(refresh));
+        refreshLayout.setOnRefreshListener((RefreshLayout refresh) -> onRefresh(refresh));
         recordAdapter.setOnLoadMoreListener(() -> loadNextPage(), recyclerView);
         leftButton.setOnClickListener((View v) -> onBackClick(v));
         rightImage.setOnClickListener((View v) -> onHelpClick(v));
@@ -198,7 +198,7 @@ public class NewTransactionRecordActivity extends ExtendBaseActivity {
         // Page 1 means a refresh. It stops the refresh animation and discards the old rows before
         // the new ones are appended.
         if (page == 1) {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             assetsList.clear();
             totalVolume = 0;
             // The no-data text shows when page 1 is empty. It also shows on every refresh after
@@ -252,6 +252,6 @@ public class NewTransactionRecordActivity extends ExtendBaseActivity {
         initAdapter();
         bindListeners();
         // Triggers the first refresh, which runs onRefresh and loads page 1.
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 }

@@ -1,10 +1,10 @@
 package com.solbetia.xcfd.ui.activity;
 
-import android.arch.lifecycle.r;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.databinding.ViewDataBinding;
-import android.databinding.e;
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
@@ -55,8 +55,8 @@ public class PerfectInfoTaskActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = e.a(this, R.layout.perfect_info_task_activity);
-        viewModel = r.a(this).a(PerfectInfoViewModel.class);
+        binding = DataBindingUtil.setContentView(this, R.layout.perfect_info_task_activity);
+        viewModel = ViewModelProviders.of(this).get(PerfectInfoViewModel.class);
         user = getCurrentUser();
         // Without a user, nothing here can bind or submit, so the screen closes right away.
         if (user == null) {
@@ -80,23 +80,23 @@ public class PerfectInfoTaskActivity extends BaseActivity {
         whiteColor = ContextCompat.getColor(this, R.color.white);
         greyTextColor = ContextCompat.getColor(this, R.color.color_99);
 
-        ViewDataBinding binding1 = e.a(LayoutInflater.from(this), R.layout.perfect_info_task_view1,
+        ViewDataBinding binding1 = DataBindingUtil.inflate(LayoutInflater.from(this), R.layout.perfect_info_task_view1,
                 binding.pager, false);
         // These integer keys are data-binding variable ids generated for the layouts. They must
         // match the variables declared in each layout.
-        binding1.a(6, experienceClickListener);
-        binding1.a(5, incomeClickListener);
+        binding1.setVariable(6, experienceClickListener);
+        binding1.setVariable(5, incomeClickListener);
 
-        ViewDataBinding binding2 = e.a(LayoutInflater.from(this), R.layout.perfect_info_task_view2, binding.pager, false);
-        binding2.a(4, productClickListener);
-        binding2.a(23, riskClickListener);
+        ViewDataBinding binding2 = DataBindingUtil.inflate(LayoutInflater.from(this), R.layout.perfect_info_task_view2, binding.pager, false);
+        binding2.setVariable(4, productClickListener);
+        binding2.setVariable(23, riskClickListener);
         // The throttle lets through only the first tap on "next" in any one second, so a double
         // tap does not submit twice.
-        addDisposable(com.b.a.b.a_2.a(binding2.d().findViewById(R.id.next_step))
+        addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(binding2.getRoot().findViewById(R.id.next_step))
                 .throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> onNextStep(o)));
 
-        pages.add(binding1.d());
-        pages.add(binding2.d());
+        pages.add(binding1.getRoot());
+        pages.add(binding2.getRoot());
         binding.pager.setAdapter(new ViewPagerAdapter<>(pages));
     }
 

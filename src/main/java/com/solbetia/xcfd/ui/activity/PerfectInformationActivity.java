@@ -114,7 +114,7 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
 
     private void onUserEvent(ValueEvent e) throws Exception {
         if (e != null && e.code == ValueEvent.USER_INFO_CHANGED) {
-            UserModel user = getUser();
+            UserModel user = getCurrentUser();
             if (user != null) {
                 ImageLoader2.loadAvatar(this, user.avatar_url, avatarView);
             }
@@ -153,8 +153,8 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
             //gender
             params.put("gender", menRadio.isChecked() ? 0 : 1);
             //enter next
-            if (getUser() != null && StringUtils.isNotBlank(getUser().authentication_token))
-                UserApi.updateUser(this, getUser().authentication_token, params, updateCallback);
+            if (getCurrentUser() != null && StringUtils.isNotBlank(getCurrentUser().authentication_token))
+                UserApi.updateUser(this, getCurrentUser().authentication_token, params, updateCallback);
             else
                 StaticToast.showShort(getString(R.string.cannot_get_user_information));
         } else if (v.getId() == R.id.iv_avatar || v.getId() == R.id.tv_click) {
@@ -230,8 +230,8 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
         }
         public void handleResponse(UserDetailModel data, HeaderModel header) {
             if (data != null) {
-                if (getUser() != null && data.user != null) {
-                    getUser().name = data.user.name;
+                if (getCurrentUser() != null && data.user != null) {
+                    getCurrentUser().name = data.user.name;
                     PrefUtils.saveUserName(data.user.name);
                 }
                 if (!SolbeTiaApplication.getInstance().isMainActivityRunning()) {

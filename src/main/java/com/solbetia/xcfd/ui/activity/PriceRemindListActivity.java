@@ -68,7 +68,7 @@ public class PriceRemindListActivity extends SkinBaseRecycleActivity {
         greenColor = ContextCompat.getColor(mActivity, R.color.green);
         // Without a logged-in user there is no token to query with, so the screen closes right
         // away.
-        if (getUser() == null) {
+        if (getCurrentUser() == null) {
             StaticToast.showShort("请先登录");
             finish();
         } else
@@ -77,8 +77,8 @@ public class PriceRemindListActivity extends SkinBaseRecycleActivity {
 
     @Override
     public void initNet() {
-        if (getUser() != null)
-            request = AppApi.getSubscribePrices(getUser().authentication_token, listCallback);
+        if (getCurrentUser() != null)
+            request = AppApi.getSubscribePrices(getCurrentUser().authentication_token, listCallback);
     }
 
     ResponseCallback<SubscribePricesModel> listCallback = new ResponseCallback<SubscribePricesModel>() {

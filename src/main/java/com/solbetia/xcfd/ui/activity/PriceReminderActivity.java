@@ -121,7 +121,7 @@ public class PriceReminderActivity extends BaseActivity {
             return;
         }
 
-        currentUser = getUser();
+        currentUser = getCurrentUser();
         // Without a logged-in user the screen stops here, before any view is bound.
         if (currentUser == null) {
             StaticToast.showShort(getString(R.string.try_again_after_login));
@@ -173,8 +173,8 @@ public class PriceReminderActivity extends BaseActivity {
             addCall(ProductApi.getProductInfo("", productId, productInfoHandler));
         }
         // The saved alert can only be fetched with the user's token.
-        if (getUser() != null) {
-            addCall(AppApi.getSubscribePriceByProduct(getUser().authentication_token, productId, new ResponseCallback<SubscribePricesModel>() {
+        if (getCurrentUser() != null) {
+            addCall(AppApi.getSubscribePriceByProduct(getCurrentUser().authentication_token, productId, new ResponseCallback<SubscribePricesModel>() {
                 @Override
                 public void onResp(SubscribePricesModel model, HeaderModel header) {
                     // The callback may fire after the user left, so it must not write into a

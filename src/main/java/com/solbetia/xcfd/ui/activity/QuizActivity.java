@@ -77,7 +77,7 @@ public class QuizActivity extends BaseActivity  {
     }
 
     private boolean checkArguments() {
-        user=getUser();
+        user=getCurrentUser();
         if (user==null) {
             StaticToast.showShort(getString(R.string.please_login_first));
             finish();

@@ -43,7 +43,7 @@ public class RechargeActivity extends BaseActivity {
         initViews();
         // The check runs after initViews, so the first fragment is already committed when a
         // logged-out user is sent away.
-        if (getUser()==null){
+        if (getCurrentUser()==null){
             finish();
         }
     }

@@ -36,7 +36,7 @@ import com.solbetia.xcfd.model.ProductModel;
 import com.solbetia.xcfd.net.RequestCallback;
 import com.solbetia.xcfd.net.requests.ProductRequests;
 import com.solbetia.xcfd.util.ActivityUtil;
-import com.solbetia.xcfd.util.BeLog;
+import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.MapParamsUtil;
 
 import java.util.List;
@@ -176,7 +176,7 @@ public class SearchActivity extends BaseActivity {
     private void initSearchHistoryNet() {
         // History requires a logged-in user, so the method does nothing otherwise. The
         // clear-history branch below skips this check.
-        if (SolbeTiaApplication.getInstance().getmUser() == null)
+        if (SolbeTiaApplication.getInstance().getUserModel() == null)
             return;
         if (searchHistoryCallback == null) {
             searchHistoryCallback = new RequestCallback<JsonObject>() {
@@ -194,7 +194,7 @@ public class SearchActivity extends BaseActivity {
                 }
             };
         }
-        ProductRequests.getSearchHistory(SolbeTiaApplication.getInstance().getmUser().authentication_token, searchHistoryCallback);
+        ProductRequests.getSearchHistory(SolbeTiaApplication.getInstance().getUserModel().authentication_token, searchHistoryCallback);
     }
 
     //搜索数据接口
@@ -274,7 +274,7 @@ public class SearchActivity extends BaseActivity {
                             }
                         };
                     }
-                    ProductRequests.cleanSearchHistory(SolbeTiaApplication.getInstance().getmUser().authentication_token, cleanSearchCallback);
+                    ProductRequests.cleanSearchHistory(SolbeTiaApplication.getInstance().getUserModel().authentication_token, cleanSearchCallback);
                     break;
             }
         }
@@ -337,7 +337,7 @@ public class SearchActivity extends BaseActivity {
     private TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            BeLog.d("SearchActivity", "onEditorAction: ");
+            Logger.logDebug("SearchActivity", "onEditorAction: ");
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 if (!TextUtils.isEmpty(mEtSearch.getText().toString())) {
                     ActivityUtil.closekeyboard(SearchActivity.this);

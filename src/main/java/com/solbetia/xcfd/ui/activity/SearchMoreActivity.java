@@ -173,7 +173,7 @@ public class SearchMoreActivity extends ExtendBaseActivity {
                     tvMarket.setText(MultipleSearchQuickAdapter.getMarketName(bean.realmGet$sub_category()));
 
                     // The favourite toggle is only shown to a logged-in user.
-                    if (SolbeTiaApplication.getInstance().getUser() != null) {
+                    if (SolbeTiaApplication.getInstance().getUserModel() != null) {
                         likeIcon.setVisibility(View.VISIBLE);
 
                         if (bean.realmGet$like()) {
@@ -493,7 +493,7 @@ public class SearchMoreActivity extends ExtendBaseActivity {
         // closing.
         items = new ArrayList<>();
 
-        UserModel userModel = getUser();
+        UserModel userModel = getCurrentUser();
         if (userModel == null) {
             finish();
             return;

@@ -25,7 +25,7 @@ import com.solbetia.xcfd.net.RequestCallback;
 import com.solbetia.xcfd.net.requests.UserRequests;
 import com.solbetia.xcfd.ui.toast.ToastUtil;
 import com.solbetia.xcfd.util.ActivityUtil;
-import com.solbetia.xcfd.util.BaseTextWatcher;
+import com.solbetia.xcfd.util.SimpleTextWatcher;
 import com.solbetia.xcfd.util.MathUtil;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class SearchUserActivity extends BaseActivity {
         tvTopSearch.setOnClickListener(onClickListener);
         ivClear.setOnClickListener(onClickListener);
 
-        etSearch.addTextChangedListener(new BaseTextWatcher() {
+        etSearch.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
@@ -155,7 +155,7 @@ public class SearchUserActivity extends BaseActivity {
         if (TextUtils.isEmpty(content)) {
             ToastUtil.showShortToast("请输入完整的用户名");
         } else {
-            if (SolbeTiaApplication.getInstance().getmUser() == null) {
+            if (SolbeTiaApplication.getInstance().getUserModel() == null) {
                 Intent intent = new Intent(SearchUserActivity.this, ActivityLogin.class);
                 startActivity(intent);
             } else {//已登录
@@ -166,7 +166,7 @@ public class SearchUserActivity extends BaseActivity {
                 params.put("limit", 10);
                 params.put("q[name_eq]", content);//用户名称
                 //请求网络
-                UserRequests.searchUser(SolbeTiaApplication.getInstance().getmUser().authentication_token, params, userSearchCallback);
+                UserRequests.searchUser(SolbeTiaApplication.getInstance().getUserModel().authentication_token, params, userSearchCallback);
             }
         }
     }
@@ -249,7 +249,7 @@ public class SearchUserActivity extends BaseActivity {
                 holder.tvFollow.setBackgroundResource(R.drawable.con_ico_add);
             }
             //自己的话就禁止关注
-            if (users.get(position).id.equals(SolbeTiaApplication.getInstance().getmUser().id)) {
+            if (users.get(position).id.equals(SolbeTiaApplication.getInstance().getUserModel().id)) {
                 holder.tvFollow.setVisibility(View.GONE);
             }
             //点击关注处理
@@ -273,7 +273,7 @@ public class SearchUserActivity extends BaseActivity {
 
                                 }
                             }
-                        }, SolbeTiaApplication.getInstance().getmUser().authentication_token, users.get(position).id);
+                        }, SolbeTiaApplication.getInstance().getUserModel().authentication_token, users.get(position).id);
                     } else {
                         UserRequests.follow(new RequestCallback<BaseModel>() {
                             @Override
@@ -286,7 +286,7 @@ public class SearchUserActivity extends BaseActivity {
                                     holder.tvFollow.setBackgroundResource(R.drawable.con_ico_added);
                                 }
                             }
-                        }, SolbeTiaApplication.getInstance().getmUser().authentication_token, users.get(position).id);
+                        }, SolbeTiaApplication.getInstance().getUserModel().authentication_token, users.get(position).id);
                     }
                 }
             });

@@ -104,7 +104,7 @@ public class SetPushActivity extends ExtendBaseActivity implements View.OnClickL
 		params.put("product_switch", priceSwitch.isChecked());// 价格提醒
 		params.put("do_not_disturb_mode", disturbSwitch.isChecked());
 
-		UserModel userModel = getUser();
+		UserModel userModel = getCurrentUser();
 		if (userModel == null) {
 			// Without a user there is no token, so nothing is sent and the switches keep their
 			// local state.
@@ -116,7 +116,7 @@ public class SetPushActivity extends ExtendBaseActivity implements View.OnClickL
 			pushCall.cancel();
 		}
 
-		pushCall = UserApi.updateSwitch(getUser().authentication_token, params, new ResponseCallback() {
+		pushCall = UserApi.updateSwitch(getCurrentUser().authentication_token, params, new ResponseCallback() {
 			@Override
 			public void onResp(Object object, HeaderModel header) {
 				handleResult((UserDetailModel) object, header);
@@ -131,7 +131,7 @@ public class SetPushActivity extends ExtendBaseActivity implements View.OnClickL
 				if(detail!=null&&detail.user!=null){
 					// The reply is written into the application-wide user, so other screens see
 					// the new settings.
-					UserModel userModel = SolbeTiaApplication.getInstance().getUser();
+					UserModel userModel = SolbeTiaApplication.getInstance().getUserModel();
 					if (userModel==null){
 						return;
 					}
@@ -182,7 +182,7 @@ public class SetPushActivity extends ExtendBaseActivity implements View.OnClickL
 		priceSwitch.setOnClickListener(this);
 		disturbSwitch.setOnClickListener(this);
 
-		UserModel userModel = getUser();
+		UserModel userModel = getCurrentUser();
 		if (userModel == null) {
 			return;
 		}
@@ -200,7 +200,7 @@ public class SetPushActivity extends ExtendBaseActivity implements View.OnClickL
 		setContentView(R.layout.set_push_layout);
 
 		// 没登录直接关掉
-		if (getUser() == null) {
+		if (getCurrentUser() == null) {
 			go(LoginRegisterActivity.class);
 			finish();
 			return;

@@ -267,17 +267,17 @@ public class SettingActivity extends ExtendBaseActivity {
                     else StaticToast.showShort(latestVersionText);
                     break;
                 case R.id.logout:
-                    if (getUser() != null) {
-                        if (StringUtils.isNotBlank(getUser().id)) {
+                    if (getCurrentUser() != null) {
+                        if (StringUtils.isNotBlank(getCurrentUser().id)) {
                             // The user id is saved before the user prefs are cleared below, so it
                             // survives logout.
-                            PrefUtils.putString(getString(R.string.user_id), getUser().id);
+                            PrefUtils.putString(getString(R.string.user_id), getCurrentUser().id);
                         }
 
-                        if (StringUtils.isNotBlank(getUser().authentication_token)) {
+                        if (StringUtils.isNotBlank(getCurrentUser().authentication_token)) {
                             // The server logout is fire-and-forget: local state is cleared
                             // whatever the response, and the callback does nothing.
-                            UserApi.logout(getUser().authentication_token, new ResponseCallback<BaseModel>() {
+                            UserApi.logout(getCurrentUser().authentication_token, new ResponseCallback<BaseModel>() {
 
                                 @Override
                                 public void onResp(BaseModel resp, HeaderModel header) {

@@ -54,7 +54,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
      * Signed-out users are sent to login instead, because this screen needs a user.
      */
     public static void start(Context context) {
-        if (SolbeTiaApplication.getInstance().getUser() == null) {
+        if (SolbeTiaApplication.getInstance().getUserModel() == null) {
             context.startActivity(new Intent(context, LoginRegisterActivity.class));
         } else {
             context.startActivity(new Intent(context, SignInActivity.class));
@@ -93,7 +93,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
         back.setOnClickListener(this);
         sign_in_record.setOnClickListener(this);
-        user = getUser();
+        user = getCurrentUser();
         if (user != null) {
             ImageLoader2.loadAvatar((Context) this, (Object) user.avatar_url, (ImageView) iv_avatar);
         }
@@ -118,7 +118,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     private void onRefreshEvent(ValueEvent event) throws Exception{
         if (isFinishing()) return;
         if (event == null) return;
-        UserModel user = getUser();
+        UserModel user = getCurrentUser();
         if (user == null) return;
         if (event.code == ValueEvent.IDENTITY_VERIFIED && viewPager != null && taskFragment != null
                 && user.advanced_identity_at != null) {
@@ -127,18 +127,18 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void checkTodaySignIn() {
-        if (getUser() == null) return;
+        if (getCurrentUser() == null) return;
 
         // last_sign_in_date is compared by prefix against today's date string. A null date does
         // not match, so sign-in is requested.
-        if (!StringUtils.startsWith(getUser().last_sign_in_date, DateTimeHelper.today())) { // 签到日期不是今天
+        if (!StringUtils.startsWith(getCurrentUser().last_sign_in_date, DateTimeHelper.today())) { // 签到日期不是今天
             requestSignIn();
         }
     }
 
     private void requestSignIn() {
-        if (getUser() == null) return;
-        UserApi.signIn(getUser().authentication_token, new ResponseCallback<SignInModel>() {
+        if (getCurrentUser() == null) return;
+        UserApi.signIn(getCurrentUser().authentication_token, new ResponseCallback<SignInModel>() {
 
             @Override
             public void onResp(SignInModel resp, HeaderModel header) {
@@ -187,8 +187,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     };
 
     public void loadUserDetail(boolean isFromSign) {
-        if (getUser() == null || signCallback == null || detailCallback == null) return;
-        userDetailCall = UserApi.getUserDetail(getUser().authentication_token, isFromSign ? signCallback : detailCallback);
+        if (getCurrentUser() == null || signCallback == null || detailCallback == null) return;
+        userDetailCall = UserApi.getUserDetail(getCurrentUser().authentication_token, isFromSign ? signCallback : detailCallback);
     }
 
     /**
@@ -229,7 +229,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 overridePendingTransition(R.anim.new_dync_in_from_left, R.anim.new_dync_out_to_right);
                 break;
             case R.id.sign_in_record:
-                if (getUser() == null) {
+                if (getCurrentUser() == null) {
                     startActivityForResult(new Intent(this, LoginRegisterActivity.class), 100);
                 } else {
                     IntegralAndExchangeRecordActivity.start(this, recordTitle);
@@ -245,8 +245,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             // These request codes differ from the 100 used for login, so a login result is not
             // handled here.
             case 1:
-                if (getUser() != null) {
-                    integralText.setText(String.valueOf(getUser().jifen));
+                if (getCurrentUser() != null) {
+                    integralText.setText(String.valueOf(getCurrentUser().jifen));
                 }
                 break;
             case 2:

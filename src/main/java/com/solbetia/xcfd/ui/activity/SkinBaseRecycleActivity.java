@@ -34,7 +34,7 @@ public abstract class SkinBaseRecycleActivity extends BaseRecycleActivity {
         // The divider is recoloured only if it was added, which subclasses control by overriding
         // autoAddDecoration.
         if (autoAddDecoration() && mSkinDividerDecoration != null) {
-            mSkinDividerDecoration.refreshColor(mContext);
+            mSkinDividerDecoration.applySkinColors(mContext);
         }
     }
 

@@ -225,7 +225,7 @@ public class TaskCenterActivity extends BaseActivity {
                     if (isActivityFinish()) return;
                     // The refresh indicator stops before the null check so an empty response still
                     // ends the spinner.
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                     if (data == null || data.tasks == null) return;
 
                     for (ModelBonusTask.TasksEntity task : data.tasks) {
@@ -305,7 +305,7 @@ public class TaskCenterActivity extends BaseActivity {
             }
         }else if(event.code == ValueEvent.REFRESH_TASKS){
             // Triggering the refresh layout calls onRefresh, which reloads tasks.
-            refreshLayout.i();
+            refreshLayout.autoRefresh();
         }
 
 
@@ -440,11 +440,11 @@ public class TaskCenterActivity extends BaseActivity {
         subscribeEvents();
         setupRefresh();
         // Starting the refresh runs the first task load through onRefresh.
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     private void setupRefresh() {
-        refreshLayout.a(this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
     }
 
     private void onRefresh(RefreshLayout layout) {

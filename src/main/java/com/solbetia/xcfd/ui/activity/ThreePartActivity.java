@@ -175,7 +175,7 @@ public class ThreePartActivity extends ExtendBaseActivity {
                     params.put("provider", ThreePartActivity.this.providerName(platform));
                 }
 
-                UserModel user = getUser();
+                UserModel user = getCurrentUser();
                 // Without a logged-in user there is no token for the request, so the platform
                 // result is dropped without a message.
                 if (user == null) {
@@ -264,7 +264,7 @@ public class ThreePartActivity extends ExtendBaseActivity {
 
     //加载第三方绑定账号
     private void loadAuthentications() {
-        UserModel user = getUser();
+        UserModel user = getCurrentUser();
         if (user == null) {
             return;
         }
@@ -308,12 +308,12 @@ public class ThreePartActivity extends ExtendBaseActivity {
 
     //解绑第三方
     private void deleteAuthentication(int id) {
-        UserModel user = getUser();
+        UserModel user = getCurrentUser();
         if (user == null) {
             return;
         }
 
-        Call<BaseModel> call = UserApi.deleteAuthentication(getUser().authentication_token, id,
+        Call<BaseModel> call = UserApi.deleteAuthentication(getCurrentUser().authentication_token, id,
                 new ResponseCallback<BaseModel>() {
                     @Override
                     public void onResp(BaseModel baseModel, HeaderModel header) {

@@ -267,7 +267,7 @@ public class TradeAnalyzeActivity extends ExtendBaseActivity {
      * A missing login sends an empty token.
      */
     private void requestUser() {
-        userCall = UserApi.getUser(getUser_2() == null ? "" : getUser_2().authentication_token,
+        userCall = UserApi.getUser(getCurrentUser() == null ? "" : getCurrentUser().authentication_token,
                 userId, new ResponseCallback<ListsModel.User>() {
                     @Override
                     public void onResp(ListsModel.User user, HeaderModel header) {
@@ -297,7 +297,7 @@ public class TradeAnalyzeActivity extends ExtendBaseActivity {
     */
     private void bindUserInfo() {
         // On the viewer's own page the chat and follow buttons stay hidden.
-        if (getUser_2() != null && userId.equals(getUser_2().id)) {
+        if (getCurrentUser() != null && userId.equals(getCurrentUser().id)) {
             holdHintText.setText("我的持仓");
         } else {
             chatIcon.setVisibility(View.VISIBLE);
@@ -485,7 +485,7 @@ public class TradeAnalyzeActivity extends ExtendBaseActivity {
     */
     private void onFollowClick(View view) {
         // A viewer who is not logged in goes to the login screen with request code 100.
-        if (getUser_2() == null) {
+        if (getCurrentUser() == null) {
             startActivityForResult(new Intent(mContext, LoginRegisterActivity.class), 100);
             return;
         }
@@ -502,7 +502,7 @@ public class TradeAnalyzeActivity extends ExtendBaseActivity {
                         user.follow = true;
                         // The viewer's own following count is kept in step locally, then other
                         // screens are told through both event buses.
-                        getUser_2().followed_users_count++;
+                        getCurrentUser().followed_users_count++;
                         Constants.bus.post(new UserEvent(user, TAG));//同步更新
                         RxBus.getInstance().post(new ValueEvent(ValueEvent.FOLLOW_CHANGED));
                         StaticToast.showLong(getString(R.string.attention_success));
@@ -510,7 +510,7 @@ public class TradeAnalyzeActivity extends ExtendBaseActivity {
                         StaticToast.showLong(getString(R.string.attention_failed_try_again));
                     }
                 }
-            }, getUser_2().authentication_token, userId);
+            }, getCurrentUser().authentication_token, userId);
         } else if (followButton.getText().equals(getString(R.string.already_attention))) {
             // The dialog is created once and reused; its confirm action calls cancelFollow.
             if (unfollowDialog == null) {
@@ -537,7 +537,7 @@ public class TradeAnalyzeActivity extends ExtendBaseActivity {
                     user.follow = false;
                     // Mirrors the follow path: the local count goes down, and the same two change
                     // events are sent.
-                    getUser_2().followed_users_count--;
+                    getCurrentUser().followed_users_count--;
                     Constants.bus.post(new UserEvent(user, TAG));
                     RxBus.getInstance().post(new ValueEvent(ValueEvent.FOLLOW_CHANGED));
                     StaticToast.showLong(getString(R.string.cancel_attention_success));
@@ -545,7 +545,7 @@ public class TradeAnalyzeActivity extends ExtendBaseActivity {
                     StaticToast.showLong(getString(R.string.cancel_attention_failed_try_again));
                 }
             }
-        }, getUser_2().authentication_token, userId);
+        }, getCurrentUser().authentication_token, userId);
     }
 
     /*
@@ -553,7 +553,7 @@ public class TradeAnalyzeActivity extends ExtendBaseActivity {
     */
     private void onChatClick(View view) {
         // Chat needs login; if the profile is not loaded yet, the user gets a toast instead.
-        if (getUser_2() == null) {
+        if (getCurrentUser() == null) {
             startActivityForResult(new Intent(mContext, LoginRegisterActivity.class), 100);
         } else if (user != null) {
             if (StringUtils.isNotBlank(user.id)) {

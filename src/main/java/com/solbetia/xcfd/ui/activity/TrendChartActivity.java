@@ -310,7 +310,7 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
             prevClose = product.prev_close;
             handler.post(priceUpdater);
             //初始化显示用户持仓
-            if (getUser() != null) {
+            if (getCurrentUser() != null) {
                 OrderManager.getInstance().requestOrders();
             }
         }
@@ -667,7 +667,7 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
     private void onTradeClick(View view) {
         switch (view.getId()) {
             case R.id.buy_layout:
-                if (getUser() != null && product != null) {
+                if (getCurrentUser() != null && product != null) {
                     placeOrder(1);
                 } else {
                     Intent mIntent = new Intent(this, LoginRegisterActivity.class);
@@ -675,7 +675,7 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
                 }
                 break;
             case R.id.sell_layout:
-                if (getUser() != null && product != null) {
+                if (getCurrentUser() != null && product != null) {
                     placeOrder(2);
                 } else {
                     Intent mIntent = new Intent(this, LoginRegisterActivity.class);

@@ -80,7 +80,7 @@ public class UpdateEmailActivity extends ExtendBaseActivity {
    * 验证填写内容并提交用户的选项给服务器
    */
   private void submit() {
-    UserModel user = getUser();
+    UserModel user = getCurrentUser();
     // Without a session there is no token to send, so the user is sent to log in.
     if (user == null) {
       //未登录
@@ -138,8 +138,8 @@ public class UpdateEmailActivity extends ExtendBaseActivity {
 
         // The server returns a new token, which replaces the cached one so later requests stay
         // authenticated.
-        getUser().authentication_token = response.user.authentication_token;
-        getUser().email = model.email;
+        getCurrentUser().authentication_token = response.user.authentication_token;
+        getCurrentUser().email = model.email;
 
         RxBus.getInstance().post(new ValueEvent(ValueEvent.USER_UPDATED));
 
@@ -161,7 +161,7 @@ public class UpdateEmailActivity extends ExtendBaseActivity {
       return;
     }
 
-    if (getUser() == null) {
+    if (getCurrentUser() == null) {
       go(LoginRegisterActivity.class);
       finish();
       return;

@@ -123,7 +123,7 @@ public class UpdatePasswordActivity extends ExtendBaseActivity {
    */
   Call passwordCall;
   private void submitPasswordChange() {
-    UserModel user = getUser();
+    UserModel user = getCurrentUser();
     if (user == null) return;
 
     String oldpsw = oldPswEdit.getText().toString().trim();
@@ -185,7 +185,7 @@ public class UpdatePasswordActivity extends ExtendBaseActivity {
           resetCommitButton();
           StaticToast.showShort("密码更新成功！");
           //重置TOKEN
-          getUser().authentication_token = response.user.authentication_token;
+          getCurrentUser().authentication_token = response.user.authentication_token;
           finish();
         }
       }
@@ -193,7 +193,7 @@ public class UpdatePasswordActivity extends ExtendBaseActivity {
   }
 
   private void loadAccount() {
-    UserModel user = getUser();
+    UserModel user = getCurrentUser();
     if (user == null) return;
     accountText.setText(user.name);
   }

@@ -72,7 +72,7 @@ public class UpdatePhoneActivity extends ExtendBaseActivity {
      * chars. Only the first failing check shows a message.
      */
     private void updatePhone() {
-        UserModel user = getUser();
+        UserModel user = getCurrentUser();
         if (user == null) {
             go(LoginRegisterActivity.class);
             finish();
@@ -123,8 +123,8 @@ public class UpdatePhoneActivity extends ExtendBaseActivity {
                 if (user == null) return;
                 // Stores the token returned by the server in place of the old one, so later
                 // requests use the session issued with the new phone.
-                getUser().authentication_token = baseModel.user.authentication_token;
-                getUser().phone = user.phone;
+                getCurrentUser().authentication_token = baseModel.user.authentication_token;
+                getCurrentUser().phone = user.phone;
                 // Tells other screens listening on RxBus that the phone changed, so they can
                 // refresh.
                 RxBus.getInstance().post(new ValueEvent(ValueEvent.USER_PHONE_CHANGED));
@@ -140,7 +140,7 @@ public class UpdatePhoneActivity extends ExtendBaseActivity {
             StaticToast.showShort("请输入正确的手机号");
             return;
         }
-        if (getUser() == null) {
+        if (getCurrentUser() == null) {
             go(LoginRegisterActivity.class);
             finish();
             return;

@@ -65,9 +65,9 @@ public class UserInfoActivity extends BaseActivity {
         initView();
         // id and token belong to the signed-in user. They are set after initView but before
         // autoRefresh, so userCallback can compare id with the profile shown.
-        if (SolbeTiaApplication.getInstance().getmUser() != null) {
-            id = SolbeTiaApplication.getInstance().getmUser().id;
-            token = SolbeTiaApplication.getInstance().getmUser().authentication_token;
+        if (SolbeTiaApplication.getInstance().getUserModel() != null) {
+            id = SolbeTiaApplication.getInstance().getUserModel().id;
+            token = SolbeTiaApplication.getInstance().getUserModel().authentication_token;
         } else {
             id = null;
             token = null;
@@ -116,7 +116,7 @@ public class UserInfoActivity extends BaseActivity {
                         break;
                     case R.id.tv_follow:
                         // A guest is sent to login instead of following.
-                        if (SolbeTiaApplication.getInstance().getmUser() == null) {
+                        if (SolbeTiaApplication.getInstance().getUserModel() == null) {
                             startActivity(new Intent(UserInfoActivity.this, ActivityLogin.class));
                             return;
                         }
@@ -131,7 +131,7 @@ public class UserInfoActivity extends BaseActivity {
                         }
                         break;
                     case R.id.tv_letter:
-                        if (SolbeTiaApplication.getInstance().getmUser() == null) {
+                        if (SolbeTiaApplication.getInstance().getUserModel() == null) {
                             UserInfoActivity.this.startActivity(new Intent(UserInfoActivity.this, ActivityLogin.class));
                         } else {
                             Intent intent = new Intent(UserInfoActivity.this, ActivityConversation.class);

@@ -55,7 +55,7 @@ public class UserNameActivity extends BaseActivity implements View.OnClickListen
             }
             if (StringUtils.isNotBlank(model.user.name)) {
                 // 更新本地昵称
-                UserModel userModel = getUser();
+                UserModel userModel = getCurrentUser();
                 if (userModel != null) {
                     String originName = userModel.name;
                     // The saved account name is replaced only if it still equals the old nickname.
@@ -126,10 +126,10 @@ public class UserNameActivity extends BaseActivity implements View.OnClickListen
                 Map<String, Object> map = new HashMap<>();
                 // Needs both a cached user and a non-blank token. Otherwise no request is made and
                 // a message is shown instead.
-                if (getUser() != null && StringUtils.isNotBlank(getUser().authentication_token)) {
+                if (getCurrentUser() != null && StringUtils.isNotBlank(getCurrentUser().authentication_token)) {
                     if (StringUtils.isNotBlank(curName)) {
                         map.put("name", curName);
-                        nameCall = UserApi.updateName(getUser().authentication_token, map, userCallback);
+                        nameCall = UserApi.updateName(getCurrentUser().authentication_token, map, userCallback);
                     }
                 } else {
                     StaticToast.showShort(getString(R.string.get_user_information_failed));

@@ -182,7 +182,7 @@ public class VideoPlayerActivity extends SkinBaseRecycleActivity {
         commentText = getString(R.string.comment);
         likeText = getString(R.string.like);
         dislikeText = getString(R.string.need_to_improve);
-        user = getUser();
+        user = getCurrentUser();
     }
 
     @Override
@@ -568,7 +568,7 @@ public class VideoPlayerActivity extends SkinBaseRecycleActivity {
             return;
         }
 
-        addCall(ContentApi.getVideo(getUser() != null ? getUser().authentication_token : null, id,
+        addCall(ContentApi.getVideo(getCurrentUser() != null ? getCurrentUser().authentication_token : null, id,
                 new ResponseCallback<VideoDeailModel>() {
                     @Override
                     public void onResp(VideoDeailModel data, HeaderModel headerModel) {
@@ -687,7 +687,7 @@ public class VideoPlayerActivity extends SkinBaseRecycleActivity {
     private void loadVideoRecommend(int videoId) {
         // Recommendations need a login token. For a guest, videoListLayout stays in whatever state
         // it was last left, GONE at start.
-        if (getUser() == null) {
+        if (getCurrentUser() == null) {
             return;
         }
 
@@ -695,7 +695,7 @@ public class VideoPlayerActivity extends SkinBaseRecycleActivity {
             videoListCall.cancel();
         }
 
-        videoListCall = ContentApi.markRecommended(mActivity, getUser().authentication_token, videoId, videoListCallback);
+        videoListCall = ContentApi.markRecommended(mActivity, getCurrentUser().authentication_token, videoId, videoListCallback);
     }
 
     private void playVideo(VideoModel videoModel) {

@@ -42,7 +42,7 @@ import com.solbetia.xcfd.ui.toast.ToastUtil;
 import com.solbetia.xcfd.util.ActivityUtil;
 import com.solbetia.xcfd.util.MathUtil;
 import com.solbetia.xcfd.util.PhoneCallUtil;
-import com.solbetia.xcfd.util.ScreenUtils;
+import com.solbetia.xcfd.util.DensityUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -87,10 +87,10 @@ public class WithdrawMoneyActivity extends BaseActivity {
         setContentView(R.layout.activity_withdraw_money);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         //从下往上
-        showBanks = new TranslateAnimation(0, 0, ScreenUtils.getScreenHeight(this), 0);
+        showBanks = new TranslateAnimation(0, 0, DensityUtils.getScreenHeight(), 0);
         showBanks.setDuration(300);
         //从上往下
-        hideBanks = new TranslateAnimation(0, 0, 0, ScreenUtils.getScreenHeight(this));
+        hideBanks = new TranslateAnimation(0, 0, 0, DensityUtils.getScreenHeight());
         hideBanks.setDuration(300);
         // The end listener sets the panel to GONE once hideBanks completes.
         hideBanks.setAnimationListener(hideBankdAnimationListener);
@@ -136,7 +136,7 @@ public class WithdrawMoneyActivity extends BaseActivity {
                 }
             };
         }
-        WithdrawsRequests.getWithdrawNew(SolbeTiaApplication.getInstance().getmUser().authentication_token, callback);
+        WithdrawsRequests.getWithdrawNew(SolbeTiaApplication.getInstance().getUserModel().authentication_token, callback);
     }
 
 
@@ -461,7 +461,7 @@ public class WithdrawMoneyActivity extends BaseActivity {
                 }
             };
         }
-        WithdrawsRequests.getWithdrawConfim(this, SolbeTiaApplication.getInstance().getmUser().authentication_token, params, withdrawConfimcallback);
+        WithdrawsRequests.getWithdrawConfim(this, SolbeTiaApplication.getInstance().getUserModel().authentication_token, params, withdrawConfimcallback);
     }
 
 

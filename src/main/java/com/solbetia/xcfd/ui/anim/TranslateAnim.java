@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.solbetia.xcfd.util.ImageLoaderUtil;
-import com.solbetia.xcfd.util.ScreenUtils;
+import com.solbetia.xcfd.util.DensityUtils;
 
 /**
  * 文件描述： 针对任意尺寸的view的上下平移动画
@@ -59,8 +59,8 @@ public class TranslateAnim {
      *                             如果传false则top作为距顶部的距离
      */
     public void showAnim(RelativeLayout layout, final int top, final int right, final int distance, int direction, final int layoutRules, final boolean useLayoutParamBottom) {
-        final int margin_top = ScreenUtils.dip2px(top);
-        final int margin_right = ScreenUtils.dip2px(right);
+        final int margin_top = DensityUtils.dp2px(top);
+        final int margin_right = DensityUtils.dp2px(right);
         // Detach from the previous parent first; adding a view that still has a parent throws
         // IllegalStateException.
         if (lastLayout != null){
@@ -93,9 +93,9 @@ public class TranslateAnim {
         // The value goes out and back, e.g. top=20, distance=10, UP animates 20dp→10dp→20dp in 750
         // ms. If direction is neither UP nor DOWN, valueAnimator is not assigned here.
         if (direction == UP) {
-            valueAnimator = ValueAnimator.ofInt(margin_top, ScreenUtils.dip2px(top - distance),margin_top).setDuration(750);
+            valueAnimator = ValueAnimator.ofInt(margin_top, DensityUtils.dp2px(top - distance),margin_top).setDuration(750);
         } else if (direction == DOWN) {
-            valueAnimator = ValueAnimator.ofInt(margin_top, ScreenUtils.dip2px(top + distance),margin_top).setDuration(750);
+            valueAnimator = ValueAnimator.ofInt(margin_top, DensityUtils.dp2px(top + distance),margin_top).setDuration(750);
         }
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.solbetia.xcfd.R;
 import com.solbetia.app.SolbeTiaApplication;
-import com.solbetia.xcfd.util.ScreenUtils;
+import com.solbetia.xcfd.util.DensityUtils;
 
 public class CustomToast {
     private Toast toast;
@@ -38,16 +38,16 @@ public class CustomToast {
             if (toast != null) {
                 toast.cancel();
             }
-            LayoutInflater inflater = LayoutInflater.from (SolbeTiaApplication.Instance);
+            LayoutInflater inflater = LayoutInflater.from (SolbeTiaApplication.instance);
             View v = inflater.inflate(R.layout.wild_dog_toast_show_bg, null);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             v.setLayoutParams(layoutParams);
             v.setAlpha(0.5F);
             tvContent = v.findViewById(R.id.tv_content);
             tvContent.setText(str);
-            toast = new Toast(SolbeTiaApplication.Instance);
+            toast = new Toast(SolbeTiaApplication.instance);
             // Pinned 48dp below the top and stretched across the width.
-            toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, ScreenUtils.dip2px(48.0F));
+            toast.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL, 0, DensityUtils.dp2px(48.0F));
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setView(v);
             toast.show();

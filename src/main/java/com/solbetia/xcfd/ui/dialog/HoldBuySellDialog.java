@@ -33,11 +33,11 @@ import com.solbetia.xcfd.model.websocket.WsPrice;
 import com.solbetia.xcfd.model.websocket.WsProcuctData;
 import com.solbetia.xcfd.model.websocket.WsProductModel;
 import com.solbetia.xcfd.ui.activity.RechargeActivity;
-import com.solbetia.xcfd.ui.common.ToastUtils;
+import com.solbetia.xcfd.ui.toast.ToastUtils;
 import com.solbetia.xcfd.ui.widget.NestedRadioGroup;
 import com.solbetia.xcfd.util.FormatUtils;
-import com.solbetia.xcfd.util.InputFilterUtils;
-import com.solbetia.xcfd.util.LogUtils;
+import com.solbetia.xcfd.util.EditTextUtil;
+import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.MathUtils;
 import com.solbetia.xcfd.util.SimpleTextWatcher;
 import org.apache.commons.lang3.StringUtils;
@@ -179,7 +179,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
                     qtyEdit.setHint(FormatUtils.toStyledText(canOverweightAbout + formatAmount(maxOverweightQty) + geUnit));
                 }
             } else {
-                LogUtils.debug("HoldBuySellDialog", "initNetWork: 从接口中获取数据");
+                Logger.logDebug("HoldBuySellDialog", "initNetWork: 从接口中获取数据");
                 // 杠杆或汇率未知时从接口获取
                 ProductApi.getProductInfo("", holds.product_id, productInfoCallback);
             }
@@ -473,7 +473,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
                 break;
             }
             case R.id.btn_sure_overweight: {
-                if (SolbeTiaApplication.getInstance().getUser() == null) {
+                if (SolbeTiaApplication.getInstance().getUserModel() == null) {
                     ToastUtils.show(getString(R.string.please_login_first));
                     return;
                 }
@@ -516,7 +516,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
                 break;
             }
             case R.id.btn_sure_cover: {
-                if (SolbeTiaApplication.getInstance().getUser() == null) {
+                if (SolbeTiaApplication.getInstance().getUserModel() == null) {
                     ToastUtils.show(getString(R.string.please_login_first));
                     return;
                 }
@@ -623,7 +623,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
         if (productCall != null) {
             productCall.cancel();
         }
-        UserModel user = SolbeTiaApplication.getInstance().getUser();
+        UserModel user = SolbeTiaApplication.getInstance().getUserModel();
         productCall = ProductApi.getProductInfo(user != null ? user.authentication_token : "", holds.product_id, new ResponseCallback<ProductsInfoModel>() {
             @Override
             public void onResp(ProductsInfoModel productsInfoModel, HeaderModel headerModel) {
@@ -693,7 +693,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
                 } else {
                     maxOverweightQty = 0;
                 }
-                LogUtils.debug("HoldBuySellDialog", "setData: " + qtyEdit.getText());
+                Logger.logDebug("HoldBuySellDialog", "setData: " + qtyEdit.getText());
                 qtyEdit.setHint(FormatUtils.toStyledText(canOverweightAbout + formatAmount(maxOverweightQty) + geUnit));
                 if (!TextUtils.isEmpty(qtyEdit.getText())) {
                     double quantity = NumberUtils.toDouble(qtyEdit.getText().toString());
@@ -737,7 +737,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
                 clearPercentChecks();
             }
 
-            InputFilterUtils.limitDecimals(qtyEdit, decimalPlaces);
+            EditTextUtil.limitDecimalPlaces(qtyEdit, decimalPlaces);
             suppressTextWatch = false;
 
             // Without leverage no margin can be computed, and the close mode shows no estimate.

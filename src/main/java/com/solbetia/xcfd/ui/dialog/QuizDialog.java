@@ -197,7 +197,7 @@ public class QuizDialog extends Dialog {
         this.answer = answer;
         selectedNameView.setText(name);
 
-        user = SolbeTiaApplication.getInstance().getUser();
+        user = SolbeTiaApplication.getInstance().getUserModel();
         // A negative balance leaves the label unchanged.
         if (user != null && user.jifen >= 0) {
             myPointsView.setText(String.valueOf(user.jifen));

@@ -87,7 +87,7 @@ public class ScreenShotShareDialog extends Dialog implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_new_qa:
-                if (SolbeTiaApplication.getInstance().getUser() == null) {
+                if (SolbeTiaApplication.getInstance().getUserModel() == null) {
                     StaticToast.showShort(loginFirstMsg);
                 } else {
                     openTopic(TopicHelp.getPublicTopic());
@@ -95,9 +95,9 @@ public class ScreenShotShareDialog extends Dialog implements View.OnClickListene
                 dismiss();
                 break;
             case R.id.tv_chat_room:
-                if (SolbeTiaApplication.getInstance().getUser() == null) {
+                if (SolbeTiaApplication.getInstance().getUserModel() == null) {
                     StaticToast.showShort(loginFirstMsg);
-                } else if (SolbeTiaApplication.getInstance().getUser().level >= 4) {
+                } else if (SolbeTiaApplication.getInstance().getUserModel().level >= 4) {
                     openTopic(TopicHelp.getLevelTopic());
                 } else {
                     StaticToast.showShort("V4-V7 \u4e13\u4eab");

@@ -207,4 +207,20 @@ public class WebViewShareDialog extends Dialog implements View.OnClickListener {
     public void setShareClickListener(ShareClickListener clickListener) {
         this.shareClickListener = clickListener;
     }
+
+    /**
+     * Keeps everything from its parent class except the layout, which is swapped for a skinned one.
+     */
+    public static class WebviewShareDialog extends WebViewShareDialog {
+
+        public WebviewShareDialog(@NonNull Context context, boolean isVideo) {
+            super(context, isVideo);
+        }
+
+        @Override
+        public int getLayoutRes() {
+            return R.layout.webview_share_dialog_skin;
+        }
+
+    }
 }

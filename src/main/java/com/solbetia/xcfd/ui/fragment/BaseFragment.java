@@ -108,8 +108,8 @@ public class BaseFragment extends Fragment {
 	@Nullable
 	public UserModel getCurrentUser() {
 		return SolbeTiaApplication.getInstance() != null
-				&& SolbeTiaApplication.getInstance().getUser() != null
-				? SolbeTiaApplication.getInstance().getUser() : null;
+				&& SolbeTiaApplication.getInstance().getUserModel() != null
+				? SolbeTiaApplication.getInstance().getUserModel() : null;
 
 	}
 

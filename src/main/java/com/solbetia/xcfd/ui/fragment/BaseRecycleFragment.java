@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.app.AppConfig;
@@ -104,7 +104,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
 
 
 		// A pull to refresh always reloads page 1.
-		refreshLayout.a(this::onRefresh);
+		refreshLayout.setOnRefreshListener(this::onRefresh);
 
 		toTopView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -115,7 +115,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
 	}
 
 
-	private void onRefresh(j layout) {
+	private void onRefresh(RefreshLayout layout) {
 		reloadFirstPage();
 	}
 
@@ -139,7 +139,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
 
 	public void finishRefresh() {
 		if (refreshLayout != null) {
-			refreshLayout.g();
+			refreshLayout.finishRefresh();
 		}
 	}
 
@@ -160,10 +160,10 @@ public abstract class BaseRecycleFragment extends BaseFragment {
 			return;
 		}
 		if (loadMoreSuccess) {
-			refreshLayout.j();
+			refreshLayout.autoRefresh();
 		} else {
 			if (refreshSuccess) {
-				refreshLayout.i();
+				refreshLayout.autoRefresh();
 			} else {
 				reloadFirstPage();
 			}
@@ -253,6 +253,14 @@ public abstract class BaseRecycleFragment extends BaseFragment {
 		return view;
 	}
 
+	public View addBottomLayout(@LayoutRes int layoutId, int height) {
+		View view = addBottomLayout(layoutId);
+		if (view != null) {
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+		}
+		return view;
+	}
+
 	/**
 	 * 是否监听全局数据变化
 	 */
@@ -271,7 +279,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		if(refreshLayout != null){
-			refreshLayout.p();
+			refreshLayout.closeHeaderOrFooter();
 		}
 	}
 }

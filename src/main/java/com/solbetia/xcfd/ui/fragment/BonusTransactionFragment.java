@@ -81,7 +81,7 @@ public class BonusTransactionFragment extends BaseRecycleFragment {
 			adapter.setShowEmpty(true);
 			if (header.success) {
 				// On success the header's page and hasMore replace the local state.
-				refreshLayout.c(false);
+				refreshLayout.finishRefresh();
 				adapter.hasMore = header.hasMore;
 				page = header.page;
 			}

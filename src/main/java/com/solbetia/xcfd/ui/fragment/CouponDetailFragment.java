@@ -142,10 +142,10 @@ public class CouponDetailFragment extends SkinBaseRecycleFragment {
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void dispatchVisible() {
-        super.dispatchVisible();
+    public void initData() {
+        super.initData();
         invalidCouponMessage = getString(R.string.coupon_not_valid);
-        // The list request filters by this status, and trackPageView sends the same shared params.
+        // The list request filters by this status, and requestData sends the same shared params.
         params.put("status", couponType);
         // Scales the badge's minimum width with screen width, treating 108 units on a 360 dp wide
         // design as the reference. Wider screens get a wider minimum.
@@ -287,8 +287,8 @@ public class CouponDetailFragment extends SkinBaseRecycleFragment {
     }
 
     @Override
-    public void trackPageView() {
-        super.trackPageView();
+    public void requestData() {
+        super.requestData();
         // The coupon list is only requested for a logged-in user. Otherwise the list stays empty.
         if(getCurrentUser() != null){
             CouponApi.listCoupons(params, null, getCurrentUser().authentication_token, couponCallback);

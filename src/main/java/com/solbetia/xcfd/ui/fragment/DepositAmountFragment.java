@@ -16,7 +16,7 @@ import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.R;
 import com.solbetia.xcfd.ui.activity.DepositActivity;
 import com.solbetia.xcfd.ui.toast.ToastUtil;
-import com.solbetia.xcfd.util.BaseTextWatcher;
+import com.solbetia.xcfd.util.SimpleTextWatcher;
 import com.solbetia.xcfd.util.EditUtil;
 import com.solbetia.xcfd.util.FormatUtil;
 import com.solbetia.xcfd.util.MathUtil;
@@ -108,7 +108,7 @@ public class DepositAmountFragment extends BaseFragment implements View.OnClickL
     private double exchangeAmount = -1;
     public double deposit_limit = -1;
     private int limit_rmb = -1;
-    TextWatcher amountWatcher = new BaseTextWatcher() {
+    TextWatcher amountWatcher = new SimpleTextWatcher() {
         @Override
         public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Limits the input to 2 decimal places.

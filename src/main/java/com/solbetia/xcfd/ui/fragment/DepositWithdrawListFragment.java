@@ -83,8 +83,8 @@ public class DepositWithdrawListFragment extends SkinBaseRecycleFragment {
     }
 
     @Override
-    public void dispatchVisible() {
-        super.dispatchVisible();
+    public void initData() {
+        super.initData();
         //全部状态时
         if (tabType == 0) {
             // An empty value is sent for the all-status tab, so the key is still present and

@@ -28,7 +28,7 @@ import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.xcfd.adapter.commonAdapter.ViewPagerAdapter;
 import com.solbetia.xcfd.event2.SignedInEvent;
-import com.solbetia.xcfd.event.UserUpdateEvent;
+import com.solbetia.xcfd.event2.UserEvent;
 import com.solbetia.xcfd.callback.LoadMoreListener;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
@@ -57,10 +57,10 @@ import com.solbetia.xcfd.ui.view.DiscoveryTopImageLayout;
 import com.solbetia.xcfd.ui.widget.HotProductLayout;
 import com.solbetia.xcfd.ui.widget.RefreshLayout;
 import com.solbetia.xcfd.util.RxBus;
-import com.solbetia.xcfd.util.CustomerServiceHelper;
+import com.solbetia.xcfd.util.MQUtil;
 import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.FormatUtils;
-import com.solbetia.xcfd.util.ImageUtils;
+import com.solbetia.xcfd.util.ImageLoader2;
 import com.solbetia.xcfd.util.NoticeSettings;
 import com.solbetia.xcfd.util.ParamsUtils;
 import com.solbetia.xcfd.util.PrefsUtils;
@@ -238,7 +238,7 @@ public class DiscoveryFragment extends BaseFragment {
     private void registerBusEvents() {
         // Sticky subscription, so the most recent user update is delivered right away even if it
         // was posted before this fragment existed.
-        addSubscription(RxBus.getInstance().subscribeSticky(UserUpdateEvent.class, event -> onUserUpdated(event)));
+        addSubscription(RxBus.getInstance().subscribeSticky(UserEvent.class, event -> onUserUpdated(event)));
 
         addSubscription(RxBus.getInstance().subscribe(SignedInEvent.class, new Consumer<SignedInEvent>() {
             @Override
@@ -251,7 +251,7 @@ public class DiscoveryFragment extends BaseFragment {
         }));
     }
 
-    private void onUserUpdated(UserUpdateEvent event) throws Exception {
+    private void onUserUpdated(UserEvent event) throws Exception {
         currentUser = event.user;
         // The sign-in prompt hides only when last_sign_in_date starts with today's date string. A
         // null user or a blank date keeps it visible.
@@ -428,7 +428,7 @@ public class DiscoveryFragment extends BaseFragment {
             TextView dealTimeText = (TextView) holder.getView(R.id.tv_deal_time);
             View followOrder = holder.getView(R.id.follow_order);
 
-            ImageUtils.load(getActivity(), item.user != null ? item.user.avatar_url : null, (ImageView) holder.getView(R.id.iv_avatar));
+            ImageLoader2.loadAvatar(getActivity(), item.user != null ? item.user.avatar_url : null, (ImageView) holder.getView(R.id.iv_avatar));
             holder.setText(R.id.tv_user_name, item.user != null ? item.user.name : "- -");
             holder.setText(R.id.tv_product_name, item.product != null ? item.product.name : "- -");
             holder.setText(R.id.tv_deal_type, item.side_name);
@@ -747,7 +747,7 @@ public class DiscoveryFragment extends BaseFragment {
         // permission is granted. Otherwise a message is shown instead.
         if (requestCode == 2) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                CustomerServiceHelper.start(getActivity());    //权限已获取
+                MQUtil.conversationWrapper(getActivity());    //权限已获取
             } else {
                 MQUtils.show(getActivity(), R.string.mq_sdcard_no_permission);
             }

@@ -21,7 +21,7 @@ import com.solbetia.xcfd.net.requests.UserRequests;
 import com.solbetia.xcfd.ui.activity.ActivitySetPassword;
 import com.solbetia.xcfd.ui.toast.ToastUtil;
 import com.solbetia.xcfd.util.DialogUtil;
-import com.solbetia.xcfd.util.FormatCheckUtil;
+import com.solbetia.xcfd.util.RegexUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,7 +69,7 @@ public class FragmentEmail extends BaseFragment implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.get_security_code:
                 // The check uses the raw text, but the trimmed text is what gets sent.
-                if (!FormatCheckUtil.isMailAddress(etEmail.getText().toString())) {
+                if (!RegexUtil.isEmail(etEmail.getText().toString())) {
                     ToastUtil.showShortToast("邮箱输入有误");
                 } else {
                     DialogUtil.showDialog(getActivity());

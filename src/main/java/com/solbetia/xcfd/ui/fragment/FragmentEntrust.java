@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.solbetia.app.AppConfig;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
@@ -103,7 +103,7 @@ public class FragmentEntrust extends BaseFragment {
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        refreshLayout.a(this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -129,7 +129,7 @@ public class FragmentEntrust extends BaseFragment {
         addDisposable(RxBus.getInstance().subscribe(MainSkin.class, this::onSkinChanged));
     }
 
-    private void onRefresh(j refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         release();
     }
 
@@ -213,7 +213,7 @@ public class FragmentEntrust extends BaseFragment {
 
                     // The refresh animation is finished before the result is checked, so it stops
                     // on both success and failure.
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                     if (result.isSuccess()) {
                         List<OrderModel> orders = WebSocketApi.convertApiOrders(result.data);
                         setOrders(orders);
@@ -252,7 +252,7 @@ public class FragmentEntrust extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (refreshLayout != null) {
-            refreshLayout.p();
+            refreshLayout.closeHeaderOrFooter();
         }
     }
 
@@ -273,7 +273,7 @@ public class FragmentEntrust extends BaseFragment {
         if (getActivity() == null || getActivity().isFinishing() || refreshLayout == null) {
             return;
         }
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (positions != null) {
             setOrders(positions);
             adapter.setData(entrustList);

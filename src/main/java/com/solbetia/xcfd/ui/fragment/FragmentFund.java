@@ -19,7 +19,7 @@ import com.solbetia.xcfd.net.RequestCallback;
 import com.solbetia.xcfd.net.requests.AccountRequests;
 import com.solbetia.xcfd.ui.widget.recyclerview.HeaderFooterRecyclerView;
 import com.solbetia.xcfd.ui.widget.recyclerview.RecyclerSwipeLayout;
-import com.solbetia.xcfd.util.BeLog;
+import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.MapParamsUtil;
 import com.solbetia.xcfd.util.MathUtil;
 
@@ -130,10 +130,10 @@ public class FragmentFund extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        BeLog.d("FragmentFund","onResume: ");
+        Logger.logDebug("FragmentFund","onResume: ");
         // On logout the shown list is emptied in place; transactions is whatever list the last
         // response held, the same one passed to the adapter on page 1.
-        if (SolbeTiaApplication.getInstance().getmUser() == null && adapterRecharge != null){
+        if (SolbeTiaApplication.getInstance().getUserModel() == null && adapterRecharge != null){
             transactions.clear();
             adapterRecharge.notifyDataSetChanged();
         }

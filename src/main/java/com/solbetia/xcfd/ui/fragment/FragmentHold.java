@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.solbetia.app.AppConfig;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
@@ -158,7 +158,7 @@ public class FragmentHold extends BaseFragment {
         recyclerView.setHasFixedSize(true);
 
         // The refresh callback ends the spinner only when a user is logged in.
-        refreshLayout.a(refresh -> finishRefresh(refresh));
+        refreshLayout.setOnRefreshListener(refresh -> finishRefresh(refresh));
 
         holdActionPopup = new HoldPopupWindow(getActivity());
         holdAdapter = new HoldAdapter(getActivity(), holds, R.layout.item_hold);
@@ -174,7 +174,7 @@ public class FragmentHold extends BaseFragment {
     }
 
     //刷新之后需要特殊处理
-    private void finishRefresh(j refresh) {
+    private void finishRefresh(RefreshLayout refresh) {
         if (getCurrentUser() != null) {
             Fragment parentFragment = getParentFragment();
             if (parentFragment instanceof MyTradeFragment) {
@@ -183,7 +183,7 @@ public class FragmentHold extends BaseFragment {
 
             // This is reached only with a logged-in user. Without one, the refresh indicator is
             // left running.
-            refresh.k();
+            refresh.finishRefresh();
         }
     }
 
@@ -435,7 +435,7 @@ public class FragmentHold extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (refreshLayout != null) {
-            refreshLayout.p();
+            refreshLayout.closeHeaderOrFooter();
         }
     }
 

@@ -21,7 +21,7 @@ import com.solbetia.xcfd.net.requests.UserRequests;
 import com.solbetia.xcfd.ui.activity.ActivitySetPassword;
 import com.solbetia.xcfd.ui.toast.ToastUtil;
 import com.solbetia.xcfd.util.DialogUtil;
-import com.solbetia.xcfd.util.FormatCheckUtil;
+import com.solbetia.xcfd.util.RegexUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +64,7 @@ public class FragmentPhone extends BaseFragment implements View.OnClickListener 
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.get_security_code:
-                if (!FormatCheckUtil.isPhoneNumber(etPhone.getText().toString())){
+                if (!RegexUtil.isPhoneNumber(etPhone.getText().toString())){
                     ToastUtil.showShortToast("手机号码输入有误");
                     return;
                 } else {

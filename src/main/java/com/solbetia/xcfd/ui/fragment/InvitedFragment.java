@@ -31,7 +31,7 @@ public class InvitedFragment extends BaseRecycleFragment {
     private Date lastInviteDate;
 
     @Override
-    protected BaseRecyclerAdapter release() {
+    protected BaseRecyclerAdapter createAdapter() {
         // This builds the adapter and the custom empty view. The empty view stays hidden until the
         // first response arrives.
         recyclerView.setBackgroundResource(R.color.global_container_bg);
@@ -62,13 +62,13 @@ public class InvitedFragment extends BaseRecycleFragment {
     }
 
     @Override
-    public void dispatchVisible() {
+    public void initData() {
         autoRefresh();
     }
 
     @Override
-    public void trackPageView() {
-        super.trackPageView();
+    public void requestData() {
+        super.requestData();
         if (getCurrentUser() == null) {
             return;
         }
@@ -101,7 +101,7 @@ public class InvitedFragment extends BaseRecycleFragment {
             // first load.
             inviteAdapter.setShowEmpty(true);
             if (header.success) {
-                refreshLayout.c(false);
+                refreshLayout.finishRefresh();
                 inviteAdapter.hasMore = header.hasMore;                 //更新是否有更多数据
                 page = header.page;                                     //更新当前页码
             }

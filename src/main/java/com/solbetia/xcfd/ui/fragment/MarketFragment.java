@@ -15,7 +15,7 @@ import com.solbetia.xcfd.adapter.commonAdapter.MyFragmentPagerAdapter;
 import com.solbetia.xcfd.ui.activity.MainActivity;
 import com.solbetia.xcfd.ui.widget.DragLayout;
 import com.solbetia.xcfd.ui.widget.NestedViewPager;
-import com.solbetia.xcfd.util.BeLog;
+import com.solbetia.xcfd.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +130,7 @@ public class MarketFragment extends BaseFragment {
     }
 
     private void optionState() {
-        if (SolbeTiaApplication.getInstance().getmUser() == null) {
+        if (SolbeTiaApplication.getInstance().getUserModel() == null) {
             ((MainActivity)getActivity()).setCompleteDefault();
         } else {
             ((MainActivity)getActivity()).setCompleteReset();
@@ -148,7 +148,7 @@ public class MarketFragment extends BaseFragment {
 
         @Override
         public void onPageSelected(int position) {
-            BeLog.d("MarketFragment","onPageSelected: ");
+            Logger.logDebug("MarketFragment","onPageSelected: ");
             pos = position;
             // Any page change leaves delete mode for the optional list.
             Constants.showItemRemove = false;
@@ -207,7 +207,7 @@ public class MarketFragment extends BaseFragment {
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            BeLog.d("MarketFragment","onClick: ");
+            Logger.logDebug("MarketFragment","onClick: ");
             switch (v.getId()) {
                 case R.id.tv_optional:
                     viewPager.setCurrentItem(0);

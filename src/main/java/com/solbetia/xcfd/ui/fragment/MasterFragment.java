@@ -92,8 +92,8 @@ public class MasterFragment extends SkinBaseRecycleFragment {
     }
 
     @Override
-    public void dispatchVisible() {
-        super.dispatchVisible();
+    public void initData() {
+        super.initData();
         if (getArguments() != null) {
             rankType = getArguments().getString("type");
         }
@@ -129,7 +129,7 @@ public class MasterFragment extends SkinBaseRecycleFragment {
     }
 
     @Override
-    public void trackPageView() {
+    public void requestData() {
         String authenticationToken = getCurrentUser() != null ? getCurrentUser().authentication_token : null;
         switch (rankType) {
             case "profit":

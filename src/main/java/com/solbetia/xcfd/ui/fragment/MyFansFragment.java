@@ -58,7 +58,7 @@ public class MyFansFragment extends SkinBaseRecycleFragment {
     private Drawable upArrow;
 
     @Override
-    protected BaseRecyclerAdapter release() {
+    protected BaseRecyclerAdapter createAdapter() {
         // The list starts empty and shows the loading text until the first page arrives; the empty
         // text is swapped only when page 1 comes back with no users.
         adapter = new FansAdapter(getActivity(), null, R.layout.item_my_follow);
@@ -67,8 +67,8 @@ public class MyFansFragment extends SkinBaseRecycleFragment {
     }
 
     @Override
-    public void dispatchVisible() {
-        super.dispatchVisible();
+    public void initData() {
+        super.initData();
         redColor = getResources().getColor(R.color.red);
         blackColor = getResources().getColor(R.color.black);
         upArrow = ContextCompat.getDrawable(hostContext, R.drawable.fans_ico_up);
@@ -166,7 +166,7 @@ public class MyFansFragment extends SkinBaseRecycleFragment {
     }
 
     @Override
-    public void trackPageView() {
+    public void requestData() {
         if (getCurrentUser() != null) {
             if (responseCallback != null) {
                 // The call is kept so onRelease can cancel it.

@@ -43,7 +43,7 @@ public class MyFollowFragment extends SkinBaseRecycleFragment {
     private Drawable upArrow;
 
     @Override
-    protected BaseRecyclerAdapter release() {
+    protected BaseRecyclerAdapter createAdapter() {
         // The list starts with the loading text, replaced only when page 1 returns no users.
         adapter = new FollowAdapter(getActivity(), null, R.layout.item_my_follow);
         adapter.setDefEmptyViewText(R.string.loading);
@@ -52,8 +52,8 @@ public class MyFollowFragment extends SkinBaseRecycleFragment {
 
 
     @Override
-    public void dispatchVisible() {
-        super.dispatchVisible();
+    public void initData() {
+        super.initData();
         redColor = getResources().getColor(R.color.red);
         blackColor = getResources().getColor(R.color.black);
         upArrow = ContextCompat.getDrawable(hostContext, R.drawable.fans_ico_up);
@@ -65,7 +65,7 @@ public class MyFollowFragment extends SkinBaseRecycleFragment {
         autoRefresh();
     }
     @Override
-    public void trackPageView() {
+    public void requestData() {
         if (getCurrentUser() != null) {
             if (responseCallback != null) {
                 // The call is kept so onRelease can cancel it.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.MBaseQuickAdapter;
 import com.solbetia.xcfd.trade.AccountApi;
@@ -122,7 +122,7 @@ public class NewTradeHistoryFragment extends ExtendBaseFragment {
 
     private void resetPage() {
         if (refreshLayout != null) {
-            refreshLayout.i();
+            refreshLayout.autoRefresh();
         }
         pageNumber = 1;
     }
@@ -430,7 +430,7 @@ public class NewTradeHistoryFragment extends ExtendBaseFragment {
         textColor = getSkinColor(R.color.txt_333_skin);
         grayColor = getSkinColor(R.color.txt_999_skin);
         if (itemDecoration != null) {
-            itemDecoration.updateSkin(hostContext);
+            itemDecoration.applySkinColors(hostContext);
         }
     }
 
@@ -453,12 +453,12 @@ public class NewTradeHistoryFragment extends ExtendBaseFragment {
     }
 
 
-    private void onRefresh(j refreshlayout) {
+    private void onRefresh(RefreshLayout refreshlayout) {
         trackPageView();
     }
 
     private void initListeners() {
-        refreshLayout.a(refreshlayout -> onRefresh(refreshlayout));
+        refreshLayout.setOnRefreshListener(refreshlayout -> onRefresh(refreshlayout));
 
         adapter.setOnLoadMoreListener(() -> loadNextPage(), recyclerView);
 
@@ -629,7 +629,7 @@ public class NewTradeHistoryFragment extends ExtendBaseFragment {
                 // This happens on success and on failure alike, so the empty view never stays in
                 // the loading state.
                 adapter.showNoDataText();
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 adapter.setEnableLoadMore(true);
                 if (pApiData.isSuccess()) {
                     // Only the first page clears the list. Later pages append to the same list
@@ -689,7 +689,7 @@ public class NewTradeHistoryFragment extends ExtendBaseFragment {
                 }
 
                 adapter.showNoDataText();
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 adapter.setEnableLoadMore(true);
                 if (pApiData.isSuccess()) {
                     if (pageNumber == 1) {
@@ -723,7 +723,7 @@ public class NewTradeHistoryFragment extends ExtendBaseFragment {
             @Override
             public void onResult(ApiData<List<ApiOverNightFee>> pApiData) {
                 adapter.showNoDataText();
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 adapter.setEnableLoadMore(true);
                 if (pApiData.isSuccess()) {
                     if (pageNumber == 1) {

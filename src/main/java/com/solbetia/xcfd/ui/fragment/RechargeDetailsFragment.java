@@ -339,7 +339,7 @@ public class RechargeDetailsFragment extends BaseFragment implements View.OnClic
         // so the toast and broadcast in onImageSaved touch the UI safely. The disposable is kept
         // so onRelease can cancel a save still in flight.
         subscription = Observable.create(emit -> saveImageToGallery(emit))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> onImageSaved((Integer) o));
     }

@@ -67,7 +67,7 @@ public class SignExchangeFragment extends SkinBaseRecycleFragment {
      * by the list response.
      */
     @Override
-    protected BaseRecyclerAdapter release() {
+    protected BaseRecyclerAdapter createAdapter() {
         couponAdapter = new CouponAdapter(getActivity(), null, R.layout.sign_exchange_fragment_item);
         couponAdapter.setOnItemClickListener(this::onCouponClick);
         return couponAdapter;
@@ -119,8 +119,8 @@ public class SignExchangeFragment extends SkinBaseRecycleFragment {
      * triggered.
      */
     @Override
-    public void dispatchVisible() {
-        super.dispatchVisible();
+    public void initData() {
+        super.initData();
 
         exchangeRecordText = getString(R.string.exchange_record);
         exchangeLabel = getString(R.string.exchange);
@@ -182,7 +182,7 @@ public class SignExchangeFragment extends SkinBaseRecycleFragment {
      * it.
      */
     @Override
-    public void trackPageView() {
+    public void requestData() {
         couponCall = CouponApi.listCouponProducts(params, couponListener);
     }
 

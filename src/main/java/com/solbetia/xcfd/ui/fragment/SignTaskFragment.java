@@ -32,7 +32,7 @@ import retrofit2.Call;
 public class SignTaskFragment extends SkinBaseRecycleFragment {
 
     @Override
-    protected BaseRecyclerAdapter release() {
+    protected BaseRecyclerAdapter createAdapter() {
         adapter = new MissionAdapter(getActivity(), entities);
         return adapter;
     }
@@ -43,8 +43,8 @@ public class SignTaskFragment extends SkinBaseRecycleFragment {
     List<MissionModel.Missions> missions = new ArrayList<>();
 
     @Override
-    public void dispatchVisible() {
-        super.dispatchVisible();
+    public void initData() {
+        super.initData();
         // Requests 40 missions per page.
         params.put("per_page", 40);
         recyclerView.setHasFixedSize(false);
@@ -84,7 +84,7 @@ public class SignTaskFragment extends SkinBaseRecycleFragment {
     private Call<MissionModel> missionCall;
 
     @Override
-    public void trackPageView() {
+    public void requestData() {
         // Without a logged-in user there is no authentication token, so no request is made.
         if (getCurrentUser()==null || missionCallback ==null) return;
         missionCall = AppApi.getMissions(getCurrentUser().authentication_token, params, missionCallback);
@@ -157,7 +157,7 @@ public class SignTaskFragment extends SkinBaseRecycleFragment {
         return o1.category-o2.category;
     }
 
-   private  class MissionAdapter extends BaseRecyclerAdapter<MissionEntity,Object> {
+   private  class MissionAdapter extends BaseRecyclerAdapter<MissionEntity> {
 
        MissionAdapter(Context context, List<MissionEntity> data) {
             super(context, data);

@@ -17,7 +17,7 @@ public abstract  class SkinBaseRecycleFragment extends BaseRecycleFragment{
     protected SkinDividerDecoration divider;
 
     @Override
-    public void dispatchVisible() {
+    public void initData() {
         // The divider is added only for subclasses that keep the default true. Subclasses
         // returning false draw their own spacing.
         if(reloadFirstPage()){
@@ -36,7 +36,7 @@ public abstract  class SkinBaseRecycleFragment extends BaseRecycleFragment{
         RecyclerView recyclerView = this.recyclerView;
         if(recyclerView!=null) recyclerView.setBackgroundColor(SkinManager.getSkinColor(hostContext, R.color.container_bg_skin));
         // The divider is null when no divider was added, so it is checked before reskinning.
-        if (reloadFirstPage() && divider!=null) divider.updateSkin(hostContext);
+        if (reloadFirstPage() && divider!=null) divider.applySkinColors(hostContext);
     }
 
     protected boolean reloadFirstPage() {

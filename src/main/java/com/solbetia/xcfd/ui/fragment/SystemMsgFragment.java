@@ -54,7 +54,7 @@ public class SystemMsgFragment extends SkinBaseRecycleFragment {
     }
 
     @Override
-    protected BaseRecyclerAdapter release() {
+    protected BaseRecyclerAdapter createAdapter() {
         // Only one of the two adapters is ever created. The other stays null, so each callback
         // touches only its own adapter.
         if(type.equals("market")){
@@ -124,7 +124,7 @@ public class SystemMsgFragment extends SkinBaseRecycleFragment {
 
 
     @Override
-    public void trackPageView() {
+    public void requestData() {
         if (type.equals("market") && articleCallback !=null){
             articlesCall = AppApi.getMarketArticles(params, this.articleCallback);
         }else if(noticeCallback !=null){
@@ -149,12 +149,12 @@ public class SystemMsgFragment extends SkinBaseRecycleFragment {
     }
 
     @Override
-    public void dispatchVisible() {
-        super.dispatchVisible();
+    public void initData() {
+        super.initData();
         autoRefresh();
     }
 
-    class NoticeAdapter extends BaseRecyclerAdapter<NoticesModel.Notices,Object> {
+    class NoticeAdapter extends BaseRecyclerAdapter<NoticesModel.Notices> {
 
         NoticeAdapter(Context context, List<NoticesModel.Notices> data, int layoutId) {
             super(context, data, layoutId);
@@ -174,7 +174,7 @@ public class SystemMsgFragment extends SkinBaseRecycleFragment {
         }
     }
 
-    class ArticleAdapter extends BaseRecyclerAdapter<MarketArticles,Object> {
+    class ArticleAdapter extends BaseRecyclerAdapter<MarketArticles> {
 
         ArticleAdapter(Context context, List<MarketArticles> data, int layoutId) {
             super(context, data, layoutId);

@@ -91,7 +91,7 @@ public class TradeHistoryFragment extends BaseFragment {
         super.onResume();
         // With no signed-in user the rows are cleared from the screen; orders is not null whenever
         // mAdapter exists, since both are set on the first page result.
-        if (SolbeTiaApplication.getInstance().getmUser() == null) {
+        if (SolbeTiaApplication.getInstance().getUserModel() == null) {
             if (mAdapter != null) {
                 orders.clear();
                 mAdapter.notifyDataSetChanged();
@@ -448,7 +448,7 @@ public class TradeHistoryFragment extends BaseFragment {
                                         entrustStatus.setText("取消中");
                                         // Integer.parseInt throws if the order id is not a plain
                                         // integer; getmUser must not be null here.
-                                        OrderRequests.deleteOrders(SolbeTiaApplication.getInstance().getmUser().authentication_token, Integer.parseInt(data.id), new RequestCallback<BaseModel>() {
+                                        OrderRequests.deleteOrders(SolbeTiaApplication.getInstance().getUserModel().authentication_token, Integer.parseInt(data.id), new RequestCallback<BaseModel>() {
                                             @Override
                                             public void onResp(BaseModel response, HeaderModel header) {
                                                 if (response == null || !header.success) {

@@ -46,7 +46,7 @@ public class VideoListFragment extends SkinBaseRecycleFragment {
     }
 
     @Override
-    protected BaseRecyclerAdapter release() {
+    protected BaseRecyclerAdapter createAdapter() {
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         // This decoration is configured with the skin colour but never added. Only the plain
         // decoration on the next line is attached.
@@ -86,7 +86,7 @@ public class VideoListFragment extends SkinBaseRecycleFragment {
 
     private Call<VideoListModel> videosCall;
     @Override
-    public void trackPageView() {
+    public void requestData() {
         // The category filter is set on every request, so the parameter always reflects the
         // current type.
         params.put("q[category_eq]", type);
@@ -94,8 +94,8 @@ public class VideoListFragment extends SkinBaseRecycleFragment {
     }
 
     @Override
-    public void dispatchVisible() {
-        super.dispatchVisible();
+    public void initData() {
+        super.initData();
         autoRefresh();
     }
 

@@ -31,7 +31,7 @@ import com.solbetia.xcfd.ui.anim.TwinkleAnim;
 import com.solbetia.xcfd.ui.dialog.CustomerDialog;
 import com.solbetia.xcfd.ui.widget.GuiderLayout;
 import com.solbetia.xcfd.util.ImageLoaderUtil;
-import com.solbetia.xcfd.util.ScreenUtils;
+import com.solbetia.xcfd.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -407,7 +407,7 @@ public class GuideWindow extends PopupWindow {
             this.listenerFlag = listenerFlag;
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.addRule(rule);
-            params.topMargin = ScreenUtils.dip2px(topMargin);
+            params.topMargin = DensityUtils.dp2px(topMargin);
             layout.addView(this, params);
         }
 
@@ -466,10 +466,10 @@ public class GuideWindow extends PopupWindow {
                             dismissWindow();
                             Constants.bus.post(new GuiderEvent(8));
                             guiderNextStepInfo.setText("完成更多赠金任务会有更多奖励,新注册用户当天充值,最高可享有100%赠送");
-                            guiderNextStepInfo.setPadding(ScreenUtils.dip2px(16f), ScreenUtils.dip2px(12f), ScreenUtils.dip2px(16f), ScreenUtils.dip2px(12f));
+                            guiderNextStepInfo.setPadding(DensityUtils.dp2px(16f), DensityUtils.dp2px(12f), DensityUtils.dp2px(16f), DensityUtils.dp2px(12f));
                             guiderNextStepText.setText("完成教程");
                             ImageLoaderUtil.displayDrawable(R.drawable.guide_ico_finish, guiderNextStepIcon);
-                            guiderNextStep.setMinimumHeight(ScreenUtils.dip2px(100f));
+                            guiderNextStep.setMinimumHeight(DensityUtils.dp2px(100f));
                             listenerFlag = END;
                             break;
                         case END:

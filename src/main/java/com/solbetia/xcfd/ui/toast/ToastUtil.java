@@ -24,11 +24,11 @@ public class ToastUtil {
         if (toast == null){
             switch (length){
                 case Toast.LENGTH_LONG:
-                    toast = Toast.makeText(SolbeTiaApplication.Instance, msg,
+                    toast = Toast.makeText(SolbeTiaApplication.instance, msg,
                             Toast.LENGTH_LONG);
                     break;
                 case Toast.LENGTH_SHORT:
-                    toast = Toast.makeText(SolbeTiaApplication.Instance, msg,
+                    toast = Toast.makeText(SolbeTiaApplication.instance, msg,
                             Toast.LENGTH_SHORT);
                     break;
                 // Any length other than LENGTH_LONG or LENGTH_SHORT shows nothing while no toast

@@ -19,7 +19,7 @@ import com.solbetia.xcfd.model.BannerModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.ui.widget.LoopPageIndicator;
 import com.solbetia.xcfd.ui.widget.LoopViewPager;
-import com.solbetia.xcfd.util.ImageLoader;
+import com.solbetia.xcfd.util.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +135,7 @@ public class DiscoveryBannerImageLayout extends FrameLayout {
         // this key.
         imageView.setTag(R.id.image_tag,bannersEntity);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        ImageLoader.loadImage(context, bannersEntity.url,imageView);
+        ImageLoader2.loadPlain(context, bannersEntity.url,imageView);
         imageView.setOnClickListener(clickListener);
         return imageView;
     }

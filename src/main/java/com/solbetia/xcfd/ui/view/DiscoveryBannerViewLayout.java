@@ -92,7 +92,7 @@ public class DiscoveryBannerViewLayout extends SkinCompatFrameLayout implements 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fl_item_1:
-                if (SolbeTiaApplication.getInstance().getUser() != null) {
+                if (SolbeTiaApplication.getInstance().getUserModel() != null) {
                     // A fresh popup is stored on the application before the guide screen opens.
                     SolbeTiaApplication.getInstance().noviceGuidePopup = new NoviceGuidePopup();
                     context.startActivity(new Intent(context, NoviceGuideActivity.class));
@@ -102,7 +102,7 @@ public class DiscoveryBannerViewLayout extends SkinCompatFrameLayout implements 
 
                 break;
             case R.id.fl_item_2:
-                if (SolbeTiaApplication.getInstance().getUser() != null) {
+                if (SolbeTiaApplication.getInstance().getUserModel() != null) {
                     context.startActivity(new Intent(context, TaskCenterActivity.class));
                 } else {
                     context.startActivity(new Intent(context, LoginRegisterActivity.class));

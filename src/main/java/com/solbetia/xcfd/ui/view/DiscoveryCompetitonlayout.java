@@ -19,14 +19,14 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.solbetia.xcfd.R;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.xcfd.network.ResponseCallback;
-import com.solbetia.xcfd.network.api.CompetitionApi;
+import com.solbetia.xcfd.net.api.TradingCompetitionApi;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ListsModel;
 import com.solbetia.xcfd.model.TradingCompetitionUserModel;
 import com.solbetia.xcfd.ui.activity.CompetitionInfoActivity;
 import com.solbetia.xcfd.ui.activity.TradeAnalyzeActivity;
 import com.solbetia.xcfd.util.FormatUtils;
-import com.solbetia.xcfd.util.ImageLoader;
+import com.solbetia.xcfd.util.ImageLoader2;
 import com.solbetia.xcfd.util.RequestParams;
 
 import java.util.List;
@@ -91,7 +91,7 @@ public class DiscoveryCompetitonlayout extends FrameLayout {
         }
         // Each call issues a new request even if data is already shown; the adapter is then
         // refreshed in place.
-        request = CompetitionApi.getCompetitionUsers(params,callback);
+        request = TradingCompetitionApi.listCompetitionUsers(params,callback);
     }
 
     public void cancelRequest() {
@@ -160,7 +160,7 @@ public class DiscoveryCompetitonlayout extends FrameLayout {
             holder.setText(R.id.tv_competition_user_rate, FormatUtils.formatRate(2,model.profit_rate));
             holder.setText(R.id.tv_competition_user_name,model.user != null ? model.user.name : "- -");
 
-            ImageLoader.loadAvatar((Context) context,model.user != null ? model.user.avatar_url : null,(ImageView) holder.getView(R.id.circle_image_view));
+            ImageLoader2.loadAvatar((Context) context,model.user != null ? model.user.avatar_url : null,(ImageView) holder.getView(R.id.circle_image_view));
 
             holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override

@@ -15,7 +15,7 @@ import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.network.api.ApiRequests;
 import com.solbetia.xcfd.model.BannerModel;
 import com.solbetia.xcfd.model.HeaderModel;
-import com.solbetia.xcfd.util.ImageLoader;
+import com.solbetia.xcfd.util.ImageLoader2;
 
 import retrofit2.Call;
 
@@ -85,8 +85,8 @@ public class DiscoveryTopImageLayout extends LinearLayout {
             // was tapped.
             bannerView1.setTag(R.id.image_tag,model.banners.get(0));
             bannerView2.setTag(R.id.image_tag,model.banners.get(1));
-            ImageLoader.loadImage(context, model.banners.get(0).url,bannerView1);
-            ImageLoader.loadImage(context, model.banners.get(1).url,bannerView2);
+            ImageLoader2.loadPlain(context, model.banners.get(0).url,bannerView1);
+            ImageLoader2.loadPlain(context, model.banners.get(1).url,bannerView2);
 
             bannerView1.setOnClickListener(clickListener);
             bannerView2.setOnClickListener(clickListener);

@@ -29,7 +29,7 @@ public class BaseViewModel extends AndroidViewModel {
         if (disposables == null) {
             disposables = new CompositeDisposable();
         }
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     public void addCall(Call call) {
@@ -57,7 +57,7 @@ public class BaseViewModel extends AndroidViewModel {
         // releasing twice.
         cleared = true;
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
         }
         cancelCalls();
     }

@@ -46,8 +46,8 @@ public class WithdrawShareViewModel extends BaseViewModel {
 
     private void loadAccountInfo() {
         // With no logged-in user nothing is requested and the result LiveData stays empty.
-        if (SolbeTiaApplication.getInstance().getUser() != null) {
-            UserApi.getShareInfoBound(SolbeTiaApplication.getInstance().getUser().authentication_token, new ResponseCallback<BaseModel>() {
+        if (SolbeTiaApplication.getInstance().getUserModel() != null) {
+            UserApi.getShareInfoBound(SolbeTiaApplication.getInstance().getUserModel().authentication_token, new ResponseCallback<BaseModel>() {
                 @Override
                 public void onResp(BaseModel baseModel, HeaderModel header) {
                     postResult(baseModel, header);

@@ -141,7 +141,7 @@ public class DealHoldLayout extends FrameLayout implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_sell_hold) {
-            if (SolbeTiaApplication.getInstance().getUser() == null) {
+            if (SolbeTiaApplication.getInstance().getUserModel() == null) {
                 return;
             }
             // A product whose status is false is not trading. The toast is shown before any hold
@@ -157,7 +157,7 @@ public class DealHoldLayout extends FrameLayout implements View.OnClickListener 
                 dialog.setSure(getContext().getString(R.string.sure), new OnClickListener() {
                     @Override
                     public void onClick(View paramView) {
-                        if (SolbeTiaApplication.getInstance().getUser() != null) {
+                        if (SolbeTiaApplication.getInstance().getUserModel() != null) {
                             // The hold may have been replaced or cleared while the dialog was
                             // open, so it is checked again at confirm time rather than relying on
                             // the outer check.
@@ -454,7 +454,7 @@ public class DealHoldLayout extends FrameLayout implements View.OnClickListener 
         }
 
         private void showCancelDialog(OrderModel order, TextView statusText, View view) {
-            if (SolbeTiaApplication.getInstance().getUser() == null || TextUtils.isEmpty(order.orderId)) {
+            if (SolbeTiaApplication.getInstance().getUserModel() == null || TextUtils.isEmpty(order.orderId)) {
                 return;
             }
 

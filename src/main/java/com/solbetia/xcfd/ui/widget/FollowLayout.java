@@ -97,7 +97,7 @@ public class FollowLayout extends BorderLayout implements View.OnClickListener {
 
         // Logged-out users are sent to login instead. Request code 101 is used only when the
         // context is an Activity.
-        if (SolbeTiaApplication.getInstance().getUser() == null) {
+        if (SolbeTiaApplication.getInstance().getUserModel() == null) {
             if (getContext() instanceof Activity) {
                 ((Activity)getContext()).startActivityForResult(new Intent(getContext(), LoginRegisterActivity.class), 101);
             } else {
@@ -111,7 +111,7 @@ public class FollowLayout extends BorderLayout implements View.OnClickListener {
         if (mLoading.getVisibility() == VISIBLE) return;
 
         if (!mUser.follow) {
-            UserApi.followUser(mFollowCallback, SolbeTiaApplication.getInstance().getUser().authentication_token, mUser.id);
+            UserApi.followUser(mFollowCallback, SolbeTiaApplication.getInstance().getUserModel().authentication_token, mUser.id);
             mButtonText.setVisibility(GONE);
             mIcon.setVisibility(GONE);
             mLoading.setVisibility(VISIBLE);
@@ -128,7 +128,7 @@ public class FollowLayout extends BorderLayout implements View.OnClickListener {
     }
 
     private void unfollowUser() {
-        UserApi.unfollowUser(mUnfollowCallback, SolbeTiaApplication.getInstance().getUser().authentication_token, mUser.id);
+        UserApi.unfollowUser(mUnfollowCallback, SolbeTiaApplication.getInstance().getUserModel().authentication_token, mUser.id);
         mButtonText.setVisibility(GONE);
         mIcon.setVisibility(GONE);
         mLoading.setVisibility(VISIBLE);
@@ -181,7 +181,7 @@ public class FollowLayout extends BorderLayout implements View.OnClickListener {
                 mUser.follow = true;
                 // The signed-in user's followed count is adjusted locally rather than re-fetched,
                 // and FOLLOWED_COUNT_CHANGED tells listeners to refresh.
-                SolbeTiaApplication.getInstance().getUser().followed_users_count++;
+                SolbeTiaApplication.getInstance().getUserModel().followed_users_count++;
                 RxBus.getInstance().post(new ValueEvent(ValueEvent.FOLLOWED_COUNT_CHANGED));
             } else {
                 StaticToast.show(mFollowFailedMsg);
@@ -204,7 +204,7 @@ public class FollowLayout extends BorderLayout implements View.OnClickListener {
 
             if (header.success) {
                 mUser.follow = false;
-                SolbeTiaApplication.getInstance().getUser().followed_users_count--;
+                SolbeTiaApplication.getInstance().getUserModel().followed_users_count--;
                 RxBus.getInstance().post(new ValueEvent(ValueEvent.FOLLOWED_COUNT_CHANGED));
             } else {
                 StaticToast.show(mUnfollowFailedMsg);

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.solbetia.xcfd.util.ScreenUtils;
+import com.solbetia.xcfd.util.DensityUtils;
 
 /**
  * Describe: 带有外框的TextView
@@ -20,7 +20,7 @@ public class FrameTextView extends TextView {
     /**
      * Corner radius of 2 dp, both for the frame and its rounding.
      */
-    private final int radius = ScreenUtils.dip2px(2);
+    private final int radius = DensityUtils.dp2px(2);
     private Paint framePaint;
     private RectF rectF;
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.R;
-import com.solbetia.xcfd.util.ScreenUtils;
+import com.solbetia.xcfd.util.DensityUtils;
 
 /**
  * Describe: 引导层的背景视图
@@ -69,8 +69,8 @@ public class GuiderLayout extends RelativeLayout {
             highLightStart = (int) ta.getDimension(3, highLightStart);
             backgroundPage = ta.getInt(4, backgroundPage);
             ta.recycle();
-            screenHeight = ScreenUtils.getScreenHeight(context);
-            screenWidth = ScreenUtils.getScreenWidth(context);
+            screenHeight = DensityUtils.getScreenHeight();
+            screenWidth = DensityUtils.getScreenWidth();
             // A width or height of 0 becomes the full screen size, so a missing attribute
             // highlights the whole screen.
             if (highLightWidth == 0){
@@ -85,7 +85,7 @@ public class GuiderLayout extends RelativeLayout {
             mPaint.setColor(Color.WHITE);
             mPaint.setXfermode(MODE_DST_OUT);
             rectF = new RectF();
-            radius = ScreenUtils.dip2px(5);
+            radius = DensityUtils.dp2px(5);
             this.context = context;
         }
     }
@@ -110,28 +110,28 @@ public class GuiderLayout extends RelativeLayout {
             case page_deal:
                 // These holes are placed by fixed dp offsets, so they line up only with the
                 // matching page layout.
-                rectF.set(0, ScreenUtils.dip2px(48), screenWidth, ScreenUtils.dip2px(87));
+                rectF.set(0, DensityUtils.dp2px(48), screenWidth, DensityUtils.dp2px(87));
                 canvas.drawRoundRect(rectF, radius, radius, mPaint);
-                rectF.set(ScreenUtils.dip2px(12), ScreenUtils.dip2px(218), ScreenUtils.dip2px(172), ScreenUtils.dip2px(256));
+                rectF.set(DensityUtils.dp2px(12), DensityUtils.dp2px(218), DensityUtils.dp2px(172), DensityUtils.dp2px(256));
                 canvas.drawRoundRect(rectF, radius, radius, mPaint);
-                rectF.set(ScreenUtils.dip2px(12), ScreenUtils.dip2px(266), ScreenUtils.dip2px(172), ScreenUtils.dip2px(304));
+                rectF.set(DensityUtils.dp2px(12), DensityUtils.dp2px(266), DensityUtils.dp2px(172), DensityUtils.dp2px(304));
                 canvas.drawRoundRect(rectF, radius, radius, mPaint);
                 break;
             case page_buy:
-                rectF.set(ScreenUtils.dip2px(12), ScreenUtils.dip2px(324), ScreenUtils.dip2px(172), ScreenUtils.dip2px(364));
+                rectF.set(DensityUtils.dp2px(12), DensityUtils.dp2px(324), DensityUtils.dp2px(172), DensityUtils.dp2px(364));
                 canvas.drawRoundRect(rectF, radius, radius, mPaint);
-                rectF.set(screenWidth - ScreenUtils.dip2px(172), ScreenUtils.dip2px(324), screenWidth - ScreenUtils.dip2px(12), ScreenUtils.dip2px(364));
+                rectF.set(screenWidth - DensityUtils.dp2px(172), DensityUtils.dp2px(324), screenWidth - DensityUtils.dp2px(12), DensityUtils.dp2px(364));
                 canvas.drawRoundRect(rectF, radius, radius, mPaint);
                 break;
             case page_buy_next:
-                rectF.set(screenWidth - ScreenUtils.dip2px(172), ScreenUtils.dip2px(324), screenWidth - ScreenUtils.dip2px(12), ScreenUtils.dip2px(364));
+                rectF.set(screenWidth - DensityUtils.dp2px(172), DensityUtils.dp2px(324), screenWidth - DensityUtils.dp2px(12), DensityUtils.dp2px(364));
                 canvas.drawRoundRect(rectF, radius, radius, mPaint);
                 break;
             case page_hold:
                 // A 106 dp wide hole centred horizontally, 49 dp tall, ending just above the
                 // bottom edge minus the status bar height.
-                rectF.set((screenWidth - ScreenUtils.dip2px(106)) / 2, screenHeight - ScreenUtils.dip2px(49) - Constants.statusHeight,
-                        (screenWidth - ScreenUtils.dip2px(106)) / 2 + ScreenUtils.dip2px(106), screenHeight - Constants.statusHeight);
+                rectF.set((screenWidth - DensityUtils.dp2px(106)) / 2, screenHeight - DensityUtils.dp2px(49) - Constants.statusHeight,
+                        (screenWidth - DensityUtils.dp2px(106)) / 2 + DensityUtils.dp2px(106), screenHeight - Constants.statusHeight);
                 canvas.drawRoundRect(rectF, radius, radius, mPaint);
                 break;
             // The mine page and unknown values only dim the screen and cut no hole.

@@ -31,11 +31,11 @@ public class VideoKycHelper {
     private VideoKycHelper(){}
 
     public CaptureConfiguration getCaptureConfiguration(){
-        return CaptureConfiguration.a();
+        return CaptureConfiguration.getDefault();
     }
 
-    public com.jmolsmobile.landscapevideocapture.b_2 createRecorder(@Nullable String baseName){
-        return new com.jmolsmobile.landscapevideocapture.b_2(buildFileName(baseName));
+    public com.jmolsmobile.landscapevideocapture.VideoFile createRecorder(@Nullable String baseName){
+        return new com.jmolsmobile.landscapevideocapture.VideoFile(buildFileName(baseName));
     }
 
     public String buildFileName(@Nullable String baseName){
@@ -48,8 +48,8 @@ public class VideoKycHelper {
         return fileName+".mp4";
     }
 
-    public com.jmolsmobile.landscapevideocapture.a.b_2 createLimitedRecorder(int maxDuration){
-        return new RecordTimer(new com.jmolsmobile.landscapevideocapture.a.c_2(),maxDuration);
+    public com.jmolsmobile.landscapevideocapture.camera.CameraWrapper createLimitedRecorder(int maxDuration){
+        return new RecordTimer(new com.jmolsmobile.landscapevideocapture.camera.NativeCamera(),maxDuration);
     }
 
     public static int getDisplayRotation(Activity context){
@@ -68,9 +68,9 @@ public class VideoKycHelper {
         return 0;
     }
 
-    public com.jmolsmobile.landscapevideocapture.c.b_2 createCapturePresenter(CaptureConfiguration configuration,com.jmolsmobile.landscapevideocapture.b_2 recorder,com.jmolsmobile.landscapevideocapture.a.b_2 timer,SurfaceHolder previewSurfaceHolder,boolean previewing, com.jmolsmobile.landscapevideocapture.c.c_2 view)
+    public com.jmolsmobile.landscapevideocapture.recorder.VideoRecorder createCapturePresenter(CaptureConfiguration configuration,com.jmolsmobile.landscapevideocapture.VideoFile recorder,com.jmolsmobile.landscapevideocapture.camera.CameraWrapper timer,SurfaceHolder previewSurfaceHolder,boolean previewing, com.jmolsmobile.landscapevideocapture.recorder.VideoRecorderInterface view)
     {
-        return new com.jmolsmobile.landscapevideocapture.c.b_2(view,configuration,recorder,timer,previewSurfaceHolder,previewing);
+        return new com.jmolsmobile.landscapevideocapture.recorder.VideoRecorder(view,configuration,recorder,timer,previewSurfaceHolder,previewing);
     }
 
     /**

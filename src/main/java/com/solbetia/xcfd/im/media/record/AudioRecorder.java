@@ -113,7 +113,7 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener, MediaRecord
                 if (!isRecording.get()) {
                     emitter.onNext(RECORD_FAILED);
                 }
-            }).subscribeOn(Schedulers.b())
+            }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(integer -> onState(integer), throwable -> Logger.logError(TAG, "accept: "));
 

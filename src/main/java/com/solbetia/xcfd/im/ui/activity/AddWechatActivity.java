@@ -38,7 +38,7 @@ public class AddWechatActivity extends BaseActivity {
                 // characters are required, e.g. "abc12" is rejected.
                 if (TextUtils.isEmpty(wechat) || wechat.length() >= 6) {
                     // With no user nothing happens and no toast is shown.
-                    if (getUser() != null) {
+                    if (getCurrentUser() != null) {
                         if (UserHelp.updateWechatNumber(wechat)) {
                             StaticToast.showLong("发送成功");
                             finish();
@@ -58,7 +58,7 @@ public class AddWechatActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_wechat_activity);
-        user = getUser();
+        user = getCurrentUser();
         if (user == null) {
             finish();
             return;

@@ -51,7 +51,7 @@ public class CustomServiceNoticeActivity extends BaseSessionActivity {
     }
 
     private boolean init() {
-        user = getUser();
+        user = getCurrentUser();
         if (user == null) {
             StaticToast.showLong("请先登录");
             finish();

@@ -62,7 +62,7 @@ public class ForwardActivity extends SkinBaseRecycleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // These checks run before super.onCreate, so a rejected launch finishes before the base
         // class builds its views or calls generateAdapter and initData.
-        if (getUser() == null) {
+        if (getCurrentUser() == null) {
             StaticToast.showLong("请先登录");
             finish();
             return;
@@ -106,7 +106,7 @@ public class ForwardActivity extends SkinBaseRecycleActivity {
         // when it is the source topic.
         chatNew.setVisibility(publicId != 0 && publicId != fromTopicId ? View.VISIBLE : View.GONE);
         // The level room is shown only to users with level 4 or higher.
-        chatLevel.setVisibility(liveId != 0 && liveId != fromTopicId && getUser() != null && getUser().level >= 4 ? View.VISIBLE : View.GONE);
+        chatLevel.setVisibility(liveId != 0 && liveId != fromTopicId && getCurrentUser() != null && getCurrentUser().level >= 4 ? View.VISIBLE : View.GONE);
         chatNew.setOnClickListener(v -> showForwardDialog(publicId, getString(R.string.new_question_and_answer)));
         chatLevel.setOnClickListener(v -> showForwardDialog(liveId, getString(R.string.live_chat)));
         if (p2pAdapter != null) {

@@ -40,7 +40,7 @@ public class MyUsersActivity extends SkinBaseRecycleActivity {
     @Override
     public void initData() {
         super.initData();
-        UserModel userModel = getUser();
+        UserModel userModel = getCurrentUser();
         addDisposable(RxBus.getDefault().subscribe(ValueEvent.class, event -> {
             if (event == null || isFinishing()) return;
             // Only the live-customer topic list reply rebuilds the list. Other ValueEvents are

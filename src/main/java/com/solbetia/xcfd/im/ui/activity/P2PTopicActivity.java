@@ -746,7 +746,7 @@ public class P2PTopicActivity extends BaseSessionActivity implements View.OnClic
     }
 
     private boolean init() {
-        user = getLoginUser();
+        user = getCurrentUser();
         if (user == null) {
             StaticToast.showLong(getString(R.string.please_login_first));
             finish();

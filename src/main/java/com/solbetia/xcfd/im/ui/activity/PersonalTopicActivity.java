@@ -172,7 +172,7 @@ public class PersonalTopicActivity extends BaseSessionActivity {
      * skips view setup.
      */
     private boolean init() {
-        user = getLoginUser();
+        user = getCurrentUser();
         if (user == null) {
             StaticToast.showLong("请先登录");
             finish();
@@ -314,7 +314,7 @@ public class PersonalTopicActivity extends BaseSessionActivity {
         //字符长度设置
         pta_tv_signature.setFilters(new InputFilter[]{new InputFilter.LengthFilter(PersonalProfileActivity.Companion.getLEN_MAX_PROFILE())});
 
-        UserModel loginUser = getLoginUser();
+        UserModel loginUser = getCurrentUser();
         if (loginUser == null) {
             return;
         }
@@ -761,7 +761,7 @@ public class PersonalTopicActivity extends BaseSessionActivity {
 
 
     public boolean sendAdviceMsg(String message) {
-        if (getLoginUser() == null) {
+        if (getCurrentUser() == null) {
             return false;
         }
         // Text starting with "//" is sent as an ADVICE message and needs at least one tagged

@@ -167,7 +167,7 @@ public class PublicTopicActivity extends BaseSessionActivity {
     }
 
     private boolean init() {
-        user = getUser();
+        user = getCurrentUser();
         if (user == null) {
             StaticToast.showLong("请先登录");
             finish();

@@ -202,7 +202,7 @@ public class TopicAdapter extends MultiTypeAdapter<TopicMsgEntity> {
         addViewType(1, R.layout.item_session_send);
         addViewType(2, R.layout.item_session_from);
         addViewType(3, R.layout.im_robot_from_layout);
-        user = SolbeTiaApplication.getInstance().getUser();
+        user = SolbeTiaApplication.getInstance().getUserModel();
         useLevel = user.level;
         urlList = new ArrayList<>();
         // The context must be a BaseSessionActivity, because realm and linkify calls go through
@@ -527,7 +527,7 @@ public class TopicAdapter extends MultiTypeAdapter<TopicMsgEntity> {
             if (mFollowOrderDialog == null) {
                 mFollowOrderDialog = new FollowOrderDialog(context);
             }
-            mFollowOrderDialog.bindOrder(shareOrder, 1);
+            mFollowOrderDialog.setOrder(shareOrder, 1);
             mFollowOrderDialog.show();
         });
     }
@@ -771,7 +771,7 @@ public class TopicAdapter extends MultiTypeAdapter<TopicMsgEntity> {
         boolean receiveTrue = true;
         // The local cache is checked first. Expired and finished states override any per-user
         // record; otherwise a packet counts as received when this user's id is in its ids list.
-        RedPacketCacheModel rpCacheModel = activity.getRealm().a(RedPacketCacheModel.class).a("uuid", redPacketID).c();
+        RedPacketCacheModel rpCacheModel = activity.getRealm().where(RedPacketCacheModel.class).equalTo("uuid", redPacketID).findFirst();
         if (rpCacheModel != null && rpCacheModel.realmGet$uuid() != null) {
             //以后每次都先查询缓存
             if (rpCacheModel.realmGet$status() == EXPIRED) {
@@ -893,11 +893,11 @@ public class TopicAdapter extends MultiTypeAdapter<TopicMsgEntity> {
      */
     private void getRedPacketDetail(final String redPacketID,
                                     final TextView tvRpStatus, final BorderLayout borderLayout, final ImageView ivRedPacket) {
-        if (SolbeTiaApplication.getInstance().getUser() == null)
+        if (SolbeTiaApplication.getInstance().getUserModel() == null)
             return;
         Logger.logDebug(TAG, "getRedPacketDetail: " + "请求红包详情数据 ");
         redPacketModelCall = RedPacketApi.fetchRedPacket(
-                context, SolbeTiaApplication.getInstance().getUser().authentication_token, redPacketID, new ResponseCallback<RedPacketModel>() {
+                context, SolbeTiaApplication.getInstance().getUserModel().authentication_token, redPacketID, new ResponseCallback<RedPacketModel>() {
                     @Override
                     public void onResp(RedPacketModel response, HeaderModel header) {
                         // The response can arrive after the screen has closed. This check assumes
@@ -936,11 +936,11 @@ public class TopicAdapter extends MultiTypeAdapter<TopicMsgEntity> {
         tvRpStatus.setText(redPacketIsExpired);
         borderLayout.setBorderColor(receivedColor);
         ivRedPacket.setImageDrawable(rpReceivedDrawable);
-        activity.getRealm().a(realm -> {
+        activity.getRealm().executeTransaction(realm -> {
             RedPacketCacheModel rpCacheModel = new RedPacketCacheModel();
             rpCacheModel.realmSet$uuid(redPacketID);
             rpCacheModel.realmSet$status(EXPIRED);
-            activity.getRealm().b(rpCacheModel);
+            activity.getRealm().copyToRealmOrUpdate(rpCacheModel);
             Logger.logDebug(TAG, "saveExpired: " + "缓存过期状态");
         });
     }
@@ -950,11 +950,11 @@ public class TopicAdapter extends MultiTypeAdapter<TopicMsgEntity> {
         tvRpStatus.setText(redPacketIsFinished);
         borderLayout.setBorderColor(receivedColor);
         ivRedPacket.setImageDrawable(rpReceivedDrawable);
-        activity.getRealm().a(realm -> {
+        activity.getRealm().executeTransaction(realm -> {
             RedPacketCacheModel rpCacheModel = new RedPacketCacheModel();
             rpCacheModel.realmSet$uuid(redPacketID);
             rpCacheModel.realmSet$status(FINSHED);
-            activity.getRealm().b(rpCacheModel);
+            activity.getRealm().copyToRealmOrUpdate(rpCacheModel);
             Logger.logDebug(TAG, "saveFinshed: " + "缓存领完状态");
         });
     }
@@ -967,10 +967,10 @@ public class TopicAdapter extends MultiTypeAdapter<TopicMsgEntity> {
         tvRpStatus.setText(redPacketIsReceived);
         borderLayout.setBorderColor(receivedColor);
         ivRedPacket.setImageDrawable(rpReceivedDrawable);
-        cacheModel = activity.getRealm().a(RedPacketCacheModel.class).a("uuid", redPacketID).c();
+        cacheModel = activity.getRealm().where(RedPacketCacheModel.class).equalTo("uuid", redPacketID).findFirst();
         // Writes only when the cache lacks this user's id, so the ids list gets no duplicates.
         if (cacheModel == null || cacheModel.realmGet$ids() == null || !cacheModel.realmGet$ids().contains(user.id)) {
-            activity.getRealm().a(realm -> {
+            activity.getRealm().executeTransaction(realm -> {
                 // cacheModel is a field captured by the transaction lambda, so it is looked up
                 // again just before this runs.
                 if (cacheModel == null) {
@@ -978,7 +978,7 @@ public class TopicAdapter extends MultiTypeAdapter<TopicMsgEntity> {
                     cacheModel.realmSet$uuid(redPacketID);
                 }
                 cacheModel.realmGet$ids().add(user.id);
-                activity.getRealm().b(cacheModel);
+                activity.getRealm().copyToRealmOrUpdate(cacheModel);
                 Logger.logDebug(TAG, "saveReceived: " + "缓存领取用户的imid");
             });
         }

@@ -73,7 +73,7 @@ public class BaseSessionActivity extends BaseActivity {
         super.onRelease();
         // Closes mRealm under the same i() check that getRealm uses to decide whether to replace
         // it.
-        if (mRealm != null && !mRealm.i()) {
+        if (mRealm != null && !mRealm.isClosed()) {
             mRealm.close();
         }
     }
@@ -83,8 +83,8 @@ public class BaseSessionActivity extends BaseActivity {
      * it in onRelease.
      */
     public Realm getRealm() {
-        if (mRealm == null || mRealm.i()) {
-            mRealm = Realm.m();
+        if (mRealm == null || mRealm.isClosed()) {
+            mRealm = Realm.getDefaultInstance();
         }
         return mRealm;
     }

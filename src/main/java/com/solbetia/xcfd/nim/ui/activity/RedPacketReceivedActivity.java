@@ -118,10 +118,10 @@ public class RedPacketReceivedActivity extends BaseActivity implements View.OnCl
         recyclerView.setAdapter(adapter);
         createFooterView();
 
-        recyclerLayout.getRefreshLayout().a(this::onRefresh);
+        recyclerLayout.getRefreshLayout().setOnRefreshListener(this::onRefresh);
         // Triggering the refresh programmatically fires onRefresh, which does the first load. No
         // load happens otherwise.
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     private void onRefresh(RefreshLayout refreshLayout) {
@@ -140,10 +140,10 @@ public class RedPacketReceivedActivity extends BaseActivity implements View.OnCl
 
     private void loadRedPacket() {
         // With no logged-in user, nothing is fetched and the refresh indicator is never finished.
-        if (getUser() == null) {
+        if (getCurrentUser() == null) {
             return;
         }
-        requestCall = RedPacketApi.fetchRedPacket(null, getUser().authentication_token, redPacketId, new ResponseCallback<RedPacketModel>() {
+        requestCall = RedPacketApi.fetchRedPacket(null, getCurrentUser().authentication_token, redPacketId, new ResponseCallback<RedPacketModel>() {
             @Override
             public void onResp(RedPacketModel resp, HeaderModel header) {
                 handleResponse(resp, header);
@@ -156,7 +156,7 @@ public class RedPacketReceivedActivity extends BaseActivity implements View.OnCl
                     return;
                 }
                 if (header.success) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                     if (resp != null && resp.red_packet != null) {
                         // Status 3 is treated as expired.
                         boolean expired = resp.red_packet.status == 3;
@@ -197,7 +197,7 @@ public class RedPacketReceivedActivity extends BaseActivity implements View.OnCl
                             // packet. After expiry it switches to the text saying unpaid packets
                             // go back to the account. The count check keeps the footer from being
                             // added twice on refresh.
-                            if (resp.red_packet.user != null && resp.red_packet.user.id.equals(getUser().id)) {
+                            if (resp.red_packet.user != null && resp.red_packet.user.id.equals(getCurrentUser().id)) {
                                 //自己发的红包未领取完，显示文案
                                 if (expired) {
                                     footerView.setText(unpaidLabel);
@@ -217,7 +217,7 @@ public class RedPacketReceivedActivity extends BaseActivity implements View.OnCl
                         }
                         if (resp.red_packet.red_packet_transactions != null && resp.red_packet.red_packet_transactions.size() > 0) {
                             adapter.setData(resp.red_packet.red_packet_transactions);
-                            String userId = getUser().id;
+                            String userId = getCurrentUser().id;
                             // The loop does not break. If the current user appears more than once,
                             // the last matching amount is the one shown.
                             for (RedPacketTransaction item : resp.red_packet.red_packet_transactions) {

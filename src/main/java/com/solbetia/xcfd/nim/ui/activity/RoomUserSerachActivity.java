@@ -27,7 +27,7 @@ import com.solbetia.xcfd.nim.NimIds;
 import com.solbetia.xcfd.ui.activity.BaseActivity;
 import com.solbetia.xcfd.ui.widget.NoSpaceEditText;
 import com.solbetia.xcfd.ui.widget.SideBar;
-import com.solbetia.xcfd.util.KeyboardUtils;
+import com.solbetia.xcfd.util.AppRestartUtil;
 import com.solbetia.xcfd.util.RxBus;
 import com.solbetia.xcfd.util.SimpleTextWatcher;
 import com.solbetia.xcfd.util.ImageLoader2;
@@ -103,9 +103,9 @@ public class RoomUserSerachActivity extends BaseActivity implements View.OnClick
 
         // "@ALL" is shown only when the logged-in user's id is in NimIds.ids. Tapping the search
         // button hides it again.
-        if (getLoginUser() != null)
+        if (getCurrentUser() != null)
             for (String s : NimIds.ids) {
-                if (StringUtils.equals(getLoginUser().id, s))
+                if (StringUtils.equals(getCurrentUser().id, s))
                     remindAllView.setVisibility(View.VISIBLE);
             }
 
@@ -173,7 +173,7 @@ public class RoomUserSerachActivity extends BaseActivity implements View.OnClick
             msgModel.updateFromUserInfo(ImUserUtil.get().getImUserInfo(msgModel.sender));
             // msgModel.name must be non-empty, because charAt(0) throws on an empty name. Only the
             // first character of what b_2.a returns is used, upper-cased.
-            String letter = com.github.a.a.b_2.a(msgModel.name.charAt(0)).substring(0, 1).toUpperCase();
+            String letter = com.github.promeg.pinyinhelper.Pinyin.toPinyin(msgModel.name.charAt(0)).substring(0, 1).toUpperCase();
             RoomUserSerachModel roomUserSerachModel = new RoomUserSerachModel();
             roomUserSerachModel.avatar = msgModel.getAvatarUrl();
             roomUserSerachModel.nick = msgModel.name;
@@ -262,7 +262,7 @@ public class RoomUserSerachActivity extends BaseActivity implements View.OnClick
                 // A name matches if it contains the query exactly (case-sensitive), or if b_2.a's
                 // result for the name's first character starts with the query, ignoring case.
                 if (name.contains(s.toString()) ||
-                        com.github.a.a.b_2.a(name.charAt(0)).toUpperCase().startsWith(s.toString().toUpperCase())) {
+                        com.github.promeg.pinyinhelper.Pinyin.toPinyin(name.charAt(0)).toUpperCase().startsWith(s.toString().toUpperCase())) {
                     filteredMessages.add(allMessages.get(i));
                 }
             }
@@ -285,7 +285,7 @@ public class RoomUserSerachActivity extends BaseActivity implements View.OnClick
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // 隐藏键盘
-                KeyboardUtils.hideSoftInput(searchEdit, RoomUserSerachActivity.this);
+                AppRestartUtil.hideSoftInput(searchEdit, RoomUserSerachActivity.this);
                 return true;
             }
             return false;

@@ -103,8 +103,8 @@ public class RedPacketRecordFragment extends SkinBaseRecycleFragment {
      * would show "null" if binding ran first.
      */
     @Override
-    public void dispatchVisible() {
-        super.dispatchVisible();
+    public void initData() {
+        super.initData();
 
         usedLabel = getString(R.string.useless);
         finishedLabel = getString(R.string.have_finished);
@@ -123,7 +123,7 @@ public class RedPacketRecordFragment extends SkinBaseRecycleFragment {
      * refresh is never finished.
      */
     @Override
-    public void trackPageView() {
+    public void requestData() {
         if (getCurrentUser() != null) {
             if (isReceived) {
                 if (receivedCallback != null)

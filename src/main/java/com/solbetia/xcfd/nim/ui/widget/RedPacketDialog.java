@@ -182,7 +182,7 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
     private void openPacket(final String uuid) {
 
         // Assumes a user is logged in; the token goes along with the claim request.
-        String token = SolbeTiaApplication.getInstance().getUser().authentication_token;
+        String token = SolbeTiaApplication.getInstance().getUserModel().authentication_token;
         request = RedPacketApi.receiveRedPacket(context, token, uuid, new ResponseCallback() {
 
             @Override

@@ -160,7 +160,7 @@ class CDeposit2Activity : ExtendBaseActivity() {
                 toast("渠道要求最高入金：$${deposit.maxAmountUsdFormat}")
                 return@setOnClickListener
             }
-            val user = user
+            val user = currentUser
             if (user == null) {
                 toast("请先登录")
                 return@setOnClickListener
@@ -180,12 +180,12 @@ class CDeposit2Activity : ExtendBaseActivity() {
                     )
             val bodyStr = JsonUtils.toJson(checkout)
             Log.d(TAG, "post data: $bodyStr")
-            val mediaType = MediaType.b("application/json;charset=UTF-8")
+            val mediaType = MediaType.parse("application/json;charset=UTF-8")
             val requestBody = RequestBody.create(mediaType, bodyStr)
             val httpClient = OkHttpClient.Builder().build()
             val requestBuilder = Request.Builder()
-            requestBuilder.a("https://www.broker.example/cup/api/checkout")
-            requestBuilder.a(requestBody)
+            requestBuilder.url("https://www.broker.example/cup/api/checkout")
+            requestBuilder.post(requestBody)
             val request = requestBuilder.build()
             val newCall = httpClient.newCall(request)
             newCall.enqueue(object : Callback {
@@ -236,7 +236,7 @@ class CDeposit2Activity : ExtendBaseActivity() {
     }
 
     private fun resetBalance() {
-        val user = user ?: return
+        val user = currentUser ?: return
 
         depositCall =
                 AccountApi.resetAccount(
@@ -357,7 +357,7 @@ class CDeposit2Activity : ExtendBaseActivity() {
     private fun showRealmDialog2(): Boolean = showRealmDialog(true)
 
     private fun showFirstDepositNotes(): Boolean {
-        val user = user
+        val user = currentUser
 
         // The dialog is not shown twice, and it is not shown over a finishing activity.
         if (isActivityFinish || firstDepositNotesDialog.isShowing) {
@@ -376,7 +376,7 @@ class CDeposit2Activity : ExtendBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         for (call in mCallList) {
-            call.c()
+            call.cancel()
         }
     }
 

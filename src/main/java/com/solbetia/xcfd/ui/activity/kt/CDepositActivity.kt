@@ -138,7 +138,7 @@ class CDepositActivity : ExtendBaseActivity() {
      * 重置账户
      */
     private fun queryAccountStatus() {
-        val user = user
+        val user = currentUser
         if (user == null) {
             //未登录则不请求
             return
@@ -247,7 +247,7 @@ class CDepositActivity : ExtendBaseActivity() {
     }
 
     private fun showFirstDepositDialogIfNeeded(): Boolean {
-        val user = user
+        val user = currentUser
         if (isActivityFinish) return false
 
         // Returns false while the notes dialog is already open, so it is not opened a second time.

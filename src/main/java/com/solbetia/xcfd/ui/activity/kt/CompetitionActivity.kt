@@ -71,7 +71,7 @@ class CompetitionActivity : ExtendBaseActivity() {
         // loadAll, so listeners must be set first.
         initData()
         // 拉伸数据
-        ac_dsrl_refresh.i()
+        ac_dsrl_refresh.autoRefresh()
     }
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
@@ -87,7 +87,7 @@ class CompetitionActivity : ExtendBaseActivity() {
             ac_vp_viewpage.currentItem = pageIndex
         }
         // 拉伸数据
-        ac_dsrl_refresh.i()
+        ac_dsrl_refresh.autoRefresh()
     }
 
     private fun initTopBar() {
@@ -138,7 +138,7 @@ class CompetitionActivity : ExtendBaseActivity() {
 
     /** 获取指定大赛的往期数据 */
     fun fetchPreviousDetail(): Observable<TradingCompetitionDetailModel> {
-        val user = getUser()
+        val user = getCurrentUser()
         return createRetrofit(user?.authentication_token)
                 .create(TradingCompetitionService::class.java)
                 .observePreviousCompetition(competitionId)
@@ -146,7 +146,7 @@ class CompetitionActivity : ExtendBaseActivity() {
 
     /** 获取指定大赛数据 */
     fun fetchDetail(): Observable<TradingCompetitionDetailModel> {
-        val user = getUser()
+        val user = getCurrentUser()
         return createRetrofit(user?.authentication_token)
                 .create(TradingCompetitionService::class.java)
                 .rxTradeCompetionAPI(competitionId)
@@ -159,7 +159,7 @@ class CompetitionActivity : ExtendBaseActivity() {
             "trading_competition_id" to target_id,
             "user_id" to user_id
         )
-        val user = getUser()
+        val user = getCurrentUser()
         return createRetrofit(user?.authentication_token)
                 .create(TradingCompetitionService::class.java)
                 .observeUserRanking(map)
@@ -167,7 +167,7 @@ class CompetitionActivity : ExtendBaseActivity() {
 
     /** 获取当前大赛数据 */
     fun fetchCompetitionDetail(): Observable<TradingCompetitionDetailModel> {
-        val user = getUser()
+        val user = getCurrentUser()
         return createRetrofit(user?.authentication_token)
                 .create(TradingCompetitionService::class.java)
                 .observeCurrentCompetition()
@@ -185,7 +185,7 @@ class CompetitionActivity : ExtendBaseActivity() {
                     // 绑定数据
                     showDetail(it)
                 }
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .flatMap {
                     Log.d(TAG, "flatMap(若不是在子线程错误): ${Thread.currentThread().name}")
                     // 判断数据
@@ -220,7 +220,7 @@ class CompetitionActivity : ExtendBaseActivity() {
                     val detail = it.trading_competition
 
                     // ID匹配判断，且已登录
-                    val user = getUser()
+                    val user = getCurrentUser()
                     // My rank is fetched only when logged in and the shown competition is the one
                     // loaded first; loadedId holds "null" when the first response had no
                     // competition, and that text never matches a real ID.
@@ -260,20 +260,20 @@ class CompetitionActivity : ExtendBaseActivity() {
                         return@subscribe
                     }
                     // 结束动画
-                    ac_dsrl_refresh.g()
+                    ac_dsrl_refresh.finishRefresh()
                     // 设置切换的内容
                     updateTitle(it)
 
                 }, {
                     Log.e(TAG, "请求数据出错：${it.localizedMessage}")
                     // Failure stops the refresh animation with the failed state.
-                    ac_dsrl_refresh.g(false)
+                    ac_dsrl_refresh.finishRefresh(false)
                     CrashReporter.report(it)
                 }, {
                     Log.d(TAG, "请求数据结束")
                     // On completion the animation is stopped again, so an empty response that
                     // returned early above still ends the refresh.
-                    ac_dsrl_refresh.g()
+                    ac_dsrl_refresh.finishRefresh()
                 })
         )
     }

@@ -77,7 +77,7 @@ class CompetitionHistoryActivity : ExtendBaseActivity() {
 
         // Triggers the first load through the refresh listener set in initListeners, so it must
         // run after initListeners.
-        findViewById<DefSmartRefreshLayout>(R.id.asl_fresh).i()
+        findViewById<DefSmartRefreshLayout>(R.id.asl_fresh).autoRefresh()
     }
 
     private fun initTopBar() {
@@ -178,7 +178,7 @@ class CompetitionHistoryActivity : ExtendBaseActivity() {
         // The activity may be gone by the time the network call returns.
         if (isActivityFinish()) return
         // Ends the refresh animation even when the response is null.
-        findViewById<DefSmartRefreshLayout>(R.id.asl_fresh).g()
+        findViewById<DefSmartRefreshLayout>(R.id.asl_fresh).finishRefresh()
         if (response != null) {
             val list = response.trading_competition_users
             // A missing list leaves load-more in its pending state.

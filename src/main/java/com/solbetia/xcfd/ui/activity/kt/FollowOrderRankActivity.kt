@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.scwang.smartrefresh.layout.c.d
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.solbetia.app.ApiUrls
 import com.solbetia.app.R
 import com.solbetia.xcfd.adapter.MBaseQuickAdapter
@@ -120,7 +120,7 @@ class FollowOrderRankActivity : ExtendBaseActivity() {
     private fun initListeners() {
         ib_top_left.setOnClickListener { finish() }
 
-        afor_fresh.a(d {
+        afor_fresh.setOnRefreshListener(OnRefreshListener {
             loadData()
         })
 
@@ -137,8 +137,8 @@ class FollowOrderRankActivity : ExtendBaseActivity() {
 
         mHeadView.hafor_incle_continer.setOnClickListener {
             // The user's own row is only clickable when someone is signed in.
-            if (user == null) return@setOnClickListener
-            FollowOrderRecordActivity.start(mContext, user?.id)
+            if (currentUser == null) return@setOnClickListener
+            FollowOrderRecordActivity.start(mContext, currentUser?.id)
         }
 
         tv_top_right.setOnClickListener { }
@@ -150,7 +150,7 @@ class FollowOrderRankActivity : ExtendBaseActivity() {
     private fun loadData() {
         // The token may be null for signed-out users; the request is still sent and no own-rank
         // row can match.
-        var token = user?.authentication_token
+        var token = currentUser?.authentication_token
 
         addCall(TradingCompetitionApi.getCompetition(token, object : ResponseCallback<TradingCompetitionDetailModel>() {
             override fun onResp(data: TradingCompetitionDetailModel?, header: HeaderModel?) {
@@ -159,7 +159,7 @@ class FollowOrderRankActivity : ExtendBaseActivity() {
                 if (this@FollowOrderRankActivity.isFinishing) return
                 // The refresh indicator is finished before the empty check so it stops on empty or
                 // failed responses too.
-                afor_fresh.g()
+                afor_fresh.finishRefresh()
 
                 var list = data?.trading_competition?.trading_competition_users
                 if (!current) {
@@ -178,7 +178,7 @@ class FollowOrderRankActivity : ExtendBaseActivity() {
                 // wins.
                 list?.forEachIndexed { index, tradingCompetitionUserModel ->
                     tradingCompetitionUserModel.postion = index
-                    if (user?.id == tradingCompetitionUserModel.user.id) {
+                    if (currentUser?.id == tradingCompetitionUserModel.user.id) {
                         mineModel = tradingCompetitionUserModel
                     }
                 }

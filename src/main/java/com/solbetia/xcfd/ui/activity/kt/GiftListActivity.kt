@@ -67,7 +67,7 @@ class GiftListActivity : ExtendBaseActivity() {
         val freshLayout = findViewById<DefSmartRefreshLayout>(R.id.asl_fresh)
         // Called after the refresh listener is registered in initListeners, so the first load goes
         // through the same loadGiftList path.
-        freshLayout.i()
+        freshLayout.autoRefresh()
     }
 
     private fun initTopBar() {
@@ -123,7 +123,7 @@ class GiftListActivity : ExtendBaseActivity() {
     }
 
     private fun loadGiftList() {
-        val user: UserModel? = getUser()
+        val user: UserModel? = getCurrentUser()
         if (user == null)
             // With no user there is no token to send, so no request is made.
             return
@@ -154,7 +154,7 @@ class GiftListActivity : ExtendBaseActivity() {
 
         val asl_fresh = findViewById<DefSmartRefreshLayout>(R.id.asl_fresh)
         // Ends the refresh only on success; the early returns above skip it.
-        asl_fresh.g()
+        asl_fresh.finishRefresh()
 
         // An empty or missing result shows the no-data text but keeps any rows already displayed.
         if (dataModel?.gift_orders == null || dataModel!!.gift_orders.isEmpty()) {

@@ -57,7 +57,7 @@ class MsgCenterActivity : ExtendBaseActivity() {
         val freshLayout = findViewById<DefSmartRefreshLayout>(R.id.amcsrl_fresh)
         // Runs after the refresh listener is set in initListeners, so loadMessages handles the
         // first load too.
-        freshLayout.i()
+        freshLayout.autoRefresh()
     }
 
     // reload the list whenever a refresh event is posted
@@ -152,7 +152,7 @@ class MsgCenterActivity : ExtendBaseActivity() {
 
     private fun loadMessages() {
         // The token may be null here; the request is still sent with it.
-        val user: UserModel? = getUser()
+        val user: UserModel? = getCurrentUser()
 
         val call_listMenus = NotificationApi.listMenus(user?.authentication_token,
                 object : ResponseCallback<ListsModel.SysMsgList>() {
@@ -172,7 +172,7 @@ class MsgCenterActivity : ExtendBaseActivity() {
             return
 
         val freshLayout = findViewById<DefSmartRefreshLayout>(R.id.amcsrl_fresh)
-        freshLayout.g()
+        freshLayout.finishRefresh()
 
         // An empty notifications list is accepted and clears the rows, unlike the gift list.
         mSysNotifyModelList.clear()

@@ -47,7 +47,7 @@ class MsgCenterDetailsActivity : ExtendBaseActivity() {
         initRecyclerView()
         initListeners()
         findViewById<DefSmartRefreshLayout>(R.id.amcsrl_fresh).run {
-            this.i()
+            this.autoRefresh()
         }
     }
 
@@ -81,7 +81,7 @@ class MsgCenterDetailsActivity : ExtendBaseActivity() {
 
     private fun initListeners() {
         findViewById<ImageButton>(R.id.ib_top_left).setOnClickListener { finish() }
-        findViewById<DefSmartRefreshLayout>(R.id.amcsrl_fresh).a {
+        findViewById<DefSmartRefreshLayout>(R.id.amcsrl_fresh).setOnRefreshListener {
             // A refresh restarts from the first page. The response handler uses page == 1 to clear
             // the old rows.
             page = 1
@@ -110,7 +110,7 @@ class MsgCenterDetailsActivity : ExtendBaseActivity() {
                 // A null body or list leaves the refresh spinner running and the list unchanged,
                 // because this returns before the spinner is stopped.
                 if (resp?.notifications == null) return
-                findViewById<DefSmartRefreshLayout>(R.id.amcsrl_fresh).g()
+                findViewById<DefSmartRefreshLayout>(R.id.amcsrl_fresh).finishRefresh()
                 // Clearing only when page is 1 means a pull-to-refresh replaces the list, and
                 // load-more appends to it.
                 if (page == 1) {
@@ -143,7 +143,7 @@ class MsgCenterDetailsActivity : ExtendBaseActivity() {
                 RxBus.getInstance().post(SysMsgLoadedEvent())
             }
         }
-        addCall(NotificationApi.listNotifications(callback, params, user?.authentication_token))
+        addCall(NotificationApi.listNotifications(callback, params, currentUser?.authentication_token))
     }
 
     companion object {

@@ -39,7 +39,7 @@ class MyCompetitionActivity : ExtendBaseActivity() {
         initRecyclerView()
         initListeners()
 
-        findViewById<DefSmartRefreshLayout>(R.id.amc_dsrl_refresh).i()
+        findViewById<DefSmartRefreshLayout>(R.id.amc_dsrl_refresh).autoRefresh()
     }
 
     private fun initTitle() {
@@ -56,7 +56,7 @@ class MyCompetitionActivity : ExtendBaseActivity() {
 
     private fun initListeners() {
         findViewById<ImageButton>(R.id.ib_top_left).setOnClickListener { finish() }
-        findViewById<DefSmartRefreshLayout>(R.id.amc_dsrl_refresh).a {
+        findViewById<DefSmartRefreshLayout>(R.id.amc_dsrl_refresh).setOnRefreshListener {
             page = 1
             loadCompetitions()
         }
@@ -69,7 +69,7 @@ class MyCompetitionActivity : ExtendBaseActivity() {
     private fun loadCompetitions() {
         // With no logged-in user the login screen opens and no request is made, so the refresh
         // spinner is left running.
-        val user = user ?: return LoginRegisterActivity.start(mContext)
+        val user = currentUser ?: return LoginRegisterActivity.start(mContext)
         val params = HashMap<String, Any>()
         params["category"] = 0
         params["user_id"] = user.id
@@ -79,7 +79,7 @@ class MyCompetitionActivity : ExtendBaseActivity() {
         addCall(TradingCompetitionApi.listCompetitionUsers(params, object : ResponseCallback<ListsModel.TradingCompetitionUserList>() {
             override fun onResp(resp: ListsModel.TradingCompetitionUserList?, hm: HeaderModel?) {
                 if (isActivityFinish) return
-                findViewById<DefSmartRefreshLayout>(R.id.amc_dsrl_refresh).g()
+                findViewById<DefSmartRefreshLayout>(R.id.amc_dsrl_refresh).finishRefresh()
 
                 // A null response or list skips all updates, including the clearing on page 1.
                 resp?.trading_competition_users?.let { pusers ->

@@ -58,16 +58,16 @@ class SkinSetActivity : ExtendBaseActivity() {
                 // 切换到夜间模式-Day模式（也就是取消夜间模式）
                 val isNight = SPUtils.getInstance().getBoolean("SKIN_NIGHT", false)
                 if (!isNight) { // 换到夜间模式
-                    skin.support.a_2.a()
-                        .a("night", object : skin.support.a_2.b_2 {
-                            override fun b() {
+                    skin.support.SkinCompatManager.getInstance()
+                        .loadSkin("night", object : skin.support.SkinCompatManager.SkinLoaderListener {
+                            override fun onStart() {
 
                             }
 
                             // When this callback is invoked, the stored setting is left unchanged
                             // and the page closes. A report is sent only when desResUrl is
                             // non-null.
-                            override fun a(desResUrl: String?) {
+                            override fun onFailed(desResUrl: String?) {
                                 StaticToast.showShort("换肤失败，请稍后再试~")
                                 finish()
                                 if (desResUrl != null) {
@@ -75,7 +75,7 @@ class SkinSetActivity : ExtendBaseActivity() {
                                 }
                             }
 
-                            override fun a() {
+                            override fun onSuccess() {
                                 // isNight is the stored value read before switching, so saving it
                                 // here flips the setting. If it was false, "SKIN_NIGHT" becomes
                                 // true.
@@ -84,7 +84,7 @@ class SkinSetActivity : ExtendBaseActivity() {
                         }, 1)
                 } else { //换回到日间模式
                     // Switching back to day mode saves right away, with no callback to wait for.
-                    skin.support.a_2.a().f()
+                    skin.support.SkinCompatManager.getInstance().restoreDefaultTheme()
                     saveNightMode(isNight)
                 }
             }

@@ -65,7 +65,7 @@ class VideoKycActivity : ExtendBaseActivity() {
     }
 
     private fun loadIdentity() {
-        val user = user ?: return
+        val user = currentUser ?: return
 
         addCall(UserApi.getVideoIdentityDetail(user.authentication_token, object : ResponseCallback<ApiVideoIdentity> {
             override fun onResp(identity: ApiVideoIdentity?, model: HeaderModel?) {
@@ -97,7 +97,7 @@ class VideoKycActivity : ExtendBaseActivity() {
         val rxPermissions = RxPermissions(mActivity)
         rxPermissions.setLogging(true)
         addDisposable(rxPermissions
-                .b("android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+                .requestEachCombined("android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
                 .subscribe({
                     when {
                         it!!.granted -> {

@@ -163,7 +163,7 @@ class VideoKycUploadActivity : ExtendBaseActivity() {
 
         // With no logged-in user this returns early. mUploadModel then keeps a null path and
         // token, and the upload button stays blocked by the click check.
-        val user = user ?: return
+        val user = currentUser ?: return
 
         // The user id is used as the object key, so each upload by the same user targets the same
         // key.
@@ -317,7 +317,7 @@ class VideoKycUploadActivity : ExtendBaseActivity() {
                 btv.text = "上传成功"
                 btv.borderColor = this.mDisableColor
                 btv.isClickable = false
-                val user = user ?: return
+                val user = currentUser ?: return
 
                 val api = HistoryCache.getInstance2()
                     .getRetrofit(user.authentication_token)

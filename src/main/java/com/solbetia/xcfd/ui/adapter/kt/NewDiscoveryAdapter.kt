@@ -65,7 +65,7 @@ class NewDiscoveryAdapter(layoutResId : Int,
         val mTvDealTime = helper.getView<TextView>(R.id.tv_deal_time)
         val mTvFollowOrder = helper.getView<BorderTextView>(R.id.follow_order)
 
-        val userModel = SolbeTiaApplication.getInstance().getUser()
+        val userModel = SolbeTiaApplication.getInstance().getUserModel()
         val user = item.user
         val product = item.product
         val account = item.account

@@ -9,7 +9,7 @@ import com.blankj.utilcode.util.SpanUtils
 import com.solbetia.app.R
 import com.solbetia.xcfd.model.ProductModel
 import com.solbetia.xcfd.trade.OrderManager
-import com.solbetia.xcfd.service.trade.WildDogSingleton
+import com.solbetia.xcfd.trade.AccountSummary
 import com.solbetia.xcfd.ui.dialog.BaseDialog
 import com.solbetia.xcfd.ui.toast.StaticToast
 import com.solbetia.xcfd.ui.widget.BorderTextView
@@ -165,7 +165,7 @@ class HotTradeDialog(context: Context?) : BaseDialog(context) {
 
         this.isBuy = isBuy
         this.mProductModel = productModel
-        val user = WildDogSingleton.getWildDogDataModel()
+        val user = AccountSummary.getAccountData()
         // The balance is read only here, so the shown money and the 2/3/5% amounts stay fixed
         // until setProduct is called again.
         availableMoney = user.getAvailableMoney()

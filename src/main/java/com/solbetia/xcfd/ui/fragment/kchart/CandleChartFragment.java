@@ -42,7 +42,7 @@ import com.solbetia.xcfd.ui.fragment.BaseFragment;
 import com.solbetia.xcfd.ui.widget.kcharts.BOLLChart;
 import com.solbetia.xcfd.ui.widget.kcharts.MACDChart;
 import com.solbetia.xcfd.ui.widget.kcharts.MyMarkerView;
-import com.solbetia.xcfd.util.BeLog;
+import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.CoupleChartGestureListener;
 import com.solbetia.xcfd.util.TimeUtil;
 
@@ -313,12 +313,12 @@ public class CandleChartFragment extends BaseFragment implements View.OnTouchLis
                                 realmAsyncTask = realm.executeTransactionAsync(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm realm) {
-                                        BeLog.d("CandleChartFragment", "execute: 全部存储");
+                                        Logger.logDebug("CandleChartFragment", "execute: 全部存储");
                                         realm.copyToRealmOrUpdate(response);
                                     }
                                 });
                         } catch (Exception e) {
-                            BeLog.e("CandleChartFragment", "写入出错");
+                            Logger.logError("CandleChartFragment", "写入出错");
                         }
                     } else {
                         //走增量操作

@@ -12,7 +12,7 @@ import com.solbetia.xcfd.R;
 import com.solbetia.xcfd.model.ProductModel;
 import com.solbetia.xcfd.ui.fragment.BaseFragment;
 import com.solbetia.xcfd.ui.widget.MyRadioButton;
-import com.solbetia.xcfd.ui.widget.NestRadioGroup;
+import com.solbetia.xcfd.ui.widget.NestedRadioGroup;
 
 /**
  * Hosts five chart tabs (minute, five-day, day, week, month) as child fragments in fl_content. A
@@ -22,7 +22,7 @@ import com.solbetia.xcfd.ui.widget.NestRadioGroup;
 public class KChartFragment extends BaseFragment implements View.OnClickListener {
 
     private View rootView;
-    private NestRadioGroup nestRadioGroup;
+    private NestedRadioGroup nestRadioGroup;
     private MyRadioButton rbMinK;
     private MyRadioButton rbFiveDaysK;
     private MyRadioButton rbDayK;
@@ -66,7 +66,7 @@ public class KChartFragment extends BaseFragment implements View.OnClickListener
         rbDayK = (MyRadioButton) rootView.findViewById(R.id.rb_day_K);
         rbWeekK = (MyRadioButton) rootView.findViewById(R.id.rb_week_K);
         rbMonthK = (MyRadioButton) rootView.findViewById(R.id.rb_month_K);
-        nestRadioGroup = (NestRadioGroup) rootView.findViewById(R.id.nest_radio_group);
+        nestRadioGroup = (NestedRadioGroup) rootView.findViewById(R.id.nest_radio_group);
         flContent = (FrameLayout) rootView.findViewById(R.id.fl_content);
         rbMinK.setOnClickListener(this);
         rbFiveDaysK.setOnClickListener(this);

@@ -35,7 +35,7 @@ import com.solbetia.xcfd.net.requests.ProductRequests;
 import com.solbetia.xcfd.ui.activity.KChartActivity;
 import com.solbetia.xcfd.ui.fragment.BaseFragment;
 import com.solbetia.xcfd.ui.widget.kcharts.MyMarkerView;
-import com.solbetia.xcfd.util.BeLog;
+import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.TimeUtil;
 
 import io.realm.Realm;
@@ -181,7 +181,7 @@ public class LineChartFragment extends BaseFragment {
                     if (isEmpty) {//如果数据库为空，直接插入即可
                         isEmpty = false;
                         processData(response.realmGet$quotes());
-                        BeLog.d(TAG, "onResp: response.quotes" + response.realmGet$quotes()
+                        Logger.logDebug(TAG, "onResp: response.quotes" + response.realmGet$quotes()
                                 .size() + "==" + TimeUtil.dateToStr(response.realmGet$quotes()
                                 .get(0).realmGet$t(), "MM-dd HH:mm"));
                         try {
@@ -197,14 +197,14 @@ public class LineChartFragment extends BaseFragment {
                                         .Transaction() {
                                     @Override
                                     public void execute(Realm realm) {
-                                        BeLog.d(TAG, "execute: 存入全部数据");
+                                        Logger.logDebug(TAG, "execute: 存入全部数据");
                                         realm.copyToRealmOrUpdate(response);
                                     }
                                 });
                             }
 
                         } catch (Exception e) {
-                            BeLog.d(TAG, "onResp:写入出错");
+                            Logger.logDebug(TAG, "onResp:写入出错");
                             e.printStackTrace();
                         }
                     } else {//直接查询数据，然后修改
@@ -397,7 +397,7 @@ public class LineChartFragment extends BaseFragment {
                 chartQuotesModel.realmGet$quotes()
                         .size() > 0) {
             if (AppConfig.IS_DEBUG) {
-                BeLog.d(TAG, "查询到数据" + TimeUtil.dateToStrLong(chartQuotesModel
+                Logger.logDebug(TAG, "查询到数据" + TimeUtil.dateToStrLong(chartQuotesModel
                         .realmGet$lastDate())
                         + "=quotes.size=" + chartQuotesModel.realmGet$quotes().size());
             }
@@ -407,7 +407,7 @@ public class LineChartFragment extends BaseFragment {
                     (chartQuotesModel.realmGet$quotes().size() - 1).realmGet$t());
             initNet(s, null);
         } else {
-            BeLog.d(TAG, "initNet: 没有查询到数据");
+            Logger.logDebug(TAG, "initNet: 没有查询到数据");
             isEmpty = true;
             initNet(null, null);
         }
@@ -455,7 +455,7 @@ public class LineChartFragment extends BaseFragment {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    BeLog.d(TAG, "deleteAll: 删除数据");
+                    Logger.logDebug(TAG, "deleteAll: 删除数据");
                     quotes.deleteAllFromRealm();
                 }
             });
@@ -528,7 +528,7 @@ public class LineChartFragment extends BaseFragment {
                             @Override
                             public void execute(Realm realm) {
                                 if (AppConfig.IS_DEBUG) {
-                                    BeLog.d(TAG, "queryDataAndUpdate: 插入数据" + chartQuotesModel
+                                    Logger.logDebug(TAG, "queryDataAndUpdate: 插入数据" + chartQuotesModel
                                             .realmGet$quotes().size());
                                 }
                                 model.realmSet$lastDate(chartQuotesModel.realmGet$quotes()

@@ -39,7 +39,7 @@ import com.solbetia.xcfd.ui.activity.TradeAnalyzeActivity
 import com.solbetia.xcfd.ui.adapter.kt.NewDiscoveryAdapter
 import com.solbetia.xcfd.ui.dialog.FollowOrderDialog
 import com.solbetia.xcfd.ui.dialog.ImageDialog
-import com.solbetia.xcfd.ui.dialog.NoticeDialog2
+import com.solbetia.xcfd.ui.dialog.NoticeDialog
 import com.solbetia.xcfd.ui.fragment.ExtendBaseFragment
 import com.solbetia.xcfd.util.AppSettings
 import com.solbetia.xcfd.util.DateTimeHelper
@@ -128,7 +128,7 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
         initPagers()
         initListeners()
         registerEvents()
-        mRootView.ndfl_dsrl_refresh.i() //触发刷新操作
+        mRootView.ndfl_dsrl_refresh.autoRefresh() //触发刷新操作
         viewCreated = true
         return mRootView
     }
@@ -167,7 +167,7 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
         // other host activity is rejected here.
         if (activity !is MainActivity) throw IllegalArgumentException("发现页面只能用于首页使用")
         mMainActivity = activity as MainActivity
-        mRootView.ndfl_dsrl_refresh.setColorSchemeResources(R.color.transparent_skin,
+        mRootView.ndfl_dsrl_refresh.setSkinResources(R.color.transparent_skin,
                 R.color.txt_bar_skin, getDrawable2(R.drawable.loading_dx_skin_night))
         mMainActivity.newDiscoveryBorderLayout.isEnabled = false
         // mutate() gives this drawable its own state, so setting alpha to 0 does not change other
@@ -379,7 +379,7 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
 
         // Pending load-more work is cleared before a full reload, so an earlier page cannot append
         // into the lists this refresh is about to reset.
-        mAdapterdisposables.a()
+        mAdapterdisposables.clear()
         // mergeArrayDelayError lets every section still render when one request fails. The error
         // callback runs only after all sources finish, and it replaces the completion callback.
         addDisposable(Observable.mergeArrayDelayError(bannerRx, quizRx, competitionRx, productsRx, noticesRx, orderRx, masterOrderRx)
@@ -425,11 +425,11 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
                     }
                 }, Consumer {
                     Log.e(className, "聚合数据: " + it.localizedMessage)
-                    mRootView.ndfl_dsrl_refresh.g(false)
+                    mRootView.ndfl_dsrl_refresh.finishRefresh(false)
                     CrashReporter.report(mContext, className, it, "发现页面加载数据出错")
                 }, Action {
                     Log.d(className, "聚合数据:结束 ")
-                    mRootView.ndfl_dsrl_refresh.g(true)
+                    mRootView.ndfl_dsrl_refresh.finishRefresh(true)
                 }))
 
         mRootView.ndfl_ndgl_gift.updateVisibility(currentUser?.showGiftBanner() ?: false, true)
@@ -532,7 +532,7 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
 
     private fun showPopupNoticeDialog(notice: NoticesModel.Notices) {
         AppSettings.getInstance().setPopupShown(true)
-        val popupNoticeDialog = NoticeDialog2(context)
+        val popupNoticeDialog = NoticeDialog(context)
         popupNoticeDialog.showNotice(notice)
         popupNoticeDialog.show()
     }
@@ -564,7 +564,7 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
 
         // Only one adapter page request is tracked at a time, and any earlier one is dropped
         // before this one starts.
-        mAdapterdisposables.a()
+        mAdapterdisposables.clear()
         val disposable = apiSource
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(Consumer {
@@ -578,12 +578,12 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
                     }
                 }, Consumer {
                     Log.e(className, "适配器数据: $loadMore," + it.localizedMessage)
-                    mRootView.ndfl_dsrl_refresh.g(false)
+                    mRootView.ndfl_dsrl_refresh.finishRefresh(false)
                 }, Action {
                     Log.d(className, "适配器数据:$loadMore, 结束")
-                    mRootView.ndfl_dsrl_refresh.g(true)
+                    mRootView.ndfl_dsrl_refresh.finishRefresh(true)
                 })
-        mAdapterdisposables.a(disposable)
+        mAdapterdisposables.add(disposable)
         addDisposable(disposable)
     }
 

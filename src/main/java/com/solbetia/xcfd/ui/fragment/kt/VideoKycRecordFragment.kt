@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.jmolsmobile.landscapevideocapture.c.b_2
-import com.jmolsmobile.landscapevideocapture.c.c_2
+import com.jmolsmobile.landscapevideocapture.recorder.VideoRecorder
+import com.jmolsmobile.landscapevideocapture.recorder.VideoRecorderInterface
 import com.solbetia.app.R
 import com.solbetia.xcfd.model.ApiVideoIdentity
 import com.solbetia.xcfd.ui.activity.kt.VideoKycActivity
@@ -43,7 +43,7 @@ class VideoKycRecordFragment : ExtendBaseFragment() {
 
 
     /**视频录制接口*/
-    var recorder: b_2? = null
+    var recorder: VideoRecorder? = null
         private set
 
     /**
@@ -112,7 +112,7 @@ class VideoKycRecordFragment : ExtendBaseFragment() {
         super.onRelease()
         // The recorder may be null if the camera was never set up. The safe call makes this a
         // no-op in that case.
-        recorder?.f()
+        recorder?.releaseAllResources()
     }
 
     private fun setupCamera() {
@@ -123,22 +123,22 @@ class VideoKycRecordFragment : ExtendBaseFragment() {
                 VideoKycHelper.getInstance().createLimitedRecorder(VideoKycHelper.getDisplayRotation(hostActivity)),
                 mRootView.findViewById<SurfaceView>(R.id.fvkr_sv_core).holder,
                 previewEnabled,
-                object : c_2 {
-                    override fun a(s: String?) {
+                object : VideoRecorderInterface {
+                    override fun onRecordingStopped(s: String?) {
                         Log.d(TAG, "onRecordingStopped" + s)
                     }
 
-                    override fun b(s: String?) {
+                    override fun onRecordingFailed(s: String?) {
                         Log.e(TAG,"onRecordingFailed: "+s)
                         // A null failure message falls back to a fixed text, so the toast always
                         // has something to show.
                         updateViewState(3, fragmentType, 0, s ?: "未知错误")
                     }
 
-                    override fun d() {
+                    override fun onRecordingStarted() {
                         Log.d(TAG,"onRecordingStarted: ")
                         // The interval emits 0, 1, 2 and so on, one per second. Ticks 0 through 60
-                        // show elapsed times 1 to 61. Every tick after 60 calls recorder?.b()
+                        // show elapsed times 1 to 61. Every tick after 60 calls recorder?.toggleRecording()
                         // again until the subscription is disposed.
                         var timer = Observable.interval(1, TimeUnit.SECONDS)
                                 .compose(RxSchedulers.applySchedulers())
@@ -149,7 +149,7 @@ class VideoKycRecordFragment : ExtendBaseFragment() {
                                         // second.
                                         it <= 60 -> updateViewState(1, fragmentType, it+1) //最后一秒超时
                                         else -> {
-                                            recorder?.b()
+                                            recorder?.toggleRecording()
                                         }
                                     }
                                 },{
@@ -161,7 +161,7 @@ class VideoKycRecordFragment : ExtendBaseFragment() {
                         addDisposable(timer)
                     }
 
-                    override fun e() {
+                    override fun onRecordingSuccess() {
                         Log.d(TAG,"onRecordingSuccess")
                         updateViewState(2, fragmentType, 0)
                     }
@@ -284,12 +284,12 @@ class VideoKycRecordFragment : ExtendBaseFragment() {
                     // it unclickable.
                     captureBtn.isClickable = false
                     if (!recording) {
-                        it.b()
+                        it.toggleRecording()
                         updateViewState(1, fragmentType, 0)
                     } else {
-                        it.b()
+                        it.toggleRecording()
                     }
-                    // recording flips on every click that reaches here. Both branches call it.b();
+                    // recording flips on every click that reaches here. Both branches call it.toggleRecording();
                     // only the first click also switches the view to state 1.
                     recording = !recording
                 }

@@ -104,8 +104,8 @@ public class ProductFragment extends SkinBaseRecycleFragment {
     }
 
     @Override
-    public void dispatchVisible() {
-        super.dispatchVisible();
+    public void initData() {
+        super.initData();
         // Decided before setupHeader, which adds the index bar only when this is true.
         indexEnabled = shouldShowIndex();
         // The list request is filtered by sub_category using the category from the arguments.
@@ -574,7 +574,7 @@ public class ProductFragment extends SkinBaseRecycleFragment {
      * response fills the list.
      */
     @Override
-    public void trackPageView() {
+    public void requestData() {
         if (this.productsListener != null) {
             if (this.listCall != null) {
                 this.listCall.cancel();
@@ -613,7 +613,7 @@ public class ProductFragment extends SkinBaseRecycleFragment {
             if (indexContainer == null) {
                 indexContainer = new TopIndexContainer(getActivity());
                 updateIndexBackground();
-                addTopLayoutWithHeight(indexContainer);
+                addTopView(indexContainer);
                 // The layout params are read after the container is added, since the parent sets
                 // them.
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) indexContainer.getLayoutParams();

@@ -19,7 +19,7 @@ import com.solbetia.xcfd.model.websocket.WsPrice
 import com.solbetia.xcfd.trade.SockConnectManager
 import com.solbetia.xcfd.ui.activity.DealActivity
 import com.solbetia.xcfd.ui.activity.HotProductsActivity
-import com.solbetia.xcfd.ui.dialog.kt.HotTradeDilaog
+import com.solbetia.xcfd.ui.dialog.kt.HotTradeDialog
 import com.solbetia.xcfd.ui.toast.StaticToast
 import com.solbetia.xcfd.ui.widget.skin.SkinManager
 import com.solbetia.xcfd.util.EventTracker
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class NewDiscoveryTradeLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
     var mData: ProductModel? = null
-    val mHotTradeDilaog: HotTradeDilaog by lazy { HotTradeDilaog(context) }
+    val mHotTradeDilaog: HotTradeDialog by lazy { HotTradeDialog(context) }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.new_discovery_trade, this)
@@ -56,7 +56,7 @@ class NewDiscoveryTradeLayout @JvmOverloads constructor(context: Context, attrs:
             // handler; without a product the click does nothing.
             val data = mData
             if (null != data) {
-                if (SolbeTiaApplication.getUser() == null) {
+                if (SolbeTiaApplication.getInstance().getUserModel() == null) {
                     StaticToast.showShort("请先登录~")
                     // The dialog is closed if it was left open and the user is now logged out.
                     mHotTradeDilaog.dismiss()
@@ -72,7 +72,7 @@ class NewDiscoveryTradeLayout @JvmOverloads constructor(context: Context, attrs:
         ndt_btv_buy.setOnClickListener {
             val data = mData
             if (null != data) {
-                if (SolbeTiaApplication.getUser() == null) {
+                if (SolbeTiaApplication.getInstance().getUserModel() == null) {
                     StaticToast.showShort("请先登录~")
                     mHotTradeDilaog.dismiss()
                     return@setOnClickListener

@@ -69,9 +69,9 @@ public class DefSmartRefreshLayout extends SmartRefreshLayout implements SkinCom
 
         header = new SmartRefreshHeader(getContext());
         footer = new SmartRefreshFooter(getContext());
-        a(header);
-        a(footer);
-        b(false);
+        setRefreshHeader(header);
+        setRefreshFooter(footer);
+        setEnableLoadMore(false);
 
     }
 
@@ -95,14 +95,14 @@ public class DefSmartRefreshLayout extends SmartRefreshLayout implements SkinCom
     private void stopRefreshOnTimeout(Long l) throws Exception {
         // Acts only while still refreshing, so a timer that outlives a finished refresh does
         // nothing.
-        if (ay == com.scwang.smartrefresh.layout.b.b_2.Refreshing) {
-            g(false);
+        if (mState == com.scwang.smartrefresh.layout.constant.RefreshState.Refreshing) {
+            finishRefresh(false);
         }
     }
 
     @Override
-    protected void b() {
-        super.b();
+    protected void setStateRefreshing() {
+        super.setStateRefreshing();
         // Subclasses returning false from shouldAutoRefresh get no timeout guard.
         if (shouldAutoRefresh()) {
             startAutoRefresh();
@@ -151,7 +151,7 @@ public class DefSmartRefreshLayout extends SmartRefreshLayout implements SkinCom
 
 
     public void setRefreshing(boolean refreshing) {
-        c(refreshing);
+        if (refreshing) autoRefresh(); else finishRefresh();
     }
 
 

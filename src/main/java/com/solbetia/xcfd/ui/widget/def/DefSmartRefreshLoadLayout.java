@@ -22,7 +22,7 @@ public class DefSmartRefreshLoadLayout extends DefSmartRefreshLayout {
     }
 
     private void enableLoadMore() {
-        // Runs after the super constructor, so it overrides the b(false) set in initView.
-        b(true);
+        // Runs after the super constructor, so it overrides the setEnableLoadMore(false) in initView.
+        setEnableLoadMore(true);
     }
 }

@@ -13,7 +13,7 @@ import com.solbetia.xcfd.model.ProductModel;
 import com.solbetia.xcfd.ui.fragment.kchart.CandleChartFragment;
 import com.solbetia.xcfd.ui.fragment.kchart.LineChartFragment;
 import com.solbetia.xcfd.ui.widget.MyRadioButton;
-import com.solbetia.xcfd.util.BeLog;
+import com.solbetia.xcfd.util.Logger;
 
 public class KChartLayout extends FrameLayout implements View.OnClickListener {
 
@@ -49,7 +49,7 @@ public class KChartLayout extends FrameLayout implements View.OnClickListener {
 
 
     private void initView(View convertView) {
-        BeLog.d("KChartLayout", "initView: ");
+        Logger.logDebug("KChartLayout", "initView: ");
         rbMinK = convertView.findViewById(R.id.rb_min_K);
         rbFiveDaysK = convertView.findViewById(R.id.rb_five_days_K);
         rbDayK = convertView.findViewById(R.id.rb_day_K);
@@ -64,7 +64,7 @@ public class KChartLayout extends FrameLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        BeLog.d("KChartLayout", "onClick: ");
+        Logger.logDebug("KChartLayout", "onClick: ");
         // Every tab id goes to the same showFragment; ids not listed are ignored.
         switch (view.getId()) {
             case R.id.rb_min_K://分钟K
@@ -91,7 +91,7 @@ public class KChartLayout extends FrameLayout implements View.OnClickListener {
      * setData does not reach fragments that already exist.
      */
     private void showFragment(int id) {
-        BeLog.d("KChartLayout", "showFragment: ");
+        Logger.logDebug("KChartLayout", "showFragment: ");
         if (activity != null) {
             // Detach the visible chart first so only the chosen one ends up in fl_content.
             hideFragments();
@@ -211,7 +211,7 @@ public class KChartLayout extends FrameLayout implements View.OnClickListener {
      * can run.
      */
     public void setData(ProductModel productModel) {
-        BeLog.d("KChartLayout", "setAxisValues: ");
+        Logger.logDebug("KChartLayout", "setAxisValues: ");
         this.productModel = productModel;
         rbMinK.performClick();
     }

@@ -12,7 +12,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.solbetia.xcfd.R;
-import com.solbetia.xcfd.util.ScreenUtils;
+import com.solbetia.xcfd.util.DensityUtils;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class MyMarkerView extends MarkerView {
      */
     public MyMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
-        screenWidth = ScreenUtils.getScreenWidth(context);
+        screenWidth = DensityUtils.getScreenWidth();
         tvContent = findViewById(R.id.tvContent);
         tvTime = findViewById(R.id.tv_time);
         tvOpen = findViewById(R.id.tv_open);

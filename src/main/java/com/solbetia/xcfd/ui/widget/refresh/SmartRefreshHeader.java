@@ -16,18 +16,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ObjectUtils;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.network.MarketDataService;
 import com.solbetia.xcfd.util.ListUtils;
 
 import java.util.List;
 
-public class SmartRefreshHeader extends LinearLayout implements g{
+public class SmartRefreshHeader extends LinearLayout implements RefreshHeader {
 
     public static final String TAG="SmartRefreshHeader";
     protected View contentView;
@@ -106,7 +106,7 @@ public class SmartRefreshHeader extends LinearLayout implements g{
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
         Log.d(TAG, "onMoving: "+isDragging+","+percent+","+offset+","+headerHeight+","+extendHeight);
         // A new random hint is picked only when percent is exactly 0, which also replaces a
         // failure text left from the last refresh.
@@ -116,18 +116,18 @@ public class SmartRefreshHeader extends LinearLayout implements g{
     }
 
     @Override
-    public void a(@NonNull j layout, int height, int maxDragHeight) {
-        // Starts the looping animations that the a(j, boolean) override cancels.
+    public void onStartAnimator(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
+        // Starts the looping animations that the onFinish override cancels.
         animatorSet.start();
     }
 
     @Override
-    public void a(float percent, int offset, int height) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
 
     }
 
     @Override
-    public int a(@NonNull j layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         // The failure text stays until the next reset at percent 0.
         if(!success){
             hintText.setText("刷新失败/(ㄒoㄒ)/~~");
@@ -138,17 +138,17 @@ public class SmartRefreshHeader extends LinearLayout implements g{
 
     @NonNull
     @Override
-    public c_2 getSpinnerStyle() {
-        return c_2.Translate;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;
     }
 
     @Override
-    public void a(@NonNull i layout, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(@NonNull j layout, @NonNull b_2 oldState, @NonNull b_2 newState) {
+    public void onStateChanged(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
 
     }
 
@@ -158,12 +158,12 @@ public class SmartRefreshHeader extends LinearLayout implements g{
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void b(@NonNull j layout, int height, int maxDragHeight) {
+    public void onReleased(@NonNull RefreshLayout layout, int height, int maxDragHeight) {
     }
 
     @NonNull

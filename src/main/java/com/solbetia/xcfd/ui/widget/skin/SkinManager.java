@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.ReflectUtils;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.util.Logger;
 
-import skin.support.app.b_2;
+import skin.support.app.SkinAppCompatViewInflater;
 import skin.support.content.res.SkinCompatResources;
 
 /**
@@ -30,15 +30,15 @@ public class SkinManager {
     public static void init(Application app) {
         // Registration order is kept as given; the library tries each view factory in turn, so the
         // widget factory comes after the stock inflaters it extends.
-        skin.support.a_2.a(app)
-                .a(new skin.support.design.a.a_2())  // Design
-                .a(new skin.support.constraint.a.a_2()) // ConstraintLayout
-                .a(new b_2())    // AppCompat
-                .a(new skin.support.flycotablayout.a.a_2()) // FlycoTabLayout
-                .a(new SkinWidgetFactory())
-                .a(true)
-                .b(true)
-                .j();
+        skin.support.SkinCompatManager.withoutActivity(app)
+                .addInflater(new skin.support.design.app.SkinMaterialViewInflater())  // Design
+                .addInflater(new skin.support.constraint.app.SkinConstraintViewInflater()) // ConstraintLayout
+                .addInflater(new SkinAppCompatViewInflater())    // AppCompat
+                .addInflater(new skin.support.flycotablayout.app.SkinFlycoTabLayoutInflater()) // FlycoTabLayout
+                .addInflater(new SkinWidgetFactory())
+                .setSkinStatusBarColorEnable(true)
+                .setSkinWindowBackgroundEnable(true)
+                .loadSkin();
     }
 
     /**

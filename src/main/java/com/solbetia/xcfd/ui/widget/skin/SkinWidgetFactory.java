@@ -13,15 +13,15 @@ import com.solbetia.xcfd.ui.widget.skin.widget.SkinIndicatedTabStrip;
 import com.solbetia.xcfd.ui.widget.skin.widget.SkinRecycleView;
 import com.solbetia.xcfd.ui.widget.skin.widget.SkinViewPager;
 
-import skin.support.app.d;
+import skin.support.app.SkinLayoutInflater;
 
 /**
  * Replaces the listed class names with skinnable subclasses during inflation; any name not listed
  * yields null, leaving the view to the other registered factories.
  */
-public class SkinWidgetFactory implements d {
+public class SkinWidgetFactory implements SkinLayoutInflater {
     @Override
-    public View a(@NonNull Context context, String viewName, @NonNull AttributeSet attrs) {
+    public View createView(@NonNull Context context, String viewName, @NonNull AttributeSet attrs) {
         View view = null;
         // Names must match the fully qualified tag used in layout XML exactly; a short or renamed
         // tag is not matched and the view stays unskinned.

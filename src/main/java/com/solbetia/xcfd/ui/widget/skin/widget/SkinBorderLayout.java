@@ -11,12 +11,12 @@ import com.solbetia.app.R;
 import com.solbetia.xcfd.ui.widget.BorderLayout;
 
 import skin.support.content.res.SkinCompatResources;
-import skin.support.widget.g;
+import skin.support.widget.SkinCompatSupportable;
 
 /**
  * Re-resolves its styled color attributes from the current skin each time applySkin runs.
  */
-public class SkinBorderLayout extends BorderLayout implements g {
+public class SkinBorderLayout extends BorderLayout implements SkinCompatSupportable {
 
     public int leftBorderResId;
     public int topBorderResId;

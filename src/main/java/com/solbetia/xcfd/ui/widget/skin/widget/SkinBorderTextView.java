@@ -11,12 +11,12 @@ import com.solbetia.app.R;
 import com.solbetia.xcfd.ui.widget.BorderTextView;
 
 import skin.support.content.res.SkinCompatResources;
-import skin.support.widget.g;
+import skin.support.widget.SkinCompatSupportable;
 
 /**
  * Skin-aware BorderTextView; gradient colors are held here rather than in the parent.
  */
-public class SkinBorderTextView extends BorderTextView implements g {
+public class SkinBorderTextView extends BorderTextView implements SkinCompatSupportable {
     public int leftBorderResId;
     public int topBorderResId;
     public int rightBorderResId;

@@ -12,16 +12,16 @@ import com.solbetia.app.R;
 import com.solbetia.xcfd.ui.widget.ChartLabelRadioButton;
 
 import skin.support.content.res.SkinCompatResources;
-import skin.support.widget.a_2;
-import skin.support.widget.g;
-import skin.support.widget.h;
+import skin.support.widget.SkinCompatBackgroundHelper;
+import skin.support.widget.SkinCompatSupportable;
+import skin.support.widget.SkinCompatTextHelper;
 
 /**
  * Combines library background and text helpers with a skinned indicator color.
  */
-public class SkinChartLabelRadioButton extends ChartLabelRadioButton implements g {
-    private a_2 backgroundHelper;
-    private h textHelper;
+public class SkinChartLabelRadioButton extends ChartLabelRadioButton implements SkinCompatSupportable {
+    private SkinCompatBackgroundHelper backgroundHelper;
+    private SkinCompatTextHelper textHelper;
 
     private int textColorResId;
 
@@ -42,11 +42,11 @@ public class SkinChartLabelRadioButton extends ChartLabelRadioButton implements 
 
         // Helpers are created after super returns, so setter overrides called from the parent
         // constructor see null helpers and skip them.
-        backgroundHelper = new a_2(this);
-        backgroundHelper.a(attrs, defStyleAttr);
+        backgroundHelper = new SkinCompatBackgroundHelper(this);
+        backgroundHelper.loadFromAttributes(attrs, defStyleAttr);
 
-        textHelper = h.a(this);
-        textHelper.a(attrs, defStyleAttr);
+        textHelper = SkinCompatTextHelper.create(this);
+        textHelper.loadFromAttributes(attrs, defStyleAttr);
         applySkin();
     }
 
@@ -61,7 +61,7 @@ public class SkinChartLabelRadioButton extends ChartLabelRadioButton implements 
     public void setBackgroundResource(@DrawableRes int resid) {
         super.setBackgroundResource(resid);
         if (backgroundHelper != null) {
-            backgroundHelper.a(resid);
+            backgroundHelper.onSetBackgroundResource(resid);
         }
     }
 
@@ -75,7 +75,7 @@ public class SkinChartLabelRadioButton extends ChartLabelRadioButton implements 
     public void setTextAppearance(Context context, int resId) {
         super.setTextAppearance(context, resId);
         if (textHelper != null) {
-            textHelper.a(context, resId);
+            textHelper.onSetTextAppearance(context, resId);
         }
     }
 
@@ -86,7 +86,7 @@ public class SkinChartLabelRadioButton extends ChartLabelRadioButton implements 
         // can reload them.
         super.setCompoundDrawablesRelativeWithIntrinsicBounds(start, top, end, bottom);
         if (textHelper != null) {
-            textHelper.a(start, top, end, bottom);
+            textHelper.onSetCompoundDrawablesRelativeWithIntrinsicBounds(start, top, end, bottom);
         }
     }
 
@@ -94,7 +94,7 @@ public class SkinChartLabelRadioButton extends ChartLabelRadioButton implements 
     public void setCompoundDrawablesWithIntrinsicBounds(@DrawableRes int left, @DrawableRes int top, @DrawableRes int right, @DrawableRes int bottom) {
         super.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
         if (textHelper != null) {
-            textHelper.b(left, top, right, bottom);
+            textHelper.onSetCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
         }
     }
 
@@ -114,10 +114,10 @@ public class SkinChartLabelRadioButton extends ChartLabelRadioButton implements 
     public void applySkin() {
         applyTextColor();
         if (backgroundHelper != null) {
-            backgroundHelper.a();
+            backgroundHelper.applySkin();
         }
         if (textHelper != null) {
-            textHelper.d();
+            textHelper.applySkin();
         }
     }
 }

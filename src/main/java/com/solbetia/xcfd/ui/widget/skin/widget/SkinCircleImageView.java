@@ -11,13 +11,13 @@ import com.solbetia.app.R;
 import com.solbetia.xcfd.ui.widget.CircleImageView;
 
 import skin.support.content.res.SkinCompatResources;
-import skin.support.widget.g;
+import skin.support.widget.SkinCompatSupportable;
 
 /**
  * Border and circle background follow the skin; without explicit attributes the default skin
  * colors are used.
  */
-public class SkinCircleImageView extends CircleImageView implements g {
+public class SkinCircleImageView extends CircleImageView implements SkinCompatSupportable {
 
     protected boolean useDefaultColors = true;
     protected int borderColorResId;

@@ -12,19 +12,19 @@ import com.solbetia.app.R;
 import com.solbetia.xcfd.ui.widget.IndicatedTabStrip;
 
 import skin.support.content.res.SkinCompatResources;
-import skin.support.widget.a_2;
-import skin.support.widget.g;
+import skin.support.widget.SkinCompatBackgroundHelper;
+import skin.support.widget.SkinCompatSupportable;
 
 /**
  * Tab text, indicator and underline colors are taken from the current skin.
  */
-public class SkinIndicatedTabStrip extends IndicatedTabStrip implements g {
+public class SkinIndicatedTabStrip extends IndicatedTabStrip implements SkinCompatSupportable {
 
     protected int indicatorResId;
     protected int selectedIndicatorResId;
     protected int tabBackgroundResId;
     protected int dividerResId;
-    private a_2 backgroundHelper;
+    private SkinCompatBackgroundHelper backgroundHelper;
 
     public SkinIndicatedTabStrip(@NonNull Context context) {
         this(context, null);
@@ -44,8 +44,8 @@ public class SkinIndicatedTabStrip extends IndicatedTabStrip implements g {
         tabBackgroundResId = array.getResourceId(0, 0);
         dividerResId = array.getResourceId(9, 0);
         array.recycle();
-        backgroundHelper = new a_2(this);
-        backgroundHelper.a(attrs, defStyleAttr);
+        backgroundHelper = new SkinCompatBackgroundHelper(this);
+        backgroundHelper.loadFromAttributes(attrs, defStyleAttr);
         applySkin();
     }
 
@@ -67,7 +67,7 @@ public class SkinIndicatedTabStrip extends IndicatedTabStrip implements g {
 
         // Background is refreshed last, together with the tab colors.
         if (backgroundHelper != null) {
-            backgroundHelper.a();
+            backgroundHelper.applySkin();
         }
 
     }

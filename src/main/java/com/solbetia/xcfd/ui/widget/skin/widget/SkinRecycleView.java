@@ -5,14 +5,14 @@ import android.support.annotation.DrawableRes;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
-import skin.support.widget.a_2;
-import skin.support.widget.g;
+import skin.support.widget.SkinCompatBackgroundHelper;
+import skin.support.widget.SkinCompatSupportable;
 
 /**
  * Only the background follows the skin.
  */
-public class SkinRecycleView extends RecyclerView implements g {
-    private a_2 backgroundHelper;
+public class SkinRecycleView extends RecyclerView implements SkinCompatSupportable {
+    private SkinCompatBackgroundHelper backgroundHelper;
 
     public SkinRecycleView(Context context) {
         this(context, null);
@@ -24,10 +24,10 @@ public class SkinRecycleView extends RecyclerView implements g {
 
     public SkinRecycleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        backgroundHelper = new a_2(this);
+        backgroundHelper = new SkinCompatBackgroundHelper(this);
         // Unlike the other widgets, applySkin is not called here; the helper's load step sets the
         // initial background.
-        backgroundHelper.a(attrs, defStyleAttr);
+        backgroundHelper.loadFromAttributes(attrs, defStyleAttr);
     }
 
     @Override
@@ -35,14 +35,14 @@ public class SkinRecycleView extends RecyclerView implements g {
         super.setBackgroundResource(resid);
         if (backgroundHelper != null) {
             // The helper records the new id so later skin switches reload that background.
-            backgroundHelper.a(resid);
+            backgroundHelper.onSetBackgroundResource(resid);
         }
     }
 
     @Override
     public void applySkin() {
         if (backgroundHelper != null) {
-            backgroundHelper.a();
+            backgroundHelper.applySkin();
         }
     }
 }

@@ -6,12 +6,12 @@ import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
-import skin.support.widget.a_2;
-import skin.support.widget.g;
+import skin.support.widget.SkinCompatBackgroundHelper;
+import skin.support.widget.SkinCompatSupportable;
 
-public class SkinViewPager extends ViewPager implements g {
+public class SkinViewPager extends ViewPager implements SkinCompatSupportable {
 
-    private a_2 backgroundHelper;
+    private SkinCompatBackgroundHelper backgroundHelper;
 
     /**
      * This constructor creates no helper, so such instances never follow a skin change.
@@ -24,8 +24,8 @@ public class SkinViewPager extends ViewPager implements g {
         super(context, attrs);
         // The helper is skipped in the layout editor, where the skin library is not running.
         if (!isInEditMode()) {
-            backgroundHelper = new a_2(this);
-            backgroundHelper.a(attrs, 0);
+            backgroundHelper = new SkinCompatBackgroundHelper(this);
+            backgroundHelper.loadFromAttributes(attrs, 0);
         }
     }
 
@@ -37,14 +37,14 @@ public class SkinViewPager extends ViewPager implements g {
             if (isInEditMode()) {
                 super.setBackgroundResource(resid);
             }
-            backgroundHelper.a(resid);
+            backgroundHelper.onSetBackgroundResource(resid);
         }
     }
 
     @Override
     public void applySkin() {
         if (backgroundHelper != null) {
-            backgroundHelper.a();
+            backgroundHelper.applySkin();
         }
     }
 }

@@ -1,0 +1,5 @@
+/* Stand-in for MPAndroidChart's CandleData (not served by any registry). */
+package com.github.mikephil.charting.data;
+
+public class CandleData extends BarLineScatterCandleBubbleData<CandleDataSet> {
+}

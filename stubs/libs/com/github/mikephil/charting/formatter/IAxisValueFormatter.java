@@ -1,0 +1,12 @@
+/* Stand-in for MPAndroidChart's IAxisValueFormatter (not served by any registry). */
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public interface IAxisValueFormatter {
+    String getFormattedValue(float value, AxisBase axis);
+
+    default int getDecimalDigits() {
+        return 0;
+    }
+}

@@ -1,0 +1,193 @@
+/* Part of the app's backend stand-in: monthly trading competitions and rankings computed from
+ * the trades made, and the IM socket with its topics and messages. */
+package server;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+import static server.Backend.*;
+import static server.State.*;
+
+final class Social {
+    /** Competition id yyyyMM: the calendar month, from its first to its last day. */
+    static long[] span(int id) {
+        Calendar c = Calendar.getInstance(State.TZ);
+        c.clear();
+        c.set(id / 100, id % 100 - 1, 1);
+        long b = c.getTimeInMillis();
+        c.add(Calendar.MONTH, 1);
+        return new long[]{b, c.getTimeInMillis()};
+    }
+
+    static int current() { return Integer.parseInt(fmt(now(), "yyyyMM")); }
+
+    static int prev(int id) { return id % 100 == 1 ? (id / 100 - 1) * 100 + 12 : id - 1; }
+
+    /** Everyone with closed trades in the month, ranked by profit rate. */
+    static List<JsonObject> ranking(int id, JsonObject viewer) {
+        long[] s = span(id);
+        List<JsonObject> l = new ArrayList<>();
+        JsonObject comp = brief(id);
+        for (Trading.Acct a : S.accts.values()) {
+            double pnl = 0;
+            int n = 0;
+            for (JsonObject r : a.recs) if (r.get("u").getAsLong() >= s[0] && r.get("u").getAsLong() < s[1]) { pnl += r.get("RP").getAsDouble(); n++; }
+            if (n > 0) l.add(o("trading_competition_id", String.valueOf(id), "trading_competition", comp,
+                    "user", Accounts.pub(S.users.get(a.uid), viewer), "trading_value", round(pnl / (Trading.START + a.deposits) * 100, 2)));
+        }
+        l.sort(Comparator.comparingDouble(j -> -j.get("trading_value").getAsDouble()));
+        for (int i = 0; i < l.size(); i++) set(l.get(i), "ranking", i + 1, "postion", i);
+        return l;
+    }
+
+    static JsonObject brief(int id) {
+        long[] s = span(id);
+        return o("id", id, "title", id / 100 + "年" + id % 100 + "月交易大赛", "begin_dt", iso(s[0]), "end_dt", iso(s[1] - 1000),
+                "state", now() < s[0] ? 0 : now() < s[1] ? 1 : 2);
+    }
+
+    static JsonObject detail(int id, JsonObject viewer) {
+        if (id > current() || id < 200001 || id % 100 < 1 || id % 100 > 12) throw err(404, "比赛不存在");
+        List<JsonObject> l = ranking(id, viewer);
+        int orders = 0;
+        long[] s = span(id);
+        for (Trading.Acct a : S.accts.values()) for (JsonObject h : a.hist) if (h.get("t").getAsLong() >= s[0] && h.get("t").getAsLong() < s[1]) orders++;
+        JsonObject d = brief(id);
+        return o("trading_competition", set(d, "summary", "按当月平仓收益率排名", "max_competition_ranking", l.size(), "orders_cnt", orders, "invited_cnt", 0,
+                "trading_competition_users_count", l.size(), "trading_competition_users", l.subList(0, Math.min(10, l.size())),
+                "items", new Object[]{o("start_ranking", 1, "end_ranking", 1, "item_name", "冠军", "item_summary", "100 USD 赠金"),
+                        o("start_ranking", 2, "end_ranking", 3, "item_name", "优胜", "item_summary", "50 USD 赠金")}));
+    }
+
+    static int cid(Req r) { return Integer.parseInt(r.has("trading_competition_id") ? r.p("trading_competition_id") : r.p("id", String.valueOf(current()))); }
+
+    static List<JsonObject> rank(Req r, String key) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject u : S.users.values()) l.add(Accounts.pub(u, r.user));
+        l.removeIf(j -> j.get("trade_count").getAsInt() == 0 && !key.equals("followers_count"));
+        l.sort(Comparator.comparingDouble(j -> -j.get(key).getAsDouble()));
+        for (int i = 0; i < l.size(); i++) l.get(i).addProperty("postion", i);
+        return l;
+    }
+
+    static void routes() {
+        on("GET api trading_competitions/current", r -> detail(current(), r.user));
+        on("GET api trading_competitions/*", r -> detail(Integer.parseInt(r.seg(1)), r.user));
+        on("GET api trading_competitions/*/prev", r -> detail(prev(Integer.parseInt(r.seg(1))), r.user));
+        on("GET api trading_competitions", r -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (int id = current(), i = 0; i < 12; i++, id = prev(id)) { JsonObject b = brief(id); b.addProperty("id", String.valueOf(id)); l.add(b); }
+            return page(r, "trading_competitions", l);
+        });
+        on("GET api trading_competition_users", r -> page(r, "trading_competition_users", ranking(cid(r), r.user)));
+        on("GET api trading_competition_users/recommends", r -> {
+            List<JsonObject> l = ranking(cid(r), r.user);
+            return o("trading_competition_users", l.subList(0, Math.min(3, l.size())));
+        });
+        on("GET api trading_competition_users/find_by_trading_competition", r -> {
+            String uid = r.p("user_id", r.uid());
+            for (JsonObject j : ranking(cid(r), r.user)) if (str(j.getAsJsonObject("user"), "id").equals(uid)) return o("trading_competition_user", j);
+            return o("trading_competition_user", null);
+        });
+        on("GET api ranks", r -> page(r, "users", rank(r, "month_profit_rate")));
+        on("GET api ranks/win", r -> page(r, "users", rank(r, "month_winning_percentage")));
+        on("GET api ranks/follow", r -> page(r, "users", rank(r, "followers_count")));
+        on("POST imapi upload", r -> {
+            if (r.files.isEmpty()) throw err("file 不能为空");
+            String name = "imfiles/" + S.next() + "-" + r.raw.getHeader("X-SolbeTia-TopicId");
+            S.files.put(name, r.files.values().iterator().next());
+            return o("url", Backend.base() + "/" + name, "width", r.raw.getHeader("X-SolbeTia-Img-Width"), "height", r.raw.getHeader("X-SolbeTia-Img-Height"));
+        });
+    }
+
+    // ---- IM: topics (public room, one P2P topic per user pair), messages as FIX-like text ----
+    static final long PUBLIC = 0x1000000000000001L, P2P = 0x4000000000000000L;
+
+    static List<JsonObject> topics(String uid) {
+        List<JsonObject> l = new ArrayList<>();
+        l.add(topic(PUBLIC, uid));
+        for (String k : S.lists.keySet())
+            if (k.startsWith("im:") && !k.equals("im:" + PUBLIC)) {
+                long t = Long.parseLong(k.substring(3));
+                if (members(t).contains(uid)) l.add(topic(t, uid));
+            }
+        return l;
+    }
+
+    static List<String> members(long topic) {
+        List<String> m = new ArrayList<>();
+        if (topic == PUBLIC) m.addAll(S.users.keySet());
+        else { long a = (topic & 0xFFFFFFFFL), b = (topic >>> 32) & 0xFFFFFFL; m.add(String.valueOf(a)); m.add(String.valueOf(b)); }
+        return m;
+    }
+
+    static JsonObject topic(long t, String uid) {
+        List<JsonObject> ms = S.list("im:" + t);
+        JsonObject last = ms.isEmpty() ? null : ms.get(ms.size() - 1);
+        JsonObject j = o("101", t, "908", true, "131", t == PUBLIC ? "PUBLIC" : "P2P", "922", "WRITE", "105", 10, "916", t == PUBLIC ? Sockets.IM.size() : 2,
+                "900", last == null ? "" : str(last, "111"), "903", last == null ? 0 : last.get("102").getAsLong(), "902", last == null ? 0 : last.get("114").getAsLong());
+        if (t != PUBLIC) {
+            for (String m : members(t))
+                if (!m.equals(uid) && S.users.containsKey(m)) {
+                    JsonObject u = S.users.get(m);
+                    set(j, "913", m, "924", str(u, "name"), "923", str(u, "avatar_url"));
+                }
+        }
+        return j;
+    }
+
+    static String fix(JsonObject m) {
+        StringBuilder b = new StringBuilder("35=").append(m.get("105").getAsString());
+        for (Map.Entry<String, com.google.gson.JsonElement> e : m.entrySet())
+            if (!e.getKey().equals("35")) b.append('|').append(e.getKey()).append('=').append(e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+        return b.append("|0=Z").toString();
+    }
+
+    static Sockets.Ws im(String uid) {
+        return new Sockets.Ws() {
+            @Override void open() { ws.send("35=401|914=" + topics(uid) + "|0=Z"); }
+
+            @Override void text(String t) {
+                Map<String, String> m = Backend.fix(t);
+                int type = Trading.i(m.get("35"));
+                long topic = m.containsKey("101") ? Long.parseLong(m.get("101")) : 0;
+                if (type == 401) ws.send("35=401|914=" + topics(uid) + "|0=Z");
+                else if (type == 202) {
+                    long a = Long.parseLong(uid), b = Long.parseLong(m.getOrDefault("107", m.getOrDefault("111", uid)));
+                    long p2p = P2P | (Math.max(a, b) << 32) | Math.min(a, b);
+                    S.list("im:" + p2p);
+                    ws.send("35=202|101=" + p2p + "|0=Z");
+                } else if (type == 201 || type == 402 || type == 403) {
+                    List<JsonObject> ms = S.list("im:" + topic);
+                    long from = Trading.i(m.get("102"));
+                    List<JsonObject> out = new ArrayList<>();
+                    for (JsonObject x : ms) {
+                        long id = x.get("102").getAsLong();
+                        if (type == 201 || (type == 402 ? id < from : id > from)) out.add(x);
+                    }
+                    out = type == 403 ? out.subList(0, Math.min(20, out.size())) : out.subList(Math.max(0, out.size() - 20), out.size());
+                    ws.send("35=" + (type == 201 ? 408 : type) + "|101=" + topic + "|11111=" + out + "|0=Z");
+                } else if (type == 98) ws.send("35=98|101=" + topic + "|102=" + S.next() + "|0=Z");
+                else if (type == 64) {
+                    for (JsonObject x : S.list("im:" + topic))
+                        if (String.valueOf(x.get("102")).equals(m.get("111")) && str(x, "107").equals(uid)) x.addProperty("103", true);
+                    for (String u : members(topic)) Sockets.im(u, "35=62|101=" + topic + "|102=" + m.get("111") + "|0=Z");
+                } else if ((type >= 10 && type <= 15) || (type >= 91 && type <= 96)) {
+                    if (topic != PUBLIC && !members(topic).contains(uid)) { ws.send("35=102|101=" + topic + "|132=403|0=Z"); return; }
+                    JsonObject u = S.users.get(uid);
+                    JsonObject x = o("105", type, "101", topic, "102", S.next(), "107", uid, "108", str(u, "name"), "109", str(u, "avatar_url"),
+                            "111", m.getOrDefault("111", ""), "114", now(), "130", u.get("level").getAsInt());
+                    for (String k : new String[]{"115", "116", "117", "118", "119", "120", "121"}) if (m.containsKey(k)) x.addProperty(k, m.get(k));
+                    S.list("im:" + topic).add(x);
+                    ws.send("35=101|101=" + topic + "|102=" + x.get("102") + "|0=Z");
+                    for (String mem : members(topic)) Sockets.im(mem, fix(x));
+                }
+            }
+        };
+    }
+}
