@@ -9,8 +9,8 @@ import android.support.v4.app.FragmentActivity;
 import com.bumptech.glide.Glide;
 
 /**
- * Static entry points that cast Glide's manager to GlideRequests. The cast holds only if Glide is
- * set up to return that subclass, or it throws ClassCastException.
+ * Static entry points that cast Glide's manager to GlideRequests, which Glide builds through the
+ * generated module's request manager factory.
  */
 public final class GlideApp {
 

@@ -53,6 +53,11 @@ public final class CacheDoubleUtils {
         return value;
     }
 
+    public String getString(String key) {
+        Object value = getSerializable(key);
+        return value instanceof String ? (String) value : null;
+    }
+
     public synchronized void clear() {
         memory.clear();
         File[] files = dir.listFiles();

@@ -134,7 +134,7 @@ public class ChannelUtils {
      */
     @NonNull
     public static String getChannel(Context context) {
-        String channel = com.c.a.a.g.a(context);
+        String channel = com.meituan.android.walle.WalleChannelReader.getChannel(context);
         if (channel != null) {
             return channel;
         } else {

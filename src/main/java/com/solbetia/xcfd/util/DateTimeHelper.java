@@ -128,6 +128,11 @@ public class DateTimeHelper {
      * @param pattern The pattern to apply, if blank will use default dateTime pattern
      * @return The formatted date, or the empty string if formatting fails.
      */
+    public static String format( Date date, String pattern )
+    {
+        return formatDate(date, pattern);
+    }
+
     public static String formatDate( Date date, String pattern )
     {
         if( date == null )

@@ -13,6 +13,26 @@ public class NumberFormatUtil {
         return formatSigned(false, decimal, numeric);
     }
 
+    public static String format(int decimal, Object numeric) {
+        return formatDecimal(decimal, numeric);
+    }
+
+    public static String format(Object obj) {
+        return formatOrDash(obj);
+    }
+
+    public static String toStyledText(Object obj) {
+        return formatOrDash(obj);
+    }
+
+    public static String formatValue(boolean addPlusSign, int decimal, Object numeric) {
+        return formatSigned(addPlusSign, decimal, numeric);
+    }
+
+    public static BigDecimal scale(int scale, Object n) {
+        return roundDown(scale, n);
+    }
+
     public static String formatFixed(int decimal, double numeric) {
         return formatNumber(false, false, true, decimal, numeric);
     }

@@ -24,9 +24,17 @@ public class RxSchedulers {
     /**
      * Rx transformer
      */
-    public static <T> ObservableTransformer<T, T> applySchedulers() {
+    public static <T> ObservableTransformer<T, T> schedulerTransformer() {
         // Meant for compose(), so every chain gets the same thread switching.
         return v -> RxSchedulers.applySchedulers(v);
+    }
+
+    public static <T> ObservableTransformer<T, T> applySchedulers() {
+        return schedulerTransformer();
+    }
+
+    public static <T> ObservableTransformer<T, T> ioToMain() {
+        return schedulerTransformer();
     }
 
 

@@ -91,7 +91,7 @@ public class UserProfileUpdater {
         // Limit is 500 * 1024 = 512000 bytes. Only files over it are compressed, and the result is
         // checked once more.
         if (avatar.length() > 500 * 1024) {
-            avatar = new ImageCompressor(activity).compress(avatar);
+            avatar = new CompressHelper(activity).compressFile(avatar);
             if (avatar.length() > 500 * 1024) {
                 CacheReleaser.getInstance().dismissDialog();
                 StaticToast.showShort(activity.getString(R.string.the_picture_is_too_large_please_cut_it_and_try_again));

@@ -37,7 +37,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
     public String defText;
     private int defEmptyHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     private boolean showEmpty = true;
-    private boolean hasMore, loading, loadMoreEnable = true;
+    public boolean hasMore;
+    private boolean loading, loadMoreEnable = true;
     @LayoutRes
     private int loadMoreLayout;
     private LoadMoreListener loadMoreListener;

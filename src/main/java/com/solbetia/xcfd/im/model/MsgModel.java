@@ -269,7 +269,7 @@ public class MsgModel {
                 fileUrl = content;
             } else {
                 fileUrl = ApiUrls.imApiUrl + "/" + getFileName();
-                MediaTypeModel mediaTypeModel = JsonUtils.fromJsonSafe(ContentUtils.parseContent(content), MediaTypeModel.class);
+                MediaTypeModel mediaTypeModel = JsonUtils.fromJsonSafe(ContentUtils.base64Decode(content), MediaTypeModel.class);
                 if (mediaTypeModel != null) {
                     fileUrl += mediaTypeModel.fromSize(0);
                 } else {
@@ -304,7 +304,7 @@ public class MsgModel {
      */
     public String getThumbnail() {
         if (TextUtils.isEmpty(thumbnail)) {
-            MediaTypeModel mediaTypeModel = JsonUtils.fromJsonSafe(ContentUtils.parseContent(content), MediaTypeModel.class);
+            MediaTypeModel mediaTypeModel = JsonUtils.fromJsonSafe(ContentUtils.base64Decode(content), MediaTypeModel.class);
             if (mediaTypeModel != null) {
                 thumbnail = ApiUrls.imApiUrl + "/" + getFileName() + mediaTypeModel.getThumbnail();
             }

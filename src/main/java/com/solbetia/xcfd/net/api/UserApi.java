@@ -145,6 +145,15 @@ public class UserApi {
         return call;
     }
 
+    // 交易socket的token (th_token)
+    public static Call<BaseModel> fetchSocketToken(String token, ResponseCallback<BaseModel> callback) {
+        Call<BaseModel> call = AccountManager.getInstance().getRetrofit(token)
+                .create(UserApiService.class)
+                .getAccounts();
+        call.enqueue(callback);
+        return call;
+    }
+
     /**
      * The Call is handed to the view model rather than returned, so its lifetime is tied to that
      * model. The model must be non-null, because addCall is invoked after enqueue and would
@@ -568,6 +577,9 @@ public class UserApi {
         //分享信息
         @GET("users/share")
         Call<BaseModel> getShare();
+
+        @GET("accounts")
+        Call<BaseModel> getAccounts();
 
 
         @GET("users/{id}")

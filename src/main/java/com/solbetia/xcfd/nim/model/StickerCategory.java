@@ -17,6 +17,10 @@ public class StickerCategory {
         this.order = order;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public int getOrder() {
         return order;
     }

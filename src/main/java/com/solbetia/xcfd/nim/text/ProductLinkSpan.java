@@ -82,7 +82,7 @@ public class ProductLinkSpan extends ClickableSpan {
             if (productId == null) {
                 return;
             }
-            DealActivity.openDeal(context, productId, 5, dealId);
+            DealActivity.start(context, productId, 5, dealId);
         }
     }
 

@@ -1013,14 +1013,14 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
             case R.id.sell_layout:
                 // A signed-out user, or a missing product, goes to login with request code 100, so
                 // no order is sent.
-                if (this.getUser() == null || product == null) {
+                if (this.getCurrentUser() == null || product == null) {
                     startActivityForResult(new Intent(this, LoginRegisterActivity.class), 100);
                 } else {
                     submitOrder(2);
                 }
                 break;
             case R.id.buy_layout:
-                if (this.getUser() == null || product == null) {
+                if (this.getCurrentUser() == null || product == null) {
                     startActivityForResult(new Intent(this, LoginRegisterActivity.class), 100);
                 } else {
                     submitOrder(1);
@@ -1031,7 +1031,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
                 overridePendingTransition(R.anim.new_dync_in_from_left, R.anim.new_dync_out_to_right);
                 break;
             case R.id.iv_add:
-                if (product == null || this.getUser() == null) {
+                if (product == null || this.getCurrentUser() == null) {
                     return;
                 }
                 if (product.like) {
@@ -1043,13 +1043,13 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.iv_remind:
-                if (product == null || this.getUser() == null) {
+                if (product == null || this.getCurrentUser() == null) {
                     return;
                 }
                 PriceReminderActivity.start(this.mActivity, product.id, product.symbol, 256);
                 break;
             case R.id.iv_chat: {
-                if (this.getUser() == null) {
+                if (this.getCurrentUser() == null) {
                     StaticToast.showShort(loginFirstTip);
                     return;
                 }
@@ -1991,7 +1991,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
                 remindIcon.setImageResource(R.drawable.opt_nav_ico_rem_nor_new);
                 break;
             case Activity.RESULT_OK:
-                if (this.getUser() != null) {
+                if (this.getCurrentUser() != null) {
                     checkRealNameExpiry();
                 }
                 break;
@@ -2005,7 +2005,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
                 }
 
                 //有新委托时刷新
-                if (this.getUser() != null && StringUtils.isNotBlank(this.getUser().authentication_token)
+                if (this.getCurrentUser() != null && StringUtils.isNotBlank(this.getCurrentUser().authentication_token)
                         && data.getBooleanExtra("hasNewOrder", false)) {
                     OrderManager.getInstance().requestOrders();
                 }
@@ -2028,9 +2028,9 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
         if (isFinishing()) return false;
 
         String costTimeStr = "";
-        if (this.getUser() != null && StringUtils.isNotBlank(this.getUser().identity_deadline)) {
+        if (this.getCurrentUser() != null && StringUtils.isNotBlank(this.getCurrentUser().identity_deadline)) {
             try {
-                Date endDate = DateFormatUtils.ISO_8601_EXTENDED_DATE_FORMAT.parse(this.getUser().identity_deadline);
+                Date endDate = DateFormatUtils.ISO_8601_EXTENDED_DATE_FORMAT.parse(this.getCurrentUser().identity_deadline);
                 //一天后
                 endDate = DateUtils.addDays(endDate, 1);
                 long curTime = System.currentTimeMillis();

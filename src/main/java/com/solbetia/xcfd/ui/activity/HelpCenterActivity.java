@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.solbetia.topholdlib.ui.widget.jsbrigde.BridgeWebView;
-import com.solbetia.topholdlib.ui.widget.jsbrigde.DefaultJsHandler;
+import com.solbetia.topholdlib.ui.widget.jsbrigde.JsBridgeHandler;
 import com.solbetia.topholdlib.ui.widget.jsbrigde.JsCallback;
 import com.solbetia.xcfd.R;
 import com.solbetia.xcfd.im.ui.activity.kt.ServiceListActivity;
@@ -64,7 +64,7 @@ public class HelpCenterActivity extends ExtendBaseActivity {
         webView.loadUrl(url);
         // Each handler replies to the page before acting, so the JS callback fires before the
         // activity closes or navigates.
-        webView.setDefaultHandler(new DefaultJsHandler());
+        webView.setDefaultHandler(new JsBridgeHandler());
 
         webView.registerHandler("back4Android", this::handleBack4Android);
         webView.registerHandler("onlineService4Android", this::handleOnlineService4Android);
@@ -73,18 +73,18 @@ public class HelpCenterActivity extends ExtendBaseActivity {
 
     private void handleBack4Android(String data, JsCallback callBackFunction) {
         Log.d(TAG, "js返回过来的内容1：" + data);
-        callBackFunction.onCallBack("我是获取js内容后反馈给js的信息1");
+        callBackFunction.respond("我是获取js内容后反馈给js的信息1");
         overridePendingTransition(R.anim.new_dync_in_from_left, R.anim.new_dync_out_to_right);
         finish();
     }
     private void handleOnlineService4Android(String data, JsCallback callBackFunction) {
         Log.d(TAG, "js返回过来的内容1：" + data);
-        callBackFunction.onCallBack("我是获取js内容后反馈给js的信息1");
+        callBackFunction.respond("我是获取js内容后反馈给js的信息1");
         go(ServiceListActivity.class);
     }
     private void handleGuideId4Android(String data, JsCallback callBackFunction) {
         Log.d(TAG, "js返回过来的内容1：" + data);
-        callBackFunction.onCallBack("我是获取js内容后反馈给js的信息1");
+        callBackFunction.respond("我是获取js内容后反馈给js的信息1");
         // data from the page is passed unchanged as the guide argument.
         GuideActivity.start(mContext, data, 1);
     }

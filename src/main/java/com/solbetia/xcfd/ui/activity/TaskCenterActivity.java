@@ -197,7 +197,7 @@ public class TaskCenterActivity extends BaseActivity {
     }
 
     private void goDeposit() {
-        if (getLoggedInUser() == null) {
+        if (getCurrentUser() == null) {
             LoginRegisterActivity.start(mContext);
             return;
         } else if (!depositDone) {
@@ -428,7 +428,7 @@ public class TaskCenterActivity extends BaseActivity {
         setContentView(R.layout.activity_task_center);
 
 
-        user = getLoggedInUser();
+        user = getCurrentUser();
         // The screen needs a logged-in user and closes otherwise.
         if (user == null) {
             finish();

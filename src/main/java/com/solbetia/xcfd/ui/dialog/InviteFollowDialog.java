@@ -187,7 +187,7 @@ public class InviteFollowDialog extends Dialog {
         if (adapter != null) adapter.setDefEmptyViewText(loadingText);
         if (userFollowCall != null) userFollowCall.cancel();
 
-        UserModel userModel = SolbeTiaApplication.getInstance().getCurrentUser();
+        UserModel userModel = SolbeTiaApplication.getInstance().getUserModel();
         if (userModel != null) {
             if (params == null) {
                 params = PageParams.getInstance().create(1, 10);

@@ -134,7 +134,7 @@ public class VerificationCodeDialog extends Dialog {
                 if (headerModel != null && headerModel.success) {
                     // The image is loaded only when the header reports success. On failure the
                     // image stays clickable so the user can retry.
-                    ImageLoader2.loadIntoView(context, resultObject.url, captchaImage, 19);
+                    ImageLoader2.loadRounded(context, resultObject.url, captchaImage, 19);
                 }
 
             }

@@ -75,12 +75,12 @@ public class VideoShareDialog extends Dialog implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_chat_room://聊天室
-                if (SolbeTiaApplication.getInstance().getCurrentUser() == null) {
+                if (SolbeTiaApplication.getInstance().getUserModel() == null) {
                     StaticToast.showShort(loginFirstMsg);
                 } else {
                     // Only user level 4 or above enters the level topic. Every other user gets a
                     // toast, and the dialog closes either way.
-                    if (SolbeTiaApplication.getInstance().getCurrentUser().level >= 4) {
+                    if (SolbeTiaApplication.getInstance().getUserModel().level >= 4) {
                         enterTopic(TopicHelp.getLevelTopic()); // V4 以上可以进去
                     } else {
                         StaticToast.showShort("V4-V7 专享");
@@ -89,7 +89,7 @@ public class VideoShareDialog extends Dialog implements View.OnClickListener{
                 dismiss();
                 break;
             case R.id.tv_new_qa://新手问答
-                if (SolbeTiaApplication.getInstance().getCurrentUser() == null) {
+                if (SolbeTiaApplication.getInstance().getUserModel() == null) {
                     StaticToast.showShort(loginFirstMsg);
                 } else {
                     enterTopic(TopicHelp.getPublicTopic());

@@ -211,7 +211,7 @@ public class WebViewShareDialog extends Dialog implements View.OnClickListener {
     /**
      * Keeps everything from its parent class except the layout, which is swapped for a skinned one.
      */
-    public static class WebviewShareDialog extends WebViewShareDialog {
+    public class WebviewShareDialog extends WebViewShareDialog {
 
         public WebviewShareDialog(@NonNull Context context, boolean isVideo) {
             super(context, isVideo);

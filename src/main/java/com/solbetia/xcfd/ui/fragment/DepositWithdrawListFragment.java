@@ -56,14 +56,14 @@ public class DepositWithdrawListFragment extends SkinBaseRecycleFragment {
             tabType = arguments.getInt("depArgumentTabType");
         }
         // Only the callback for the current modeType is built. For a modeType other than 0 or 1,
-        // both stay null, so loadData never sends a request.
+        // both stay null, so requestData never sends a request.
         initCallbacks();
     }
 
     @Override
     protected BaseRecyclerAdapter createAdapter() {
         // This must agree with initCallbacks. If modeType is not 0, the withdraw adapter is used,
-        // but loadData only fetches when modeType is exactly 1.
+        // but requestData only fetches when modeType is exactly 1.
         if (modeType == 0) {
             //入金
             depositAdapter = new DepositAdapter(getActivity(), null, R.layout.item_deposit_history);
@@ -118,7 +118,7 @@ public class DepositWithdrawListFragment extends SkinBaseRecycleFragment {
     }
 
     @Override
-    public void loadData() {
+    public void requestData() {
         // Without a logged-in user nothing is requested, so any pending refresh is never finished
         // by a callback.
         if (getCurrentUser() != null) {

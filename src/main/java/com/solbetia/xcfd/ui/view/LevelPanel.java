@@ -153,10 +153,10 @@ public class LevelPanel implements View.OnClickListener {
         actionText.setVisibility(View.VISIBLE);
 
         // Without a current user the name and avatar stay as laid out and currentLevel stays 1.
-        if (SolbeTiaApplication.getInstance().getCurrentUser() != null) {
-            userNameText.setText(SolbeTiaApplication.getInstance().getCurrentUser().name);
-            ImageLoader2.loadAvatar(activityReference, SolbeTiaApplication.getInstance().getCurrentUser().avatar_url, avatarView);
-            currentLevel = SolbeTiaApplication.getInstance().getCurrentUser().level;
+        if (SolbeTiaApplication.getInstance().getUserModel() != null) {
+            userNameText.setText(SolbeTiaApplication.getInstance().getUserModel().name);
+            ImageLoader2.loadAvatar(activityReference, SolbeTiaApplication.getInstance().getUserModel().avatar_url, avatarView);
+            currentLevel = SolbeTiaApplication.getInstance().getUserModel().level;
         }
 
         viewPager.setPageTransformer(true, new ScaleInTransformer());
@@ -179,7 +179,7 @@ public class LevelPanel implements View.OnClickListener {
         // showPrivileges has to run first, because it fills levelUpgradeAmounts and
         // updateLevelProgress returns early while that array is null.
         showPrivileges(MarketDataService.getInstance().getUserLevels());
-        updateLevelProgress(SolbeTiaApplication.getInstance().getCurrentUser());
+        updateLevelProgress(SolbeTiaApplication.getInstance().getUserModel());
     }
 
     /**
@@ -463,9 +463,9 @@ public class LevelPanel implements View.OnClickListener {
     public void loadUserDetail() {
         // The request is only made with a signed-in user who has a non-empty token. The call is
         // kept so that release can cancel it.
-        if (SolbeTiaApplication.getInstance().getCurrentUser() != null &&
-                !TextUtils.isEmpty(SolbeTiaApplication.getInstance().getCurrentUser().authentication_token)) {
-            userDetailCall = UserApi.getUserDetail(SolbeTiaApplication.getInstance().getCurrentUser().authentication_token,
+        if (SolbeTiaApplication.getInstance().getUserModel() != null &&
+                !TextUtils.isEmpty(SolbeTiaApplication.getInstance().getUserModel().authentication_token)) {
+            userDetailCall = UserApi.getUserDetail(SolbeTiaApplication.getInstance().getUserModel().authentication_token,
                     new ResponseCallback<UserDetailModel>() {
                         @Override
                         public void onResp(UserDetailModel userDetailModel, HeaderModel headerModel) {
@@ -478,7 +478,7 @@ public class LevelPanel implements View.OnClickListener {
                                 // currentLevel is updated on any successful reply, even when
                                 // nothing else changes.
                                 currentLevel = userDetailModel.user.level;
-                                UserModel currentUser = SolbeTiaApplication.getInstance().getCurrentUser();
+                                UserModel currentUser = SolbeTiaApplication.getInstance().getUserModel();
                                 // The stored user is updated and the view redrawn only when the
                                 // level or the total trade amount changed. A change in monthly
                                 // amount alone is not picked up here.

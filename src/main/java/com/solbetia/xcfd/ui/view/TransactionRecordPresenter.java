@@ -225,9 +225,9 @@ public class TransactionRecordPresenter implements View.OnClickListener {
         requestParams.put("page", page);
         // Only records with a trade amount above zero are requested.
         requestParams.put("q[trade_amount_gt]", 0);
-        if (SolbeTiaApplication.getInstance().getCurrentUser() != null
-                && StringUtils.isNoneBlank(SolbeTiaApplication.getInstance().getCurrentUser().authentication_token)) {
-            recordCall = AppApi.getAssets(SolbeTiaApplication.getInstance().getCurrentUser().authentication_token,
+        if (SolbeTiaApplication.getInstance().getUserModel() != null
+                && StringUtils.isNoneBlank(SolbeTiaApplication.getInstance().getUserModel().authentication_token)) {
+            recordCall = AppApi.getAssets(SolbeTiaApplication.getInstance().getUserModel().authentication_token,
                     requestParams, recordCallback);
         }
     }

@@ -150,7 +150,7 @@ public class VideoManualLayout extends FrameLayout {
         RecyclerView recyclerView = new RecyclerView(context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerDecoration(Color.parseColor("#454545")).setPaddingLeft(DensityUtils.dp2px(35)).setDrawLastItem(false));
+        recyclerView.addItemDecoration(new DividerDecoration(Color.parseColor("#454545")).setLeftInset(DensityUtils.dp2px(35)).setDrawLast(false));
         return recyclerView;
     }
 

@@ -58,7 +58,7 @@ public class DepositTabView extends LinearLayout {
         pointTab.setState(state);
     }
 
-    public boolean isActive() {
-        return pointTab.isActive();
+    public boolean isFinished() {
+        return pointTab.isChecking();
     }
 }

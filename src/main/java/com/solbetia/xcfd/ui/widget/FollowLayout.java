@@ -184,7 +184,7 @@ public class FollowLayout extends BorderLayout implements View.OnClickListener {
                 SolbeTiaApplication.getInstance().getUserModel().followed_users_count++;
                 RxBus.getInstance().post(new ValueEvent(ValueEvent.FOLLOWED_COUNT_CHANGED));
             } else {
-                StaticToast.show(mFollowFailedMsg);
+                StaticToast.showShort(mFollowFailedMsg);
             }
             // Posted on success and on failure, so listeners re-bind and the spinner clears either
             // way.
@@ -207,7 +207,7 @@ public class FollowLayout extends BorderLayout implements View.OnClickListener {
                 SolbeTiaApplication.getInstance().getUserModel().followed_users_count--;
                 RxBus.getInstance().post(new ValueEvent(ValueEvent.FOLLOWED_COUNT_CHANGED));
             } else {
-                StaticToast.show(mUnfollowFailedMsg);
+                StaticToast.showShort(mUnfollowFailedMsg);
             }
             if (mUnfollowDialog != null && mUnfollowDialog.isShowing()) {
                 mUnfollowDialog.dismiss();

@@ -37,9 +37,9 @@ public class NoviceGuiderLayout extends RelativeLayout {
 
   // 高亮位置
   private RectF holeRect;
-  public int holeHeight = 0;
+  public int highlightHeight = 0;
   private int holeRight = 0;
-  public int holeTop = 0;
+  public int highlightTop = 0;
   private int holeLeft = 0;
   private int shapeType = -1;
 
@@ -62,9 +62,9 @@ public class NoviceGuiderLayout extends RelativeLayout {
     setWillNotDraw(false);
     // Indices into R.styleable.GuiderLayout: 0 shape, 1 height, 2 left, 3 top, 4 right.
     TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.GuiderLayout);
-    holeHeight = (int) mTypedArray.getDimension(1, holeHeight);
+    highlightHeight = (int) mTypedArray.getDimension(1, highlightHeight);
     holeRight = (int) mTypedArray.getDimension(4, holeRight);
-    holeTop = (int) mTypedArray.getDimension(3, holeTop);
+    highlightTop = (int) mTypedArray.getDimension(3, highlightTop);
     holeLeft = (int) mTypedArray.getDimension(2, holeLeft);
     shapeType = (int) mTypedArray.getInt(0, shapeType);
 
@@ -93,7 +93,7 @@ public class NoviceGuiderLayout extends RelativeLayout {
     // -1 means no shape attribute was given, so the hole comes from the left, top, right and
     // height attributes.
     if (shapeType == -1){
-      holeRect.set(holeLeft, holeTop, holeRight - holeLeft, holeHeight + holeTop);
+      holeRect.set(holeLeft, highlightTop, holeRight - holeLeft, highlightHeight + highlightTop);
       canvas.drawRect(holeRect, maskPaint);
     }else{
       drawHighlight(canvas);
@@ -103,17 +103,17 @@ public class NoviceGuiderLayout extends RelativeLayout {
   private void drawHighlight(Canvas canvas) {
     switch (shapeType) {
       case rectShape:
-        // A full-width strip holeHeight tall at the bottom, measured against the screen size
+        // A full-width strip highlightHeight tall at the bottom, measured against the screen size
         // rather than this view's size.
-        holeRect.set(0, screenHeight - holeHeight,
+        holeRect.set(0, screenHeight - highlightHeight,
             screenWidth,
             screenHeight);
         canvas.drawRect(holeRect, maskPaint);
         return;
 
       case circleShape:
-        // An 18dp circle whose center sits 18dp from the screen's right edge, at y = holeTop.
-        canvas.drawCircle(screenWidth-DensityUtils.dp2px(18), holeTop, DensityUtils.dp2px(18), maskPaint);
+        // An 18dp circle whose center sits 18dp from the screen's right edge, at y = highlightTop.
+        canvas.drawCircle(screenWidth-DensityUtils.dp2px(18), highlightTop, DensityUtils.dp2px(18), maskPaint);
         return;
 
       default:

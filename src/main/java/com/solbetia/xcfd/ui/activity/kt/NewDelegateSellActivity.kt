@@ -27,7 +27,7 @@ import com.solbetia.xcfd.trade.OrderManager
 import com.solbetia.xcfd.ui.activity.ActivityIntroPage
 import com.solbetia.xcfd.ui.activity.ExtendBaseActivity
 import com.solbetia.xcfd.ui.fragment.kt.ComplexDelegateFragment
-import com.solbetia.xcfd.ui.popupwindow.DelegatePop
+import com.solbetia.xcfd.ui.popup.PopupDelegate
 import com.solbetia.xcfd.ui.toast.StaticToast
 import com.solbetia.xcfd.util.DensityUtils
 import com.solbetia.xcfd.util.NumberFormatUtil
@@ -38,7 +38,7 @@ class NewDelegateSellActivity : ExtendBaseActivity() {
     private lateinit var mHold: WildDogDataModel.Holds
 
     private var normalFragment: ComplexDelegateFragment? = null
-    private val mDelegatePop by lazy { DelegatePop(mActivity) }
+    private val mDelegatePop by lazy { PopupDelegate(mActivity) }
     private var stopFragment: ComplexDelegateFragment? = null
 
     override fun getBundleExtras(extras: Bundle?) {
@@ -277,15 +277,15 @@ class NewDelegateSellActivity : ExtendBaseActivity() {
 
     private fun bindPopupListeners() {
         mDelegatePop.frameOne.setOnClickListener {
-            mDelegatePop.pdIvOne.visibility = View.VISIBLE
-            mDelegatePop.pdIvTwo.visibility = View.INVISIBLE
+            mDelegatePop.imageOne.visibility = View.VISIBLE
+            mDelegatePop.imageTwo.visibility = View.INVISIBLE
             mDelegatePop.dismiss()
             normalMode = true
             showFragment()
         }
         mDelegatePop.frameTwo.setOnClickListener {
-            mDelegatePop.pdIvOne.visibility = View.INVISIBLE
-            mDelegatePop.pdIvTwo.visibility = View.VISIBLE
+            mDelegatePop.imageOne.visibility = View.INVISIBLE
+            mDelegatePop.imageTwo.visibility = View.VISIBLE
             mDelegatePop.dismiss()
             normalMode = false
             showFragment()

@@ -111,7 +111,7 @@ class HotTradeDialog(context: Context?) : BaseDialog(context) {
                 return@setOnClickListener
             }
             val logInfo = "$symbol,$isBuy,$amount,false,${p.offer_price},${p.bid_price},$satoshi,"
-            Log.d(TAG, ": $logInfo")
+            Log.d(tag, ": $logInfo")
 
 
             // A buy fills at the offer price and a sell at the bid price.
@@ -120,7 +120,7 @@ class HotTradeDialog(context: Context?) : BaseDialog(context) {
             } else {
                 p.bid_price
             }
-            OrderManager.getInstance().placeOrder(mContext, symbol, isBuy, amount, false, price, false, satoshi, null)
+            OrderManager.getInstance().placeOrder(context, symbol, isBuy, amount, false, price, false, satoshi, null)
             dismiss()
         }
     }

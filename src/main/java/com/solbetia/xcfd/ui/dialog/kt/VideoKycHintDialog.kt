@@ -128,7 +128,7 @@ class VideoKycHintDialog(context: Context) : BaseDialog(context) {
                     // Dismissed before switching so the dialog does not cover the next fragment;
                     // if the host is not a VideoKycActivity, the dialog only closes.
                     dismiss()
-                    val context = mContext
+                    val context = this.context
                     if (context is VideoKycActivity) {
                         context.showFragment(1, 0)
                     }

@@ -12,7 +12,7 @@ public class GuideState {
 
     // True when the current account was created no more than 30 days ago.
     public static boolean isNewUser() {
-        UserModel user = SolbeTiaApplication.getInstance().getCurrentUser();
+        UserModel user = SolbeTiaApplication.getInstance().getUserModel();
         if (user == null){
             return  false;
         }

@@ -97,7 +97,7 @@ class NewDiscoveryBannerLayout @JvmOverloads constructor(context: Context, attrs
             if (pos in 0 until mBannerList.size) {
                 val item = mBannerList[pos]
                 item.goIntent(mContext)
-                EventTracker.trackProfitShare(context, item.id)
+                EventTracker.trackProfitShare(context, item.id.toString())
             }
         })
 

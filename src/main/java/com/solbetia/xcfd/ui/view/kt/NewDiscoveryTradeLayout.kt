@@ -152,8 +152,8 @@ class NewDiscoveryTradeLayout @JvmOverloads constructor(context: Context, attrs:
             val totalHand = topHand + lowHand
             // A zero total is checked first so the division never yields NaN. For example, buy 30
             // and sell 10 give 25% bearish and 75% bullish.
-            val lowPercentStr = if (totalHand == 0f) "0%" else NumberFormatUtil.formatPercentSigned(false,0, (lowHand / totalHand) * 100)
-            val topPercentStr = if (totalHand == 0f) "0%" else NumberFormatUtil.formatPercentSigned(false,0, (topHand / totalHand) * 100)
+            val lowPercentStr = if (totalHand == 0) "0%" else NumberFormatUtil.formatPercentSigned(false,0, (lowHand.toFloat() / totalHand) * 100)
+            val topPercentStr = if (totalHand == 0) "0%" else NumberFormatUtil.formatPercentSigned(false,0, (topHand.toFloat() / totalHand) * 100)
             SpanUtils.with(ndt_tv_sellRate).apply {
                 append(lowPercentStr)
                 setFontSize(18, true)

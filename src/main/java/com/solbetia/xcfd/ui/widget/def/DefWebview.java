@@ -29,7 +29,7 @@ public class DefWebview extends BridgeWebView {
     private void appendUserAgent() {
         String userAgent = getSettings().getUserAgentString();
         // The leading space keeps the marker apart, e.g. "<existing agent> AndroidSolbetia".
-        a(userAgent + " AndroidSolbetia");
+        getSettings().setUserAgentString(userAgent + " AndroidSolbetia");
     }
 
     @Override

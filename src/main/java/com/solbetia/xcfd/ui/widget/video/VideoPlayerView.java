@@ -315,7 +315,7 @@ public class VideoPlayerView extends RelativeLayout {
         }
 
         if (gestureView != null) {
-            gestureView.enable();
+            gestureView.show();
         }
         if (controlView != null) {
             controlView.setMediaInfo(mediaInfo);
@@ -329,7 +329,7 @@ public class VideoPlayerView extends RelativeLayout {
         stopProgressUpdates();
 
         if (stoppedView != null) {
-            stoppedView.showError();
+            stoppedView.showPlayFailed();
         }
 
         if (controlView != null) {
@@ -337,7 +337,7 @@ public class VideoPlayerView extends RelativeLayout {
         }
 
         if (gestureView != null) {
-            gestureView.disable();
+            gestureView.hide();
         }
 
         if (errorCode == AliyunErrorCode.ALIVC_ERR_INVALID_INPUTFILE.getCode()) {
@@ -360,13 +360,13 @@ public class VideoPlayerView extends RelativeLayout {
         stopProgressUpdates();
 
         if (stoppedView != null) {
-            stoppedView.showEnded();
+            stoppedView.dismissWarning();
         }
         if (controlView != null) {
             controlView.setPlayState(PlayState.NotPlaying);
         }
         if (gestureView != null) {
-            gestureView.disable();
+            gestureView.hide();
         }
     }
 
@@ -374,7 +374,7 @@ public class VideoPlayerView extends RelativeLayout {
         Logger.logDebug(TAG, "onCircleStart: " + vodPlayer.getCurrentPosition());
 
         if (stoppedView != null) {
-            stoppedView.showEnded();
+            stoppedView.dismissWarning();
         }
         pause();
     }
@@ -391,7 +391,7 @@ public class VideoPlayerView extends RelativeLayout {
             stoppedView.hide();
         }
         if (gestureView != null) {
-            gestureView.enable();
+            gestureView.show();
         }
     }
 
@@ -407,7 +407,7 @@ public class VideoPlayerView extends RelativeLayout {
             stoppedView.hide();
         }
         if (gestureView != null) {
-            gestureView.enable();
+            gestureView.show();
         }
     }
 
@@ -556,7 +556,7 @@ public class VideoPlayerView extends RelativeLayout {
             controlView.setPlayState(PlayState.Playing);
         }
         if (gestureView != null) {
-            gestureView.enable();
+            gestureView.show();
         }
         if (stoppedView != null) {
             stoppedView.hide();
@@ -616,7 +616,7 @@ public class VideoPlayerView extends RelativeLayout {
             controlView.setPlayState(PlayState.Playing);
         }
         if (gestureView != null) {
-            gestureView.enable();
+            gestureView.show();
         }
         if (stoppedView != null) {
             stoppedView.hide();
@@ -700,7 +700,7 @@ public class VideoPlayerView extends RelativeLayout {
 
     private void updateStoppedProgress(int progress, int autoSetting) {
         if (stoppedView != null) {
-            stoppedView.updateProgress(progress, autoSetting);
+            stoppedView.updateState(progress, autoSetting);
         }
     }
 
@@ -714,7 +714,7 @@ public class VideoPlayerView extends RelativeLayout {
     public void onNetworkAvailable() {
         this.networkError = false;
         if (stoppedView != null) {
-            stoppedView.onNetworkAvailable();
+            stoppedView.enableWarning();
         }
     }
 
@@ -722,7 +722,7 @@ public class VideoPlayerView extends RelativeLayout {
         this.networkError = false;
         pause();
         if (stoppedView != null) {
-            stoppedView.onNetworkChecking();
+            stoppedView.showDataWarning();
         }
     }
 
@@ -730,7 +730,7 @@ public class VideoPlayerView extends RelativeLayout {
         this.networkError = true;
         pause();
         if (stoppedView != null) {
-            stoppedView.onNetworkUnavailable();
+            stoppedView.showNetworkError();
         }
     }
 
