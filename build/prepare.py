@@ -4,7 +4,7 @@
    libs/*.jar into target/classes (javac can't read AARs);
 2. links src/main/java and stubs/libs, less pom.xml's exclude list, into target/app-sources and
    target/stub-sources, the trees that kotlinc and javac both compile;
-3. runs Debian's aapt over the manifest, src/main/res and each AAR's res: R for the app (also as
+3. runs Debian's aapt over the manifest, src/main/res, src/main/assets and each AAR's res: R for the app (also as
    com.solbetia.app.R) and for each library, and the resource apk;
 4. writes the test config through which Robolectric finds that manifest and resource apk.
 """
@@ -82,7 +82,7 @@ def aapt(libs):
     os.makedirs(gen)
     packages = ['com.solbetia.app'] + sorted({p for _, p in libs})
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', manifest,
-           '-S', os.path.join(TOP, 'src', 'main', 'res')]
+           '-S', os.path.join(TOP, 'src', 'main', 'res'), '-A', os.path.join(TOP, 'src', 'main', 'assets')]
     for res, _ in libs:
         cmd += ['-S', res]
     cmd += ['-I', FRAMEWORK, '-J', gen, '--extra-packages', ':'.join(packages),

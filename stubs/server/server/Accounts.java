@@ -150,7 +150,7 @@ final class Accounts {
         on("POST api users/send_code", send);
         on("POST api users/send_email", r -> { S.sendCode(r.need("email")); return o("msg", "ok"); });
         on("POST api users/send_password_code", r -> {
-            if (byLogin(target(r)) == null) throw err("该账号未注册");
+            if (byLogin(target(r)) == null) throw err(404, "该账号未注册");
             return send.on(r);
         });
         on("POST api users/verify_code", r -> {
@@ -218,6 +218,7 @@ final class Accounts {
         });
         on("PUT api users/update_email", r -> {
             String email = r.need("email");
+            if (r.has("password") && !r.p("password").equals(S.pw.get(r.uid()))) throw err("密码错误");
             S.checkCode(email, r.need("code"), true);
             set(r.me(), "email", email, "email_status", true);
             return o("user", pub(r.user, r.user));

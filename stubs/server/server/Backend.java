@@ -98,6 +98,9 @@ public final class Backend extends Dispatcher {
     /** The last verification code sent to a phone number or e-mail address (null if none). */
     public static String lastCode(String target) { synchronized (LOCK) { return S.codes.get(target); } }
 
+    /** A system notification for a user, as the backend sends on its own events. */
+    public static void notify(String uid, String title, String content) { synchronized (LOCK) { Content.notify(uid, 0, title, content); } }
+
     /** The text of the captcha image last issued for key k (users/captcha_url?k=). */
     public static String captcha(String k) { synchronized (LOCK) { return S.captchas.get(k); } }
 
@@ -108,6 +111,26 @@ public final class Backend extends Dispatcher {
                 if (e.getKey().startsWith("deposits:"))
                     for (JsonObject d : e.getValue()) if (d.get("id").getAsInt() == id) { Funds.paid(d); return; }
             throw new IllegalArgumentException("no deposit " + id);
+        }
+    }
+
+    /** Back office: publishes an app release (served at static/apk/VERSION.apk); older apps' version checks then offer it. */
+    public static void publishApk(String version, String notes, byte[] apk) throws Exception {
+        synchronized (LOCK) {
+            S.files.put("static/apk/" + version + ".apk", apk);
+            StringBuilder md5 = new StringBuilder();
+            for (byte x : java.security.MessageDigest.getInstance("MD5").digest(apk)) md5.append(String.format("%02x", x));
+            S.list("releases").add(o("title", "发现新版本", "content", notes, "latest_version", version, "available", true,
+                    "apk_url", base() + "/static/apk/" + version + ".apk", "apk_md5", md5.toString()));
+        }
+    }
+
+    /** Back office: approves the user's real-name identity on file (the app then sees advanced_identity_at). */
+    public static void approveIdentity(String phone) {
+        synchronized (LOCK) {
+            JsonObject u = Accounts.byLogin(phone);
+            if (S.list("identity:" + u.get("id").getAsString()).isEmpty()) throw new IllegalStateException("no identity on file");
+            set(u, "advanced_identity_at", iso(now()), "video_kyc_status", -1);
         }
     }
 

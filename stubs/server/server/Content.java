@@ -112,6 +112,9 @@ final class Content {
         on("GET url production.json", r -> Backend.urlConfig());
         on("GET api check_versions", r -> {
             String v = r.p("version", String.valueOf(r.raw.getHeader("X-SolbeTia-AppVersion")).replace("null", "0"));
+            List<JsonObject> rels = S.list("releases");
+            JsonObject last = rels.isEmpty() ? null : rels.get(rels.size() - 1);
+            if (last != null && Integer.parseInt(str(last, "latest_version").replaceAll("\\D", "")) > Integer.parseInt(v.replaceAll("\\D", "") + "0") / 10) return last;
             return o("title", "当前已是最新版本", "content", "", "latest_version", v, "apk_url", Backend.base() + "/static/apk/" + v + ".apk", "apk_md5", "");
         });
         Backend.H banners = r -> o("banners", S.list("banners"));
@@ -135,15 +138,19 @@ final class Content {
         // ---- notifications and private messages ----
         Backend.H notes = r -> {
             List<JsonObject> l = new ArrayList<>();
-            for (JsonObject n : r.my("notifications")) if (!r.has("category") || r.p("category").equals(n.get("category").getAsString())) l.add(n.deepCopy());
-            for (JsonObject n : r.my("notifications")) n.addProperty("read", true);
+            String c = r.p("new_category", r.p("category"));
+            for (JsonObject n : r.my("notifications")) if (c == null || c.equals(n.get("category").getAsString())) { l.add(n.deepCopy()); n.addProperty("read", true); }
             return page(r, "notifications", l);
         };
         on("GET api notifications", notes);
         on("GET api notifications/menus", r -> {
             List<JsonObject> l = new ArrayList<>();
-            for (int c = 0; c < CATS.length; c++)
-                for (JsonObject n : r.my("notifications")) if (n.get("category").getAsInt() == c) { l.add(n); break; }
+            for (int c = 0; c < CATS.length; c++) {
+                int unread = 0;
+                JsonObject last = null;
+                for (JsonObject n : r.my("notifications")) if (n.get("category").getAsInt() == c) { if (last == null) last = n.deepCopy(); if (!n.get("read").getAsBoolean()) unread++; }
+                if (last != null) l.add(set(last, "new_category_unread_cnt", unread));
+            }
             return o("notifications", l);
         });
         on("POST api messages", r -> {

@@ -143,7 +143,7 @@ final class Funds {
             return o("name", id.isEmpty() ? "" : str(id.get(0), "name"), "free_money", free, "usd_rate", String.valueOf(USD_CNY),
                     "payment_types", new String[][]{{"1", "银行卡"}},
                     "gateway", new Object[]{o("name", "银行卡", "code", "bank", "banks", new String[]{"工商银行", "建设银行", "农业银行", "中国银行", "招商银行"},
-                            "method", new String[]{"bank"}, "methods", new Object[]{o("code", "bank", "min_amount", 10, "max_amount", 50000, "max_day", 50000,
+                            "method", new String[]{"bank"}, "methods", new Object[]{o("code", "bank", "min_amount", 10, "max_amount", 500000, "max_day", 500000,
                                     "fee", 5, "fee_unit", "USD", "min_fee", 0, "fee_type", "fixed")})});
         });
         on("POST api withdraws", r -> {
@@ -173,6 +173,15 @@ final class Funds {
             set(w, "status", 2, "status_name", WD_STATUS[2]);
             Trading.credit(r.uid(), num(w, "amount"), "出金取消", "退回出金 " + str(w, "no"));
             return o("msg", "ok");
+        });
+        on("GET api provinces", r -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (String[] p : new String[][]{{"110000", "北京市", "110100", "北京市"}, {"440000", "广东省", "440100", "广州市", "440300", "深圳市"}}) {
+                List<JsonObject> c = new ArrayList<>();
+                for (int i = 2; i < p.length; i += 2) c.add(o("id", p[i], "code", p[i], "title", p[i + 1], "province_id", p[0], "province_code", p[0], "province_title", p[1]));
+                l.add(o("id", p[0], "code", p[0], "title", p[1], "cities", c));
+            }
+            return o("provinces", l);
         });
         // ---- bank cards ----
         on("GET api bank_cards", r -> o("bank_cards", r.my("cards")));

@@ -40,11 +40,11 @@ final class Market {
 
     static void seed(State s) {
         String[] cat = {
-                "EUR/USD,欧元美元,Euro,1,5,100,1.085", "GBP/USD,英镑美元,Pound,1,5,100,1.27",
-                "USD/JPY,美元日元,Yen,1,3,100,151.2", "AUD/USD,澳元美元,Aussie,1,5,100,0.655",
-                "XAU/USD,黄金,Gold,2,2,50,2350", "XAG/USD,白银,Silver,2,3,50,28.5",
-                "USOIL,美原油,US Oil,3,2,20,78.5", "US30,道琼斯,Dow Jones,4,1,20,39000",
-                "BTC/USD,比特币,Bitcoin,5,2,5,65000"};
+                "EUR/USD,欧元美元,Euro,4,5,100,1.085", "GBP/USD,英镑美元,Pound,4,5,100,1.27",
+                "USD/JPY,美元日元,Yen,4,3,100,151.2", "AUD/USD,澳元美元,Aussie,4,5,100,0.655",
+                "XAU/USD,黄金,Gold,5,2,50,2350", "XAG/USD,白银,Silver,5,3,50,28.5",
+                "USOIL,美原油,US Oil,5,2,20,78.5", "US30,道琼斯,Dow Jones,3,1,20,39000",
+                "BTC/USD,比特币,Bitcoin,6,2,5,65000"};
         long t0 = now() - 3000 * 60000L;
         for (int i = 0; i < cat.length; i++) {
             String[] f = cat[i].split(",");
@@ -159,7 +159,8 @@ final class Market {
         List<JsonObject> l = alertsOf(uid, pid);
         JsonObject a = l.isEmpty() ? o("id", String.valueOf(S.next()), "user_id", uid, "product_id", pid) : l.get(0);
         if (l.isEmpty()) S.list("alerts").add(a);
-        for (String k : new String[]{"greater_than_price", "less_than_price"}) if (r.has(k)) a.addProperty(k, r.p(k));
+        for (String k : new String[]{"greater_than_price", "less_than_price"}) a.addProperty(k, r.p(k, ""));
+        if (State.str(a, "greater_than_price").isEmpty() && State.str(a, "less_than_price").isEmpty()) S.list("alerts").remove(a);
         return o("msg", "ok", "subscribe_price", a);
     }
 
@@ -212,7 +213,8 @@ final class Market {
             List<P> l = new ArrayList<>();
             List<String> syms = r.list("symbols[]");
             for (P p : S.products.values())
-                if ((syms.isEmpty() || syms.contains(p.sym) || syms.contains(p.code)) && (!r.has("category") || r.p("category").equals(String.valueOf(p.cat)))) l.add(p);
+                if ((syms.isEmpty() || syms.contains(p.sym) || syms.contains(p.code)) && (!r.has("category") || r.p("category").equals(String.valueOf(p.cat)))
+                        && (!r.has("sub_category") || r.p("sub_category").equals(String.valueOf(p.cat)))) l.add(p);
             return page(r, "products", all(r, l));
         });
         on("GET api products/head", r -> {
@@ -231,7 +233,7 @@ final class Market {
             List<JsonObject> l = new ArrayList<>();
             for (P p : S.products.values())
                 l.add(o("c", p.code, "CN", p.cn, "EN", p.en, "y", p.cur, "i", p.id, "ex", 1, "z", State.TZ.getID(),
-                        "l", p.lev, "p", p.pc, "pe", 0.0001, "si", 1, "hs", 0, "simpleDelegate", true));
+                        "l", p.lev, "p", p.pc, "pe", 1, "si", 1, "hs", 0, "simpleDelegate", true));
             return o("broker_products", l);
         });
         Backend.H one = r -> o("product", json(get(r.has("symbol") ? r.p("symbol") : r.seg(1)), r.user));
@@ -274,7 +276,7 @@ final class Market {
             c.set(Calendar.HOUR_OF_DAY, 0); c.set(Calendar.MINUTE, 0); c.set(Calendar.SECOND, 0); c.set(Calendar.MILLISECOND, 0);
             for (int d = 0; d < 7; d++, c.add(Calendar.DAY_OF_MONTH, 1)) {
                 int w = c.get(Calendar.DAY_OF_WEEK);
-                l.add(o("feed", p.cat == 5 || (w != Calendar.SATURDAY && w != Calendar.SUNDAY), "start", State.iso(c.getTimeInMillis())));
+                l.add(o("feed", p.cat == 6 || (w != Calendar.SATURDAY && w != Calendar.SUNDAY), "start", State.iso(c.getTimeInMillis())));
             }
             return o("schedules", l);
         });
@@ -299,7 +301,7 @@ final class Market {
             List<String> ids = new ArrayList<>(r.list("obj_ids[]"));
             if (r.has("obj_id")) ids.add(r.p("obj_id"));
             if (ids.isEmpty()) r.need("obj_id");
-            String type = r.p("obj_type", "Product");
+            String type = r.p("obj_type", "Product").equalsIgnoreCase("product") ? "Product" : r.p("obj_type");
             if (type.equals("Product")) for (int i = 0; i < ids.size(); i++) ids.set(i, get(ids.get(i)).id);
             like(r.uid(), type, ids, r.method.equals("POST"));
             return o("msg", "ok");

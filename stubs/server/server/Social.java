@@ -48,7 +48,7 @@ final class Social {
     static JsonObject brief(int id) {
         long[] s = span(id);
         return o("id", id, "title", id / 100 + "年" + id % 100 + "月交易大赛", "begin_dt", iso(s[0]), "end_dt", iso(s[1] - 1000),
-                "state", now() < s[0] ? 0 : now() < s[1] ? 1 : 2);
+                "state", now() < s[0] ? 0 : now() < s[1] ? 1 : -1);
     }
 
     static JsonObject detail(int id, JsonObject viewer) {
@@ -84,7 +84,13 @@ final class Social {
             for (int id = current(), i = 0; i < 12; i++, id = prev(id)) { JsonObject b = brief(id); b.addProperty("id", String.valueOf(id)); l.add(b); }
             return page(r, "trading_competitions", l);
         });
-        on("GET api trading_competition_users", r -> page(r, "trading_competition_users", ranking(cid(r), r.user)));
+        on("GET api trading_competition_users", r -> {
+            if (r.has("trading_competition_id") || !r.has("user_id")) return page(r, "trading_competition_users", ranking(cid(r), r.user));
+            List<JsonObject> l = new ArrayList<>();
+            for (int id = current(), i = 0; i < 12; i++, id = prev(id))
+                for (JsonObject j : ranking(id, r.user)) if (str(j.getAsJsonObject("user"), "id").equals(r.p("user_id"))) l.add(j);
+            return page(r, "trading_competition_users", l);
+        });
         on("GET api trading_competition_users/recommends", r -> {
             List<JsonObject> l = ranking(cid(r), r.user);
             return o("trading_competition_users", l.subList(0, Math.min(3, l.size())));
@@ -105,86 +111,103 @@ final class Social {
         });
     }
 
-    // ---- IM: topics (public room, one P2P topic per user pair), messages as FIX-like text ----
-    static final long PUBLIC = 0x1000000000000001L, P2P = 0x4000000000000000L;
+    // ---- IM (format of the app's ImParser): a public room and one P2P topic per user pair ----
+    static final long PUBLIC = 0x1000000000000001L, P2P = 0x4000000000000000L, IDS = (1L << 28) - 1;
 
     static List<JsonObject> topics(String uid) {
         List<JsonObject> l = new ArrayList<>();
         l.add(topic(PUBLIC, uid));
         for (String k : S.lists.keySet())
-            if (k.startsWith("im:") && !k.equals("im:" + PUBLIC)) {
-                long t = Long.parseLong(k.substring(3));
-                if (members(t).contains(uid)) l.add(topic(t, uid));
-            }
+            if (k.startsWith("im:") && !k.equals("im:" + PUBLIC) && members(Long.parseLong(k.substring(3))).contains(uid)) l.add(topic(Long.parseLong(k.substring(3)), uid));
         return l;
     }
 
     static List<String> members(long topic) {
         List<String> m = new ArrayList<>();
         if (topic == PUBLIC) m.addAll(S.users.keySet());
-        else { long a = (topic & 0xFFFFFFFFL), b = (topic >>> 32) & 0xFFFFFFL; m.add(String.valueOf(a)); m.add(String.valueOf(b)); }
+        else if ((topic & 0xF000000000000000L) == P2P) { m.add(String.valueOf((topic >>> 28) & IDS)); m.add(String.valueOf(topic & IDS)); }
+        else if (topic >>> 60 == 5 || topic >>> 60 == 6) m.add(String.valueOf(topic & 0x0FFFFFFFFFFFFFFFL));
         return m;
+    }
+
+    static long p2p(long a, long b) { return P2P | Math.min(a, b) << 28 | Math.max(a, b); }
+
+    static long read(String uid, long topic) { return S.imRead.getOrDefault(uid + ":" + topic, 0L); }
+
+    static void markRead(String uid, long topic) {
+        List<JsonObject> ms = S.list("im:" + topic);
+        if (!ms.isEmpty()) S.imRead.put(uid + ":" + topic, ms.get(ms.size() - 1).get("102").getAsLong());
     }
 
     static JsonObject topic(long t, String uid) {
         List<JsonObject> ms = S.list("im:" + t);
         JsonObject last = ms.isEmpty() ? null : ms.get(ms.size() - 1);
-        JsonObject j = o("101", t, "908", true, "131", t == PUBLIC ? "PUBLIC" : "P2P", "922", "WRITE", "105", 10, "916", t == PUBLIC ? Sockets.IM.size() : 2,
-                "900", last == null ? "" : str(last, "111"), "903", last == null ? 0 : last.get("102").getAsLong(), "902", last == null ? 0 : last.get("114").getAsLong());
-        if (t != PUBLIC) {
-            for (String m : members(t))
-                if (!m.equals(uid) && S.users.containsKey(m)) {
-                    JsonObject u = S.users.get(m);
-                    set(j, "913", m, "924", str(u, "name"), "923", str(u, "avatar_url"));
-                }
-        }
+        int unread = 0;
+        for (JsonObject m : ms) if (m.get("102").getAsLong() > read(uid, t) && !str(m, "107").equals(uid)) unread++;
+        JsonObject j = o("101", t, "908", true, "131", t == PUBLIC ? "PUBLIC" : "P2P", "922", "WRITE", "916", t == PUBLIC ? Sockets.IM.size() : 2,
+                "917", unread, "915", t == PUBLIC ? "公共聊天室" : "");
+        if (last != null) set(j, "900", str(last, "111"), "903", last.get("102"), "902", last.get("114"), "105", last.get("105"));
+        for (String m : members(t))
+            if (t != PUBLIC && !m.equals(uid) && S.users.containsKey(m)) set(j, "913", m, "924", str(S.users.get(m), "name"), "923", str(S.users.get(m), "avatar_url"));
         return j;
     }
 
-    static String fix(JsonObject m) {
-        StringBuilder b = new StringBuilder("35=").append(m.get("105").getAsString());
+    static JsonObject profile(JsonObject u) { return o("107", str(u, "id"), "108", str(u, "name"), "109", str(u, "avatar_url"), "130", u.get("level")); }
+
+    static String fix(JsonObject m) { return rec(m.get("105").getAsString(), m); }
+
+    static String rec(Object type, JsonObject m) {
+        StringBuilder b = new StringBuilder("35=").append(type);
         for (Map.Entry<String, com.google.gson.JsonElement> e : m.entrySet())
-            if (!e.getKey().equals("35")) b.append('|').append(e.getKey()).append('=').append(e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+            b.append('|').append(e.getKey()).append('=').append(e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
         return b.append("|0=Z").toString();
+    }
+
+    /** Messages of a topic, newest first: the last 20, or 20 before/after an anchor id. */
+    static String msgs(int type, long topic, long anchor) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject x : S.list("im:" + topic)) {
+            long id = x.get("102").getAsLong();
+            if (type == 408 || (type == 402 ? id < anchor : id > anchor)) out.add(0, x);
+        }
+        out = type == 403 ? out.subList(Math.max(0, out.size() - 20), out.size()) : out.subList(0, Math.min(20, out.size()));
+        return "35=" + type + "|101=" + topic + "|916=" + members(topic).size() + "|914=" + out + "|0=Z";
     }
 
     static Sockets.Ws im(String uid) {
         return new Sockets.Ws() {
-            @Override void open() { ws.send("35=401|914=" + topics(uid) + "|0=Z"); }
-
             @Override void text(String t) {
                 Map<String, String> m = Backend.fix(t);
                 int type = Trading.i(m.get("35"));
                 long topic = m.containsKey("101") ? Long.parseLong(m.get("101")) : 0;
+                if (type == 202 && m.containsKey("119")) topic = p2p(Long.parseLong(uid), Long.parseLong(m.get("119")));
+                boolean member = topic == PUBLIC || members(topic).contains(uid);
                 if (type == 401) ws.send("35=401|914=" + topics(uid) + "|0=Z");
-                else if (type == 202) {
-                    long a = Long.parseLong(uid), b = Long.parseLong(m.getOrDefault("107", m.getOrDefault("111", uid)));
-                    long p2p = P2P | (Math.max(a, b) << 32) | Math.min(a, b);
-                    S.list("im:" + p2p);
-                    ws.send("35=202|101=" + p2p + "|0=Z");
-                } else if (type == 201 || type == 402 || type == 403) {
-                    List<JsonObject> ms = S.list("im:" + topic);
-                    long from = Trading.i(m.get("102"));
-                    List<JsonObject> out = new ArrayList<>();
-                    for (JsonObject x : ms) {
-                        long id = x.get("102").getAsLong();
-                        if (type == 201 || (type == 402 ? id < from : id > from)) out.add(x);
-                    }
-                    out = type == 403 ? out.subList(0, Math.min(20, out.size())) : out.subList(Math.max(0, out.size() - 20), out.size());
-                    ws.send("35=" + (type == 201 ? 408 : type) + "|101=" + topic + "|11111=" + out + "|0=Z");
+                else if (type == 201 || type == 202 || type == 204 || type == 205) {
+                    if (!member) { ws.send("35=102|1=50006|101=" + topic + "|0=Z"); return; }
+                    if (type == 202) S.list("im:" + topic);
+                    markRead(uid, topic);
+                    ws.send(msgs(408, topic, 0));
+                } else if (type == 206) markRead(uid, topic);
+                else if (type == 402 || type == 403) ws.send(msgs(type, topic, Trading.i(m.get("102"))));
+                else if (type == 412) ws.send(rec(412, topic(topic, uid)));
+                else if (type == 219 || type == 413) ws.send("35=" + type + "|914=[]|0=Z");
+                else if (type == 74) {
+                    List<JsonObject> l = new ArrayList<>();
+                    for (String id : m.getOrDefault("111", "").split(",")) if (S.users.containsKey(id)) l.add(profile(S.users.get(id)));
+                    ws.send("35=74|914=" + l + "|0=Z");
                 } else if (type == 98) ws.send("35=98|101=" + topic + "|102=" + S.next() + "|0=Z");
                 else if (type == 64) {
-                    for (JsonObject x : S.list("im:" + topic))
-                        if (String.valueOf(x.get("102")).equals(m.get("111")) && str(x, "107").equals(uid)) x.addProperty("103", true);
-                    for (String u : members(topic)) Sockets.im(u, "35=62|101=" + topic + "|102=" + m.get("111") + "|0=Z");
+                    List<JsonObject> ms = S.list("im:" + topic);
+                    ms.removeIf(x -> x.get("102").getAsString().equals(m.get("102")) && str(x, "107").equals(uid));
+                    for (String u : members(topic)) Sockets.im(u, "35=62|101=" + topic + "|102=" + m.get("102") + "|0=Z");
                 } else if ((type >= 10 && type <= 15) || (type >= 91 && type <= 96)) {
-                    if (topic != PUBLIC && !members(topic).contains(uid)) { ws.send("35=102|101=" + topic + "|132=403|0=Z"); return; }
-                    JsonObject u = S.users.get(uid);
-                    JsonObject x = o("105", type, "101", topic, "102", S.next(), "107", uid, "108", str(u, "name"), "109", str(u, "avatar_url"),
-                            "111", m.getOrDefault("111", ""), "114", now(), "130", u.get("level").getAsInt());
-                    for (String k : new String[]{"115", "116", "117", "118", "119", "120", "121"}) if (m.containsKey(k)) x.addProperty(k, m.get(k));
+                    if (!member) { ws.send("35=102|1=50006|101=" + topic + "|0=Z"); return; }
+                    if (m.getOrDefault("111", "").trim().isEmpty()) return;
+                    JsonObject x = set(profile(S.users.get(uid)), "105", type, "101", topic, "102", S.next(), "111", m.get("111"), "114", now());
+                    for (String k : new String[]{"115", "116", "117", "118", "119", "120", "121", "134", "135", "137", "138"}) if (m.containsKey(k)) x.addProperty(k, m.get(k));
                     S.list("im:" + topic).add(x);
-                    ws.send("35=101|101=" + topic + "|102=" + x.get("102") + "|0=Z");
+                    markRead(uid, topic);
                     for (String mem : members(topic)) Sockets.im(mem, fix(x));
                 }
             }

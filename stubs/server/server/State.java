@@ -32,6 +32,7 @@ final class State {
     final Map<String, byte[]> files = new HashMap<>();
     final Map<String, Market.P> products = new LinkedHashMap<>();
     final Map<String, Trading.Acct> accts = new HashMap<>();
+    final Map<String, Long> imRead = new HashMap<>();
 
     State() {
         Market.seed(this);

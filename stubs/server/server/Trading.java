@@ -466,7 +466,9 @@ final class Trading {
             List<JsonObject> l = new ArrayList<>();
             for (Pos x : a.pos.values())
                 if (!r.has("symbol") || Market.get(r.p("symbol")).code.equals(x.code))
-                    l.add(o("product", prod(Market.get(x.code)), "account", o("id", a.id, "account", a.id), "pnl_time", iso(x.u)));
+                    l.add(o("product", prod(Market.get(x.code)), "account", o("id", a.id, "account", a.id), "pnl_time", iso(x.u), "update_time", iso(x.u),
+                            "side", x.dir == 1 ? 0 : 1, "price", x.avg, "pnl_price", x.dir == 1 ? Market.get(x.code).bid() : Market.get(x.code).ask(),
+                            "proportion", round(x.qty * x.avg * Market.rate(Market.get(x.code).cur) / x.lev / (a.cash + upnl(a)) * 100, 2)));
             return o("positions", l);
         });
         on("DELETE api accounts/reset", r -> {

@@ -11,6 +11,7 @@ import com.solbetia.xcfd.binding.BonusTransactionDepositItemBinding;
 import com.solbetia.xcfd.binding.BonusTransactionItemBinding;
 import com.solbetia.xcfd.binding.BonusTransactionItemBinding2;
 import com.solbetia.xcfd.binding.CommentItemBinding;
+import com.solbetia.xcfd.binding.CompetitionUserBinding;
 import com.solbetia.xcfd.binding.ExperienceIncomeBinding;
 import com.solbetia.xcfd.binding.GiftOrderDetailBinding;
 import com.solbetia.xcfd.binding.InviteItemBinding;
@@ -32,10 +33,10 @@ import java.util.List;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
     /**
-     * Layout resource id to a small internal key from 1 to 16; an unknown layout reads back as 0,
+     * Layout resource id to a small internal key from 1 to 18; an unknown layout reads back as 0,
      * which the binder methods treat as "not ours".
      */
-    private static final SparseIntArray layoutIds = new SparseIntArray(16);
+    private static final SparseIntArray layoutIds = new SparseIntArray(18);
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
@@ -134,6 +135,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new WithdrawNotesItemBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for withdraw_share_activity is invalid. Received: " + tag);
+                case 17:
+                    if ("layout/competition_info_head_0".equals(tag)) {
+                        return new CompetitionUserBinding(bindingComponent, view, 6);
+                    }
+                    throw new IllegalArgumentException("The tag for competition_info_head is invalid. Received: " + tag);
+                case 18:
+                    if ("layout/item_competition_info_0".equals(tag)) {
+                        return new CompetitionUserBinding(bindingComponent, view, 14);
+                    }
+                    throw new IllegalArgumentException("The tag for item_competition_info is invalid. Received: " + tag);
             }
         }
         // Null tells the caller to try the mappers returned by collectDependencies.
@@ -184,5 +195,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutIds.put(R.layout.quiz_history_item, 14);
         layoutIds.put(R.layout.video_recommend_item, 15);
         layoutIds.put(R.layout.withdraw_share_activity, 16);
+        layoutIds.put(R.layout.competition_info_head, 17);
+        layoutIds.put(R.layout.item_competition_info, 18);
     }
 }

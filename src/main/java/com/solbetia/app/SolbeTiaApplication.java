@@ -541,6 +541,53 @@ public class SolbeTiaApplication extends MultiDexApplication {
         return launchDone;
     }
 
+    boolean couponsChanged;
+
+    public void setCouponsChanged(boolean couponsChanged) {
+        this.couponsChanged = couponsChanged;
+    }
+
+    public boolean needRefreshCoupons() {
+        return couponsChanged;
+    }
+
+    boolean remindUser, remindProduct;
+
+    public void setRemindUser(boolean remindUser) {
+        this.remindUser = remindUser;
+    }
+
+    public void setRemindProduct(boolean remindProduct) {
+        this.remindProduct = remindProduct;
+    }
+
+    public boolean isAtRemindEnabled() {
+        return remindUser;
+    }
+
+    public boolean isProductRemindEnabled() {
+        return remindProduct;
+    }
+
+    boolean permissionTipShown;
+    Activity currentActivity;
+
+    public boolean hasShownPermissionTip() {
+        return permissionTipShown;
+    }
+
+    public void setPermissionTipShown() {
+        permissionTipShown = true;
+    }
+
+    public Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    public void setCurrentActivity(Activity currentActivity) {
+        this.currentActivity = currentActivity;
+    }
+
     public boolean isActive() {
         return active;
     }
@@ -630,6 +677,16 @@ public class SolbeTiaApplication extends MultiDexApplication {
 
     public void setLogoutInProgress(boolean logoutInProgress) {
         this.logoutInProgress = logoutInProgress;
+    }
+
+    String usableBalance;
+
+    public void setUsableBalance(String usableBalance) {
+        this.usableBalance = usableBalance;
+    }
+
+    public String getUsableBalance() {
+        return usableBalance;
     }
 
     List<String> selectedItems = new ArrayList<>();

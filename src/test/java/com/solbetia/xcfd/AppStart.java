@@ -23,8 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-import server.Backend;
-
 /**
  * The start command (README): the host's part of starting the app. Boots the application and the
  * manifest's launcher with the backend stand-in running, follows the app's own intents to the
@@ -39,8 +37,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Backend.start();
-        Backend.pointApp(app);
+        Stand.up();
         Class<? extends Activity> launcher;
         try {
             launcher = Class.forName(LAUNCHER).asSubclass(Activity.class);
@@ -48,6 +45,12 @@ public class AppStart {
             throw new AssertionError(LAUNCHER + " is not in the build yet");
         }
         Activity screen = settle(app, new Intent(app, launcher));
+        if (tap(app, screen, "btn_market") == null) {
+            for (int wait = 0; wait < 30; wait++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            }
+        }
         StringBuilder tree = new StringBuilder(screen.getClass().getName()).append('\n');
         View root = screen.getWindow().getDecorView();
         print(root, "  ", tree);
@@ -59,7 +62,8 @@ public class AppStart {
         }
     }
 
-    /** Starts each activity that the app starts, until none is started for a few seconds. */
+    /** Starts each activity that the app starts, until none is started for a few seconds; a shown
+     *  first-run button (the guide's start, the login screen's enter-app) is tapped like a user. */
     static Activity settle(Application app, Intent intent) throws Exception {
         Activity current = null;
         for (int hops = 0; intent != null && hops < 10; hops++) {
@@ -71,8 +75,21 @@ public class AppStart {
                 shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
                 intent = shadowOf(app).getNextStartedActivity();
             }
+            if (intent == null) intent = tap(app, current, "btn_start_to_experience", "enter_app");
         }
         return current;
+    }
+
+    static Intent tap(Application app, Activity activity, String... ids) {
+        for (String name : ids) {
+            View button = activity.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
+            if (button != null && button.isShown()) {
+                button.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return shadowOf(app).getNextStartedActivity();
+            }
+        }
+        return null;
     }
 
     static void print(View view, String indent, StringBuilder out) {

@@ -37,7 +37,7 @@ public class BonusTransactionItemBinding extends BonusTransactionBinding  {
     @NonNull
     private final TextView totalView;
     @NonNull
-    private final TextView settlementView;
+    public final TextView settlementView;
 
     public BonusTransactionItemBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // 8 slots: 0 to 4 are the tagged views and 5 to 7 come from the id map.

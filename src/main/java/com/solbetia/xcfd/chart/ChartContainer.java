@@ -159,8 +159,8 @@ public class ChartContainer extends FrameLayout implements View.OnClickListener 
 
         // Label order comes from preferences and falls back to the joined default labels when
         // nothing has been saved yet.
-        String sortStr = PrefUtils.getString(context.getString(R.string.chart_lable_sort_new), SolbeTiaApplication.getInstance().joinLabels(SolbeTiaApplication.getInstance().getDefaultLabels()));
-        labels = SolbeTiaApplication.getInstance().splitLabels(sortStr);
+        String sortStr = PrefUtils.getStringOrDefault(context.getString(R.string.chart_lable_sort_new), SolbeTiaApplication.getInstance().joinList(SolbeTiaApplication.getInstance().getChartPeriods()));
+        labels = SolbeTiaApplication.getInstance().splitToList(sortStr);
 
         bindLabels(labels);
 

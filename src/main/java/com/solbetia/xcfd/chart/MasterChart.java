@@ -1440,7 +1440,7 @@ public class MasterChart extends BaseChart {
                         holdContentView.setText(NumberFormatUtil.toStyledText("若希望将平均价调整为:  "
                                 + adjustPriceText + "，您还需要加仓" + NumberFormatUtil.scale(precisionScale, editedQty)
                                 .toString() + "个"));
-                        remindView.setText(NumberFormatUtil.toStyledText("可用余额: " + SolbeTiaApplication.getInstance().getAvailableBalance()));
+                        remindView.setText(NumberFormatUtil.toStyledText("可用余额: " + SolbeTiaApplication.getInstance().getUsableBalance()));
                         adjustDialog.show();
                     }
                 }
@@ -1680,7 +1680,7 @@ public class MasterChart extends BaseChart {
                             }
                             // The trigger order closes the position, so its side is the opposite
                             // of the hold: buying when the hold is short.
-                            OrderManager.getInstance().placeTriggerOrder(hold.symbol, hold.qty < 0, editedQty,
+                            OrderManager.getInstance().placeOrder(hold.symbol, hold.qty < 0, editedQty,
                                     false, editedPrice, orderType, hold.si);
                         }
                     } else if (actionType == actionLossType) {
@@ -1703,7 +1703,7 @@ public class MasterChart extends BaseChart {
                             if (orderType == null) {
                                 return;
                             }
-                            OrderManager.getInstance().placeTriggerOrder(hold.symbol, hold.qty < 0, editedQty,
+                            OrderManager.getInstance().placeOrder(hold.symbol, hold.qty < 0, editedQty,
                                     false, editedPrice, orderType, hold.si);
                         }
                     }

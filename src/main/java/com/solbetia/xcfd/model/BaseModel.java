@@ -21,6 +21,7 @@ public class BaseModel {
     public String withdraw_url;
 
     public String th_token;
+    public String exist;
 
     public ResultBean result;
 

@@ -60,6 +60,14 @@ public class ListsModel {
         public List<SysNotifyModel> notifications;
     }
 
+    public class MsgList {
+        public List<MsgModel> messages;
+    }
+
+    public class MsgConvrList {
+        public List<MsgConvrModel> messages;
+    }
+
     public class UserFollowList {
         public List<UserModel> users;
     }

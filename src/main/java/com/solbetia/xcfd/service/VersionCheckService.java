@@ -14,10 +14,10 @@ import com.solbetia.xcfd.net.api.AppApi;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.VersionCheckModel;
 import com.solbetia.xcfd.ui.activity.ApkUpdaterActivity;
-import com.solbetia.xcfd.util.PrefsUtils;
+import com.solbetia.xcfd.util.PrefUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
-import com.solbetia.xcfd.util.AppVersionManager;
+import com.solbetia.xcfd.util.DownloadUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -88,24 +88,24 @@ public class VersionCheckService extends BaseService {
             public void handleVersionResponse(VersionCheckModel respData, HeaderModel header) {
                 // A failed response or a missing version ends the service and records the failure.
                 if (!header.success || respData.latest_version == null) {
-                    SolbeTiaApplication.getInstance().setVersionCheckSuccess(false);
+                    SolbeTiaApplication.getInstance().setVersionChecked(false);
                     stopSelf();
                     return;
                 }
-                SolbeTiaApplication.getInstance().setVersionCheckSuccess(true);
+                SolbeTiaApplication.getInstance().setVersionChecked(true);
                 // Versions are compared by stripping the dots, e.g. "3.2.5" becomes 325. Parts
                 // with more than one digit can therefore order wrongly, since "3.10.0" becomes
                 // 3100.
                 int latestVersion = NumberUtils.toInt(respData.latest_version.replaceAll("\\.", ""));
-                SolbeTiaApplication.getInstance().setLatestVersion(latestVersion);
+                SolbeTiaApplication.getInstance().setLatestVersionCode(latestVersion);
                 // KEY_MISSCHECK forces the prompt to show even if the user dismissed this version.
                 if (!missCheck) {
-                    String dismissVersion = PrefsUtils.getString("UPDATE_DISMISSDIALOG", "");
+                    String dismissVersion = PrefUtils.getStringOrDefault("UPDATE_DISMISSDIALOG", "");
                     // A stored dismissal applies only to the version it named; once a newer
                     // version appears it is cleared so the prompt shows again.
                     if (StringUtils.isNotEmpty(dismissVersion) && latestVersion > NumberUtils.toInt(dismissVersion.replaceAll("\\.", "")))//上一个忽略更新的版本小于当前最新版本，则清除本次更新的忽略状态
-                        PrefsUtils.remove("UPDATE_DISMISSDIALOG");
-                    if (StringUtils.isNotEmpty(PrefsUtils.getString("UPDATE_DISMISSDIALOG", ""))) {//当前版本处于忽略更新的取消操作
+                        PrefUtils.removeKey("UPDATE_DISMISSDIALOG");
+                    if (StringUtils.isNotEmpty(PrefUtils.getStringOrDefault("UPDATE_DISMISSDIALOG", ""))) {//当前版本处于忽略更新的取消操作
                         stopSelf();
                         return;
                     }
@@ -122,8 +122,8 @@ public class VersionCheckService extends BaseService {
                     updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(updateIntent);
                 } else {
-                    AppVersionManager.getInstance().setCurrentVersion("3.2.5");
-                    PrefsUtils.setUpdateAvailable(false);
+                    DownloadUtil.getInstance().deleteApk("3.2.5");
+                    PrefUtils.setApkDownloadFinished(false);
                 }
                 // Every path that gets a response ends with stopSelf, so the service does not
                 // linger.

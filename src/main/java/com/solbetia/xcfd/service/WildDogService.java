@@ -12,6 +12,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.solbetia.xcfd.AppConfig;
 import com.solbetia.xcfd.Constants;
 import com.solbetia.app.SolbeTiaApplication;
+import com.solbetia.xcfd.model.AccountsModel;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.OrderModel;
@@ -87,9 +88,9 @@ public class WildDogService extends BaseService {
     /**
      * 获取野狗token的请求回调
      */
-    RequestCallback<BaseModel> callback = new RequestCallback<BaseModel>() {
+    RequestCallback<AccountsModel> callback = new RequestCallback<AccountsModel>() {
         @Override
-        public void onResp(BaseModel response, HeaderModel header) {
+        public void onResp(AccountsModel response, HeaderModel header) {
             // A missing token retries every 5 seconds with no limit; handleErr does nothing, so an
             // error response ends the attempts.
             if (response == null || TextUtils.isEmpty(response.wilddog_token)) {

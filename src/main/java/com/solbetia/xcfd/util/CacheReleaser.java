@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.solbetia.xcfd.ui.dialog.LoadingDialog;
@@ -20,11 +21,7 @@ public class CacheReleaser {
 
     private static class Holder {
         static CacheReleaser instance = new CacheReleaser();
-        /**
-         * new Handler() binds to the looper of the thread that first touches Holder. The first
-         * getInstance call must therefore come from a thread with a looper.
-         */
-        static Handler handler = new Handler();
+        static Handler handler = new Handler(Looper.getMainLooper());
         static DismissTask dismissTask = new DismissTask();
     }
 

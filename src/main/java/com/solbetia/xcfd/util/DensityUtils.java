@@ -193,6 +193,11 @@ public class DensityUtils {
      *
      * @return true for 有, false otherwise
      */
+    /** A status bar taller than the standard 24dp means a notch (cut-out) screen. */
+    public static boolean isNotchScreen() {
+        return getStatusBarHeight() > dp2px(24);
+    }
+
     public static boolean hasNavBar() {
         return getNavBarHeight() > 0;
     }

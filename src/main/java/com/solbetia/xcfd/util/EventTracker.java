@@ -64,6 +64,10 @@ public class EventTracker {
      *
      * @param context
      */
+    public static void trackFeeToolsOpen(Context context) {
+        reportEvent(context, "feeTools_open");
+    }
+
     public static void trackChatroomShare(Context context) {
         // Event IDs are matched as exact strings by the analytics backend. Misspellings such as
         // "Chatrooom", "Matser", "Silde" and "Montents" must stay as they are, or counts split

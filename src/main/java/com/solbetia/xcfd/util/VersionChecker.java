@@ -65,7 +65,7 @@ public class VersionChecker {
                 // newer than the server one opens CoverActivity.
                 if ("huawei,xiaomi,oppo,vivo,meizu,oneplus,lenovo,360,baidu,ali".contains(ChannelUtils.getChannel(context))
                         && localVersion > intPresent) {
-                    CoverActivity.launcher.launch(context);
+                    CoverActivity.CoverLauncher.start(context);
                 }
 
                 SolbeTiaApplication.getInstance().setVersionChecked(true);

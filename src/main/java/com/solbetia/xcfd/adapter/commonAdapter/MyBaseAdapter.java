@@ -10,7 +10,7 @@ import java.util.List;
  */
 public abstract class MyBaseAdapter<T> extends BaseAdapter {
     protected Context mContext;
-    protected List<T> mDatas;
+    public List<T> mDatas;
 
     public MyBaseAdapter(Context context, List<T> datas) {
         mContext = context;

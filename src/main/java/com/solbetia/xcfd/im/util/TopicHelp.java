@@ -161,6 +161,10 @@ public class TopicHelp extends BaseHelp {
         }
     }
 
+    public static java.util.Collection<TopicModel> getTopics() {
+        return topics.values();
+    }
+
     public static TopicModel getTopicModel(long topicId) {
         return topics.get(topicId);
     }

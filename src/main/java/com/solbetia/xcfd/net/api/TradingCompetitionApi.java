@@ -44,6 +44,9 @@ public class TradingCompetitionApi {
         @GET("trading_competition_users/find_by_trading_competition")
         io.reactivex.Observable<TradingCompetitionUserRankingModel> observeUserRanking(@QueryMap Map<String, Object> rankingMap);
 
+        @GET("trading_competition_users/find_by_trading_competition")
+        Call<TradingCompetitionUserRankingModel> fetchUserRanking(@QueryMap Map<String, String> rankingMap);
+
         @GET("trading_competition_users/recommends")
         io.reactivex.Observable<ListsModel.TradingCompetitionUserList> observeRecommendedUsers(@QueryMap Map<String, Object> recommendedMap);
     }
@@ -73,4 +76,9 @@ public class TradingCompetitionApi {
         return call;
     }
 
+    public static Call<TradingCompetitionUserRankingModel> getCompetitionUser(Map<String, String> params, ResponseCallback<TradingCompetitionUserRankingModel> callback) {
+        Call<TradingCompetitionUserRankingModel> call = AccountManager.getInstance().getRetrofit().create(TradingCompetitionService.class).fetchUserRanking(params);
+        call.enqueue(callback);
+        return call;
+    }
 }

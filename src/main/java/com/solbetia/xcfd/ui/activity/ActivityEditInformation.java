@@ -202,7 +202,7 @@ public class ActivityEditInformation extends BaseActivity {
     };
 
     private void fetchUserInfo() {
-        if (SolbeTiaApplication.getInstance().getCurrentUser() == null) {
+        if (SolbeTiaApplication.getInstance().getUserModel() == null) {
             return;
         }
         if (userInfoCallback == null) {

@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solbetia.app.AppConfig;
+import com.solbetia.xcfd.AppConfig;
 import com.solbetia.app.R;
 
 public class ActivityFAQ extends BaseActivity {
@@ -70,32 +70,32 @@ public class ActivityFAQ extends BaseActivity {
                     break;
                 case R.id.rl_faq_about_account:
                     ActivityIntroPage.start(ActivityFAQ.this,
-                            AppConfig.WEB_BASE_URL + "live_about_account", aboutAccountText.getText().toString());
+                            AppConfig.baseAddress + "live_about_account", aboutAccountText.getText().toString());
                     overridePendingTransition(R.anim.new_dync_in_from_right, R.anim.new_dync_out_to_left);
                     break;
                 case R.id.rl_faq_about_trade:
                     ActivityIntroPage.start(ActivityFAQ.this,
-                            AppConfig.WEB_BASE_URL + "live_about_trade", aboutTradeText.getText().toString());
+                            AppConfig.baseAddress + "live_about_trade", aboutTradeText.getText().toString());
                     overridePendingTransition(R.anim.new_dync_in_from_right, R.anim.new_dync_out_to_left);
                     break;
                 case R.id.rl_faq_about_fund:
                     ActivityIntroPage.start(ActivityFAQ.this,
-                            AppConfig.WEB_BASE_URL + "live_about_fund", aboutFundText.getText().toString());
+                            AppConfig.baseAddress + "live_about_fund", aboutFundText.getText().toString());
                     overridePendingTransition(R.anim.new_dync_in_from_right, R.anim.new_dync_out_to_left);
                     break;
                 case R.id.tv_disclaimer:
                     ActivityIntroPage.start(ActivityFAQ.this,
-                            AppConfig.WEB_BASE_URL + "live_disclaimer", disclaimerText.getText().toString());
+                            AppConfig.baseAddress + "live_disclaimer", disclaimerText.getText().toString());
                     overridePendingTransition(R.anim.new_dync_in_from_right, R.anim.new_dync_out_to_left);
                     break;
                 case R.id.tv_user_protocol:
                     ActivityIntroPage.start(ActivityFAQ.this,
-                            AppConfig.WEB_BASE_URL + "live_useragreement", userProtocolText.getText().toString());
+                            AppConfig.baseAddress + "live_useragreement", userProtocolText.getText().toString());
                     overridePendingTransition(R.anim.new_dync_in_from_right, R.anim.new_dync_out_to_left);
                     break;
                 case R.id.tv_help_documentation:
                     ActivityIntroPage.start(ActivityFAQ.this,
-                            AppConfig.WEB_BASE_URL + "live_help", helpDocumentationText.getText().toString());
+                            AppConfig.baseAddress + "live_help", helpDocumentationText.getText().toString());
                     overridePendingTransition(R.anim.new_dync_in_from_right, R.anim.new_dync_out_to_left);
                     break;
             }

@@ -55,7 +55,7 @@ public class ActivityLaunch extends BaseActivity {
         //获取启动 Intent 中的数据
         Intent intent = getIntent();
         launchData = intent.getData();
-        if (!IntentExtras.getBooleanExtra(intent, "NEW_TASK") && SolbeTiaApplication.getInstance().isAlive()) {
+        if (!IntentExtras.getBooleanExtra(intent, "NEW_TASK") && SolbeTiaApplication.getInstance().hasCreatedActivities()) {
             //应用还存活，把数据转交给 MainActivity
             if (launchData != null && StringUtils.equals(launchData.getScheme(), "solbetia")) {
                 launchedFromScheme = true;
@@ -64,19 +64,19 @@ public class ActivityLaunch extends BaseActivity {
             return;
         } else {
             //小屏幕适配
-            if (DensityUtils.pxToDp((float) DensityUtils.getScreenWidthPx()) < 500) {
-                DensityUtils.adjustForSmallScreen(this);
+            if (DensityUtils.px2dp((float) DensityUtils.getScreenWidth()) < 500) {
+                DensityUtils.initMetricsFromActivity(this);
             }
 
             ConfigUrlManager.getInstance().reload();
-            SolbeTiaApplication.getInstance().setRemindUser(PrefUtils.getBoolean("remindUser", true));
-            SolbeTiaApplication.getInstance().setRemindProduct(PrefUtils.getBoolean("remindProduct", true));
+            SolbeTiaApplication.getInstance().setRemindUser(PrefUtils.getBooleanOrDefault("remindUser", true));
+            SolbeTiaApplication.getInstance().setRemindProduct(PrefUtils.getBooleanOrDefault("remindProduct", true));
 
-            if (PrefUtils.getBoolean("app_is_init")) {
+            if (PrefUtils.getBoolean2("app_is_init")) {
                 //隐藏导航栏
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 //判断是否有缓存闪屏信息
-                ApiSplash.SplashEntity splashEntity = SplashCache.getSplashEntity();
+                ApiSplash.SplashEntity splashEntity = SplashCache.getCachedSplash();
                 if (null != splashEntity && splashEntity.cache) {
                     SplashActivity.start(this, splashEntity, launchedFromScheme, String.valueOf(launchData));
                     finish();
@@ -143,7 +143,7 @@ public class ActivityLaunch extends BaseActivity {
                 });
 
                 borderTextView.setOnClickListener(this::onStartClick);
-                PrefUtils.putBoolean("app_is_init", true);
+                PrefUtils.putBoolean2("app_is_init", true);
             }
         }
     }

@@ -33,7 +33,7 @@ import com.solbetia.xcfd.util.SimpleTextWatcher;
 import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.DialogUtil;
 import com.solbetia.xcfd.util.LocaleUtil;
-import com.solbetia.xcfd.util.StringEncrypt;
+import com.solbetia.xcfd.util.ContentUtils;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -327,7 +327,7 @@ public class ActivityLogin extends BaseActivity {
     private void prcessLoginData(ModelUsersLogin usersLogin) {
         checkerIsSave();
         if (usersLogin.user != null) {
-            SolbeTiaApplication.getInstance().setmUser(usersLogin.user);
+            SolbeTiaApplication.getInstance().setUser(usersLogin.user);
             Constants.bus.post(new ModelUserEvent(usersLogin.user));
             if (!TextUtils.isEmpty(usersLogin.user.phone)) {
                 if (!Constants.isMainCreat) {
@@ -410,7 +410,7 @@ public class ActivityLogin extends BaseActivity {
         String s[] = {provider, uid, time, "Solbetia"};
         Arrays.sort(s);
         String orginStr = String.format("%s,%s,%s,%s", s[0], s[1], s[2], s[3]);
-        String str = StringEncrypt.Encrypt(orginStr, "SHA-256");
+        String str = ContentUtils.digest(orginStr, "SHA-256");
         params.put("sign", str);
         UserRequests.getThdReg(ActivityLogin.this, params, new RequestCallback<ModelUsersLogin>() {
 
@@ -448,7 +448,7 @@ public class ActivityLogin extends BaseActivity {
             intentRegister.putExtra("token", token);
             startActivityForResult(intentRegister, 0);
         } else {
-            SolbeTiaApplication.getInstance().setmUser(modelUsersLogin.user);
+            SolbeTiaApplication.getInstance().setUser(modelUsersLogin.user);
             Constants.bus.post(new ModelUserEvent(modelUsersLogin.user));
             if (!TextUtils.isEmpty(modelUsersLogin.user.phone)) {
                 remberThdInfo();

@@ -232,7 +232,7 @@ public class ActivityPhoneForgetPassword extends BaseActivity implements View.On
                         if (!m.matches()) {
                             StaticToast.showShort(getString(R.string.input_security_code_has_wrong));
                         } else {
-                            CacheReleaser.getInstance().release(this);
+                            CacheReleaser.getInstance().showDialog(this);
                             Map<String, Object> params = new HashMap<>();
                             // The key is chosen from the current field text, but the value is
                             // phoneOrEmail from the last send. If no code was sent in this

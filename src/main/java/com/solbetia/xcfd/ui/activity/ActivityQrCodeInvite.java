@@ -13,6 +13,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.solbetia.xcfd.AppConfig;
 import com.solbetia.xcfd.R;
 import com.solbetia.xcfd.util.ImageUtil;
+import com.solbetia.xcfd.util.MediaUtils;
 import com.solbetia.xcfd.util.DensityUtils;
 
 public class ActivityQrCodeInvite extends BaseActivity {
@@ -43,7 +44,7 @@ public class ActivityQrCodeInvite extends BaseActivity {
     private void initView() {
         tvTitle.setText("邀请二维码");
         ibLeft.setVisibility(View.VISIBLE);
-        qrCode = ImageUtil.createQRImage(url, DensityUtils.dp2px(121.0F), DensityUtils.dp2px(121.0F));
+        qrCode = MediaUtils.createQrCode(url, DensityUtils.dp2px(121.0F), DensityUtils.dp2px(121.0F));
         ivQrCode.setImageBitmap(qrCode);
         ibLeft.setOnClickListener(onClickListener);
     }

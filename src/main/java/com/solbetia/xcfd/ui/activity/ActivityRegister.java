@@ -43,8 +43,8 @@ import com.solbetia.xcfd.util.RegexUtil;
 import com.solbetia.xcfd.util.FormatUtil;
 import com.solbetia.xcfd.util.LocaleUtil;
 import com.solbetia.xcfd.util.SharedpreferenceUtil;
-import com.solbetia.xcfd.util.StringEncrypt;
-import com.solbetia.xcfd.util.TrackerNameUtils;
+import com.solbetia.xcfd.util.ContentUtils;
+import com.solbetia.xcfd.util.ChannelUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.dplus.UMADplus;
 import com.umeng.socialize.UMAuthListener;
@@ -158,10 +158,10 @@ public class ActivityRegister extends BaseActivity {
         });
 
 
-        channelName = TrackerNameUtils.getChannel(this);
+        channelName = ChannelUtils.getChannel(this);
         utmSource = getUtmSource();
-        registEventID = TrackerNameUtils.getRegistEventID(channelName);
-        tracker = SolbeTiaApplication.getInstance().getDefaultTracker();
+        registEventID = ChannelUtils.getChannelLabel(channelName);
+        tracker = SolbeTiaApplication.getInstance().getAnalyticsTracker();
         Logger.logDebug("ActivityRegister","channelName: " + channelName + "--utmSource===" + utmSource + "---registEventID===" + registEventID);
 
     }
@@ -475,7 +475,7 @@ public class ActivityRegister extends BaseActivity {
                         tracker.send(new HitBuilders.EventBuilder().setCategory("注册").setAction(registEventID).build());
                     }
                     if (response.user != null) {
-                        SolbeTiaApplication.getInstance().setmUser(response.user);
+                        SolbeTiaApplication.getInstance().setUser(response.user);
                         Constants.bus.post(new ModelUserEvent(response.user));
                     }
                     Intent intent = new Intent();
@@ -616,7 +616,7 @@ public class ActivityRegister extends BaseActivity {
         String[] sort = {provider, uid, time, "<SIGN_SALT>"};
         Arrays.sort(sort);
         String sign = String.format("%s,%s,%s,%s", sort[0], sort[1], sort[2], sort[3]);
-        sign = StringEncrypt.Encrypt(sign, "SHA-256");
+        sign = ContentUtils.digest(sign, "SHA-256");
         params.put("sign", sign);
         Logger.logDebug("ActivityRegister","provider= " + provider + " uid= " + uid + " time=" + time + " sign=" + sign);
         UserRequests.getThdReg(ActivityRegister.this, params, new RequestCallback<ModelUsersLogin>() {
@@ -630,7 +630,7 @@ public class ActivityRegister extends BaseActivity {
                             etUserName.setText(name);
                         }
                     } else {
-                        SolbeTiaApplication.getInstance().setmUser(response.user);
+                        SolbeTiaApplication.getInstance().setUser(response.user);
                         Constants.bus.post(new ModelUserEvent(response.user));
                         if (!TextUtils.isEmpty(response.user.phone)) {
                             remberThdInfo();

@@ -68,7 +68,7 @@ public class ApkUpdaterActivity extends ExtendBaseActivity {
     protected void getBundleExtras(Bundle extras) {
         super.getBundleExtras(extras);
 
-        freeTrafficMode = PrefUtils.isApkDownloaded();
+        freeTrafficMode = PrefUtils.isApkDownloadFinished();
         versionInfo = (VersionCheckModel) extras.get("INTENT_UPDATE");
 
     }
@@ -133,7 +133,7 @@ public class ApkUpdaterActivity extends ExtendBaseActivity {
     }
 
     private void onCloseClick(View v) {
-        PrefUtils.put("UPDATE_DISMISSDIALOG", versionInfo.latest_version);
+        PrefUtils.putString("UPDATE_DISMISSDIALOG", versionInfo.latest_version);
         closeActivity();
     }
 

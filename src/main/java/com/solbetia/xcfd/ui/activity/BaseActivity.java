@@ -127,7 +127,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetChang
 
     private void GAStatic(String name) { //google analytics
         if (StringUtils.isNotBlank(name)) {
-            Tracker tracker = SolbeTiaApplication.getInstance().getTracker();
+            Tracker tracker = SolbeTiaApplication.getInstance().getAnalyticsTracker();
             tracker.setScreenName(name);
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
@@ -202,7 +202,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetChang
             // it cannot touch views after release.
             handler.removeCallbacksAndMessages(null);
         }
-        CacheReleaser.getInstance().release();
+        CacheReleaser.getInstance().dismissDialog();
         // This pairs with the receiver registration in onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         onRelease();
@@ -303,7 +303,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetChang
         }
         // The height bound is the real screen height, which includes system bars, so a full-screen
         // capture still passes.
-        int minHeight = DensityUtils.getRealScreenHeight();
+        int minHeight = DensityUtils.getRealHeight();
         // All four checks must hold. A blank path, an image older than 5 seconds or one larger
         // than the bounds is rejected.
         if (StringUtils.isNotBlank(data) && dateTemp <= 5 && w <= minWidth && h <= minHeight) {
@@ -396,7 +396,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetChang
                 noNetDialog.dismiss();
             }
             // The version check runs on reconnect only when enabled and not yet done.
-            if (SolbeTiaApplication.getInstance().isVersionCheckEnabled() && !SolbeTiaApplication.getInstance().isVersionChecked()) {
+            if (SolbeTiaApplication.getInstance().isLaunchDone() && !SolbeTiaApplication.getInstance().isVersionChecked()) {
                 VersionChecker.getInstance().checkVersion(this);
             }
         }
@@ -428,7 +428,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetChang
         // Request codes 100, 200 and 300 all clear the verifying-trade-password flag, whatever the
         // result.
         if (requestCode == 100 || requestCode == 200 || requestCode == 300) {
-            SolbeTiaApplication.getInstance().setVerifyingTradePassword(false);
+            SolbeTiaApplication.getInstance().setPendingCheck(false);
         }
     }
 
@@ -512,8 +512,8 @@ public abstract class BaseActivity extends AppCompatActivity implements NetChang
         super.onStart();
         // Marks this activity as current on each start; onDestroy clears it only if it is still
         // this one.
-        if (SolbeTiaApplication.getInstance().getActivityTracker().getCurrentActivity() != this) {
-            SolbeTiaApplication.getInstance().getActivityTracker().setCurrentActivity(this);
+        if (SolbeTiaApplication.getInstance().getCurrentActivity() != this) {
+            SolbeTiaApplication.getInstance().setCurrentActivity(this);
         }
         if (isNeedShareActivity()) {
             // The handler and observer are created together, only once per instance. addView can
@@ -579,8 +579,8 @@ public abstract class BaseActivity extends AppCompatActivity implements NetChang
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (SolbeTiaApplication.getInstance().getActivityTracker().getCurrentActivity() == this) {
-            SolbeTiaApplication.getInstance().getActivityTracker().setCurrentActivity(null);
+        if (SolbeTiaApplication.getInstance().getCurrentActivity() == this) {
+            SolbeTiaApplication.getInstance().setCurrentActivity(null);
         }
         release();
     }

@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.bind.BaseBindAdapter;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
-import com.solbetia.xcfd.binding.BonusTransactionBinding;
+import com.solbetia.xcfd.binding.BonusTransactionItemBinding;
 import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.BankCardsConfig;
 import com.solbetia.xcfd.model.BankCodeModel;
@@ -43,7 +43,7 @@ public class BonusTransactionDetailActivity extends BaseRecycleActivity {
 
     private SmallAlertDialog tipDialog;
 
-    private BonusTransactionBinding headBinding;
+    private BonusTransactionItemBinding headBinding;
 
     private Dialog settlementDialog;
     private BonusTransactionDetailActivity.DepositAdapter adapter;
@@ -147,7 +147,7 @@ public class BonusTransactionDetailActivity extends BaseRecycleActivity {
         if (settlementDialog == null) {
             settlementDialog = new Dialog(mActivity, R.style.DialogStyle);
             settlementDialog.setContentView(R.layout.bonus_transaction_detail_dialog);
-            ((TextView) settlementDialog.findViewById(R.id.tv_ratio)).setText(NumberFormatUtil.formatPercent(2, detail.bonus_transaction.settlement_ratio));
+            ((TextView) settlementDialog.findViewById(R.id.tv_ratio)).setText(NumberFormatUtil.formatPercentFixed(2, detail.bonus_transaction.settlement_ratio));
             ((TextView) settlementDialog.findViewById(R.id.tv_usd)).setText(NumberFormatUtil.format(2, detail.bonus_transaction.settlement_usd));
             ((TextView) settlementDialog.findViewById(R.id.tv_bonus)).setText(NumberFormatUtil.format(2, detail.bonus_transaction.settlement_bonus));
             TextView paymentView = (TextView) settlementDialog.findViewById(R.id.tv_payment_type);

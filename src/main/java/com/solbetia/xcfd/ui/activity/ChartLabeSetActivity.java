@@ -123,7 +123,7 @@ public class ChartLabeSetActivity extends BaseActivity implements View.OnClickLi
                 labelAdapter.notifyItemMoved(fromPosition, toPosition);
                 Logger.logDebug("ChartLabeSetActivity", "onMove: " + String.valueOf(currentLabels));
                 // The reset button shows only while the order differs from the default.
-                resetView.setVisibility(StringUtils.equals(initialLabelsJson, SolbeTiaApplication.getInstance().labelsToJson(currentLabels)) ? View.INVISIBLE : View.VISIBLE);
+                resetView.setVisibility(StringUtils.equals(initialLabelsJson, SolbeTiaApplication.getInstance().joinList(currentLabels)) ? View.INVISIBLE : View.VISIBLE);
                 // Returns false even though the move has already been applied to the list and the
                 // adapter.
                 return false;
@@ -158,21 +158,21 @@ public class ChartLabeSetActivity extends BaseActivity implements View.OnClickLi
         recyclerView.setAdapter(labelAdapter);
 
         // The saved order may already differ from the default, so reset can be visible on open.
-        resetView.setVisibility(StringUtils.equals(initialLabelsJson, SolbeTiaApplication.getInstance().labelsToJson(currentLabels)) ? View.INVISIBLE : View.VISIBLE);
+        resetView.setVisibility(StringUtils.equals(initialLabelsJson, SolbeTiaApplication.getInstance().joinList(currentLabels)) ? View.INVISIBLE : View.VISIBLE);
     }
 
 
     private void loadLabels() {
         // The defaults also serve as the reset target and as the baseline for reset visibility.
-        originalLabels = SolbeTiaApplication.getInstance().getDefaultChartLabels();
+        originalLabels = SolbeTiaApplication.getInstance().getChartPeriods();
 
         currentLabels = new ArrayList<>();
-        initialLabelsJson = SolbeTiaApplication.getInstance().labelsToJson(originalLabels);
+        initialLabelsJson = SolbeTiaApplication.getInstance().joinList(originalLabels);
 
-        savedLabelsJson = PrefUtils.getString(defaultSortLabel);
+        savedLabelsJson = PrefUtils.getString2(defaultSortLabel);
         List<String> savedLabels = null;
         if (StringUtils.isNotBlank(savedLabelsJson)) {
-            savedLabels = SolbeTiaApplication.getInstance().jsonToLabels(savedLabelsJson);
+            savedLabels = SolbeTiaApplication.getInstance().splitToList(savedLabelsJson);
         }
         // A blank, unparsable or empty saved value falls back to the defaults.
         if (savedLabels != null && savedLabels.size() > 0) {
@@ -222,7 +222,7 @@ public class ChartLabeSetActivity extends BaseActivity implements View.OnClickLi
         // exit all keep the changes. The store is written only when the order differs from what
         // was saved.
         if (currentLabels != null && currentLabels.size() > 0) {
-            final String currentLabelsJson = SolbeTiaApplication.getInstance().labelsToJson(currentLabels);
+            final String currentLabelsJson = SolbeTiaApplication.getInstance().joinList(currentLabels);
             if (!StringUtils.equals(currentLabelsJson, savedLabelsJson)) {
                 PrefUtils.putString(defaultSortLabel, currentLabelsJson);
             }

@@ -145,7 +145,7 @@ public class ChartShareActivity extends BaseActivity implements View.OnClickList
 
 
     //分享回调
-    OnClickListener shareOptionClickListener = new OnClickListener() {
+    View.OnClickListener shareOptionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // Clears the pending id first so that a replay from captureRunnable does not queue

@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.solbetia.xcfd.AppConfig;
+import com.solbetia.app.ApiUrls;
 import com.solbetia.xcfd.R;
 import com.solbetia.xcfd.adapter.bind.BaseBindAdapter;
 import com.solbetia.xcfd.network.ResponseCallback;
@@ -25,12 +25,14 @@ import com.solbetia.xcfd.net.api.TradingCompetitionApi;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.TradingCompetitionDetailModel;
 import com.solbetia.xcfd.model.TradingCompetitionUserModel;
+import com.solbetia.xcfd.model.TradingCompetitionUserRankingModel;
 import com.solbetia.xcfd.ui.widget.CircleImageView;
 import com.solbetia.xcfd.ui.widget.DividerDecoration;
 import com.solbetia.xcfd.ui.widget.RecyclerLayout;
-import com.solbetia.xcfd.ui.widget.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.solbetia.xcfd.ui.widget.def.DefSmartRefreshLayout;
 import com.solbetia.xcfd.util.DensityUtils;
-import com.solbetia.xcfd.util.FormatUtils;
+import com.solbetia.xcfd.util.MathUtil;
 import com.solbetia.xcfd.util.ImageLoader2;
 import com.solbetia.xcfd.util.IntentExtras;
 import org.apache.commons.lang3.StringUtils;
@@ -47,7 +49,7 @@ import retrofit2.Call;
  */
 public class CompetitionInfoActivity extends BaseActivity {
 
-    private RefreshLayout refreshLayout;
+    private DefSmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private TextView titleView;
     private ScrollView scrollView;
@@ -66,7 +68,7 @@ public class CompetitionInfoActivity extends BaseActivity {
     private View headerView;
     private boolean isEnded, hasUserData;
     private Call<TradingCompetitionDetailModel> detailCall;
-    private Call<TradingCompetitionUserModel> userCall;
+    private Call<TradingCompetitionUserRankingModel> userCall;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -99,7 +101,7 @@ public class CompetitionInfoActivity extends BaseActivity {
         RecyclerLayout recyclerLayout = (RecyclerLayout) findViewById(R.id.recycler_layout);
         refreshLayout = recyclerLayout.refreshLayout;
         recyclerView = recyclerLayout.recyclerView;
-        recyclerView.addItemDecoration(new DividerDecoration().setHeight(DensityUtils.dipToPx(12f)));
+        recyclerView.addItemDecoration(new DividerDecoration(DensityUtils.dp2px(12f), false));
 
         titleView = (TextView) findViewById(R.id.tv_title);
         scrollView = (ScrollView) findViewById(R.id.sv);
@@ -116,9 +118,9 @@ public class CompetitionInfoActivity extends BaseActivity {
 
         findViewById(R.id.iv_back).setOnClickListener(clickListener);
         findViewById(R.id.tv_detail).setOnClickListener(clickListener);
-        refreshLayout.setOnSwipeRefreshListener(new RefreshLayout.SwipeRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onSwipeRefresh() {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
                 // detailCallback is a field initialised with the object, so it is normally
                 // non-null here. The guard still keeps a refresh from firing with no handler.
                 if (detailCallback != null) {
@@ -154,10 +156,10 @@ public class CompetitionInfoActivity extends BaseActivity {
         }
     }
 
-    ResponseCallback<TradingCompetitionUserModel> userCallback = new ResponseCallback<TradingCompetitionUserModel>() {
+    ResponseCallback<TradingCompetitionUserRankingModel> userCallback = new ResponseCallback<TradingCompetitionUserRankingModel>() {
         @Override
-        public void onResp(TradingCompetitionUserModel data, HeaderModel headerModel) {
-            handleUserResponse(data, headerModel);
+        public void onResp(TradingCompetitionUserRankingModel data, HeaderModel headerModel) {
+            handleUserResponse(data == null ? null : data.trading_competition_user, headerModel);
         }
 
 
@@ -166,7 +168,7 @@ public class CompetitionInfoActivity extends BaseActivity {
             if (isFinishing()) {
                 return;
             }
-            refreshLayout.finishRefreshing();
+            refreshLayout.finishRefresh();
             // Refreshing is finished before the success check, so the spinner stops on failure
             // too.
             if (!headerModel.success) {
@@ -184,14 +186,14 @@ public class CompetitionInfoActivity extends BaseActivity {
             handleDetailResponse(data, headerModel);
         }
 
-        // Either of the two requests may finish the refresh first; finishRefreshing is called by
+        // Either of the two requests may finish the refresh first; finishRefresh is called by
         // both.
         public void handleDetailResponse(TradingCompetitionDetailModel data, HeaderModel headerModel) {
             if (isFinishing()) {
                 return;
             }
 
-            refreshLayout.finishRefreshing();
+            refreshLayout.finishRefresh();
             if (!headerModel.success) {
                 return;
             }
@@ -214,7 +216,7 @@ public class CompetitionInfoActivity extends BaseActivity {
                 competitionTitleView.setText(tradingCompetition.title);
                 // The label text is concatenated before formatting, e.g. timeLabel + begin +
                 // toLabel + end, as one string.
-                timeView.setText(FormatUtils.formatTime(timeLabel + tradingCompetition.begin_dt + toLabel + tradingCompetition.end_dt));
+                timeView.setText(MathUtil.timeConversion(timeLabel + tradingCompetition.begin_dt + toLabel + tradingCompetition.end_dt));
                 return;
             }
 
@@ -286,7 +288,7 @@ public class CompetitionInfoActivity extends BaseActivity {
 
             case R.id.tv_detail:
                 Intent intent = new Intent(this, ActivityIntroPage.class);
-                intent.putExtra("url", AppConfig.BASE_URL +"live_contest");
+                intent.putExtra("url", ApiUrls.baseUrl +"live_contest");
                 intent.putExtra("name", "比赛规则");
                 startActivity(intent);
                 overridePendingTransition(R.anim.new_dync_in_from_right,R.anim.new_dync_out_to_left);

@@ -54,26 +54,26 @@ public class CompetitionsActivity extends BaseRecycleActivity {
             if (isFinishing()) {
                 return;
             }
-            finishRefresh();
+            stopRefreshing();
 
             if (!headerModel.success) {
                 return;
             }
             // The page number from the server drives the next request and decides whether the
             // section lists are reset.
-            currentPage = headerModel.page;
+            page = headerModel.page;
             adapter.setHasMore(headerModel.hasMore);
             adapter.setData(buildEntities(headerModel.page, data.trading_competitions));
         }
     };
 
     @Override
-    public CharSequence getPageTitle() {
+    public CharSequence setTitle() {
         return getString(R.string.competition_activity);
     }
 
     @Override
-    protected BaseRecyclerAdapter createAdapter() {
+    protected BaseRecyclerAdapter generateAdapter() {
         adapter = new CompetitionListAdapter(this, allEntities);
         adapter.setOnItemClickListener(this::onItemClick);
         return adapter;
@@ -92,7 +92,7 @@ public class CompetitionsActivity extends BaseRecycleActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         notStartedText = getString(R.string.not_started);
         underwayText = getString(R.string.underway);
         overText = getString(R.string.is_over);
@@ -103,8 +103,8 @@ public class CompetitionsActivity extends BaseRecycleActivity {
     }
 
     @Override
-    public void loadData() {
-        listCall = TradingCompetitionApi.listCompetitions(requestPage, listCallback);
+    public void initNet() {
+        listCall = TradingCompetitionApi.listCompetitions(params, listCallback);
     }
 
     @Override

@@ -344,8 +344,8 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.deal_activity_layout);
         AppConfig.EventBus.register(this);
-        productId = IntentExtras.getString(getIntent(), "id");
-        productSymbol = IntentExtras.getString(getIntent(), "KEY_SYMBOL");
+        productId = IntentExtras.getStringExtra(getIntent(), "id");
+        productSymbol = IntentExtras.getStringExtra(getIntent(), "KEY_SYMBOL");
         initData(productId);
         initTradeSetting();
         realm = Realm.getDefaultInstance();
@@ -357,12 +357,12 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
         // A symbol selects the request by symbol. Without one, the request is made by id.
         if (productSymbol != null) {
             Log.d(TAG, "onCreate: \u83b7\u53d6\u4ea7\u54c1\u8be6\u60c5\u8d70\u65b0\u63a5\u53e3...");
-            productCall = ProductApi.getProductBySymbol(getCurrentUser() != null ? getCurrentUser().authentication_token : "",
+            productCall = ProductApi.getProductDetail(getCurrentUser() != null ? getCurrentUser().authentication_token : "",
                     productSymbol, productCallback);
         } else {
             Log.w(TAG,
                     "onCreate: \u83b7\u53d6\u4ea7\u54c1\u8be6\u60c5\u8d70\u8001\u65b0\u63a5\u53e3\uff0c\u8bf7\u5c3d\u5feb\u66ff\u6362\uff08\u591a\u4f20\u9012\u4e00\u4e2asymbol\u5373\u53ef\uff09");
-            productCall = ProductApi.getProduct(getCurrentUser() != null ? getCurrentUser().authentication_token : "",
+            productCall = ProductApi.getProductInfo(getCurrentUser() != null ? getCurrentUser().authentication_token : "",
                     productId, productCallback);
         }
         loadArticles();
@@ -405,7 +405,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
         if (event == null || product == null || getCurrentUser() == null) return;
 
         if (product.id.equals(event.text)) {
-            product.like = event.flag;
+            product.like = event.enabled;
             addIcon.setImageResource(product.like ? R.drawable.opt_nav_ico_add_pre
                     : R.drawable.opt_nav_ico_add_nor_new);
         }
@@ -413,12 +413,12 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
 
     private void updateChartSymbols() {
         if (chartSymbols == null)
-            chartSymbols = SolbeTiaApplication.getInstance().getChartLabels();
+            chartSymbols = SolbeTiaApplication.getInstance().getChartPeriods();
 
         if (sortLabel == null) {
-            sortLabel = PrefUtils.getString(getString(R.string.chart_lable_sort_new));
+            sortLabel = PrefUtils.getString2(getString(R.string.chart_lable_sort_new));
         } else {
-            String curLabel = PrefUtils.getString(getString(R.string.chart_lable_sort_new));
+            String curLabel = PrefUtils.getString2(getString(R.string.chart_lable_sort_new));
             if (!StringUtils.equals(curLabel, sortLabel)) {
                 sortLabel = curLabel;
                 if (sortedLabels == null) {
@@ -427,7 +427,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
                     sortedLabels.clear();
                 }
                 if (StringUtils.isNotBlank(sortLabel))
-                    sortedLabels = SolbeTiaApplication.getInstance().getChartLabels(sortLabel);
+                    sortedLabels = SolbeTiaApplication.getInstance().splitToList(sortLabel);
                 if (sortedLabels != null && sortedLabels.size() > 0) {
                     chartContainer.setChartLabels(sortedLabels);
                 } else {
@@ -933,7 +933,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
     /** 开关美元或手 */
     private void initTradeSetting() {
         if (tradeSetting == null)
-            tradeSetting = TradeSettingActivity.getSetting();
+            tradeSetting = TradeSettingActivity.getTradeSetting();
 
         if (tradeSetting == null)
             return;
@@ -1195,10 +1195,10 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
         if (isFinishing()) return;
 
         if (event != null && chartContainer != null) {
-            if (event.price == null) {
+            if (event.candle == null) {
                 chartContainer.hidePrices();
             } else {
-                chartContainer.setPrice(event.price);
+                chartContainer.setPrice(event.candle);
             }
         }
     }
@@ -1301,7 +1301,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
             chartContainer.hidePrices();
             // The charts guide is shown once, on the first visit. Later visits fall back to the
             // deal guide, which has its own state.
-            if (PrefUtils.getBoolean("showChartsGuider", true)) {
+            if (PrefUtils.getBooleanOrDefault("showChartsGuider", true)) {
                 PrefUtils.setShowChartsGuider(false);
                 chartContainer.post(this::showChartGuider);
             } else {
@@ -2129,7 +2129,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
                 depositDialog.setTitle(getString(R.string.prompt_message));
                 depositDialog.setCanceledOnTouchOutside(false);
                 depositDialog.setSure(getString(R.string.deposit), view -> {
-                    CDeposit2Activity.startForResult(this.mActivity, 100);
+                    CDeposit2Activity.startActivityForResult(this.mActivity, 100);
                     overridePendingTransition(R.anim.new_dync_in_from_right,
                             R.anim.new_dync_out_to_left);
                 });
@@ -2218,7 +2218,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
             formattedPrice = NumberFormatUtil.formatDecimal(2, MathUtils.subtract(accountValue, usedMargin));
 
             //更新全局值
-            SolbeTiaApplication.getInstance().setBalance(formattedPrice);
+            SolbeTiaApplication.getInstance().setUsableBalance(formattedPrice);
 
             balanceValue = NumberUtils.toDouble(formattedPrice);
 
@@ -2461,7 +2461,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
      * 刷新关注和提醒图标
      */
     private void refreshFollowState() {
-        UserModel userModel = SolbeTiaApplication.getInstance().getCurrentUser();
+        UserModel userModel = SolbeTiaApplication.getInstance().getUserModel();
         if (product == null || userModel == null) return;
 
         if (product.like) {

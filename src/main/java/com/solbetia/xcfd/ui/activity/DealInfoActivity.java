@@ -135,7 +135,7 @@ public class DealInfoActivity extends BaseActivity {
                 }
                 switch (data.ord_type){
                     case 0:
-                        if(!TextUtils.isEmpty(data.stop_px)){
+                        if(data.stop_px != 0){
                             viewHolder.tvPrice.setText("成交价:"+data.stop_px);
                         }
                         break;
@@ -143,7 +143,7 @@ public class DealInfoActivity extends BaseActivity {
                         viewHolder.tvPrice.setText("成交价:市价");
                         break;
                     case 2:
-                        if(!TextUtils.isEmpty(data.price)){
+                        if(data.price != 0){
                             viewHolder.tvPrice.setText("成交价:"+data.price);
                         }
                         break;

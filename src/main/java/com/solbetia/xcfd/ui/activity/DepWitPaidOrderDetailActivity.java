@@ -378,7 +378,7 @@ public class DepWitPaidOrderDetailActivity extends BaseActivity implements View.
         cancelButton.setOnClickListener(this);
         // Without a navigation bar, the banner gets a 30dp bottom margin. This only applies when
         // its parent is a ConstraintLayout.
-        if (!DensityUtils.hasNavigationBar()) {
+        if (!DensityUtils.hasNavBar()) {
             ViewGroup.LayoutParams layoutParams = shareImageContainer.getLayoutParams();
             if (layoutParams instanceof ConstraintLayout.LayoutParams) {
                 ((ConstraintLayout.LayoutParams) layoutParams).bottomMargin = DensityUtils.dp2px(30);

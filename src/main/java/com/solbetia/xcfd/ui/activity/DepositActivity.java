@@ -74,7 +74,7 @@ public class DepositActivity extends BaseActivity {
             }
 
         }else{
-            indicatedTabStrip.updateSelectedTabTextColor(0);
+            indicatedTabStrip.selectTab(0);
             DepositsRequests.getDepositsNew(Constants.token,callback);
         }
     }

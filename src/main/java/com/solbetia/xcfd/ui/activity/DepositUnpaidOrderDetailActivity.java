@@ -727,7 +727,7 @@ public class DepositUnpaidOrderDetailActivity extends BaseActivity implements Vi
                 startActivity(intent1);
                 break;
             case R.id.phone_btn:
-                PhoneUtils.dial(this, getResources().getString(R.string.service_tel));
+                PhoneUtils.callPhone(this, getResources().getString(R.string.service_tel));
                 break;
 
             case R.id.tv_account_copy:
@@ -755,7 +755,7 @@ public class DepositUnpaidOrderDetailActivity extends BaseActivity implements Vi
             // Request code 3 retries the call once the phone permission has been granted.
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    PhoneUtils.dial(this, getResources().getString(R.string.service_tel));
+                    PhoneUtils.callPhone(this, getResources().getString(R.string.service_tel));
                 } else {
                     StaticToast.showShort(getString(R.string.no_permission_to_call));
                 }

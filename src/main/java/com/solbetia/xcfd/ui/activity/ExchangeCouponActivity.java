@@ -176,7 +176,7 @@ public class ExchangeCouponActivity extends BaseActivity implements View.OnClick
         exchangeButton.setEnabled(true);
         if (headerModel.success) {
             //更新优惠券列表
-            SolbeTiaApplication.getInstance().setCouponChanged(true);
+            SolbeTiaApplication.getInstance().setCouponsChanged(true);
             if (getCurrentUser() != null) {
                 // Deducts the points locally, so the shown balance matches the server without a
                 // reload.
@@ -219,7 +219,7 @@ public class ExchangeCouponActivity extends BaseActivity implements View.OnClick
         if (couponModel != null) {
             if (headerModel.success) {
                 //更新优惠券列表
-                SolbeTiaApplication.getInstance().setCouponChanged(true);
+                SolbeTiaApplication.getInstance().setCouponsChanged(true);
                 StaticToast.showShort(getString(R.string.use_success));
                 finish();
             }

@@ -257,7 +257,7 @@ public class FeeToolsActivity extends ExtendBaseActivity {
         if (productCall != null) {
             productCall.cancel();
         }
-        productCall = ProductApi.getProductStatus(product.realmGet$productCode(), new ResponseCallback() {
+        productCall = ProductApi.getProductInfo(product.realmGet$productCode(), new ResponseCallback() {
             @Override
             public void onResp(Object obj, HeaderModel header) {
                 showProductInfo((ProductsInfoModel) obj, header);

@@ -126,7 +126,7 @@ public class GiftOrderCommitActivity extends BaseActivity {
         phoneTypeView.setText((needRechargeNo ? rechargeNumberLabel : contactNumberLabel) + ":");
         // On screens 600dp tall or less, with the address fields showing, the remark box is shrunk
         // to 60dp so the form still fits.
-        if (needAddress && DensityUtils.pxToDp(DensityUtils.getScreenHeight()) <= 600) {
+        if (needAddress && DensityUtils.px2dp(DensityUtils.getScreenHeight()) <= 600) {
             // 屏幕较矮时缩小备注输入框
             remarkEdit.getLayoutParams().height = DensityUtils.dpToPx(60);
             remarkEdit.setPadding(remarkEdit.getPaddingLeft(), DensityUtils.dpToPx(13), remarkEdit.getPaddingRight(), 0);

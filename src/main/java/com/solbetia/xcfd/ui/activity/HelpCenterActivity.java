@@ -14,7 +14,7 @@ import com.solbetia.topholdlib.ui.widget.jsbrigde.JsBridgeHandler;
 import com.solbetia.topholdlib.ui.widget.jsbrigde.JsCallback;
 import com.solbetia.xcfd.R;
 import com.solbetia.xcfd.im.ui.activity.kt.ServiceListActivity;
-import com.solbetia.xcfd.util.NavigationUtils;
+import com.solbetia.xcfd.util.EventTracker;
 
 /**
  * Web help page with a JS bridge. Pages call named handlers to close, open customer service or
@@ -93,7 +93,7 @@ public class HelpCenterActivity extends ExtendBaseActivity {
     private void initWebView() {
         webView = (BridgeWebView) findViewById(R.id.webView);
         //友盟统计
-        if (umengType == 1) NavigationUtils.trackHelpCenterOpen(mContext);
+        if (umengType == 1) EventTracker.trackHelpCenter(mContext);
     }
 
     @Override

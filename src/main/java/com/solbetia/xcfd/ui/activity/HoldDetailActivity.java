@@ -177,7 +177,7 @@ public class HoldDetailActivity extends ExtendBaseActivity {
     private void onFollowClicked(View v) {
         if(shareOrder == null)
             return;
-        DealActivity.startFollow(mContext, WebSocketConfig.getExtraId(shareOrder.symbol), TAG, shareOrder, 6, 3);
+        DealActivity.start(mContext, WebSocketConfig.getExtraId(shareOrder.symbol), TAG, shareOrder, 6, 3);
     }
 
     private void reload() {

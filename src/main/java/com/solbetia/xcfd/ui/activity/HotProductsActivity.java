@@ -75,7 +75,7 @@ public class HotProductsActivity extends BaseActivity {
 		RecyclerLayout recyclerLayout =  findViewById(R.id.recycler_layout);
 		refreshLayout = recyclerLayout.refreshLayout;
 		productAdapter = new ProductAdapter2(this, null);
-		productAdapter.setOnItemClickListener((holder, position, data) -> onItemClicked(holder, position, data));
+		productAdapter.setOnItemClickListener((holder, position, data) -> onItemClicked(holder, position, (ProductModel) data));
 		recyclerLayout.recyclerView.setAdapter(productAdapter);
 		recyclerLayout.recyclerView.addItemDecoration(new SkinDividerDecoration(mContext));
 		recyclerLayout.getRefreshLayout().setOnRefreshListener(refreshLayout -> onRefresh(refreshLayout));

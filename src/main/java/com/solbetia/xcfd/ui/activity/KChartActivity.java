@@ -42,8 +42,8 @@ public class KChartActivity extends BaseActivity implements View.OnClickListener
   private void initData() {
     if (intent != null) {
       productModel = (ProductModel) intent.getSerializableExtra("data");
-      if (productModel != null && !TextUtils.isEmpty(productModel.precision)) {
-        precision = MathUtil.stringParseInt(productModel.precision);
+      if (productModel != null) {
+        precision = productModel.precision;
       } else {
         precision = 2;
       }

@@ -77,7 +77,7 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
 
         // On screens 600 dp wide or less, the third-party block is pulled down to 12 dp from the
         // bottom and its label is hidden to save room.
-        if (DensityUtils.pxToDp((float) DensityUtils.getScreenWidth()) <= 600) {
+        if (DensityUtils.px2dp((float) DensityUtils.getScreenWidth()) <= 600) {
             ViewGroup.LayoutParams thirdLayoutParams = thirdLoginLayout.getLayoutParams();
             if (thirdLayoutParams instanceof FrameLayout.LayoutParams) {
                 Logger.logDebug("LoginRegisterActivity", "initView: 修改底部边距");
@@ -93,7 +93,7 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
             case R.id.enter_app:
                 // When MainActivity is already running, a result is returned to the caller instead
                 // of starting a second instance.
-                if (SolbeTiaApplication.getInstance().isMainActivityAlive()) {
+                if (SolbeTiaApplication.getInstance().isLaunchDone()) {
                     setResult(R.layout.new_discovery_fragment_layout);
                 } else {
                     startActivity(mainIntent);
@@ -112,7 +112,7 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
         }
         // Only fills in when the fragment is attached, since before that its views do not exist.
         if (registerFragment != null && registerFragment.isAdded()) {
-            registerFragment.setThirdPartyInfo(username, openID, thirdType, headImg, sex);
+            registerFragment.setThirdPartyInfo(thirdType, openID, username, headImg, sex);
         }
     }
 
@@ -127,7 +127,7 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
         switch (resultCode) {
             // Result 400 returns the origin page to the caller or opens MainActivity, then closes.
             case 400:
-                if (SolbeTiaApplication.getInstance().isMainActivityAlive()) {
+                if (SolbeTiaApplication.getInstance().isLaunchDone()) {
                     setResult(originPage);
                 } else {
                     startActivity(mainIntent);
@@ -136,7 +136,7 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
                 break;
             // Result 401 closes without a result, opening MainActivity first if it is not running.
             case 401:
-                if (!SolbeTiaApplication.getInstance().isMainActivityAlive()) {
+                if (!SolbeTiaApplication.getInstance().isLaunchDone()) {
                     startActivity(mainIntent);
                 }
                 finish();

@@ -196,7 +196,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
         else if (e.code == ValueEvent.CACHE_CLEARED) {
             // The local cache is cleared first, then reloaded and refetched; reversing this order
             // would wipe freshly loaded products.
-            CacheCleaner.getInstance().clear();
+            CacheCleaner.getInstance().clearAllCaches();
             ProductStorage.getInstance().loadFromLocal();
             ProductStorage.getInstance().fetchFromServer();
         }
@@ -254,7 +254,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Uri uri;
-        if ((uri = IntentExtras.getParcelable(intent, "uri")) != null) {
+        if ((uri = IntentExtras.getUriExtra(intent, "uri")) != null) {
             pendingIntent = RouterService.route(this, uri);
         }
     }
@@ -366,7 +366,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
             lv7Icon.setVisibility(View.GONE);
             // With nobody logged in, the app-wide coupon refresh flag is reset so onStart does not
             // request coupons.
-            SolbeTiaApplication.getInstance().setNeedRefreshCoupons(false);
+            SolbeTiaApplication.getInstance().setCouponsChanged(false);
 
             couponCountText.setVisibility(View.GONE);
         }
@@ -410,7 +410,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
         paramsMap.put("page", 1);
         couponCall = CouponApi.listCoupons(paramsMap, null, getCurrentUser().authentication_token, couponListCallback);
         paramsMap.put("read", false);
-        if (AppSettings.getInstance().isCouponDialogEnabled()) {
+        if (AppSettings.getInstance().isIdle()) {
             couponNoticeCall = CouponApi.listCoupons(paramsMap, null, getCurrentUser().authentication_token, couponNoticeCallback);
         }
     }
@@ -430,7 +430,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
 
             // 切换到我的持仓
             if (myTradeFragment != null) {
-                myTradeFragment.navigateToPage(event.page);
+                myTradeFragment.navigateToPage(event.count);
             }
         }
     }
@@ -449,7 +449,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
 
             // 设置 VP 选择项
             if (instrumentsFragment != null) {
-                instrumentsFragment.selectPage(event.page);
+                instrumentsFragment.selectPage(event.index);
             }
         }
     }
@@ -878,10 +878,10 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
      * third-party provider and uid with a signed request.
      */
     public void autoLogin() {
-        if (StringUtils.equals(PrefUtils.getString(getString(R.string.key_login_type)), "0")) {
-            if (StringUtils.isNotBlank(PrefUtils.getLogin()) && StringUtils.isNotBlank(PrefUtils.getPassword())) {
+        if (StringUtils.equals(PrefUtils.getString2(getString(R.string.key_login_type)), "0")) {
+            if (StringUtils.isNotBlank(PrefUtils.getUserName()) && StringUtils.isNotBlank(PrefUtils.getPassword())) {
                 Map<String, Object> params = new HashMap<>();
-                params.put("login", PrefUtils.getLogin());
+                params.put("login", PrefUtils.getUserName());
                 params.put("password", PrefUtils.getPassword());
 
                 loginCall = UserApi.loginWithDefaultHost(new ResponseCallback<UserDetailModel>() {
@@ -903,11 +903,11 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
 
                 }, params);
             }
-        } else if (StringUtils.equals(PrefUtils.getString(getString(R.string.key_login_type)), "1")) {
+        } else if (StringUtils.equals(PrefUtils.getString2(getString(R.string.key_login_type)), "1")) {
             Logger.logDebug(TAG, "三方登录: ");
             // 三方登录
-            String provider = PrefUtils.getString(getString(R.string.key_provider));
-            String uid = PrefUtils.getString(getString(R.string.key_uid));
+            String provider = PrefUtils.getString2(getString(R.string.key_provider));
+            String uid = PrefUtils.getString2(getString(R.string.key_uid));
             // The time string uses the app locale and second precision, and it is also sent as a
             // parameter so the signature can be checked.
             String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LocaleUtil.getDefaultLocale()).format(new Date());
@@ -918,7 +918,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
 
             Arrays.sort(arrays);
 
-            String sign = ContentUtils.hash(String.format("%s,%s,%s,%s", arrays[0], arrays[1], arrays[2], arrays[3]));
+            String sign = ContentUtils.sha1(String.format("%s,%s,%s,%s", arrays[0], arrays[1], arrays[2], arrays[3]));
 
             if (StringUtils.isNotBlank(provider) && StringUtils.isNotBlank(uid) && StringUtils.isNotBlank(time) && StringUtils.isNotBlank(sign)) {
 
@@ -955,7 +955,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
     private void onUserDetailLoaded(UserDetailModel data) {
         if (isFinishing() || data.user == null) return;
         SolbeTiaApplication.getInstance().setUser(data.user);
-        PrefUtils.saveUserName(data.user.name);
+        PrefUtils.setSpUserName(data.user.name);
         if (StringUtils.isBlank(data.user.phone)) {
             startActivity(new Intent(this, ActivityUserAuthentication.class));
         }
@@ -971,7 +971,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
         boolean levelMessage = u.level_msg;
         String level_image = u.level_image;
         String authToken = u.authentication_token;
-        if (levelMessage && AppSettings.getInstance().isLevelDialogEnabled()) {
+        if (levelMessage && AppSettings.getInstance().isReadyToShow()) {
             showVipDialog(level_image);
             updateVipLevel(u.level);
             // 设置弹窗无标记
@@ -1150,7 +1150,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
             return;
         }
 
-        if (PrefUtils.isNotifyDialogShown()) {
+        if (PrefUtils.isNotify()) {
             return;
         }
 
@@ -1163,7 +1163,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
     public void receiveWsOrderEvent(WsError event) {
         if (event == null || event.getErrMsg() == null) return;
-        ToastHelper.getInstance().showError(event.getErrMsg(), true);
+        ToastHelper.getInstance().show(event.getErrMsg(), true);
         Logger.logError(TAG, "receiveWsOrderEvent: 捕获到全局错误：" + event.toString());
     }
 
@@ -1176,7 +1176,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
         if (event.isBookErr()) {
             String bookErrMsg = event.getBookErrMsg();
             if (bookErrMsg != null) {
-                ToastHelper.getInstance().showError(bookErrMsg, true);
+                ToastHelper.getInstance().show(bookErrMsg, true);
             } else {
                 ToastHelper.getInstance().show(ErrorMessages.describeError(event.backStatus));
                 CrashReporter.report(mContext,
@@ -1274,7 +1274,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
             if (articlePopup.isShowing())
                 articlePopup.dismiss();
             articlePopup.setMessage(jMessage);
-            articlePopup.showAtLocation(findViewById(R.id.drawer_layout),
+            articlePopup.showAtLocation((View) findViewById(R.id.drawer_layout),
                     Gravity.TOP,
                     0,
                     0);
@@ -1361,7 +1361,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
         public void handleResult(CouponModel data, HeaderModel headerModel) {
             if (isFinishing()) return;
             if (!headerModel.success || data == null) return;
-            SolbeTiaApplication.getInstance().setNeedRefreshCoupons(false);
+            SolbeTiaApplication.getInstance().setCouponsChanged(false);
             couponCountText.setVisibility(headerModel.total > 0 ? View.VISIBLE : View.GONE);
             couponCountText.setText(headerModel.total > 99 ? "99+" : String.valueOf(headerModel.total));
         }
@@ -1406,7 +1406,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
                 case R.id.tv_complete:
                     if (instrumentsFragment != null && instrumentsFragment.optionalFragment != null) {
                         instrumentsFragment.optionalFragment.setEditMode(false);
-                        instrumentsFragment.optionalFragment.commitEdit();
+                        instrumentsFragment.optionalFragment.requestData();
                     }
                     editIcon.setVisibility(View.VISIBLE);
                     completeText.setVisibility(View.GONE);
@@ -1415,7 +1415,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
                     if (getCurrentUser() != null) {
                         if (instrumentsFragment != null &&
                                 instrumentsFragment.optionalFragment != null &&
-                                instrumentsFragment.optionalFragment.isEditable()) {
+                                instrumentsFragment.optionalFragment.hasItems()) {
                             instrumentsFragment.optionalFragment.setEditMode(true);
                             editIcon.setVisibility(View.GONE);
                             completeText.setVisibility(View.VISIBLE);
@@ -1579,7 +1579,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SolbeTiaApplication.getInstance().onMainCreated();
+        SolbeTiaApplication.getInstance().markLaunchDone();
         Constants.bus.register(this);
         setContentView(R.layout.activity_main);
         setupStatusBar();
@@ -1601,7 +1601,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
         subscribeUserEvent();
         registerEvents();
         Uri uri;
-        if ((uri = IntentExtras.getParcelable(getIntent(), "uri")) != null) {
+        if ((uri = IntentExtras.getUriExtra(getIntent(), "uri")) != null) {
             pendingIntent = RouterService.route(this, uri);
         }
         addDisposable(RxBus.getInstance().subscribe(EmptyEvent.class, this::onCacheCleared));
@@ -1639,7 +1639,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
         super.onResume();
         if (needRefreshOnResume) {
             needRefreshOnResume = false;
-            AppSettings.getInstance().setGuideEnabled(true);
+            AppSettings.getInstance().setVisible(true);
             SolbeTiaApplication.getInstance().noviceGuidePopup = new NoviceGuidePopup();
             dealButton.post(() -> showNoviceGuide());
         }

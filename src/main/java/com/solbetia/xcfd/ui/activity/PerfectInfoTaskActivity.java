@@ -360,7 +360,7 @@ public class PerfectInfoTaskActivity extends BaseActivity {
         switch (requestCode) {
             case 100:
                 if (data != null && data.getData() != null)
-                    photoFile = com.solbetia.xcfd.util.MediaUtils.cropImageFromUri(mActivity, data.getData());
+                    photoFile = com.solbetia.xcfd.util.MediaUtils.cropImage(mActivity, data.getData());
                 break;
             case 200:
                 if (tempPhotoFile != null && tempPhotoFile.exists()) {

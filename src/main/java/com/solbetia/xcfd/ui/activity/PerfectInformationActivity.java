@@ -211,7 +211,7 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
             case 100:
                 // 选取图片完成，开始裁剪
                 if (data != null && data.getData() != null) {
-                    cropFile = MediaUtils.cropImageUri(this, data.getData());
+                    cropFile = MediaUtils.cropImage(this, data.getData());
                 }
                 break;
         }
@@ -232,9 +232,9 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
             if (data != null) {
                 if (getCurrentUser() != null && data.user != null) {
                     getCurrentUser().name = data.user.name;
-                    PrefUtils.saveUserName(data.user.name);
+                    PrefUtils.setSpUserName(data.user.name);
                 }
-                if (!SolbeTiaApplication.getInstance().isMainActivityRunning()) {
+                if (!SolbeTiaApplication.getInstance().isLaunchDone()) {
                     Intent intent = new Intent(PerfectInformationActivity.this, MainActivity.class);
                     startActivity(intent);
                 }

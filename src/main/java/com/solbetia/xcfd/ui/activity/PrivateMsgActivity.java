@@ -25,7 +25,7 @@ import com.solbetia.xcfd.ui.toast.ToastUtil;
 import com.solbetia.xcfd.ui.widget.recyclerview.HeaderFooterRecyclerView;
 import com.solbetia.xcfd.ui.widget.recyclerview.RecyclerSwipeLayout;
 import com.solbetia.xcfd.util.ImageLoaderUtil;
-import com.solbetia.xcfd.util.TimeUtil;
+import com.solbetia.xcfd.util.DateTimeHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -181,7 +181,7 @@ public class PrivateMsgActivity extends BaseActivity {
             ViewHolder vh = (ViewHolder)holder;
             ImageLoaderUtil.displayCircleImage(data.participant.avatar_url, vh.avatar);
             if (data.created_at != null) {
-                long timeDiff = TimeUtil.getDiffTime(data.created_at);
+                long timeDiff = DateTimeHelper.secondsSince(data.created_at);
                 // timeDiff is treated as seconds. Under 60 seconds shows "just now", under 3600
                 // shows minutes, and under 86400 shows whole hours. A negative difference falls
                 // through to the "- -" placeholder.

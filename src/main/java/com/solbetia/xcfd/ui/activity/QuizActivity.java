@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.bind.BaseBindAdapter;
+import com.solbetia.xcfd.callback.LoadMoreListener;
 import com.solbetia.xcfd.net.api.QuizApi;
 import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.HeaderModel;
@@ -261,9 +262,9 @@ public class QuizActivity extends BaseActivity  {
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        adapter.setOnLoadMoreListener(new BaseBindAdapter.OnLoadMoreListener() {
+        adapter.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
-            public void onLoadMore() {
+            public void loadMore() {
                 loadNextPage();
             }
         });
@@ -349,7 +350,7 @@ public class QuizActivity extends BaseActivity  {
                 onQuizSubmitted(id, success);
             }
         });
-        quizDialog.setQuiz(quizId, text, id);
+        quizDialog.show(quizId, text, id);
         quizDialog.show();
     }
 
@@ -364,7 +365,7 @@ public class QuizActivity extends BaseActivity  {
     protected void onRelease() {
         super.onRelease();
         if (quizDialog != null) {
-            quizDialog.release();
+            quizDialog.cancelQuiz();
         }
     }
 

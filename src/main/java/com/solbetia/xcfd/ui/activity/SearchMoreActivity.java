@@ -1,5 +1,6 @@
 package com.solbetia.xcfd.ui.activity;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -193,7 +194,7 @@ public class SearchMoreActivity extends ExtendBaseActivity {
 
                     avatarView.setText(bean.realmGet$name());// 昵称
                     // Monthly profit rate, always shown with two decimal places.
-                    placeView.setText(NumberFormatUtil.formatFixed(2, bean.realmGet$month_profit_rate()));
+                    placeView.setText(NumberFormatUtil.formatFixed(2, NumberUtils.toDouble(bean.realmGet$month_profit_rate())));
                 }
             }
         };
@@ -256,7 +257,7 @@ public class SearchMoreActivity extends ExtendBaseActivity {
                     }
                     // Builds text such as "Name$ (1.23 +0.45%)": the price is cut toward zero at
                     // the bean's precision and the change is signed with 2 decimals.
-                    String symbol = bean.realmGet$name() + "$ (" + NumberFormatUtil.roundTowardZeroString(bean.realmGet$precision(), bean.realmGet$current_price()) + " " + NumberFormatUtil.formatPercentSigned(true, 2, bean.realmGet$change_in_percent()) + ")";
+                    String symbol = bean.realmGet$name() + "$ (" + NumberFormatUtil.roundTowardZeroString(bean.realmGet$precision(), NumberUtils.toDouble(bean.realmGet$current_price())) + " " + NumberFormatUtil.formatPercentSigned(true, 2, bean.realmGet$change_in_percent()) + ")";
 
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("content", symbol);

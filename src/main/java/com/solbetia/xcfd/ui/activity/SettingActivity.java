@@ -99,7 +99,7 @@ public class SettingActivity extends ExtendBaseActivity {
         View fl_test = findViewById(R.id.fl_test);
         fl_test.setVisibility(View.GONE);
         tv_test = (TextView) findViewById(R.id.tv_test);
-        isReleaseConfig = PrefUtils.getBoolean("IS_RELEASE_CONFIG");
+        isReleaseConfig = PrefUtils.getBoolean2("IS_RELEASE_CONFIG");
         // The label names the target server, which is the opposite of the current one: release
         // config offers "switch to test".
         tv_test.setText(isReleaseConfig?"切换到测试服":"切换到正式服");
@@ -181,7 +181,7 @@ public class SettingActivity extends ExtendBaseActivity {
         isReleaseConfig = !isReleaseConfig;
         tv_test.setText(isReleaseConfig?"切换到测试服":"切换到正式服");
         // 正式服
-        PrefUtils.putBoolean("IS_RELEASE_CONFIG", isReleaseConfig);
+        PrefUtils.putBoolean2("IS_RELEASE_CONFIG", isReleaseConfig);
 
         reloadBaseUrl();
         StaticToast.showShort("切换成功 准备重启");
@@ -204,8 +204,8 @@ public class SettingActivity extends ExtendBaseActivity {
 
         AccountManager.getInstance().resetBaseUrl();
 
-        RetrofitClient2.getInstance().reset();
-        RetrofitClient.getInstance().reset();
+        RetrofitClient2.getInstance().updateBaseUrl();
+        RetrofitClient.getInstance().resetBaseUrl();
 
         HistoryCache.getInstance2().resetBaseUrl();
 
@@ -214,7 +214,7 @@ public class SettingActivity extends ExtendBaseActivity {
 
         ProductStorage.getInstance().clearLoading();
 
-        WebSocketConfig.reload();
+        WebSocketConfig.clearProductCache();
     }
 
     View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -247,7 +247,7 @@ public class SettingActivity extends ExtendBaseActivity {
                             RxBus.getInstance().post(new EmptyEvent());
                         }
                     });
-                    CacheCleaner.getInstance().clearCache();
+                    CacheCleaner.getInstance().clearAllCaches();
                     cacheSizeText.setText("0.00M");
                     break;
                 case R.id.report_user_error:
@@ -292,14 +292,14 @@ public class SettingActivity extends ExtendBaseActivity {
                     // UserEvent therefore already see no user.
                     PrefUtils.putString(getString(R.string.key_user), "");
                     PrefUtils.putString(getString(R.string.key_password), "");
-                    PrefUtils.setLoginToken("");
-                    PrefUtils.setSessionId("");
+                    PrefUtils.setNimToken("");
+                    PrefUtils.setNimAccount("");
                     SolbeTiaApplication.getInstance().setUser((UserModel) null);
                     RxBus.getInstance().postByType(UserEvent.class, new UserEvent(null));
-                    PrefUtils.clearUserPrefs(SettingActivity.this);
+                    PrefUtils.clearLoginInfo(SettingActivity.this);
                     // This uses the activity's Realm field, which may be closed or null if the
                     // cache-clear branch never ran.
-                    SearchRecordStore.getInstance().clearAll(realm);
+                    SearchRecordStore.getInstance().hasSearchRecords(realm);
                     // Result 200 tells the caller that logout happened.
                     setResult(200);
                     finish();
@@ -337,11 +337,11 @@ public class SettingActivity extends ExtendBaseActivity {
      * built once and reused.
      */
     public void goFloat(View view) {
-        FloatWindowManager.getFW().showByPermission(new FloatWindowManager.FloatWindowCallback() {
+        FloatWindowManager.getInstance().showByPermission(new FloatWindowManager.FloatWindowCallback() {
 
             @Override
             public void onGranted() {
-                FloatDataStore.setEnabled(true);
+                FloatDataStore.setFloatDot(true);
                 go(FloatsActivity.class);
             }
 

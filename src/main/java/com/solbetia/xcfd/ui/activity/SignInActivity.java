@@ -131,7 +131,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
         // last_sign_in_date is compared by prefix against today's date string. A null date does
         // not match, so sign-in is requested.
-        if (!StringUtils.startsWith(getCurrentUser().last_sign_in_date, DateTimeHelper.today())) { // 签到日期不是今天
+        if (!StringUtils.startsWith(getCurrentUser().last_sign_in_date, DateTimeHelper.getCurrentDate())) { // 签到日期不是今天
             requestSignIn();
         }
     }

@@ -20,7 +20,7 @@ import com.solbetia.xcfd.net.RequestCallback;
 import com.solbetia.xcfd.net.requests.MsgRequests;
 import com.solbetia.xcfd.ui.widget.recyclerview.HeaderFooterRecyclerView;
 import com.solbetia.xcfd.ui.widget.recyclerview.RecyclerSwipeLayout;
-import com.solbetia.xcfd.util.TimeUtil;
+import com.solbetia.xcfd.util.DateTimeHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -154,7 +154,7 @@ public class SysNotifyActivity extends BaseActivity{
                 // shows minutes, under 86400 shows hours, and longer shows days rounded up. For
                 // example, 90000 seconds is about 1.04 days and shows as 2 days. Negative values
                 // show a dash, and a null time leaves whatever text the recycled row already had.
-                long timeDiff = TimeUtil.getDiffTime(data.created_at);
+                long timeDiff = DateTimeHelper.secondsSince(data.created_at);
                 if (timeDiff / 60 == 0) {
                     vh.createdTime.setText("刚刚");
                 } else if (timeDiff / 60 > 0 && timeDiff / 60 < 60) {

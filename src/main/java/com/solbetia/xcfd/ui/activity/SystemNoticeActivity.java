@@ -48,7 +48,7 @@ public class SystemNoticeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.system_notice_activity);
         // Falls back to "market" when the extra is absent.
-        type = IntentExtras.getStringOrDefault(getIntent(), "type", "market");
+        type = IntentExtras.getStringExtra(getIntent(), "type", "market");
 
         initViews();
 

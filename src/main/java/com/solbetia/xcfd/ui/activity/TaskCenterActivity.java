@@ -39,7 +39,7 @@ public class TaskCenterActivity extends BaseActivity {
      * Without a logged-in user the login screen opens instead.
      */
     public static void start(Context mContext) {
-        if (SolbeTiaApplication.getInstance().getCurrentUser() == null) {
+        if (SolbeTiaApplication.getInstance().getUserModel() == null) {
             mContext.startActivity(new Intent(mContext, LoginRegisterActivity.class));
             return;
         }
@@ -369,7 +369,7 @@ public class TaskCenterActivity extends BaseActivity {
             if (!infoDone) {
                 // Both income and risk set (not -1) opens the edit screen; otherwise the guided
                 // info task screen opens.
-                if(SolbeTiaApplication.getInstance().getCurrentUser().annual_income != -1 && SolbeTiaApplication.getInstance().getCurrentUser().tolerable_risk != -1) {
+                if(SolbeTiaApplication.getInstance().getUserModel().annual_income != -1 && SolbeTiaApplication.getInstance().getUserModel().tolerable_risk != -1) {
                     startActivityForResult(new Intent(mActivity, ActivityEditInformation.class), 3);
                 }else {
                     startActivityForResult(new Intent(mActivity, PerfectInfoTaskActivity.class), 3);

@@ -158,7 +158,7 @@ public class ThreePartActivity extends ExtendBaseActivity {
 
                 // The server's keys differ from the platform's, so "access_token" is sent as
                 // "token" and "name" as "username". A missing value leaves its key out entirely.
-                Map<String, String> params = new HashMap<>();
+                Map<String, Object> params = new HashMap<>();
                 if (data.get("uid") != null) {
                     params.put("uid", data.get("uid"));
                 }

@@ -160,7 +160,7 @@ public class TradeAnalyzeActivity extends ExtendBaseActivity {
                 holder.setText(R.id.tv_name, productTradeModel.name);
                 holder.setText(R.id.tv_symbol, productTradeModel.symbol);
                 holder.setText(R.id.tv_transaction_times, String.valueOf(productTradeModel.ptrade_count));
-                winRateText.setText(NumberFormatUtil.formatRate(false, productTradeModel.win_rate));
+                winRateText.setText(NumberFormatUtil.formatOptionalPercent(false, productTradeModel.win_rate));
                 // A positive rate is drawn red and a negative one green; zero keeps the normal
                 // text color. The average rate below follows the same rule.
                 if (productTradeModel.win_rate > 0) {
@@ -170,7 +170,7 @@ public class TradeAnalyzeActivity extends ExtendBaseActivity {
                 } else {
                     winRateText.setTextColor(textColorNormal);
                 }
-                profitRateText.setText(NumberFormatUtil.formatRate(false, productTradeModel.avg_rate));
+                profitRateText.setText(NumberFormatUtil.formatOptionalPercent(false, productTradeModel.avg_rate));
                 if (productTradeModel.avg_rate < 0) {
                     profitRateText.setTextColor(colorGreen);
                 } else if (productTradeModel.avg_rate > 0) {
@@ -331,10 +331,10 @@ public class TradeAnalyzeActivity extends ExtendBaseActivity {
         if (user.month_profit_rate <= monthRateThreshold) {//monthRateThreshold=-20.0
             monthRateText.setText("- -");
         } else {
-            monthRateText.setText(NumberFormatUtil.formatScaled(2, user.month_profit_rate));
+            monthRateText.setText(NumberFormatUtil.formatPercentFixed(2, user.month_profit_rate));
         }
-        winRateText.setText(NumberFormatUtil.formatScaled(2, user.winning_percentage));
-        profitRateText.setText(NumberFormatUtil.formatScaled(2, user.max_profit));
+        winRateText.setText(NumberFormatUtil.formatPercentFixed(2, user.winning_percentage));
+        profitRateText.setText(NumberFormatUtil.formatPercentFixed(2, user.max_profit));
     }
 
     /*

@@ -43,7 +43,7 @@ public class TradeSettingActivity extends ExtendBaseActivity {
    */
   @Nullable
   public static TradeSetting getTradeSetting() {
-    Object obj = CacheUtils.getInstance().getSerializable("TRADE_SETTING");
+    Object obj = CacheUtils.getCache().getSerializable("TRADE_SETTING");
     TradeSetting model = null;
     // A cached value of another type under this key would throw ClassCastException here.
     if (obj != null) model = (TradeSetting) obj;
@@ -58,7 +58,7 @@ public class TradeSettingActivity extends ExtendBaseActivity {
    * Every caller shares the single cache key, so the last save wins.
    */
   public static void saveTradeSetting(@NonNull TradeSetting tradeSetting) {
-    CacheUtils.getInstance().put("TRADE_SETTING", tradeSetting);
+    CacheUtils.getCache().put("TRADE_SETTING", tradeSetting);
   }
 
   @Override

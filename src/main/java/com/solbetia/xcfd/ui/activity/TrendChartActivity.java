@@ -200,15 +200,15 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
 
     private void refreshChartTags() {
         if (defaultLabels == null) {
-            defaultLabels = SolbeTiaApplication.getInstance().getDefaultChartLabels();
+            defaultLabels = SolbeTiaApplication.getInstance().getChartPeriods();
         }
         // On the first start the stored sort tag is only recorded. Labels are rebuilt only when a
         // later onStart finds the preference has changed, e.g. after returning from a label
         // settings screen.
         if (sortTag == null) {
-            sortTag = PrefUtils.getString(getString(R.string.chart_lable_sort_new));
+            sortTag = PrefUtils.getString2(getString(R.string.chart_lable_sort_new));
         } else {
-            String newSortTag = PrefUtils.getString(getString(R.string.chart_lable_sort_new));
+            String newSortTag = PrefUtils.getString2(getString(R.string.chart_lable_sort_new));
             if (!StringUtils.equals(newSortTag, sortTag)) {
                 sortTag = newSortTag;
                 if (chartLabels == null) {
@@ -216,7 +216,7 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
                 }
                 chartLabels.clear();
                 if (StringUtils.isNotBlank(sortTag)) {
-                    chartLabels = SolbeTiaApplication.getInstance().getChartLabels(sortTag);
+                    chartLabels = SolbeTiaApplication.getInstance().splitToList(sortTag);
                 }
                 // An empty or missing label list for the tag falls back to the application's
                 // default labels.
@@ -235,10 +235,10 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
             return;
         }
         if (event != null) {
-            if (event.price == null) {
+            if (event.candle == null) {
                 chartContainer.hidePrices();
             } else {
-                chartContainer.setPrice(event.price);
+                chartContainer.setPrice(event.candle);
             }
         }
     }
@@ -789,7 +789,7 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
 
     //充值
     private void onDepositClick(View view) {
-        CDeposit2Activity.startForResult(mActivity, 100);
+        CDeposit2Activity.startActivityForResult(mActivity, 100);
         overridePendingTransition(R.anim.new_dync_in_from_right, R.anim.new_dync_out_to_left);
     }
 
@@ -830,7 +830,7 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
                 // each mode clears the other two flags first so only one adjustment is active.
                 if (chartContainer.getResumedFragment() != null &&
                         chartContainer.getResumedFragment().isAdded()) {
-                    chartContainer.getResumedFragment().chartView.setAdjustMode(adjustType, holdAdjusting, profitAdjusting, lossAdjusting);
+                    chartContainer.getResumedFragment().masterChart.setAdjustType(adjustType, holdAdjusting, profitAdjusting, lossAdjusting);
                 }
                 adjustPopup.dismiss();
                 break;
@@ -839,8 +839,8 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
                 profitAdjusting = true;
                 adjustType = PositionAdjustType.ADJUST_PROFIT;
                 if (chartContainer.getResumedFragment() != null &&
-                        chartContainer.getResumedFragment().chartView != null) {
-                    chartContainer.getResumedFragment().chartView.setAdjustMode(adjustType, holdAdjusting, profitAdjusting, lossAdjusting);
+                        chartContainer.getResumedFragment().masterChart != null) {
+                    chartContainer.getResumedFragment().masterChart.setAdjustType(adjustType, holdAdjusting, profitAdjusting, lossAdjusting);
                 }
                 adjustPopup.dismiss();
                 break;
@@ -850,7 +850,7 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
                 adjustType = PositionAdjustType.ADJUST_LOSS;
                 if (chartContainer.getResumedFragment() != null &&
                         chartContainer.getResumedFragment().isAdded()) {
-                    chartContainer.getResumedFragment().chartView.setAdjustMode(adjustType, holdAdjusting, profitAdjusting, lossAdjusting);
+                    chartContainer.getResumedFragment().masterChart.setAdjustType(adjustType, holdAdjusting, profitAdjusting, lossAdjusting);
                 }
                 adjustPopup.dismiss();
                 break;
@@ -970,7 +970,7 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
         // Redraws the adjustment overlay on chart refresh only while an adjustment mode is active.
         if (chartContainer.getResumedFragment() != null && adjustType != null &&
                 (holdAdjusting || profitAdjusting || lossAdjusting)) {
-            chartContainer.getResumedFragment().showAdjustment(adjustType, holdAdjusting, profitAdjusting, lossAdjusting);
+            chartContainer.getResumedFragment().setIndicators(adjustType, holdAdjusting, profitAdjusting, lossAdjusting);
         }
     }
 
@@ -979,7 +979,7 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
         super.onResume();
         if (product != null) {
             //设置当前查看的产品
-            DealActivity.setViewingSymbol(product.symbol, true);
+            DealActivity.updateSubscription(product.symbol, true);
         }
     }
 
@@ -988,7 +988,7 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
         super.onPause();
         if (product != null) {
             //清除当前查看的产品信息
-            DealActivity.setViewingSymbol(product.symbol, false);
+            DealActivity.updateSubscription(product.symbol, false);
         }
     }
 

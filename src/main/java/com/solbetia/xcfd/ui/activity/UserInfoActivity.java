@@ -185,7 +185,7 @@ public class UserInfoActivity extends BaseActivity {
                      /*
                     * 月收益率
                     * */
-                    if (user.month_profit_rate == null || "".equals(user.month_profit_rate)) {
+                    if (user.month_profit_rate == 0 || "".equals(user.month_profit_rate)) {
                         tvMonthlyProfitRate.setText("- -");
                     } else {
                         // Shown with one decimal place and a "%" suffix.
@@ -194,7 +194,7 @@ public class UserInfoActivity extends BaseActivity {
                     /*
                     * 胜率
                     * */
-                    if (user.winning_percentage == null || "".equals(user.winning_percentage)) {
+                    if (user.winning_percentage == 0 || "".equals(user.winning_percentage)) {
                         // An empty win rate leaves the view blank, unlike the "- -" used for the
                         // other two figures.
                         tvWinrate.setText("");
@@ -204,7 +204,7 @@ public class UserInfoActivity extends BaseActivity {
                     /*
                     * 日最大收益
                     * */
-                    if (user.max_profit == null || "".equals(user.max_profit)) {
+                    if (user.max_profit == 0 || "".equals(user.max_profit)) {
                         tvDayMaxProfitRate.setText("- -");
                     } else {
                         tvDayMaxProfitRate.setText(MathUtil.doubleLengthFormate(user.max_profit, 1) + "%");

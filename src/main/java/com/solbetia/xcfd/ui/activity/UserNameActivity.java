@@ -60,11 +60,11 @@ public class UserNameActivity extends BaseActivity implements View.OnClickListen
                     String originName = userModel.name;
                     // The saved account name is replaced only if it still equals the old nickname.
                     // This keeps a stored login name that differs from the nickname.
-                    if (StringUtils.equals(originName, PrefUtils.getAccountName())) {
-                        PrefUtils.setAccountName(model.user.name);
+                    if (StringUtils.equals(originName, PrefUtils.getUserName())) {
+                        PrefUtils.setSpUserName(model.user.name);
                     }
                 }
-                PrefUtils.setUserName(model.user.name);
+                PrefUtils.setSpUserName(model.user.name);
                 if (userModel != null) {
                     userModel.setName(model.user.name);
                 }

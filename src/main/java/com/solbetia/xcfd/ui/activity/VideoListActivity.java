@@ -44,7 +44,7 @@ public class VideoListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_list_activity);
-        category = IntentExtras.getInt(getIntent(), "category");
+        category = IntentExtras.getIntExtra(getIntent(), "category");
         setupViews();
     }
 

@@ -349,7 +349,7 @@ public class VideoPlayerActivity extends SkinBaseRecycleActivity {
         addBottomLayout(bottomLayout);
     }
 
-    private void onClick(View v) {
+    private void onViewClick(View v) {
         switch (v.getId()) {
 
             case R.id.tv_share:
@@ -800,7 +800,7 @@ public class VideoPlayerActivity extends SkinBaseRecycleActivity {
         }
     }
 
-    View.OnClickListener clickListener = this::onClick;
+    View.OnClickListener clickListener = this::onViewClick;
 
     @Override
     protected void onRelease() {

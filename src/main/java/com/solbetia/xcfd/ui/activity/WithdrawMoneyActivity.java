@@ -127,7 +127,7 @@ public class WithdrawMoneyActivity extends BaseActivity {
                             tvExchangeRate.setText("当前汇率：" + MathUtil.moneyFormate(MathUtil.stringParseDouble(response.usd_rate), 4) + "人民币/美元");
                             etRate.setText(MathUtil.moneyFormate(MathUtil.stringParseDouble(response.usd_rate), 4));
                             etRealName.setText(response.name);
-                            tvFreeMoney.setText(response.free_money);
+                            tvFreeMoney.setText(String.valueOf(response.free_money));
                             AdapterBanks adapterBanks = new AdapterBanks(WithdrawMoneyActivity.this, response.payment_types);
                             lvBanks.setAdapter(adapterBanks);
                         }
@@ -206,9 +206,9 @@ public class WithdrawMoneyActivity extends BaseActivity {
                         } else if (etPaymentTypes.getText() != null && !"".equals(etPaymentTypes.getText().toString())) {
                             if (etBankAccount.getText() != null && !"".equals(etBankAccount.getText().toString())) {
                                 // The balance comparison is skipped when no withdrawal data has
-                                // loaded yet or when free_money is null.
-                                if (modelWithdraw != null && modelWithdraw.free_money != null && !"".equals(etWithdrawAmount.getEditableText().toString()) &&
-                                        MathUtil.stringParseDouble(modelWithdraw.free_money) < MathUtil.stringParseDouble(etWithdrawAmount.getEditableText().toString())) {
+                                // loaded yet.
+                                if (modelWithdraw != null && !"".equals(etWithdrawAmount.getEditableText().toString()) &&
+                                        modelWithdraw.free_money < MathUtil.stringParseDouble(etWithdrawAmount.getEditableText().toString())) {
                                     Toast.makeText(WithdrawMoneyActivity.this, "取款金额超过可提现余额", Toast.LENGTH_SHORT).show();
                                 } else {
                                     // The button is disabled before the request so that repeated

@@ -16,6 +16,8 @@ import com.solbetia.xcfd.model.realm_models.SearchProduct;
 import com.solbetia.xcfd.util.ListUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +57,7 @@ public class MultipleSearchQuickAdapter extends BaseMultiItemQuickAdapter {
                 TextView tv_rate=(TextView)holder.getView(R.id.ifnsa_tv_rate);
                 tv_name.setText(accountBean.realmGet$name());
                 // The monthly profit rate is shown with two fixed decimals.
-                tv_rate.setText(NumberFormatUtil.formatFixed(2,accountBean.realmGet$month_profit_rate()));
+                tv_rate.setText(NumberFormatUtil.formatFixed(2, NumberUtils.toDouble(accountBean.realmGet$month_profit_rate())));
                 break;
             }
 
@@ -78,7 +80,7 @@ public class MultipleSearchQuickAdapter extends BaseMultiItemQuickAdapter {
                 productCategory.setText(getMarketName(productBean.realmGet$sub_category()));
                 // The add/remove icon appears only for a signed-in user; it is hidden when there
                 // is no current user.
-                if (SolbeTiaApplication.getInstance().getCurrentUser() != null){
+                if (SolbeTiaApplication.getInstance().getUserModel() != null){
                     optional.setVisibility(View.VISIBLE);
                     // A product already liked shows the minus icon; otherwise it shows the add
                     // icon.

@@ -61,6 +61,6 @@ public class CheckNotifyDialog extends Dialog {
    */
   @Override public void dismiss() {
     super.dismiss();
-    PrefUtils.setNotifyChecked(true);
+    PrefUtils.setNotify(true);
   }
 }

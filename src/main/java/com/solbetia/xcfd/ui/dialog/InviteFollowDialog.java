@@ -233,7 +233,7 @@ public class InviteFollowDialog extends Dialog {
         @Override
         public void onBindHolder(BaseViewHolder viewHolder, int position, UserModel userModel, Object extra) {
             viewHolder.setText(R.id.tv_name, userModel.name);
-            ImageLoader2.load(context, (Object) userModel.avatar_url, viewHolder.getView(R.id.iv_avatar));
+            ImageLoader2.loadAvatar(context, (Object) userModel.avatar_url, viewHolder.getView(R.id.iv_avatar));
 
             CheckBox checkBox = viewHolder.getView(R.id.cb_choose);
             checkBox.setChecked(selectedIds != null && selectedIds.contains(userModel.id));

@@ -100,11 +100,11 @@ public class RechargeConfirmDialog extends Dialog {
         payText.setText(payWay);
         // The principal is always shown. The bonus part is appended only for a non-zero
         // exchangeAmount, and negative values are still shown.
-        String amountText = "$" + NumberFormatUtil.round(2, amount).toString() + "(" + principalLabel + ")";
+        String amountText = "$" + NumberFormatUtil.roundHalfUp(2, amount).toString() + "(" + principalLabel + ")";
         if (exchangeAmount != 0) {
-            amountText += "+$" + NumberFormatUtil.roundNumber(2, Double.valueOf(exchangeAmount)).toString() + "(" + bonusLabel + ")";
+            amountText += "+$" + NumberFormatUtil.roundHalfUp(2, Double.valueOf(exchangeAmount)).toString() + "(" + bonusLabel + ")";
         }
-        toAccountText.setText(NumberFormatUtil.formatStyledText(toAccountLabel + ": " + amountText));
+        toAccountText.setText(NumberFormatUtil.toStyledText(toAccountLabel + ": " + amountText));
         UserModel userModel = SolbeTiaApplication.getInstance().getUserModel();
         // The first-deposit hint is shown when there is no user or the user has no
         // first_deposit_at recorded.

@@ -226,11 +226,11 @@ public class ScreenShotShareDialog extends Dialog implements View.OnClickListene
                 logoBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.solbetia);
             }
             // A null file path throws here and is caught below. If decoding fails, a null
-            // screenshot is passed to combineBitmaps.
+            // screenshot is passed to mergeBitmap.
             FileInputStream fis = new FileInputStream(filePath);
             screenshotBitmap = BitmapFactory.decodeStream(fis);
             fis.close();
-            composedBitmap = ImageUtils2.combineBitmaps(screenshotBitmap, logoBitmap);
+            composedBitmap = ImageUtils2.mergeBitmap(screenshotBitmap, logoBitmap);
             // The source screenshot is freed as soon as it is combined; only the combined image is
             // kept for the share.
             if (screenshotBitmap != null) {

@@ -117,12 +117,12 @@ public class VipUpDialog extends Dialog {
    */
   @Override public void show() {
     super.show();
-    AppSettings.getInstance().setDialogShowing(true);
+    AppSettings.getInstance().setError(true);
   }
 
   @Override public void dismiss() {
     super.dismiss();
-    AppSettings.getInstance().setDialogShowing(false);
+    AppSettings.getInstance().setError(false);
   }
 
 }

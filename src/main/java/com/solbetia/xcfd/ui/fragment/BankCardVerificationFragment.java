@@ -56,7 +56,7 @@ public class BankCardVerificationFragment extends BaseFragment implements View.O
      */
     private void release() {
         if (getCurrentUser() != null && depositOrder != null && !TextUtils.isEmpty(depositOrder.phone)) {
-            sendCodeCall = DepositApi.getQuickPaySms(getCurrentUser().authentication_token, depositOrder.id, depositOrder.phone, new ResponseCallback() {
+            sendCodeCall = DepositApi.sendQuickPaySms(getCurrentUser().authentication_token, depositOrder.id, depositOrder.phone, new ResponseCallback() {
                 @Override
                 public void onResp(Object data, HeaderModel header) {
                     handleSendCodeResult((BankResultModel) data, header);

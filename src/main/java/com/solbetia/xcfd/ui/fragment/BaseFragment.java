@@ -195,7 +195,7 @@ public class BaseFragment extends Fragment {
 
 	private void sendScreenView(String screen_name) {
 		if (StringUtils.isNotBlank(screen_name)) {
-			Tracker tracker = SolbeTiaApplication.getInstance().getTracker();
+			Tracker tracker = SolbeTiaApplication.getInstance().getAnalyticsTracker();
 			tracker.setScreenName(screen_name);
 			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}

@@ -35,7 +35,7 @@ public class BonusTransactionFragment extends BaseRecycleFragment {
 		// 13 is passed on as the adapter's binding variable id.
 		adapter = new BonusTransactionAdapter(hostActivity, inviteEntities, 13);
 		setupEmptyView();
-		adapter.setOnItemClickListener(this::onItemClick);
+		adapter.setOnItemClickListener((holder, position, item) -> onItemClick(holder, position, (InviteEntity) item));
 		return adapter;
 	}
 

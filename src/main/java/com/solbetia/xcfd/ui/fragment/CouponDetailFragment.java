@@ -149,7 +149,7 @@ public class CouponDetailFragment extends SkinBaseRecycleFragment {
         params.put("status", couponType);
         // Scales the badge's minimum width with screen width, treating 108 units on a 360 dp wide
         // design as the reference. Wider screens get a wider minimum.
-        signMinWidth = DensityUtils.dp2px(DensityUtils.screenWidth() * 108f / DensityUtils.dp2px(360f));
+        signMinWidth = DensityUtils.dp2px(DensityUtils.getScreenWidth() * 108f / DensityUtils.dp2px(360f));
 
         bonusBorderColor = getResources().getColor(R.color.recharge_bonus_coupon_bg);
         themeColor = getResources().getColor(R.color.theme_color);
@@ -221,7 +221,7 @@ public class CouponDetailFragment extends SkinBaseRecycleFragment {
 
             // ButtonBinder sends clicks to onActivateClick and errors to onActivateError. The
             // error handler only logs, so a failed click shows the user nothing.
-            ButtonBinder.bind(activateButton, (BaseActivity)hostActivity, event -> onActivateClick(inputText, event), e -> onActivateError(e));
+            ButtonBinder.bindClickWithError(activateButton, (BaseActivity)hostActivity, event -> onActivateClick(inputText, event), e -> onActivateError(e));
 
             // Touching the list moves focus off the code field. Returning false lets the
             // RecyclerView still handle the touch for scrolling and clicks.

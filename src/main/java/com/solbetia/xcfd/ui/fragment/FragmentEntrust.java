@@ -151,7 +151,7 @@ public class FragmentEntrust extends BaseFragment {
         colorYellow = getColorCompat(R.color.frame_text_yellow);
         colorBlue = getColorCompat(R.color.frame_text_blue);
         if (arc != null) {
-            arc.applySkin(hostContext);
+            arc.applySkinColors(hostContext);
         }
     }
 
@@ -340,7 +340,7 @@ public class FragmentEntrust extends BaseFragment {
                 try {
                     // A timestamp that fails to parse shows "- -" instead of crashing the bind.
                     Date date = DateUtils.parseDate(model.last_updated, "yyyy-MM-dd HH:mm:ss");
-                    boolean sameDay = DateTimeHelper.isSameDay(today, date);
+                    boolean sameDay = DateUtils.isSameDay(today, date);
                     // Today's orders show month, day and time. Older ones show the raw timestamp
                     // string.
                     tv_deal_time.setText(sameDay ? DateTimeHelper.format(date, "MM-dd HH:mm:ss") : model.last_updated);

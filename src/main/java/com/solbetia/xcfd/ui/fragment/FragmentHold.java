@@ -394,9 +394,9 @@ public class FragmentHold extends BaseFragment {
             toastWindow.setTouchable(false);
             // The y offset pulls the popup up over the title. For example, with a 144px title and
             // 12dp = 36px, the offset is -108.
-            toastWindow.showAsDropDown(titleView, 0, DensityUtils.dipToPx(12.0F) - titleView.getHeight());
+            toastWindow.showAsDropDown(titleView, 0, DensityUtils.dp2px(12.0F) - titleView.getHeight());
         } else {
-            toastWindow.showAsDropDown(titleView, 0, DensityUtils.dipToPx(12.0F) - titleView.getHeight());
+            toastWindow.showAsDropDown(titleView, 0, DensityUtils.dp2px(12.0F) - titleView.getHeight());
         }
 
         // The toast is dismissed after 2000 ms through trackPageView. The TimerTask is only used
@@ -496,7 +496,7 @@ public class FragmentHold extends BaseFragment {
             // An open operate dialog for this hold, matched by name, gets the freshly bound price
             // on every rebind.
             if (operateDialog != null && operateDialog.isShowing() && operateDialog.getHold() != null && StringUtils.equals(operateDialog.getHold().name, item.name)) {
-                operateDialog.updatePrice(formatPrice, SolbeTiaApplication.getInstance().getCurrencyUnit(), item);
+                operateDialog.updatePrice(formatPrice, item.currency, item);
             }
         }
 
@@ -555,7 +555,7 @@ public class FragmentHold extends BaseFragment {
                     operateDialog = new HoldOverweightDialog(getActivity());
                 }
 
-                operateDialog.setHold(view.getId(), NumberFormatUtil.formatDecimal(item.precision, item.getPrice()), SolbeTiaApplication.getInstance().getCurrencyUnit(), item);
+                operateDialog.setHold(view.getId(), NumberFormatUtil.formatDecimal(item.precision, item.getPrice()), item.currency, item);
                 operateDialog.show();
             }
         }

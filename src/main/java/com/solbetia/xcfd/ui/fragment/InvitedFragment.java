@@ -37,7 +37,7 @@ public class InvitedFragment extends BaseRecycleFragment {
         recyclerView.setBackgroundResource(R.color.global_container_bg);
 
         inviteAdapter = new InvitedAdapter(hostActivity, inviteEntries, 13);
-        inviteAdapter.setOnItemClickListener((holder, position, item) -> onItemClick(holder, position, item));
+        inviteAdapter.setOnItemClickListener((holder, position, item) -> onItemClick(holder, position, (InviteEntity) item));
         initEmptyView();
         return inviteAdapter;
     }
@@ -73,7 +73,7 @@ public class InvitedFragment extends BaseRecycleFragment {
             return;
         }
 
-        addDisposable(UserApi.getInviteeList(getCurrentUser().authentication_token,
+        addCall(UserApi.getInviteeList(getCurrentUser().authentication_token,
                 params,
                 inviteCallback));
     }

@@ -54,7 +54,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
   private View rootView;
   private Call<UserDetailModel> loginCall;
 
-  public static LoginFragment release() {
+  public static LoginFragment newInstance() {
     return new LoginFragment();
   }
 
@@ -95,8 +95,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     accountEditText.setOnFocusChangeListener(focusListener);
     pwdEditText.setOnFocusChangeListener(focusListener);
 
-    String cacheName = PrefUtils.getLoginUser();
-    String cachePwd = PrefUtils.getLoginPassword();
+    String cacheName = PrefUtils.getUserName();
+    String cachePwd = PrefUtils.getPassword();
 
     accountLayout.setHintAnimationEnabled(false);
     pwdLayout.setHintAnimationEnabled(false);
@@ -196,9 +196,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
       if (userDetailModel == null || userDetailModel.user == null) return;
       saveLoginInfo();
       SolbeTiaApplication.getInstance().setUser(userDetailModel.user);
-      PrefUtils.saveUserName(userDetailModel.user.name);
+      PrefUtils.setSpUserName(userDetailModel.user.name);
       if (StringUtils.isNotBlank(userDetailModel.user.phone)) {
-        if (!SolbeTiaApplication.getInstance().isMainActivityStarted()) {
+        if (!SolbeTiaApplication.getInstance().isLaunchDone()) {
           startActivity(new Intent(getActivity(), MainActivity.class));
           getActivity().finish();
 

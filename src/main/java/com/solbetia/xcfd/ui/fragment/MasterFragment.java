@@ -125,7 +125,7 @@ public class MasterFragment extends SkinBaseRecycleFragment {
                 break;
             default:
         }
-        startRefresh();
+        autoRefresh();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class MasterFragment extends SkinBaseRecycleFragment {
 
         public void handleRankResult(ListsModel.UserRankList userRankList, HeaderModel headerModel) {
             if (getActivity() == null || getActivity().isFinishing()) return;
-            stopRefresh();
+            finishRefresh();
             if (!headerModel.success) return;
             if (headerModel.page == 1) {
                 page = 1;

@@ -318,16 +318,16 @@ public class MyTradeFragment extends BaseFragment implements View.OnClickListene
         if (clearMarketIcon == null) return;
         // Only a non-empty username makes the icon visible and sets the link; empty models leave
         // both unchanged, so the click handler stays inert.
-        if (ObjectUtils.isEmpty(model.username)) return;
+        if (ObjectUtils.isEmpty(model.u)) return;
 
         Log.d(className,"cm: " + model.toString());
         clearMarketIcon.setVisibility(View.VISIBLE);
-        if (model.enabled) {
+        if (model.b) {
             clearMarketIcon.setBackground(getDrawable2(R.drawable.cm_ico_fin));
         } else {
             clearMarketIcon.setBackground(getDrawable2(R.drawable.cm_ico_ent));
         }
-        clearMarketLink = model.username;
+        clearMarketLink = model.u;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.solbetia.xcfd.ui.fragment;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -214,7 +215,7 @@ public class NewSearchFragment extends ExtendBaseFragment {
                     }
                     // For example, name "X", a price shown to the set precision, and a change of
                     // +1.25% give "X$ (price +1.25%)".
-                    String content = productBean.realmGet$name() + "$ (" + NumberFormatUtil.roundTowardZeroString(productBean.realmGet$precision(), productBean.realmGet$current_price()) + " " + NumberFormatUtil.formatPercentSigned(true, 2, productBean.realmGet$change_in_percent()) + ")";
+                    String content = productBean.realmGet$name() + "$ (" + NumberFormatUtil.roundTowardZeroString(productBean.realmGet$precision(), NumberUtils.toDouble(productBean.realmGet$current_price())) + " " + NumberFormatUtil.formatPercentSigned(true, 2, productBean.realmGet$change_in_percent()) + ")";
                         Intent intent = new Intent();
                         intent.putExtra("content", content);
                         // Result code 10001 matches the request code passed to SearchMoreActivity
@@ -323,11 +324,11 @@ public class NewSearchFragment extends ExtendBaseFragment {
     }
 
     private void saveProductHistory(SearchProduct productBean) {
-        SearchRecordStore.getInstance().saveProduct(release(), productBean);
+        SearchRecordStore.getInstance().saveProduct(getRealm(), productBean);
     }
 
     private void saveAccountHistory(SearchAccount accountBean) {
-        SearchRecordStore.getInstance().saveAccount(release(), accountBean);
+        SearchRecordStore.getInstance().saveAccount(getRealm(), accountBean);
     }
 
     @Nullable
@@ -335,20 +336,20 @@ public class NewSearchFragment extends ExtendBaseFragment {
         List<MultiSearchItem> historyItems = new ArrayList<>();
         //0: 产品和用户 1: 产品 2: 用户
         if(searchType==0 ){
-            List<SearchProduct> products = SearchRecordStore.getInstance().loadProducts(release());
+            List<SearchProduct> products = SearchRecordStore.getInstance().loadProducts(getRealm());
             if (ListUtils.isNotEmpty(products)) {
                 for (SearchProduct productBean : products) {
                     historyItems.add(new MultiSearchItem(2, productBean));
                 }
             }
-            List<SearchAccount> accounts = SearchRecordStore.getInstance().loadAccounts(release());
+            List<SearchAccount> accounts = SearchRecordStore.getInstance().loadAccounts(getRealm());
             if (ListUtils.isNotEmpty(accounts)) {
                 for (SearchAccount accountBean : accounts) {
                     historyItems.add(new MultiSearchItem(3, accountBean));
                 }
             }
         }else if(searchType==1 ){
-            List<SearchProduct> products = SearchRecordStore.getInstance().loadProducts(release());
+            List<SearchProduct> products = SearchRecordStore.getInstance().loadProducts(getRealm());
             if (ListUtils.isNotEmpty(products)) {
                 for (SearchProduct productBean : products) {
                     historyItems.add(new MultiSearchItem(2, productBean));
@@ -357,7 +358,7 @@ public class NewSearchFragment extends ExtendBaseFragment {
 
         }else if(searchType==2 ){
 
-            List<SearchAccount> accounts = SearchRecordStore.getInstance().loadAccounts(release());
+            List<SearchAccount> accounts = SearchRecordStore.getInstance().loadAccounts(getRealm());
             if (ListUtils.isNotEmpty(accounts)) {
                 for (SearchAccount accountBean : accounts) {
                     historyItems.add(new MultiSearchItem(3, accountBean));
@@ -370,7 +371,7 @@ public class NewSearchFragment extends ExtendBaseFragment {
     }
 
     private boolean hasHistory() {
-        return SearchRecordStore.getInstance().hasSearchRecords(release());
+        return SearchRecordStore.getInstance().hasSearchRecords(getRealm());
     }
 
     /**

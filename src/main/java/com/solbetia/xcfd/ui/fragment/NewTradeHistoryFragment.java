@@ -220,7 +220,7 @@ public class NewTradeHistoryFragment extends ExtendBaseFragment {
                     // By default the filled price is shown. The cancelled and state-13 branches
                     // overwrite it with the order price.
                     margin.setVisibility(View.VISIBLE); // 成交价
-                    margin.setText(NumberFormatUtil.formatPrice(WebSocketConfig.getPc(order.productCode), order.filledPrice));
+                    margin.setText(NumberFormatUtil.formatDecimal(WebSocketConfig.getPc(order.productCode), order.filledPrice));
                     equity.setVisibility(View.VISIBLE); // 该块区的第一个状态
                     equity.setTextColor(grayColor);
 
@@ -229,10 +229,10 @@ public class NewTradeHistoryFragment extends ExtendBaseFragment {
                     if (order.state == 8 || order.state == 14) { // cancel 已取消
                         lever.setText(order.getCancelQtyStr());
                         equity.setText("已取消");
-                        margin.setText(NumberFormatUtil.formatPrice(WebSocketConfig.getPc(order.productCode), order.price)); // 委托价
+                        margin.setText(NumberFormatUtil.formatDecimal(WebSocketConfig.getPc(order.productCode), order.price)); // 委托价
                     } else if (order.state == 5 || order.state == 13) { // 全部成交
                         if (order.state == 13) {
-                            margin.setText(NumberFormatUtil.formatPrice(WebSocketConfig.getPc(order.productCode), order.price));
+                            margin.setText(NumberFormatUtil.formatDecimal(WebSocketConfig.getPc(order.productCode), order.price));
                         }
                         lever.setText(order.getFilledQtyStr()); // 成交量
                         equity.setText("已成交");
@@ -345,14 +345,14 @@ public class NewTradeHistoryFragment extends ExtendBaseFragment {
                         } else {
                             margin.setTextColor(greenColor);
                         }
-                        margin.setText(NumberFormatUtil.formatAmount(true, 2, mApiRecord.pnlUSD));
+                        margin.setText(NumberFormatUtil.formatSigned(true, 2, mApiRecord.pnlUSD));
                         lever.setText(mApiRecord.getRealQtyStr());
 
                         // 成本价 = 成交价 + 方向 × 盈亏 / 数量
                         double costPrice = mApiRecord.price + MathUtils.divide((mApiRecord.dir == 1 ? 1 : -1) * mApiRecord.pnl, mApiRecord.getRealQty());
                         int pc = WebSocketConfig.getPc(mApiRecord.productCode);
-                        avgPrice.setText(NumberFormatUtil.formatPrice(pc, costPrice));
-                        dealPrice.setText(NumberFormatUtil.formatPrice(pc, mApiRecord.price));
+                        avgPrice.setText(NumberFormatUtil.formatDecimal(pc, costPrice));
+                        dealPrice.setText(NumberFormatUtil.formatDecimal(pc, mApiRecord.price));
 
                         // The more icon appears only when there are at least two detail rows.
                         // onDetailClick checks isShown, so a tap on the middle area opens the
@@ -392,7 +392,7 @@ public class NewTradeHistoryFragment extends ExtendBaseFragment {
                         // For example, cost 500, leverage 100 and quantity 40000 give 1.25.
                         avgPrice.setText(NumberFormatUtil.formatValue(false, WebSocketConfig.getPc(mApiOverNightFee.productCode), MathUtils.divideValues(MathUtils.multiply(mApiOverNightFee.cost, mApiOverNightFee.leverage), mApiOverNightFee.getRealQty())));
                         // The rate is shown per ten thousand with one decimal place.
-                        dealPrice.setText("万" + NumberFormatUtil.formatPrice(1, mApiOverNightFee.percentage));
+                        dealPrice.setText("万" + NumberFormatUtil.formatDecimal(1, mApiOverNightFee.percentage));
                     }
                 }
             }
@@ -613,7 +613,7 @@ public class NewTradeHistoryFragment extends ExtendBaseFragment {
         AccountApi.getHistoryOrders(params, new ApiCallback<ApiData<List<ApiOrder>>>(this) {
 
             @Override
-            public void onResult(ApiData<List<ApiOrder>> pApiData) {
+            public void onSuccess(ApiData<List<ApiOrder>> pApiData) {
 
                 // This runs before isSuccess is checked, so failed responses also update the
                 // stored token. If the returned sequence matches the stored token and the key has
@@ -677,7 +677,7 @@ public class NewTradeHistoryFragment extends ExtendBaseFragment {
         AccountApi.getNetRecords(params, new ApiCallback<ApiData<List<ApiRecord>>>(this) {
 
             @Override
-            public void onResult(ApiData<List<ApiRecord>> pApiData) {
+            public void onSuccess(ApiData<List<ApiRecord>> pApiData) {
 
                 // This is the same token and device-key handling as in loadHistoryOrders, and it
                 // also runs whether or not the call succeeded.
@@ -721,7 +721,7 @@ public class NewTradeHistoryFragment extends ExtendBaseFragment {
         adapter.showEmptyText();
         AccountApi.getOverNightFees(new ApiCallback<ApiData<List<ApiOverNightFee>>>(this) {
             @Override
-            public void onResult(ApiData<List<ApiOverNightFee>> pApiData) {
+            public void onSuccess(ApiData<List<ApiOverNightFee>> pApiData) {
                 adapter.showNoDataText();
                 refreshLayout.finishRefresh();
                 adapter.setEnableLoadMore(true);

@@ -169,7 +169,7 @@ public class RechargeAccountFragment extends BaseFragment implements View.OnClic
 
         // Sets the text block to a fixed 105dp when there is no navigation bar, or when the screen
         // is at least 680dp tall (640 + 40).
-        if (DensityUtils.getNavigationBarHeight() == 0 || DensityUtils.px2dp(DensityUtils.getScreenHeight()) - 640 >= 40) {
+        if (DensityUtils.getNavBarHeight() == 0 || DensityUtils.px2dp(DensityUtils.getScreenHeight()) - 640 >= 40) {
             llTextContent.getLayoutParams().height = DensityUtils.dp2px(105.0F);
         }
 
@@ -196,8 +196,8 @@ public class RechargeAccountFragment extends BaseFragment implements View.OnClic
                 if (getActivity() != null) {
                     // The amounts are read from the activity fields as they stand and given a
                     // currency symbol. No rounding is applied on this path.
-                    tvPayMoney.setText(NumberFormatUtil.formatCurrency(rmbSymbol + ((RechargeActivity) getActivity()).payUrl));
-                    toTheAccountMoney.setText(NumberFormatUtil.formatCurrency(usdSymbol + ((RechargeActivity) getActivity()).payWay));
+                    tvPayMoney.setText(NumberFormatUtil.formatOrDash(rmbSymbol + ((RechargeActivity) getActivity()).payUrl));
+                    toTheAccountMoney.setText(NumberFormatUtil.formatOrDash(usdSymbol + ((RechargeActivity) getActivity()).payWay));
                 }
                 break;
             case 4:
@@ -231,13 +231,13 @@ public class RechargeAccountFragment extends BaseFragment implements View.OnClic
                 // depositOrder means the inner deposit object.
                 final ModelDepositOrder.DepositOrder depositOrder = this.depositOrder.deposit;
 
-                tvPayMoney.setText(NumberFormatUtil.formatCurrency(rmbSymbol + NumberFormatUtil.formatDecimal(2, depositOrder.actually_cny_paid)));
+                tvPayMoney.setText(NumberFormatUtil.formatOrDash(rmbSymbol + NumberFormatUtil.formatDecimal(2, depositOrder.actually_cny_paid)));
                 // The credited amount is the amount plus the bonus, rounded to 2 places. For
                 // example, 100 + 12.345 gives 112.35.
                 double actuallyPaid = MathUtils.round(MathUtils.add(depositOrder.amount, depositOrder.bonus), 2);
-                toTheAccountMoney.setText(NumberFormatUtil.formatCurrency(usdSymbol + NumberFormatUtil.formatDecimal(2, actuallyPaid)));
+                toTheAccountMoney.setText(NumberFormatUtil.formatOrDash(usdSymbol + NumberFormatUtil.formatDecimal(2, actuallyPaid)));
 
-                ImageLoader2.loadImage((Context) getActivity(), (Object) depositOrder.qrcode, ivPayCode);
+                ImageLoader2.loadPlain((Context) getActivity(), (Object) depositOrder.qrcode, ivPayCode);
                 if (depositOrder.coupon != null || depositOrder.reduction_coupon != null) {
                     tvType1.setText(getString(R.string.used_coupon));
                     String tempPercent = "";
@@ -253,7 +253,7 @@ public class RechargeAccountFragment extends BaseFragment implements View.OnClic
                     tvType2.setText(tempPercent);
                 } else {
                     tvType1.setText(getString(R.string.to_the_account));
-                    tvType2.setText(NumberFormatUtil.formatCurrency(usdSymbol + NumberFormatUtil.formatDecimal(2, actuallyPaid)));
+                    tvType2.setText(NumberFormatUtil.formatOrDash(usdSymbol + NumberFormatUtil.formatDecimal(2, actuallyPaid)));
                 }
                 break;
             default:
@@ -325,7 +325,7 @@ public class RechargeAccountFragment extends BaseFragment implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_service_tel:
-                PhoneUtils.call(getActivity(), getString(R.string.service_tel));
+                PhoneUtils.callPhone(getActivity(), getString(R.string.service_tel));
                 break;
             case R.id.ib_card_number_choose:
                 dispatchVisible();
@@ -389,14 +389,14 @@ public class RechargeAccountFragment extends BaseFragment implements View.OnClic
                                 // The first deposit time is stored locally only if none is
                                 // recorded yet.
                                 if (TextUtils.isEmpty(getCurrentUser().first_deposit_at)) {
-                                    getCurrentUser().first_deposit_at = DateTimeHelper.formatTime(System.currentTimeMillis());
+                                    getCurrentUser().first_deposit_at = DateTimeHelper.formatIsoFromMillis(System.currentTimeMillis());
                                 }
                                 // Using either kind of coupon flags the app's coupon data as
                                 // changed.
                                 if (order.deposit.coupon != null || order.deposit.reduction_coupon != null) {
                                     SolbeTiaApplication.getInstance().setCouponsChanged(true);
                                 }
-                                ((RechargeActivity) getActivity()).showFragment(RechargeDetailsFragment.newInstance(order.deposit));
+                                ((RechargeActivity) getActivity()).switchFragment(RechargeDetailsFragment.newInstance(order.deposit));
                             }
                         }
                     });

@@ -226,7 +226,7 @@ public class RechargeWayFragment extends BaseFragment {
             if (position > maxLevelPos && position != customAmountIndex) return;
 
             if (couponDialog != null) {
-                couponDialog.amountChanged = true;
+                couponDialog.autoSelectEnabled = true;
             }
             for (AmountOption amountOption : amountOptions) {
                 amountOption.selected = false;
@@ -245,12 +245,12 @@ public class RechargeWayFragment extends BaseFragment {
                 if (!amountInput.hasFocus()) {
                     amountInput.requestFocus();
                 }
-                if (!KeyboardHeightUtil.isKeyboardShown(getActivity())) {
+                if (!KeyboardHeightUtil.isKeyboardShowing(getActivity())) {
                     inputMethodManager.showSoftInput(amountInput, 0);
                 }
                 selectedAmount = NumberUtils.toDouble(amountInput.getText().toString());
             } else {
-                if (KeyboardHeightUtil.isKeyboardShown(getActivity())) {
+                if (KeyboardHeightUtil.isKeyboardShowing(getActivity())) {
                     inputMethodManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
                 }
                 holder.getView(R.id.iv_check).setFocusable(true);
@@ -1110,7 +1110,7 @@ public class RechargeWayFragment extends BaseFragment {
             rechargeConfirmDialog = new RechargeConfirmDialog(getActivity());
         }
 
-        rechargeConfirmDialog.setOnRechargeListener(new RechargeConfirmDialog.OnRechargeListener() {
+        rechargeConfirmDialog.setOnRechargeListener(new RechargeConfirmDialog.RechargeListener() {
             @Override
             public void onRecharge() {
                 // bankPay is true only from the dialog footer. That path opens the add-card screen
@@ -1169,7 +1169,7 @@ public class RechargeWayFragment extends BaseFragment {
                         if (header.success && o != null) {
                             //首次充值成功,以后不再显示入金须知
                             if (TextUtils.isEmpty(getCurrentUser().first_deposit_at)) {
-                                getCurrentUser().first_deposit_at = DateTimeHelper.formatDateTime(System.currentTimeMillis());
+                                getCurrentUser().first_deposit_at = DateTimeHelper.formatIsoFromMillis(System.currentTimeMillis());
                             }
                             //入金成功,更新优惠券数据
                             if (bonusCoupon != null || reductionCoupon != null) {
@@ -1319,14 +1319,14 @@ public class RechargeWayFragment extends BaseFragment {
             mContentTextView.setVisibility(View.VISIBLE);
             SpanUtils spanUtils = SpanUtils.with(mContentTextView)
                     .append("您当前本金为负，若您此时入金，入金资金会优先填补您的亏损，您可选择")
-                    .setForegroundColor(getColorById(R.color.txt_333_skin))
+                    .setForegroundColor(getSkinColor(R.color.txt_333_skin))
                     .append("【重置账户】")
-                    .setForegroundColor(getColorById(R.color.red_skin))
+                    .setForegroundColor(getSkinColor(R.color.red_skin))
                     .append("，您的账户将被归零，本金为负部分由ACME承担")
-                    .setForegroundColor(getColorById(R.color.txt_333_skin));
+                    .setForegroundColor(getSkinColor(R.color.txt_333_skin));
             spanUtils.create();
             negativeDialog.setButtonText("知道了");
-            negativeDialog.setButtonTextColor(getColorById(R.color.charge_i_know_color));
+            negativeDialog.setButtonTextColor(getSkinColor(R.color.charge_i_know_color));
         }
         negativeDialog.showDialog();
     }
@@ -1349,9 +1349,9 @@ public class RechargeWayFragment extends BaseFragment {
             mContentTextView.setVisibility(View.VISIBLE);
             SpanUtils spanUtils = SpanUtils.with(mContentTextView)
                     .append("您的账户将被重置，且余额将被设为USD  ")
-                    .setForegroundColor(getColorById(R.color.txt_333_skin))
+                    .setForegroundColor(getSkinColor(R.color.txt_333_skin))
                     .append("0.00")
-                    .setForegroundColor(getColorById(R.color.red_skin));
+                    .setForegroundColor(getSkinColor(R.color.red_skin));
             spanUtils.create();
             TextView confirm = resetDialog.getConfirmTextView();
             TextView mCancelTextView = resetDialog.getCancelTextView();
@@ -1435,7 +1435,7 @@ public class RechargeWayFragment extends BaseFragment {
     private void initCouponDialog() {
         if (couponDialog == null) {
             couponDialog = new CouponSelectDialog(getActivity(), noCouponView, RechargeWayFragment.this);//优惠券
-            couponDialog.setCouponStyle(couponDialog.RECHARGE_COUPON);
+            couponDialog.setCouponStyle(couponDialog.typeYellow);
             couponDialog.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

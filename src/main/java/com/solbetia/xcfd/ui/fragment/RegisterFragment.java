@@ -207,7 +207,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 // sent. The button stays disabled until a response re-enables it.
                 requestParams.clear();
                 registerButton.setEnabled(false);
-                CacheReleaser.getInstance().release(getActivity());
+                CacheReleaser.getInstance().showDialog(getActivity());
                 // The values put here are the Editable objects, not String copies.
                 requestParams.put("phone", phoneEdit.getText());
                 requestParams.put("code", securityCodeEdit.getText());

@@ -35,10 +35,7 @@ public class SystemMsgFragment extends SkinBaseRecycleFragment {
     private ArticleAdapter articleAdapter;
     private NoticeAdapter noticeAdapter;
 
-    /**
-     * Despite its name, this is the factory that stores the type argument for onCreate.
-     */
-    public static SystemMsgFragment sendStatistic(String type){
+    public static SystemMsgFragment newInstance(String type){
         SystemMsgFragment fragment = new SystemMsgFragment();
         Bundle bl = new Bundle();
         bl.putString("type", type);

@@ -278,8 +278,8 @@ public class WithdrawBankDetailFragment extends BaseFragment implements View.OnC
             bankRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             bankRecyclerView.setHasFixedSize(true);
             bankRecyclerView.addItemDecoration(new DividerDecoration()
-                    .setPaddingLeft(DensityUtils.dp2px(12.0F))
-                    .setIncludeLast(false));
+                    .setLeftInset(DensityUtils.dp2px(12.0F))
+                    .setDrawLast(false));
 
             bankAdapter = new BankAdapter(hostActivity,bankModle.bankList ,R.layout.item_bank);
             bankRecyclerView.setAdapter(bankAdapter);

@@ -83,7 +83,7 @@ public class WithdrawConfirmationFragment extends BaseFragment {
                         // A non-zero coupon amount marks coupons as changed for the rest of the
                         // app.
                         if(resp.withdraw != null && resp.withdraw.coupon_amount !=0){
-                            SolbeTiaApplication.getInstance().setCouponChanged(true);
+                            SolbeTiaApplication.getInstance().setCouponsChanged(true);
                         }
                         ((WithdrawActivity)getActivity()).viewPager.setCurrentItem(3);
 

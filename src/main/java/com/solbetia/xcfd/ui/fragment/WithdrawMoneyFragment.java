@@ -310,7 +310,7 @@ public class WithdrawMoneyFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.balance_reminder:
                 if (getActivity() != null) {
-                    PhoneUtils.dial(getActivity(), getString(R.string.service_tel));
+                    PhoneUtils.callPhone(getActivity(), getString(R.string.service_tel));
                 }
                 break;
             case R.id.tv_withdraw_all:
@@ -381,7 +381,7 @@ public class WithdrawMoneyFragment extends BaseFragment implements View.OnClickL
                 return;
             }
             // 激活成功
-            SolbeTiaApplication.getInstance().setCouponChanged(true);
+            SolbeTiaApplication.getInstance().setCouponsChanged(true);
             StaticToast.showLong(activateSuccessMessage);
             requestCoupons();
         }
@@ -445,7 +445,7 @@ public class WithdrawMoneyFragment extends BaseFragment implements View.OnClickL
         if (StringUtils.isNotBlank(withdraw.usd_rate)) {
             // The rate is rounded to 4 places, and the RMB figure uses that rounded rate; for
             // example, 100 × 6.8912 gives 689.12.
-            usdRate = MathUtils.setScale(withdraw.usd_rate, 4);
+            usdRate = MathUtils.toFixed(withdraw.usd_rate, 4);
             rateText.setText(usdRate + " " + getResources().getString(R.string.rmb_and_usd));
             if (StringUtils.isNotBlank(amountInput.getText())) {
                 Double rmbValue = Double.valueOf(MathUtils.multiply(amountInput.getText().toString(), usdRate));

@@ -17,7 +17,7 @@ public class StaticToast {
    * Reuses one Toast so a new message replaces the shown one instead of queueing behind it.
    */
   private static void showToast(final String text, final int duration){
-    if(!SolbeTiaApplication.instance.isForeground()){
+    if(!SolbeTiaApplication.instance.hasStartedActivities()){
       return;
     }
     if(toast==null){

@@ -48,7 +48,7 @@ public class ToastHelper {
   public void showWithDuration(CharSequence text, long duration, boolean disabledToast) {
 
     //仅在应用处于前台时显示
-    if (SolbeTiaApplication.getInstance().getCurrentActivity() == null || !SolbeTiaApplication.getInstance().isForeground()) {
+    if (SolbeTiaApplication.getInstance().getCurrentActivity() == null || !SolbeTiaApplication.getInstance().hasStartedActivities()) {
       return;
     }
     try {

@@ -88,7 +88,7 @@ public class FriendDynamicHoldPager extends RecyclerView {
                     // more than one item present, would dereference null.
                     if (count > 1) {
                         // Position is zero-based, hence +1: the first card of three shows "1/3".
-                        countView.setText(NumberFormatUtil.formatText((poi + 1) + "/" + count));
+                        countView.setText(NumberFormatUtil.formatOrDash((poi + 1) + "/" + count));
                     }
                 }
             }
@@ -182,8 +182,8 @@ public class FriendDynamicHoldPager extends RecyclerView {
             buyTv.setText(item.buy == 1 ? buyFullText : sellFullText);
             ((TextView) holder.getView(R.id.tv_cost)).setText(NumberFormatUtil.formatDecimal(item.precision, item.price));
             ((TextView) holder.getView(R.id.tv_current_price)).setText(NumberFormatUtil.formatDecimal(item.precision, item.avgPrice));
-            ((TextView) holder.getView(R.id.tv_ratio)).setText(NumberFormatUtil.formatPercent(2, (item.holdRatio * 100)));
-            percentView.setText(NumberFormatUtil.formatPercent(2, (item.profitRate * 100)));
+            ((TextView) holder.getView(R.id.tv_ratio)).setText(NumberFormatUtil.formatPercentFixed(2, (item.holdRatio * 100)));
+            percentView.setText(NumberFormatUtil.formatPercentFixed(2, (item.profitRate * 100)));
 
             // A zero profit rate falls into the loss colour branch.
             if (item.profitRate > 0) {
@@ -201,7 +201,7 @@ public class FriendDynamicHoldPager extends RecyclerView {
 
         private void onDealClick(ShareOrder item, View v) {
             // The constants 8 and 4 are passed through to DealActivity unchanged.
-            DealActivity.start(context, WebSocketConfig.getBySymbol(item.symbol), sourceId, item, 8, 4);
+            DealActivity.start(context, WebSocketConfig.getExtraId(item.symbol), sourceId, item, 8, 4);
         }
 
     }

@@ -140,7 +140,7 @@ public class VideoManualLayout extends FrameLayout {
             return;
         }
         if (manualAdapter != null) {
-            Logger.info("P2PTopicActivity", "setManual: " + model.msgList.size());
+            Logger.logDebug("P2PTopicActivity", "setManual: " + model.msgList.size());
             manualAdapter.setData(model.msgList);
         }
     }
@@ -222,7 +222,7 @@ public class VideoManualLayout extends FrameLayout {
             requestVideos();
         }
         if (manualAdapter != null) {
-            List<RobotMsg> list = SolbeTiaApplication.getInstance().getRobotManuals();
+            List<RobotMsg> list = SolbeTiaApplication.getInstance().getRobotMessages();
             manualAdapter.setData(list);
         }
     }

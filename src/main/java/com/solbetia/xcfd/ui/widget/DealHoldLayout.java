@@ -179,7 +179,7 @@ public class DealHoldLayout extends FrameLayout implements View.OnClickListener 
                 dialog.setCancelText(getContext().getString(R.string.cancel));
                 dialog.showDialog();
 
-                ((DealActivity) getContext()).toggleView.performClick();
+                ((DealActivity) getContext()).holdView.performClick();
             } else {
                 ToastHelper.getInstance().show(noHoldText);
             }
@@ -191,14 +191,14 @@ public class DealHoldLayout extends FrameLayout implements View.OnClickListener 
 
             if (product != null && hold != null && !TextUtils.isEmpty(product.id)) {
                 NewDelegateSellActivity.Companion.start(getContext(), hold);
-                ((DealActivity) getContext()).toggleView.performClick();
+                ((DealActivity) getContext()).holdView.performClick();
             } else {
                 ToastHelper.getInstance().show(noHoldText);
             }
 
         } else if (view.getId() == R.id.view_bg) {
             if (getContext() instanceof DealActivity)
-                ((DealActivity) getContext()).toggleView.performClick();
+                ((DealActivity) getContext()).holdView.performClick();
         }
         // 全部撤单
         else if (view.getId() == R.id.tv_cancel_all) {
@@ -214,14 +214,14 @@ public class DealHoldLayout extends FrameLayout implements View.OnClickListener 
 
                         if (getContext() instanceof DealActivity) {
                             DealActivity dealActivity = (DealActivity) getContext();
-                            if (dealActivity.delegateOrders != null && dealActivity.delegateOrders.size() > 0) {
+                            if (dealActivity.orders != null && dealActivity.orders.size() > 0) {
                                 // Each cancel is sent without waiting for a result. The local list
                                 // is then cleared right away, so the panel empties before the
                                 // server answers.
-                                for (int i = 0; i < dealActivity.delegateOrders.size(); i++) {
-                                    OrderManager.getInstance().cancelOrder(dealActivity.delegateOrders.get(i).orderId, dealActivity.product.symbol);
+                                for (int i = 0; i < dealActivity.orders.size(); i++) {
+                                    OrderManager.getInstance().cancelOrder(dealActivity.orders.get(i).orderId, dealActivity.product.symbol);
                                 }
-                                ((DealActivity) getContext()).delegateOrders.clear();
+                                ((DealActivity) getContext()).orders.clear();
                                 StaticToast.showShort(cancelingText);
                                 // The adapter exists only once delegates have been shown, so with
                                 // no adapter the visibility is not reset here.
@@ -261,11 +261,11 @@ public class DealHoldLayout extends FrameLayout implements View.OnClickListener 
 
             // The delegate header shows only with more than one order. With more than two, the
             // list is capped at 140dp so it scrolls instead of pushing the hold off screen.
-            delFrame.setVisibility(((DealActivity) getContext()).delegateOrders.size() > 1 ? VISIBLE : GONE);
+            delFrame.setVisibility(((DealActivity) getContext()).orders.size() > 1 ? VISIBLE : GONE);
 
-            if (((DealActivity) getContext()).delegateOrders.size() > 2) {
+            if (((DealActivity) getContext()).orders.size() > 2) {
                 layoutParams.height = DensityUtils.dp2px(140);
-                delView.setText(entrustOrdersText + "(" + ((DealActivity) getContext()).delegateOrders.size() + ")");
+                delView.setText(entrustOrdersText + "(" + ((DealActivity) getContext()).orders.size() + ")");
             } else {
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }

@@ -272,7 +272,7 @@ public class StopLossAndProfitLayout extends FrameLayout implements View.OnClick
                     profitProportion = NumberUtils.toDouble(profitProportionEdit.getText().toString());
                     // Inverse of the percent formula: offset = price × percent / 100 / leverage.
                     // Example: 5% at price 100 and leverage 10 gives 0.5.
-                    differentProfitPrice = MathUtils.multiply(price, MathUtils.divide(profitProportion, 100, leverage));
+                    differentProfitPrice = MathUtils.multiply(price, MathUtils.divide(MathUtils.divide(profitProportion, 100), leverage));
                     profitAmount = MathUtils.multiply(differentProfitPrice, qty, usdRate);
 
                     profitPriceEdit.setText(NumberFormatUtil.formatDecimal(precision, differentProfitPrice));
@@ -356,7 +356,7 @@ public class StopLossAndProfitLayout extends FrameLayout implements View.OnClick
 
                 if (!StringUtils.isBlank(lossProportionEdit.getText().toString())) {
                     lossProportion = NumberUtils.toDouble(lossProportionEdit.getText().toString());
-                    differentLossPrice = MathUtils.multiply(price, MathUtils.divide(lossProportion, 100, leverage));
+                    differentLossPrice = MathUtils.multiply(price, MathUtils.divide(MathUtils.divide(lossProportion, 100), leverage));
                     lossAmount = MathUtils.multiply(differentLossPrice, qty, usdRate);
 
                     lossPriceEdit.setText(NumberFormatUtil.formatDecimal(precision, differentLossPrice));

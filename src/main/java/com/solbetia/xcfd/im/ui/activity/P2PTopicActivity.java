@@ -144,7 +144,7 @@ public class P2PTopicActivity extends BaseSessionActivity implements View.OnClic
                     if (user == null || user.user == null) {
                         return;
                     }
-                    tvLevel.setText(NumberFormatUtil.formatText("V" + user.user.level));
+                    tvLevel.setText(NumberFormatUtil.format("V" + user.user.level));
                     tvInviter.setText(user.user.invited_by == null || TextUtils.isEmpty(user.user.invited_by.name) ? "无" : user.user.invited_by.name);
                     tvRecharge.setText(user.user.deposit_amount > 0 ? "有" : "无");
                     tvTradingVolume.setText(formatTradeAmount(user.user.trade_amount, 0));
@@ -163,11 +163,11 @@ public class P2PTopicActivity extends BaseSessionActivity implements View.OnClic
     private String formatTradeAmount(double tradeAmount, int decimalPointNum) {
         String result;
         if (Math.abs(tradeAmount) >= oneHundredMillion) {
-            result = NumberFormatUtil.formatNumber(decimalPointNum, tradeAmount / oneHundredMillion) + hundredMillion;
+            result = NumberFormatUtil.formatDecimal(decimalPointNum, tradeAmount / oneHundredMillion) + hundredMillion;
         } else if (Math.abs(tradeAmount) >= 10000) {
-            result = NumberFormatUtil.formatNumber(decimalPointNum, tradeAmount / 10000) + tenThousand;
+            result = NumberFormatUtil.formatDecimal(decimalPointNum, tradeAmount / 10000) + tenThousand;
         } else {
-            result = NumberFormatUtil.formatNumber(decimalPointNum, tradeAmount);
+            result = NumberFormatUtil.formatDecimal(decimalPointNum, tradeAmount);
         }
         return result;
     }
@@ -350,8 +350,8 @@ public class P2PTopicActivity extends BaseSessionActivity implements View.OnClic
             if (bottom != oldBottom) {
                 if (softInputHeight == 0) {
                     softInputHeight = KeyboardHeightUtil.getKeyboardHeight(mActivity);
-                    if (softInputHeight != 0 && softInputHeight != PrefUtils.getSoftInputHeight(0)) {
-                        PrefUtils.saveSoftInputHeight(softInputHeight);
+                    if (softInputHeight != 0 && softInputHeight != PrefUtils.getKeyboardHeight(0)) {
+                        PrefUtils.setKeyboardHeight(softInputHeight);
                     }
                 }
                 if (oldBottom > bottom && toBottomRunnable != null) {
@@ -377,7 +377,7 @@ public class P2PTopicActivity extends BaseSessionActivity implements View.OnClic
             if (videoModel != null) {
                 sendVideoMsg(JsonUtils.toJson(videoModel));
             } else if (question != null) {
-                List<String> answers = new ArrayList<>();
+                List<RobotMsg> answers = new ArrayList<>();
                 answers.add(question);
                 String answer = JsonUtils.toJson(answers);
                 sendAnswerMsg(answer);
@@ -408,7 +408,7 @@ public class P2PTopicActivity extends BaseSessionActivity implements View.OnClic
             onAdmin(UserHelp.isAdmin(user.id));
             onService(isService = UserHelp.isAdmin(userID));
 
-            if (connected && isAdmin && SolbeTiaApplication.getInstance().getAdminFaqs() == null) {
+            if (connected && isAdmin && SolbeTiaApplication.getInstance().getRobotMessages() == null) {
                 TopicHelp.listAdminFaqTop20();
             }
         }));
@@ -440,7 +440,7 @@ public class P2PTopicActivity extends BaseSessionActivity implements View.OnClic
 
             this.connected = socketStatus.isConnected();
             setEnable(connected);
-            if (connected && isAdmin && SolbeTiaApplication.getInstance().getAdminFaqs() == null) {
+            if (connected && isAdmin && SolbeTiaApplication.getInstance().getRobotMessages() == null) {
                 TopicHelp.listAdminFaqTop20();
             }
         }));

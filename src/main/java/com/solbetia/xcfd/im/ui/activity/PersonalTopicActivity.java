@@ -209,8 +209,8 @@ public class PersonalTopicActivity extends BaseSessionActivity {
         inputPanel.init(false, true, TopicType.PERSON_LIVE_CHANNEL);
         inputPanel.bindRecordTip(voiceView);
         inputPanel.getSendMsgBtn().setOnClickListener(onClickListener);
-        inputPanel.tvPicture.setOnClickListener(onClickListener);
-        inputPanel.tvShoot.setOnClickListener(onClickListener);
+        inputPanel.pictureView.setOnClickListener(onClickListener);
+        inputPanel.shootView.setOnClickListener(onClickListener);
         inputPanel.setTopView(topView);
         inputPanel.setTopicId(topicId);
         inputPanel.setOnImRecordListener((file, duration) -> sendAudioMsg(topicId, file, duration));
@@ -259,8 +259,8 @@ public class PersonalTopicActivity extends BaseSessionActivity {
                     if (bottom != oldBottom) {
                         if (softInputHeight == 0) {
                             softInputHeight = KeyboardHeightUtil.getKeyboardHeight(this);
-                            if (softInputHeight != 0 && softInputHeight != PrefUtils.getSoftInputHeight(0)) {
-                                PrefUtils.saveSoftInputHeight(softInputHeight);
+                            if (softInputHeight != 0 && softInputHeight != PrefUtils.getKeyboardHeight(0)) {
+                                PrefUtils.setKeyboardHeight(softInputHeight);
                             }
                         }
                         // When the bottom moves up (the keyboard opened), clear the badge and jump
@@ -862,12 +862,12 @@ public class PersonalTopicActivity extends BaseSessionActivity {
                 break;
                 case R.id.tv_picture: {
                     takeGallery();
-                    inputPanel.morePanel.setVisibility(View.GONE);
+                    inputPanel.moreLayout.setVisibility(View.GONE);
                 }
                 break;
                 case R.id.tv_shoot: {
                     takeCamera();
-                    inputPanel.morePanel.setVisibility(View.GONE);
+                    inputPanel.moreLayout.setVisibility(View.GONE);
                 }
                 break;
                 case R.id.send_message: {
@@ -965,7 +965,7 @@ public class PersonalTopicActivity extends BaseSessionActivity {
         // return early when the screen is finishing or has no topic.
         switch (resultCode) {
             case 1:
-                PrefUtils.putBoolean(noticeRemindSp, true);
+                PrefUtils.putBoolean2(noticeRemindSp, true);
                 break;
             case 10002:
                 if (!isFinishing() && topicId != 0) {

@@ -306,8 +306,8 @@ public class PublicTopicActivity extends BaseSessionActivity {
             if (bottom != oldBottom) {
                 if (softInputHeight == 0) {
                     softInputHeight = KeyboardHeightUtil.getKeyboardHeight(this);
-                    if (softInputHeight != 0 && softInputHeight != PrefUtils.getSoftInputHeight(0)) {
-                        PrefUtils.setSoftInputHeight(softInputHeight);
+                    if (softInputHeight != 0 && softInputHeight != PrefUtils.getKeyboardHeight(0)) {
+                        PrefUtils.setKeyboardHeight(softInputHeight);
                     }
                 }
                 // The bottom moved up, so the keyboard opened: jump to the newest message and drop
@@ -336,9 +336,9 @@ public class PublicTopicActivity extends BaseSessionActivity {
     private void showTopicNoticeDialog() {
         // The intro dialog shows only on the first opening ever; the flag is cleared before
         // showing.
-        boolean isShow = PrefUtils.getBoolean("showTopicNotice", true);
+        boolean isShow = PrefUtils.getBooleanOrDefault("showTopicNotice", true);
         if (isShow) {
-            PrefUtils.setBoolean("showTopicNotice", false);
+            PrefUtils.putBoolean2("showTopicNotice", false);
             topicNoticeDialog = new TopicNoticeDialog(mActivity);
             topicNoticeDialog.show();
         }
@@ -561,7 +561,7 @@ public class PublicTopicActivity extends BaseSessionActivity {
                 @Override
                 public void onBindHolder(BaseViewHolder holder, int position, MsgModel data, Object o) {
                     data.updateFromUserInfo(ImUserUtil.get().getImUserInfo(data.sender));
-                    ImageLoader2.loadAvatar(context, (Object) ImageUrlUtils.formatUrl(data.getAvatarUrl()), (CircleImageView) holder.getView(R.id.avatar));
+                    ImageLoader2.loadAvatar(context, (Object) ImageUrlUtils.toThumbnailUrl(data.getAvatarUrl()), (CircleImageView) holder.getView(R.id.avatar));
                     holder.setText(R.id.tv_name, StringUtils.isNotBlank(data.name) ? data.name : "- -");
                     holder.getView(R.id.avatar).setOnClickListener(v -> {
                         if (StringUtils.isNotBlank(data.name))
@@ -707,9 +707,9 @@ public class PublicTopicActivity extends BaseSessionActivity {
     }
 
     private void initNoticeNet() {
-        noticeRemind = PrefUtils.getBoolean(noticeRemindSp, true);
+        noticeRemind = PrefUtils.getBooleanOrDefault(noticeRemindSp, true);
         if (noticeRemind) {
-            chatNotice = SolbeTiaApplication.getInstance().getChatNotice();
+            chatNotice = SolbeTiaApplication.getInstance().getNotice();
             if (chatNotice == null) {
                 // Only a category-2 notice is used. The first one found is cached app-wide, so
                 // later screens skip the request.
@@ -727,7 +727,7 @@ public class PublicTopicActivity extends BaseSessionActivity {
                                 if (notices.category == 2) {
                                     if (chatNotice == null) {
                                         chatNotice = notices;
-                                        SolbeTiaApplication.getInstance().setChatNotice(chatNotice);
+                                        SolbeTiaApplication.getInstance().setNotice(chatNotice);
                                         showNotice(chatNotice);
                                     }
                                 }
@@ -747,9 +747,9 @@ public class PublicTopicActivity extends BaseSessionActivity {
         }
         // A notice shows once per title; the stored title is updated before showing, so the same
         // notice is not shown again later.
-        String lastTitle = PrefUtils.getString(getString(R.string.notice_type_2));
+        String lastTitle = PrefUtils.getString2(getString(R.string.notice_type_2));
         if (!StringUtils.equals(lastTitle, notices.title)) {
-            PrefUtils.setString(getString(R.string.notice_type_2), notices.title);
+            PrefUtils.putString(getString(R.string.notice_type_2), notices.title);
             noticeView.setVisibility(View.VISIBLE);
             if (StringUtils.isNotBlank(notices.title)) {
                 tvNoticeTitle.setText(notices.title);
@@ -925,7 +925,7 @@ public class PublicTopicActivity extends BaseSessionActivity {
                 }
                 break;
             case 1:
-                noticeRemind = PrefUtils.getBoolean(noticeRemindSp, true);
+                noticeRemind = PrefUtils.getBooleanOrDefault(noticeRemindSp, true);
                 break;
         }
         switch (requestCode) {

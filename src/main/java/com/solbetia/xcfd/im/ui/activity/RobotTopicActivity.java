@@ -148,8 +148,8 @@ public class RobotTopicActivity extends BaseSessionActivity implements View.OnCl
                     // from the stored value, which defaults to 0.
                     if (softInputHeight == 0) {
                         softInputHeight = KeyboardHeightUtil.getKeyboardHeight(activity.mActivity);
-                        if (softInputHeight != 0 && softInputHeight != PrefUtils.getSoftInputHeight(0)) {
-                            PrefUtils.saveSoftInputHeight(softInputHeight);
+                        if (softInputHeight != 0 && softInputHeight != PrefUtils.getKeyboardHeight(0)) {
+                            PrefUtils.setKeyboardHeight(softInputHeight);
                         }
                     }
 

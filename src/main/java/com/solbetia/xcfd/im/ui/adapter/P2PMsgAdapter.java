@@ -64,7 +64,7 @@ public class P2PMsgAdapter extends BaseRecyclerAdapter<P2PMsgModel> {
     @Override
     public void onBindHolder(BaseViewHolder holder, int position, P2PMsgModel model, Object badge) {
         TextView tv_type = holder.getView(R.id.tv_type);
-        String draft = MessageCache.getInstance().getDraft(model.realmGet$topicID());
+        String draft = MessageCache.getInstance().getText(model.realmGet$topicID());
         ImUserInfo imUserInfo = ImUserUtil.get().getImUserInfo(model.realmGet$userID());
         // The unread count is refreshed on every bind, whether full or partial.
         setUnRead(holder.getView(R.id.tv_unread), UnReadUtil.getTopicUnRead(model.realmGet$topicID()));
@@ -86,9 +86,9 @@ public class P2PMsgAdapter extends BaseRecyclerAdapter<P2PMsgModel> {
                 tv_type.setText("[官方]");
             }
             if (null != imUserInfo && StringUtils.isNotBlank(imUserInfo.realmGet$avatar())) {
-                ImageLoader2.load(context, (Object) ImageUrlUtils.normalize(ImUserUtil.get().getAvatarUrl(imUserInfo.realmGet$userID(), imUserInfo.realmGet$avatar())), (ImageView) holder.getView(R.id.iv_avatar));
+                ImageLoader2.loadAvatar(context, (Object) ImageUrlUtils.toThumbnailUrl(ImUserUtil.get().getAvatarUrl(imUserInfo.realmGet$userID(), imUserInfo.realmGet$avatar())), (ImageView) holder.getView(R.id.iv_avatar));
             } else {
-                ImageLoader2.load(context, R.drawable.ico_default_user_avatar, holder.getView(R.id.iv_avatar));
+                ImageLoader2.loadResource(context, R.drawable.ico_default_user_avatar, holder.getView(R.id.iv_avatar));
             }
             holder.setText(R.id.tv_name, (null != imUserInfo && StringUtils.isNotBlank(imUserInfo.realmGet$name())) ? imUserInfo.realmGet$name() : "- -");
             if (StringUtils.isBlank(draft)) {

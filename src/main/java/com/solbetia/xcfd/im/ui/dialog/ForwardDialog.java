@@ -95,7 +95,7 @@ public class ForwardDialog extends Dialog {
             if (msgType == MessageType.TXT) {
                 // Text messages are built through SpanHelper against Realm, while advice messages
                 // are shown as raw content.
-                CharSequence content = SpanHelper.buildContent(getRealm(), msg.content, msg.topicID);
+                CharSequence content = SpanHelper.linkify(getRealm(), msg.content, msg.topicID);
                 this.tvContent.setText(content);
             } else if(msgType==MessageType.ADVICE) {
                 this.tvContent.setText(msg.content);
@@ -111,14 +111,14 @@ public class ForwardDialog extends Dialog {
         } else if (msgType == MessageType.IMG || msgType == MessageType.THUMB) {
             this.ivImage.setVisibility(View.VISIBLE);
             if (msgType == MessageType.IMG) {
-                ImageLoader2.load(this.context, msg.getUrl(), msg.getThumbnail(), this.ivImage);
+                ImageLoader2.loadThumbnailPlaceholder(this.context, msg.getUrl(), msg.getThumbnail(), this.ivImage);
             } else {
                 ImStickerModel model = JsonUtils.fromJsonSafe(msg.content, ImStickerModel.class);
                 if (model == null) return;
                 // A sticker loads from a local path derived from catalog and chartlet, not from a
                 // URL.
                 String localPath = StickerManager.getInstance().getStickerPath(model.catalog, model.chartlet);
-                ImageLoader2.load(this.context, localPath, (View) this.ivImage);
+                ImageLoader2.loadAssetFile(this.context, localPath, (View) this.ivImage);
             }
 
         } else if (msgType == MessageType.VIDEO) {
@@ -127,7 +127,7 @@ public class ForwardDialog extends Dialog {
             this.flVideo.setVisibility(View.VISIBLE);
             VideoModel model = JsonUtils.fromJsonSafe(msg.content, VideoModel.class);
             if (model == null) return;
-            ImageLoader2.loadCover(this.getContext(), (Object) model.video_cover_url, this.ivVideoCover);
+            ImageLoader2.loadWithPlaceholder(this.getContext(), (Object) model.video_cover_url, this.ivVideoCover);
         }
     }
 

@@ -48,9 +48,9 @@ public class SetChatActivity extends BaseActivity implements View.OnClickListene
     private void loadNotice() {
         // A cached notice skips the network call entirely. The request runs only when nothing is
         // cached.
-        notice = SolbeTiaApplication.getInstance().getCachedNotice();
+        notice = SolbeTiaApplication.getInstance().getNotice();
         if (notice == null) {
-            noticesCall = AppApi.getNotice(PageParams.getInstance().getParams(), new ResponseCallback<NoticesModel>() {
+            noticesCall = AppApi.getNotices(PageParams.getInstance().getParams(), new ResponseCallback<NoticesModel>() {
                 @Override
                 public void onResp(NoticesModel data, HeaderModel headerModel) {
                     onNoticesLoaded(data, headerModel);
@@ -69,7 +69,7 @@ public class SetChatActivity extends BaseActivity implements View.OnClickListene
                                 // `notice == null` check skips any later category-2 entries.
                                 if (notices.category == 2 && notice == null) {
                                     notice = notices;
-                                    SolbeTiaApplication.getInstance().cacheNotice(notice);
+                                    SolbeTiaApplication.getInstance().setNotice(notice);
                                     if (StringUtils.isNotBlank(notice.content)) {
                                         noticeText.setText(notice.content);
                                     }
@@ -96,9 +96,9 @@ public class SetChatActivity extends BaseActivity implements View.OnClickListene
         noticeSwitch = findViewById(R.id.switch_notice);
         // Each key defaults to true, so reminders and notifications start out enabled until the
         // user turns them off.
-        remindUserSwitch.setChecked(PrefUtils.getBoolean("remindUser", true));
-        remindProductSwitch.setChecked(PrefUtils.getBoolean("remindProduct", true));
-        noticeSwitch.setChecked(PrefUtils.getBoolean(noticeKey, true));
+        remindUserSwitch.setChecked(PrefUtils.getBooleanOrDefault("remindUser", true));
+        remindProductSwitch.setChecked(PrefUtils.getBooleanOrDefault("remindProduct", true));
+        noticeSwitch.setChecked(PrefUtils.getBooleanOrDefault(noticeKey, true));
         TextView titleView = findViewById(R.id.tv_title);
         ImageButton backButton = findViewById(R.id.iv_back);
         noticeView = findViewById(R.id.notice_view);
@@ -130,18 +130,18 @@ public class SetChatActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.switch_remind://艾特我的提醒
-                PrefUtils.putBoolean("remindUser", remindUserSwitch.isChecked());
+                PrefUtils.putBoolean2("remindUser", remindUserSwitch.isChecked());
                 // The application-level flag is updated alongside the preference so the change
                 // takes effect in the current session.
                 SolbeTiaApplication.getInstance().setRemindUser(remindUserSwitch.isChecked());
                 break;
             case R.id.switch_money:
-                PrefUtils.putBoolean("remindProduct", remindProductSwitch.isChecked());
+                PrefUtils.putBoolean2("remindProduct", remindProductSwitch.isChecked());
                 SolbeTiaApplication.getInstance().setRemindProduct(remindProductSwitch.isChecked());
                 break;
             case R.id.switch_notice://开启消息通知
                 settingChanged = true;
-                PrefUtils.putBoolean(noticeKey, noticeSwitch.isChecked());
+                PrefUtils.putBoolean2(noticeKey, noticeSwitch.isChecked());
                 break;
             case R.id.notice_view:
                 if (notice != null) {

@@ -712,7 +712,7 @@ public class NimInputPanel extends RelativeLayout implements View.OnClickListene
                 panelHeight = PrefUtils.getKeyboardHeight(0);
             }
         }
-        commonUseLayout.setCommonWords(SolbeTiaApplication.getInstance().getCommonWords());
+        commonUseLayout.setCommonWords(SolbeTiaApplication.getInstance().getSelectedItems());
 
         commonUseLayout.getLayoutParams().height = panelHeight != 0 ? panelHeight : DensityUtils.dp2px(279);
         commonUseLayout.setVisibility(VISIBLE);

@@ -76,7 +76,7 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
         bindViews();
 
         // view 中可能不包含默认背景,这里给个默认背景图片
-        ImageLoader2.loadBackground(context, "bgs/red_packet.png", contentView);
+        ImageLoader2.loadAssetFile(context, "bgs/red_packet.png", contentView);
     }
 
     /**
@@ -93,7 +93,7 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
         boolean expired = redPacket.status == 3;
         boolean available = !expired && redPacket.remaining_qty > 0;
 
-        ImageLoader2.loadImage(context, (Object) redPacket.user.avatar_url, avatarView);
+        ImageLoader2.loadAvatar(context, (Object) redPacket.user.avatar_url, avatarView);
         nameView.setText(redPacket.user.name);
         tipView.setVisibility(available ? View.VISIBLE : View.INVISIBLE);
         openView.setVisibility(available ? View.VISIBLE : View.INVISIBLE);

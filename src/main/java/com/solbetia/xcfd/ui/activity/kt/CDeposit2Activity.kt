@@ -66,6 +66,12 @@ class CDeposit2Activity : ExtendBaseActivity() {
                 context.startActivity(Intent(context, CDeposit2Activity::class.java))
             }
         }
+
+        @JvmStatic
+        fun start(context: Activity) = startActivityForResult(context)
+
+        @JvmStatic
+        fun startForResult(context: Activity, requestCode: Int) = startActivityForResult(context, requestCode)
     }
 
     var mRealName: String? = null
@@ -221,7 +227,7 @@ class CDeposit2Activity : ExtendBaseActivity() {
                                             ?: throw IllegalArgumentException("url获取失败")
                                     val data = param.getString("data")
                                             ?: throw IllegalArgumentException("data获取失败")
-                                    CxmWebviewActivity.launcher.start(mContext, url, data)
+                                    CxmWebviewActivity.start(mContext, url, data)
                                 } catch (e: java.lang.Exception) {
                                     Log.e(TAG, "onResponse: ", e)
                                     toast("操作异常，请稍后再试")

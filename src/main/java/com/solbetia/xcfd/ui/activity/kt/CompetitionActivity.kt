@@ -149,7 +149,7 @@ class CompetitionActivity : ExtendBaseActivity() {
         val user = getCurrentUser()
         return createRetrofit(user?.authentication_token)
                 .create(TradingCompetitionService::class.java)
-                .rxTradeCompetionAPI(competitionId)
+                .observeCompetition(competitionId)
     }
 
     /** 获取用户的排名数据 */
@@ -233,8 +233,8 @@ class CompetitionActivity : ExtendBaseActivity() {
                         ).compose(RxSchedulers.applySchedulers()).flatMap { innerIt ->
                             Log.d(TAG, "userDetailObserable(若不是在主线程错误): ${Thread.currentThread().name}")
                             rankFragment.showMyRank(
-                                    data = innerIt.trading_competition_user,
-                                    user = user
+                                    m = innerIt.trading_competition_user,
+                                    userModel = user
                             )
                             // Passes on the outer detail, not the ranking response, so updateTitle
                             // still receives the competition.
@@ -245,7 +245,7 @@ class CompetitionActivity : ExtendBaseActivity() {
                     // 否则只显示大赛信息
                     else {
                         rankFragment.showCompetitionDetail(
-                                detail = detail
+                                competitionDetail = detail
                         )
                         Observable.just(it)
                     }
@@ -286,7 +286,7 @@ class CompetitionActivity : ExtendBaseActivity() {
         val aboutFragment = pagerAdapter.getItem(0)
         if (aboutFragment is CompetitionDetailFragment) {
             aboutFragment.bindDetail(
-                    data = it.trading_competition
+                    detail = it.trading_competition
             )
         }
     }
@@ -301,7 +301,7 @@ class CompetitionActivity : ExtendBaseActivity() {
             val preFragment = pagerAdapter.getItem(1)
             if (preFragment is CompetitionRankFragment) {
                 preFragment.setTradingCompetitionId(
-                        competitionId = detail.id
+                        tcId = detail.id
                 )
             }
             // 设置标题

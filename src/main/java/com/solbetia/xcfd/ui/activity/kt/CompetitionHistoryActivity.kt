@@ -122,7 +122,7 @@ class CompetitionHistoryActivity : ExtendBaseActivity() {
 
         findViewById<TextView>(R.id.tv_top_right).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View) {
-                ActivityIntroPage.start(mContext, ApiUrls.MOBILE_H5_URL + "/#/notice/gd-contest", "规则详情", true, false, 0, null)
+                ActivityIntroPage.start(mContext, ApiUrls.mobileH5Url + "/#/notice/gd-contest", "规则详情", true, false, 0, null)
             }
         })
     }
@@ -167,9 +167,9 @@ class CompetitionHistoryActivity : ExtendBaseActivity() {
         map["page"] = page
         // Must match the 50 in handleResponse, which treats a shorter page as the last one.
         map["per_page"] = 50
-        addCall(TradingCompetitionApi.listCompetitionUsers(map, object : ResponseCallback() {
-            override fun onResp(response: Any?, headerModel: HeaderModel?) {
-                handleResponse(response as ListsModel.TradingCompetitionUserList?,headerModel)
+        addCall(TradingCompetitionApi.listCompetitionUsers(map, object : ResponseCallback<ListsModel.TradingCompetitionUserList>() {
+            override fun onResp(response: ListsModel.TradingCompetitionUserList?, headerModel: HeaderModel?) {
+                handleResponse(response, headerModel)
             }
         }))
     }

@@ -65,7 +65,7 @@ class NewDelegateSellActivity : ExtendBaseActivity() {
     }
 
     private fun loadProductInfo() {
-        val sub = ProductApi.getProductStatus(mHold.symbol, object : ResponseCallback<ProductsInfoModel> {
+        val sub = ProductApi.getProductInfo(mHold.symbol, object : ResponseCallback<ProductsInfoModel>() {
             override fun onResp(model: ProductsInfoModel?, header: HeaderModel) {
                 if (model?.product != null) {
                     if (!model.product.status) {
@@ -186,10 +186,10 @@ class NewDelegateSellActivity : ExtendBaseActivity() {
                 // Nothing happens until the fragment for the current mode exists and can produce a
                 // calculation.
                 val fragment = normalFragment ?: return@setOnClickListener
-                fragment.getDelegateCalculate() ?: return@setOnClickListener
+                fragment.trackPageView() ?: return@setOnClickListener
             } else {
                 val fragment = stopFragment ?: return@setOnClickListener
-                fragment.getDelegateCalculate() ?: return@setOnClickListener
+                fragment.trackPageView() ?: return@setOnClickListener
             }
             AlertDialog.Builder(mContext)
                     .setTitle("温馨提醒")
@@ -270,7 +270,7 @@ class NewDelegateSellActivity : ExtendBaseActivity() {
     private fun placeOrder(superOrder: DelegateCalculate.SuperOrder): Boolean {
         // A non-zero price selects the overload that takes a price; a zero price falls back to the
         // sl/tp overload.
-        return if (superOrder.price != 0)
+        return if (superOrder.price != 0.0)
             OrderManager.getInstance().placeOrder(superOrder.symbol, superOrder.buy, superOrder.amount, superOrder.availablePeriod, superOrder.price, superOrder.orderType, superOrder.si) else
             OrderManager.getInstance().placeOrder(superOrder.symbol, superOrder.buy, superOrder.amount, superOrder.availablePeriod, superOrder.sl, superOrder.tp, superOrder.orderType, superOrder.si)
     }

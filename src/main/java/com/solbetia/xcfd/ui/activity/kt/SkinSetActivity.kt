@@ -11,6 +11,7 @@ import com.solbetia.xcfd.ui.activity.ExtendBaseActivity
 import com.solbetia.xcfd.ui.toast.StaticToast
 import com.solbetia.xcfd.ui.widget.SwitchButton
 import com.solbetia.xcfd.util.EventTracker
+import skin.support.SkinCompatManager
 
 class SkinSetActivity : ExtendBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,8 +59,8 @@ class SkinSetActivity : ExtendBaseActivity() {
                 // 切换到夜间模式-Day模式（也就是取消夜间模式）
                 val isNight = SPUtils.getInstance().getBoolean("SKIN_NIGHT", false)
                 if (!isNight) { // 换到夜间模式
-                    skin.support.SkinCompatManager.getInstance()
-                        .loadSkin("night", object : skin.support.SkinCompatManager.SkinLoaderListener {
+                    SkinCompatManager.getInstance()
+                        .loadSkin("night", object : SkinCompatManager.SkinLoaderListener {
                             override fun onStart() {
 
                             }
@@ -84,7 +85,7 @@ class SkinSetActivity : ExtendBaseActivity() {
                         }, 1)
                 } else { //换回到日间模式
                     // Switching back to day mode saves right away, with no callback to wait for.
-                    skin.support.SkinCompatManager.getInstance().restoreDefaultTheme()
+                    SkinCompatManager.getInstance().restoreDefaultTheme()
                     saveNightMode(isNight)
                 }
             }

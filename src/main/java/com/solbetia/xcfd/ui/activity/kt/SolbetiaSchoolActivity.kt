@@ -28,7 +28,7 @@ class SolbetiaSchoolActivity : SkinBaseRecycleActivity() {
 
     override fun initNet() {
         super.initNet()
-        val call = ContentApi.getVideoCategories(object : ResponseCallback<ApiVideoCategory> {
+        val call = ContentApi.getVideoCategories(object : ResponseCallback<ApiVideoCategory>() {
             override fun onResp(response: ApiVideoCategory?, header: HeaderModel?) {
                 // Callbacks that arrive while the activity is finishing are ignored so that no
                 // views are updated.

@@ -46,7 +46,7 @@ class SubSolbetiaSchoolActivity : SkinBaseRecycleActivity() {
         // is used.
         params["q[sub_category_eq]"] = category
         val call = ContentApi.listVideos(params,
-                object : ResponseCallback<VideoListModel> {
+                object : ResponseCallback<VideoListModel>() {
                     override fun onResp(response: VideoListModel?, header: HeaderModel?) {
                         // Responses that arrive after the page begins closing are dropped before
                         // any view is touched.

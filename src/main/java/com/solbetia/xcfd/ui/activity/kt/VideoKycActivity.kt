@@ -67,7 +67,7 @@ class VideoKycActivity : ExtendBaseActivity() {
     private fun loadIdentity() {
         val user = currentUser ?: return
 
-        addCall(UserApi.getVideoIdentityDetail(user.authentication_token, object : ResponseCallback<ApiVideoIdentity> {
+        addCall(UserApi.getVideoIdentityDetail(user.authentication_token, object : ResponseCallback<ApiVideoIdentity>() {
             override fun onResp(identity: ApiVideoIdentity?, model: HeaderModel?) {
                 // The callback can arrive after the activity has finished; touching fragments then
                 // would act on a dead activity.

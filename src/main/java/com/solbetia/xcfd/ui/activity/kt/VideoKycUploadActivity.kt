@@ -173,7 +173,7 @@ class VideoKycUploadActivity : ExtendBaseActivity() {
         addDisposable(HistoryCache.getInstance2()
             .getRetrofit(user.authentication_token)
             .create<UserApi.UserApiService>(UserApi.UserApiService::class.java)
-            .getSts("")
+            .getIdentityVideoSts("")
             .map { t ->
                 mUploadModel.aliyunToken = t.aliyun_token
                 // This map runs on the scheduler chosen by applySchedulers, so the state change is
@@ -322,7 +322,7 @@ class VideoKycUploadActivity : ExtendBaseActivity() {
                 val api = HistoryCache.getInstance2()
                     .getRetrofit(user.authentication_token)
                     .create<UserApi.UserApiService>(UserApi.UserApiService::class.java)
-                    .postVideoIdentity("mp4")
+                    .submitVideoKyc("mp4")
 
                 // States 6, 7 and 8 are not listed in the doc comment above. They cover
                 // submitting, done and deleting files, and they only set the button.
@@ -351,7 +351,7 @@ class VideoKycUploadActivity : ExtendBaseActivity() {
                             // The event is posted after finish, so listeners learn the video KYC
                             // was submitted even though this screen is closing.
                             finish()
-                            RxBus.getInstance().post(ValueEvent(ValueEvent.CODE_VIDEO_KYC))
+                            RxBus.getInstance().post(ValueEvent<Any>(ValueEvent.CODE_VIDEO_KYC))
                         }, ErrorToastConsumer(), NoOpCompleteAction())
                 )
 

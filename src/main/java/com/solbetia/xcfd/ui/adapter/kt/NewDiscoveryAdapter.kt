@@ -85,7 +85,7 @@ class NewDiscoveryAdapter(layoutResId : Int,
         //获胜率文本颜色
         mTvWinRate.setTextColor(if (user != null && user.winning_percentage > 0) mRedColor else mGrayColor)
         //交易成本
-        mTvRatio.text = if (NumberUtils.toDouble(item.cost_ratio) > 0) NumberFormatUtil.formatFixed(2, item.cost_ratio) else "- -"
+        mTvRatio.text = if (NumberUtils.toDouble(item.cost_ratio) > 0) NumberFormatUtil.formatFixed(2, NumberUtils.toDouble(item.cost_ratio)) else "- -"
         //时间
         mTvDealTime.text = TimeUtils2.format(item.last_updated)
         //关注隐藏

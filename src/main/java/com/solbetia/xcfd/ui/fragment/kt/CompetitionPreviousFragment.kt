@@ -86,7 +86,7 @@ class CompetitionPreviousFragment : ExtendBaseFragment() {
         params.put("per_page", 10)
         // Requests page `page` of 10 in category 0; page 1 starts a fresh list and later pages
         // append to it.
-        addRequest(TradingCompetitionApi.listCompetitions(params, object : ResponseCallback<ListsModel.CompetitionsList> {
+        addCall(TradingCompetitionApi.listCompetitions(params, object : ResponseCallback<ListsModel.CompetitionsList>() {
             override fun onResp(resp: ListsModel.CompetitionsList?, header: HeaderModel?) {
                 // A response that arrives after the activity is gone is dropped without touching
                 // the adapter.
@@ -157,7 +157,7 @@ class CompetitionPreviousFragment : ExtendBaseFragment() {
             override fun onItemClick(adapter: BaseQuickAdapter<Any?, BaseViewHolder?>?, view: View?, position: Int) {
                 // The position indexes mRankList because it is the list the adapter holds.
                 val item = mRankList[position]
-                CompetitionHistoryActivity.launcher.start(mContext, Integer.parseInt(item.id), item.title)
+                CompetitionHistoryActivity.start(hostContext, Integer.parseInt(item.id), item.title)
             }
         })
     }
@@ -166,7 +166,7 @@ class CompetitionPreviousFragment : ExtendBaseFragment() {
 
         mMBaseQuickAdapter = object : MBaseQuickAdapter<TradingCompetitionModel, BaseViewHolder>(
             R.layout.item_fragment_competition_previous,
-            mRankList, mContext
+            mRankList, hostContext
         ) {
             // A null model leaves the row's views unchanged.
             override fun convert(helper: BaseViewHolder, model: TradingCompetitionModel?) {
@@ -198,8 +198,8 @@ class CompetitionPreviousFragment : ExtendBaseFragment() {
 
         // These look up the RecyclerView in mRootView, which is already inflated at this point in
         // onCreateView.
-        mRootView.findViewById<RecyclerView>(R.id.fcp_rv_listview).layoutManager = LinearLayoutManager(mContext)
-        mRootView.findViewById<RecyclerView>(R.id.fcp_rv_listview).addItemDecoration(SkinDividerDecoration(mContext))
+        mRootView.findViewById<RecyclerView>(R.id.fcp_rv_listview).layoutManager = LinearLayoutManager(hostContext)
+        mRootView.findViewById<RecyclerView>(R.id.fcp_rv_listview).addItemDecoration(SkinDividerDecoration(hostContext))
         mRootView.findViewById<RecyclerView>(R.id.fcp_rv_listview).adapter = mMBaseQuickAdapter!!
     }
 }

@@ -111,7 +111,7 @@ class CompetitionRankFragment : ExtendBaseFragment() {
         // Must match the 50 checked in onResp, which decides from a short page that no more pages
         // exist.
         map["per_page"] = 50
-        addCall(TradingCompetitionApi.listCompetitionUsers(map, object : ResponseCallback<ListsModel.TradingCompetitionUserList> {
+        addCall(TradingCompetitionApi.listCompetitionUsers(map, object : ResponseCallback<ListsModel.TradingCompetitionUserList>() {
             override fun onResp(response: ListsModel.TradingCompetitionUserList?, header: HeaderModel?) {
                 // A reply that arrives after the host is gone, or comes back empty, leaves the
                 // list untouched.
@@ -143,7 +143,7 @@ class CompetitionRankFragment : ExtendBaseFragment() {
     }
 
     private fun initAdapter() {
-        mMBaseQuickAdapter = object : MBaseQuickAdapter<TradingCompetitionUserModel, BaseViewHolder>(R.layout.item_fragment_competition_rank, mRankList, mContext) {
+        mMBaseQuickAdapter = object : MBaseQuickAdapter<TradingCompetitionUserModel, BaseViewHolder>(R.layout.item_fragment_competition_rank, mRankList, hostContext) {
             override fun convert(helper: BaseViewHolder, model: TradingCompetitionUserModel?) {
                 if (model == null) return
                 val rankTxt = helper.getView<TextView>(R.id.icr_tv_icron)
@@ -175,8 +175,8 @@ class CompetitionRankFragment : ExtendBaseFragment() {
 
             }
         }
-        mRootView.findViewById<RecyclerView>(R.id.fcr_rv_listview).layoutManager = LinearLayoutManager(mContext)
-        mRootView.findViewById<RecyclerView>(R.id.fcr_rv_listview).addItemDecoration(SkinDividerDecoration(mContext))
+        mRootView.findViewById<RecyclerView>(R.id.fcr_rv_listview).layoutManager = LinearLayoutManager(hostContext)
+        mRootView.findViewById<RecyclerView>(R.id.fcr_rv_listview).addItemDecoration(SkinDividerDecoration(hostContext))
         mRootView.findViewById<RecyclerView>(R.id.fcr_rv_listview).adapter = mMBaseQuickAdapter
     }
 
@@ -185,9 +185,9 @@ class CompetitionRankFragment : ExtendBaseFragment() {
         ArrayList<TradingCompetitionUserModel>()
     }
 
-    val mRank1 by lazy { getDrawable(R.drawable.spds_hg_one) }
-    val mRank2 by lazy { getDrawable(R.drawable.spds_hg_two) }
-    val mRank3 by lazy { getDrawable(R.drawable.spds_hg_three) }
+    val mRank1 by lazy { getDrawable2(R.drawable.spds_hg_one) }
+    val mRank2 by lazy { getDrawable2(R.drawable.spds_hg_two) }
+    val mRank3 by lazy { getDrawable2(R.drawable.spds_hg_three) }
     var page = 1
     /**
      * A null detail hides the whole header. Otherwise the header shows the ended view, and any

@@ -111,7 +111,7 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
     }
 
     val mFollowOrderDialog: FollowOrderDialog by lazy {
-        FollowOrderDialog(mActivity)
+        FollowOrderDialog(hostActivity)
     }
 
     var masterPage: Int = 1
@@ -169,10 +169,10 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
         mMainActivity = activity as MainActivity
         mRootView.ndfl_dsrl_refresh.setSkinResources(R.color.transparent_skin,
                 R.color.txt_bar_skin, getDrawable2(R.drawable.loading_dx_skin_night))
-        mMainActivity.newDiscoveryBorderLayout.isEnabled = false
+        mMainActivity.discoveryBorderLayout.isEnabled = false
         // mutate() gives this drawable its own state, so setting alpha to 0 does not change other
         // views that share the same background drawable.
-        mMainActivity.newDiscoveryBorderLayout.background.mutate().alpha = 0
+        mMainActivity.discoveryBorderLayout.background.mutate().alpha = 0
     }
 
     /**
@@ -195,8 +195,8 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
      */
     private fun initPagers() {
         val titles = arrayOf("推荐高手", "当前高手")
-        mRecommendAdapter = NewDiscoveryAdapter(R.layout.item_discovery_master, mRecommenOrderList, mContext)
-        mMasterAdapter = NewDiscoveryAdapter(R.layout.item_discovery_master, mMasterOrderList, mContext)
+        mRecommendAdapter = NewDiscoveryAdapter(R.layout.item_discovery_master, mRecommenOrderList, hostContext)
+        mMasterAdapter = NewDiscoveryAdapter(R.layout.item_discovery_master, mMasterOrderList, hostContext)
 
         mRecycList.add(generateRecyclerView())
         mRecycList.add(generateRecyclerView())
@@ -227,26 +227,26 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
             if (currentUser == null) return@OnItemChildClickListener
             if (mRecommenOrderList.isEmpty()) return@OnItemChildClickListener
             shareOrder(mRecommenOrderList[position])
-            EventTracker.trackDiscoveryMaster(mContext, true, true)
+            EventTracker.trackDiscoveryMaster(hostContext, true, true)
         })
 
         mRecommendAdapter.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
             if (mRecommenOrderList.isEmpty()) return@OnItemClickListener
             openTradeAnalyze(mRecommenOrderList[position])
-            EventTracker.trackDiscoveryMaster(mContext, true, false)
+            EventTracker.trackDiscoveryMaster(hostContext, true, false)
         })
 
         mMasterAdapter.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
             if (currentUser == null) return@OnItemChildClickListener
             if (mMasterOrderList.isEmpty()) return@OnItemChildClickListener
             shareOrder(mMasterOrderList[position])
-            EventTracker.trackDiscoveryMaster(mContext, false, true)
+            EventTracker.trackDiscoveryMaster(hostContext, false, true)
         })
 
         mMasterAdapter.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
             if (mMasterOrderList.isEmpty()) return@OnItemClickListener
             openTradeAnalyze(mMasterOrderList[position])
-            EventTracker.trackDiscoveryMaster(mContext, false, false)
+            EventTracker.trackDiscoveryMaster(hostContext, false, false)
         })
 
         //设置AppBarLayout Scroll监听
@@ -321,7 +321,7 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
     }
 
     private fun generateRecyclerView(): RecyclerView {
-        val recyclerView = RecyclerView(mActivity)
+        val recyclerView = RecyclerView(hostActivity)
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.setHasFixedSize(true)
         val space = DensityUtils.dp2px(10f)
@@ -426,7 +426,7 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
                 }, Consumer {
                     Log.e(className, "聚合数据: " + it.localizedMessage)
                     mRootView.ndfl_dsrl_refresh.finishRefresh(false)
-                    CrashReporter.report(mContext, className, it, "发现页面加载数据出错")
+                    CrashReporter.report(hostContext, className, it, "发现页面加载数据出错")
                 }, Action {
                     Log.d(className, "聚合数据:结束 ")
                     mRootView.ndfl_dsrl_refresh.finishRefresh(true)
@@ -462,31 +462,31 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
 
     private fun showGlobalNotice(notice: NoticesModel.Notices): Boolean {
         val application = SolbeTiaApplication.getInstance()
-        // A global notice is skipped only if the activity is present and its title matches the
-        // stored one. This method never stores the title itself.
-        if (application.topActivity != null
-                && StringUtils.equals(PrefUtils.getPref(getString(R.string.notice_type_2)), notice.title)) {
+        // A global notice is skipped only if one is pending and its title matches the
+        // stored one.
+        if (application.notice != null
+                && StringUtils.equals(PrefUtils.getString2(getString(R.string.notice_type_2)), notice.title)) {
             return false
         }
-        SolbeTiaApplication.getInstance().showNotice(notice)
+        SolbeTiaApplication.getInstance().setNotice(notice)
         return true
     }
 
     private fun showBottomNotice(notice: NoticesModel.Notices): Boolean {
         if (activity == null) return false
-        if (mActivity.isFinishing) return false
+        if (hostActivity.isFinishing) return false
         val key = getString(R.string.notice_type_1)
-        if (StringUtils.equals(PrefUtils.getPref(key), notice.title)) {
+        if (StringUtils.equals(PrefUtils.getString2(key), notice.title)) {
             return false
         }
         // The title is saved before display, so the same bottom notice never shows again, even if
         // the fragment is gone before the 5s hide.
-        PrefUtils.putPref(key, notice.title)
+        PrefUtils.putString(key, notice.title)
         mRootView.tv_notice_content.text = notice.content
         mRootView.bottom_notice_layout.visibility = View.VISIBLE
         Handler().postDelayed(Runnable {
             if (activity == null) return@Runnable
-            if (mActivity.isFinishing) return@Runnable
+            if (hostActivity.isFinishing) return@Runnable
             if (mRootView.bottom_notice_layout != null) {
                 mRootView.bottom_notice_layout.visibility = View.GONE
             }
@@ -499,11 +499,11 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
         // Popup type 0 and other popup types use separate saved keys and separate dialogs.
         if (popupType) {
             val noticeType = getString(R.string.notice_type_0)
-            val pref = PrefUtils.getPref(noticeType)
+            val pref = PrefUtils.getString2(noticeType)
             // The title is saved before the date check, so a notice seen while outside its active
             // window is still marked as seen and will not pop up later.
             if (!StringUtils.equals(notice.title, pref)) {
-                PrefUtils.putPref(noticeType, notice.title)
+                PrefUtils.putString(noticeType, notice.title)
                 if (isNoticeActive(notice)) {
                     showPopupNoticeDialog(notice)
                     return true
@@ -511,9 +511,9 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
             }
         } else {
             val noticeType = getString(R.string.notice_type_0_1)
-            val pref = PrefUtils.getPref(noticeType)
+            val pref = PrefUtils.getString2(noticeType)
             if (!StringUtils.equals(notice.title, pref)) {
-                PrefUtils.putPref(noticeType, notice.title)
+                PrefUtils.putString(noticeType, notice.title)
                 if (isNoticeActive(notice)) {
                     showNoticeDialog(notice)
                     return true
@@ -524,14 +524,14 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
     }
 
     private fun showNoticeDialog(notice: NoticesModel.Notices) {
-        AppSettings.getInstance().setPopupShown(true)
+        AppSettings.getInstance().setEmpty(true)
         val dialog = ImageDialog(activity)
         dialog.bindNotices(notice)
         dialog.show()
     }
 
     private fun showPopupNoticeDialog(notice: NoticesModel.Notices) {
-        AppSettings.getInstance().setPopupShown(true)
+        AppSettings.getInstance().setEmpty(true)
         val popupNoticeDialog = NoticeDialog(context)
         popupNoticeDialog.showNotice(notice)
         popupNoticeDialog.show()
@@ -666,7 +666,7 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
         params["per_page"] = 10
         params["page"] = 1
         val apiService = getRetrofit().create(AppApi.AppService::class.java)
-        return apiService.rxNotices(params)
+        return apiService.getNoticesRx(params)
     }
 
     private fun getRetrofit(): Retrofit {
@@ -698,7 +698,7 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
                     color2 = shadow[1]
                 }
             }
-            mMainActivity.newDiscoveryBorderLayout.setShaderColor(intArrayOf(color1, color2))
+            mMainActivity.discoveryBorderLayout.setShaderColor(intArrayOf(color1, color2))
         } catch (e: Exception) {
             CrashReporter.report(e)
         }

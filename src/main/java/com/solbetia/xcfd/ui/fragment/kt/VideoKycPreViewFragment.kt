@@ -55,18 +55,18 @@ class VideoKycPreViewFragment : ExtendBaseFragment() {
         if (type == 0) {
             // defaultDialog is never assigned, so every view creation with type 0 builds a new
             // dialog.
-            val dialog = defaultDialog ?: VideoKycHintDialog(mContext)
+            val dialog = defaultDialog ?: VideoKycHintDialog(hostContext)
             dialog.show()
             return
         }
         if (type == 1) {
             var dialog = marginDialog
             if (dialog == null) {
-                val tmpdialog = VideoKycHintDialog2(mContext)
+                val tmpdialog = VideoKycHintDialog2(hostContext)
                 dialog = tmpdialog
                 // With type 1, confirming the hint moves straight to the recording fragment, the
                 // same as tapping record. Types other than 0 and 1 show no dialog.
-                tmpdialog.knowButton.setOnClickListener {
+                tmpdialog.getKnowButton().setOnClickListener {
                     tmpdialog.dismiss()
                     if (hostActivity is VideoKycActivity) {
                         val videoKycActivity = hostActivity as? VideoKycActivity

@@ -38,8 +38,8 @@ class VideoKycRecordFragment : ExtendBaseFragment() {
     lateinit var mRootView: View
 
     private var viewCreated = false
-    val mRedColor by lazy { resolveColor(R.color.red_skin) }
-    val mBarTxtColor by lazy { resolveColor(R.color.txt_bar_skin) }
+    val mRedColor by lazy { getSkinColor(R.color.red_skin) }
+    val mBarTxtColor by lazy { getSkinColor(R.color.txt_bar_skin) }
 
 
     /**视频录制接口*/
@@ -93,7 +93,7 @@ class VideoKycRecordFragment : ExtendBaseFragment() {
     private fun loadIdentity() {
         val activity = activity
         if (activity is VideoKycActivity) {
-            mIdentity = activity.getAdvancedIdentity()
+            mIdentity = activity.advancedIdentity
         }
         // The view always starts in state 0, the idle layout, for the current fragmentType.
         updateViewState(0, fragmentType, 0)
@@ -125,18 +125,18 @@ class VideoKycRecordFragment : ExtendBaseFragment() {
                 previewEnabled,
                 object : VideoRecorderInterface {
                     override fun onRecordingStopped(s: String?) {
-                        Log.d(TAG, "onRecordingStopped" + s)
+                        Log.d(className, "onRecordingStopped" + s)
                     }
 
                     override fun onRecordingFailed(s: String?) {
-                        Log.e(TAG,"onRecordingFailed: "+s)
+                        Log.e(className,"onRecordingFailed: "+s)
                         // A null failure message falls back to a fixed text, so the toast always
                         // has something to show.
                         updateViewState(3, fragmentType, 0, s ?: "未知错误")
                     }
 
                     override fun onRecordingStarted() {
-                        Log.d(TAG,"onRecordingStarted: ")
+                        Log.d(className,"onRecordingStarted: ")
                         // The interval emits 0, 1, 2 and so on, one per second. Ticks 0 through 60
                         // show elapsed times 1 to 61. Every tick after 60 calls recorder?.toggleRecording()
                         // again until the subscription is disposed.
@@ -162,7 +162,7 @@ class VideoKycRecordFragment : ExtendBaseFragment() {
                     }
 
                     override fun onRecordingSuccess() {
-                        Log.d(TAG,"onRecordingSuccess")
+                        Log.d(className,"onRecordingSuccess")
                         updateViewState(2, fragmentType, 0)
                     }
                 })
@@ -275,7 +275,7 @@ class VideoKycRecordFragment : ExtendBaseFragment() {
         // they do nothing.
         if (activity is VideoKycActivity) {
             //record===================================
-            ButtonBinder.bind(contiener.findViewById<ImageView>(R.id.iavk_iv_record), activity, Consumer {
+            ButtonBinder.bindClickWithError(contiener.findViewById<ImageView>(R.id.iavk_iv_record), activity, Consumer {
                 // Nothing happens if setupCamera has not yet assigned recorder.
                 recorder?.also {
                     val captureBtn = contiener.findViewById<ImageView>(R.id.iavk_iv_record)
@@ -296,7 +296,7 @@ class VideoKycRecordFragment : ExtendBaseFragment() {
             }, Consumer { it.printStackTrace() })
 
             //switch=====================================
-            ButtonBinder.bind(contiener.findViewById<ImageView>(R.id.iavk_iv_switch), activity, Consumer {
+            ButtonBinder.bindClickWithError(contiener.findViewById<ImageView>(R.id.iavk_iv_switch), activity, Consumer {
                 // The current fragmentType and previewEnabled are passed back to the activity, so
                 // the fragment it shows keeps the same settings.
                 activity.showRecordFragment(fragmentType, previewEnabled)

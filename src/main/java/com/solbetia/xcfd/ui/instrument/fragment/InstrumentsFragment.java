@@ -66,9 +66,9 @@ public class InstrumentsFragment extends BaseFragment {
                 // Selection callbacks reach the activity only when it is a MainActivity.
                 if (getContext() != null && getContext() instanceof MainActivity) {
                     if (position == 0) {
-                        ((MainActivity) getContext()).onOptionalPageSelected();
+                        ((MainActivity) getContext()).showEditMode(true);
                     } else {
-                        ((MainActivity) getContext()).onMarketingPageSelected();
+                        ((MainActivity) getContext()).hideEditLayout();
                         showGuide();
                     }
                 }

@@ -279,7 +279,7 @@ public class OptionalFragment extends SkinBaseRecycleFragment {
         }
 
         if (event != null) {
-            sortProduct(event.id, event.index);
+            sortProduct(event.symbol, event.index);
         }
     }
 
@@ -321,8 +321,8 @@ public class OptionalFragment extends SkinBaseRecycleFragment {
 
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initData() {
+        super.initData();
         noDataText = getString(R.string.no_data);
         bumpToTopText = getString(R.string.bump_to_top);
         dragText = getString(R.string.drag);
@@ -497,7 +497,7 @@ public class OptionalFragment extends SkinBaseRecycleFragment {
     }
 
     @Override
-    public void loadData() {
+    public void requestData() {
         if (getCurrentUser() != null && productsCallback != null) {
             productsCall = ProductApi.getLikedProducts(
                     getCurrentUser().authentication_token, params, productsCallback);
@@ -703,7 +703,7 @@ public class OptionalFragment extends SkinBaseRecycleFragment {
                         adapter.exitEditMode();
                     }
                     if (getActivity() != null) {
-                        ((MainActivity) getActivity()).exitEditMode();
+                        ((MainActivity) getActivity()).showEditIcon();
                     }
                 }
 
@@ -923,7 +923,7 @@ public class OptionalFragment extends SkinBaseRecycleFragment {
 
         // Leaving edit mode is also reported to the host, which must be a MainActivity.
         if (!editMode) {
-            ((MainActivity) getActivity()).exitEditMode();
+            ((MainActivity) getActivity()).showEditIcon();
         } else {
             if (removeButton != null) {
                 removeButton.setEnabled(false);
@@ -1004,7 +1004,7 @@ public class OptionalFragment extends SkinBaseRecycleFragment {
         pendingSymbols.removeAll(visibleSymbols);
 
         if (!pendingSymbols.isEmpty()) {
-            SockConnectManager.getInstance().unsubscribe(pendingSymbols);
+            SockConnectManager.getInstance().removeSymbols(pendingSymbols);
         }
 
         // Cleared before re-adding so pendingSymbols ends up equal to the current visible set and
@@ -1012,7 +1012,7 @@ public class OptionalFragment extends SkinBaseRecycleFragment {
         pendingSymbols.clear();
 
         if (!visibleSymbols.isEmpty()) {
-            SockConnectManager.getInstance().subscribe(visibleSymbols);
+            SockConnectManager.getInstance().addSymbols(visibleSymbols);
             // Recorded so the next scroll or clearSubscriptions can unsubscribe these symbols.
             pendingSymbols.addAll(visibleSymbols);
         }
@@ -1063,7 +1063,7 @@ public class OptionalFragment extends SkinBaseRecycleFragment {
         }
 
         if (!pendingSymbols.isEmpty()) {
-            SockConnectManager.getInstance().unsubscribe(pendingSymbols);
+            SockConnectManager.getInstance().removeSymbols(pendingSymbols);
         }
 
         pendingSymbols.clear();
@@ -1182,14 +1182,14 @@ public class OptionalFragment extends SkinBaseRecycleFragment {
     boolean needsRefresh;
 
     @Override
-    public void onFirstVisible() {
-        super.onFirstVisible();
+    public void onVisibleFirst() {
+        super.onVisibleFirst();
         refresh(true);
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onVisibleResume() {
+        super.onVisibleResume();
 
         // Forces a refresh only when both the user's list and the hot products list are empty.
         boolean forceRefresh = adapter != null && adapter.getRealItemCount() == 0
@@ -1220,12 +1220,9 @@ public class OptionalFragment extends SkinBaseRecycleFragment {
         needsRefresh = false;
     }
 
-    @Override
     protected void onReselected() {
-        super.onReselected();
     }
 
-    @Override
     protected boolean isLazyLoad() {
         return true;
     }

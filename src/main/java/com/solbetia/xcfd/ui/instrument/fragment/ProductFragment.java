@@ -95,7 +95,7 @@ public class ProductFragment extends SkinBaseRecycleFragment {
         if (getActivity() != null && !getActivity().isFinishing()) {
             // A product without an id cannot be opened, so an error toast is shown instead.
             if (item != null && !StringUtils.isBlank(item.id)) {
-                DealActivity.launch(hostContext, item.id, item.symbol);
+                DealActivity.start(hostContext, item.id, item.symbol);
                 getActivity().overridePendingTransition(R.anim.new_dync_in_from_right, R.anim.new_dync_out_to_left);
             }else {
                 StaticToast.showLong("加载产品出错");
@@ -598,7 +598,7 @@ public class ProductFragment extends SkinBaseRecycleFragment {
             return;
         }
 
-        View header = createHeaderView(R.layout.optional_fragment_header, DensityUtils.dp2px(39f));
+        View header = addTopLayoutWithHeight(R.layout.optional_fragment_header, DensityUtils.dp2px(39f));
 
         View sortButton = header.findViewById(R.id.ll_range);
         sortIcon = (ImageView) header.findViewById(R.id.iv_type);

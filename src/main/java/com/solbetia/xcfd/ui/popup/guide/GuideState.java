@@ -31,41 +31,41 @@ public class GuideState {
 
     public static boolean shouldShowOptional() {
         // Shows the guide only if it has never been marked seen and the account is new.
-        return PrefUtils.getBoolean("GUIDE_OPTIONAL", false) == false && isNewUser();
+        return PrefUtils.getBooleanOrDefault("GUIDE_OPTIONAL", false) == false && isNewUser();
     }
 
     public static boolean shouldShowMarket() {
-        return PrefUtils.getBoolean("GUIDE_MARKET", false) == false && isNewUser();
+        return PrefUtils.getBooleanOrDefault("GUIDE_MARKET", false) == false && isNewUser();
     }
 
     public static boolean shouldShowTrade() {
-        return PrefUtils.getBoolean("GUIDE_TRADE", false) == false && isNewUser();
+        return PrefUtils.getBooleanOrDefault("GUIDE_TRADE", false) == false && isNewUser();
     }
 
     public static boolean shouldShowMore() {
 
-        return PrefUtils.getBoolean("GUIDE_MORE", false) == false && isNewUser();
+        return PrefUtils.getBooleanOrDefault("GUIDE_MORE", false) == false && isNewUser();
     }
     public static boolean shouldShowDeal() {
-        return PrefUtils.getBoolean("GUIDE_DEAL", false) == false && isNewUser();
+        return PrefUtils.getBooleanOrDefault("GUIDE_DEAL", false) == false && isNewUser();
     }
 
     public static void markOptionalSeen() {
-        PrefUtils.putBoolean("GUIDE_OPTIONAL", true);
+        PrefUtils.putBoolean2("GUIDE_OPTIONAL", true);
     }
 
     public static void markMarketSeen() {
-        PrefUtils.putBoolean("GUIDE_MARKET", true);
+        PrefUtils.putBoolean2("GUIDE_MARKET", true);
     }
 
     public static void markTradeSeen() {
-        PrefUtils.putBoolean("GUIDE_TRADE", true);
+        PrefUtils.putBoolean2("GUIDE_TRADE", true);
     }
     public static void markMoreSeen() {
-        PrefUtils.putBoolean("GUIDE_MORE", true);
+        PrefUtils.putBoolean2("GUIDE_MORE", true);
     }
 
     public static void markDealSeen() {
-        PrefUtils.putBoolean("GUIDE_DEAL", true);
+        PrefUtils.putBoolean2("GUIDE_DEAL", true);
     }
 }

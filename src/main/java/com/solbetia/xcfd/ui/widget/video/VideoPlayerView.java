@@ -688,7 +688,7 @@ public class VideoPlayerView extends RelativeLayout {
         builder.setSource(url);
         AliyunLocalSource source = builder.build();
 
-        int autoPlaySetting = NetworkUtils2.getAutoPlaySetting();
+        int autoPlaySetting = NetworkUtils2.detectNetworkType();
         setAutoPlay(autoPlaySetting == 1);
         vodPlayer.prepareAsync(source);
         updateStoppedProgress(size, autoPlaySetting);

@@ -148,6 +148,7 @@ class ServiceListActivity : ExtendBaseActivity() {
                     loadAdapterData()
                     findViewById<DefSmartRefreshLayout>(R.id.asl_fresh).finishRefresh()
                 }
+                else -> {}
             }
         })
         )

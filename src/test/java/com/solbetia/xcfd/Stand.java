@@ -1,0 +1,67 @@
+package com.solbetia.xcfd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.solbetia.app.SolbeTiaApplication;
+import com.solbetia.xcfd.model.HeaderModel;
+import com.solbetia.xcfd.model.UserDetailModel;
+import com.solbetia.xcfd.model.UserModel;
+import com.solbetia.xcfd.net.api.UserApi;
+import com.solbetia.xcfd.net.config.ConfigUrlManager;
+import com.solbetia.xcfd.network.ResponseCallback;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import server.Backend;
+
+/** Test harness: the backend stand-in running, emptied, and the app pointed at it through its own cached URL config. */
+public final class Stand {
+    public static void up() throws Exception {
+        Backend.start();
+        Backend.reset();
+        Backend.pointApp(RuntimeEnvironment.getApplication());
+        ConfigUrlManager.getInstance().applyCachedUrl();
+    }
+
+    /** Signs phone/password up through the app's UserApi (with the code the stand-in sent), logs in the same way
+     *  and sets the user as LoginFragment does; returns it. */
+    public static UserModel loginAs(String phone, String password) throws Exception {
+        Map<String, Object> p = new HashMap<>();
+        p.put("phone", phone);
+        UserApi.sendVerificationCode(p, callback(new AtomicReference<>()));
+        for (int i = 0; i < 100 && Backend.lastCode(phone) == null; i++) pump();
+        p.put("code", Backend.lastCode(phone));
+        p.put("password", password);
+        AtomicReference<UserDetailModel> out = new AtomicReference<>();
+        UserApi.register(p, callback(out));
+        for (int i = 0; i < 100 && out.get() == null; i++) pump();
+        out.set(null);
+        p.clear();
+        p.put("login", phone);
+        p.put("password", password);
+        UserApi.login(RuntimeEnvironment.getApplication(), callback(out), p);
+        for (int i = 0; i < 100 && out.get() == null; i++) pump();
+        SolbeTiaApplication.getInstance().setUser(out.get().user);
+        return out.get().user;
+    }
+
+    static <T> ResponseCallback<T> callback(AtomicReference<T> out) {
+        return new ResponseCallback<T>() {
+            @Override
+            public void onResp(T body, HeaderModel headModel) {
+                out.set(body);
+            }
+        };
+    }
+
+    static void pump() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
