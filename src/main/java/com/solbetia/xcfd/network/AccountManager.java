@@ -43,6 +43,7 @@ public class AccountManager {
         // The base URL is read once here; call resetBaseUrl after ApiUrls.apiUrl changes.
         retrofitBuilder = new Retrofit.Builder()
                 .baseUrl(ApiUrls.apiUrl)
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(AppConfig.gson));
     }
 

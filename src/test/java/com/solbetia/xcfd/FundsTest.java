@@ -1,0 +1,230 @@
+package com.solbetia.xcfd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solbetia.app.R;
+import com.solbetia.app.SolbeTiaApplication;
+import com.solbetia.xcfd.model.UserModel;
+import com.solbetia.xcfd.ui.activity.BankCardActivity;
+import com.solbetia.xcfd.ui.activity.BankCardAddActivity;
+import com.solbetia.xcfd.ui.activity.BankCardManageActivity;
+import com.solbetia.xcfd.ui.activity.DepositWithdrawHistoryActivity;
+import com.solbetia.xcfd.ui.activity.WithdrawActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import server.Backend;
+
+/** Funds: bank cards, deposits, withdrawals and their records, through the app's screens and the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FundsTest {
+    static final OkHttpClient HTTP = new OkHttpClient();
+    static final String PHONE = "13800138000";
+    String token;
+
+    @Before
+    public void up() throws Exception {
+        Stand.up();
+        call("POST", "users/send_code", null, "phone", PHONE);
+        call("POST", "users", null, "phone", PHONE, "phone_code", Backend.lastCode(PHONE), "password", "secret1");
+        token = login().authentication_token;
+        call("POST", "identities", token, "name", "张三", "id_num", "11010119900101123X");
+        Backend.approveIdentity(PHONE);
+        SolbeTiaApplication.getInstance().setUser(login());
+    }
+
+    @Test
+    public void bankCardIsAddedAndRemoved() throws Exception {
+        BankCardActivity list = Robolectric.buildActivity(BankCardActivity.class).setup().get();
+        list.findViewById(R.id.tv_top_right).performClick();
+        FragmentActivity add = next(BankCardAddActivity.class);
+        View form = shown(add);
+        EditText number = form.findViewById(R.id.et_bank_card);
+        number.setText("0123");
+        form.findViewById(R.id.next_step).performClick();
+        assertEquals("请输入正确的银行卡号", ShadowToast.getTextOfLatestToast());
+        number.setText("6222020012345672");
+        form.findViewById(R.id.next_step).performClick();
+        waitFor(() -> "银行卡号有误".equals(ShadowToast.getTextOfLatestToast()));
+
+        number.setText("6222020012345671");
+        form.findViewById(R.id.next_step).performClick();
+        waitFor(() -> shown(add).findViewById(R.id.et_bank_branch) != null);
+        View edit = shown(add);
+        edit.findViewById(R.id.next_step).performClick();
+        assertEquals("请输入开户行", ShadowToast.getTextOfLatestToast());
+        ((EditText) edit.findViewById(R.id.et_bank_branch)).setText("中关村支行");
+        edit.findViewById(R.id.next_step).performClick();
+        ((EditText) edit.findViewById(R.id.et_phone_number)).setText("13800138000");
+        edit.findViewById(R.id.next_step).performClick();
+        waitFor(add::isFinishing);
+        JsonArray cards = get("bank_cards").getAsJsonArray("bank_cards");
+        assertEquals("6222020012345671", cards.get(0).getAsJsonObject().get("num").getAsString());
+
+        BankCardActivity again = Robolectric.buildActivity(BankCardActivity.class).setup().get();
+        RecyclerView rv = again.findViewById(R.id.recycler_view);
+        waitFor(() -> has(laidOut(rv), "工商银行"));
+        for (int i = 0; i < rv.getChildCount(); i++) if (has(rv.getChildAt(i), "工商银行")) rv.getChildAt(i).performClick();
+        Activity manage = next(BankCardManageActivity.class);
+        manage.findViewById(R.id.manage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_unbind).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.unbind).performClick();
+        waitFor(manage::isFinishing);
+        assertEquals(0, get("bank_cards").getAsJsonArray("bank_cards").size());
+    }
+
+    @Test
+    public void depositStaysUnpaidUntilPaidAndBalanceFollows() throws Exception {
+        int id = call("POST", "deposits", token, "rmb_amount", "7100", "payment_type", "1").getAsJsonObject("deposit").get("id").getAsInt();
+        View unpaid = records(0);
+        waitFor(() -> has(unpaid, "待支付"));
+        Backend.markDepositPaid(id);
+        View paid = records(0);
+        waitFor(() -> has(paid, "已到账"));
+        WithdrawActivity a = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        waitFor(() -> has(page(a, 0), "11000.0"));
+    }
+
+    @Test
+    public void withdrawalIsRefusedAboveBalanceThenListed() throws Exception {
+        WithdrawActivity a = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        waitFor(() -> has(page(a, 0), "10000.0") && !a.interWithdrawList.isEmpty());
+        View money = page(a, 0);
+        EditText amount = money.findViewById(R.id.withdraw_money_usd);
+        money.findViewById(R.id.btn_next_step).performClick();
+        assertEquals("入金金额为空", ShadowToast.getTextOfLatestToast());
+        amount.setText("20000");
+        money.findViewById(R.id.btn_next_step).performClick();
+        assertEquals("请先选择出金方式", ShadowToast.getTextOfLatestToast());
+        money.findViewById(R.id.fl_withdrawType).performClick();
+        clickFirst(ShadowDialog.getLatestDialog());
+        money.findViewById(R.id.btn_next_step).performClick();
+        assertEquals(a.getString(R.string.withdraw_money_is_large_than_can_withdraw_money), ShadowToast.getTextOfLatestToast());
+        amount.setText("150");
+        money.findViewById(R.id.btn_next_step).performClick();
+        assertEquals(1, a.viewPager.getCurrentItem());
+
+        View bank = page(a, 1);
+        bank.findViewById(R.id.fl_bank).performClick();
+        clickFirst(ShadowDialog.getLatestDialog());
+        ((EditText) bank.findViewById(R.id.et_bank_subbranch)).setText("中关村支行");
+        ((EditText) bank.findViewById(R.id.et_card_number)).setText("6222020012345671");
+        bank.findViewById(R.id.fl_area).performClick();
+        Dialog area = ShadowDialog.getLatestDialog();
+        waitFor(() -> ((NumberPicker) area.findViewById(R.id.np_province)).getDisplayedValues() != null);
+        area.findViewById(R.id.tv_sure).performClick();
+        bank.findViewById(R.id.btn_next_step).performClick();
+        assertEquals(2, a.viewPager.getCurrentItem());
+        page(a, 2).findViewById(R.id.btn_next_step).performClick();
+        waitFor(() -> a.viewPager.getCurrentItem() == 3);
+        assertEquals(10000 - 150, get("withdraws/new").get("free_money").getAsDouble(), 0.001);
+        JsonObject w = get("withdraws").getAsJsonArray("withdraws").get(0).getAsJsonObject();
+        assertEquals("150.0", w.get("amount").getAsString());
+        assertEquals("6222020012345671", w.get("bank_account_number").getAsString());
+
+        page(a, 3).findViewById(R.id.rl_withdraw_history).performClick();
+        Activity records = next(DepositWithdrawHistoryActivity.class);
+        waitFor(() -> has(records.getWindow().getDecorView(), "工商银行"));
+    }
+
+    // ---- helpers ----
+
+    UserModel login() throws Exception {
+        return new Gson().fromJson(call("POST", "users/login", null, "login", PHONE, "password", "secret1").get("user"), UserModel.class);
+    }
+
+    JsonObject get(String path) throws Exception {
+        return call("GET", path, token);
+    }
+
+    static JsonObject call(String method, String path, String token, String... kv) throws Exception {
+        FormBody.Builder f = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) f.add(kv[i], kv[i + 1]);
+        Request.Builder b = new Request.Builder().url(Backend.base() + "/api/" + path).method(method, method.equals("GET") ? null : f.build());
+        if (token != null) b.header("X-Access-Token", token);
+        try (okhttp3.Response r = HTTP.newCall(b.build()).execute()) {
+            String s = r.body().string();
+            assertTrue(s, r.isSuccessful());
+            return JsonParser.parseString(s).getAsJsonObject();
+        }
+    }
+
+    static View records(int type) {
+        return Robolectric.buildActivity(DepositWithdrawHistoryActivity.class, new Intent().putExtra("data", type)).setup().get().getWindow().getDecorView();
+    }
+
+    static View shown(FragmentActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.fl_content).getView();
+    }
+
+    static View page(WithdrawActivity a, int i) {
+        return ((FragmentPagerAdapter) a.viewPager.getAdapter()).getItem(i).getView();
+    }
+
+    /** Builds the activity of the given class that the app last asked to start. */
+    static <T extends Activity> T next(Class<T> type) {
+        Intent i, found = null;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found = i;
+        assertTrue(type.getSimpleName() + " not started", found != null);
+        return Robolectric.buildActivity(type, found).setup().get();
+    }
+
+    static void clickFirst(Dialog d) {
+        laidOut(d.findViewById(R.id.recycler_View)).getChildAt(0).performClick();
+    }
+
+    static RecyclerView laidOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 2000);
+        return rv;
+    }
+
+    static boolean has(View v, String text) {
+        if (v == null) return false;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (has(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
