@@ -26,7 +26,7 @@ final class Accounts {
         JsonObject u = o("id", id, "sn", "S" + id, "name", name != null && !name.isEmpty() ? name : "用户" + id, "phone", phone == null ? "" : phone,
                 "avatar_url", "", "created_at", iso(now()), "level", 1, "level_name", "Lv1", "exp", 0, "jifen", 0, "continuous_days", 0,
                 "email_status", false, "message_switch", true, "market_switch", true, "order_switch", true, "product_switch", true,
-                "p2p_message", true, "do_not_disturb_mode", false, "novice_pack", true, "novice_pack2", true, "can_change_name", true,
+                "p2p_message", true, "do_not_disturb_mode", false, "novice_pack", false, "novice_pack2", true, "can_change_name", true,
                 "video_kyc_status", -2, "need_advanced_identity", false, "live_account", false, "gender", false, "summary", "",
                 "level_msg", false, "im_accid", id);
         S.users.put(id, u);

@@ -253,11 +253,11 @@ final class Funds {
         Backend.H gift = r -> {
             JsonObject u = r.me();
             boolean novice = r.seg(1).equals("novice_pack");
-            if (novice ? !u.get("novice_pack").getAsBoolean() : !u.has("first_deposit_at")) throw err(novice ? "新手礼包已领取" : "尚未完成首次入金");
+            if (novice ? u.get("novice_pack").getAsBoolean() : !u.has("first_deposit_at")) throw err(novice ? "新手礼包已领取" : "尚未完成首次入金");
             for (JsonObject g : r.my("gift_orders")) if (g.get("source").getAsInt() == (novice ? 1 : 2)) throw err("礼包已领取");
             JsonObject g = S.find("gifts", r.p("gift_id", S.list("gifts").get(0).get("id").getAsString()));
             if (g.get("need_address").getAsBoolean()) r.need("address_detail");
-            if (novice) u.addProperty("novice_pack", false);
+            if (novice) u.addProperty("novice_pack", true);
             int id = S.next();
             JsonObject order = o("id", id, "order_no", "G" + id, "name", str(g, "name"), "source", novice ? 1 : 2, "status", 0, "statusName", "待发货",
                     "recharge_no", r.p("recharge_no", ""), "user_name", r.p("user_name", str(u, "name")), "user_phone", r.p("user_phone", str(u, "phone")),

@@ -199,6 +199,7 @@ public class ApiUrls {
 
     public static void setApiUrl(String apiUrl) {
         ApiUrls.apiUrl = apiUrl;
+        com.solbetia.xcfd.AppConfig.apiBaseUrl = apiUrl;
     }
 
     public static void setBaseUrl(String baseUrl) {

@@ -155,8 +155,10 @@ public class FundsTest {
         assertEquals("6222020012345671", w.get("bank_account_number").getAsString());
 
         page(a, 3).findViewById(R.id.rl_withdraw_history).performClick();
-        Activity records = next(DepositWithdrawHistoryActivity.class);
-        waitFor(() -> has(records.getWindow().getDecorView(), "工商银行"));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DepositWithdrawHistoryActivity.class.getName(), opened.getComponent().getClassName());
+        View records = records(opened.getIntExtra("data", -1));
+        waitFor(() -> has(records, "工商银行"));
     }
 
     // ---- helpers ----

@@ -25,7 +25,7 @@ public abstract class HandleExceptionActivity extends ExtendBaseActivity {
      * only in debug builds. Any other exception is swallowed after the optional stack trace.
      */
     public void handleException(@Nonnull Exception e) {
-        if (Logger.DEBUG) {
+        if (Logger.debugEnabled) {
             e.printStackTrace();
         }
 
@@ -35,7 +35,7 @@ public abstract class HandleExceptionActivity extends ExtendBaseActivity {
         } else if (e instanceof ParamException) {
             StaticToast.showLong("参数错误");
             finish();
-        } else if (e instanceof ResourceReleaseException && Logger.DEBUG) {
+        } else if (e instanceof ResourceReleaseException && Logger.debugEnabled) {
             Log.e(TAG, "catchMainException: " + "释放资源出现问题...");
         }
     }

@@ -152,10 +152,10 @@ public class BonusTransactionDepositItemBinding extends AbstractBonusTransaction
                 }
                 // The ratio is scaled by 100 before it is passed, together with the deposit total,
                 // to the settlement calculation.
-                double scaledRatio = com.solbetia.xcfd.util.MathUtils.scaleValue(settlementRatio, 100);
+                double scaledRatio = com.solbetia.xcfd.util.MathUtils.divide(settlementRatio, 100);
                 java.lang.String totalDepositVolumeSb = com.solbetia.xcfd.util.NumberFormatUtil.formatDecimal(2, Double.valueOf(totalDepositVolume));
-                double settlement = com.solbetia.xcfd.util.MathUtils.computeRemainder(Double.valueOf(totalDepositVolume),
-                        new Object[]{Double.valueOf(scaledRatio)});
+                double settlement = com.solbetia.xcfd.util.MathUtils.multiply(Double.valueOf(totalDepositVolume),
+                        Double.valueOf(scaledRatio));
                 // A null model gives the deposit text "入金: " followed by the total formatted from
                 // 0.0.
                 depositNreadATotalDepositVolume = "入金: " + totalDepositVolumeSb;

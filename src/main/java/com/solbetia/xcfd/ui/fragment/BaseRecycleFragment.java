@@ -256,7 +256,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
 	public View addBottomLayout(@LayoutRes int layoutId, int height) {
 		View view = addBottomLayout(layoutId);
 		if (view != null) {
-			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+			view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 		}
 		return view;
 	}

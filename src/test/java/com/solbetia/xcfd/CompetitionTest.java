@@ -1,0 +1,134 @@
+package com.solbetia.xcfd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solbetia.app.R;
+import com.solbetia.app.SolbeTiaApplication;
+import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
+import com.solbetia.xcfd.model.TradingCompetitionModel;
+import com.solbetia.xcfd.model.TradingCompetitionUserModel;
+import com.solbetia.xcfd.model.UserModel;
+import com.solbetia.xcfd.ui.activity.CompetitionsActivity;
+import com.solbetia.xcfd.ui.activity.LoginRegisterActivity;
+import com.solbetia.xcfd.ui.activity.kt.CompetitionActivity;
+import com.solbetia.xcfd.ui.activity.kt.CompetitionHistoryActivity;
+import com.solbetia.xcfd.ui.activity.kt.MyCompetitionActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import server.Backend;
+
+/** Trading competitions: this month's ranking by trade results, my competitions, past competitions. */
+@RunWith(RobolectricTestRunner.class)
+public class CompetitionTest {
+    @Before
+    public void up() throws Exception {
+        Stand.up();
+    }
+
+    /** A signed-up user who, when qty > 0, bought and sold qty ounces of gold (each trade loses the spread). */
+    static UserModel trader(String phone, String name, int qty) throws Exception {
+        call("POST", "users/send_code", null, "phone", phone);
+        UserModel u = new Gson().fromJson(call("POST", "users", null, "phone", phone, "phone_code", Backend.lastCode(phone),
+                "password", "secret1", "username", name).get("user"), UserModel.class);
+        for (String side : qty > 0 ? new String[]{"1", "2"} : new String[0])
+            call("POST", "orders", u.authentication_token, "product_id", "5", "side", side, "qty", String.valueOf(qty));
+        return u;
+    }
+
+    static JsonObject call(String method, String path, String token, String... kv) throws Exception {
+        FormBody.Builder f = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) f.add(kv[i], kv[i + 1]);
+        Request.Builder b = new Request.Builder().url(Backend.base() + "/api/" + path).method(method, method.equals("GET") ? null : f.build());
+        if (token != null) b.header("X-Access-Token", token);
+        try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
+            String s = r.body().string();
+            assertTrue(s, r.isSuccessful());
+            return JsonParser.parseString(s).getAsJsonObject();
+        }
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    static Activity next(Activity from) throws Exception {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+    }
+
+    static <T> List<T> rows(Activity a, int page, int list) throws Exception {
+        ViewPager pager = a.findViewById(R.id.ac_vp_viewpage);
+        RecyclerView rv = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(list);
+        return ((BaseQuickAdapter<T, ?>) rv.getAdapter()).getData();
+    }
+
+    @Test
+    public void rankingOrdersPlayersByResultAndListsMyCompetition() throws Exception {
+        UserModel small = trader("13800000001", "稳健", 10);
+        trader("13800000002", "激进", 100);
+        SolbeTiaApplication.getInstance().setUser(small);
+        CompetitionActivity a = Robolectric.buildActivity(CompetitionActivity.class).setup().get();
+        List<TradingCompetitionUserModel> ranking = rows(a, 1, R.id.fcr_rv_listview);
+        waitFor(() -> ranking.size() == 2);
+        assertEquals("稳健", ranking.get(0).user.name);
+        assertEquals("激进", ranking.get(1).user.name);
+        assertTrue(ranking.get(0).trading_value > ranking.get(1).trading_value);
+        waitFor(() -> "1".equals(((TextView) a.findViewById(R.id.ifcr_tv_rank)).getText().toString()));
+
+        a.findViewById(R.id.ac_btv_myGame).performClick();
+        MyCompetitionActivity mine = (MyCompetitionActivity) next(a);
+        waitFor(() -> mine.getMDataList().size() == 2);
+        assertEquals(2, mine.getMDataList().get(1).getItemType());
+    }
+
+    @Test
+    public void withoutTradesThisMonthLastMonthShowsAndMyCompetitionsAsksToLogIn() throws Exception {
+        CompetitionActivity a = Robolectric.buildActivity(CompetitionActivity.class).setup().get();
+        waitFor(() -> ((TextView) a.findViewById(R.id.fcr_tv_hint)).getText().toString().startsWith("[已结束]"));
+        assertEquals(View.GONE, a.findViewById(R.id.fcr_ll_rankContiner).getVisibility());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Robolectric.buildActivity(MyCompetitionActivity.class).setup();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(LoginRegisterActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static RecyclerView laidOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 3000);
+        return rv;
+    }
+}

@@ -1,0 +1,125 @@
+package com.solbetia.xcfd;
+
+import static com.solbetia.xcfd.SettingsTest.open;
+import static com.solbetia.xcfd.SettingsTest.signIn;
+import static com.solbetia.xcfd.SettingsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solbetia.app.R;
+import com.solbetia.xcfd.ui.activity.ActivityFAQ;
+import com.solbetia.xcfd.ui.activity.ActivityIntroPage;
+import com.solbetia.xcfd.ui.activity.GuideActivity;
+import com.solbetia.xcfd.ui.activity.HelpCenterActivity;
+import com.solbetia.xcfd.ui.activity.MainActivity;
+import com.solbetia.xcfd.ui.activity.QuizActivity;
+import com.solbetia.xcfd.ui.activity.RulesActivity;
+import com.solbetia.xcfd.ui.activity.TaskCenterActivity;
+import com.solbetia.xcfd.ui.activity.kt.SolbetiaSchoolActivity;
+import com.solbetia.xcfd.ui.activity.kt.SubSolbetiaSchoolActivity;
+import com.solbetia.topholdlib.ui.widget.jsbrigde.BridgeWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryTest {
+    Application app;
+
+    @Before
+    public void up() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Stand.up();
+    }
+
+    /** Clicks v and returns the class name of the screen the app starts. */
+    String opens(View v) throws InterruptedException {
+        shadowOf(app).clearNextStartedActivities();
+        v.performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> next[0] != null || (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0].getComponent().getClassName();
+    }
+
+    static RecyclerView list(Activity a) {
+        RecyclerView[] found = new RecyclerView[1];
+        find(a.getWindow().getDecorView(), found);
+        return found[0];
+    }
+
+    static void find(View v, RecyclerView[] out) {
+        if (out[0] != null) return;
+        if (v instanceof RecyclerView && v.isShown()) out[0] = (RecyclerView) v;
+        else if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) find(((android.view.ViewGroup) v).getChildAt(i), out);
+    }
+
+    @Test
+    public void discoveryTabShowsBlocksThatOpenTheirScreens() throws Exception {
+        signIn("13900000001");
+        MainActivity main = open(MainActivity.class, null);
+        TextView quiz = main.findViewById(R.id.ndq_tv_conetnt);
+        waitFor(() -> "明天收盘黄金会怎样？".equals(quiz.getText().toString()));
+        waitFor(() -> main.findViewById(R.id.ndfl_ndbl_banner).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ndfl_ndgl_gift).getVisibility());
+        assertEquals(QuizActivity.class.getName(), opens(main.findViewById(R.id.ndfl_ndql_quiz)));
+        assertEquals(TaskCenterActivity.class.getName(), opens(main.findViewById(R.id.ndg_iv_gift)));
+        assertEquals(SolbetiaSchoolActivity.class.getName(), opens(main.findViewById(R.id.ndtt_fl_school)));
+    }
+
+    @Test
+    public void schoolFaqAndRulesPagesOpen() throws Exception {
+        SolbetiaSchoolActivity school = open(SolbetiaSchoolActivity.class, null);
+        waitFor(() -> list(school) != null && list(school).getAdapter().getItemCount() >= 2);
+        RecyclerView rv = list(school);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 720, 1280);
+        assertEquals(SubSolbetiaSchoolActivity.class.getName(), opens(rv.findViewHolderForAdapterPosition(0).itemView));
+
+        ActivityFAQ faq = open(ActivityFAQ.class, null);
+        assertEquals(ActivityIntroPage.class.getName(), opens(faq.findViewById(R.id.rl_faq_about_account)));
+        assertTrue(open(RulesActivity.class, null).findViewById(android.R.id.content).isShown());
+    }
+
+    @Test
+    public void faqPageSharesAndReportsTheResult() throws Exception {
+        ActivityFAQ faq = open(ActivityFAQ.class, null);
+        shadowOf(app).clearNextStartedActivities();
+        faq.findViewById(R.id.rl_faq_about_fund).performClick();
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertTrue(page.getStringExtra("url").endsWith("live_about_fund"));
+        ActivityIntroPage intro = open(ActivityIntroPage.class, page);
+        intro.findViewById(R.id.ib_top_right).performClick();
+        android.app.Dialog share = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        share.findViewById(R.id.ib_invite_wx).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("分享成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void helpPageLoadsUrlAndItsBridgeCallsReachTheApp() throws Exception {
+        String url = server.Backend.base() + "/m/#/faq";
+        HelpCenterActivity help = open(HelpCenterActivity.class, new Intent(app, HelpCenterActivity.class).putExtra("url", url));
+        BridgeWebView web = help.findViewById(R.id.webView);
+        assertEquals(url, web.getUrl());
+        web.call("guideId4Android", "3", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        web.call("back4Android", "", 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(help.isFinishing());
+    }
+}

@@ -1,0 +1,132 @@
+package com.solbetia.xcfd;
+
+import static com.solbetia.xcfd.CompetitionTest.trader;
+import static com.solbetia.xcfd.CompetitionTest.call;
+import static com.solbetia.xcfd.CompetitionTest.laidOut;
+import static com.solbetia.xcfd.CompetitionTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.solbetia.app.R;
+import com.solbetia.app.SolbeTiaApplication;
+import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
+import com.solbetia.xcfd.model.FollwOrderRecord;
+import com.solbetia.xcfd.model.ShareOrder;
+import com.solbetia.xcfd.model.UserModel;
+import com.solbetia.xcfd.ui.activity.ActivityAttentionMaster;
+import com.solbetia.xcfd.ui.activity.ActivityMyFriends;
+import com.solbetia.xcfd.ui.activity.FollowOrderRecordActivity;
+import com.solbetia.xcfd.ui.activity.FriendDynamicActivity;
+import com.solbetia.xcfd.ui.activity.LoginRegisterActivity;
+import com.solbetia.xcfd.ui.view.FriendDynamicHoldPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Rankings of traders, following and unfollowing them, a followed trader's dynamic, and follow-order records. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowTest {
+    UserModel star, me;
+
+    @Before
+    public void up() throws Exception {
+        Stand.up();
+        star = trader("13800000001", "高手", 10);
+        trader("13800000002", "新手", 100);
+        me = trader("13800000003", "我", 0);
+    }
+
+    static RecyclerView list(Activity a, int page) {
+        return laidOut(((FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.view_pager)).getAdapter()).getItem(page).getView().findViewById(R.id.recycler_view));
+    }
+
+    static List<UserModel> users(RecyclerView rv) {
+        return ((BaseRecyclerAdapter<UserModel>) rv.getAdapter()).getData();
+    }
+
+    String followees() throws Exception {
+        return call("GET", "users/" + me.id + "/followees", me.authentication_token).get("users").toString();
+    }
+
+    @Test
+    public void rankingsListTradersAndFollowingChangesFollowsAndFans() throws Exception {
+        SolbeTiaApplication.getInstance().setUser(me);
+        ActivityAttentionMaster ranks = Robolectric.buildActivity(ActivityAttentionMaster.class, new Intent().putExtra("type", "profit")).setup().get();
+        waitFor(() -> users(list(ranks, 1)).size() == 2);
+        assertEquals("高手", users(list(ranks, 1)).get(0).name);
+        assertEquals("新手", users(list(ranks, 1)).get(1).name);
+        list(ranks, 1).getChildAt(0).findViewById(R.id.follow_btn).performClick();
+        waitFor(() -> followees().contains(star.id));
+
+        SolbeTiaApplication.getInstance().setUser(star);
+        ActivityMyFriends fans = Robolectric.buildActivity(ActivityMyFriends.class, new Intent().putExtra("type", ranks.getString(R.string.fans))).setup().get();
+        waitFor(() -> users(list(fans, 1)).size() == 1);
+        assertEquals(me.id, users(list(fans, 1)).get(0).id);
+
+        SolbeTiaApplication.getInstance().setUser(me);
+        ActivityMyFriends friends = Robolectric.buildActivity(ActivityMyFriends.class).setup().get();
+        waitFor(() -> users(list(friends, 0)).size() == 1);
+        assertEquals(star.id, users(list(friends, 0)).get(0).id);
+        list(friends, 0).getChildAt(0).findViewById(R.id.follow_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> followees().equals("[]"));
+        assertEquals(0, call("GET", "users/" + star.id + "/followers", null).getAsJsonArray("users").size());
+    }
+
+    @Test
+    public void loggedOutFollowOpensLoginAndNoFollowsSaySo() throws Exception {
+        ActivityAttentionMaster ranks = Robolectric.buildActivity(ActivityAttentionMaster.class, new Intent().putExtra("type", "profit")).setup().get();
+        waitFor(() -> users(list(ranks, 1)).size() == 2);
+        list(ranks, 1).getChildAt(0).findViewById(R.id.follow_btn).performClick();
+        assertEquals(LoginRegisterActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        SolbeTiaApplication.getInstance().setUser(me);
+        ActivityMyFriends friends = Robolectric.buildActivity(ActivityMyFriends.class).setup().get();
+        String none = friends.getString(R.string.no_attention_you_have_at_now);
+        waitFor(() -> list(friends, 0).getChildAt(0) instanceof TextView && none.equals(((TextView) list(friends, 0).getChildAt(0)).getText().toString()));
+    }
+
+    @Test
+    public void friendDynamicShowsThePositionsOfTheFollowedTrader() throws Exception {
+        call("POST", "users/" + star.id + "/follow", me.authentication_token);
+        call("POST", "orders", star.authentication_token, "product_id", "5", "side", "1", "qty", "10");
+        SolbeTiaApplication.getInstance().setUser(me);
+        FriendDynamicActivity a = Robolectric.buildActivity(FriendDynamicActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        waitFor(() -> {
+            View row = laidOut(rv).getChildAt(0);
+            return row != null && ((BaseRecyclerAdapter<ShareOrder>) ((FriendDynamicHoldPager) row.findViewById(R.id.pager_layout)).getAdapter()).getRealItemCount() == 1;
+        });
+        FriendDynamicHoldPager pager = rv.getChildAt(0).findViewById(R.id.pager_layout);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals("黄金", ((BaseRecyclerAdapter<ShareOrder>) pager.getAdapter()).getData().get(0).symbolzh);
+    }
+
+    @Test
+    public void followOrderRecordsListWhatFansCopied() throws Exception {
+        call("POST", "users/" + star.id + "/follow", me.authentication_token);
+        call("POST", "orders", me.authentication_token, "product_id", "5", "side", "1", "qty", "10");
+        SolbeTiaApplication.getInstance().setUser(me);
+        Activity a = Robolectric.buildActivity(FollowOrderRecordActivity.class, new Intent().putExtra("KEY_USERID", star.id)).setup().get();
+        List<FollwOrderRecord> records = ((BaseQuickAdapter<FollwOrderRecord, ?>) ((RecyclerView) a.findViewById(R.id.afor_rv_recycle)).getAdapter()).getData();
+        waitFor(() -> records.size() == 1);
+        assertEquals("我", records.get(0).name);
+        assertEquals("黄金", records.get(0).symbolZh);
+    }
+}

@@ -1,0 +1,227 @@
+package com.solbetia.xcfd;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solbetia.app.R;
+import com.solbetia.app.SolbeTiaApplication;
+import com.solbetia.xcfd.im.SocketManager;
+import com.solbetia.xcfd.im.model.TopicMsgEntity;
+import com.solbetia.xcfd.im.ui.adapter.TopicAdapter;
+import com.solbetia.xcfd.im.ui.activity.P2PTopicActivity;
+import com.solbetia.xcfd.im.ui.activity.PublicTopicActivity;
+import com.solbetia.xcfd.im.util.TopicHelp;
+import com.solbetia.xcfd.model.RedPacketModel;
+import com.solbetia.xcfd.model.UserModel;
+import com.solbetia.xcfd.nim.ui.activity.RedPacketRecordActivity;
+import com.solbetia.xcfd.nim.ui.activity.RedPacketSendActivity;
+import com.solbetia.xcfd.nim.ui.widget.RedPacketDialog;
+import com.solbetia.xcfd.nim.ui.widget.NimInputPanel;
+import com.solbetia.xcfd.ui.activity.kt.MsgCenterActivity;
+import com.solbetia.xcfd.ui.activity.kt.MsgCenterDetailsActivity;
+import com.solbetia.xcfd.ui.fragment.MessagesFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import server.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Messages tab, notices, public and private chat and red packets through the IM socket of the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+    private static final OkHttpClient HTTP = new OkHttpClient();
+    private static final long PUBLIC = 0x1000000000000001L;
+    private final List<String> got = new CopyOnWriteArrayList<>();
+    private UserModel me;
+    private JsonObject other;
+    private WebSocket peer;
+
+    @Before
+    public void up() throws Exception {
+        Stand.up();
+        me = login("13900000001");
+        other = register("13900000002");
+        String th = call("/api/accounts", other.get("authentication_token").getAsString()).get("th_token").getAsString();
+        peer = HTTP.newWebSocket(new Request.Builder().url(Backend.base() + "/im/websocket")
+                .header("Sec-WebSocket-Protocol", th + ",4.0.2,Android").build(), new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket ws, String text) { got.add(text); }
+        });
+        until(() -> SocketManager.get().socketStatus.isConnected() && TopicHelp.getPublicTopicId() == PUBLIC);
+    }
+
+    @After
+    public void down() {
+        peer.cancel();
+        SolbeTiaApplication.getInstance().setUser(null);
+    }
+
+    @Test
+    public void messagesTabListsNoticesAndConversationsAndANoticeIsRead() throws Exception {
+        Backend.notify(me.id, "到账", "hello notice");
+        long a = Long.parseLong(me.id), b = other.get("id").getAsLong(), p2p = 0x4000000000000000L | Math.min(a, b) << 28 | Math.max(a, b);
+        peer.send("35=10|101=" + p2p + "|111=hi there|0=Z");
+        until(() -> got.stream().anyMatch(t -> t.contains("111=hi there")));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MessagesFragment tab = new MessagesFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        until(() -> text(tab.getView()).contains(RuntimeEnvironment.getApplication().getString(R.string.message_center) + " (1)")
+                && text(tab.getView()).contains(other.get("name").getAsString() + " (1)"));
+
+        ((ViewGroup) tab.getView()).getChildAt(0).performClick();
+        assertEquals(MsgCenterActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        MsgCenterDetailsActivity.Companion.start(host, 0);
+        Robolectric.buildActivity(MsgCenterDetailsActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        until(() -> unreadNotices() == 0);
+    }
+
+    @Test
+    public void publicTopicSendsAndReceivesButNotEmpty() throws Exception {
+        PublicTopicActivity room = Robolectric.buildActivity(PublicTopicActivity.class,
+                new Intent().putExtra("topic_id", PUBLIC)).setup().get();
+        NimInputPanel input = room.findViewById(R.id.input_layout);
+        TextView send = input.getSendMsgBtn();
+        assertFalse(send.isShown() && send.isEnabled());
+        input.getEditText().setText("hello room");
+        send.performClick();
+        until(() -> got.stream().anyMatch(t -> t.contains("111=hello room")));
+        peer.send("35=10|101=" + PUBLIC + "|111=welcome back|0=Z");
+        until(() -> listed(room.findViewById(R.id.load_more_recycler), "welcome back"));
+    }
+
+    @Test
+    public void privateChatSendsAndGetsAReply() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        P2PTopicActivity.goIntent(host, other.get("id").getAsString());
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        P2PTopicActivity chat = Robolectric.buildActivity(P2PTopicActivity.class, intent).setup().get();
+        NimInputPanel input = chat.findViewById(R.id.input_layout);
+        until(() -> chat.getTopicId() != 0);
+        input.getEditText().setText("hi friend");
+        input.getSendMsgBtn().performClick();
+        until(() -> got.stream().anyMatch(t -> t.contains("111=hi friend")));
+        peer.send("35=10|101=" + chat.getTopicId() + "|111=hi yourself|0=Z");
+        until(() -> listed(chat.findViewById(R.id.session_rv), "hi yourself"));
+    }
+
+    @Test
+    public void redPacketIsSentOpenedAndListed() throws Exception {
+        RedPacketSendActivity sender = Robolectric.buildActivity(RedPacketSendActivity.class,
+                new Intent().putExtra("topic_id", PUBLIC)).setup().get();
+        sender.findViewById(R.id.tv_send).performClick();
+        ((EditText) sender.findViewById(R.id.et_amount)).setText("5");
+        ((EditText) sender.findViewById(R.id.et_qty)).setText("2");
+        sender.findViewById(R.id.tv_send).performClick();
+        until(() -> got.stream().anyMatch(t -> t.startsWith("35=92|") && t.contains("redPacketID")));
+        assertEquals(1, got.stream().filter(t -> t.startsWith("35=92|")).count());
+        String msg = got.stream().filter(t -> t.startsWith("35=92|")).findFirst().get();
+        String uuid = msg.replaceAll(".*\"redPacketID\":\"([0-9a-f]+)\".*", "$1");
+
+        RedPacketModel.RedPacketBean bean = new RedPacketModel.RedPacketBean();
+        bean.uuid = uuid;
+        bean.remaining_qty = 2;
+        bean.user = new RedPacketModel.RedPacketBean.RedPacketUser();
+        RedPacketDialog dialog = new RedPacketDialog(sender);
+        dialog.showPacket(bean);
+        dialog.show();
+        dialog.findViewById(R.id.iv_open).performClick();
+        until(() -> { try { return call("/api/red_packet_transactions", me.authentication_token).toString().contains(uuid); } catch (Exception e) { return false; } });
+
+        RedPacketRecordActivity records = Robolectric.buildActivity(RedPacketRecordActivity.class).setup().get();
+        TextView sent = records.findViewById(R.id.tv_send_amount), received = records.findViewById(R.id.tv_received_amount);
+        until(() -> sent.length() > 0 && received.length() > 0);
+        assertEquals("5.00", sent.getText().toString());
+        assertTrue(Double.parseDouble(received.getText().toString()) > 0);
+    }
+
+    private int unreadNotices() {
+        int n = 0;
+        try {
+            for (com.google.gson.JsonElement e : call("/api/notifications/menus", me.authentication_token).getAsJsonArray("notifications"))
+                n += e.getAsJsonObject().get("new_category_unread_cnt").getAsInt();
+        } catch (Exception e) {
+            return -1;
+        }
+        return n;
+    }
+
+    /** A new user, signed in to the app as its login screen would leave it. */
+    static UserModel login(String phone) throws Exception {
+        UserModel user = new Gson().fromJson(register(phone), UserModel.class);
+        user.th_user_token = call("/api/accounts", user.authentication_token).get("th_token").getAsString();
+        SolbeTiaApplication.getInstance().setUser(user);
+        return user;
+    }
+
+    static JsonObject register(String phone) throws Exception {
+        post("/api/users/send_code", "phone", phone);
+        return post("/api/users", "phone", phone, "phone_code", Backend.lastCode(phone), "password", "secret1").getAsJsonObject("user");
+    }
+
+    static JsonObject post(String path, String... kv) throws Exception {
+        FormBody.Builder f = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) f.add(kv[i], kv[i + 1]);
+        return exec(new Request.Builder().url(Backend.base() + path).post(f.build()).build());
+    }
+
+    static JsonObject call(String path, String token) throws Exception {
+        return exec(new Request.Builder().url(Backend.base() + path).header("X-Access-Token", token).build());
+    }
+
+    static JsonObject exec(Request r) throws Exception {
+        try (okhttp3.Response res = HTTP.newCall(r).execute()) {
+            return JsonParser.parseString(res.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** Whether the chat list of a topic screen holds a message with this text. */
+    static boolean listed(RecyclerView list, String content) {
+        for (TopicMsgEntity e : ((TopicAdapter) list.getAdapter()).getData()) if (e.msgModel != null && content.equals(e.msgModel.content)) return true;
+        return false;
+    }
+
+    static String text(View v) {
+        if (v == null) return "";
+        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(text(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    static void until(BooleanSupplier c) throws InterruptedException {
+        for (int i = 0; i < 100 && !c.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(c.getAsBoolean());
+    }
+}

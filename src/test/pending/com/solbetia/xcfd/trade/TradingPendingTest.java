@@ -1,0 +1,233 @@
+package com.solbetia.xcfd.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solbetia.app.AppConfig;
+import com.solbetia.app.R;
+import com.solbetia.app.SolbeTiaApplication;
+import com.solbetia.xcfd.Stand;
+import com.solbetia.xcfd.model.UserModel;
+import com.solbetia.xcfd.ui.activity.DealActivity;
+import com.solbetia.xcfd.ui.activity.FeeToolsActivity;
+import com.solbetia.xcfd.ui.activity.TradeAnalyzeActivity;
+import com.solbetia.xcfd.ui.activity.kt.NewDelegateSellActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import server.Backend;
+
+/** Trading against the backend stand-in: orders from the deal screen, the account following prices, analysis. */
+@RunWith(RobolectricTestRunner.class)
+public class TradingPendingTest {
+    private final OkHttpClient http = new OkHttpClient();
+    private String token, userId;
+
+    @Before
+    public void login() throws Exception {
+        Stand.up();
+        String phone = "139" + (10000000 + new Random().nextInt(89999999));
+        call("POST", "/api/users/send_code", new FormBody.Builder().add("phone", phone).build());
+        JsonObject user = call("POST", "/api/users", new FormBody.Builder().add("phone", phone)
+                .add("phone_code", Backend.lastCode(phone)).add("password", "secret123").build()).getAsJsonObject("user");
+        token = user.get("authentication_token").getAsString();
+        userId = user.get("id").getAsString();
+        SolbeTiaApplication.getInstance().setUser(AppConfig.gson.fromJson(user, UserModel.class));
+    }
+
+    @Test
+    public void marketBuySellAndLimitOrderFromDealScreen() throws Exception {
+        DealActivity deal = open("1", "EUR/USD");
+        order(deal, R.id.buy_layout, "1");
+        await(() -> hold("EURUSD") != null);
+        assertEquals(1, hold("EURUSD").get("d").getAsInt());
+
+        DealActivity gbp = open("2", "GBP/USD");
+        order(gbp, R.id.sell_layout, "2");
+        await(() -> hold("GBPUSD") != null);
+        assertEquals(2, hold("GBPUSD").get("d").getAsInt());
+        assertEquals(2, hold("GBPUSD").get("q").getAsInt());
+
+        // The account (balance, floating profit) follows the stand-in's prices.
+        for (int i = 0; i < 3; i++) Backend.tick();
+        await(() -> Math.abs(AccountSummary.getAccountData().usdProfitAll - account().get("N").getAsDouble()) < 0.01
+                && AccountSummary.getAccountData().holds.size() == 2);
+
+        // A limit buy 2% under the market stays pending.
+        deal.findViewById(R.id.btn_delegate).performClick();
+        deal.findViewById(R.id.rb_limit_price).performClick();
+        ((EditText) deal.findViewById(R.id.et_price)).setText(String.valueOf(round(deal.product.bid_price * 0.98)));
+        order(deal, R.id.buy_layout, "1");
+        await(() -> get("/trade/order/trust/list").getAsJsonArray("data").size() == 1);
+    }
+
+    @Test
+    public void stopLossTakeProfitCloseAndCancelFromDealScreen() throws Exception {
+        call("POST", "/api/orders", new FormBody.Builder().add("product_id", "1").add("side", "1").add("qty", "1").build());
+        double bid = mark("EURUSD");
+        call("POST", "/api/orders", new FormBody.Builder().add("product_id", "1").add("side", "1").add("qty", "1")
+                .add("ord_type", "2").add("price", String.valueOf(round(bid * 0.98))).build());
+        DealActivity deal = open("1", "EUR/USD");
+        await(() -> deal.orders != null && deal.orders.size() == 1 && deal.findViewById(R.id.ll_hold).getVisibility() == View.VISIBLE);
+
+        deal.findViewById(R.id.btn_stop_loss_and_profit).performClick();
+        NewDelegateSellActivity sltp = Robolectric.buildActivity(NewDelegateSellActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        idle(200);
+        ((EditText) sltp.findViewById(R.id.ands_et_customerprice1)).setText(String.valueOf(round(bid * 1.01)));
+        ((EditText) sltp.findViewById(R.id.ands_et_customerprice3)).setText(String.valueOf(round(bid * 0.995)));
+        sltp.findViewById(R.id.ands_csb_commit).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> get("/trade/order/trust/list").getAsJsonArray("data").size() == 3);
+
+        deal.findViewById(R.id.tv_cancel_all).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        await(() -> get("/trade/order/trust/list").getAsJsonArray("data").size() == 0);
+
+        deal.findViewById(R.id.btn_sell_hold).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        await(() -> hold("EURUSD") == null);
+    }
+
+    @Test
+    public void ordersRefusedAsTheScreenChecks() throws Exception {
+        DealActivity deal = open("1", "EUR/USD");
+        order(deal, R.id.buy_layout, "");
+        assertEquals(deal.getString(R.string.please_input_number), ShadowToast.getTextOfLatestToast());
+        order(deal, R.id.buy_layout, "0");
+        assertEquals(deal.getString(R.string.input_number_not_be_zero), ShadowToast.getTextOfLatestToast());
+        order(deal, R.id.buy_layout, "101");
+        assertEquals(deal.getString(R.string.qty_is_too_larger), ShadowToast.getTextOfLatestToast());
+        // One bitcoin lot at leverage 5 needs about 13,000 USD of the 10,000 the account holds.
+        DealActivity btc = open("9", "BTC/USD");
+        order(btc, R.id.buy_layout, "1");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        idle(1000);
+        assertEquals(0, get("/trade/account/hold").getAsJsonArray("data").size());
+        assertEquals(0, get("/trade/order/trust/list").getAsJsonArray("data").size());
+    }
+
+    @Test
+    public void analysisShowsClosedTrades() throws Exception {
+        call("POST", "/api/orders", new FormBody.Builder().add("product_id", "5").add("side", "1").add("qty", "1").build());
+        call("DELETE", "/api/holds/sell?symbol=XAUUSD", null);
+        TradeAnalyzeActivity.start(host(), userId, "1");
+        TradeAnalyzeActivity screen = Robolectric.buildActivity(TradeAnalyzeActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        await(() -> {
+            View v = screen.findViewById(R.id.tv_transaction_times);
+            return v != null && "1".equals(((TextView) v).getText().toString());
+        });
+    }
+
+    @Test
+    public void feeToolComputesOvernightFee() throws Exception {
+        FeeToolsActivity.start(host(), "BTC/USD");
+        FeeToolsActivity fee = Robolectric.buildActivity(FeeToolsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        await(() -> "比特币".contentEquals(((TextView) fee.findViewById(R.id.aft_tv_symbol)).getText()));
+        ((EditText) fee.findViewById(R.id.aft_tv_num)).setText("2");
+        fee.findViewById(R.id.aft_csb_sum).performClick();
+        assertEquals("参数不完整，请检查", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) fee.findViewById(R.id.aft_tv_days)).setText("3");
+        fee.findViewById(R.id.aft_csb_sum).performClick();
+        TextView result = fee.findViewById(R.id.aft_tv_calFee);
+        await(() -> result.getText().length() > 0 && Character.isDigit(result.getText().charAt(0)));
+        // days x price x lots x rate (1 per 10,000) x USD rate
+        double expected = 3 * get("/api/products/9").getAsJsonObject("product").get("current_price").getAsDouble() * 2 / 10000;
+        assertEquals(expected, Double.parseDouble(result.getText().toString()), expected * 0.01);
+    }
+
+    // ---- helpers ----
+
+    private static Activity host() { return Robolectric.buildActivity(Activity.class).setup().get(); }
+
+    private DealActivity open(String id, String symbol) throws Exception {
+        DealActivity.start(RuntimeEnvironment.getApplication(), id, symbol);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DealActivity a = Robolectric.buildActivity(DealActivity.class, next).setup().get();
+        await(() -> a.product != null && a.product.bid_price > 0 && a.findViewById(R.id.buy_layout).isEnabled());
+        return a;
+    }
+
+    private void order(DealActivity a, int button, String qty) throws Exception {
+        ((EditText) a.findViewById(R.id.et_quantity)).setText(qty);
+        idle(100);
+        a.findViewById(button).performClick();
+        idle(100);
+    }
+
+    private JsonObject hold(String code) {
+        for (com.google.gson.JsonElement e : get("/trade/account/hold").getAsJsonArray("data"))
+            if (code.equals(e.getAsJsonObject().get("c").getAsString())) return e.getAsJsonObject();
+        return null;
+    }
+
+    private double mark(String code) {
+        for (com.google.gson.JsonElement e : get("/trade/account/hold").getAsJsonArray("data"))
+            if (code.equals(e.getAsJsonObject().get("c").getAsString())) return e.getAsJsonObject().get("x").getAsDouble();
+        throw new AssertionError("no hold " + code);
+    }
+
+    private static double round(double v) { return Math.round(v * 100000) / 100000.0; }
+
+    private JsonObject account() { return get("/trade/account").getAsJsonObject("data"); }
+
+    private JsonObject get(String path) {
+        try {
+            return call("GET", path, null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private JsonObject call(String method, String path, FormBody body) throws Exception {
+        Request.Builder b = new Request.Builder().url(Backend.base() + path);
+        if (token != null) b.header("X-Access-Token", token);
+        b.method(method, body == null && !method.equals("GET") ? new FormBody.Builder().build() : body);
+        try (Response r = http.newCall(b.build()).execute()) {
+            String s = r.body().string();
+            assertTrue(path + " -> " + r.code() + " " + s, r.isSuccessful());
+            return JsonParser.parseString(s).getAsJsonObject();
+        }
+    }
+
+    private static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void await(BooleanSupplier ok) throws InterruptedException {
+        for (int i = 0; i < 160 && !ok.getAsBoolean(); i++) idle(50);
+        assertTrue(ok.getAsBoolean());
+    }
+}
