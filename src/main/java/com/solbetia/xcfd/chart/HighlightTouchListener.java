@@ -115,7 +115,7 @@ class HighlightTouchListener extends BarLineChartTouchListener {
         if (enabled) {
             // Posts whether this gesture belongs to the highlight (or to an adjusting
             // MasterChart), so listeners can stop a parent from scrolling.
-            RxBus.getDefault().post(new BoolEvent(masterReady || highlightOnHand));
+            RxBus.getInstance().post(new BoolEvent(masterReady || highlightOnHand));
         }
 
         return super.onDown(me);
@@ -150,7 +150,7 @@ class HighlightTouchListener extends BarLineChartTouchListener {
             combinedChart.highlightValue(h, true);
         }
         if (enabled) {
-            RxBus.getDefault().post(new BoolEvent(true));
+            RxBus.getInstance().post(new BoolEvent(true));
         }
     }
 
@@ -180,7 +180,7 @@ class HighlightTouchListener extends BarLineChartTouchListener {
         }
 
         if (enabled) {
-            RxBus.getDefault().post(new BoolEvent(highlightOnHand));
+            RxBus.getInstance().post(new BoolEvent(highlightOnHand));
         }
     }
 

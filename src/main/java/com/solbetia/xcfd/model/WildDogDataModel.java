@@ -221,7 +221,7 @@ public class WildDogDataModel {
             if (profitPercent == 0) {
                 double price = getPrice();
                 double p = qty > 0 ? MathUtils.subtract(price, avg_px) : MathUtils.subtract(avg_px, price);//两者之差
-                p = MathUtils.divideNumbers(p, avg_px);//除以均价
+                p = MathUtils.divide(p, avg_px);//除以均价
                 p = MathUtils.multiply(p,100,leverage);//乘以100和杠杆
                 return p;
             } else {

@@ -527,12 +527,12 @@ public class WebSocketApi {
         hold.symbol = wsHold.productName;
         hold.product_id = WebSocketConfig.getExtraId(wsHold.productName);
         //持仓价值
-        hold.value = MathUtils.mul(wsHold.pnlPrice, wsHold.getRealQty());
+        hold.value = MathUtils.multiply(wsHold.pnlPrice, wsHold.getRealQty());
         hold.price = wsHold.pnlPrice;
         // Per the code, (price − avg_px) / (avg_px × 100), negated for shorts. Example: avg 100,
         // price 110 gives 10 / 10000 = 0.001 for a long. An avg_px of 0 divides by zero inside
         // MathUtils.div.
-        hold.profitPercent = (hold.qty > 0 ? 1 : -1) * MathUtils.div(MathUtils.sub(hold.price, hold.avg_px), MathUtils.mul(hold.avg_px, 100));
+        hold.profitPercent = (hold.qty > 0 ? 1 : -1) * MathUtils.divide(MathUtils.subtract(hold.price, hold.avg_px), MathUtils.multiply(hold.avg_px, 100));
         hold.wscurrency = wsHold.currency;
         hold.timestamp = wsHold.lastProLosTime;
         hold.lastUpdateTime = wsHold.lastUpdateTime;

@@ -254,7 +254,7 @@ public class WebSocketConfig {
                 } else {
                     // On a miss nothing is cached, so the next call queries Realm again. Every
                     // caller must handle a null result.
-                    RxBus.getDefault().post(new UpdateProductCacheEvent());
+                    RxBus.getInstance().post(new UpdateProductCacheEvent());
                     CrashReporter.report("WebSocketConfig", new TradeDataException("严重问题,从数据库获取配置信息失败==>:" + productCode),
                             " NPE!!!productCode: " + productCode + ",线程：" + Thread.currentThread().getName());
                 }

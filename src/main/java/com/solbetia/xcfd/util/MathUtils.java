@@ -34,20 +34,8 @@ public class MathUtils {
         return result.doubleValue();
     }
 
-    public static double sumValues(Object a, Object b) {
-        return add(a, b);
-    }
-
-    public static double evaluate(Object a, Object b) {
-        return add(a, b);
-    }
-
     public static double subtract(Object a, Object b) {
         return big(a).subtract(big(b)).doubleValue();
-    }
-
-    public static double sub(Object a, Object b) {
-        return subtract(a, b);
     }
 
     public static double multiply(Object... values) {
@@ -58,28 +46,12 @@ public class MathUtils {
         return result.doubleValue();
     }
 
-    public static double mul(Object... values) {
-        return multiply(values);
-    }
-
     public static double divide(Object a, Object b) {
         BigDecimal divisor = big(b);
         if (divisor.signum() == 0) {
             return 0;
         }
         return big(a).divide(divisor, DIV_SCALE, RoundingMode.HALF_UP).doubleValue();
-    }
-
-    public static double div(Object a, Object b) {
-        return divide(a, b);
-    }
-
-    public static double divideNumbers(Object a, Object b) {
-        return divide(a, b);
-    }
-
-    public static double divideValues(Object a, Object b) {
-        return divide(a, b);
     }
 
     /**
@@ -104,20 +76,8 @@ public class MathUtils {
         return big(value).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
     }
 
-    public static double scale(Object value, int decimals) {
-        return round(value, decimals);
-    }
-
-    public static double setScale(Object value, int decimals) {
-        return round(value, decimals);
-    }
-
     public static String toFixed(Object value, int decimals) {
         return big(value).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
-    }
-
-    public static String format(Object value, int decimals) {
-        return toFixed(value, decimals);
     }
 
     /**

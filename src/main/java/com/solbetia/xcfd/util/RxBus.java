@@ -42,14 +42,6 @@ public class RxBus {
         return RxBus.SingletonHolder.instance;
     }
 
-    public static RxBus getDefault() {
-        return getInstance();
-    }
-
-    public static RxBus get() {
-        return getInstance();
-    }
-
     public void post(Object evt) {
         busSubject.accept(evt);
     }
@@ -75,10 +67,6 @@ public class RxBus {
     public <T> Disposable subscribe(final Class<T> eventType, Consumer<? super T> onNext) {
         return toObservable(eventType).mergeWith(toFlowableOfType(eventType, eventType))
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(onNext);
-    }
-
-    public <T> Disposable register(final Class<T> eventType, Consumer<? super T> onNext) {
-        return subscribe(eventType, onNext);
     }
 
 
@@ -133,14 +121,6 @@ public class RxBus {
         getSubject(key).accept(value);
     }
 
-    public void postSticky(Class key, Object value) {
-        post(key, value);
-    }
-
-    public void postByType(Class key, Object value) {
-        post(key, value);
-    }
-
     public void postSticky(Object evt) {
         // Keyed by the runtime class, so a subclass instance is stored under the subclass, not
         // under its parent type.
@@ -169,14 +149,6 @@ public class RxBus {
             // relay, so later posts to this key, which create a fresh relay, no longer reach them.
             subjects.remove(key);
         }
-    }
-
-    public void unregister(Class key) {
-        removeSticky(key);
-    }
-
-    public void unsubscribe(Class key) {
-        removeSticky(key);
     }
 
     /**

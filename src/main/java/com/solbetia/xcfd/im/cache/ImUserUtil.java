@@ -54,7 +54,7 @@ public class ImUserUtil {
         final Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction((r) -> r.copyToRealmOrUpdate(userInfos, new ImportFlag[0]));
         setImUserInfo(userInfos);
-        RxBus.getDefault().post(new UserInfoChangedEvent());
+        RxBus.getInstance().post(new UserInfoChangedEvent());
         realm.close();
     }
 
@@ -140,7 +140,7 @@ public class ImUserUtil {
         }
         // The memory cache is updated and the event posted before the write to the database.
         setP2PTopic(p2P.realmGet$topicID(), p2P);
-        RxBus.getDefault().post(p2P);
+        RxBus.getInstance().post(p2P);
         final Realm realm = Realm.getInstance(P2PRealmConfig.getConfig(user.id));
         realm.executeTransaction((r) -> r.copyToRealmOrUpdate(p2P));
         realm.close();

@@ -150,7 +150,7 @@ public class ImParser {
     }
 
     private static void post(Object event) {
-        RxBus.getDefault().post(event);
+        RxBus.getInstance().post(event);
     }
 
     static void dispatch(JsonObject record) {

@@ -229,7 +229,7 @@ public class TopicHelp extends BaseHelp {
 
     public static void setOnlineCount(long topicId, int count) {
         onlineCounts.put(topicId, count);
-        RxBus.getDefault().post(OnlineCountEvent.class, new OnlineCountEvent());
+        RxBus.getInstance().post(OnlineCountEvent.class, new OnlineCountEvent());
     }
 
     public static boolean isNewMsg(long msgId) {

@@ -39,7 +39,7 @@ public class UnReadUtil {
                 }
             }
         }
-        RxBus.getDefault().post(UnreadEvent.class, new UnreadEvent());
+        RxBus.getInstance().post(UnreadEvent.class, new UnreadEvent());
     }
 
     public static void onMessage(MsgModel msg) {
@@ -62,8 +62,8 @@ public class UnReadUtil {
 
     private static void set(long topicId, int count) {
         unread.put(topicId, count);
-        RxBus.getDefault().post(SizeEvent.class, new SizeEvent(topicId));
-        RxBus.getDefault().post(UnreadEvent.class, new UnreadEvent());
+        RxBus.getInstance().post(SizeEvent.class, new SizeEvent(topicId));
+        RxBus.getInstance().post(UnreadEvent.class, new UnreadEvent());
     }
 
     public static int getTopicUnRead(long topicId) {
@@ -81,6 +81,6 @@ public class UnReadUtil {
 
     public static void clear() {
         unread.clear();
-        RxBus.getDefault().post(UnreadEvent.class, new UnreadEvent());
+        RxBus.getInstance().post(UnreadEvent.class, new UnreadEvent());
     }
 }

@@ -156,7 +156,7 @@ public class WsPostions extends WsBaseModel {
     public double getRealQty(){
         // Delegates to MathUtils.scale with qty and the direction flag si, which defaults to 1
         // when "74" is missing.
-        return MathUtils.scale(qty,si);
+        return MathUtils.round(qty,si);
     }
 
     /**

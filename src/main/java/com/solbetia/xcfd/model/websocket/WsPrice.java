@@ -37,7 +37,7 @@ public class WsPrice extends WsBaseModel {
      */
     public double getPrice(){
         // With bid 7000.10 and ask 7000.20, the average is 7000.15 before scaling.
-        return MathUtils.scale(MathUtils.average(bidPrice,askPrice),2);
+        return MathUtils.round(MathUtils.average(bidPrice,askPrice),2);
     }
 
     /**

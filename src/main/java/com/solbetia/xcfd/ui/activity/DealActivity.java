@@ -392,12 +392,12 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
 
         // The sticky articles are removed on release so the next screen does not receive this
         // product's data.
-        RxBus.getDefault().removeSticky(ProductSimpleArticles.class);
+        RxBus.getInstance().removeSticky(ProductSimpleArticles.class);
     }
 
     private void subscribeEvents() {
-        addDisposable(RxBus.getDefault().subscribe(TextFlagEvent.class, this::onLikeEvent));
-        RxBus.getDefault().subscribe(this, MsgModel.class, this::onMsgEvent);
+        addDisposable(RxBus.getInstance().subscribe(TextFlagEvent.class, this::onLikeEvent));
+        RxBus.getInstance().subscribe(this, MsgModel.class, this::onMsgEvent);
     }
 
     //关注状态变化
@@ -561,7 +561,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
 
         loadOrders();
 
-        addDisposable(RxBus.getDefault().subscribe(BoolEvent.class, this::onBoolEvent));
+        addDisposable(RxBus.getInstance().subscribe(BoolEvent.class, this::onBoolEvent));
 
         bindClicks();
 
@@ -938,7 +938,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
         if (tradeSetting == null)
             return;
 
-        addDisposable(RxBus.getDefault().subscribe(TradeSetting.class, this::applyTradeSetting));
+        addDisposable(RxBus.getInstance().subscribe(TradeSetting.class, this::applyTradeSetting));
         quantityInput2.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(final Editable s) {
@@ -2175,7 +2175,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
 
                 // The articles are posted as a sticky event so later subscribers still receive
                 // them. onRelease removes it.
-                RxBus.getDefault().postSticky(ProductSimpleArticles.class, articles);
+                RxBus.getInstance().post(ProductSimpleArticles.class, articles);
             }
         }
     };

@@ -122,7 +122,7 @@ public class DepWitPaidOrderDetailActivity extends BaseActivity implements View.
             titleView.setText(getString(R.string.withdrawal_detail));
             // The withdraw record arrives as a sticky event. It is also stored in a field because
             // the cancel action needs its id.
-            addDisposable(RxBus.getDefault().subscribe(ModelWithdrawNotes.WithdrawsNotes.class, new Consumer<ModelWithdrawNotes.WithdrawsNotes>() {
+            addDisposable(RxBus.getInstance().subscribe(ModelWithdrawNotes.WithdrawsNotes.class, new Consumer<ModelWithdrawNotes.WithdrawsNotes>() {
                 @Override public void accept(ModelWithdrawNotes.WithdrawsNotes withdrawNotes) throws Exception {
                     if (withdrawNotes != null) {
                         DepWitPaidOrderDetailActivity.this.withdrawNotes = withdrawNotes;
@@ -441,7 +441,7 @@ public class DepWitPaidOrderDetailActivity extends BaseActivity implements View.
         }
         // Removing the sticky event stops a later opening of this page from receiving this
         // withdraw record again.
-        if (orderType == 1) RxBus.getDefault().removeSticky(ModelWithdrawNotes.WithdrawsNotes.class);
+        if (orderType == 1) RxBus.getInstance().removeSticky(ModelWithdrawNotes.WithdrawsNotes.class);
         if (animator != null) animator.cancel();
     }
 

@@ -59,7 +59,7 @@ public class InviteNewActivity extends BaseActivity {
                 invitedCountText.setText(String.valueOf(resp.user.invited_count));
                 // The total is invited bonus plus deposit bonus, shown with two decimals, e.g.
                 // 12.5 and 3 become "15.50".
-                double total  = MathUtils.sumValues(resp.user.invited_bonus, resp.user.deposit_bonus);
+                double total  = MathUtils.add(resp.user.invited_bonus, resp.user.deposit_bonus);
                 totalBonusText.setText(NumberFormatUtil.formatDecimal(2, total));
             }
         }

@@ -107,7 +107,7 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
         womenRadio.setOnCheckedChangeListener(genderListener);
         // When another part of the app reports a user-info change, such as a finished avatar
         // upload, the avatar view is reloaded from the current user.
-        addDisposable(RxBus.getDefault().subscribe(ValueEvent.class, e -> onUserEvent(e)));
+        addDisposable(RxBus.getInstance().subscribe(ValueEvent.class, e -> onUserEvent(e)));
 
     }
 

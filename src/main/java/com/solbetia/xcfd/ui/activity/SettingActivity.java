@@ -295,7 +295,7 @@ public class SettingActivity extends ExtendBaseActivity {
                     PrefUtils.setNimToken("");
                     PrefUtils.setNimAccount("");
                     SolbeTiaApplication.getInstance().setUser((UserModel) null);
-                    RxBus.getInstance().postByType(UserEvent.class, new UserEvent(null));
+                    RxBus.getInstance().post(UserEvent.class, new UserEvent(null));
                     PrefUtils.clearLoginInfo(SettingActivity.this);
                     // This uses the activity's Realm field, which may be closed or null if the
                     // cache-clear branch never ran.

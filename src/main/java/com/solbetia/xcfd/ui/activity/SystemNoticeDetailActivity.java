@@ -38,7 +38,7 @@ public class SystemNoticeDetailActivity extends ExtendBaseActivity {
     private void loadData() {
         // The sticky subscription delivers a MarketArticles posted earlier, so the market path
         // needs no id.
-        addDisposable(RxBus.get().subscribeSticky(MarketArticles.class, this::showArticle));
+        addDisposable(RxBus.getInstance().subscribeSticky(MarketArticles.class, this::showArticle));
 
         // A fetch only happens when an id was passed; without one the screen relies on the sticky
         // event.
@@ -110,7 +110,7 @@ public class SystemNoticeDetailActivity extends ExtendBaseActivity {
             noticeCall.cancel();
         }
         // The sticky event is removed so a later detail screen does not show this article again.
-        RxBus.get().removeSticky(MarketArticles.class);
+        RxBus.getInstance().removeSticky(MarketArticles.class);
     }
 
     private void bindViews() {

@@ -290,7 +290,7 @@ public class TaskCenterActivity extends BaseActivity {
     private void subscribeEvents() {
         // With no user no events are subscribed.
         if (user == null) return;
-        addDisposable(RxBus.get().subscribe(ValueEvent.class, this::onEvent));
+        addDisposable(RxBus.getInstance().subscribe(ValueEvent.class, this::onEvent));
     }
 
 

@@ -184,7 +184,7 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
             bitmap.recycle();
             bitmap = null;
         }
-        RxBus.getInstance().unsubscribe(ProductSimpleArticles.class);
+        RxBus.getInstance().removeSticky(ProductSimpleArticles.class);
         AppConfig.EventBus.unregister(this);
         unregisterReceiver(timeChangeReceiver);
         if (articlesCall != null) {
@@ -378,7 +378,7 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
             //计算可用余额
             double accounValue = userResp.getAccounValue();
             double usedMargin = userResp.used_margin;
-            Double usableMoney = MathUtils.sub(accounValue, usedMargin);
+            Double usableMoney = MathUtils.subtract(accounValue, usedMargin);
             usableBalanceText = NumberFormatUtil.formatDecimal(2, usableMoney);
             SolbeTiaApplication.getInstance().setUsableBalance(usableBalanceText);
             // accountBalance is parsed back from the text rounded to 2 decimals, so checks against
@@ -397,9 +397,9 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
                 }
                 // Margin per lot equals price times rate divided by leverage, e.g. price 2000,
                 // rate 1, leverage 100 gives 20. With a balance of 500 that allows 25 lots.
-                double marginPerLot = MathUtils.mul(product.current_price, leverageValue);
-                marginPerLot = MathUtils.div(marginPerLot, product.leverage);
-                double d = MathUtils.div(accountBalance, marginPerLot);
+                double marginPerLot = MathUtils.multiply(product.current_price, leverageValue);
+                marginPerLot = MathUtils.divide(marginPerLot, product.leverage);
+                double d = MathUtils.divide(accountBalance, marginPerLot);
                 int canDealQty = (int) d;
                 if (accountBalance < 0) { //如果账户余额小于0，数量也为零
                     canDealQty = 0;
@@ -442,8 +442,8 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
                 leverageValue = getProductSatoshi(product.symbol);
             }
             //保证金
-            requiredMargin = MathUtils.mul(quantityEdit.getText().toString(), product.current_price, leverageValue);
-            requiredMargin = MathUtils.div(requiredMargin, product.leverage);
+            requiredMargin = MathUtils.multiply(quantityEdit.getText().toString(), product.current_price, leverageValue);
+            requiredMargin = MathUtils.divide(requiredMargin, product.leverage);
             // A non-zero margin below one cent is raised to 0.01, so a tiny order never shows as
             // $0.00 and still has to be covered by the balance.
             if (requiredMargin != 0 && requiredMargin < 0.01) {
@@ -548,7 +548,7 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
         public void run() {
             //更新当前价格
             if (!TextUtils.isEmpty(product.current_price)) {
-                currentPriceView.setText(MathUtils.format(product.current_price, precision));
+                currentPriceView.setText(MathUtils.toFixed(product.current_price, precision));
             }
             //更新涨跌值
             if (TextUtils.isEmpty(product.current_price) || product.current_price.equals("N/A") || prevClose == 0d) {
@@ -567,12 +567,12 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
                     ImageLoader2.loadResource(TrendChartActivity.this, R.drawable.mar_typ_ico_dow, upDownIcon);
                     upDownRateView.setTextColor(greenColor);
                     currentPriceView.setTextColor(greenColor);
-                    upDownRateView.setText(getString(R.string.decline) + MathUtils.format(Math.abs(val) * 100, 2) + "%");
+                    upDownRateView.setText(getString(R.string.decline) + MathUtils.toFixed(Math.abs(val) * 100, 2) + "%");
                 } else {
                     ImageLoader2.loadResource(TrendChartActivity.this, R.drawable.mar_typ_ico_up, upDownIcon);
                     upDownRateView.setTextColor(themeColor);
                     currentPriceView.setTextColor(themeColor);
-                    upDownRateView.setText(getString(R.string.rise) + MathUtils.format(val * 100, 2) + "%");
+                    upDownRateView.setText(getString(R.string.rise) + MathUtils.toFixed(val * 100, 2) + "%");
                 }
                 //更新下单界面
                 updateOrderPanel(product);
@@ -592,7 +592,7 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
             // The spread is shown in units of the last price digit, e.g. with precision 4, an
             // offer of 1.1234 and a bid of 1.1230 gives 0.0004 times 10000, which is 4.0.
             int d = (int) Math.pow(10, product.precision);
-            spreadView.setText(NumberFormatUtil.formatDecimal(1, MathUtils.mul(MathUtils.sub(offerPrice, bidPrice), d)));
+            spreadView.setText(NumberFormatUtil.formatDecimal(1, MathUtils.multiply(MathUtils.subtract(offerPrice, bidPrice), d)));
             buyPriceView.setText(NumberFormatUtil.formatDecimal(product.precision, product.offer_price));
             sellPriceView.setText(NumberFormatUtil.formatDecimal(product.precision, product.bid_price));
             // Each side is enabled only while the product is tradable and that side has a positive
@@ -753,15 +753,15 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
             // An existing position changes how much balance an order can use. holdMargin is signed
             // by the position direction, because getRealQty can be negative for a short position.
             if (hold != null && hold.getRealQty() != 0) {
-                holdMargin = MathUtils.mul(hold.getRealQty(), price, leverageValue); //持仓本金：=张 * 成本 * satoshi
-                holdMargin = MathUtils.div(holdMargin, product.leverage); //持仓保证金：= 持仓本金/杠杆
+                holdMargin = MathUtils.multiply(hold.getRealQty(), price, leverageValue); //持仓本金：=张 * 成本 * satoshi
+                holdMargin = MathUtils.divide(holdMargin, product.leverage); //持仓保证金：= 持仓本金/杠杆
             }
             double plusedBalance;
             // For a buy, only a short position (holdMargin below zero) changes the balance:
             // subtracting twice the negative margin adds twice its absolute value. A long position
             // leaves the balance unchanged.
             if (side == 1) { //买涨
-                plusedBalance = MathUtils.sub(accountBalance, holdMargin > 0 ? 0 : holdMargin * 2);
+                plusedBalance = MathUtils.subtract(accountBalance, holdMargin > 0 ? 0 : holdMargin * 2);
             } else { //卖跌
                 // For a sell, only a long position adds twice its margin. The reversing order is
                 // treated as freeing the held margin and its opposite.

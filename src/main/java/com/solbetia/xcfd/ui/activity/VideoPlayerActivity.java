@@ -753,7 +753,7 @@ public class VideoPlayerActivity extends SkinBaseRecycleActivity {
 
                 // The fetched detail is broadcast on the bus rather than bound here. The views on
                 // this screen keep the model set by bindVideo.
-                RxBus.getDefault().post(new ValueEvent(ValueEvent.VIDEO_DETAIL, data.video));
+                RxBus.getInstance().post(new ValueEvent(ValueEvent.VIDEO_DETAIL, data.video));
             }
         }));
     }

@@ -38,7 +38,7 @@ public class MessagesFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         list = (LinearLayout) inflater.inflate(R.layout.fragment_messages_head, container, false);
-        addDisposable(RxBus.getDefault().subscribeSticky(UnreadEvent.class, e -> showTopics()));
+        addDisposable(RxBus.getInstance().subscribeSticky(UnreadEvent.class, e -> showTopics()));
         refreshMessages();
         return list;
     }

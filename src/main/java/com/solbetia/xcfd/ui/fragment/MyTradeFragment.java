@@ -271,7 +271,7 @@ public class MyTradeFragment extends BaseFragment implements View.OnClickListene
         });
 
         trackPageView();
-        addDisposable(RxBus.getDefault().subscribe(MainSkin.class, event -> onSkinChanged(event)));
+        addDisposable(RxBus.getInstance().subscribe(MainSkin.class, event -> onSkinChanged(event)));
     }
 
     private void onClearMarketClick(View v) {
@@ -310,7 +310,7 @@ public class MyTradeFragment extends BaseFragment implements View.OnClickListene
     private void trackPageView() {
         // Sticky subscription, so the last ApiCm posted before this fragment subscribed is
         // delivered immediately.
-        addDisposable(RxBus.getDefault().subscribeSticky(ApiCm.class, event -> updateClearMarket(event)));
+        addDisposable(RxBus.getInstance().subscribeSticky(ApiCm.class, event -> updateClearMarket(event)));
     }
 
     private void updateClearMarket(ApiCm model) throws Exception {
@@ -370,7 +370,7 @@ public class MyTradeFragment extends BaseFragment implements View.OnClickListene
         principalWarnIcon.setVisibility(marginRate >= 0.8 ? View.VISIBLE : View.GONE);
 
         // 优惠占比，本金不大于0时按100处理
-        double ratio = MathUtils.multiply(MathUtils.divideValues(dataModel.converted_value,  principal), 100);
+        double ratio = MathUtils.multiply(MathUtils.divide(dataModel.converted_value,  principal), 100);
         // Overrides the ratio when principal is zero or negative, so the bar shows full rather
         // than a result of dividing by a non-positive base.
         ratio = principal <= 0 ? 100 : ratio;
@@ -387,7 +387,7 @@ public class MyTradeFragment extends BaseFragment implements View.OnClickListene
                 bonusLayoutParams = (FrameLayout.LayoutParams) bonusLossReminder.getLayoutParams();
             }
             // 外边距限制在 0 到最大外边距之间
-            double x = MathUtils.multiply(MathUtils.divideValues(MathUtils.add(dataModel.advance_bonus, assets), MathUtils.add(dataModel.converted_value, 50)), maxBonusMargin);
+            double x = MathUtils.multiply(MathUtils.divide(MathUtils.add(dataModel.advance_bonus, assets), MathUtils.add(dataModel.converted_value, 50)), maxBonusMargin);
             // Clamps the offset to 0..maxBonusMargin. Example: advance_bonus 20, assets 30,
             // converted_value 150 gives (20+30)/(150+50)=0.25 of the maximum margin; a negative
             // sum of advance_bonus and assets yields 0.

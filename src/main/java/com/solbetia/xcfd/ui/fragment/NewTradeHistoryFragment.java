@@ -390,7 +390,7 @@ public class NewTradeHistoryFragment extends ExtendBaseFragment {
 
                         // This is cost × leverage ÷ quantity, shown with the product's precision.
                         // For example, cost 500, leverage 100 and quantity 40000 give 1.25.
-                        avgPrice.setText(NumberFormatUtil.formatValue(false, WebSocketConfig.getPc(mApiOverNightFee.productCode), MathUtils.divideValues(MathUtils.multiply(mApiOverNightFee.cost, mApiOverNightFee.leverage), mApiOverNightFee.getRealQty())));
+                        avgPrice.setText(NumberFormatUtil.formatValue(false, WebSocketConfig.getPc(mApiOverNightFee.productCode), MathUtils.divide(MathUtils.multiply(mApiOverNightFee.cost, mApiOverNightFee.leverage), mApiOverNightFee.getRealQty())));
                         // The rate is shown per ten thousand with one decimal place.
                         dealPrice.setText("万" + NumberFormatUtil.formatDecimal(1, mApiOverNightFee.percentage));
                     }

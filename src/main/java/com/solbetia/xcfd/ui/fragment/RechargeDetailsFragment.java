@@ -255,7 +255,7 @@ public class RechargeDetailsFragment extends BaseFragment implements View.OnClic
             // The credited USD is amount combined with bonus via MathUtils.evaluate, rounded to 2
             // places and then formatted with 2 decimals.
             payUsdText.setText(NumberFormatUtil.formatDecimal(2,
-                    MathUtils.round(MathUtils.evaluate(depositOrder.amount, depositOrder.bonus), 2)));
+                    MathUtils.round(MathUtils.add(depositOrder.amount, depositOrder.bonus), 2)));
             if (depositOrder.coupon != null || depositOrder.reduction_coupon != null) {
                 String couponContext = "";
                 // With both coupons, the text lists the reduction coupon as a USD amount first,

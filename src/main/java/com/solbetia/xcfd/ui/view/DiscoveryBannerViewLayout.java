@@ -73,7 +73,7 @@ public class DiscoveryBannerViewLayout extends SkinCompatFrameLayout implements 
         fl_item_1.setOnClickListener(this);
         fl_item_2.setOnClickListener(this);
 
-        ((BaseActivity) context).addDisposable(RxBus.getDefault().subscribe(NoviceGuideEvent.class, new Consumer() {
+        ((BaseActivity) context).addDisposable(RxBus.getInstance().subscribe(NoviceGuideEvent.class, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 onEvent((NoviceGuideEvent) o);

@@ -81,7 +81,7 @@ public class AddWechatActivity extends BaseActivity {
         if (adminModelById != null) {
             etWechat.setText(adminModelById.wxNumber);
         }
-        addDisposable(RxBus.getDefault().subscribe(AdminModel.class, adminModel -> {
+        addDisposable(RxBus.getInstance().subscribe(AdminModel.class, adminModel -> {
             // Ignores profile events for other users, since the bus is shared.
             if (adminModel != null && StringUtils.equals(user.id, adminModel.userId)) {
                 etWechat.setText(adminModel.wxNumber);

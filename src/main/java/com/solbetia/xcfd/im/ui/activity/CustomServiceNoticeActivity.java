@@ -112,7 +112,7 @@ public class CustomServiceNoticeActivity extends BaseSessionActivity {
     }
 
     private void bindData() {
-        addDisposable(RxBus.getDefault().subscribe(ErrorMsgModel.class, errorMsgModel -> {
+        addDisposable(RxBus.getInstance().subscribe(ErrorMsgModel.class, errorMsgModel -> {
             if (errorMsgModel != null && errorMsgModel.topicID == topicId) {
                 StaticToast.showShort(errorMsgModel.getError());
                 if (ImErrorMsgConfig.needExitPublicTopic(errorMsgModel.errorCode)) {
@@ -122,14 +122,14 @@ public class CustomServiceNoticeActivity extends BaseSessionActivity {
         }));
         // Sticky, so the current connection state applies immediately; each reconnect re-enters
         // the service.
-        addDisposable(RxBus.getDefault().subscribeSticky(SocketStatus.class, socketStatus -> {
+        addDisposable(RxBus.getInstance().subscribeSticky(SocketStatus.class, socketStatus -> {
             boolean connected = socketStatus.isConnected();
             setEnable(connected);
             if (connected) {
                 enterSvc();
             }
         }));
-        addDisposable(RxBus.getDefault().subscribe(MsgListModel.class, msgListModel -> {
+        addDisposable(RxBus.getInstance().subscribe(MsgListModel.class, msgListModel -> {
             if (msgListModel != null && msgListModel.isMyTopic(topicId)) {
                 switch (msgListModel.messageType) {
                     case INIT_LOAD:
@@ -150,7 +150,7 @@ public class CustomServiceNoticeActivity extends BaseSessionActivity {
                 }
             }
         }));
-        addDisposable(RxBus.getDefault().subscribe(MsgModel.class, message -> {
+        addDisposable(RxBus.getInstance().subscribe(MsgModel.class, message -> {
             if (!message.isMyTopic(topicId)) return;
 
             MessageType msgType = message.getMsgType();
@@ -331,7 +331,7 @@ public class CustomServiceNoticeActivity extends BaseSessionActivity {
             if (firstMsgModel.topicID == 0) {
                 firstMsgModel.topicID = topicId;
             }
-            RxBus.getDefault().post(new ImMessageEvent(firstMsgModel));
+            RxBus.getInstance().post(new ImMessageEvent(firstMsgModel));
         }
     }
 

@@ -127,7 +127,7 @@ public class ForwardActivity extends SkinBaseRecycleActivity {
         rvPersonal.setVisibility(allPersonal == null || allPersonal.isEmpty() ? View.GONE : View.VISIBLE);
         // The personal list is re-read and filtered again whenever a PersonalModelWrapper event
         // arrives. This keeps personalModelList the same list object the adapter holds.
-        addDisposable(RxBus.getDefault().subscribe(PersonalModelWrapper.class, event -> {
+        addDisposable(RxBus.getInstance().subscribe(PersonalModelWrapper.class, event -> {
             List<PersonalModel> newData = TopicHelp.getPersonalList();
             if (personalAdapter != null) {
                 processData(newData);
@@ -142,7 +142,7 @@ public class ForwardActivity extends SkinBaseRecycleActivity {
         // Subscribing sticky picks up a ChatMessageEvent posted before this screen opened, so
         // msgModel is set before any dialog can show it. If none was posted, the dialog receives
         // null.
-        addDisposable(RxBus.getDefault().subscribeSticky(ChatMessageEvent.class, event -> {
+        addDisposable(RxBus.getInstance().subscribeSticky(ChatMessageEvent.class, event -> {
             if (event == null || event.message == null) return;
             msgModel = event.message;
         }));
@@ -231,7 +231,7 @@ public class ForwardActivity extends SkinBaseRecycleActivity {
         super.onRelease();
         // Sticky ChatMessageEvent is dropped on release, so a later ForwardActivity does not pick
         // up this message.
-        RxBus.getDefault().unregister(ChatMessageEvent.class);
+        RxBus.getInstance().removeSticky(ChatMessageEvent.class);
     }
 
     private class PersonalAdapter extends BaseRecyclerAdapter<PersonalModel> {

@@ -41,7 +41,7 @@ public class MyUsersActivity extends SkinBaseRecycleActivity {
     public void initData() {
         super.initData();
         UserModel userModel = getCurrentUser();
-        addDisposable(RxBus.getDefault().subscribe(ValueEvent.class, event -> {
+        addDisposable(RxBus.getInstance().subscribe(ValueEvent.class, event -> {
             if (event == null || isFinishing()) return;
             // Only the live-customer topic list reply rebuilds the list. Other ValueEvents are
             // ignored, and an empty or null topics list clears it.
@@ -58,12 +58,12 @@ public class MyUsersActivity extends SkinBaseRecycleActivity {
                 adapter.setData(msgModels);
             }
         }));
-        addDisposable(RxBus.getDefault().subscribe(UserInfoChangedEvent.class, event -> {
+        addDisposable(RxBus.getInstance().subscribe(UserInfoChangedEvent.class, event -> {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
         }));
-        addDisposable(RxBus.getDefault().subscribe(MsgModel.class, model -> {
+        addDisposable(RxBus.getInstance().subscribe(MsgModel.class, model -> {
             if(model == null) {
                 return;
             }

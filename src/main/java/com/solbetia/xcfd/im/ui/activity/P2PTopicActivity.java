@@ -387,7 +387,7 @@ public class P2PTopicActivity extends BaseSessionActivity implements View.OnClic
     }
 
     private void bindData() {
-        addDisposable(RxBus.getDefault().subscribe(AdminModel.class, model -> {
+        addDisposable(RxBus.getInstance().subscribe(AdminModel.class, model -> {
             if (model == null) {
                 return;
             }
@@ -400,7 +400,7 @@ public class P2PTopicActivity extends BaseSessionActivity implements View.OnClic
         }));
         // Admin and service state are checked again on every message-type event. onAdmin fetches
         // customer info only until one request succeeds.
-        addDisposable(RxBus.getDefault().subscribe(MessageTypeEvent.class, event -> {
+        addDisposable(RxBus.getInstance().subscribe(MessageTypeEvent.class, event -> {
             if (isFinishing() || event == null || user == null) {
                 return;
             }
@@ -412,14 +412,14 @@ public class P2PTopicActivity extends BaseSessionActivity implements View.OnClic
                 TopicHelp.listAdminFaqTop20();
             }
         }));
-        addDisposable(RxBus.getDefault().subscribe(ErrorMsgModel.class, model -> {
+        addDisposable(RxBus.getInstance().subscribe(ErrorMsgModel.class, model -> {
             if (model == null || model.topicID != topicId) {
                 return;
             }
             StaticToast.showShort(model.getError());
             if (ImErrorMsgConfig.needExitP2P(model.errorCode)) {
                 if (ImErrorMsgConfig.needRemoveP2PTopic(model.errorCode)) {
-                    RxBus.getDefault().post(new TimeEvent(topicId));
+                    RxBus.getInstance().post(new TimeEvent(topicId));
                 }
                 finish();
             }
@@ -428,7 +428,7 @@ public class P2PTopicActivity extends BaseSessionActivity implements View.OnClic
         // Sticky subscription, so the current socket status is delivered at once, and again on
         // each reconnect. The topic is re-entered before input is enabled, so messages sent after
         // a reconnect go to an entered topic.
-        addDisposable(RxBus.getDefault().subscribeSticky(SocketStatus.class, socketStatus -> {
+        addDisposable(RxBus.getInstance().subscribeSticky(SocketStatus.class, socketStatus -> {
 
             if (socketStatus.isConnected()) {
                 if (isExclusiveService) {
@@ -448,7 +448,7 @@ public class P2PTopicActivity extends BaseSessionActivity implements View.OnClic
 
         // When the activity was opened by topic id only, userID is empty until this event for the
         // same topic supplies it. P2P is then entered with that user.
-        addDisposable(RxBus.getDefault().subscribe(P2PMsgModel.class, p2PMsg -> {
+        addDisposable(RxBus.getInstance().subscribe(P2PMsgModel.class, p2PMsg -> {
             if (p2PMsg == null || p2PMsg.realmGet$topicID() != topicId) {
                 return;
             }
@@ -461,7 +461,7 @@ public class P2PTopicActivity extends BaseSessionActivity implements View.OnClic
         // INIT_LOAD is handled only once per activity. Forwarding a message and sending a chart
         // image from the intent wait for it, so they are added after the history. isSend keeps the
         // image from going out twice.
-        addDisposable(RxBus.getDefault().subscribe(MsgListModel.class, topicListModel -> {
+        addDisposable(RxBus.getInstance().subscribe(MsgListModel.class, topicListModel -> {
             if (topicListModel == null || !topicListModel.isMyTopic(topicId)) {
                 return;
             }
@@ -500,7 +500,7 @@ public class P2PTopicActivity extends BaseSessionActivity implements View.OnClic
             }
         }));
 
-        addDisposable(RxBus.getDefault().subscribe(MsgModel.class, msgModel1 -> {
+        addDisposable(RxBus.getInstance().subscribe(MsgModel.class, msgModel1 -> {
             if (!msgModel1.isMyTopic(topicId)) {
                 return;
             }
@@ -540,7 +540,7 @@ public class P2PTopicActivity extends BaseSessionActivity implements View.OnClic
 
         // The title is filled from the local user cache only while no name is known. It is shown
         // only when connected, so the "connecting" title is not overwritten.
-        addDisposable(RxBus.getDefault().subscribe(UserInfoChangedEvent.class, object -> {
+        addDisposable(RxBus.getInstance().subscribe(UserInfoChangedEvent.class, object -> {
             if (TextUtils.isEmpty(userName)) {
                 ImUserInfo userInfo = ImUserUtil.get().getImUserInfo(userID);
                 if (userInfo != null) {
@@ -950,7 +950,7 @@ public class P2PTopicActivity extends BaseSessionActivity implements View.OnClic
 
             firstMsgModel = getFirstModel();
             if (firstMsgModel != null || !TextUtils.isEmpty(getDraft(topicId))) {
-                RxBus.getDefault().post(new ImMessageEvent(firstMsgModel));
+                RxBus.getInstance().post(new ImMessageEvent(firstMsgModel));
             }
 
         }

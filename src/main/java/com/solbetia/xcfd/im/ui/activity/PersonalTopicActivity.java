@@ -368,7 +368,7 @@ public class PersonalTopicActivity extends BaseSessionActivity {
 
 
         TopicHelp.queryTopic(topicId);
-        RxBus rxBus = RxBus.getDefault();
+        RxBus rxBus = RxBus.getInstance();
         Consumer<PersonalModel> personalModelConsumer = mPersonalModel -> {
             if (mPersonalModel == null) return;
             // The PersonalModel bus is shared by all topics, so events for other topics are
@@ -411,7 +411,7 @@ public class PersonalTopicActivity extends BaseSessionActivity {
 
         addDisposable(rxBus.subscribe(PersonalModel.class, personalModelConsumer));
 
-        addDisposable(RxBus.getDefault().subscribeSticky(OnlineCountEvent.class, event -> {
+        addDisposable(RxBus.getInstance().subscribeSticky(OnlineCountEvent.class, event -> {
             int onlines = TopicHelp.getOnLineCount(topicId);
             pta_tv_count.setText("[" + (onlines <= 1 ? 2 : onlines) + "]");
         }));
@@ -480,7 +480,7 @@ public class PersonalTopicActivity extends BaseSessionActivity {
 
     private void bindData() {
         //错误提示
-        addDisposable(RxBus.getDefault().subscribe(ErrorMsgModel.class, errorMsgModel -> {
+        addDisposable(RxBus.getInstance().subscribe(ErrorMsgModel.class, errorMsgModel -> {
             if (errorMsgModel == null || errorMsgModel.topicID != topicId) {
                 return;
             }
@@ -497,7 +497,7 @@ public class PersonalTopicActivity extends BaseSessionActivity {
         }));
         // This is a sticky subscription, so the current socket state is delivered right away. Each
         // connect enters the topic again, which is what brings a fresh INIT_LOAD.
-        addDisposable(RxBus.getDefault().subscribeSticky(SocketStatus.class, socketStatus -> {
+        addDisposable(RxBus.getInstance().subscribeSticky(SocketStatus.class, socketStatus -> {
             boolean hasConnect = socketStatus.isConnected();
             setEnable(hasConnect);
             if (hasConnect) {
@@ -505,7 +505,7 @@ public class PersonalTopicActivity extends BaseSessionActivity {
             }
         }));
         //消息列表数据
-        addDisposable(RxBus.getDefault().subscribe(MsgListModel.class, msgListModel -> {
+        addDisposable(RxBus.getInstance().subscribe(MsgListModel.class, msgListModel -> {
             // Messages for other topics share the bus and are ignored.
             if (msgListModel != null && msgListModel.isMyTopic(topicId)) {
                 switch (msgListModel.messageType) {
@@ -549,7 +549,7 @@ public class PersonalTopicActivity extends BaseSessionActivity {
             }
         }));
 
-        addDisposable(RxBus.getDefault().subscribe(MsgModel.class, model -> {
+        addDisposable(RxBus.getInstance().subscribe(MsgModel.class, model -> {
             if (!model.isMyTopic(topicId)) {
                 return;
             }
@@ -936,7 +936,7 @@ public class PersonalTopicActivity extends BaseSessionActivity {
                 firstMsgModel.topicID = topicId;
             }
             ImMessageEvent informEvent = new ImMessageEvent(firstMsgModel);
-            RxBus.getDefault().post(informEvent);
+            RxBus.getInstance().post(informEvent);
         }
     }
 

@@ -419,7 +419,7 @@ public class PublicTopicActivity extends BaseSessionActivity {
     }
 
     private void bindData() {
-        addDisposable(RxBus.getDefault().subscribe(ErrorMsgModel.class, model -> {
+        addDisposable(RxBus.getInstance().subscribe(ErrorMsgModel.class, model -> {
             if (model != null && model.topicID == topicId) {
                 StaticToast.showShort(model.getError());
                 if (ImErrorMsgConfig.needExitPublicTopic(model.errorCode)) {
@@ -430,7 +430,7 @@ public class PublicTopicActivity extends BaseSessionActivity {
 
         // Sticky, so the current connection state is delivered on subscribe. The topic is entered
         // again on every reconnect.
-        addDisposable(RxBus.getDefault().subscribeSticky(SocketStatus.class, msgModel -> {
+        addDisposable(RxBus.getInstance().subscribeSticky(SocketStatus.class, msgModel -> {
             boolean connected = msgModel.isConnected();
             setEnable(connected);
             if (connected) {
@@ -438,8 +438,8 @@ public class PublicTopicActivity extends BaseSessionActivity {
             }
         }));
 
-        addDisposable(RxBus.getDefault().subscribeSticky(OnlineCountEvent.class, msgModel -> setOnLineCount()));
-        addDisposable(RxBus.getDefault().subscribe(MsgListModel.class, msgModel -> {
+        addDisposable(RxBus.getInstance().subscribeSticky(OnlineCountEvent.class, msgModel -> setOnLineCount()));
+        addDisposable(RxBus.getInstance().subscribe(MsgListModel.class, msgModel -> {
             if (msgModel != null && msgModel.isMyTopic(topicId)) {
                 switch (msgModel.messageType) {
                     case INIT_LOAD:
@@ -481,7 +481,7 @@ public class PublicTopicActivity extends BaseSessionActivity {
             }
         }));
 
-        addDisposable(RxBus.getDefault().subscribe(MsgModel.class, msgModel -> {//接收推送消息
+        addDisposable(RxBus.getInstance().subscribe(MsgModel.class, msgModel -> {//接收推送消息
             if (!msgModel.isMyTopic(topicId)) {
                 return;
             }
@@ -880,7 +880,7 @@ public class PublicTopicActivity extends BaseSessionActivity {
             if (firstMsgModel.topicID == 0) {
                 firstMsgModel.topicID = topicId;
             }
-            RxBus.getDefault().post(new ImMessageEvent(firstMsgModel));
+            RxBus.getInstance().post(new ImMessageEvent(firstMsgModel));
         }
     }
 

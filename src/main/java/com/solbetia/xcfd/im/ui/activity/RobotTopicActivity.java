@@ -181,7 +181,7 @@ public class RobotTopicActivity extends BaseSessionActivity implements View.OnCl
         final RobotTopicActivity activity = this;
         // Server errors for this topic show a toast. Some error codes also close the screen, and a
         // subset of those first posts a TimeEvent to drop the topic.
-        addDisposable(RxBus.getDefault().subscribe(ErrorMsgModel.class, errorMsgModel -> {
+        addDisposable(RxBus.getInstance().subscribe(ErrorMsgModel.class, errorMsgModel -> {
             if (errorMsgModel == null || errorMsgModel.topicID != activity.topicId) {
                 return;
             }
@@ -192,20 +192,20 @@ public class RobotTopicActivity extends BaseSessionActivity implements View.OnCl
             }
 
             if (ImErrorMsgConfig.needRemoveP2PTopic(errorMsgModel.errorCode)) {
-                RxBus.getDefault().post(new TimeEvent(activity.topicId));
+                RxBus.getInstance().post(new TimeEvent(activity.topicId));
             }
             activity.finish();
         }));
         // This is a sticky subscription, so the last known socket state arrives right away. The
         // robot is entered again on every connect, and input is enabled only while connected.
-        addDisposable(RxBus.getDefault().subscribeSticky(SocketStatus.class, socketStatus -> {
+        addDisposable(RxBus.getInstance().subscribeSticky(SocketStatus.class, socketStatus -> {
             if (socketStatus.isConnected()) {
                 enterRobot();
             }
             activity.connected = socketStatus.isConnected();
             activity.setEnable(connected);
         }));
-        addDisposable(RxBus.getDefault().subscribe(MsgModel.class, msgModel -> {
+        addDisposable(RxBus.getInstance().subscribe(MsgModel.class, msgModel -> {
             if (!msgModel.isMyTopic(activity.topicId)) {
                 return;
             }
@@ -396,7 +396,7 @@ public class RobotTopicActivity extends BaseSessionActivity implements View.OnCl
             // The conversation list is notified when a message arrived or a draft exists.
             // firstMsgModel may be null here.
             if (firstMsgModel != null || !TextUtils.isEmpty(getDraft(topicId))) {
-                RxBus.getDefault().post(new ImMessageEvent(firstMsgModel));
+                RxBus.getInstance().post(new ImMessageEvent(firstMsgModel));
             }
         }
         // Pending scroll callbacks are removed so they don't run on a released screen.

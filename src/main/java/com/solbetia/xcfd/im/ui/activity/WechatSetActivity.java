@@ -58,7 +58,7 @@ public class WechatSetActivity extends BaseActivity {
         findViewById(R.id.qr_code).setOnClickListener(onClickListener);
         final WechatSetActivity activity = this;
         // The labels are refreshed only for admin updates about the current user.
-        addDisposable(RxBus.getDefault().subscribe(AdminModel.class, adminModel -> {
+        addDisposable(RxBus.getInstance().subscribe(AdminModel.class, adminModel -> {
             if (adminModel == null || !StringUtils.equals(activity.user.id, adminModel.userId)) {
                 return;
             }

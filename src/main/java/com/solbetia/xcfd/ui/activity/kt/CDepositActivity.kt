@@ -209,7 +209,7 @@ class CDepositActivity : ExtendBaseActivity() {
         findViewById<TextView>(R.id.acd_tv_principal).text = "本金 $cPrincipalValueFormat"
 
         //赠金占比，用于进度条
-        val percent = MathUtils.div(cConvertedValue, cConvertedValue + cPrincipalValue)*100.0
+        val percent = MathUtils.divide(cConvertedValue, cConvertedValue + cPrincipalValue)*100.0
         findViewById<ProgressBar>(R.id.acd_pb_progress).progress = percent.toInt()
 
         // The reset entry is shown only while principal is negative.

@@ -151,7 +151,7 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
             }
         }))
 
-        addDisposable(RxBus.getInstance().register(SignedInEvent::class.java, Consumer {
+        addDisposable(RxBus.getInstance().subscribe(SignedInEvent::class.java, Consumer {
             if (isActivityGone()) return@Consumer
             if (mRootView.ndtt_cv_dot != null) {
                 mRootView.ndtt_cv_dot.visibility = View.GONE

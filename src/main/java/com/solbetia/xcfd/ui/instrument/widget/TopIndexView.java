@@ -88,7 +88,7 @@ public class TopIndexView extends FrameLayout implements View.OnClickListener {
             skinSubscription.dispose();
         }
 
-        skinSubscription = RxBus.getDefault().subscribe(MainSkin.class, this::onSkinChanged);
+        skinSubscription = RxBus.getInstance().subscribe(MainSkin.class, this::onSkinChanged);
     }
 
     private void onSkinChanged(MainSkin skin) throws Exception {

@@ -146,7 +146,7 @@ public class FloatWindowManager {
         if (floatModels == null || position >= floatModels.size()) return;
         Log.d(TAG, "initAdapter: ");
         String pairName = WebSocketConfig.getExtraId(floatModels.get(position).symbol);
-        RxBus.getDefault().post(new TextEvent(pairName));
+        RxBus.getInstance().post(new TextEvent(pairName));
     }
 
 

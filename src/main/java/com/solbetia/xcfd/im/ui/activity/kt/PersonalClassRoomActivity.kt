@@ -77,7 +77,7 @@ class PersonalClassRoomActivity : ExtendBaseActivity() {
     private fun bindBus() {
         addDisposable(
                 RxBus
-                        .getDefault()
+                        .getInstance()
                         .subscribe(PersonalModel::class.java, Consumer { model ->
                             if (model == null) return@Consumer
                             val messageType = model.mMessageType

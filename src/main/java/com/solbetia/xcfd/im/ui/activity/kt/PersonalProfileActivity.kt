@@ -111,7 +111,7 @@ class PersonalProfileActivity : ExtendBaseActivity() {
     private fun bindBus() {
         addDisposable(
                 RxBus
-                        .getDefault()
+                        .getInstance()
                         .subscribe(PersonalModel::class.java, Consumer { model ->
                             if (model == null) return@Consumer
                             if (model.mMessageType == MessageType.QUERY_TOPIC) {

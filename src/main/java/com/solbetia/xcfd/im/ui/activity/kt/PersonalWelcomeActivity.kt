@@ -115,7 +115,7 @@ class PersonalWelcomeActivity : ExtendBaseActivity() {
     }
 
     private fun bindBus() {
-        addDisposable(RxBus.get().subscribe(PersonalModel::class.java, Consumer<PersonalModel> { model ->
+        addDisposable(RxBus.getInstance().subscribe(PersonalModel::class.java, Consumer<PersonalModel> { model ->
             if (model == null) {
                 return@Consumer
             }

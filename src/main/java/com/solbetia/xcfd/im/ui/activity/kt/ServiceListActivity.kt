@@ -137,7 +137,7 @@ class ServiceListActivity : ExtendBaseActivity() {
     }
 
     private fun bindBus() {
-        addDisposable(RxBus.get().subscribe(MessageTypeEvent::class.java, Consumer<MessageTypeEvent> { messageTypeEvent ->
+        addDisposable(RxBus.getInstance().subscribe(MessageTypeEvent::class.java, Consumer<MessageTypeEvent> { messageTypeEvent ->
             when (messageTypeEvent.messageType) {
                 // Both replies reload the whole list from the cache and stop the refresh spinner.
                 MessageType.LIST_ADMIN -> {
@@ -155,7 +155,7 @@ class ServiceListActivity : ExtendBaseActivity() {
 
 
         // replace the entry whose P2P topic was updated
-        addDisposable(RxBus.get().subscribeSticky(SizeEvent::class.java) { sizeEvent ->
+        addDisposable(RxBus.getInstance().subscribeSticky(SizeEvent::class.java) { sizeEvent ->
             val size = sizeEvent.size
             // Sticky subscription, so the most recent SizeEvent is replayed on subscribe, despite
             // its name. Its size field is compared as a topic id. Only rows whose derived P2P
@@ -174,7 +174,7 @@ class ServiceListActivity : ExtendBaseActivity() {
         })
 
         // A new message for one of these topics refreshes just that row from the cache.
-        addDisposable(RxBus.get().subscribe(MsgModel::class.java) { msgModel ->
+        addDisposable(RxBus.getInstance().subscribe(MsgModel::class.java) { msgModel ->
             val topicID = msgModel.topicID
             for (i in mServiceList.indices) {
                 if (TopicHelp.getP2PTopicId(mServiceList[i].userID) == topicID) {
