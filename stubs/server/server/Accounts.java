@@ -269,8 +269,11 @@ final class Accounts {
             return page(r, "users", l);
         });
         on("GET api users/invited_bonus", r -> {
-            JsonObject by = r.me().has("invited_by") ? r.user.getAsJsonObject("invited_by") : r.user;
-            return o("user", o("id", str(by, "id"), "name", str(by, "name")));
+            double inv = 0, dep = 0;
+            for (JsonObject i : r.my("invitees")) if (!S.list("identity:" + str(i, "id")).isEmpty()) inv += Funds.INVITE_BONUS;
+            for (JsonObject b : Funds.bonuses(r.uid())) dep += num(b, "settlement_usd");
+            return o("user", o("id", r.uid(), "name", str(r.user, "name"), "avatar_url", str(r.user, "avatar_url"),
+                    "invited_count", r.my("invitees").size(), "invited_bonus", inv, "deposit_bonus", round(dep, 2)));
         });
         on("GET api users/share", r -> {
             JsonObject u = r.me();
@@ -286,12 +289,17 @@ final class Accounts {
         });
         Backend.H tasks = r -> {
             String id = r.uid();
-            double[][] v = {{S.list("identity:" + id).isEmpty() ? 0 : 1, 1}, {Trading.acct(id).deposits, 100},
-                    {Trading.acct(id).recs.size(), 1}, {S.list("invitees:" + id).size(), 1}};
-            String[] names = {"完成实名认证", "首次入金", "完成一笔平仓交易", "邀请一位好友"};
+            JsonObject u = r.me();
+            java.util.Set<String> weeks = new java.util.HashSet<>();
+            for (JsonObject h : Trading.acct(id).hist) weeks.add(fmt(h.get("t").getAsLong(), "YYYY-ww"));
+            boolean gift = false;
+            for (JsonObject g : r.my("gift_orders")) gift |= g.get("source").getAsInt() == 2;
+            double[][] v = {{u.has("annual_income") && u.has("tolerable_risk") && num(u, "annual_income") >= 0 && num(u, "tolerable_risk") >= 0 ? 1 : 0, 1}, {u.has("advanced_identity_at") ? 1 : 0, 1},
+                    {weeks.size(), 2}, {Trading.acct(id).deposits > 0 ? 1 : 0, 1}};
+            String[] names = {"完善个人资料", "完成实人认证", "连续两周交易", "首次入金"}, sym = {"info", "advanced_identity", "trade_week", "first_deposit"};
             List<JsonObject> l = new ArrayList<>();
             for (int i = 0; i < names.length; i++)
-                l.add(o("name", names[i], "user_value", v[i][0], "amount", v[i][1], "status", v[i][0] >= v[i][1], "receive_status", false, "symbol", "USD"));
+                l.add(o("name", names[i], "user_value", v[i][0], "amount", v[i][1], "status", v[i][0] >= v[i][1], "receive_status", i == 3 && gift, "symbol", sym[i]));
             return o("tasks", l);
         };
         on("GET api users/new_tasks", tasks);

@@ -65,8 +65,8 @@ public final class Backend extends Dispatcher {
         server = null;
     }
 
-    /** Forgets every user, account, order and record (products and prices start over). */
-    public static void reset() { synchronized (LOCK) { S = new State(); Sockets.PRICE.clear(); Sockets.ORDER.clear(); Sockets.IM.clear(); } }
+    /** Forgets every user, account, order and record (products and prices start over; open price sockets stay, as they carry no user). */
+    public static void reset() { synchronized (LOCK) { S = new State(); Sockets.ORDER.clear(); Sockets.IM.clear(); } }
 
     public static String base() {
         return new HttpUrl.Builder().scheme("http").host(InetAddress.getLoopbackAddress().getHostAddress())
@@ -95,10 +95,13 @@ public final class Backend extends Dispatcher {
 
     // ---- hooks for tests ----
 
+    /** Back office: publishes the market article on a product's move; JPush brings it to every user's app. */
+    public static void pushArticle(String productId) { synchronized (LOCK) { Content.pushArticle(productId); } }
+
     /** The last verification code sent to a phone number or e-mail address (null if none). */
     public static String lastCode(String target) { synchronized (LOCK) { return S.codes.get(target); } }
 
-    /** A system notification for a user, as the backend sends on its own events. */
+    /** A system notification for a user (also pushed to their JPush alias), as the backend sends on its own events. */
     public static void notify(String uid, String title, String content) { synchronized (LOCK) { Content.notify(uid, 0, title, content); } }
 
     /** The text of the captcha image last issued for key k (users/captcha_url?k=). */
@@ -122,6 +125,29 @@ public final class Backend extends Dispatcher {
             for (byte x : java.security.MessageDigest.getInstance("MD5").digest(apk)) md5.append(String.format("%02x", x));
             S.list("releases").add(o("title", "发现新版本", "content", notes, "latest_version", version, "available", true,
                     "apk_url", base() + "/static/apk/" + version + ".apk", "apk_md5", md5.toString()));
+        }
+    }
+
+    /** Time passing for a test: moves the user's order history a week back, as if traded last week. */
+    public static void weekAgo(String phone) {
+        synchronized (LOCK) {
+            for (JsonObject h : Trading.acct(str(Accounts.byLogin(phone), "id")).hist) h.addProperty("t", h.get("t").getAsLong() - 7 * 86400000L);
+        }
+    }
+
+    /** Back office: publishes a video in a category; video lists then page through it. */
+    public static void publishVideo(String title, int category) {
+        synchronized (LOCK) {
+            S.list("videos").add(o("id", S.next(), "title", title, "description", "", "video_url", "", "video_cover_url", "",
+                    "file_size", 0, "time", 60, "category", category, "sub_category", 0, "symbol", ""));
+        }
+    }
+
+    /** Time passing for a test: moves the user's closed trades into last month, as if made then. */
+    public static void monthAgo(String phone) {
+        synchronized (LOCK) {
+            long t = Social.span(Social.prev(Social.current()))[0] + 86400000L;
+            for (JsonObject r : Trading.acct(str(Accounts.byLogin(phone), "id")).recs) r.addProperty("u", t);
         }
     }
 

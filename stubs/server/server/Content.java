@@ -24,17 +24,20 @@ final class Content {
         s.list("notices").add(o("id", "2", "title", "模拟账户说明", "content", "新账户含 10000 USD 模拟资金，可在设置中重置。", "category", 1, "category_name", "公告",
                 "link_category", 0, "pop_type", 0, "show_title", true, "show_share", false, "begin_at", iso(t - 86400000L), "end_at", iso(t + 30 * 86400000L)));
         s.list("banners").add(o("id", 1, "title", "邀请好友", "app_path", "/invite", "type", "app", "url", "", "show_title", true, "show_share", true, "link", ""));
+        String[][] bs = {{"好友动态", "friends/dynamic"}, {"交易大师", "ranks/masters?type=profit"}, {"品种涨跌榜", "ranks/classify"}, {"带单排行榜", "ranks/follow_orders?id=current"}};
+        for (int i = 0; i < bs.length; i++)
+            s.list("banners").add(o("id", i + 2, "title", bs[i][0], "app_path", "solbetia://app/" + bs[i][1], "type", "app", "url", "", "show_title", true, "show_share", false, "link", ""));
         s.list("quizzes").add(o("id", 1, "title", "明天收盘黄金会怎样？", "option1", "上涨", "option2", "下跌", "option3", "持平", "begin_at", iso(t - 3600000L),
                 "end_at", iso(t + 86400000L), "status", 0, "answer", 0, "option1_points_count", 0, "option2_points_count", 0, "option3_points_count", 0,
                 "option4_points_count", 0, "option5_points_count", 0));
-        String[] ms = {"0,每日签到,sign_in,10", "0,完成一笔交易,trade,20", "1,绑定邮箱,bound_email,50", "1,实名认证,identity,100", "1,首次入金,deposit,200", "2,邀请好友注册,friends_reg,100"};
+        String[] ms = {"0,每日签到,sign_in,10", "0,完成一笔交易,trade_count,20", "1,绑定邮箱,bound_email,50", "1,实名认证,update_real_name,100", "1,首次入金,deposit_volume,200", "2,邀请好友注册,friends_reg,100"};
         for (int i = 0; i < ms.length; i++) {
             String[] f = ms[i].split(",");
             s.list("missions").add(o("id", i + 1, "category", Integer.parseInt(f[0]), "title", f[1], "mission_type", f[2], "mission_value", f[2], "score", Integer.parseInt(f[3]), "app_path", ""));
         }
-        s.list("coupon_products").add(o("id", 1, "title", "10 USD 赠金券", "amount", 10, "points", 100, "category", 1, "category_name", "赠金券", "remark", "入金时使用", "valid_until", 30, "daily_limit", 1, "redemption_limit", 1));
-        s.list("coupon_products").add(o("id", 2, "title", "20 USD 抵扣券", "amount", 20, "points", 300, "category", 2, "category_name", "抵扣券", "remark", "入金时抵扣", "valid_until", 30, "daily_limit", 1, "redemption_limit", 1));
-        s.list("coupon_codes").add(o("code", "WELCOME", "title", "新人赠金券", "amount", 5, "category", 1, "category_name", "赠金券", "remark", "兑换码领取"));
+        s.list("coupon_products").add(o("id", 1, "title", "10 USD 赠金券", "amount", 10, "points", 100, "category", 0, "category_name", "赠金券", "remark", "领取后直接计入账户", "valid_until", 30, "daily_limit", 1, "redemption_limit", 1));
+        s.list("coupon_products").add(o("id", 2, "title", "20 USD 抵扣券", "amount", 20, "points", 300, "category", 3, "category_name", "抵扣券", "remark", "入金时抵扣", "valid_until", 30, "daily_limit", 1, "redemption_limit", 1));
+        s.list("coupon_codes").add(o("code", "WELCOME", "title", "新人赠金券", "amount", 5, "category", 0, "category_name", "赠金券", "remark", "兑换码领取"));
         s.list("gifts").add(o("id", 1, "name", "新手礼包", "price", 0, "category", 1, "need_address", false, "need_recharge_no", false, "image_url", ""));
         s.list("gifts").add(o("id", 2, "name", "首充礼品", "price", 30, "category", 2, "need_address", true, "need_recharge_no", false, "image_url", ""));
         String[] ct = {"外汇", "贵金属", "原油", "指数", "数字货币"};
@@ -46,6 +49,14 @@ final class Content {
     static void notify(String uid, int cat, String title, String content) {
         S.list("notifications:" + uid).add(0, o("id", String.valueOf(S.next()), "title", title, "content", content, "category", cat, "new_category", cat,
                 "category_name", CATS[cat], "created_at", iso(now()), "read", false, "app_path", ""));
+        cn.jpush.android.api.JPushInterface.pushToAlias(uid, o("type", "notification", "data", o("title", title, "content", content, "user_id", uid)).toString());
+    }
+
+    /** The market article on a product's move, pushed to every user's app as JPush's market_article message. */
+    static void pushArticle(String productId) {
+        for (JsonObject a : articles(false))
+            if (str(a, "id").equals(productId))
+                for (String uid : S.users.keySet()) cn.jpush.android.api.JPushInterface.pushToAlias(uid, o("type", "market_article", "app_path", "", "data", a).toString());
     }
 
     static JsonObject mission(JsonObject m, String uid) {
@@ -53,12 +64,12 @@ final class Content {
         Trading.Acct a = Trading.acct(uid);
         String ty = str(m, "mission_type");
         boolean done = ty.equals("sign_in") ? fmt(now(), "yyyy-MM-dd").equals(str(u, "last_sign_in_date"))
-                : ty.equals("trade") ? !a.recs.isEmpty() : ty.equals("bound_email") ? u.get("email_status").getAsBoolean()
-                : ty.equals("identity") ? !S.list("identity:" + uid).isEmpty() : ty.equals("deposit") ? a.deposits > 0 : !S.list("invitees:" + uid).isEmpty();
+                : ty.equals("trade_count") ? !a.recs.isEmpty() : ty.equals("bound_email") ? u.get("email_status").getAsBoolean()
+                : ty.equals("update_real_name") ? !S.list("identity:" + uid).isEmpty() : ty.equals("deposit_volume") ? a.deposits > 0 : !S.list("invitees:" + uid).isEmpty();
         int got = 0;
         for (JsonObject l : S.list("mission_logs:" + uid))
             if (str(l, "mission_id").equals(str(m, "id")) && (m.get("category").getAsInt() != 0 || str(l, "created_at").startsWith(fmt(now(), "yyyy-MM-dd")))) got = l.get("mission_score").getAsInt();
-        return set(j, "status", done, "receive_score", got);
+        return set(j, "status", done, "receive_score", done && got == 0 ? m.get("score").getAsInt() : 0);
     }
 
     static JsonObject video(JsonObject v, String uid) {
@@ -88,7 +99,7 @@ final class Content {
         for (Market.P p : S.products.values()) {
             double chg = State.round((p.px - p.prev) / p.prev * 100, 2);
             String txt = p.cn + "报 " + Market.px(p, p.px) + "，较前收盘" + (chg >= 0 ? "上涨 " : "下跌 ") + Math.abs(chg) + "%";
-            l.add(flash ? o("id", p.id, "content", txt, "epoch_time", String.valueOf(p.last() / 1000), "message_type", 1)
+            l.add(flash ? o("id", p.id, "content", txt, "epoch_time", iso(p.last()), "message_type", 1)
                     : o("id", Integer.parseInt(p.id), "category", Math.abs(chg) > 0.5 ? 1 : 2, "title", p.cn + (chg >= 0 ? "走强" : "走弱"), "content", txt,
                     "product_name", p.cn, "product_symbol", p.sym, "published_at", iso(p.last()), "side", chg >= 0 ? 1 : 2));
         }
@@ -212,8 +223,7 @@ final class Content {
         on("GET api missions/logs", r -> page(r, "mission_logs", r.my("mission_logs")));
         on("POST api missions/*/receive_score", r -> {
             JsonObject m = mission(S.find("missions", r.seg(1)), r.uid());
-            if (!m.get("status").getAsBoolean()) throw err("任务尚未完成");
-            if (m.get("receive_score").getAsInt() > 0) throw err("积分已领取");
+            if (m.get("receive_score").getAsInt() == 0) throw err(m.get("status").getAsBoolean() ? "积分已领取" : "任务尚未完成");
             Accounts.points(r.uid(), m.get("score").getAsInt(), m.get("category").getAsInt() == 2 ? 3 : 2, str(m, "title"));
             r.my("mission_logs").add(0, o("id", S.next(), "mission_id", str(m, "id"), "mission_value", str(m, "mission_value"),
                     "mission_title", str(m, "title"), "mission_score", m.get("score"), "created_at", iso(now())));

@@ -23,7 +23,7 @@ final class Funds {
 
     static int unused(String uid) {
         int n = 0;
-        for (JsonObject c : S.list("coupons:" + uid)) if (c.get("status").getAsInt() == 2) n++;
+        for (JsonObject c : S.list("coupons:" + uid)) if (c.get("status").getAsInt() == 1) n++;
         return n;
     }
 
@@ -46,18 +46,29 @@ final class Funds {
     static JsonObject coupon(String uid, String id, int category) {
         if (id == null) return null;
         JsonObject c = S.find("coupons:" + uid, id);
-        if (c.get("status").getAsInt() != 2 || (category > 0 && c.get("category").getAsInt() != category)) throw err("优惠券不可用");
+        if (c.get("status").getAsInt() != 1 || (category >= 0 && c.get("category").getAsInt() != category)) throw err("优惠券不可用");
         return c;
     }
 
     static JsonObject newCoupon(String uid, JsonObject from, String source) {
         long t = now();
         JsonObject c = o("id", S.next(), "category", from.get("category"), "category_name", str(from, "category_name"), "title", str(from, "title"),
-                "amount", from.get("amount"), "points", from.has("points") ? from.get("points") : 0, "status", 2, "status_name", "已领取",
+                "amount", from.get("amount"), "points", from.has("points") ? from.get("points") : 0, "status", 1, "status_name", "未使用",
                 "remark", str(from, "remark"), "source", source, "code", "C" + S.next(), "created_at", iso(t), "valid_from", iso(t),
                 "valid_until", iso(t + 30 * 86400000L), "redemption_limit", 1, "valid_now", true, "read", false);
         S.list("coupons:" + uid).add(0, c);
         return c;
+    }
+
+    /** The seven user levels: the trade volume (USD) each starts from, and its privileges (as in the app's GlobalConfig.json). */
+    static List<JsonObject> levels() {
+        int[] from = {0, 10000, 50000, 200000, 500000, 1000000, 5000000}, bonus = {0, 0, 10, 20, 50, 100, 200}, msg = {10, 20, 30, 50, 0, 0, 0};
+        String[] wd = {"3d", "3d", "3d", "2d", "1d", "1d", "3h"};
+        List<JsonObject> l = new ArrayList<>();
+        for (int i = 0; i < 7; i++)
+            l.add(o("level", i + 1, "chat_color", i >= 4, "advance_bonus", bonus[i], "max_deposit", 50000 << i, "reset_account", true, "withdraw_daily", wd[i],
+                    "customer_service", i >= 3 ? "senior" : "common", "message_users", msg[i], "trade_amount_begin", from[i], "trade_amount_end", i < 6 ? from[i + 1] : 100000000));
+        return l;
     }
 
     static String md5(String s) throws Exception {
@@ -80,6 +91,26 @@ final class Funds {
         return o("validated", ok, "message", ok ? "ok" : "银行卡号有误", "quick_pay", ok && !b[1].equals("UNIONPAY"), "bank_name", b[2], "bank_code", b[1]);
     }
 
+    static JsonObject deposit(JsonObject user, double cny, int type, String couponId, String cutId, String paymentNo) {
+        String uid = str(user, "id");
+        double rb = 0;
+        if (cny < 100 || cny > 50000) throw err("入金金额需在 100 到 50000 元之间");
+        JsonObject bonus = coupon(uid, couponId, 1), cut = coupon(uid, cutId, 3);
+        if (cut != null) { rb = cut.get("amount").getAsDouble() * USD_CNY; set(cut, "status", 2, "status_name", "已使用"); }
+        if (bonus != null) set(bonus, "status", 2, "status_name", "已使用");
+        double bu = bonus == null ? 0 : round(cny / USD_CNY * bonus.get("amount").getAsDouble() / 100, 2);
+        int id = S.next();
+        JsonObject d = o("id", id, "user_id", uid, "created_at", iso(now()), "status", 1, "status_name", DEP_STATUS[1], "category", 0, "category_name", "入金",
+                "payment_type", type, "payment_type_name", type == 3 ? "银联快捷" : "银行卡", "payment_no", paymentNo,
+                "rmb_amount", cny, "usd_rate", USD_CNY, "amount", round(cny / USD_CNY, 2), "bonus", bu,
+                "usd_bonus", String.valueOf(bu), "account_number", Trading.acct(uid).id,
+                "account", o("account", Trading.acct(uid).id), "qrcode", Backend.base() + "/web/pay/" + id, "timeout", false,
+                "phone", str(user, "phone"), "coupon", bonus, "reduction_coupon", cut, "actually_cny_paid", cny - rb);
+        S.list("deposits:" + uid).add(0, d);
+        if (type == 3) S.sendCode("deposit:" + id);
+        return d;
+    }
+
     static void routes() {
         on("GET api accounts", r -> {
             String uid = r.uid();
@@ -87,10 +118,13 @@ final class Funds {
         });
         on("GET api accounts/transactions", r -> page(r, "transactions", r.my("ledger")));
         on("GET api config/public", r -> o("config", o("loading_tips", new String[]{"行情加载中", "交易有风险，入市需谨慎"},
-                "user_levels", new Object[]{o("level", 1, "chat_color", false, "advance_bonus", 0, "max_deposit", 50000, "reset_account", true,
-                        "withdraw_daily", "50000", "customer_service", "", "message_users", 10, "trade_amount_begin", 0, "trade_amount_end", 1000000)},
+                "user_levels", levels(),
                 "payment_options", new Object[]{o("recommend", true, "i", 1, "name", "银行卡", "cat", 1, "type", "bank"), o("recommend", false, "i", 2, "name", "银联快捷", "cat", 1, "type", "quick")},
-                "withdrawal_fee", new Object[]{o("begin", 0, "end", 1000, "fee", 5), o("begin", 1000, "end", 100000000, "fee", 0)})));
+                "withdrawal_fee", new Object[]{o("begin", 0, "end", 1000, "fee", 5), o("begin", 1000, "end", 100000000, "fee", 0)},
+                "scheme", o("/friends/dynamic", o("class_android", ".ui.activity.FriendDynamicActivity", "login", true),
+                        "/ranks/masters", o("class_android", ".ui.activity.ActivityAttentionMaster", "login", false),
+                        "/ranks/classify", o("class_android", ".ui.activity.ActivityClassifyRank", "login", false),
+                        "/ranks/follow_orders", o("class_android", ".ui.activity.kt.FollowOrderRankActivity", "login", false)))));
         // ---- deposits ----
         on("GET api deposits/new", r -> {
             List<JsonObject> id = r.my("identity");
@@ -98,23 +132,16 @@ final class Funds {
                     "payment_types", new String[][]{{"1", "银行卡"}, {"3", "银联快捷"}},
                     "gateway", new Object[]{o("name", "银联", "code", "cup1", "methods", new Object[]{o("code", "bank", "min_amount", 100, "max_amount", 50000, "max_day", 200000, "fee", 0)})});
         });
-        on("POST api deposits", r -> {
-            String uid = r.uid();
-            double cny = r.d("rmb_amount"), rb = 0;
-            if (cny < 100 || cny > 50000) throw err("入金金额需在 100 到 50000 元之间");
-            JsonObject bonus = coupon(uid, r.p("coupon_id"), 0), cut = coupon(uid, r.p("reduction_coupon_id"), 0);
-            if (cut != null) { rb = cut.get("amount").getAsDouble() * USD_CNY; set(cut, "status", 4, "status_name", "已使用"); }
-            if (bonus != null) set(bonus, "status", 4, "status_name", "已使用");
-            int id = S.next(), type = r.i("payment_type", 1);
-            JsonObject d = o("id", id, "user_id", uid, "created_at", iso(now()), "status", 1, "status_name", DEP_STATUS[1], "category", 0, "category_name", "入金",
-                    "payment_type", type, "payment_type_name", type == 3 ? "银联快捷" : "银行卡", "payment_no", r.p("payment_no", ""),
-                    "rmb_amount", cny, "usd_rate", USD_CNY, "amount", round(cny / USD_CNY, 2), "bonus", bonus == null ? 0 : bonus.get("amount").getAsDouble(),
-                    "usd_bonus", String.valueOf(bonus == null ? 0 : bonus.get("amount").getAsDouble()), "account_number", Trading.acct(uid).id,
-                    "account", o("account", Trading.acct(uid).id), "qrcode", Backend.base() + "/web/pay/" + id, "timeout", false,
-                    "phone", str(r.user, "phone"), "coupon", bonus, "reduction_coupon", cut, "actually_cny_paid", cny - rb);
-            S.list("deposits:" + uid).add(0, d);
-            if (type == 3) S.sendCode("deposit:" + id);
-            return o("deposit", d);
+        on("POST api deposits", r -> o("deposit", deposit(r.me(), r.d("rmb_amount"), r.i("payment_type", 1), r.p("coupon_id"), r.p("reduction_coupon_id"), r.p("payment_no", ""))));
+        // the web site's UnionPay checkout (cup/api/checkout): an unpaid order for the trade account, and its pay page
+        on("POST web cup/api/checkout", r -> {
+            JsonObject c = G.fromJson(new String(r.body, StandardCharsets.UTF_8), JsonObject.class);
+            for (Trading.Acct a : S.accts.values())
+                if (a.id.equals(str(c, "solbetia_account"))) {
+                    JsonObject d = deposit(S.users.get(a.uid), round(num(c, "amount") * USD_CNY, 2), 1, null, null, str(c, "gateway") + "/" + str(c, "method"));
+                    return o("success", true, "params", o("url", str(d, "qrcode"), "data", o("order_no", str(d, "id"), "amount", num(d, "rmb_amount")).toString()));
+                }
+            return o("success", false, "message", "账户不存在");
         });
         on("GET api deposits", r -> page(r, "deposits", r.my("deposits")));
         on("GET api deposits/*", r -> o("deposit", S.find(r.uid("deposits"), r.seg(1))));
@@ -221,6 +248,7 @@ final class Funds {
         on("GET api coupons", r -> {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject c : r.my("coupons"))
+                if (!r.has("status") || r.p("status").equals(c.get("status").getAsString()))
                 if (r.list("category_ids[]").isEmpty() || r.list("category_ids[]").contains(c.get("category").getAsString())) l.add(c);
             return page(r, "coupons", l);
         });
@@ -231,7 +259,7 @@ final class Funds {
         });
         on("POST api coupons/*/redeem", r -> {
             JsonObject c = coupon(r.uid(), r.seg(1), 0);
-            set(c, "status", 4, "status_name", "已使用");
+            set(c, "status", 2, "status_name", "已使用");
             Trading.acct(r.uid()).bonus += c.get("amount").getAsDouble();
             Trading.credit(r.uid(), 0, "赠金", str(c, "title") + " +" + c.get("amount") + " USD");
             return o("coupon", c);

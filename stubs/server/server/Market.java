@@ -228,11 +228,16 @@ final class Market {
             return o("products", all(r, l.subList(0, Math.min(r.i("limit", 6), l.size()))));
         };
         on("GET api products/hot", hot);
+        on("GET api products/ranging_list", r -> {
+            List<P> l = new ArrayList<>(S.products.values());
+            l.sort(Comparator.comparingDouble(p -> (p.px - p.prev) / p.prev * ("asc".equals(r.p("order")) ? 1 : -1)));
+            return o("products", all(r, l));
+        });
         on("GET api products/recommend", hot);
         on("GET api broker_products", r -> {
             List<JsonObject> l = new ArrayList<>();
             for (P p : S.products.values())
-                l.add(o("c", p.code, "CN", p.cn, "EN", p.en, "y", p.cur, "i", p.id, "ex", 1, "z", State.TZ.getID(),
+                l.add(o("c", p.code, "CN", p.cn, "EN", p.en, "y", p.cur, "i", p.id, "ex", p.cat, "z", State.TZ.getID(),
                         "l", p.lev, "p", p.pc, "pe", 1, "si", 1, "hs", 0, "simpleDelegate", true));
             return o("broker_products", l);
         });

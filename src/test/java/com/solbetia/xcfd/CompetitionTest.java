@@ -46,7 +46,7 @@ import okhttp3.Response;
 
 import server.Backend;
 
-/** Trading competitions: this month's ranking by trade results, my competitions, past competitions. */
+/** Trading competitions: this month's ranking by trade results, my competitions, past competitions and the competition list. */
 @RunWith(RobolectricTestRunner.class)
 public class CompetitionTest {
     @Before
@@ -126,6 +126,39 @@ public class CompetitionTest {
         assertEquals(LoginRegisterActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void pastCompetitionsListAndOpenTheirRanking() throws Exception {
+        SolbeTiaApplication.getInstance().setUser(trader("13800000001", "稳健", 10));
+        Backend.monthAgo("13800000001");
+        CompetitionActivity a = Robolectric.buildActivity(CompetitionActivity.class,
+                new Intent().putExtra(CompetitionActivity.Companion.getIndexKey(), 2)).setup().get();
+        List<TradingCompetitionModel> past = rows(a, 2, R.id.fcp_rv_listview);
+        waitFor(() -> past.size() == 9);
+        assertTrue(past.get(0).title.endsWith("交易大赛"));
+        for (TradingCompetitionModel c : past) assertEquals(-1, c.state);
+        laidOut(((FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.ac_vp_viewpage)).getAdapter()).getItem(2).getView().findViewById(R.id.fcp_rv_listview)).getChildAt(0).performClick();
+        CompetitionHistoryActivity history = (CompetitionHistoryActivity) next(a);
+        waitFor(() -> history.getMDataList().size() == 1);
+        assertEquals("稳健", history.getMDataList().get(0).user.name);
+    }
+
+    @Test
+    public void competitionListOpensItsRankingUnderMyOwnRow() throws Exception {
+        UserModel me = trader("13800000001", "稳健", 10);
+        trader("13800000002", "激进", 100);
+        trader("13800000003", "平稳", 50);
+        SolbeTiaApplication.getInstance().setUser(me);
+        Activity list = Robolectric.buildActivity(CompetitionsActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.recycler_view);
+        waitFor(() -> laidOut(rv).getChildCount() > 2);
+        rv.getChildAt(1).performClick();
+        Activity info = next(list);
+        RecyclerView ranks = info.findViewById(R.id.recycler_view);
+        waitFor(() -> ranks.getAdapter() != null && ((BaseRecyclerAdapter<?>) ranks.getAdapter()).getRealItemCount() == 3
+                && "1".equals(((TextView) laidOut(ranks).getChildAt(0).findViewById(R.id.tv_ranking)).getText().toString()));
+        assertEquals("稳健", ((TextView) ranks.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("激进", ((TextView) ranks.getChildAt(3).findViewById(R.id.tv_name)).getText().toString());
+    }
     static RecyclerView laidOut(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 3000);

@@ -13,17 +13,27 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solbetia.app.R;
+import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.xcfd.ui.activity.ActivityFAQ;
 import com.solbetia.xcfd.ui.activity.ActivityIntroPage;
+import com.solbetia.xcfd.ui.activity.DealActivity;
 import com.solbetia.xcfd.ui.activity.GuideActivity;
 import com.solbetia.xcfd.ui.activity.HelpCenterActivity;
+import com.solbetia.xcfd.ui.activity.HotProductsActivity;
+import com.solbetia.xcfd.ui.activity.InvestmentOpportunitiesActivity;
+import com.solbetia.xcfd.ui.activity.JinshiActivity;
 import com.solbetia.xcfd.ui.activity.MainActivity;
 import com.solbetia.xcfd.ui.activity.QuizActivity;
 import com.solbetia.xcfd.ui.activity.RulesActivity;
 import com.solbetia.xcfd.ui.activity.TaskCenterActivity;
+import com.solbetia.xcfd.ui.activity.TradeAnalyzeActivity;
+import com.solbetia.xcfd.ui.activity.VideoListActivity;
+import com.solbetia.xcfd.ui.activity.VideoPlayerActivity;
+import com.solbetia.xcfd.ui.activity.kt.CompetitionActivity;
 import com.solbetia.xcfd.ui.activity.kt.SolbetiaSchoolActivity;
 import com.solbetia.xcfd.ui.activity.kt.SubSolbetiaSchoolActivity;
 import com.solbetia.topholdlib.ui.widget.jsbrigde.BridgeWebView;
@@ -33,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import server.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
@@ -77,6 +89,56 @@ public class DiscoveryTest {
         assertEquals(QuizActivity.class.getName(), opens(main.findViewById(R.id.ndfl_ndql_quiz)));
         assertEquals(TaskCenterActivity.class.getName(), opens(main.findViewById(R.id.ndg_iv_gift)));
         assertEquals(SolbetiaSchoolActivity.class.getName(), opens(main.findViewById(R.id.ndtt_fl_school)));
+    }
+
+    @Test
+    public void tradeCompetitionBannerAndArticleBlocksOpenTheirScreens() throws Exception {
+        CompetitionTest.trader("13900000002", "高手", 10);
+        signIn("13900000001");
+        MainActivity main = open(MainActivity.class, null);
+        TextView symbol = main.findViewById(R.id.ndt_tv_symbol);
+        RecyclerView players = main.findViewById(R.id.ndc_rv_recycle);
+        waitFor(() -> symbol.length() > 0 && players.getAdapter().getItemCount() == 1);
+        assertEquals(DealActivity.class.getName(), opens(main.findViewById(R.id.ndt_ll_symbolContiner)));
+        assertEquals(HotProductsActivity.class.getName(), opens(main.findViewById(R.id.ndt_tv_more)));
+        assertEquals(CompetitionActivity.class.getName(), opens(main.findViewById(R.id.ndc_tv_more)));
+        players.measure(0, 0);
+        players.layout(0, 0, 720, 600);
+        assertEquals(TradeAnalyzeActivity.class.getName(), opens(players.findViewHolderForAdapterPosition(0).itemView));
+        ViewGroup banner = (ViewGroup) ((ViewGroup) main.findViewById(R.id.ndb_lvp_viewpager)).getChildAt(0);
+        waitFor(() -> banner.getChildCount() > 0);
+        shadowOf(app).clearNextStartedActivities();
+        banner.getChildAt(0).performClick();
+        assertTrue(SettingsTest.api("GET", "banners/all", null, null).toString()
+                .contains("\"app_path\":\"" + shadowOf(app).getNextStartedActivity().getDataString() + "\""));
+
+        assertEquals(InvestmentOpportunitiesActivity.class.getName(), opens(main.findViewById(R.id.ndtt_fl_chance)));
+        InvestmentOpportunitiesActivity chance = open(InvestmentOpportunitiesActivity.class, null);
+        waitFor(() -> {
+            try {
+                return list(chance) != null && list(chance).getAdapter().getItemCount() == SettingsTest.api("GET",
+                        "market_articles?per_page=100&q%5Bcategory_eq%5D=2", null, null).getAsJsonArray("market_articles").size();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void videoListPagesThroughStandInVideosAndOpensPlayer() throws Exception {
+        for (int i = 0; i < 20; i++) Backend.publishVideo("课程" + i, 1);
+        VideoListActivity videos = open(VideoListActivity.class, null);
+        waitFor(() -> list(videos) != null && ((BaseRecyclerAdapter<?>) list(videos).getAdapter()).getData().size() == 20);
+        RecyclerView rv = list(videos);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 720, 1280);
+        rv.scrollToPosition(20);
+        rv.layout(0, 0, 720, 1280);
+        waitFor(() -> ((BaseRecyclerAdapter<?>) rv.getAdapter()).getData().size() == 22 && rv.getAdapter().getItemCount() == 22);
+        rv.scrollToPosition(0);
+        rv.layout(0, 0, 720, 1280);
+        assertEquals(VideoPlayerActivity.class.getName(), opens(rv.findViewHolderForAdapterPosition(0).itemView));
+        assertEquals(JinshiActivity.class.getName(), opens(videos.findViewById(R.id.tv_right_text)));
     }
 
     @Test

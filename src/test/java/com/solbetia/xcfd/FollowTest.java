@@ -5,14 +5,18 @@ import static com.solbetia.xcfd.CompetitionTest.call;
 import static com.solbetia.xcfd.CompetitionTest.laidOut;
 import static com.solbetia.xcfd.CompetitionTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -20,13 +24,18 @@ import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.xcfd.model.FollwOrderRecord;
+import com.solbetia.xcfd.model.ProductModel;
 import com.solbetia.xcfd.model.ShareOrder;
 import com.solbetia.xcfd.model.UserModel;
 import com.solbetia.xcfd.ui.activity.ActivityAttentionMaster;
+import com.solbetia.xcfd.ui.activity.ActivityClassifyRank;
+import com.solbetia.xcfd.ui.activity.ActivityLaunch;
 import com.solbetia.xcfd.ui.activity.ActivityMyFriends;
 import com.solbetia.xcfd.ui.activity.FollowOrderRecordActivity;
 import com.solbetia.xcfd.ui.activity.FriendDynamicActivity;
 import com.solbetia.xcfd.ui.activity.LoginRegisterActivity;
+import com.solbetia.xcfd.ui.activity.MainActivity;
+import com.solbetia.xcfd.ui.activity.kt.FollowOrderRankActivity;
 import com.solbetia.xcfd.ui.view.FriendDynamicHoldPager;
 
 import org.junit.Before;
@@ -35,11 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Rankings of traders, following and unfollowing them, a followed trader's dynamic, and follow-order records. */
+/** Rankings of traders (opened from discovery banners through the app's routes), following and unfollowing them, a followed trader's dynamic, and follow-order records. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
     UserModel star, me;
@@ -60,6 +70,36 @@ public class FollowTest {
         return ((BaseRecyclerAdapter<UserModel>) rv.getAdapter()).getData();
     }
 
+    /** Follows the discovery banner linking to path as the app does: the link opens ActivityLaunch (the manifest's
+     *  solbetia: filter), which hands it to MainActivity, whose RouterService starts the screen the backend's route config names. */
+    static <T extends Activity> T banner(String path, Class<T> screen) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = (ViewPager) ((ViewGroup) main.get().findViewById(R.id.ndb_lvp_viewpager)).getChildAt(0);
+        Intent[] link = new Intent[1];
+        waitFor(() -> {
+            for (int p = 0; pager.getAdapter() != null && p < pager.getAdapter().getCount() && link[0] == null; p++) {
+                pager.setCurrentItem(p, false);
+                pager.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+                pager.layout(0, 0, 1000, 400);
+                for (int c = 0; c < pager.getChildCount(); c++) {
+                    pager.getChildAt(c).performClick();
+                    Intent i = shadowOf(app).getNextStartedActivity();
+                    if (i != null && i.getData() != null && path.equals(i.getData().getPath())) link[0] = i;
+                }
+            }
+            return link[0] != null;
+        });
+        return follow(main, link[0], screen);
+    }
+
+    static <T extends Activity> T follow(ActivityController<MainActivity> main, Intent link, Class<T> screen) throws Exception {
+        assertEquals(ActivityLaunch.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        Robolectric.buildActivity(ActivityLaunch.class, link).create();
+        main.newIntent(FundsTest.opened(MainActivity.class));
+        return FundsTest.next(screen);
+    }
+
     String followees() throws Exception {
         return call("GET", "users/" + me.id + "/followees", me.authentication_token).get("users").toString();
     }
@@ -67,7 +107,7 @@ public class FollowTest {
     @Test
     public void rankingsListTradersAndFollowingChangesFollowsAndFans() throws Exception {
         SolbeTiaApplication.getInstance().setUser(me);
-        ActivityAttentionMaster ranks = Robolectric.buildActivity(ActivityAttentionMaster.class, new Intent().putExtra("type", "profit")).setup().get();
+        ActivityAttentionMaster ranks = banner("/ranks/masters", ActivityAttentionMaster.class);
         waitFor(() -> users(list(ranks, 1)).size() == 2);
         assertEquals("高手", users(list(ranks, 1)).get(0).name);
         assertEquals("新手", users(list(ranks, 1)).get(1).name);
@@ -91,7 +131,9 @@ public class FollowTest {
 
     @Test
     public void loggedOutFollowOpensLoginAndNoFollowsSaySo() throws Exception {
-        ActivityAttentionMaster ranks = Robolectric.buildActivity(ActivityAttentionMaster.class, new Intent().putExtra("type", "profit")).setup().get();
+        // the same route, as a link from outside the app (the logged-out discovery page may drop its banners when its follow feed is refused)
+        ActivityAttentionMaster ranks = follow(Robolectric.buildActivity(MainActivity.class).setup(),
+                new Intent(Intent.ACTION_VIEW, Uri.parse("solbetia://app/ranks/masters?type=profit")), ActivityAttentionMaster.class);
         waitFor(() -> users(list(ranks, 1)).size() == 2);
         list(ranks, 1).getChildAt(0).findViewById(R.id.follow_btn).performClick();
         assertEquals(LoginRegisterActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
@@ -107,7 +149,7 @@ public class FollowTest {
         call("POST", "users/" + star.id + "/follow", me.authentication_token);
         call("POST", "orders", star.authentication_token, "product_id", "5", "side", "1", "qty", "10");
         SolbeTiaApplication.getInstance().setUser(me);
-        FriendDynamicActivity a = Robolectric.buildActivity(FriendDynamicActivity.class).setup().get();
+        FriendDynamicActivity a = banner("/friends/dynamic", FriendDynamicActivity.class);
         RecyclerView rv = a.findViewById(R.id.recycler_view);
         waitFor(() -> {
             View row = laidOut(rv).getChildAt(0);
@@ -116,6 +158,20 @@ public class FollowTest {
         FriendDynamicHoldPager pager = rv.getChildAt(0).findViewById(R.id.pager_layout);
         assertEquals(View.VISIBLE, pager.getVisibility());
         assertEquals("黄金", ((BaseRecyclerAdapter<ShareOrder>) pager.getAdapter()).getData().get(0).symbolzh);
+    }
+
+    @Test
+    public void bannerRankingsListTheCompetitionsTradersAndTheProductsMoves() throws Exception {
+        SolbeTiaApplication.getInstance().setUser(me);
+        FollowOrderRankActivity rank = banner("/ranks/follow_orders", FollowOrderRankActivity.class);
+        waitFor(() -> rank.getMServiceList().size() == 2);
+        assertEquals("高手", rank.getMServiceList().get(0).user.name);
+        assertEquals("新手", rank.getMServiceList().get(1).user.name);
+
+        ActivityClassifyRank moves = banner("/ranks/classify", ActivityClassifyRank.class);
+        waitFor(() -> list(moves, 0).getAdapter() != null && ((BaseRecyclerAdapter<ProductModel>) list(moves, 0).getAdapter()).getRealItemCount() > 1);
+        List<ProductModel> up = ((BaseRecyclerAdapter<ProductModel>) list(moves, 0).getAdapter()).getData();
+        assertTrue(up.get(0).change_in_percent >= up.get(up.size() - 1).change_in_percent);
     }
 
     @Test

@@ -24,11 +24,18 @@ import com.google.gson.JsonParser;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.UserModel;
+import com.solbetia.xcfd.ui.activity.AccountFundActivity;
 import com.solbetia.xcfd.ui.activity.BankCardActivity;
 import com.solbetia.xcfd.ui.activity.BankCardAddActivity;
 import com.solbetia.xcfd.ui.activity.BankCardManageActivity;
 import com.solbetia.xcfd.ui.activity.DepositWithdrawHistoryActivity;
+import com.solbetia.xcfd.ui.activity.FundDetailsActivity;
+import com.solbetia.xcfd.ui.activity.FundHistoryActivity;
+import com.solbetia.xcfd.ui.activity.MainActivity;
 import com.solbetia.xcfd.ui.activity.WithdrawActivity;
+import com.solbetia.xcfd.ui.activity.kt.CDeposit2Activity;
+import com.solbetia.xcfd.ui.activity.kt.CxmWebviewActivity;
+import com.solbetia.xcfd.trade.AccountSummary;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,15 +113,54 @@ public class FundsTest {
     }
 
     @Test
-    public void depositStaysUnpaidUntilPaidAndBalanceFollows() throws Exception {
-        int id = call("POST", "deposits", token, "rmb_amount", "7100", "payment_type", "1").getAsJsonObject("deposit").get("id").getAsInt();
+    public void depositOrderIsMadeFromTheSideMenuStaysUnpaidUntilPaidAndTheBalanceFollows() throws Exception {
+        UserModel me = SolbeTiaApplication.getInstance().getUserModel();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ("A" + me.id).equals(AccountSummary.accountData.accountID));
+        main.findViewById(R.id.tv_recharge).performClick();
+        CDeposit2Activity dep = next(CDeposit2Activity.class);
+        waitFor(() -> !dep.getMDataList().isEmpty());
+        EditText amount = dep.findViewById(R.id.acd_et_input);
+        View pay = dep.findViewById(R.id.acd_db_deposit2);
+        amount.setText("5");
+        pay.performClick();
+        assertEquals("最低入金10美金", ShadowToast.getTextOfLatestToast());
+        amount.setText("15");
+        pay.performClick();
+        assertEquals("渠道要求最低入金：$20", ShadowToast.getTextOfLatestToast());
+        amount.setText("1000");
+        pay.performClick();
+        Intent page = opened(CxmWebviewActivity.class);
+        JsonObject d = get("deposits").getAsJsonArray("deposits").get(0).getAsJsonObject();
+        assertEquals(1000.0, d.get("amount").getAsDouble(), 0.001);
+        assertEquals(Backend.base() + "/web/pay/" + d.get("id").getAsInt(), page.getStringExtra("KEY_URL"));
         View unpaid = records(0);
         waitFor(() -> has(unpaid, "待支付"));
-        Backend.markDepositPaid(id);
-        View paid = records(0);
+        Backend.markDepositPaid(d.get("id").getAsInt());
+        main.findViewById(R.id.account_fund).performClick();
+        AccountFundActivity fund = next(AccountFundActivity.class);
+        fund.findViewById(R.id.deposit_history).performClick();
+        View paid = records(opened(DepositWithdrawHistoryActivity.class).getIntExtra("data", -1));
         waitFor(() -> has(paid, "已到账"));
-        WithdrawActivity a = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
-        waitFor(() -> has(page(a, 0), "11000.0"));
+        fund.findViewById(R.id.btn_withdraw).performClick();
+        WithdrawActivity w = next(WithdrawActivity.class);
+        waitFor(() -> has(page(w, 0), "11000.0"));
+    }
+
+    @Test
+    public void fundHistoryListsTheDayAndItsDetailsTheSettledResult() throws Exception {
+        call("POST", "orders", token, "product_id", "5", "side", "1", "qty", "10");
+        double pnl = call("POST", "orders", token, "product_id", "5", "side", "2", "qty", "10").getAsJsonObject("order").get("usd_pnl").getAsDouble();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_deal).performClick();
+        waitFor(() -> has(main.findViewById(R.id.tv_fund_history), "资金历史"));
+        main.findViewById(R.id.tv_fund_history).performClick();
+        FundHistoryActivity history = next(FundHistoryActivity.class);
+        RecyclerView days = history.findViewById(R.id.recycler_view);
+        waitFor(() -> laidOut(days).getChildCount() == 1 && has(days, "9995"));
+        days.getChildAt(0).performClick();
+        FundDetailsActivity day = next(FundDetailsActivity.class);
+        waitFor(() -> has(day.findViewById(R.id.tv_settlement_profit), String.format("%.2f", pnl)));
     }
 
     @Test
@@ -195,13 +241,19 @@ public class FundsTest {
         return ((FragmentPagerAdapter) a.viewPager.getAdapter()).getItem(i).getView();
     }
 
-    /** Builds the activity of the given class that the app last asked to start. */
-    static <T extends Activity> T next(Class<T> type) {
-        Intent i, found = null;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found = i;
-        assertTrue(type.getSimpleName() + " not started", found != null);
-        return Robolectric.buildActivity(type, found).setup().get();
+    /** The intent of the given activity class that the app (last) asked to start, waited for. */
+    static Intent opened(Class<? extends Activity> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static <T extends Activity> T next(Class<T> type) throws InterruptedException {
+        return Robolectric.buildActivity(type, opened(type)).setup().get();
     }
 
     static void clickFirst(Dialog d) {

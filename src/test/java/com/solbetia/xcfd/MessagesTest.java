@@ -26,6 +26,7 @@ import com.solbetia.xcfd.nim.ui.activity.RedPacketRecordActivity;
 import com.solbetia.xcfd.nim.ui.activity.RedPacketSendActivity;
 import com.solbetia.xcfd.nim.ui.widget.RedPacketDialog;
 import com.solbetia.xcfd.nim.ui.widget.NimInputPanel;
+import com.solbetia.xcfd.ui.activity.MainActivity;
 import com.solbetia.xcfd.ui.activity.kt.MsgCenterActivity;
 import com.solbetia.xcfd.ui.activity.kt.MsgCenterDetailsActivity;
 import com.solbetia.xcfd.ui.fragment.MessagesFragment;
@@ -103,6 +104,18 @@ public class MessagesTest {
         MsgCenterDetailsActivity.Companion.start(host, 0);
         Robolectric.buildActivity(MsgCenterDetailsActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         until(() -> unreadNotices() == 0);
+    }
+
+    @Test
+    public void pushedNotificationReachesTheMessagesTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_messages).performClick();
+        String center = RuntimeEnvironment.getApplication().getString(R.string.message_center);
+        until(() -> text(main.findViewById(R.id.fl_content)).contains(center));
+        for (int i = 0; i < 10; i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
+        assertFalse(text(main.findViewById(R.id.fl_content)).contains(center + " (1)"));
+        Backend.notify(me.id, "到账", "pushed notice");
+        until(() -> text(main.findViewById(R.id.fl_content)).contains(center + " (1)"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -30,12 +31,15 @@ import com.solbetia.xcfd.ui.activity.ActivityRealnameAuthentication;
 import com.solbetia.xcfd.ui.activity.UpdatePasswordActivity;
 import com.solbetia.xcfd.ui.activity.UpdatePhoneActivity;
 import com.solbetia.xcfd.ui.activity.UserNameActivity;
+import com.solbetia.xcfd.ui.activity.kt.VideoKycActivity;
+import com.solbetia.xcfd.ui.activity.kt.VideoKycUploadActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
@@ -182,5 +186,39 @@ public class ProfileTest {
         Backend.approveIdentity("13900000002");
         Activity again = open(AccountSecurityActivity.class);
         waitFor(() -> "已认证".equals(text(again, R.id.aas_fl_kyc2)) && "去认证".equals(text(again, R.id.aas_fl_kyc2_video)));
+    }
+
+    /** Records both clips and goes on to the upload; the camera stand-in records no frames, so merging them fails. */
+    @Test
+    public void videoCheckRunsItsStepsToTheUpload() throws Exception {
+        call("POST", "identities", me.authentication_token, "name", "张三", "id_num", "11010119900307123X");
+        Backend.approveIdentity("13900000002");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity sec = open(AccountSecurityActivity.class);
+        waitFor(() -> "去认证".equals(text(sec, R.id.aas_fl_kyc2_video)));
+        sec.findViewById(R.id.aas_fl_kycContainer_video).performClick();
+        assertEquals(VideoKycActivity.class.getName(), started());
+        VideoKycActivity kyc = Robolectric.buildActivity(VideoKycActivity.class).setup().get();
+        waitFor(() -> kyc.getAdvancedIdentity() != null);
+        for (int step = 0; step < 2; step++) {
+            waitFor(() -> kyc.findViewById(R.id.fvkp_incl_continer) != null);
+            kyc.findViewById(R.id.iavk_iv_record).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View record = kyc.findViewById(R.id.fvkr_incl_continer).findViewById(R.id.iavk_iv_record);
+            record.performClick();
+            Thread.sleep(1100);
+            record.performClick();
+            waitFor(() -> kyc.findViewById(R.id.fvkr_btv_next) != null);
+            kyc.findViewById(R.id.fvkr_btv_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent upload = last();
+        assertEquals(VideoKycUploadActivity.class.getName(), upload.getComponent().getClassName());
+        Activity up = Robolectric.buildActivity(VideoKycUploadActivity.class, upload).setup().get();
+        waitFor(() -> "开始上传".equals(text(up, R.id.avku_btv_update)));
+        up.findViewById(R.id.avku_btv_update).performClick();
+        // the camera stand-in records no frames, so the put of the merged clip fails and retry is offered
+        waitFor(() -> "点击重试".equals(text(up, R.id.avku_btv_update)));
     }
 }

@@ -16,13 +16,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solbetia.app.R;
 import com.solbetia.app.AppConfig;
 import com.solbetia.app.SolbeTiaApplication;
+import com.solbetia.xcfd.event.EmptyEvent;
 import com.solbetia.xcfd.model.UserModel;
+import com.solbetia.xcfd.ui.activity.AboutActivity;
 import com.solbetia.xcfd.ui.activity.ApkUpdaterActivity;
 import com.solbetia.xcfd.ui.activity.FeedbackActivity;
 import com.solbetia.xcfd.ui.activity.SetPushActivity;
@@ -31,7 +34,9 @@ import com.solbetia.xcfd.ui.activity.kt.SkinSetActivity;
 import com.solbetia.xcfd.ui.widget.skin.SkinManager;
 import com.solbetia.xcfd.util.DownloadUtil;
 import com.solbetia.xcfd.util.PrefUtils;
+import com.solbetia.xcfd.util.RxBus;
 import com.solbetia.xcfd.util.VersionChecker;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +48,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.disposables.Disposable;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -136,11 +143,24 @@ public class SettingsTest {
         dir.mkdirs();
         File cached = new File(dir, "v1.mp4");
         Files.write(cached.toPath(), new byte[1024]);
+        AtomicBoolean realmCleared = new AtomicBoolean();
+        Disposable d = RxBus.getInstance().toObservable(EmptyEvent.class).subscribe(e -> realmCleared.set(true));
         SettingActivity settings = open(SettingActivity.class, null);
         settings.findViewById(R.id.clean_cache).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(cached.exists());
         assertEquals("0.00M", ((TextView) settings.findViewById(R.id.cache_size)).getText().toString());
+        // Clearing goes on in background threads (Realm, and Glide's start); waiting for them keeps them out of the next test
+        waitFor(realmCleared::get);
+        d.dispose();
+        Glide.get(app);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aboutShowsVersion() {
+        AboutActivity about = open(AboutActivity.class, null);
+        assertTrue(((TextView) about.findViewById(R.id.about_version)).getText().toString().contains("4.0.2"));
     }
 
     @Test
@@ -157,6 +177,9 @@ public class SettingsTest {
         send.performClick();
         assertEquals(app.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
         assertTrue(feedback.isFinishing());
+        assertEquals("交易", CrashReport.getUserData(app, "TAG"));
+        assertEquals("下单后持仓没有刷新", CrashReport.getUserData(app, "comment"));
+        assertEquals(74803, CrashReport.getUserSceneTagId(app));
     }
 
     @Test

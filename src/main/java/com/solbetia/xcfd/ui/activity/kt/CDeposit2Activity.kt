@@ -190,7 +190,7 @@ class CDeposit2Activity : ExtendBaseActivity() {
             val requestBody = RequestBody.create(mediaType, bodyStr)
             val httpClient = OkHttpClient.Builder().build()
             val requestBuilder = Request.Builder()
-            requestBuilder.url("https://www.broker.example/cup/api/checkout")
+            requestBuilder.url(ApiUrls.baseUrl + "cup/api/checkout")
             requestBuilder.post(requestBody)
             val request = requestBuilder.build()
             val newCall = httpClient.newCall(request)
