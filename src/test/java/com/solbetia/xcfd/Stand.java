@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.solbetia.app.AppConfig;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.UserDetailModel;
@@ -27,6 +28,25 @@ public final class Stand {
         Backend.reset();
         Backend.pointApp(RuntimeEnvironment.getApplication());
         ConfigUrlManager.getInstance().applyCachedUrl();
+        freeMainThreadPoster();
+    }
+
+    /** A fresh process has a fresh event bus. The app's one outlives tests here: when an earlier test's main looper
+     *  was reset with the bus's main-thread message in it, the poster waits for that message for ever and no
+     *  main-thread event is delivered again. Frees it and drops the events of earlier tests. */
+    private static void freeMainThreadPoster() throws Exception {
+        java.lang.reflect.Field f = org.greenrobot.eventbus.EventBus.class.getDeclaredField("mainThreadPoster");
+        f.setAccessible(true);
+        Object poster = f.get(AppConfig.eventBus);
+        synchronized (poster) {
+            java.lang.reflect.Field queue = poster.getClass().getDeclaredField("queue"), active = poster.getClass().getDeclaredField("handlerActive");
+            queue.setAccessible(true);
+            active.setAccessible(true);
+            java.lang.reflect.Method poll = queue.getType().getDeclaredMethod("poll");
+            poll.setAccessible(true);
+            while (poll.invoke(queue.get(poster)) != null) ;
+            active.set(poster, false);
+        }
     }
 
     /** Signs phone/password up through the app's UserApi (with the code the stand-in sent), logs in the same way

@@ -1,21 +1,43 @@
 package com.solbetia.xcfd.market;
 
 import static com.solbetia.xcfd.market.MarketChecks.all;
+import static com.solbetia.xcfd.market.MarketChecks.next;
+import static com.solbetia.xcfd.market.MarketChecks.row;
+import static com.solbetia.xcfd.market.MarketChecks.texts;
 import static com.solbetia.xcfd.market.MarketChecks.until;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.MotionEvent;
 import android.view.View;
-
+import android.widget.Button;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.renderer.CombinedChartRenderer;
+import com.github.mikephil.charting.renderer.DataRenderer;
 import com.solbetia.xcfd.R;
 import com.solbetia.xcfd.Stand;
+import com.solbetia.xcfd.chart.ChartRenderer;
 import com.solbetia.xcfd.chart.DeputyChart;
 import com.solbetia.xcfd.chart.MasterChart;
 import com.solbetia.xcfd.chart.enums.ChartType;
+import com.solbetia.xcfd.trade.ProductStorage;
+import com.solbetia.xcfd.ui.activity.ChartLabeSetActivity;
 import com.solbetia.xcfd.ui.activity.DealActivity;
+import com.solbetia.xcfd.ui.activity.MainActivity;
+import com.solbetia.xcfd.ui.popup.MarketArticlePopup;
+import com.solbetia.xcfd.ui.popup.ProductInfoPopup;
 import com.solbetia.xcfd.ui.widget.ChartLabelRadioButton;
 
 import org.junit.Test;
@@ -23,8 +45,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 
 import server.Backend;
 
@@ -37,12 +62,31 @@ public class DealChartTest {
         return 0;
     }
 
-    @Test
-    public void productOpensWithTimeShareCandlesAndIndices() throws Exception {
+    static ActivityController<DealActivity> deal() throws Exception {
         Stand.up();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealActivity.class)
                 .putExtra("id", "1").putExtra("KEY_SYMBOL", "EUR/USD");
-        DealActivity deal = Robolectric.buildActivity(DealActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DealActivity.class, intent).setup();
+    }
+
+    static List<String> labels(View root) {
+        List<String> l = new ArrayList<>();
+        for (ChartLabelRadioButton b : all(root, ChartLabelRadioButton.class, new ArrayList<>())) l.add(b.getText().toString());
+        return l;
+    }
+
+    static RectF articleMark(MasterChart chart) throws Exception {
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+        Field renderer = Chart.class.getDeclaredField("mRenderer");
+        renderer.setAccessible(true);
+        for (DataRenderer r : ((CombinedChartRenderer) renderer.get(chart)).getSubRenderers())
+            if (r instanceof ChartRenderer && !((ChartRenderer) r).getArticleRects().isEmpty()) return ((ChartRenderer) r).getArticleRects().keyAt(0);
+        return null;
+    }
+
+    @Test
+    public void productOpensWithTimeShareCandlesAndIndices() throws Exception {
+        DealActivity deal = deal().get();
         View root = deal.getWindow().getDecorView();
         until(() -> ((TextView) deal.findViewById(R.id.name)).getText().toString().contains("欧元美元"));
         until(() -> points(root) > 0);
@@ -65,5 +109,69 @@ public class DealChartTest {
         MasterChart master = all(root, MasterChart.class, new ArrayList<>()).get(0);
         master.setChartType(ChartType.TYPE_BOLL);
         assertTrue(master.getLegend().getEntries()[0].label.startsWith("BOLL"));
+    }
+
+    @Test
+    public void chartLabelSettingsChangeWhatShows() throws Exception {
+        ActivityController<DealActivity> ctl = deal();
+        DealActivity deal = ctl.get();
+        View root = deal.getWindow().getDecorView();
+        List<String> before = labels(root);
+        deal.findViewById(R.id.tv_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.set).performClick();
+        ChartLabeSetActivity set = next(deal, ChartLabeSetActivity.class);
+        RecyclerView list = set.findViewById(R.id.recycler_view);
+        Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
+        f.setAccessible(true);
+        ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) f.get(list.getItemDecorationAt(1));
+        drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(2));
+        assertEquals(View.VISIBLE, set.findViewById(R.id.tv_reset).getVisibility());
+        set.findViewById(R.id.tv_reset).performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertEquals(before.get(0), ((Button) list.findViewHolderForAdapterPosition(0).itemView).getText().toString());
+        assertEquals(View.INVISIBLE, set.findViewById(R.id.tv_reset).getVisibility());
+
+        drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(2));
+        set.findViewById(R.id.btn_sure).performClick();
+        ctl.pause().stop().start().resume();
+        List<String> after = new ArrayList<>(before);
+        after.add(2, after.remove(0));
+        until(() -> labels(root).equals(after));
+    }
+
+    @Test
+    public void productOpensFromTheMarketListWithItsArticles() throws Exception {
+        Stand.up();
+        // A fresh app process: the product store (each product's time zone) loads again.
+        ProductStorage.getInstance().clearLoading();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_market).performClick();
+        until(() -> MarketTest.instruments(main) != null);
+        ((ViewPager) MarketTest.instruments(main).getView()).setCurrentItem(1);
+        until(() -> texts(MarketTest.page(main, 4), R.id.product_name).contains("欧元美元"));
+        row(MarketTest.page(main, 4), R.id.product_name, "欧元美元").performClick();
+        DealActivity deal = next(main, DealActivity.class);
+        View root = deal.getWindow().getDecorView();
+        until(() -> points(root) > 0);
+        MasterChart chart = all(root, MasterChart.class, new ArrayList<>()).get(0);
+        until(() -> { try { return articleMark(chart) != null; } catch (Exception e) { throw new AssertionError(e); } });
+        RectF mark = articleMark(chart);
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, mark.centerX(), mark.centerY(), 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, mark.centerX(), mark.centerY(), 0));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup instanceof ProductInfoPopup && popup.isShowing());
+        until(() -> texts(popup.getContentView(), R.id.tv_product_info_detail).contains("欧元美元报"));
+    }
+
+    @Test
+    public void pushedMarketArticleShowsOverTheMainScreen() throws Exception {
+        Stand.up();
+        Stand.loginAs("13900000005", "secret1");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Backend.pushArticle("1");
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof MarketArticlePopup);
+        MarketArticlePopup popup = (MarketArticlePopup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing() && popup.getTitleView().getText().toString().startsWith("欧元美元"));
     }
 }

@@ -1,12 +1,18 @@
 package com.solbetia.xcfd.market;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,5 +44,23 @@ public class MarketChecks {
     static boolean shows(View root, String text) {
         for (TextView t : all(root, TextView.class, new ArrayList<>())) if (t.getText().toString().contains(text)) return true;
         return false;
+    }
+
+    /** The screen the app started from `from`, built from the app's own intent. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(type, i).setup().get();
+    }
+
+    /** The list row holding the shown text view with this id and text. */
+    static View row(View root, int id, String text) {
+        for (TextView t : all(root, TextView.class, new ArrayList<>()))
+            if (t.getId() == id && t.getText().toString().equals(text)) {
+                View v = t;
+                while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+                return v;
+            }
+        throw new AssertionError(text);
     }
 }

@@ -1,14 +1,21 @@
 package com.solbetia.xcfd.market;
 
+import static com.solbetia.xcfd.market.MarketChecks.next;
+import static com.solbetia.xcfd.market.MarketChecks.row;
 import static com.solbetia.xcfd.market.MarketChecks.shows;
 import static com.solbetia.xcfd.market.MarketChecks.texts;
 import static com.solbetia.xcfd.market.MarketChecks.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
@@ -17,7 +24,10 @@ import com.solbetia.xcfd.R;
 import com.solbetia.xcfd.Stand;
 import com.solbetia.xcfd.model.UserModel;
 import com.solbetia.xcfd.ui.activity.DealActivity;
+import com.solbetia.xcfd.ui.activity.MainActivity;
 import com.solbetia.xcfd.ui.activity.NewSearchActivity;
+import com.solbetia.xcfd.ui.activity.PriceRemindListActivity;
+import com.solbetia.xcfd.ui.activity.PriceReminderActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -80,5 +94,71 @@ public class WatchAlertSearchTest {
         until(() -> shows(search.getWindow().getDecorView(), "欧元美元"));
         box.setQuery(user.name, false);
         until(() -> shows(search.getWindow().getDecorView(), user.name));
+    }
+
+    @Test
+    public void searchKeepsItsHistory() throws Exception {
+        NewSearchActivity search = Robolectric.buildActivity(NewSearchActivity.class).setup().get();
+        View root = search.getWindow().getDecorView();
+        SearchView box = search.findViewById(R.id.ans_sv_search);
+        box.setQuery("EURUSD", false);
+        until(() -> texts(root, R.id.product_name).contains("欧元美元"));
+        row(root, R.id.product_name, "欧元美元").performClick();
+        assertEquals(DealActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        box.setQuery("", false);
+        until(() -> texts(root, R.id.product_name).contains("欧元美元"));
+
+        NewSearchActivity again = Robolectric.buildActivity(NewSearchActivity.class).setup().get();
+        View root2 = again.getWindow().getDecorView();
+        ((com.solbetia.xcfd.ui.widget.SearchView) again.findViewById(R.id.ans_sv_search)).getQueryTextView().requestFocus();
+        until(() -> texts(root2, R.id.product_name).contains("欧元美元"));
+        again.findViewById(R.id.fns_tv_recommendClear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        until(() -> !texts(root2, R.id.product_name).contains("欧元美元"));
+        box.setQuery("x", false);
+        box.setQuery("", false);
+        until(() -> !texts(root, R.id.product_name).contains("欧元美元"));
+    }
+
+    @Test
+    public void priceAlertIsSetListedAndDeleted() throws Exception {
+        DealActivity deal = open(DealActivity.class, "1");
+        until(() -> texts(deal.getWindow().getDecorView(), R.id.name).contains("欧元美元"));
+        deal.findViewById(R.id.iv_remind).performClick();
+        PriceReminderActivity remind = next(deal, PriceReminderActivity.class);
+        until(() -> texts(remind.getWindow().getDecorView(), R.id.tv_product_name).contains("欧元美元"));
+        double now = Double.parseDouble(((TextView) remind.findViewById(R.id.tv_current_price)).getText().toString());
+        EditText rise = remind.findViewById(R.id.edit_rise_price);
+        for (double wrong : new double[]{now * 0.9, now * 1.6}) {
+            rise.setText(String.format(Locale.US, "%.5f", wrong));
+            remind.findViewById(R.id.confirm).performClick();
+            assertEquals(remind.getString(R.string.rise_price_input_is_wrong), ShadowToast.getTextOfLatestToast());
+        }
+        rise.setText("");
+        EditText drop = remind.findViewById(R.id.edit_drop_price);
+        for (double wrong : new double[]{now * 1.1, now * 0.4}) {
+            drop.setText(String.format(Locale.US, "%.5f", wrong));
+            remind.findViewById(R.id.confirm).performClick();
+            assertEquals(remind.getString(R.string.decline_price_input_is_wrong), ShadowToast.getTextOfLatestToast());
+        }
+        drop.setText("");
+        assertFalse(call("/api/subscribe_prices", null).contains("greater_than_price"));
+        String target = String.format(Locale.US, "%.5f", now * 1.1);
+        rise.setText(target);
+        remind.findViewById(R.id.confirm).performClick();
+        until(() -> { try { return call("/api/subscribe_prices", null).contains(target); } catch (Exception e) { return false; } });
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_market).performClick();
+        main.findViewById(R.id.iv_price_remind).performClick();
+        PriceRemindListActivity list = next(main, PriceRemindListActivity.class);
+        View rows = list.getWindow().getDecorView();
+        until(() -> texts(rows, R.id.tv_remind_list_product_type).contains("上涨"));
+        row(rows, R.id.tv_remind_list_product_type, "上涨").performClick();
+        PriceReminderActivity edit = next(list, PriceReminderActivity.class);
+        until(() -> ((EditText) edit.findViewById(R.id.edit_rise_price)).getText().toString().equals(target));
+        ((EditText) edit.findViewById(R.id.edit_rise_price)).setText("");
+        edit.findViewById(R.id.confirm).performClick();
+        until(() -> { try { return !call("/api/subscribe_prices", null).contains("product_id"); } catch (Exception e) { return false; } });
     }
 }

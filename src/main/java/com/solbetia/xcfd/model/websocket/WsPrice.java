@@ -33,7 +33,7 @@ public class WsPrice extends WsBaseModel {
     public double askPrice;
 
     /**
-     * Mid price from MathUtils.average of bid and ask, passed through MathUtils.scale with 2.
+     * Mid price from MathUtils.average of bid and ask, passed through MathUtils.round with 2.
      */
     public double getPrice(){
         // With bid 7000.10 and ask 7000.20, the average is 7000.15 before scaling.
