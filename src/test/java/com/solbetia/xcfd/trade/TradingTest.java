@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solbetia.app.AppConfig;
@@ -22,8 +25,11 @@ import com.solbetia.xcfd.Stand;
 import com.solbetia.xcfd.model.UserModel;
 import com.solbetia.xcfd.ui.activity.DealActivity;
 import com.solbetia.xcfd.ui.activity.FeeToolsActivity;
+import com.solbetia.xcfd.ui.activity.MainActivity;
 import com.solbetia.xcfd.ui.activity.TradeAnalyzeActivity;
 import com.solbetia.xcfd.ui.activity.kt.NewDelegateSellActivity;
+import com.solbetia.xcfd.ui.dialog.OrderHistoryDetailDialog;
+import com.solbetia.xcfd.util.NumberFormatUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -43,15 +50,19 @@ import okhttp3.Request;
 import okhttp3.Response;
 import server.Backend;
 
-/** Trading against the backend stand-in: orders from the deal screen, the account following prices, analysis. */
+/** Trading against the backend stand-in: orders from the deal screen, the account following prices, the trade tab's
+ *  history, analysis and the fee tool. */
 @RunWith(RobolectricTestRunner.class)
-public class TradingPendingTest {
+public class TradingTest {
     private final OkHttpClient http = new OkHttpClient();
     private String token, userId;
 
     @Before
     public void login() throws Exception {
         Stand.up();
+        // A fresh app process: no trade session left from an earlier test, the product store loads again at login.
+        SolbeTiaApplication.getInstance().setUser(null);
+        ProductStorage.getInstance().clearLoading();
         String phone = "139" + (10000000 + new Random().nextInt(89999999));
         call("POST", "/api/users/send_code", new FormBody.Builder().add("phone", phone).build());
         JsonObject user = call("POST", "/api/users", new FormBody.Builder().add("phone", phone)
@@ -79,11 +90,11 @@ public class TradingPendingTest {
         await(() -> Math.abs(AccountSummary.getAccountData().usdProfitAll - account().get("N").getAsDouble()) < 0.01
                 && AccountSummary.getAccountData().holds.size() == 2);
 
-        // A limit buy 2% under the market stays pending.
-        deal.findViewById(R.id.btn_delegate).performClick();
-        deal.findViewById(R.id.rb_limit_price).performClick();
-        ((EditText) deal.findViewById(R.id.et_price)).setText(String.valueOf(round(deal.product.bid_price * 0.98)));
-        order(deal, R.id.buy_layout, "1");
+        // A limit buy 1% under the market (the screen allows 2%) stays pending.
+        gbp.findViewById(R.id.btn_delegate).performClick();
+        gbp.findViewById(R.id.rb_limit_price).performClick();
+        ((EditText) gbp.findViewById(R.id.et_price)).setText(String.valueOf(round(gbp.product.bid_price * 0.99)));
+        order(gbp, R.id.buy_layout, "1");
         await(() -> get("/trade/order/trust/list").getAsJsonArray("data").size() == 1);
     }
 
@@ -104,7 +115,7 @@ public class TradingPendingTest {
         ((EditText) sltp.findViewById(R.id.ands_et_customerprice3)).setText(String.valueOf(round(bid * 0.995)));
         sltp.findViewById(R.id.ands_csb_commit).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> get("/trade/order/trust/list").getAsJsonArray("data").size() == 3);
+        await(() -> get("/trade/order/trust/list").getAsJsonArray("data").size() == 3 && deal.orders.size() == 3);
 
         deal.findViewById(R.id.tv_cancel_all).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
@@ -140,18 +151,43 @@ public class TradingPendingTest {
         TradeAnalyzeActivity.start(host(), userId, "1");
         TradeAnalyzeActivity screen = Robolectric.buildActivity(TradeAnalyzeActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        RecyclerView list = screen.findViewById(R.id.ata_rv_recycyle);
         await(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1); // the product rows are under the header
             View v = screen.findViewById(R.id.tv_transaction_times);
             return v != null && "1".equals(((TextView) v).getText().toString());
         });
     }
 
     @Test
+    public void tradeTabHistorySettlementAndDetailShowTheClosedTrade() throws Exception {
+        for (int i = 0; i < 2; i++)
+            call("POST", "/api/orders", new FormBody.Builder().add("product_id", "5").add("side", "1").add("qty", "1").build());
+        call("DELETE", "/api/holds/sell?symbol=XAUUSD", null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_deal).performClick();
+        idle(200);
+        // The tab's account summary shows the cash left after the closed trade.
+        String usable = NumberFormatUtil.roundTowardZeroString(2, account().get("C").getAsDouble());
+        await(() -> usable.contentEquals(((TextView) main.myTradeFragment.getView().findViewById(R.id.tv_usable_value)).getText()));
+        ViewPager pager = main.myTradeFragment.getView().findViewById(R.id.viewpager);
+        pager.setCurrentItem(2); // history: two opening fills and the closing one
+        await(() -> rows(pager, 2) == 3 && "黄金".contentEquals(((TextView) page(pager, 2).findViewById(R.id.tv_currency_name)).getText()));
+        pager.setCurrentItem(3); // settlement: the closed position with its profit
+        await(() -> rows(pager, 3) == 1 && "黄金".contentEquals(((TextView) page(pager, 3).findViewById(R.id.tv_currency_name)).getText()));
+        // Its detail lists the two fills that opened it.
+        page(pager, 3).findViewById(R.id.inthl_middle).performClick();
+        android.app.Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(detail instanceof OrderHistoryDetailDialog && detail.isShowing());
+        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void feeToolComputesOvernightFee() throws Exception {
-        FeeToolsActivity.start(host(), "BTC/USD");
+        FeeToolsActivity.start(host(), "XAU/USD");
         FeeToolsActivity fee = Robolectric.buildActivity(FeeToolsActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        await(() -> "比特币".contentEquals(((TextView) fee.findViewById(R.id.aft_tv_symbol)).getText()));
+        await(() -> "黄金".contentEquals(((TextView) fee.findViewById(R.id.aft_tv_symbol)).getText()));
         ((EditText) fee.findViewById(R.id.aft_tv_num)).setText("2");
         fee.findViewById(R.id.aft_csb_sum).performClick();
         assertEquals("参数不完整，请检查", ShadowToast.getTextOfLatestToast());
@@ -161,7 +197,7 @@ public class TradingPendingTest {
         TextView result = fee.findViewById(R.id.aft_tv_calFee);
         await(() -> result.getText().length() > 0 && Character.isDigit(result.getText().charAt(0)));
         // days x price x lots x rate (1 per 10,000) x USD rate
-        double expected = 3 * get("/api/products/9").getAsJsonObject("product").get("current_price").getAsDouble() * 2 / 10000;
+        double expected = 3 * get("/api/products/5").getAsJsonObject("product").get("current_price").getAsDouble() * 2 / 10000;
         assertEquals(expected, Double.parseDouble(result.getText().toString()), expected * 0.01);
     }
 
@@ -182,6 +218,13 @@ public class TradingPendingTest {
         idle(100);
         a.findViewById(button).performClick();
         idle(100);
+    }
+
+    private static View page(ViewPager pager, int i) { return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView(); }
+
+    private static int rows(ViewPager pager, int i) {
+        View v = page(pager, i);
+        return v == null ? -1 : ((BaseQuickAdapter<?, ?>) ((RecyclerView) v.findViewById(R.id.asn_rv_listview)).getAdapter()).getData().size();
     }
 
     private JsonObject hold(String code) {
@@ -222,7 +265,7 @@ public class TradingPendingTest {
     private static void idle(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 50) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
