@@ -143,6 +143,14 @@ public final class Backend extends Dispatcher {
         }
     }
 
+    /** Back office: publishes a market article in a category (newest first); article lists then page through it. */
+    public static void publishArticle(String title, String content, int category) {
+        synchronized (LOCK) {
+            S.list("articles").add(0, o("id", S.next(), "category", category, "title", title, "content", content,
+                    "product_name", "", "product_symbol", "", "published_at", iso(now()), "side", 1));
+        }
+    }
+
     /** Time passing for a test: moves the user's closed trades into last month, as if made then. */
     public static void monthAgo(String phone) {
         synchronized (LOCK) {

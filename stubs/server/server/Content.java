@@ -93,7 +93,7 @@ final class Content {
         return l;
     }
 
-    /** Articles written from each product's move since the previous close. */
+    /** Published articles, then ones written from each product's move since the previous close. */
     static List<JsonObject> articles(boolean flash) {
         List<JsonObject> l = new ArrayList<>();
         for (Market.P p : S.products.values()) {
@@ -103,6 +103,7 @@ final class Content {
                     : o("id", Integer.parseInt(p.id), "category", Math.abs(chg) > 0.5 ? 1 : 2, "title", p.cn + (chg >= 0 ? "走强" : "走弱"), "content", txt,
                     "product_name", p.cn, "product_symbol", p.sym, "published_at", iso(p.last()), "side", chg >= 0 ? 1 : 2));
         }
+        if (!flash) l.addAll(0, S.list("articles"));
         return l;
     }
 

@@ -29,6 +29,7 @@ import com.solbetia.xcfd.ui.activity.JinshiActivity;
 import com.solbetia.xcfd.ui.activity.MainActivity;
 import com.solbetia.xcfd.ui.activity.QuizActivity;
 import com.solbetia.xcfd.ui.activity.RulesActivity;
+import com.solbetia.xcfd.ui.activity.SystemNoticeActivity;
 import com.solbetia.xcfd.ui.activity.TaskCenterActivity;
 import com.solbetia.xcfd.ui.activity.TradeAnalyzeActivity;
 import com.solbetia.xcfd.ui.activity.VideoListActivity;
@@ -139,6 +140,22 @@ public class DiscoveryTest {
         rv.layout(0, 0, 720, 1280);
         assertEquals(VideoPlayerActivity.class.getName(), opens(rv.findViewHolderForAdapterPosition(0).itemView));
         assertEquals(JinshiActivity.class.getName(), opens(videos.findViewById(R.id.tv_right_text)));
+    }
+
+    @Test
+    public void articleListPagesThroughStandInArticles() throws Exception {
+        for (int i = 0; i < 25; i++) Backend.publishArticle("观点" + i, "黄金短线看多", 2);
+        int total = SettingsTest.api("GET", "market_articles?per_page=100", null, null).getAsJsonArray("market_articles").size();
+        SystemNoticeActivity news = open(SystemNoticeActivity.class, null);
+        waitFor(() -> list(news) != null && ((BaseRecyclerAdapter<?>) list(news).getAdapter()).getData().size() == 20);
+        RecyclerView rv = list(news);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 720, 1280);
+        assertEquals("观点24", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_title)).getText().toString());
+        rv.scrollToPosition(20);
+        rv.layout(0, 0, 720, 1280);
+        waitFor(() -> rv.getAdapter().getItemCount() == total);
+        assertEquals(total, ((BaseRecyclerAdapter<?>) rv.getAdapter()).getData().size());
     }
 
     @Test
