@@ -1,12 +1,13 @@
 package com.solbetia.xcfd;
 
+import static com.solbetia.xcfd.AccountTest.call;
+import static com.solbetia.xcfd.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -15,8 +16,6 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
@@ -37,12 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import server.Backend;
 
@@ -62,26 +55,6 @@ public class CompetitionTest {
         for (String side : qty > 0 ? new String[]{"1", "2"} : new String[0])
             call("POST", "orders", u.authentication_token, "product_id", "5", "side", side, "qty", String.valueOf(qty));
         return u;
-    }
-
-    static JsonObject call(String method, String path, String token, String... kv) throws Exception {
-        FormBody.Builder f = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) f.add(kv[i], kv[i + 1]);
-        Request.Builder b = new Request.Builder().url(Backend.base() + "/api/" + path).method(method, method.equals("GET") ? null : f.build());
-        if (token != null) b.header("X-Access-Token", token);
-        try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
-            String s = r.body().string();
-            assertTrue(s, r.isSuccessful());
-            return JsonParser.parseString(s).getAsJsonObject();
-        }
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
     }
 
     static Activity next(Activity from) throws Exception {

@@ -2,7 +2,7 @@ package com.solbetia.xcfd;
 
 import static com.solbetia.xcfd.SettingsTest.open;
 import static com.solbetia.xcfd.SettingsTest.signIn;
-import static com.solbetia.xcfd.SettingsTest.waitFor;
+import static com.solbetia.xcfd.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +58,7 @@ public class DiscoveryTest {
     }
 
     /** Clicks v and returns the class name of the screen the app starts. */
-    String opens(View v) throws InterruptedException {
+    String opens(View v) throws Exception {
         shadowOf(app).clearNextStartedActivities();
         v.performClick();
         Intent[] next = new Intent[1];

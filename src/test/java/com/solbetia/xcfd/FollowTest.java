@@ -1,9 +1,9 @@
 package com.solbetia.xcfd;
 
 import static com.solbetia.xcfd.CompetitionTest.trader;
-import static com.solbetia.xcfd.CompetitionTest.call;
+import static com.solbetia.xcfd.AccountTest.call;
 import static com.solbetia.xcfd.CompetitionTest.laidOut;
-import static com.solbetia.xcfd.CompetitionTest.waitFor;
+import static com.solbetia.xcfd.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,13 +1,13 @@
 package com.solbetia.xcfd;
 
+import static com.solbetia.xcfd.AccountTest.call;
+import static com.solbetia.xcfd.MessagesTest.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.UserModel;
@@ -46,18 +45,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import server.Backend;
 
 /** Funds: bank cards, deposits, withdrawals and their records, through the app's screens and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FundsTest {
-    static final OkHttpClient HTTP = new OkHttpClient();
     static final String PHONE = "13800138000";
     String token;
 
@@ -84,11 +76,11 @@ public class FundsTest {
         assertEquals("请输入正确的银行卡号", ShadowToast.getTextOfLatestToast());
         number.setText("6222020012345672");
         form.findViewById(R.id.next_step).performClick();
-        waitFor(() -> "银行卡号有误".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "银行卡号有误".equals(ShadowToast.getTextOfLatestToast()));
 
         number.setText("6222020012345671");
         form.findViewById(R.id.next_step).performClick();
-        waitFor(() -> shown(add).findViewById(R.id.et_bank_branch) != null);
+        until(() -> shown(add).findViewById(R.id.et_bank_branch) != null);
         View edit = shown(add);
         edit.findViewById(R.id.next_step).performClick();
         assertEquals("请输入开户行", ShadowToast.getTextOfLatestToast());
@@ -96,19 +88,19 @@ public class FundsTest {
         edit.findViewById(R.id.next_step).performClick();
         ((EditText) edit.findViewById(R.id.et_phone_number)).setText("13800138000");
         edit.findViewById(R.id.next_step).performClick();
-        waitFor(add::isFinishing);
+        until(add::isFinishing);
         JsonArray cards = get("bank_cards").getAsJsonArray("bank_cards");
         assertEquals("6222020012345671", cards.get(0).getAsJsonObject().get("num").getAsString());
 
         BankCardActivity again = Robolectric.buildActivity(BankCardActivity.class).setup().get();
         RecyclerView rv = again.findViewById(R.id.recycler_view);
-        waitFor(() -> has(laidOut(rv), "工商银行"));
+        until(() -> has(laidOut(rv), "工商银行"));
         for (int i = 0; i < rv.getChildCount(); i++) if (has(rv.getChildAt(i), "工商银行")) rv.getChildAt(i).performClick();
         Activity manage = next(BankCardManageActivity.class);
         manage.findViewById(R.id.manage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_unbind).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.unbind).performClick();
-        waitFor(manage::isFinishing);
+        until(manage::isFinishing);
         assertEquals(0, get("bank_cards").getAsJsonArray("bank_cards").size());
     }
 
@@ -116,10 +108,10 @@ public class FundsTest {
     public void depositOrderIsMadeFromTheSideMenuStaysUnpaidUntilPaidAndTheBalanceFollows() throws Exception {
         UserModel me = SolbeTiaApplication.getInstance().getUserModel();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> ("A" + me.id).equals(AccountSummary.accountData.accountID));
+        until(() -> ("A" + me.id).equals(AccountSummary.accountData.accountID));
         main.findViewById(R.id.tv_recharge).performClick();
         CDeposit2Activity dep = next(CDeposit2Activity.class);
-        waitFor(() -> !dep.getMDataList().isEmpty());
+        until(() -> !dep.getMDataList().isEmpty());
         EditText amount = dep.findViewById(R.id.acd_et_input);
         View pay = dep.findViewById(R.id.acd_db_deposit2);
         amount.setText("5");
@@ -135,16 +127,16 @@ public class FundsTest {
         assertEquals(1000.0, d.get("amount").getAsDouble(), 0.001);
         assertEquals(Backend.base() + "/web/pay/" + d.get("id").getAsInt(), page.getStringExtra("KEY_URL"));
         View unpaid = records(0);
-        waitFor(() -> has(unpaid, "待支付"));
+        until(() -> has(unpaid, "待支付"));
         Backend.markDepositPaid(d.get("id").getAsInt());
         main.findViewById(R.id.account_fund).performClick();
         AccountFundActivity fund = next(AccountFundActivity.class);
         fund.findViewById(R.id.deposit_history).performClick();
         View paid = records(opened(DepositWithdrawHistoryActivity.class).getIntExtra("data", -1));
-        waitFor(() -> has(paid, "已到账"));
+        until(() -> has(paid, "已到账"));
         fund.findViewById(R.id.btn_withdraw).performClick();
         WithdrawActivity w = next(WithdrawActivity.class);
-        waitFor(() -> has(page(w, 0), "11000.0"));
+        until(() -> has(page(w, 0), "11000.0"));
     }
 
     @Test
@@ -153,20 +145,20 @@ public class FundsTest {
         double pnl = call("POST", "orders", token, "product_id", "5", "side", "2", "qty", "10").getAsJsonObject("order").get("usd_pnl").getAsDouble();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_deal).performClick();
-        waitFor(() -> has(main.findViewById(R.id.tv_fund_history), "资金历史"));
+        until(() -> has(main.findViewById(R.id.tv_fund_history), "资金历史"));
         main.findViewById(R.id.tv_fund_history).performClick();
         FundHistoryActivity history = next(FundHistoryActivity.class);
         RecyclerView days = history.findViewById(R.id.recycler_view);
-        waitFor(() -> laidOut(days).getChildCount() == 1 && has(days, "9995"));
+        until(() -> laidOut(days).getChildCount() == 1 && has(days, "9995"));
         days.getChildAt(0).performClick();
         FundDetailsActivity day = next(FundDetailsActivity.class);
-        waitFor(() -> has(day.findViewById(R.id.tv_settlement_profit), String.format("%.2f", pnl)));
+        until(() -> has(day.findViewById(R.id.tv_settlement_profit), String.format("%.2f", pnl)));
     }
 
     @Test
     public void withdrawalIsRefusedAboveBalanceThenListed() throws Exception {
         WithdrawActivity a = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
-        waitFor(() -> has(page(a, 0), "10000.0") && !a.interWithdrawList.isEmpty());
+        until(() -> has(page(a, 0), "10000.0") && !a.interWithdrawList.isEmpty());
         View money = page(a, 0);
         EditText amount = money.findViewById(R.id.withdraw_money_usd);
         money.findViewById(R.id.btn_next_step).performClick();
@@ -189,12 +181,12 @@ public class FundsTest {
         ((EditText) bank.findViewById(R.id.et_card_number)).setText("6222020012345671");
         bank.findViewById(R.id.fl_area).performClick();
         Dialog area = ShadowDialog.getLatestDialog();
-        waitFor(() -> ((NumberPicker) area.findViewById(R.id.np_province)).getDisplayedValues() != null);
+        until(() -> ((NumberPicker) area.findViewById(R.id.np_province)).getDisplayedValues() != null);
         area.findViewById(R.id.tv_sure).performClick();
         bank.findViewById(R.id.btn_next_step).performClick();
         assertEquals(2, a.viewPager.getCurrentItem());
         page(a, 2).findViewById(R.id.btn_next_step).performClick();
-        waitFor(() -> a.viewPager.getCurrentItem() == 3);
+        until(() -> a.viewPager.getCurrentItem() == 3);
         assertEquals(10000 - 150, get("withdraws/new").get("free_money").getAsDouble(), 0.001);
         JsonObject w = get("withdraws").getAsJsonArray("withdraws").get(0).getAsJsonObject();
         assertEquals("150.0", w.get("amount").getAsString());
@@ -204,7 +196,7 @@ public class FundsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DepositWithdrawHistoryActivity.class.getName(), opened.getComponent().getClassName());
         View records = records(opened.getIntExtra("data", -1));
-        waitFor(() -> has(records, "工商银行"));
+        until(() -> has(records, "工商银行"));
     }
 
     // ---- helpers ----
@@ -215,18 +207,6 @@ public class FundsTest {
 
     JsonObject get(String path) throws Exception {
         return call("GET", path, token);
-    }
-
-    static JsonObject call(String method, String path, String token, String... kv) throws Exception {
-        FormBody.Builder f = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) f.add(kv[i], kv[i + 1]);
-        Request.Builder b = new Request.Builder().url(Backend.base() + "/api/" + path).method(method, method.equals("GET") ? null : f.build());
-        if (token != null) b.header("X-Access-Token", token);
-        try (okhttp3.Response r = HTTP.newCall(b.build()).execute()) {
-            String s = r.body().string();
-            assertTrue(s, r.isSuccessful());
-            return JsonParser.parseString(s).getAsJsonObject();
-        }
     }
 
     static View records(int type) {
@@ -244,7 +224,7 @@ public class FundsTest {
     /** The intent of the given activity class that the app (last) asked to start, waited for. */
     static Intent opened(Class<? extends Activity> type) throws InterruptedException {
         Intent[] found = new Intent[1];
-        waitFor(() -> {
+        until(() -> {
             for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
                 if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
             return found[0] != null;
@@ -272,13 +252,5 @@ public class FundsTest {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (has(((ViewGroup) v).getChildAt(i), text)) return true;
         return false;
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

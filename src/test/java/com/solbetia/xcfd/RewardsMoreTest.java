@@ -48,7 +48,7 @@ import java.time.Duration;
 
 import server.Backend;
 
-import static com.solbetia.xcfd.CompetitionTest.call;
+import static com.solbetia.xcfd.AccountTest.call;
 import static com.solbetia.xcfd.FundsTest.has;
 import static com.solbetia.xcfd.FundsTest.next;
 import static com.solbetia.xcfd.MessagesTest.login;

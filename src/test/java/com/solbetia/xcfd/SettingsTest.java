@@ -1,5 +1,6 @@
 package com.solbetia.xcfd;
 
+import static com.solbetia.xcfd.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import io.reactivex.disposables.Disposable;
 import okhttp3.MediaType;
@@ -85,14 +85,6 @@ public class SettingsTest {
         try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
             return JsonParser.parseString(r.body().string()).getAsJsonObject();
         }
-    }
-
-    static void waitFor(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(ok.getAsBoolean());
     }
 
     static <T extends Activity> T open(Class<T> c, Intent i) {

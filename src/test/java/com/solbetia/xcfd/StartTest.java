@@ -1,5 +1,6 @@
 package com.solbetia.xcfd;
 
+import static com.solbetia.xcfd.MessagesTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.Supplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     Application app;
@@ -52,7 +51,7 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
 
         main.findViewById(R.id.btn_market).performClick();
-        waitFor(() -> text(main.getWindow().getDecorView()).contains("EUR/USD"));
+        until(() -> text(main.getWindow().getDecorView()).contains("EUR/USD"));
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fl_content);
         assertTrue(shown instanceof InstrumentsFragment);
     }
@@ -61,7 +60,7 @@ public class StartTest {
     public void laterRunGoesStraightToMain() throws Exception {
         PrefUtils.putBoolean2("app_is_init", true);
         Robolectric.buildActivity(ActivityLaunch.class).setup();
-        waitFor(() -> {
+        until(() -> {
             Intent i = shadowOf(app).peekNextStartedActivity();
             return i != null && i.getComponent().getClassName().equals(MainActivity.class.getName());
         });
@@ -79,7 +78,7 @@ public class StartTest {
         main.findViewById(R.id.iv_top_avatar).performClick();
         idle();
         main.findViewById(R.id.iv_avatar).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
         started(LoginRegisterActivity.class);
     }
 
@@ -93,14 +92,6 @@ public class StartTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(Supplier<Boolean> cond) throws InterruptedException {
-        for (int i = 0; i < 100 && !cond.get(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
-        assertTrue(cond.get());
     }
 
     static String text(View v) {
