@@ -27,6 +27,7 @@ import com.solbetia.xcfd.ui.activity.AccountFundActivity;
 import com.solbetia.xcfd.ui.activity.BankCardActivity;
 import com.solbetia.xcfd.ui.activity.BankCardAddActivity;
 import com.solbetia.xcfd.ui.activity.BankCardManageActivity;
+import com.solbetia.xcfd.ui.activity.DepositUnpaidOrderDetailActivity;
 import com.solbetia.xcfd.ui.activity.DepositWithdrawHistoryActivity;
 import com.solbetia.xcfd.ui.activity.FundDetailsActivity;
 import com.solbetia.xcfd.ui.activity.FundHistoryActivity;
@@ -128,9 +129,12 @@ public class FundsTest {
         assertEquals(Backend.base() + "/web/pay/" + d.get("id").getAsInt(), page.getStringExtra("KEY_URL"));
         View unpaid = records(0);
         until(() -> has(unpaid, "待支付"));
+        laidOut(unpaid.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        next(DepositUnpaidOrderDetailActivity.class); // its hint marks the minutes inside the sentence
         Backend.markDepositPaid(d.get("id").getAsInt());
         main.findViewById(R.id.account_fund).performClick();
         AccountFundActivity fund = next(AccountFundActivity.class);
+        until(() -> has(fund.getWindow().getDecorView(), "$11000.00"));
         fund.findViewById(R.id.deposit_history).performClick();
         View paid = records(opened(DepositWithdrawHistoryActivity.class).getIntExtra("data", -1));
         until(() -> has(paid, "已到账"));

@@ -106,6 +106,11 @@ public class TradingTest {
                 .add("ord_type", "2").add("price", String.valueOf(round(bid * 0.98))).build());
         DealActivity deal = open("1", "EUR/USD");
         await(() -> deal.orders != null && deal.orders.size() == 1 && deal.findViewById(R.id.ll_hold).getVisibility() == View.VISIBLE);
+        // The pending limit buy reads as a buy (its side name from the data holds the buy label).
+        RecyclerView delegates = deal.findViewById(R.id.deal_hold_layout).findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder row = delegates.getAdapter().createViewHolder(delegates, delegates.getAdapter().getItemViewType(0));
+        delegates.getAdapter().bindViewHolder(row, 0);
+        assertEquals(deal.getString(R.string.buy), ((TextView) row.itemView.findViewById(R.id.tv_delegate_buy_or_sell)).getText().toString());
 
         deal.findViewById(R.id.btn_stop_loss_and_profit).performClick();
         NewDelegateSellActivity sltp = Robolectric.buildActivity(NewDelegateSellActivity.class,
