@@ -20,6 +20,7 @@ import com.blankj.utilcode.util.Utils;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.solbetia.xcfd.ui.popupwindow.GuideWindow;
 import com.solbetia.xcfd.event2.UserEvent;
 import com.solbetia.xcfd.im.SocketManager;
 import com.solbetia.xcfd.im.cache.P2PRealmConfig;
@@ -78,6 +79,7 @@ public class SolbeTiaApplication extends MultiDexApplication {
     private NetChangeReceiver netChangeReceiver;
     private Disposable idleDisposable;
     public NoviceGuidePopup noviceGuidePopup;
+    public GuideWindow guideWindow;
     List<String> chartPeriods;
     /**
      * startedActivityCount tracks visibility (started minus stopped); createdActivityCount tracks

@@ -45,8 +45,8 @@ public class AdapterRecomend extends MyBaseAdapter<ProductModel> {
         if (!TextUtils.isEmpty(products.get(i).name)) {
             holder.tvName.setText(products.get(i).name);
         }
-        if (!TextUtils.isEmpty(products.get(i).sub_category)) {
-            holder.ivType.setBackgroundResource(resourceId[MathUtil.stringParseInt(products.get(i).sub_category)]);
+        if (!TextUtils.isEmpty(String.valueOf(products.get(i).sub_category))) {
+            holder.ivType.setBackgroundResource(resourceId[MathUtil.stringParseInt(String.valueOf(products.get(i).sub_category))]);
         }
         return view;
     }

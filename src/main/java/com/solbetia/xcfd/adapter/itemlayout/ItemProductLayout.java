@@ -14,7 +14,7 @@ import com.solbetia.xcfd.R;
 import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.model.ProductModel;
 import com.solbetia.xcfd.util.DensityUtils;
-import com.solbetia.xcfd.util.FormatUtils;
+import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.ImageLoader2;
 
 /**
@@ -76,15 +76,15 @@ public class ItemProductLayout extends RelativeLayout {
         // Only sub_category 4 shows more than 2 decimals; every other product is capped at 2, e.g.
         // precision 5 still prints as 2 decimals.
         if (model.sub_category == 4 && precision > 2) {
-            priceView.setText(FormatUtils.formatPrice(precision, model.current_price));
+            priceView.setText(NumberFormatUtil.formatDecimal(precision, model.current_price));
         } else {
-            priceView.setText(FormatUtils.formatPrice(2, model.current_price));
+            priceView.setText(NumberFormatUtil.formatDecimal(2, model.current_price));
         }
 
         // The rate is shown only when a price string exists; a null or empty price gives "N/A"
         // even if change_in_percent has a value.
         if (model.current_price != null && !"".equals(model.current_price)) {
-            rateView.setText(FormatUtils.formatPercent(true, model.change_in_percent));
+            rateView.setText(NumberFormatUtil.formatOptionalPercent(true, model.change_in_percent));
         } else {
             rateView.setText("N/A");
         }
@@ -97,7 +97,7 @@ public class ItemProductLayout extends RelativeLayout {
         } else if (change_in_percent == 0) {
             rateView.setTextColor(getResources().getColor(R.color.color_33));
             // Zero is rewritten unsigned, so it never shows as "+0".
-            rateView.setText(FormatUtils.formatPercent(false, 0));
+            rateView.setText(NumberFormatUtil.formatOptionalPercent(false, 0));
         } else if (change_in_percent >= 0) {
             rateView.setTextColor(getResources().getColor(R.color.red));
         } else {

@@ -42,8 +42,8 @@ public class ItemSearch extends LinearLayout {
 
     public void bindData(final ProductModel product) {
         ivIcon.setVisibility(VISIBLE);
-        if (!TextUtils.isEmpty(product.sub_category)) {
-            ivIcon.setBackgroundResource(resourceId[MathUtil.stringParseInt(product.sub_category)]);
+        if (!TextUtils.isEmpty(String.valueOf(product.sub_category))) {
+            ivIcon.setBackgroundResource(resourceId[MathUtil.stringParseInt(String.valueOf(product.sub_category))]);
         }
         if (!TextUtils.isEmpty(product.name)) {
             tvName.setText(product.name);

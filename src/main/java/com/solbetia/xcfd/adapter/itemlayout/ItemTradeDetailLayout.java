@@ -10,7 +10,7 @@ import com.solbetia.xcfd.R;
 import com.solbetia.xcfd.model.UserOrderModel;
 import com.solbetia.xcfd.util.ImageLoaderUtil;
 import com.solbetia.xcfd.util.MathUtil;
-import com.solbetia.xcfd.util.TimeUtil;
+import com.solbetia.xcfd.util.DateTimeHelper;
 
 public class ItemTradeDetailLayout extends LinearLayout {
     ImageView ivBuyAndSell;
@@ -45,9 +45,9 @@ public class ItemTradeDetailLayout extends LinearLayout {
             tvTransactionPrice.setText("- -");
         }
 
-        if (details.profit_rate!=null&&!"".equals(details.profit_rate)){
+        if (String.valueOf(details.profit_rate)!=null&&!"".equals(details.profit_rate)){
             // Rendered as the parsed double, so "5" shows as "5.0%".
-            double p = MathUtil.stringParseDouble(details.profit_rate);
+            double p = MathUtil.stringParseDouble(String.valueOf(details.profit_rate));
             tvProfitRate.setText(p+"%");
             // Losses show in green and gains in red; zero shows neutral.
             if(p<0){
@@ -64,7 +64,7 @@ public class ItemTradeDetailLayout extends LinearLayout {
 
         if (details.last_updated!=null&&!"".equals(details.last_updated)){
             // Null or empty values show "- -" rather than reaching the formatter.
-            tvLastUpdateTime.setText(TimeUtil.timeFormat(details.last_updated));
+            tvLastUpdateTime.setText(DateTimeHelper.formatDateTime(details.last_updated));
         }else {
             tvLastUpdateTime.setText("- -");
         }

@@ -41,16 +41,16 @@ public class ItemTradeProductLayout extends LinearLayout {
         tvSymbol.setText(data.symbol);
 
 
-        if (data.ptrade_count!=null&&!"".equals(data.ptrade_count)){
+        if (String.valueOf(data.ptrade_count)!=null&&!"".equals(data.ptrade_count)){
             // Drops any fractional part, e.g. "12.0" becomes "12"; text without a decimal point is
             // left unchanged.
-            tvTransactionTimes.setText(data.ptrade_count.replaceAll("\\.[0-9]+",""));
+            tvTransactionTimes.setText(String.valueOf(data.ptrade_count).replaceAll("\\.[0-9]+",""));
         }else{
             tvTransactionTimes.setText("- -");
         }
 
-        if (data.win_rate != null && !"".equals(data.win_rate)) {
-            double win = MathUtil.stringParseDouble(data.win_rate);
+        if (String.valueOf(data.win_rate) != null && !"".equals(data.win_rate)) {
+            double win = MathUtil.stringParseDouble(String.valueOf(data.win_rate));
             tvTradingWinrate.setText(win + "%");
             // Same colour rule as the profit rates: positive red, negative green, zero neutral.
             if (win > 0) {
@@ -65,8 +65,8 @@ public class ItemTradeProductLayout extends LinearLayout {
             tvTradingWinrate.setTextColor(getResources().getColor(R.color.color_33));
         }
 
-        if (data.avg_rate != null && !"".equals(data.avg_rate)) {
-            double avg = MathUtil.stringParseDouble(data.avg_rate);
+        if (String.valueOf(data.avg_rate) != null && !"".equals(data.avg_rate)) {
+            double avg = MathUtil.stringParseDouble(String.valueOf(data.avg_rate));
             tvAvgProfitRate.setText(avg + "%");
             if (avg < 0) {
                 tvAvgProfitRate.setTextColor(getResources().getColor(R.color.green));

@@ -42,6 +42,9 @@ public class  OrderRequests {
         @GET("orders/feeds")
         Call<ListsModel.OrderList> getCurrentMaster(@QueryMap Map<String, Object> map);
 
+        @GET("orders/follow_feeds")
+        Call<ListsModel.OrderList> getRecommendMaster(@QueryMap Map<String, Object> map);
+
         /**
          * Form-encoded body; an empty map makes Retrofit fail when it builds the request.
          */
@@ -101,6 +104,14 @@ public class  OrderRequests {
         // Sent without a token, so the server sees it as an unauthenticated request.
         RequestBuilder.getUniversalRetrofit().create(API.class)
                 .getCurrentMaster(map).enqueue(callback);
+    }
+
+    /**
+     * 推荐高手订单
+     */
+    public static void getRecommendMaster(RequestCallback<ListsModel.OrderList> callback, Map<String, Object> map) {
+        RequestBuilder.getUniversalRetrofit().create(API.class)
+                .getRecommendMaster(map).enqueue(callback);
     }
 
 

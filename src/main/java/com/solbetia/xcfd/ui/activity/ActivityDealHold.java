@@ -265,9 +265,9 @@ public class ActivityDealHold extends BaseActivity {
      * each empty one leaves its previous text unchanged. A negative qty is a short position.
      */
     private void processData(WildDogDataModel.Holds mModelHolds) {
-        if (!TextUtils.isEmpty(mModelHolds.qty)) {
+        if (!TextUtils.isEmpty(String.valueOf(mModelHolds.qty))) {
             tvQyt.setText(mModelHolds.qty);
-            qty = MathUtil.stringParseInt(mModelHolds.qty);
+            qty = MathUtil.stringParseInt(String.valueOf(mModelHolds.qty));
             if (qty < 0) {
                 ImageLoaderUtil.displayDrawable(R.drawable.guide_ico_sell, ivBuyAndSell);
             } else {
@@ -283,30 +283,30 @@ public class ActivityDealHold extends BaseActivity {
             } else {
                 // Missing or zero precision falls back to 2 decimals, and missing or zero leverage
                 // falls back to 1, so the division by leverage cannot be by zero.
-                if (TextUtils.isEmpty(mModelHolds.precision) || MathUtil.stringParseInt(mModelHolds.precision) == 0) {
+                if (TextUtils.isEmpty(String.valueOf(mModelHolds.precision)) || MathUtil.stringParseInt(String.valueOf(mModelHolds.precision)) == 0) {
                     precision = 2;
                 } else
-                    precision = MathUtil.stringParseInt(mModelHolds.precision);
-                if (TextUtils.isEmpty(mModelHolds.leverage) || MathUtil.stringParseInt(mModelHolds.leverage) == 0) {
+                    precision = MathUtil.stringParseInt(String.valueOf(mModelHolds.precision));
+                if (TextUtils.isEmpty(String.valueOf(mModelHolds.leverage)) || MathUtil.stringParseInt(String.valueOf(mModelHolds.leverage)) == 0) {
                     leverage = 1;
                 } else
-                    leverage = MathUtil.stringParseInt(mModelHolds.leverage);
+                    leverage = MathUtil.stringParseInt(String.valueOf(mModelHolds.leverage));
 
-                if (!TextUtils.isEmpty(mModelHolds.value)) {
+                if (!TextUtils.isEmpty(String.valueOf(mModelHolds.value))) {
                     // value holds the total position value, so the per-unit latest price is |value
                     // / qty|. For example, value -2500 with qty -100 gives 25.
-                    mPrice.setText(MathUtil.moneyFormate(Math.abs(MathUtil.stringParseDouble(mModelHolds.value) / qty), precision));
+                    mPrice.setText(MathUtil.moneyFormate(Math.abs(MathUtil.stringParseDouble(String.valueOf(mModelHolds.value)) / qty), precision));
                 }
-                if (!TextUtils.isEmpty(mModelHolds.avg_px)) {
+                if (!TextUtils.isEmpty(String.valueOf(mModelHolds.avg_px))) {
                     // The margin used is |avg_px * qty / leverage|. For example, 25 * 100 / 10
                     // gives 250.
-                    double principal = Math.abs(MathUtil.stringParseDouble(mModelHolds.avg_px) * qty / leverage);
+                    double principal = Math.abs(MathUtil.stringParseDouble(String.valueOf(mModelHolds.avg_px)) * qty / leverage);
                     tvPrincipal.setText(FormatUtil.numFormat(2, principal));
                     tvCost.setText(MathUtil.moneyFormate(mModelHolds.avg_px, precision));
                 }
 
-                if (!TextUtils.isEmpty(mModelHolds.converted_profit_and_loss)) {
-                    tvConvertedProfitAndLoss.setText(mModelHolds.converted_profit_and_loss);
+                if (!TextUtils.isEmpty(String.valueOf(mModelHolds.converted_profit_and_loss))) {
+                    tvConvertedProfitAndLoss.setText(String.valueOf(mModelHolds.converted_profit_and_loss));
                 }
                 // Reads back the formatted text and strips the thousands separators, so the rate
                 // uses the same rounded cost and price the user sees.
@@ -314,7 +314,7 @@ public class ActivityDealHold extends BaseActivity {
                 double y = MathUtil.stringParseDouble(mPrice.getText().toString().replaceAll(",", "")); //即时价
                 int multiples;
                 // The sign is taken from the raw string, not from the parsed qty.
-                if (mModelHolds.qty.startsWith("-")) {
+                if (String.valueOf(mModelHolds.qty).startsWith("-")) {
                     multiples = -1;
                 } else {
                     multiples = 1;

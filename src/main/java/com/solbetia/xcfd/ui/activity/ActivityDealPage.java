@@ -1,5 +1,6 @@
 package com.solbetia.xcfd.ui.activity;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
@@ -337,14 +338,14 @@ public class ActivityDealPage extends BaseActivity {
                     // Decimal places default to 2 when the product precision is missing or not
                     // positive.
                     int precision = 2;
-                    if(MathUtil.stringParseInt(productModel.precision) > 0){
-                        precision = MathUtil.stringParseInt(productModel.precision);
+                    if(MathUtil.stringParseInt(String.valueOf(productModel.precision)) > 0){
+                        precision = MathUtil.stringParseInt(String.valueOf(productModel.precision));
                     }
                     // Required margin = qty × price × usd_rate / leverage. For example, 10 ×
                     // 1.2000 × 1 / 100 gives $0.12. Commas are removed from the price first so it
                     // parses.
                     Double all = MathUtil.stringParseInt(number) * MathUtil.stringParseDouble(mTvPrice.getText().toString().replaceAll(",", ""))
-                            * MathUtil.stringParseDouble(productModel.usd_rate) / MathUtil.stringParseInt(productModel.leverage);
+                            * MathUtil.stringParseDouble(String.valueOf(productModel.usd_rate)) / MathUtil.stringParseInt(String.valueOf(productModel.leverage));
                     tvMoney.setText("$"+String.format("%."+precision+"f", all));
                 }else if("".equals(number)){
                     tvMoney.setText("");
@@ -538,13 +539,13 @@ public class ActivityDealPage extends BaseActivity {
                 String price = delegatePrice.getText().toString();
                 if(!TextUtils.isEmpty(number) && !TextUtils.isEmpty(price) && productModel != null){
                     Double all = 0.00;
-                    if(MathUtil.stringParseInt(productModel.leverage) != 0){
+                    if(MathUtil.stringParseInt(String.valueOf(productModel.leverage)) != 0){
                         all = MathUtil.stringParseInt(number) * MathUtil.stringParseDouble(price)
-                                * MathUtil.stringParseDouble(productModel.usd_rate) / MathUtil.stringParseInt(productModel.leverage);
+                                * MathUtil.stringParseDouble(String.valueOf(productModel.usd_rate)) / MathUtil.stringParseInt(String.valueOf(productModel.leverage));
                     }
                     int precision = 2;
-                    if(MathUtil.stringParseInt(productModel.precision) > 0){
-                        precision = MathUtil.stringParseInt(productModel.precision);
+                    if(MathUtil.stringParseInt(String.valueOf(productModel.precision)) > 0){
+                        precision = MathUtil.stringParseInt(String.valueOf(productModel.precision));
                     }
                     tvMoney.setText("$"+MathUtil.simpleMath(all.toString(),precision));
                 }else {
@@ -570,9 +571,9 @@ public class ActivityDealPage extends BaseActivity {
                     // a negative value.
                     if(numberInt > 0){
                         Double all = 0.00;
-                        if(MathUtil.stringParseInt(productModel.leverage) != 0){
-                            all = numberInt * MathUtil.stringParseDouble(price) * MathUtil.stringParseDouble(productModel.usd_rate)
-                                    / MathUtil.stringParseInt(productModel.leverage);
+                        if(MathUtil.stringParseInt(String.valueOf(productModel.leverage)) != 0){
+                            all = numberInt * MathUtil.stringParseDouble(price) * MathUtil.stringParseDouble(String.valueOf(productModel.usd_rate))
+                                    / MathUtil.stringParseInt(String.valueOf(productModel.leverage));
                         }
                         tvMoney.setText("$"+MathUtil.simpleMath(all.toString(),5));
                     }else {
@@ -590,24 +591,24 @@ public class ActivityDealPage extends BaseActivity {
         // example, n = 4 with offer 1.1003 and bid 1.1001 gives 0.0002 × 10000 = 2.00.
         int precision = 1;
         if(productModel != null){
-            if(!TextUtils.isEmpty(productModel.precision)){
-                int precise = MathUtil.stringParseInt(productModel.precision);
+            if(!TextUtils.isEmpty(String.valueOf(productModel.precision))){
+                int precise = MathUtil.stringParseInt(String.valueOf(productModel.precision));
                 for(int i=0; i< precise; i++){
                     precision = precision*10;
                 }
             }
             // 点差
-            if(!TextUtils.isEmpty(productModel.bid_price)  && !productModel.bid_price.equals("N/A") && !TextUtils.isEmpty(productModel.offer_price)  && !productModel.offer_price.equals("N/A")){
-                value = (MathUtil.stringParseDouble(productModel.offer_price) - MathUtil.stringParseDouble(productModel.bid_price))*precision;
+            if(!TextUtils.isEmpty(String.valueOf(productModel.bid_price))  && !String.valueOf(productModel.bid_price).equals("N/A") && !TextUtils.isEmpty(String.valueOf(productModel.offer_price))  && !String.valueOf(productModel.offer_price).equals("N/A")){
+                value = (MathUtil.stringParseDouble(String.valueOf(productModel.offer_price)) - MathUtil.stringParseDouble(String.valueOf(productModel.bid_price)))*precision;
                 tvLeverNumber.setText(MathUtil.simpleMath("" + value,2));
 
-                if(!TextUtils.isEmpty(productModel.precision)){
+                if(!TextUtils.isEmpty(String.valueOf(productModel.precision))){
                     // The buy label shows the bid price and the sell label shows the offer price.
-                    tvBuyCost.setText(MathUtil.doubleLengthFormate(productModel.bid_price,MathUtil.stringParseInt(productModel.precision)));
-                    tvSaleCost.setText(MathUtil.doubleLengthFormate(productModel.offer_price,MathUtil.stringParseInt(productModel.precision)));
+                    tvBuyCost.setText(MathUtil.doubleLengthFormate(productModel.bid_price,MathUtil.stringParseInt(String.valueOf(productModel.precision))));
+                    tvSaleCost.setText(MathUtil.doubleLengthFormate(productModel.offer_price,MathUtil.stringParseInt(String.valueOf(productModel.precision))));
                 }else{
-                    tvBuyCost.setText(productModel.bid_price);
-                    tvSaleCost.setText(productModel.offer_price);
+                    tvBuyCost.setText(String.valueOf(productModel.bid_price));
+                    tvSaleCost.setText(String.valueOf(productModel.offer_price));
                 }
             }
 
@@ -615,7 +616,7 @@ public class ActivityDealPage extends BaseActivity {
                 // Daily change ratio = (current − prev_close) / prev_close. For example, (101 −
                 // 100) / 100 = 0.01, shown as "+1.00%". A fall is shown in green and a rise, or no
                 // change, in the theme colour.
-                double price = (MathUtil.stringParseDouble(productModel.current_price) - MathUtil.stringParseDouble(productModel.prev_close))/MathUtil.stringParseDouble(productModel.prev_close);
+                double price = (MathUtil.stringParseDouble(productModel.current_price) - MathUtil.stringParseDouble(String.valueOf(productModel.prev_close)))/MathUtil.stringParseDouble(String.valueOf(productModel.prev_close));
                 if(price<0){
                     mTvPrice.setTextColor(getResources().getColor(R.color.green));
                     tvProportion.setTextColor(getResources().getColor(R.color.green));
@@ -625,17 +626,17 @@ public class ActivityDealPage extends BaseActivity {
                     tvProportion.setTextColor(getResources().getColor(R.color.theme_color));
                     tvProportion.setText("+"+MathUtil.doubleLengthFormate(100*price,2)+"%");
                 }
-                if(!TextUtils.isEmpty(productModel.precision)){
+                if(!TextUtils.isEmpty(String.valueOf(productModel.precision))){
                     // A precision of 0 or one that cannot be parsed falls back to 2 decimals for
                     // the price.
-                    mTvPrice.setText(MathUtil.doubleLengthFormate(productModel.current_price, MathUtil.stringParseInt(productModel.precision)!=0 ? MathUtil.stringParseInt(productModel.precision):2));
+                    mTvPrice.setText(MathUtil.doubleLengthFormate(productModel.current_price, MathUtil.stringParseInt(String.valueOf(productModel.precision))!=0 ? MathUtil.stringParseInt(String.valueOf(productModel.precision)):2));
                 }else{
                     mTvPrice.setText(MathUtil.doubleLengthFormate(productModel.current_price,2));
                 }
             } else {
                 tvProportion.setText("- -");
             }
-            if(TextUtils.isEmpty(productModel.leverage)){
+            if(TextUtils.isEmpty(String.valueOf(productModel.leverage))){
                 tvLeverage.setText("- -");
             }else {
                 tvLeverage.setText("1:"+productModel.leverage);
@@ -708,8 +709,8 @@ public class ActivityDealPage extends BaseActivity {
                 // The REST timestamp becomes the baseline. Live updates older than or equal to it
                 // are ignored.
                 productModel = response.product;
-                if(!TextUtils.isEmpty(response.product.t)){
-                    time = MathUtil.stringParseLong(response.product.t);       //记录最新的更新时间戳
+                if(!TextUtils.isEmpty(String.valueOf(response.product.t))){
+                    time = MathUtil.stringParseLong(String.valueOf(response.product.t));       //记录最新的更新时间戳
                 }else {
                     time = 0;       //如果为空，初始化为0，确保wilddog数据能够更新
                 }
@@ -735,10 +736,10 @@ public class ActivityDealPage extends BaseActivity {
                 }
 
                 if(!TextUtils.isEmpty(productModel.current_price) && !"N/A".equals(productModel.current_price)){
-                    if(!TextUtils.isEmpty(productModel.precision)){
+                    if(!TextUtils.isEmpty(String.valueOf(productModel.precision))){
                         // The limit price is pre-filled from the current price without thousands
                         // separators, so it can be parsed and sent as is.
-                        delegatePrice.setText(MathUtil.doubleLengthFormate(productModel.current_price, MathUtil.stringParseInt(productModel.precision)).replaceAll(",",""));
+                        delegatePrice.setText(MathUtil.doubleLengthFormate(productModel.current_price, MathUtil.stringParseInt(String.valueOf(productModel.precision))).replaceAll(",",""));
                     }else{
                         delegatePrice.setText(MathUtil.doubleLengthFormate(productModel.current_price, 2).replaceAll(",",""));
                     }
@@ -806,11 +807,11 @@ public class ActivityDealPage extends BaseActivity {
         if (!TextUtils.isEmpty(accountData)) {
             wildDogDataModel = Constants.gson.fromJson(accountData, WildDogDataModel.class);
         }
-        if (wildDogDataModel != null && !TextUtils.isEmpty(wildDogDataModel.account_value)) {
-            account_value = wildDogDataModel.account_value;
+        if (wildDogDataModel != null && !TextUtils.isEmpty(String.valueOf(wildDogDataModel.account_value))) {
+            account_value = String.valueOf(wildDogDataModel.account_value);
         }
-        if (wildDogDataModel != null && !TextUtils.isEmpty(wildDogDataModel.used_margin)) {
-            used_margin = wildDogDataModel.used_margin;
+        if (wildDogDataModel != null && !TextUtils.isEmpty(String.valueOf(wildDogDataModel.used_margin))) {
+            used_margin = String.valueOf(wildDogDataModel.used_margin);
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -877,13 +878,13 @@ public class ActivityDealPage extends BaseActivity {
                             //最新价格数据改变
                             time = MathUtil.stringParseLong(wildDogProductModel.t);    //更新时间戳
                             if(!TextUtils.isEmpty(wildDogProductModel.bid_price)){
-                                productModel.bid_price = wildDogProductModel.bid_price;
+                                productModel.bid_price = NumberUtils.toDouble(wildDogProductModel.bid_price);
                             }
                             if(!TextUtils.isEmpty(wildDogProductModel.price)){
                                 productModel.current_price = wildDogProductModel.price;
                             }
                             if(!TextUtils.isEmpty(wildDogProductModel.offer_price)){
-                                productModel.offer_price = wildDogProductModel.offer_price;
+                                productModel.offer_price = NumberUtils.toDouble(wildDogProductModel.offer_price);
                             }
                             runOnUiThread(new Runnable() {
                                 @Override

@@ -151,20 +151,20 @@ public class ActivityDelegateSell extends BaseActivity {
             if (!TextUtils.isEmpty(mModelHolds.symbol)) {
                 tvSymbol.setText(mModelHolds.symbol);
             }
-            if (!TextUtils.isEmpty(mModelHolds.precision)) {
-                precision=MathUtil.stringParseInt(mModelHolds.precision);
+            if (!TextUtils.isEmpty(String.valueOf(mModelHolds.precision))) {
+                precision=MathUtil.stringParseInt(String.valueOf(mModelHolds.precision));
             }
-            if (!TextUtils.isEmpty(mModelHolds.qty)) {
+            if (!TextUtils.isEmpty(String.valueOf(mModelHolds.qty))) {
                 // The sign of the held qty decides the direction. A leading "-" means a short
                 // (flag -1), and anything else means a long (flag 1). qty itself is stored as the
                 // absolute value.
-                if(mModelHolds.qty.startsWith("-")) flag= -1;
+                if(String.valueOf(mModelHolds.qty).startsWith("-")) flag= -1;
                 else flag = 1;
                 // qty is the upper limit for the quantity field, the plus button and the commit
                 // check.
-                qty = Math.abs(MathUtil.stringParseInt(mModelHolds.qty));
+                qty = Math.abs(MathUtil.stringParseInt(String.valueOf(mModelHolds.qty)));
                 etQty.setText(String.valueOf(qty));
-                if (mModelHolds.qty.startsWith("-")) {
+                if (String.valueOf(mModelHolds.qty).startsWith("-")) {
                     etQty.setHint("可买入" +  qty);
                     ImageLoaderUtil.displayDrawable(R.drawable.guide_ico_sell, ivBuyAndSell);
                 } else {
@@ -172,17 +172,17 @@ public class ActivityDelegateSell extends BaseActivity {
                     ImageLoaderUtil.displayDrawable(R.drawable.guide_ico_buy, ivBuyAndSell);
                 }
             }
-            if (!TextUtils.isEmpty(mModelHolds.avg_px)) {
+            if (!TextUtils.isEmpty(String.valueOf(mModelHolds.avg_px))) {
                 tvAveragePrice.setText(MathUtil.simpleMath(mModelHolds.avg_px,precision));
                 // avgPrice is rounded to the display precision before it is used. This keeps the
                 // computed proportions and amounts consistent with the average shown.
                 avgPrice=MathUtil.stringParseDouble(MathUtil.simpleMath(mModelHolds.avg_px,precision));
             }
-            if (!TextUtils.isEmpty(mModelHolds.value) ) {
+            if (!TextUtils.isEmpty(String.valueOf(mModelHolds.value)) ) {
                 // The latest price is shown as the absolute position value divided by qty. For
                 // example, a value of 1050 and a qty of 10 give 105. When qty is 0, the value is
                 // shown undivided.
-                double value=Math.abs(MathUtil.stringParseDouble(mModelHolds.value));
+                double value=Math.abs(MathUtil.stringParseDouble(String.valueOf(mModelHolds.value)));
                 if(qty==0) tvLatestPrice.setText(MathUtil.moneyFormate(value,precision));
                 else tvLatestPrice.setText(MathUtil.moneyFormate(value / qty,precision));
             }
@@ -212,7 +212,7 @@ public class ActivityDelegateSell extends BaseActivity {
                 case R.id.tv_add_num://加
                     etQty.requestFocus();
                     // The plus button stops at the held qty and does nothing without holding data.
-                    if (null != mModelHolds && !TextUtils.isEmpty(mModelHolds.qty)) {
+                    if (null != mModelHolds && !TextUtils.isEmpty(String.valueOf(mModelHolds.qty))) {
                         int num = MathUtil.stringParseInt(etQty.getText().toString().trim());
                         if (num < qty) {
                             etQty.setText(String.valueOf(num + 1));
@@ -234,22 +234,22 @@ public class ActivityDelegateSell extends BaseActivity {
                         // The latest price is shown through moneyFormate, so the commas are
                         // stripped before parsing. For a long, the profit price may not be below
                         // the latest price.
-                        if (!mModelHolds.qty.startsWith("-")&&etProfitPrice.getText().toString().length()>0&&MathUtil.stringParseDouble(tvLatestPrice.getText().toString().replaceAll(",", ""))>MathUtil.stringParseDouble(etProfitPrice.getText().toString().replaceAll(",", ""))) {
+                        if (!String.valueOf(mModelHolds.qty).startsWith("-")&&etProfitPrice.getText().toString().length()>0&&MathUtil.stringParseDouble(tvLatestPrice.getText().toString().replaceAll(",", ""))>MathUtil.stringParseDouble(etProfitPrice.getText().toString().replaceAll(",", ""))) {
                             Toast.makeText(ActivityDelegateSell.this,"卖出止盈价格低于当前最新价", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // For a short, the profit price may not be above the latest price.
-                        if (mModelHolds.qty.startsWith("-")&&etProfitPrice.getText().toString().length()>0&&MathUtil.stringParseDouble(tvLatestPrice.getText().toString().replaceAll(",", ""))<MathUtil.stringParseDouble(etProfitPrice.getText().toString().replaceAll(",", ""))) {
+                        if (String.valueOf(mModelHolds.qty).startsWith("-")&&etProfitPrice.getText().toString().length()>0&&MathUtil.stringParseDouble(tvLatestPrice.getText().toString().replaceAll(",", ""))<MathUtil.stringParseDouble(etProfitPrice.getText().toString().replaceAll(",", ""))) {
                             Toast.makeText(ActivityDelegateSell.this,"卖出止盈价格高于当前最新价", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // For a long, the stop price may not be above the latest price.
-                        if (!mModelHolds.qty.startsWith("-")&&etLossPrice.getText().toString().length()>0&&MathUtil.stringParseDouble(etLossPrice.getText().toString().replaceAll(",", ""))>MathUtil.stringParseDouble(tvLatestPrice.getText().toString().replaceAll(",", ""))) {
+                        if (!String.valueOf(mModelHolds.qty).startsWith("-")&&etLossPrice.getText().toString().length()>0&&MathUtil.stringParseDouble(etLossPrice.getText().toString().replaceAll(",", ""))>MathUtil.stringParseDouble(tvLatestPrice.getText().toString().replaceAll(",", ""))) {
                             Toast.makeText(ActivityDelegateSell.this,"买入止损价格高于当前最新价", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // For a short, the stop price may not be below the latest price.
-                        if (mModelHolds.qty.startsWith("-")&&etLossPrice.getText().toString().length()>0&&MathUtil.stringParseDouble(etLossPrice.getText().toString().replaceAll(",", ""))<MathUtil.stringParseDouble(tvLatestPrice.getText().toString().replaceAll(",", ""))) {
+                        if (String.valueOf(mModelHolds.qty).startsWith("-")&&etLossPrice.getText().toString().length()>0&&MathUtil.stringParseDouble(etLossPrice.getText().toString().replaceAll(",", ""))<MathUtil.stringParseDouble(tvLatestPrice.getText().toString().replaceAll(",", ""))) {
                             Toast.makeText(ActivityDelegateSell.this,"买入止损价格低于当前最新价", Toast.LENGTH_SHORT).show();
                             return;
                         }

@@ -17,7 +17,9 @@ import com.solbetia.xcfd.net.RequestCallback;
 import com.solbetia.xcfd.net.requests.OtherRequests;
 import com.solbetia.xcfd.ui.widget.LinearLineWrapLayout;
 import com.solbetia.xcfd.util.DensityUtils;
-import com.solbetia.xcfd.util.UserUpdateUtil;
+import com.solbetia.xcfd.network.ResponseCallback;
+import com.solbetia.xcfd.util.UserProfileUpdater;
+import org.apache.commons.lang3.math.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +92,7 @@ public class ActivityInvestments extends BaseActivity implements View.OnClickLis
 
                     // pre-check the categories the user already has
                     if (userDetailModel != null && userDetailModel.user != null && userDetailModel.user.user_cties != null && userDetailModel.user.user_cties.size() > 0) {
-                        for (UserDetailModel.UserBean.User_Cties user_cties : userDetailModel.user.user_cties) {
+                        for (com.solbetia.xcfd.model.UserModel.UserCties user_cties : userDetailModel.user.user_cties) {
                             // Tags are compared by id, so a category counts as pre-selected only
                             // when the server list and the user's saved list share the same id
                             // string.
@@ -185,13 +187,13 @@ public class ActivityInvestments extends BaseActivity implements View.OnClickLis
                 }
 
 
-                if (!TextUtils.isEmpty(userDetailModel.user.gender)) {
-                    gender = userDetailModel.user.gender;
+                if (!TextUtils.isEmpty(String.valueOf(userDetailModel.user.gender))) {
+                    gender = String.valueOf(userDetailModel.user.gender);
                 } else {
                     gender = null;
                 }
-                if (!TextUtils.isEmpty(userDetailModel.user.exp)) {
-                    exp = userDetailModel.user.exp;
+                if (!TextUtils.isEmpty(String.valueOf(userDetailModel.user.exp))) {
+                    exp = String.valueOf(userDetailModel.user.exp);
                 } else {
                     exp = null;
                 }
@@ -203,7 +205,16 @@ public class ActivityInvestments extends BaseActivity implements View.OnClickLis
                 }
 
 
-                UserUpdateUtil.uadate(this, listID, summary, gender, cityId, exp, 50);
+                UserProfileUpdater.updateUserInfoByFields(this, NumberUtils.toInt(exp, -1), -1, listID, -1, new ResponseCallback<UserDetailModel>() {
+                    @Override
+                    public void onResp(UserDetailModel data, HeaderModel header) {
+                        // Result code 50 tells the caller the investment kinds were saved.
+                        if (!isFinishing() && header != null && header.success && data != null) {
+                            setResult(50);
+                            finish();
+                        }
+                    }
+                });
                 break;
         }
 

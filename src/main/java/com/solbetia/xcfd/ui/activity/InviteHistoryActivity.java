@@ -167,16 +167,16 @@ public class InviteHistoryActivity extends BaseActivity {
                 double invitedBonus = 0.00;
 
                 if (response != null && response.user != null) {
-                    if (response.user.deposit_bonus != null) {
+                    if (String.valueOf(response.user.deposit_bonus) != null) {
                         tvRechargeRewardsALL.setText("$" + MathUtil.doubleLengthFormate(response.user.deposit_bonus, 2));
-                        depositBonus = MathUtil.stringParseDouble(response.user.deposit_bonus);
+                        depositBonus = MathUtil.stringParseDouble(String.valueOf(response.user.deposit_bonus));
                     }
 
-                    if (response.user.invited_bonus != null) {
+                    if (String.valueOf(response.user.invited_bonus) != null) {
                         tvRegistRewardsALL.setText("$" + MathUtil.doubleLengthFormate(response.user.invited_bonus, 2));
-                        invitedBonus = MathUtil.stringParseDouble(response.user.invited_bonus);
+                        invitedBonus = MathUtil.stringParseDouble(String.valueOf(response.user.invited_bonus));
                     }
-                    if (response.user.invited_count!=null){
+                    if (String.valueOf(response.user.invited_count)!=null){
                         tvInviteNumber.setText(response.user.invited_count);
                     }
 
@@ -326,7 +326,7 @@ public class InviteHistoryActivity extends BaseActivity {
             if (!TextUtils.isEmpty(users.get(position).name)){
                 rewardsViewHolder.tvName.setText(users.get(position).name);
             }
-            if (!TextUtils.isEmpty(users.get(position).invited_amount)){
+            if (!TextUtils.isEmpty(String.valueOf(users.get(position).invited_amount))){
                 rewardsViewHolder.tvRechargeRewards.setText("$"+MathUtil.doubleLengthFormate(users.get(position).invited_amount,2) );
             }
 

@@ -75,6 +75,7 @@ import com.solbetia.xcfd.ui.popup.MarketArticlePopup;
 import com.solbetia.xcfd.ui.popup.NoviceGuidePopup;
 import com.solbetia.xcfd.ui.toast.StaticToast;
 import com.solbetia.xcfd.ui.toast.ToastHelper;
+import com.solbetia.xcfd.ui.widget.DragLayout;
 import com.solbetia.xcfd.ui.widget.BorderLayout;
 import com.solbetia.xcfd.ui.widget.CircleImageView;
 import com.solbetia.xcfd.ui.widget.IndicatedTabStrip;
@@ -543,6 +544,10 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
     public void closeDrawer() {
         if (drawerLayout != null)
             drawerLayout.closeDrawer(Gravity.START);
+    }
+
+    public DragLayout.Status getDragStatus() {
+        return drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START) ? DragLayout.Status.OPEN : DragLayout.Status.CLOSE;
     }
 
     public void hideSearch() {

@@ -221,8 +221,8 @@ public class SearchUserActivity extends BaseActivity {
             }
 
             //月收益
-            if (!TextUtils.isEmpty(users.get(position).month_winning_percentage)) {
-                String month_winning_percentage = users.get(position).month_winning_percentage;
+            if (!TextUtils.isEmpty(String.valueOf(users.get(position).month_winning_percentage))) {
+                String month_winning_percentage = String.valueOf(users.get(position).month_winning_percentage);
                 holder.tvMonthRate.setText(month_winning_percentage + "%");
                 if (MathUtil.stringParseDouble(month_winning_percentage) >= 0) {
                     holder.tvMonthRate.setTextColor(getResources().getColor(R.color.theme_color));

@@ -114,14 +114,14 @@ public class TradeDetailActivty extends BaseActivity {
         tvTopName.setText("交易详细记录");
         tvName.setText(detail.name + " ");
         tvSymbol.setText(detail.symbol);
-        if (detail.ptrade_count != null && !"".equals(detail.ptrade_count)) {
+        if (String.valueOf(detail.ptrade_count) != null && !"".equals(detail.ptrade_count)) {
             // Drops everything from the first dot on, so "12.0" shows as "12".
-            tvNumberOfTransactions.setText(detail.ptrade_count.replaceAll("[.].+", ""));//去掉小数部分
+            tvNumberOfTransactions.setText(String.valueOf(detail.ptrade_count).replaceAll("[.].+", ""));//去掉小数部分
         } else {
             tvNumberOfTransactions.setText("- -");
         }
-        if (detail.win_rate != null && !"".equals(detail.win_rate)) {
-            double win = MathUtil.stringParseDouble(detail.win_rate);
+        if (String.valueOf(detail.win_rate) != null && !"".equals(detail.win_rate)) {
+            double win = MathUtil.stringParseDouble(String.valueOf(detail.win_rate));
             tvTransactionsWinrate.setText(win + "%");
             // Positive values are red and negative values green; zero and missing values use the
             // neutral color_33.
@@ -136,8 +136,8 @@ public class TradeDetailActivty extends BaseActivity {
             tvTransactionsWinrate.setText("- -");
             tvTransactionsWinrate.setTextColor(getResources().getColor(R.color.color_33));
         }
-        if (detail.avg_rate != null && !"".equals(detail.avg_rate)) {
-            double avg =MathUtil.stringParseDouble(detail.avg_rate);
+        if (String.valueOf(detail.avg_rate) != null && !"".equals(detail.avg_rate)) {
+            double avg =MathUtil.stringParseDouble(String.valueOf(detail.avg_rate));
             tvAvgProfitRate.setText(avg + "%");
             if (avg < 0) {
                 tvAvgProfitRate.setTextColor(getResources().getColor(R.color.green));

@@ -32,10 +32,10 @@ import com.solbetia.xcfd.model.WildDogDataModel;
 import com.solbetia.xcfd.model.websocket.WsPrice;
 import com.solbetia.xcfd.model.websocket.WsProcuctData;
 import com.solbetia.xcfd.model.websocket.WsProductModel;
-import com.solbetia.xcfd.ui.activity.RechargeActivity;
+import com.solbetia.xcfd.ui.activity.kt.CDeposit2Activity;
 import com.solbetia.xcfd.ui.toast.ToastUtils;
 import com.solbetia.xcfd.ui.widget.NestedRadioGroup;
-import com.solbetia.xcfd.util.FormatUtils;
+import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.EditTextUtil;
 import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.MathUtils;
@@ -96,7 +96,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
     private String needText;
     private String usableText;
 
-    private PromptDialog depositDialog;
+    private CustomerDialog depositDialog;
     private int decimalPlaces;
     String currentPrice;
     private View rootView;
@@ -163,7 +163,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
                             } else {
                                 maxOverweightQty = 0;
                             }
-                            qtyEdit.setHint(FormatUtils.toStyledText(canOverweightAbout + formatAmount(maxOverweightQty) + geUnit));
+                            qtyEdit.setHint(NumberFormatUtil.toStyledText(canOverweightAbout + formatAmount(maxOverweightQty) + geUnit));
                         }
                     }
                 }
@@ -176,7 +176,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
                 if (balance > 0 && holds.getRealQty() != 0 && !TextUtils.isEmpty(currentPrice)) {
                     requiredMargin = (NumberUtils.toDouble(currentPrice) * usdRate) / leverage;
                     maxOverweightQty = MathUtils.divide(balance, requiredMargin);
-                    qtyEdit.setHint(FormatUtils.toStyledText(canOverweightAbout + formatAmount(maxOverweightQty) + geUnit));
+                    qtyEdit.setHint(NumberFormatUtil.toStyledText(canOverweightAbout + formatAmount(maxOverweightQty) + geUnit));
                 }
             } else {
                 Logger.logDebug("HoldBuySellDialog", "initNetWork: 从接口中获取数据");
@@ -208,7 +208,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
         } else {//小数位数显示跟si有关
             // Only values below 1 keep decimals, as many as si has digits minus one: si 100 gives
             // 2 places, so 0.456 shows as 0.46. This branch reads holds, so holds must be set.
-            return FormatUtils.setScale(String.valueOf(holds.si).length() - 1, number).toString();
+            return NumberFormatUtil.scale(String.valueOf(holds.si).length() - 1, number).toString();
         }
     }
 
@@ -313,14 +313,14 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
                 // A zero quantity leaves the button label and price as laid out, since direction
                 // cannot be told.
                 if (holds.qty != 0) {
-                    overweightPriceText.setText(FormatUtils.formatDecimal(holds.precision, currentPrice));
+                    overweightPriceText.setText(NumberFormatUtil.formatDecimal(holds.precision, currentPrice));
                     if (holds.qty > 0) {
                         sureOverweightButton.setText(getString(R.string.sure_overweight) + "(" + getString(R.string.buy) + ")");
                     } else {
                         sureOverweightButton.setText(getString(R.string.sure_overweight) + "(" + getString(R.string.sell) + ")");
                     }
                 }
-                balanceText.setText(FormatUtils.toStyledText(usdSymbol + balance));
+                balanceText.setText(NumberFormatUtil.toStyledText(usdSymbol + balance));
             } else if (actionId == R.id.rl_cover) {
                 balanceView.setVisibility(View.GONE);
                 sureOverweightButton.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
                 // checked instead of clearing all percent choices; the watcher resets the flag.
                 suppressTextWatch = true;
                 // 持仓的100%
-                String qtyStr = FormatUtils.setScale(si, (Math.abs(realQty))).toString();
+                String qtyStr = NumberFormatUtil.scale(si, (Math.abs(realQty))).toString();
                 qtyEdit.setText(qtyStr);
                 qtyEdit.setSelection(qtyEdit.getText().length());
                 break;
@@ -383,7 +383,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
                 if (fiftyHoldQty > maxOverweightQty) {
                     fiftyHoldQty = maxOverweightQty;
                 }
-                String qtyStr = FormatUtils.setScale(si, fiftyHoldQty).toString();
+                String qtyStr = NumberFormatUtil.scale(si, fiftyHoldQty).toString();
                 qtyEdit.setText(qtyStr);
                 qtyEdit.setSelection(qtyEdit.getText().length());
                 break;
@@ -391,7 +391,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
             case R.id.rb_percent_200: {
                 suppressTextWatch = true;
                 // 持仓的200%
-                String qtyStr = FormatUtils.setScale(si, MathUtils.multiply(Math.abs(realQty), 2)).toString();
+                String qtyStr = NumberFormatUtil.scale(si, MathUtils.multiply(Math.abs(realQty), 2)).toString();
                 qtyEdit.setText(qtyStr);
                 qtyEdit.setSelection(qtyEdit.getText().length());
                 break;
@@ -399,7 +399,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
             case R.id.rb_percent_300: {
                 suppressTextWatch = true;
                 // 持仓的300%
-                String qtyStr = FormatUtils.setScale(si, MathUtils.multiply(Math.abs(realQty), 3)).toString();
+                String qtyStr = NumberFormatUtil.scale(si, MathUtils.multiply(Math.abs(realQty), 3)).toString();
                 qtyEdit.setText(qtyStr);
                 qtyEdit.setSelection(qtyEdit.getText().length());
                 break;
@@ -408,7 +408,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
                 // 持仓的全部
                 if (holds != null) {
                     suppressTextWatch = true;
-                    String qtyStr = FormatUtils.setScale(si, (Math.abs(realQty))).toString();
+                    String qtyStr = NumberFormatUtil.scale(si, (Math.abs(realQty))).toString();
                     qtyEdit.setText(qtyStr);
                     qtyEdit.setSelection(qtyEdit.getText().length());
                 }
@@ -426,7 +426,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
                             fiftyHoldQty = minQty;
                         }
                     }
-                    String qtyStr = FormatUtils.setScale(si, fiftyHoldQty).toString();
+                    String qtyStr = NumberFormatUtil.scale(si, fiftyHoldQty).toString();
                     qtyEdit.setText(qtyStr);
                     qtyEdit.setSelection(qtyEdit.getText().length());
                 }
@@ -444,7 +444,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
                             thirdHoldQty = minQty;
                         }
                     }
-                    String qtyStr = FormatUtils.setScale(si, thirdHoldQty).toString();
+                    String qtyStr = NumberFormatUtil.scale(si, thirdHoldQty).toString();
                     qtyEdit.setText(qtyStr);
                     qtyEdit.setSelection(qtyEdit.getText().length());
                 }
@@ -462,7 +462,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
                             quarterHoldQty = minQty;
                         }
                     }
-                    String qtyStr = FormatUtils.setScale(si, quarterHoldQty).toString();
+                    String qtyStr = NumberFormatUtil.scale(si, quarterHoldQty).toString();
                     qtyEdit.setText(qtyStr);
                     qtyEdit.setSelection(qtyEdit.getText().length());
                 }
@@ -561,7 +561,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
                 if (isCoverAll) {
                     OrderManager.getInstance().placeOrder(getContext(), productIdStr, isBuy, coverQty, false, 0, true, this.holds.si);
                 } else {
-                    OrderManager.getInstance().submitOrder(getContext(), productIdStr, isBuy, coverQty, false, avgPrice, this.holds.si);
+                    OrderManager.getInstance().placeOrder(getContext(), productIdStr, isBuy, coverQty, false, avgPrice, this.holds.si);
                 }
                 dismiss();
                 break;
@@ -573,13 +573,13 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
         // The prompt is built once and reused; only the message with the needed and usable amounts
         // changes each time.
         if (depositDialog == null) {
-            depositDialog = new PromptDialog(getContext());
+            depositDialog = new CustomerDialog(getContext());
             depositDialog.setTitle(getString(R.string.prompt_message));
             depositDialog.setCanceledOnTouchOutside(false);
             depositDialog.setPositiveButton(getString(R.string.deposit), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RechargeActivity.start(getActivity());
+                    CDeposit2Activity.start(getActivity());
                     // Going to recharge also closes this dialog.
                     dismiss();
                 }
@@ -588,7 +588,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
         }
 
         String message = rechargeNotes + "\n(" + needText + "$" +
-                FormatUtils.formatDecimal(2, needAmount) + "，" + usableText + "$" + FormatUtils.formatDecimal(2, balance) + ")";
+                NumberFormatUtil.formatDecimal(2, needAmount) + "，" + usableText + "$" + NumberFormatUtil.formatDecimal(2, balance) + ")";
         depositDialog.setMessage(message);
         depositDialog.showDialog();
     }
@@ -682,7 +682,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
         this.holds = holds;
         this.balance = NumberUtils.toDouble(holdQty);
         if (StringUtils.isNotBlank(symbolPrice) && StringUtils.isNotBlank(holdQty) && actionId == R.id.rl_add_reduce) {
-            balanceText.setText(FormatUtils.toStyledText(usdSymbol + FormatUtils.formatDecimal(2, this.balance)));
+            balanceText.setText(NumberFormatUtil.toStyledText(usdSymbol + NumberFormatUtil.formatDecimal(2, this.balance)));
             overweightPriceText.setText(symbolPrice);
             if (leverage != 0) {
                 requiredMargin = (NumberUtils.toDouble(symbolPrice) * usdRate) / leverage;
@@ -694,7 +694,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
                     maxOverweightQty = 0;
                 }
                 Logger.logDebug("HoldBuySellDialog", "setData: " + qtyEdit.getText());
-                qtyEdit.setHint(FormatUtils.toStyledText(canOverweightAbout + formatAmount(maxOverweightQty) + geUnit));
+                qtyEdit.setHint(NumberFormatUtil.toStyledText(canOverweightAbout + formatAmount(maxOverweightQty) + geUnit));
                 if (!TextUtils.isEmpty(qtyEdit.getText())) {
                     double quantity = NumberUtils.toDouble(qtyEdit.getText().toString());
                     // The estimate is refreshed only while the typed amount fits the new maximum.
@@ -724,8 +724,8 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
             balanceText.setTextColor(themeColor);
             reckonMoneyView.setTextColor(themeColor);
         }
-        reckonMoneyView.setText(FormatUtils.toStyledText(usdSymbol + FormatUtils.formatDecimal(2, needAmount) + "(" + reckonMoneyOnly + ")"));
-        balanceText.setText(FormatUtils.toStyledText(usdSymbol + FormatUtils.formatDecimal(2, this.balance)));
+        reckonMoneyView.setText(NumberFormatUtil.toStyledText(usdSymbol + NumberFormatUtil.formatDecimal(2, needAmount) + "(" + reckonMoneyOnly + ")"));
+        balanceText.setText(NumberFormatUtil.toStyledText(usdSymbol + NumberFormatUtil.formatDecimal(2, this.balance)));
     }
 
     TextWatcher amountWatcher = new SimpleTextWatcher() {

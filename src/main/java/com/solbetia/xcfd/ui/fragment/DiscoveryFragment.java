@@ -40,7 +40,7 @@ import com.solbetia.xcfd.model.UserModel;
 import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.net.api.AppApi;
 import com.solbetia.xcfd.net.requests.OrderRequests;
-import com.solbetia.xcfd.net.cache.ProductCache;
+import com.solbetia.xcfd.trade.WebSocketConfig;
 import com.solbetia.xcfd.ui.activity.ActivityAttentionMaster;
 import com.solbetia.xcfd.ui.activity.ActivityClassifyRank;
 import com.solbetia.xcfd.ui.activity.JinshiActivity;
@@ -59,13 +59,14 @@ import com.solbetia.xcfd.ui.widget.RefreshLayout;
 import com.solbetia.xcfd.util.RxBus;
 import com.solbetia.xcfd.util.MQUtil;
 import com.solbetia.xcfd.util.DensityUtils;
-import com.solbetia.xcfd.util.FormatUtils;
+import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.ImageLoader2;
-import com.solbetia.xcfd.util.NoticeSettings;
-import com.solbetia.xcfd.util.ParamsUtils;
-import com.solbetia.xcfd.util.PrefsUtils;
-import com.solbetia.xcfd.util.TimeDisplayUtils;
-import com.solbetia.xcfd.util.TimeUtils;
+import com.solbetia.xcfd.util.AppSettings;
+import com.solbetia.xcfd.util.PageParams;
+import com.solbetia.xcfd.util.PrefUtils;
+import com.solbetia.xcfd.util.TimeUtils2;
+import com.solbetia.xcfd.util.DateTimeHelper;
+import com.solbetia.xcfd.net.RequestCallback;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.commons.lang3.time.DateFormatUtils;
@@ -165,10 +166,10 @@ public class DiscoveryFragment extends BaseFragment {
     }
 
     private void setupViews() {
-        currentMasterParams = ParamsUtils.getInstance().newParams();
+        currentMasterParams = PageParams.getInstance().newParams();
         currentMasterParams.put("per_page", 10);
 
-        recommendMasterParams = ParamsUtils.getInstance().newParams();
+        recommendMasterParams = PageParams.getInstance().newParams();
         recommendMasterParams.put("per_page", 10);
 
         //监听AppBarLayout 偏移状态
@@ -238,9 +239,9 @@ public class DiscoveryFragment extends BaseFragment {
     private void registerBusEvents() {
         // Sticky subscription, so the most recent user update is delivered right away even if it
         // was posted before this fragment existed.
-        addSubscription(RxBus.getInstance().subscribeSticky(UserEvent.class, event -> onUserUpdated(event)));
+        addDisposable(RxBus.getInstance().subscribeSticky(UserEvent.class, event -> onUserUpdated(event)));
 
-        addSubscription(RxBus.getInstance().subscribe(SignedInEvent.class, new Consumer<SignedInEvent>() {
+        addDisposable(RxBus.getInstance().subscribe(SignedInEvent.class, new Consumer<SignedInEvent>() {
             @Override
             public void accept(SignedInEvent baseEvent) throws Exception {
                 // Events can arrive after the activity is gone. Skipping them avoids touching
@@ -255,7 +256,7 @@ public class DiscoveryFragment extends BaseFragment {
         currentUser = event.user;
         // The sign-in prompt hides only when last_sign_in_date starts with today's date string. A
         // null user or a blank date keeps it visible.
-        if (event.user != null && StringUtils.startsWith(event.user.last_sign_in_date, TimeUtils.today())) {
+        if (event.user != null && StringUtils.startsWith(event.user.last_sign_in_date, DateTimeHelper.getCurrentDate())) {
             if (toSignView != null) {
                 toSignView.setVisibility(View.GONE);
             }
@@ -332,7 +333,7 @@ public class DiscoveryFragment extends BaseFragment {
             } else {
                 recommendMasterParams.put("page", 1);
             }
-            recommendMasterCall = OrderRequests.getRecommendMasterOrders(recommendMasterCallback, recommendMasterParams);
+            OrderRequests.getRecommendMaster(recommendMasterCallback, recommendMasterParams);
         } else if (currentPageIndex == 1) {
             if (currentMasterCall != null) currentMasterCall.cancel();
             if (loadMore) {
@@ -340,7 +341,7 @@ public class DiscoveryFragment extends BaseFragment {
             } else {
                 currentMasterParams.put("page", 1);
             }
-            currentMasterCall = OrderRequests.getCurrentMasterOrders(currentMasterCallback, currentMasterParams);
+            OrderRequests.getCurrentMaster(currentMasterCallback, currentMasterParams);
         }
     }
 
@@ -348,26 +349,26 @@ public class DiscoveryFragment extends BaseFragment {
      * 刷新页面模块数据
      */
     private void refreshMasterData() {
-        topImageLayout.refresh();
+        topImageLayout.loadBanners();
         // The banner is refreshed only while it is not currently shown.
         if (!bannerLayout.isShown())
-            bannerLayout.refresh();
-        hotProductLayout.refresh();
+            bannerLayout.loadBanners();
+        hotProductLayout.requestData();
         // Notices are fetched until one successful response sets noticesLoaded, so later refreshes
         // skip them. The request reuses the current-master params, including per_page and page.
         if (!noticesLoaded) noticesCall = AppApi.getNotices(currentMasterParams, noticesCallback);
-        competitionLayout.refresh();
+        competitionLayout.loadCompetitionUsers();
     }
 
     public void stopRefreshing() {
         if (refreshLayout != null) {
-            refreshLayout.stopRefresh();
+            refreshLayout.finishRefreshing();
         }
     }
 
     public void startRefreshing() {
         if (refreshLayout != null) {
-            refreshLayout.startRefresh();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -377,7 +378,7 @@ public class DiscoveryFragment extends BaseFragment {
             Intent intent = null;
             switch (v.getId()) {
                 case R.id.solbetia_school:
-                    VideoListActivity.start(context);
+                    VideoListActivity.start(getActivity());
                     break;
                 case R.id.sing_in:    // 签到
                     // A guest is sent straight to login with startActivity, which skips the slide
@@ -436,26 +437,26 @@ public class DiscoveryFragment extends BaseFragment {
             // A missing product or a precision of 0 both fall back to two decimals, so a product
             // whose precision really is 0 still shows 2 places.
             precision = item.product == null || item.product.precision == 0 ? 2 : item.product.precision;
-            holder.setText(R.id.tv_deal_price, FormatUtils.formatNumber(precision, item.avg_px));
+            holder.setText(R.id.tv_deal_price, NumberFormatUtil.formatDecimal(precision, item.avg_px));
 
             // Reads item.user without a null check, unlike the avatar and name lines above.
             // Profits of 1000 or more show no decimals and smaller ones show one, e.g. 1234.5
             // becomes 1235% and 12.34 becomes 12.3%.
             precision = (item.user.max_profit >= 1000) ? 0 : 1;
-            maxProfitRateText.setText(FormatUtils.formatPercent(precision, item.user.max_profit));
+            maxProfitRateText.setText(NumberFormatUtil.formatPercentFixed(precision, item.user.max_profit));
             maxProfitRateText.setTextColor(item.user.max_profit == 0 ? getResources().getColor(R.color.gray) : getResources().getColor(R.color.theme_color));
 
-            winRateText.setText(FormatUtils.formatPercent(1, item.user.winning_percentage));
+            winRateText.setText(NumberFormatUtil.formatPercentFixed(1, item.user.winning_percentage));
             winRateText.setTextColor(item.user.winning_percentage == 0 ? getResources().getColor(R.color.gray) : getResources().getColor(R.color.theme_color));
 
             // cost_ratio is a string. Zero, negative or unparseable values show "- -" instead of a
             // percentage.
-            holder.setText(R.id.tv_cost_ratio, NumberUtils.toDouble(item.cost_ratio) > 0 ? FormatUtils.formatPercent(2, item.cost_ratio) : "- -");
+            holder.setText(R.id.tv_cost_ratio, NumberUtils.toDouble(item.cost_ratio) > 0 ? NumberFormatUtil.formatPercentFixed(2, item.cost_ratio) : "- -");
 
             if (StringUtils.isNotBlank(item.last_updated)) {
                 try {
                     Date date = DateFormatUtils.ISO_8601_EXTENDED_DATETIME_TIME_ZONE_FORMAT.parse(item.last_updated);
-                    dealTimeText.setText(TimeDisplayUtils.format(date));
+                    dealTimeText.setText(TimeUtils2.getFriendlyTimeSpanByNow(date));
                 } catch (ParseException e) {
                     dealTimeText.setText("- -");
                 }
@@ -483,7 +484,7 @@ public class DiscoveryFragment extends BaseFragment {
                     // null.
                     ShareOrder shareOrder = new ShareOrder();
                     shareOrder.symbol = item.product.symbol.replace("/", "");
-                    shareOrder.symbolzh = ProductCache.getSymbolName(shareOrder.symbol);
+                    shareOrder.symbolzh = WebSocketConfig.getCnName(shareOrder.symbol);
                     shareOrder.avgPrice = NumberUtils.toDouble(item.avg_px);
                     shareOrder.orderId = item.orderId;
                     shareOrder.holdRatio = NumberUtils.toDouble(item.cost_ratio) / 100.0;
@@ -524,7 +525,7 @@ public class DiscoveryFragment extends BaseFragment {
     /**
      * 请求当前大师交易列表数据
      */
-    ResponseCallback<ListsModel.OrderList> currentMasterCallback = new ResponseCallback<ListsModel.OrderList>() {
+    RequestCallback<ListsModel.OrderList> currentMasterCallback = new RequestCallback<ListsModel.OrderList>() {
         @Override
         public void onResp(ListsModel.OrderList orders, HeaderModel header) {
             if (getActivity() == null || getActivity().isFinishing()) return;
@@ -542,7 +543,7 @@ public class DiscoveryFragment extends BaseFragment {
         }
     };
 
-    ResponseCallback<ListsModel.OrderList> recommendMasterCallback = new ResponseCallback<ListsModel.OrderList>() {
+    RequestCallback<ListsModel.OrderList> recommendMasterCallback = new RequestCallback<ListsModel.OrderList>() {
         @Override
         public void onResp(ListsModel.OrderList orders, HeaderModel header) {
             if (getActivity() == null || getActivity().isFinishing()) return;
@@ -561,7 +562,7 @@ public class DiscoveryFragment extends BaseFragment {
         public void onResp(NoticesModel data, HeaderModel header) {
             // When notices should not load, this returns before noticesLoaded is set, so a later
             // refresh will request them again.
-            if (getActivity() == null || getActivity().isFinishing() || !NoticeSettings.getInstance().shouldLoadNotices()) return;
+            if (getActivity() == null || getActivity().isFinishing() || AppSettings.getInstance().getEmpty()) return;
             if (!header.success) return;
             noticesLoaded = true;
 
@@ -587,9 +588,9 @@ public class DiscoveryFragment extends BaseFragment {
                             // is skipped only when one is already pending and its title matches
                             // the stored title. Otherwise it is set again for every category-2
                             // entry.
-                            if ((SolbeTiaApplication.getInstance().getPendingNotice() != null) && StringUtils.equals(PrefsUtils.getString(getString(R.string.notice_type_2)), dialogNotice.title))
+                            if ((SolbeTiaApplication.getInstance().getNotice() != null) && StringUtils.equals(PrefUtils.getString2(getString(R.string.notice_type_2)), dialogNotice.title))
                                 continue;
-                            SolbeTiaApplication.getInstance().setPendingNotice(dialogNotice);
+                            SolbeTiaApplication.getInstance().setNotice(dialogNotice);
                             break;
                     }
                 }
@@ -609,20 +610,20 @@ public class DiscoveryFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Hot-product polling runs only while the fragment is resumed and stops in onPause.
-        hotProductLayout.setAutoRefresh(true);   // 看盘刷新
+        hotProductLayout.setSubscribed(true);   // 看盘刷新
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        hotProductLayout.setAutoRefresh(false);  // 后台停止刷新
+        hotProductLayout.setSubscribed(false);  // 后台停止刷新
     }
 
     @Override
-    protected void releaseResources() {
-        super.releaseResources();
+    protected void onRelease() {
+        super.onRelease();
         if (competitionLayout != null) {
-            competitionLayout.release();
+            competitionLayout.cancelRequest();
         }
 
         // Pending requests are cancelled so their callbacks do not run against released layouts.
@@ -635,15 +636,15 @@ public class DiscoveryFragment extends BaseFragment {
         }
 
         if (topImageLayout != null) {
-            topImageLayout.release();
+            topImageLayout.cancelRequest();
         }
 
         if (bannerLayout != null) {
-            bannerLayout.release();
+            bannerLayout.cancelRequest();
         }
 
         if (hotProductLayout != null) {
-            hotProductLayout.release();
+            hotProductLayout.cancelRequest();
         }
 
         if (noticesCall != null) {
@@ -659,8 +660,8 @@ public class DiscoveryFragment extends BaseFragment {
         String versionNameType = getString(R.string.notice_type_0);
         String testNameType = getString(R.string.notice_type_0_1);
 
-        String preVersionTitle = PrefsUtils.getString(versionNameType);
-        String preTestTitle = PrefsUtils.getString(testNameType);
+        String preVersionTitle = PrefUtils.getString2(versionNameType);
+        String preTestTitle = PrefUtils.getString2(testNameType);
 
         NoticesModel.Notices versionNotice = popNotices.get(0);
         NoticesModel.Notices testNotice = popNotices.get(1);
@@ -670,7 +671,7 @@ public class DiscoveryFragment extends BaseFragment {
         // later.
         boolean versionUpdate = (versionNotice != null && !StringUtils.equals(versionNotice.title, preVersionTitle));
         if (versionUpdate) {
-            PrefsUtils.putString(versionNameType, popNotices.get(0).title);
+            PrefUtils.putString(versionNameType, popNotices.get(0).title);
             if (isNoticeActive(versionNotice)) {
                 showNoticeDialog(versionNotice);
                 // At most one popup is shown per load. An active version dialog wins and
@@ -681,7 +682,7 @@ public class DiscoveryFragment extends BaseFragment {
 
         boolean testUpdate = (testNotice != null && !StringUtils.equals(testNotice.title, preTestTitle));
         if (testUpdate) {
-            PrefsUtils.putString(testNameType, popNotices.get(1).title);
+            PrefUtils.putString(testNameType, popNotices.get(1).title);
             if (isNoticeActive(testNotice)) {
                 showPopupNotice(testNotice);
             }
@@ -696,8 +697,8 @@ public class DiscoveryFragment extends BaseFragment {
         // Both dates must be present and parse as yyyy-MM-dd. The window is begin inclusive and
         // end exclusive, so a notice ending on the 10th stops at the start of the 10th.
         if (StringUtils.isNoneBlank(notice.begin_at, notice.end_at)) {
-            Date beginDate = TimeUtils.parse(notice.begin_at, "yyyy-MM-dd");
-            Date endDate = TimeUtils.parse(notice.end_at, "yyyy-MM-dd");
+            Date beginDate = DateTimeHelper.parseDate(notice.begin_at, "yyyy-MM-dd");
+            Date endDate = DateTimeHelper.parseDate(notice.end_at, "yyyy-MM-dd");
             if (beginDate != null && endDate != null)
                 return now >= beginDate.getTime() && now < endDate.getTime();
         }
@@ -705,16 +706,16 @@ public class DiscoveryFragment extends BaseFragment {
     }
 
     private void showNoticeDialog(NoticesModel.Notices notice) {
-        NoticeSettings.getInstance().setNoticeShown(true);
+        AppSettings.getInstance().setEmpty(true);
         PopNoticeDialog pop = new PopNoticeDialog(getContext());
         pop.setNotice(notice);
         pop.show();
     }
 
     private void showPopupNotice(NoticesModel.Notices notice) {
-        NoticeSettings.getInstance().setNoticeShown(true);
+        AppSettings.getInstance().setEmpty(true);
         NoticeDialog dialog = new NoticeDialog(getActivity());
-        dialog.setNotice(notice);
+        dialog.showNotice(notice);
         dialog.show();
     }
 
@@ -723,9 +724,9 @@ public class DiscoveryFragment extends BaseFragment {
         String prefKey = getString(R.string.notice_type_1);
         // A banner whose title was stored before is not shown again. The title is saved before
         // display, so it appears only once.
-        if (bottomNotice == null || StringUtils.equals(PrefsUtils.getString(prefKey), bottomNotice.title))
+        if (bottomNotice == null || StringUtils.equals(PrefUtils.getString2(prefKey), bottomNotice.title))
             return;
-        PrefsUtils.putString(prefKey, bottomNotice.title);
+        PrefUtils.putString(prefKey, bottomNotice.title);
         noticeContentText.setText(bottomNotice.content);
         bottomNoticeLayout.setVisibility(View.VISIBLE);
         // Hides the banner after 5 s. The check skips this if the activity has gone away in the

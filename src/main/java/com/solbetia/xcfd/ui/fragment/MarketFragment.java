@@ -131,9 +131,9 @@ public class MarketFragment extends BaseFragment {
 
     private void optionState() {
         if (SolbeTiaApplication.getInstance().getUserModel() == null) {
-            ((MainActivity)getActivity()).setCompleteDefault();
+            ((MainActivity)getActivity()).hideEditLayout();
         } else {
-            ((MainActivity)getActivity()).setCompleteReset();
+            ((MainActivity)getActivity()).showEditMode(true);
         }
     }
 
@@ -158,15 +158,15 @@ public class MarketFragment extends BaseFragment {
                     optionState();
                     break;
                 case 1:
-                    ((MainActivity)getActivity()).setCompleteDefault();
+                    ((MainActivity)getActivity()).hideEditLayout();
                     mTvStock.setChecked(true);
                     break;
                 case 2:
-                    ((MainActivity)getActivity()).setCompleteDefault();
+                    ((MainActivity)getActivity()).hideEditLayout();
                     mTvForex.setChecked(true);
                     break;
                 case 3:
-                    ((MainActivity)getActivity()).setCompleteDefault();
+                    ((MainActivity)getActivity()).hideEditLayout();
                     mTvMerchandise.setChecked(true);
                     break;
             }

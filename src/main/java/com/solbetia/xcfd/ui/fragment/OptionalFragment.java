@@ -341,7 +341,7 @@ public class OptionalFragment extends BaseFragment {
 
         @Override
         public void onBindHolder(RecyclerView.ViewHolder holder, int position, ProductModel data) {
-            ((ItemProductLayout) holder.itemView).bind(data, 6);
+            ((ItemProductLayout) holder.itemView).bindProduct(data);
             ((OptionalViewHolder) holder).data = data;
         }
 
@@ -371,7 +371,7 @@ public class OptionalFragment extends BaseFragment {
 
             public OptionalViewHolder(View itemView) {
                 super(itemView);
-                ((ItemProductLayout) itemView).ivDeleteOptional.setOnClickListener(this);
+                ((ItemProductLayout) itemView).deleteView.setOnClickListener(this);
                 itemView.setOnClickListener(this);
             }
 
@@ -397,7 +397,7 @@ public class OptionalFragment extends BaseFragment {
                                 // locally below.
                                 if (getData().size() == 0) {
                                     setNoOptionalVisible(true);
-                                    ((MainActivity) getActivity()).setCompleteDefault();
+                                    ((MainActivity) getActivity()).hideEditLayout();
                                 }
                             }
                         }

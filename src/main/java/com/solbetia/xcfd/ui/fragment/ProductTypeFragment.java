@@ -118,12 +118,12 @@ public class ProductTypeFragment extends BaseFragment {
     public void refreshData() {
         params.put("page", page = 1);
         // Types other than 4 and 5 also refresh the market header products, but only when
-        // MainActivity already holds the stocks fragment.
+        // the parent MarketFragment holds the stocks fragment.
         if (type != 4 && type != 5) {
             ProductRequests.getProducts(params, callback);
-            if (getActivity() != null && ((MainActivity) getActivity()).fragmentMarket != null
-                    && ((MainActivity) getActivity()).fragmentMarket.stocks != null) {
-                ProductRequests.getHeadProducts(((MainActivity) getActivity()).fragmentMarket.stocks.callback);
+            if (getActivity() != null && ((MarketFragment) getParentFragment()) != null
+                    && ((MarketFragment) getParentFragment()).stocks != null) {
+                ProductRequests.getHeadProducts(((MarketFragment) getParentFragment()).stocks.callback);
             }
         } else {
             ProductRequests.getProducts(params, callback);
@@ -206,7 +206,7 @@ public class ProductTypeFragment extends BaseFragment {
 
         @Override
         public void onBindHolder(RecyclerView.ViewHolder holder, int position, ProductModel data) {
-            ((ItemProductLayout) holder.itemView).bind(data, type);
+            ((ItemProductLayout) holder.itemView).bindProduct(data);
             ((ProductsViewHolder) holder).data = data;
         }
 

@@ -175,9 +175,9 @@ public class StocksFragment extends Fragment {
         public void onResp(ListsModel.ProductsList responseModel, HeaderModel header) {
             if (header.success) {
                 topProducts = responseModel.products;
-                topIndexColumn1.setParams(responseModel.products.get(0).name, responseModel.products.get(0).current_price, responseModel.products.get(0).change_in_percent);
-                topIndexColumn2.setParams(responseModel.products.get(1).name, responseModel.products.get(1).current_price, responseModel.products.get(1).change_in_percent);
-                topIndexColumn3.setParams(responseModel.products.get(2).name, responseModel.products.get(2).current_price, responseModel.products.get(2).change_in_percent);
+                topIndexColumn1.setParams(responseModel.products.get(0).name, responseModel.products.get(0).current_price, String.valueOf(responseModel.products.get(0).change_in_percent));
+                topIndexColumn2.setParams(responseModel.products.get(1).name, responseModel.products.get(1).current_price, String.valueOf(responseModel.products.get(1).change_in_percent));
+                topIndexColumn3.setParams(responseModel.products.get(2).name, responseModel.products.get(2).current_price, String.valueOf(responseModel.products.get(2).change_in_percent));
             }
         }
     };

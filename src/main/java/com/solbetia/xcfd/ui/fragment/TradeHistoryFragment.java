@@ -295,7 +295,7 @@ public class TradeHistoryFragment extends BaseFragment {
                 }
 
                 // 数量
-                if (!TextUtils.isEmpty(data.qty) && !data.qty.equals("null")) {
+                if (!TextUtils.isEmpty(String.valueOf(data.qty)) && !String.valueOf(data.qty).equals("null")) {
                     viewHolder.tvQty.setText(data.qty);
                 } else {
                     viewHolder.tvQty.setText("- -");
@@ -364,8 +364,8 @@ public class TradeHistoryFragment extends BaseFragment {
                         viewHolder.type.setText("即时");
                         break;
                     case 2:// 委托
-                        if (!TextUtils.isEmpty(data.price)) {
-                            viewHolder.currentPrice.setText(data.price);
+                        if (!TextUtils.isEmpty(String.valueOf(data.price))) {
+                            viewHolder.currentPrice.setText(String.valueOf(data.price));
                         } else {
                             viewHolder.currentPrice.setText("- -");
                         }
@@ -373,8 +373,8 @@ public class TradeHistoryFragment extends BaseFragment {
                         viewHolder.type.setText("委托");
                         break;
                     case 3:// 止损
-                        if (!TextUtils.isEmpty(data.stop_px)) {
-                            viewHolder.currentPrice.setText(data.stop_px);
+                        if (!TextUtils.isEmpty(String.valueOf(data.stop_px))) {
+                            viewHolder.currentPrice.setText(String.valueOf(data.stop_px));
                         } else {
                             viewHolder.currentPrice.setText("- -");
                         }

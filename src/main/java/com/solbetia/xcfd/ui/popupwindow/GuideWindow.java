@@ -144,7 +144,7 @@ public class GuideWindow extends PopupWindow {
                         // The flag is set before the market tab click so the market screen can
                         // show its guide step.
                         Constants.showMarketGuider = true;
-                        ((MainActivity) tempContext).mBtnMarket.performClick();
+                        ((MainActivity) tempContext).marketButton.performClick();
                         break;
                     //关闭弹窗,指引
                     case R.id.guider_exit:
@@ -477,7 +477,7 @@ public class GuideWindow extends PopupWindow {
                             // dragClose is only available when the window was shown from
                             // MainActivity.
                             if (tempContext instanceof MainActivity) {
-                                ((MainActivity) tempContext).dragClose();
+                                ((MainActivity) tempContext).closeDrawer();
                             }
                             break;
                         default:

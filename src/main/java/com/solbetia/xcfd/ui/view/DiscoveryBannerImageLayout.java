@@ -13,8 +13,8 @@ import android.widget.ImageView;
 
 import com.solbetia.xcfd.R;
 import com.solbetia.xcfd.adapter.commonAdapter.ViewPagerAdapter;
-import com.solbetia.xcfd.network.ResponseCallback;
-import com.solbetia.xcfd.network.api.ApiRequests;
+import com.solbetia.xcfd.net.RequestCallback;
+import com.solbetia.xcfd.net.requests.OtherRequests;
 import com.solbetia.xcfd.model.BannerModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.ui.widget.LoopPageIndicator;
@@ -66,7 +66,7 @@ public class DiscoveryBannerImageLayout extends FrameLayout {
         // Once banners are set, later calls make no request, so the carousel is built at most once
         // per view instance.
         if (banners != null) return;
-        bannerRequest = ApiRequests.getBanners(1,bannerCallback);
+        OtherRequests.getBanners(bannerCallback);
     }
 
     public void cancelRequest() {
@@ -75,7 +75,7 @@ public class DiscoveryBannerImageLayout extends FrameLayout {
         }
     }
 
-    ResponseCallback<BannerModel> bannerCallback = new ResponseCallback<BannerModel>() {
+    RequestCallback<BannerModel> bannerCallback = new RequestCallback<BannerModel>() {
         @Override
         public void onResp(BannerModel bannerModel, HeaderModel meta) {
             handleBanners(bannerModel,meta);

@@ -25,9 +25,9 @@ import com.solbetia.xcfd.model.ListsModel;
 import com.solbetia.xcfd.model.TradingCompetitionUserModel;
 import com.solbetia.xcfd.ui.activity.CompetitionInfoActivity;
 import com.solbetia.xcfd.ui.activity.TradeAnalyzeActivity;
-import com.solbetia.xcfd.util.FormatUtils;
+import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.ImageLoader2;
-import com.solbetia.xcfd.util.RequestParams;
+import com.solbetia.xcfd.util.PageParams;
 
 import java.util.List;
 import java.util.Map;
@@ -87,7 +87,7 @@ public class DiscoveryCompetitonlayout extends FrameLayout {
     public void loadCompetitionUsers() {
         // Page parameters are built once and reused: page 1, three users per page.
         if (params == null) {
-            params = RequestParams.getInstance().pageParams(1,3);
+            params = PageParams.getInstance().buildPage(1,3);
         }
         // Each call issues a new request even if data is already shown; the adapter is then
         // refreshed in place.
@@ -157,7 +157,7 @@ public class DiscoveryCompetitonlayout extends FrameLayout {
             // before the list is laid out the width is 0.
             holder.itemView.getLayoutParams().width = recyclerView.getWidth() / 3;
             ((ImageView)holder.getView(R.id.competition_rank)).setImageResource(rankIcon(position));
-            holder.setText(R.id.tv_competition_user_rate, FormatUtils.formatRate(2,model.profit_rate));
+            holder.setText(R.id.tv_competition_user_rate, NumberFormatUtil.formatPercentFixed(2,model.trading_value));
             holder.setText(R.id.tv_competition_user_name,model.user != null ? model.user.name : "- -");
 
             ImageLoader2.loadAvatar((Context) context,model.user != null ? model.user.avatar_url : null,(ImageView) holder.getView(R.id.circle_image_view));

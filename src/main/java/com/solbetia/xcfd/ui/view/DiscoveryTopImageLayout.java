@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.solbetia.xcfd.R;
-import com.solbetia.xcfd.network.ResponseCallback;
-import com.solbetia.xcfd.network.api.ApiRequests;
+import com.solbetia.xcfd.net.RequestCallback;
+import com.solbetia.xcfd.net.requests.OtherRequests;
 import com.solbetia.xcfd.model.BannerModel;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.util.ImageLoader2;
@@ -54,14 +54,14 @@ public class DiscoveryTopImageLayout extends LinearLayout {
      * Unlike the carousel, every call issues a fresh request.
      */
     public void loadBanners() {
-        request = ApiRequests.getBanners(0,bannerCallback);
+        OtherRequests.getBanners(bannerCallback);
     }
 
     public void cancelRequest() {
         if (request != null) request.cancel();
     }
 
-    ResponseCallback<BannerModel> bannerCallback = new ResponseCallback<BannerModel>() {
+    RequestCallback<BannerModel> bannerCallback = new RequestCallback<BannerModel>() {
         @Override
         public void onResp(BannerModel bannerModel, HeaderModel meta) {
             handleBanners(bannerModel,meta);

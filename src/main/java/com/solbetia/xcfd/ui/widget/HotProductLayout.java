@@ -29,7 +29,7 @@ import com.solbetia.xcfd.model.websocket.WsPrice;
 import com.solbetia.xcfd.ui.activity.DealActivity;
 import com.solbetia.xcfd.ui.activity.HotProductsActivity;
 import com.solbetia.xcfd.ui.activity.MainActivity;
-import com.solbetia.xcfd.util.FormatUtils;
+import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.MathUtils;
 import org.apache.commons.lang3.StringUtils;
 
@@ -227,7 +227,7 @@ public class HotProductLayout extends FrameLayout implements View.OnClickListene
     }
 
     private void updatePriceViews(){
-        valueView.setText(FormatUtils.formatPrice(precision,currentPrice));
+        valueView.setText(NumberFormatUtil.formatDecimal(precision,currentPrice));
 
         // The change stays 0 when there is no positive previous close, so it shows as neutral.
         double range = 0d;
@@ -249,7 +249,7 @@ public class HotProductLayout extends FrameLayout implements View.OnClickListene
             valueView.setTextColor(getResources().getColor(R.color.color_33));
         }
 
-        rangeView.setText(FormatUtils.formatPercent(true,range*100));
+        rangeView.setText(NumberFormatUtil.formatOptionalPercent(true,range*100));
     }
 
     /**

@@ -18,7 +18,7 @@ import com.solbetia.xcfd.network.ResponseCallback
 import com.solbetia.xcfd.net.api.AccountApi
 import com.solbetia.xcfd.trade.AccountSummary
 import com.solbetia.xcfd.ui.activity.ExtendBaseActivity
-import com.solbetia.xcfd.ui.dialog.CustomerDialog
+import com.solbetia.xcfd.ui.dialog.SmallAlertDialog
 import com.solbetia.xcfd.ui.toast.StaticToast
 import com.solbetia.xcfd.util.DensityUtils
 import com.solbetia.xcfd.util.Logger
@@ -60,20 +60,20 @@ class CDepositActivity : ExtendBaseActivity() {
     //重置账户确认
     private val resetDialogLazy = lazy {
         //重置dialog
-        val dialog = CustomerDialog(mActivity)
+        val dialog = SmallAlertDialog(mActivity)
         // The dialog cannot be closed by a touch outside or by Back, so it ends only through one
         // of its two buttons.
         dialog.setCanceledOnTouchOutside(false)
         dialog.setCancelable(false)
 
-        val tvTitle = dialog.tvTitle
+        val tvTitle = dialog.titleView
         tvTitle.visibility = View.VISIBLE
         tvTitle.text = ""
         val layoutParams = tvTitle.layoutParams as LinearLayout.LayoutParams
         layoutParams.topMargin = DensityUtils.dp2px(0f)
         tvTitle.layoutParams = layoutParams
         //您的账户将被重置，且余额将被设为USD  0.00
-        val tvMessage =dialog.tvMessage
+        val tvMessage =dialog.messageView
         tvMessage.visibility = View.VISIBLE
         SpanUtils.with(tvMessage)
                 .append("您的账户将被重置，且余额将被设为USD  ")
@@ -83,8 +83,8 @@ class CDepositActivity : ExtendBaseActivity() {
                 .create()
 
 
-        val btmCancel = dialog.tvCancle
-        val btmSure = dialog.tvTrue
+        val btmCancel = dialog.cancelView
+        val btmSure = dialog.sureView
         btmCancel.visibility = View.VISIBLE
         btmSure.visibility = View.VISIBLE
 
@@ -144,8 +144,8 @@ class CDepositActivity : ExtendBaseActivity() {
             return
         }
         val authenticationToken = user.authentication_token
-        resetRequest = AccountApi.resetAccount(authenticationToken, object : ResponseCallback {
-            override fun onResp(t: Any?, baseModel: HeaderModel?) {
+        resetRequest = AccountApi.resetAccount(authenticationToken, object : ResponseCallback<BaseModel>() {
+            override fun onResp(t: BaseModel?, baseModel: HeaderModel?) {
                 handleResponse(t as BaseModel?, baseModel)
             }
 
@@ -196,7 +196,7 @@ class CDepositActivity : ExtendBaseActivity() {
 
         // Values come from the shared AccountSummary snapshot as it is at creation; they are not
         // refreshed while this screen is open.
-        val accountSummaryData: WildDogDataModel = AccountSummary.sWildDogDataModel
+        val accountSummaryData: WildDogDataModel = AccountSummary.accountData
         cAccountValue = accountSummaryData.cAccountValue
         cAccountValueFormat = accountSummaryData.cAccountValueFormat
         cConvertedValue = accountSummaryData.cConvertedValue
@@ -267,6 +267,6 @@ class CDepositActivity : ExtendBaseActivity() {
 
     private val firstDepositNotesDialog: Dialog
         get() = firstDepositNotesDialogLazy.value
-    private val mResetDialog: CustomerDialog
+    private val mResetDialog: SmallAlertDialog
         get() = resetDialogLazy.value
 }

@@ -1,5 +1,6 @@
 package com.solbetia.xcfd.ui.fragment.kchart;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -44,7 +45,7 @@ import com.solbetia.xcfd.ui.widget.kcharts.MACDChart;
 import com.solbetia.xcfd.ui.widget.kcharts.MyMarkerView;
 import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.CoupleChartGestureListener;
-import com.solbetia.xcfd.util.TimeUtil;
+import com.solbetia.xcfd.util.DateTimeHelper;
 
 import io.realm.Realm;
 import io.realm.RealmAsyncTask;
@@ -214,7 +215,7 @@ public class CandleChartFragment extends BaseFragment implements View.OnTouchLis
             initData(candleModel.realmGet$quotes());
             // The start time is the time of the last cached quote, so this request overlaps the
             // cache by that one candle.
-            String dateToStrLong = TimeUtil.dateToStrLong(candleModel.realmGet$quotes().get(candleModel.realmGet$quotes().size() - 1).realmGet$t());
+            String dateToStrLong = DateTimeHelper.formatIsoDateTimeDefault(candleModel.realmGet$quotes().get(candleModel.realmGet$quotes().size() - 1).realmGet$t());
             loadData(dateToStrLong, null);
         } else {
             isEmpty = true;
@@ -250,7 +251,7 @@ public class CandleChartFragment extends BaseFragment implements View.OnTouchLis
                             @Override
                             public void execute(final Realm realm) {
                                 //更新最后拉取日期
-                                candleModel.realmSet$lastDate(response.realmGet$quotes().get(response.realmGet$quotes().size() - 1).realmGet$t());
+                                candleModel.realmSet$lastDate(DateTimeHelper.parseIsoDateTime(response.realmGet$quotes().get(response.realmGet$quotes().size() - 1).realmGet$t()));
                                 //删除最后一条数据，再添加
                                 candleModel.realmGet$quotes().deleteLastFromRealm();
                                 //最好做排重处理
@@ -308,7 +309,7 @@ public class CandleChartFragment extends BaseFragment implements View.OnTouchLis
                             // The key and the last quote time are set on the parsed object before
                             // the async copy, so the stored row can be found later by queryData.
                             response.realmSet$symbol_type(symbol_type);
-                            response.realmSet$lastDate(response.realmGet$quotes().get(response.realmGet$quotes().size() - 1).realmGet$t());
+                            response.realmSet$lastDate(DateTimeHelper.parseIsoDateTime(response.realmGet$quotes().get(response.realmGet$quotes().size() - 1).realmGet$t()));
                             if (realm != null && !realm.isClosed())
                                 realmAsyncTask = realm.executeTransactionAsync(new Realm.Transaction() {
                                     @Override
@@ -451,9 +452,9 @@ public class CandleChartFragment extends BaseFragment implements View.OnTouchLis
 
             // x is the list index, not a time, which keeps candles evenly spaced across gaps in
             // trading time and lets the X formatter look up tradeDate by index.
-            candleEntries.add(new CandleEntry(i, message.get(i).realmGet$h(),
-                    message.get(i).realmGet$l(),
-                    message.get(i).realmGet$o(), message.get(i).realmGet$c(), tradeDate
+            candleEntries.add(new CandleEntry(i, NumberUtils.toFloat(message.get(i).realmGet$h()),
+                    NumberUtils.toFloat(message.get(i).realmGet$l()),
+                    NumberUtils.toFloat(message.get(i).realmGet$o()), NumberUtils.toFloat(message.get(i).realmGet$c()), tradeDate
             ));
 
         }
@@ -488,7 +489,7 @@ public class CandleChartFragment extends BaseFragment implements View.OnTouchLis
                 tradeDate = new ArrayList<>();
             this.tradeDate.clear();
             for (int i = 0; i < message.size(); i++) {
-                tradeDate.add(TimeUtil.dateToStr(message.get(i).realmGet$t()));
+                tradeDate.add(DateTimeHelper.formatIsoDateTime(message.get(i).realmGet$t(), DateTimeHelper.datePattern));
             }
             combinedChart.getXAxis().setDrawLabels(isPortrait);
             combinedData.setData(generateCandleData(message));

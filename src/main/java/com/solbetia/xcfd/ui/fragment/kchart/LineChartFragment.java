@@ -1,5 +1,6 @@
 package com.solbetia.xcfd.ui.fragment.kchart;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ import com.solbetia.xcfd.ui.activity.KChartActivity;
 import com.solbetia.xcfd.ui.fragment.BaseFragment;
 import com.solbetia.xcfd.ui.widget.kcharts.MyMarkerView;
 import com.solbetia.xcfd.util.Logger;
-import com.solbetia.xcfd.util.TimeUtil;
+import com.solbetia.xcfd.util.DateTimeHelper;
 
 import io.realm.Realm;
 import io.realm.RealmAsyncTask;
@@ -182,14 +183,14 @@ public class LineChartFragment extends BaseFragment {
                         isEmpty = false;
                         processData(response.realmGet$quotes());
                         Logger.logDebug(TAG, "onResp: response.quotes" + response.realmGet$quotes()
-                                .size() + "==" + TimeUtil.dateToStr(response.realmGet$quotes()
+                                .size() + "==" + DateTimeHelper.formatIsoDateTime(response.realmGet$quotes()
                                 .get(0).realmGet$t(), "MM-dd HH:mm"));
                         try {
                             response.realmSet$symbol_type(symbol_type);
                             // lastDate is taken from the last element, so the server's quotes are
                             // expected in ascending time order.
-                            response.realmSet$lastDate(response.realmGet$quotes()
-                                    .get(response.realmGet$quotes().size() - 1).realmGet$t());
+                            response.realmSet$lastDate(DateTimeHelper.parseIsoDateTime(response.realmGet$quotes()
+                                    .get(response.realmGet$quotes().size() - 1).realmGet$t()));
                             if (realm != null && !realm.isClosed()) {
                                 // The async write is kept in realmAsyncTask so that onDestroy()
                                 // can cancel it.
@@ -242,8 +243,8 @@ public class LineChartFragment extends BaseFragment {
 
         // With one quote, dateNoChange keeps its value from the previous call.
         if (quotes.size() > 1) {
-            dateNoChange = TimeUtil.dateToStr(quotes.get(0).realmGet$t()).equals(TimeUtil
-                    .dateToStr(quotes.get(quotes.size() - 1).realmGet$t()));
+            dateNoChange = DateTimeHelper.formatIsoDateTime(quotes.get(0).realmGet$t(), DateTimeHelper.datePattern).equals(DateTimeHelper
+                    .formatIsoDateTime(quotes.get(quotes.size() - 1).realmGet$t(), DateTimeHelper.datePattern));
         }
 
         for (int i = 0; i < quotes.size(); i++) {
@@ -252,16 +253,16 @@ public class LineChartFragment extends BaseFragment {
             // to 15:00 on one day gives inner labels like "11:30".
             if (i != 0 && i != quotes.size() - 1) {
                 if (dateNoChange) {
-                    tradeDate.add(TimeUtil.dateToStr(quotes.get(i).realmGet$t(), "HH:mm"));
+                    tradeDate.add(DateTimeHelper.formatIsoDateTime(quotes.get(i).realmGet$t(), "HH:mm"));
                 } else {
-                    tradeDate.add(TimeUtil.dateToStr(quotes.get(i).realmGet$t(), "MM-dd HH:mm"));
+                    tradeDate.add(DateTimeHelper.formatIsoDateTime(quotes.get(i).realmGet$t(), "MM-dd HH:mm"));
                 }
             } else {
-                tradeDate.add(TimeUtil.dateToStr(quotes.get(i).realmGet$t(), "MM-dd HH:mm"));
+                tradeDate.add(DateTimeHelper.formatIsoDateTime(quotes.get(i).realmGet$t(), "MM-dd HH:mm"));
             }
 
-            currentPrice.add(quotes.get(i).realmGet$c());
-            entries.add(new Entry(i, quotes.get(i).realmGet$c()));
+            currentPrice.add(NumberUtils.toFloat(quotes.get(i).realmGet$c()));
+            entries.add(new Entry(i, NumberUtils.toFloat(quotes.get(i).realmGet$c())));
         }
 
         dataSet = new LineDataSet(entries, "");
@@ -397,13 +398,13 @@ public class LineChartFragment extends BaseFragment {
                 chartQuotesModel.realmGet$quotes()
                         .size() > 0) {
             if (AppConfig.IS_DEBUG) {
-                Logger.logDebug(TAG, "查询到数据" + TimeUtil.dateToStrLong(chartQuotesModel
+                Logger.logDebug(TAG, "查询到数据" + DateTimeHelper.formatDateTime(chartQuotesModel
                         .realmGet$lastDate())
                         + "=quotes.size=" + chartQuotesModel.realmGet$quotes().size());
             }
             isEmpty = false;
             processData(chartQuotesModel.realmGet$quotes());
-            String s = TimeUtil.dateToStrLong(chartQuotesModel.realmGet$quotes().get
+            String s = DateTimeHelper.formatIsoDateTimeDefault(chartQuotesModel.realmGet$quotes().get
                     (chartQuotesModel.realmGet$quotes().size() - 1).realmGet$t());
             initNet(s, null);
         } else {
@@ -490,15 +491,15 @@ public class LineChartFragment extends BaseFragment {
                     case "1min":
                         data = model.realmGet$quotes()
                                 .where()
-                                .lessThan("t", TimeUtil.getDateBefore(getResources().getInteger(R
-                                        .integer.minskip)))
+                                .lessThan("t", DateTimeHelper.formatDaysAgo(getResources().getInteger(R
+                                        .integer.minskip), false))
                                 .findAll();
                         break;
                     case "5min":
                         data = model.realmGet$quotes()
                                 .where()
-                                .lessThan("t", TimeUtil.getDateBefore(getResources().getInteger(R
-                                        .integer.min5skip)))
+                                .lessThan("t", DateTimeHelper.formatDaysAgo(getResources().getInteger(R
+                                        .integer.min5skip), false))
                                 .findAll();
                         break;
                 }
@@ -531,9 +532,9 @@ public class LineChartFragment extends BaseFragment {
                                     Logger.logDebug(TAG, "queryDataAndUpdate: 插入数据" + chartQuotesModel
                                             .realmGet$quotes().size());
                                 }
-                                model.realmSet$lastDate(chartQuotesModel.realmGet$quotes()
+                                model.realmSet$lastDate(DateTimeHelper.parseIsoDateTime(chartQuotesModel.realmGet$quotes()
                                         .get(chartQuotesModel.realmGet$quotes()
-                                                .size() - 1).realmGet$t());
+                                                .size() - 1).realmGet$t()));
                                 // This relies on the response's first quote replacing the cached
                                 // last one. The order (delete last, then addAll) keeps the list
                                 // ascending by time.

@@ -1,5 +1,6 @@
 package com.solbetia.xcfd.ui.widget.kcharts;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -155,7 +156,7 @@ public class BOLLChart extends CombinedChart {
         for (int index = 0; index < message.size(); index++) {
             // Entry x is the list index, which the X axis formatter uses to look up tradeDate, so
             // tradeDate must be indexed like message.
-            candleEntries.add(new CandleEntry(index, message.get(index).realmGet$h(), message.get(index).realmGet$l(), message.get(index).realmGet$o(), message.get(index).realmGet$c(), tradeDate));
+            candleEntries.add(new CandleEntry(index, NumberUtils.toFloat(message.get(index).realmGet$h()), NumberUtils.toFloat(message.get(index).realmGet$l()), NumberUtils.toFloat(message.get(index).realmGet$o()), NumberUtils.toFloat(message.get(index).realmGet$c()), tradeDate));
         }
         /**
          * 给蜡烛线设置1.样式
@@ -200,13 +201,13 @@ public class BOLLChart extends CombinedChart {
         // values are added and removed rather than resummed.
         float colSum = 0;
         for (int i = 0; i < message.size(); i++) {
-            colSum += message.get(i).realmGet$c();
+            colSum += NumberUtils.toFloat(message.get(i).realmGet$c());
             //满20天才计算
             if (i >= (BOLL_CIRCLE - 1)) {
                 if (i > (BOLL_CIRCLE - 1)) {
                     // Only subtract after the first full window. At i = 19 the sum already holds
                     // exactly closes 0..19; at i = 20 close 0 leaves.
-                    colSum -= message.get(i - BOLL_CIRCLE).realmGet$c();
+                    colSum -= NumberUtils.toFloat(message.get(i - BOLL_CIRCLE).realmGet$c());
                 }
                 // Mean of the last 20 closes. colSum is a sliding sum: each close is added once
                 // and, from i = 20 on, the close 20 bars back is taken off, so the window is
@@ -216,7 +217,7 @@ public class BOLLChart extends CombinedChart {
                 // Population deviation over the same 20-bar window (divide by 20, not 19). With
                 // closes alternating 10 and 12, cn = 11, md = 1, so the bands are 13 and 9.
                 for (int j = i + 1 - BOLL_CIRCLE; j <= i; j++) {
-                    md += Math.pow((message.get(j).realmGet$c() - cn), 2);
+                    md += Math.pow((NumberUtils.toFloat(message.get(j).realmGet$c()) - cn), 2);
                 }
                 md = (float) Math.sqrt(md / BOLL_CIRCLE);
                 // Upper band is mean + 2 deviations and the lower band is mean - 2 deviations; the

@@ -1,5 +1,6 @@
 package com.solbetia.xcfd.ui.widget.kcharts;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
@@ -144,13 +145,13 @@ public class MACDChart extends CombinedChart {
             // The first close seeds both averages, so dif and the histogram start at zero instead
             // of being pulled toward zero.
             if(i==0){
-                ema12 = message.get(i).realmGet$c();
-                ema26 = message.get(i).realmGet$c();
+                ema12 = NumberUtils.toFloat(message.get(i).realmGet$c());
+                ema26 = NumberUtils.toFloat(message.get(i).realmGet$c());
             }else{
                 // Exponential averages with weight 2/(n+1): 2/13 for n=12 and 2/27 for n=26.
                 // Example: ema12 10, close 13 gives 110/13 + 26/13 = 136/13 ≈ 10.46.
-                ema12 = 11 * ema12 / 13 + 2 * message.get(i).realmGet$c() / 13;
-                ema26 = 25 * ema26 / 27 + 2 * message.get(i).realmGet$c() / 27;
+                ema12 = 11 * ema12 / 13 + 2 * NumberUtils.toFloat(message.get(i).realmGet$c()) / 13;
+                ema26 = 25 * ema26 / 27 + 2 * NumberUtils.toFloat(message.get(i).realmGet$c()) / 27;
             }
             dif = ema12 - ema26;
 
