@@ -266,7 +266,7 @@ public class ActivityDealHold extends BaseActivity {
      */
     private void processData(WildDogDataModel.Holds mModelHolds) {
         if (!TextUtils.isEmpty(String.valueOf(mModelHolds.qty))) {
-            tvQyt.setText(mModelHolds.qty);
+            tvQyt.setText(String.valueOf(mModelHolds.qty));
             qty = MathUtil.stringParseInt(String.valueOf(mModelHolds.qty));
             if (qty < 0) {
                 ImageLoaderUtil.displayDrawable(R.drawable.guide_ico_sell, ivBuyAndSell);

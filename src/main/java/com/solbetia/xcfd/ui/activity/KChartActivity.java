@@ -29,7 +29,7 @@ public class KChartActivity extends BaseActivity implements View.OnClickListener
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    super.setContentView(R.layout.activity_k_chart);
+    super.setContentView(R.layout.activity_kchart);
     intent = getIntent();
     initView();
     initData();

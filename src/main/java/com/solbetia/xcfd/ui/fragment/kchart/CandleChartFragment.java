@@ -215,7 +215,7 @@ public class CandleChartFragment extends BaseFragment implements View.OnTouchLis
             initData(candleModel.realmGet$quotes());
             // The start time is the time of the last cached quote, so this request overlaps the
             // cache by that one candle.
-            String dateToStrLong = DateTimeHelper.formatIsoDateTimeDefault(candleModel.realmGet$quotes().get(candleModel.realmGet$quotes().size() - 1).realmGet$t());
+            String dateToStrLong = DateTimeHelper.reformatDate("yyyyMMdd", candleModel.realmGet$quotes().get(candleModel.realmGet$quotes().size() - 1).realmGet$t(), DateTimeHelper.dateTimePattern);
             loadData(dateToStrLong, null);
         } else {
             isEmpty = true;
@@ -251,7 +251,7 @@ public class CandleChartFragment extends BaseFragment implements View.OnTouchLis
                             @Override
                             public void execute(final Realm realm) {
                                 //更新最后拉取日期
-                                candleModel.realmSet$lastDate(DateTimeHelper.parseIsoDateTime(response.realmGet$quotes().get(response.realmGet$quotes().size() - 1).realmGet$t()));
+                                candleModel.realmSet$lastDate(DateTimeHelper.parseDate(response.realmGet$quotes().get(response.realmGet$quotes().size() - 1).realmGet$t(), "yyyyMMdd"));
                                 //删除最后一条数据，再添加
                                 candleModel.realmGet$quotes().deleteLastFromRealm();
                                 //最好做排重处理
@@ -309,7 +309,7 @@ public class CandleChartFragment extends BaseFragment implements View.OnTouchLis
                             // The key and the last quote time are set on the parsed object before
                             // the async copy, so the stored row can be found later by queryData.
                             response.realmSet$symbol_type(symbol_type);
-                            response.realmSet$lastDate(DateTimeHelper.parseIsoDateTime(response.realmGet$quotes().get(response.realmGet$quotes().size() - 1).realmGet$t()));
+                            response.realmSet$lastDate(DateTimeHelper.parseDate(response.realmGet$quotes().get(response.realmGet$quotes().size() - 1).realmGet$t(), "yyyyMMdd"));
                             if (realm != null && !realm.isClosed())
                                 realmAsyncTask = realm.executeTransactionAsync(new Realm.Transaction() {
                                     @Override
@@ -489,7 +489,7 @@ public class CandleChartFragment extends BaseFragment implements View.OnTouchLis
                 tradeDate = new ArrayList<>();
             this.tradeDate.clear();
             for (int i = 0; i < message.size(); i++) {
-                tradeDate.add(DateTimeHelper.formatIsoDateTime(message.get(i).realmGet$t(), DateTimeHelper.datePattern));
+                tradeDate.add(DateTimeHelper.reformatDate("yyyyMMdd", message.get(i).realmGet$t(), DateTimeHelper.datePattern));
             }
             combinedChart.getXAxis().setDrawLabels(isPortrait);
             combinedData.setData(generateCandleData(message));

@@ -183,14 +183,14 @@ public class LineChartFragment extends BaseFragment {
                         isEmpty = false;
                         processData(response.realmGet$quotes());
                         Logger.logDebug(TAG, "onResp: response.quotes" + response.realmGet$quotes()
-                                .size() + "==" + DateTimeHelper.formatIsoDateTime(response.realmGet$quotes()
+                                .size() + "==" + DateTimeHelper.reformatDate("yyyyMMddHHmm", response.realmGet$quotes()
                                 .get(0).realmGet$t(), "MM-dd HH:mm"));
                         try {
                             response.realmSet$symbol_type(symbol_type);
                             // lastDate is taken from the last element, so the server's quotes are
                             // expected in ascending time order.
-                            response.realmSet$lastDate(DateTimeHelper.parseIsoDateTime(response.realmGet$quotes()
-                                    .get(response.realmGet$quotes().size() - 1).realmGet$t()));
+                            response.realmSet$lastDate(DateTimeHelper.parseDate(response.realmGet$quotes()
+                                    .get(response.realmGet$quotes().size() - 1).realmGet$t(), "yyyyMMddHHmm"));
                             if (realm != null && !realm.isClosed()) {
                                 // The async write is kept in realmAsyncTask so that onDestroy()
                                 // can cancel it.
@@ -243,8 +243,8 @@ public class LineChartFragment extends BaseFragment {
 
         // With one quote, dateNoChange keeps its value from the previous call.
         if (quotes.size() > 1) {
-            dateNoChange = DateTimeHelper.formatIsoDateTime(quotes.get(0).realmGet$t(), DateTimeHelper.datePattern).equals(DateTimeHelper
-                    .formatIsoDateTime(quotes.get(quotes.size() - 1).realmGet$t(), DateTimeHelper.datePattern));
+            dateNoChange = DateTimeHelper.reformatDate("yyyyMMddHHmm", quotes.get(0).realmGet$t(), DateTimeHelper.datePattern).equals(DateTimeHelper
+                    .reformatDate("yyyyMMddHHmm", quotes.get(quotes.size() - 1).realmGet$t(), DateTimeHelper.datePattern));
         }
 
         for (int i = 0; i < quotes.size(); i++) {
@@ -253,12 +253,12 @@ public class LineChartFragment extends BaseFragment {
             // to 15:00 on one day gives inner labels like "11:30".
             if (i != 0 && i != quotes.size() - 1) {
                 if (dateNoChange) {
-                    tradeDate.add(DateTimeHelper.formatIsoDateTime(quotes.get(i).realmGet$t(), "HH:mm"));
+                    tradeDate.add(DateTimeHelper.reformatDate("yyyyMMddHHmm", quotes.get(i).realmGet$t(), "HH:mm"));
                 } else {
-                    tradeDate.add(DateTimeHelper.formatIsoDateTime(quotes.get(i).realmGet$t(), "MM-dd HH:mm"));
+                    tradeDate.add(DateTimeHelper.reformatDate("yyyyMMddHHmm", quotes.get(i).realmGet$t(), "MM-dd HH:mm"));
                 }
             } else {
-                tradeDate.add(DateTimeHelper.formatIsoDateTime(quotes.get(i).realmGet$t(), "MM-dd HH:mm"));
+                tradeDate.add(DateTimeHelper.reformatDate("yyyyMMddHHmm", quotes.get(i).realmGet$t(), "MM-dd HH:mm"));
             }
 
             currentPrice.add(NumberUtils.toFloat(quotes.get(i).realmGet$c()));
@@ -404,8 +404,8 @@ public class LineChartFragment extends BaseFragment {
             }
             isEmpty = false;
             processData(chartQuotesModel.realmGet$quotes());
-            String s = DateTimeHelper.formatIsoDateTimeDefault(chartQuotesModel.realmGet$quotes().get
-                    (chartQuotesModel.realmGet$quotes().size() - 1).realmGet$t());
+            String s = DateTimeHelper.reformatDate("yyyyMMddHHmm", chartQuotesModel.realmGet$quotes().get
+                    (chartQuotesModel.realmGet$quotes().size() - 1).realmGet$t(), DateTimeHelper.dateTimePattern);
             initNet(s, null);
         } else {
             Logger.logDebug(TAG, "initNet: 没有查询到数据");
@@ -491,15 +491,15 @@ public class LineChartFragment extends BaseFragment {
                     case "1min":
                         data = model.realmGet$quotes()
                                 .where()
-                                .lessThan("t", DateTimeHelper.formatDaysAgo(getResources().getInteger(R
-                                        .integer.minskip), false))
+                                .lessThan("t", DateTimeHelper.formatMillis(System.currentTimeMillis() - 86400000L * getResources().getInteger(R
+                                        .integer.minskip), "yyyyMMddHHmm"))
                                 .findAll();
                         break;
                     case "5min":
                         data = model.realmGet$quotes()
                                 .where()
-                                .lessThan("t", DateTimeHelper.formatDaysAgo(getResources().getInteger(R
-                                        .integer.min5skip), false))
+                                .lessThan("t", DateTimeHelper.formatMillis(System.currentTimeMillis() - 86400000L * getResources().getInteger(R
+                                        .integer.min5skip), "yyyyMMddHHmm"))
                                 .findAll();
                         break;
                 }
@@ -532,9 +532,9 @@ public class LineChartFragment extends BaseFragment {
                                     Logger.logDebug(TAG, "queryDataAndUpdate: 插入数据" + chartQuotesModel
                                             .realmGet$quotes().size());
                                 }
-                                model.realmSet$lastDate(DateTimeHelper.parseIsoDateTime(chartQuotesModel.realmGet$quotes()
+                                model.realmSet$lastDate(DateTimeHelper.parseDate(chartQuotesModel.realmGet$quotes()
                                         .get(chartQuotesModel.realmGet$quotes()
-                                                .size() - 1).realmGet$t()));
+                                                .size() - 1).realmGet$t(), "yyyyMMddHHmm"));
                                 // This relies on the response's first quote replacing the cached
                                 // last one. The order (delete last, then addAll) keeps the list
                                 // ascending by time.
