@@ -388,6 +388,7 @@ public class SolbeTiaApplication extends MultiDexApplication {
      */
     public void setUser(UserModel user) {
         this.user = user;
+        com.solbetia.xcfd.Constants.token = user != null ? user.authentication_token : null;
         if (user != null) {
             P2PRealmConfig.init(user.id);
             ProductStorage.getInstance().load();

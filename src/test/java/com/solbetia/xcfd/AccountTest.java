@@ -142,11 +142,13 @@ public class AccountTest {
         Activity settings = Robolectric.buildActivity(screen("SettingActivity")).setup().get();
         settings.findViewById(R.id.logout).performClick();
         assertNull(SolbeTiaApplication.getInstance().getUserModel());
+        assertNull(Constants.token);
         started();
 
         Activity a = login(PHONE, "secret1");
         waitFor(() -> a.isFinishing());
         assertEquals(user.id, SolbeTiaApplication.getInstance().getUserModel().id);
+        assertEquals(SolbeTiaApplication.getInstance().getUserModel().authentication_token, Constants.token);
         assertEquals(MainActivity.class.getName(), started());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> user.name.equals(((TextView) main.findViewById(R.id.tv_username)).getText().toString()));

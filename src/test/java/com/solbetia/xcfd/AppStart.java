@@ -62,7 +62,7 @@ public class AppStart {
         }
     }
 
-    /** Starts each activity that the app starts, until none is started for a few seconds; a shown
+    /** Starts each activity (and runs each service) that the app starts, until none is started for a few seconds; a shown
      *  first-run button (the guide's start, the login screen's enter-app) is tapped like a user. */
     static Activity settle(Application app, Intent intent) throws Exception {
         Activity current = null;
@@ -73,6 +73,7 @@ public class AppStart {
             for (int wait = 0; wait < 40 && intent == null; wait++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+                Stand.runStartedServices();
                 intent = shadowOf(app).getNextStartedActivity();
             }
             if (intent == null) intent = tap(app, current, "btn_start_to_experience", "enter_app");

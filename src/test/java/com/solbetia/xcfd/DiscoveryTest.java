@@ -81,6 +81,8 @@ public class DiscoveryTest {
 
     @Test
     public void discoveryTabShowsBlocksThatOpenTheirScreens() throws Exception {
+        MainActivity visitor = open(MainActivity.class, null);
+        waitFor(() -> "明天收盘黄金会怎样？".equals(((TextView) visitor.findViewById(R.id.ndq_tv_conetnt)).getText().toString()));
         signIn("13900000001");
         MainActivity main = open(MainActivity.class, null);
         TextView quiz = main.findViewById(R.id.ndq_tv_conetnt);

@@ -2,6 +2,8 @@ package com.solbetia.xcfd;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.solbetia.app.AppConfig;
@@ -13,7 +15,9 @@ import com.solbetia.xcfd.net.api.UserApi;
 import com.solbetia.xcfd.net.config.ConfigUrlManager;
 import com.solbetia.xcfd.network.ResponseCallback;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,6 +33,19 @@ public final class Stand {
         Backend.pointApp(RuntimeEnvironment.getApplication());
         ConfigUrlManager.getInstance().applyCachedUrl();
         freeMainThreadPoster();
+        runStartedServices();
+    }
+
+    /** Runs each service the app has started (SolbeTiaApplication.onCreate starts InitializeService), as Android
+     *  would: created, given its start command, and destroyed once it has stopped itself. */
+    static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            ServiceController<? extends Service> service = Robolectric.buildService(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create().startCommand(0, 1);
+            for (int i = 0; i < 100 && !shadowOf(service.get()).isStoppedBySelf(); i++) pump();
+            service.destroy();
+        }
     }
 
     /** A fresh process has a fresh event bus. The app's one outlives tests here: when an earlier test's main looper

@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solbetia.xcfd.model.websocket.WsPrice;
+import com.solbetia.xcfd.trade.AccountSummary;
+
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
@@ -44,6 +47,15 @@ public class MarketChecks {
     static boolean shows(View root, String text) {
         for (TextView t : all(root, TextView.class, new ArrayList<>())) if (t.getText().toString().contains(text)) return true;
         return false;
+    }
+
+    /** The row of `name` shows the feed's mid price of `symbol` (the app's last quote) with all its digits, where those
+     *  are more than whole cents. */
+    static boolean showsFeedPrice(View root, int nameId, String name, int priceId, String symbol) {
+        WsPrice w = AccountSummary.getPrices().get(symbol);
+        double mid = w == null ? 0 : (w.bidPrice + w.askPrice) / 2;
+        String shown = ((TextView) row(root, nameId, name).findViewById(priceId)).getText().toString();
+        return Math.abs(mid * 100 - Math.round(mid * 100)) > 0.01 && Math.abs(Double.parseDouble(shown) - mid) < 6e-6;
     }
 
     /** The screen the app started from `from`, built from the app's own intent. */

@@ -3,6 +3,7 @@ package com.solbetia.xcfd.market;
 import static com.solbetia.xcfd.market.MarketChecks.all;
 import static com.solbetia.xcfd.market.MarketChecks.next;
 import static com.solbetia.xcfd.market.MarketChecks.row;
+import static com.solbetia.xcfd.market.MarketChecks.showsFeedPrice;
 import static com.solbetia.xcfd.market.MarketChecks.texts;
 import static com.solbetia.xcfd.market.MarketChecks.until;
 import static org.junit.Assert.assertEquals;
@@ -63,11 +64,11 @@ public class MarketTest {
         pages.setCurrentItem(1);
         until(() -> texts(page(main, 4), R.id.product_name).contains("欧元美元"));
         assertFalse(texts(page(main, 4), R.id.product_name).contains("黄金"));
+        until(() -> showsFeedPrice(page(main, 4), R.id.product_name, "欧元美元", R.id.latest_price, "EURUSD"));
 
         ((ViewPager) pages.findViewById(R.id.viewpager)).setCurrentItem(1);
         until(() -> texts(page(main, 5), R.id.product_name).contains("黄金"));
         assertFalse(texts(page(main, 5), R.id.product_name).contains("欧元美元"));
-        // The feed's mid price is shown to 2 decimals (WsPrice.getPrice), so the moves show on gold's price.
         String prices = texts(page(main, 5), R.id.latest_price);
         for (int i = 0; i < 20; i++) Backend.tick();
         until(() -> !texts(page(main, 5), R.id.latest_price).equals(prices));
@@ -107,6 +108,12 @@ public class MarketTest {
         floats.findViewById(R.id.af_sb_open).performClick();
         until(() -> {
             for (View v : WindowManagerGlobal.getInstance().getWindowViews()) if (texts(v, R.id.iwiv_tv_symbol).contains("欧元美元")) return true;
+            return false;
+        });
+        Backend.tick();
+        until(() -> {
+            for (View v : WindowManagerGlobal.getInstance().getWindowViews())
+                if (texts(v, R.id.iwiv_tv_symbol).contains("欧元美元")) return showsFeedPrice(v, R.id.iwiv_tv_symbol, "欧元美元", R.id.iwiv_tv_price, "EURUSD");
             return false;
         });
     }

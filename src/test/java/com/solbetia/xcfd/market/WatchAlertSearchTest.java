@@ -3,6 +3,7 @@ package com.solbetia.xcfd.market;
 import static com.solbetia.xcfd.market.MarketChecks.next;
 import static com.solbetia.xcfd.market.MarketChecks.row;
 import static com.solbetia.xcfd.market.MarketChecks.shows;
+import static com.solbetia.xcfd.market.MarketChecks.showsFeedPrice;
 import static com.solbetia.xcfd.market.MarketChecks.texts;
 import static com.solbetia.xcfd.market.MarketChecks.until;
 import static org.junit.Assert.assertEquals;
@@ -28,6 +29,7 @@ import com.solbetia.xcfd.ui.activity.MainActivity;
 import com.solbetia.xcfd.ui.activity.NewSearchActivity;
 import com.solbetia.xcfd.ui.activity.PriceRemindListActivity;
 import com.solbetia.xcfd.ui.activity.PriceReminderActivity;
+import com.solbetia.xcfd.ui.instrument.fragment.InstrumentsFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +76,10 @@ public class WatchAlertSearchTest {
         return Robolectric.buildActivity(type, i).setup().get();
     }
 
+    static View watchList(MainActivity main) {
+        return ((InstrumentsFragment) MarketTest.instruments(main)).optionalFragment.getView();
+    }
+
     @Test
     public void productIsAddedToAndRemovedFromWatchList() throws Exception {
         DealActivity deal = open(DealActivity.class, "1");
@@ -82,6 +88,13 @@ public class WatchAlertSearchTest {
         until(() -> { try { return call("/api/products/likes", null).contains("EUR/USD"); } catch (Exception e) { return false; } });
         ImageView icon = deal.findViewById(R.id.iv_add);
         until(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.opt_nav_ico_add_pre);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_market).performClick();
+        until(() -> MarketTest.instruments(main) != null && texts(watchList(main), R.id.product_name).contains("欧元美元"));
+        String listed = texts(watchList(main), R.id.latest_price);
+        Backend.tick();
+        until(() -> !texts(watchList(main), R.id.latest_price).equals(listed)
+                && showsFeedPrice(watchList(main), R.id.product_name, "欧元美元", R.id.latest_price, "EURUSD"));
         deal.findViewById(R.id.iv_add).performClick();
         until(() -> { try { return !call("/api/products/likes", null).contains("EUR/USD"); } catch (Exception e) { return false; } });
     }

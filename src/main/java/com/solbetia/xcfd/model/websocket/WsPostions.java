@@ -154,9 +154,8 @@ public class WsPostions extends WsBaseModel {
      * 根据方向，返回正负仓位数
      */
     public double getRealQty(){
-        // Delegates to MathUtils.scale with qty and the direction flag si, which defaults to 1
-        // when "74" is missing.
-        return MathUtils.round(qty,si);
+        // qty scaled by si ("74", 1 when missing): qty / si, so si -1 gives the negative position.
+        return MathUtils.divideByScale(qty,si);
     }
 
     /**

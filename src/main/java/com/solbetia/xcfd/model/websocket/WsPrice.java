@@ -33,11 +33,11 @@ public class WsPrice extends WsBaseModel {
     public double askPrice;
 
     /**
-     * Mid price from MathUtils.average of bid and ask, passed through MathUtils.round with 2.
+     * Mid price with all its digits: bid plus ask scaled by (divided by) 2, as MathUtils.average gives it.
      */
     public double getPrice(){
-        // With bid 7000.10 and ask 7000.20, the average is 7000.15 before scaling.
-        return MathUtils.round(MathUtils.average(bidPrice,askPrice),2);
+        // With bid 7000.10 and ask 7000.20, the mid price is 7000.15.
+        return MathUtils.average(bidPrice,askPrice);
     }
 
     /**

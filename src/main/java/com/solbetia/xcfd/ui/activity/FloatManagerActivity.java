@@ -250,7 +250,7 @@ public class FloatManagerActivity extends ExtendBaseActivity {
         }
 
         SymbolFloat.FloatModel symbolModel = new SymbolFloat.FloatModel();
-        symbolModel.symbol = productModel.symbol;
+        symbolModel.symbol = productModel.symbol.replace("/", "");
         symbolModel.en = productModel.en_name;
         symbolModel.zh = productModel.name;
         // Both price fields start at the previous close, because no live quote is available at the

@@ -83,7 +83,7 @@ class GiftListActivity : ExtendBaseActivity() {
                 // relies on the adapter having no header views.
                 val item = mDataList!![position]
                 // the detail screen picks the selected order up from the bus
-                RxBus.getInstance().post(item)
+                RxBus.getInstance().postSticky(item)
                 startActivityForResult(Intent(mActivity, GiftOrderDetailActivity::class.java), 1)
             }
         })

@@ -671,7 +671,7 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
 
     private fun getRetrofit(): Retrofit {
         val cache = HistoryCache.getInstance2()
-        return cache.retrofit
+        return cache.getRetrofit(currentUser?.authentication_token)
     }
 
     /**

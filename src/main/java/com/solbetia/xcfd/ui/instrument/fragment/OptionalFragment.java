@@ -1069,6 +1069,11 @@ public class OptionalFragment extends SkinBaseRecycleFragment {
         pendingSymbols.clear();
     }
 
+    @Override
+    protected boolean isEventBusEnabled() {
+        return true;
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveWsPriceEvent(WsPrice price) {
 
