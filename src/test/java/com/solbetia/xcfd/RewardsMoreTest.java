@@ -308,7 +308,7 @@ public class RewardsMoreTest {
         again.findViewById(R.id.tv_get_the_gift).performClick();
         GiftListActivity list = next(GiftListActivity.class);
         until(() -> has(root(list), "首充礼品"));
-        org.robolectric.android.controller.ActivityController.of(order).pause().stop().destroy();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(order); // the order screen was left
         View row = text(root(list), "首充礼品");
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
         row.performClick();
