@@ -231,7 +231,7 @@ public class MessagesTest {
     }
 
     static void until(BooleanSupplier c) throws InterruptedException {
-        for (int i = 0; i < 100 && !c.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !c.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

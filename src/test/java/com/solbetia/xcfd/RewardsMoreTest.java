@@ -246,7 +246,7 @@ public class RewardsMoreTest {
         double amount = get("users/detail").getAsJsonObject("user").get("trade_amount").getAsDouble();
         assertTrue(amount > 0 && amount < 10000);
         LevelActivity b = Robolectric.buildActivity(LevelActivity.class).setup().get();
-        String need = new java.text.DecimalFormat("#.#").format(new java.math.BigDecimal(10000 - amount).setScale(1, java.math.RoundingMode.HALF_UP));
+        String need = new java.text.DecimalFormat("#.#").format(java.math.BigDecimal.valueOf(10000 - amount).setScale(1, java.math.RoundingMode.HALF_UP));
         TextView needText = b.findViewById(R.id.tv_upgrade_need);
         until(() -> !needText.getText().toString().endsWith(wan));
         assertEquals("距下一级还需" + need, needText.getText().toString());
