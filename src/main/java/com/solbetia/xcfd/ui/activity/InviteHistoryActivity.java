@@ -177,7 +177,7 @@ public class InviteHistoryActivity extends BaseActivity {
                         invitedBonus = MathUtil.stringParseDouble(String.valueOf(response.user.invited_bonus));
                     }
                     if (String.valueOf(response.user.invited_count)!=null){
-                        tvInviteNumber.setText(response.user.invited_count);
+                        tvInviteNumber.setText(String.valueOf(response.user.invited_count));
                     }
 
                     // The total is the sum of the two parsed amounts. For example, a deposit bonus
