@@ -60,23 +60,22 @@ public class ForwardActivity extends SkinBaseRecycleActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // These checks run before super.onCreate, so a rejected launch finishes before the base
-        // class builds its views or calls generateAdapter and initData.
+        fromTopicId = IntentExtras.getLongExtra(getIntent(),"topic_id");
+        msgId = IntentExtras.getLongExtra(getIntent(),"forward_msg_id");
+        // super.onCreate runs on every launch (initData reads the ids above): an activity that
+        // returns from onCreate without it fails on start. A rejected launch then finishes.
+        super.onCreate(savedInstanceState);
         if (getCurrentUser() == null) {
             StaticToast.showLong("请先登录");
             finish();
             return;
         }
-        fromTopicId = IntentExtras.getLongExtra(getIntent(),"topic_id");
         // A missing extra reads as 0, which also blocks the hide-the-source checks in initHead and
         // processData.
         if (fromTopicId == 0) {
             StaticToast.showLong("未获取到相关信息，请稍后再试");
             finish();
-            return;
         }
-        msgId = IntentExtras.getLongExtra(getIntent(),"forward_msg_id");
-        super.onCreate(savedInstanceState);
     }
 
     @Override
