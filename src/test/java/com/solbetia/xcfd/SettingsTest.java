@@ -188,6 +188,8 @@ public class SettingsTest {
         File file = new File(DownloadUtil.getInstance().getApkPath("4.1.0"));
         waitFor(() -> file.length() == apk.length);
         waitFor(PrefUtils::isApkDownloadFinished);
+        updater.findViewById(R.id.aul_b_update).performClick();
+        assertEquals("content", nextStarted().getData().getScheme());
     }
 
     @Test
