@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import java.util.ArrayList;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.UserModel;
 import com.solbetia.xcfd.ui.activity.AccountSecurityActivity;
+import com.solbetia.xcfd.ui.activity.PerfectInfoTaskActivity;
 import com.solbetia.xcfd.ui.activity.ActivityCheckEmail;
 import com.solbetia.xcfd.ui.activity.ActivityEditInformation;
 import com.solbetia.xcfd.ui.activity.ActivityRealnameAuthentication;
@@ -83,6 +85,20 @@ public class ProfileTest {
 
         Activity again = open(ActivityEditInformation.class);
         waitFor(() -> "新名字".equals(text(again, R.id.tv_user_name)) && ((RadioButton) again.findViewById(R.id.rb_sex_women)).isChecked());
+    }
+
+    @Test
+    public void profileTaskAnswersAreSaved() throws Exception {
+        Activity task = open(PerfectInfoTaskActivity.class);
+        task.findViewById(R.id.experience_2).performClick();
+        task.findViewById(R.id.income_3).performClick();
+        ArrayList<View> forex = new ArrayList<>();
+        task.getWindow().getDecorView().findViewsWithText(forex, "外汇", View.FIND_VIEWS_WITH_TEXT);
+        forex.get(0).performClick();
+        task.findViewById(R.id.risk_2).performClick();
+        task.findViewById(R.id.next_step).performClick();
+        waitFor(() -> me.annual_income == 3);
+        assertEquals(1, me.tolerable_risk);
     }
 
     @Test
