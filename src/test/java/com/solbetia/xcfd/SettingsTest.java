@@ -177,6 +177,10 @@ public class SettingsTest {
     @Test
     public void newerVersionIsOfferedAndDownloaded() throws Exception {
         byte[] apk = "PK-new-release".getBytes();
+        // The app keeps its files folder in a static field; a fresh process reads this test's one.
+        java.lang.reflect.Field dir = DownloadUtil.class.getDeclaredField("cachedDownloadDir");
+        dir.setAccessible(true);
+        dir.set(null, null);
         Backend.publishApk("4.1.0", "修复问题\r\n更快的行情", apk);
         SettingActivity settings = open(SettingActivity.class, null);
         VersionChecker.getInstance().checkVersion(settings);
