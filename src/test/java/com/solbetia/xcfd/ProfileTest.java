@@ -188,7 +188,7 @@ public class ProfileTest {
         waitFor(() -> "已认证".equals(text(again, R.id.aas_fl_kyc2)) && "去认证".equals(text(again, R.id.aas_fl_kyc2_video)));
     }
 
-    /** Records both clips and goes on to the upload; the camera stand-in records no frames, so merging them fails. */
+    /** Records both clips, merges them, puts the merged clip to storage and submits the check. */
     @Test
     public void videoCheckRunsItsStepsToTheUpload() throws Exception {
         call("POST", "identities", me.authentication_token, "name", "张三", "id_num", "11010119900307123X");
@@ -218,7 +218,7 @@ public class ProfileTest {
         Activity up = Robolectric.buildActivity(VideoKycUploadActivity.class, upload).setup().get();
         waitFor(() -> "开始上传".equals(text(up, R.id.avku_btv_update)));
         up.findViewById(R.id.avku_btv_update).performClick();
-        // the camera stand-in records no frames, so the put of the merged clip fails and retry is offered
-        waitFor(() -> "点击重试".equals(text(up, R.id.avku_btv_update)));
+        waitFor(up::isFinishing);
+        assertEquals(9, call("GET", "users/detail", me.authentication_token).getAsJsonObject("user").get("video_kyc_status").getAsInt());
     }
 }

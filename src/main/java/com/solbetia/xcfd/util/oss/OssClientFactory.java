@@ -2,6 +2,7 @@ package com.solbetia.xcfd.util.oss;
 
 import android.content.Context;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
@@ -13,7 +14,7 @@ import com.solbetia.xcfd.model.ApiSts;
 public class OssClientFactory {
     private static final OssClientFactory instance = new OssClientFactory();
     /**
-     * OSS endpoint the clients talk to; a test setup may point it at a local server.
+     * OSS endpoint the clients talk to when the STS answer names no uploadPath.
      */
     public static String endpoint = "https://oss-cn-hangzhou.aliyuncs.com";
 
@@ -22,7 +23,11 @@ public class OssClientFactory {
     }
 
     public OSS createOss(Context context, ApiSts.AliyunTokenBean token) {
-        return new OSSClient(context.getApplicationContext(), endpoint,
-                new OSSStsTokenCredentialProvider(token.access_key_id, token.access_key_secret, token.security_token));
+        String url = token.uploadPath != null ? token.uploadPath : endpoint;
+        ClientConfiguration conf = new ClientConfiguration();
+        // an endpoint given by IP address takes its Host header from here
+        conf.setIpWithHeader(java.net.URI.create(url).getAuthority());
+        return new OSSClient(context.getApplicationContext(), url,
+                new OSSStsTokenCredentialProvider(token.access_key_id, token.access_key_secret, token.security_token), conf);
     }
 }
