@@ -46,10 +46,13 @@ final class Accounts {
         JsonObject j = u.deepCopy();
         String id = str(u, "id"), vid = viewer == null ? null : str(viewer, "id");
         for (Map.Entry<String, com.google.gson.JsonElement> e : Trading.stats(id).entrySet()) j.add(e.getKey(), e.getValue());
-        int fans = 0;
-        for (String f : S.users.keySet()) if (S.followees(f).contains(id)) fans++;
+        List<String> fans = new ArrayList<>();
+        for (String f : S.users.keySet()) if (S.followees(f).contains(id)) fans.add(f);
+        int fo = 0;
+        double fv = 0;
+        for (JsonObject x : Trading.filled(fans)) { fo++; fv += x.get("q").getAsInt(); }
         boolean follow = vid != null && S.followees(vid).contains(id);
-        set(j, "followers_count", fans, "followed_users_count", S.followees(id).size(), "follow", follow, "mutual_following", follow && S.followees(id).contains(vid));
+        set(j, "forders_count", fo, "forders_volume", fv, "total_follow_count", fo, "total_follow_volume", fv, "followers_count", fans.size(), "followed_users_count", S.followees(id).size(), "follow", follow, "mutual_following", follow && S.followees(id).contains(vid));
         if (!id.equals(vid)) for (String k : new String[]{"authentication_token", "th_user_token", "phone", "email"}) j.remove(k);
         else j.addProperty("unused_coupons_count", Funds.unused(id));
         return j;
@@ -87,14 +90,19 @@ final class Accounts {
     static MockResponse captcha(String k) throws Exception {
         String c = S.captchas.get(k);
         if (c == null) throw err(404, "验证码已失效");
+        return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(png(c)));
+    }
+
+    /** A 120x48 PNG with the text drawn on it (captchas, video covers). */
+    static byte[] png(String c) {
         BufferedImage img = new BufferedImage(120, 48, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 32));
         g.drawString(c, 12, 36);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(out.toByteArray()));
+        try { ImageIO.write(img, "png", out); } catch (java.io.IOException e) { throw new IllegalStateException(e); }
+        return out.toByteArray();
     }
 
     static void routes() {

@@ -135,12 +135,9 @@ public final class Backend extends Dispatcher {
         }
     }
 
-    /** Back office: publishes a video in a category; video lists then page through it. */
+    /** Back office: publishes a video in a category (school level 0); video lists then page through it, newest first. */
     public static void publishVideo(String title, int category) {
-        synchronized (LOCK) {
-            S.list("videos").add(o("id", S.next(), "title", title, "description", "", "video_url", "", "video_cover_url", "",
-                    "file_size", 0, "time", 60, "category", category, "sub_category", 0, "symbol", ""));
-        }
+        synchronized (LOCK) { Content.video(S, S.next(), title, "", 60, category, 0, ""); }
     }
 
     /** Back office: publishes a market article in a category (newest first); article lists then page through it. */

@@ -23,14 +23,14 @@ final class Content {
                 "link_category", 0, "pop_type", 0, "show_title", true, "show_share", true, "begin_at", iso(t - 86400000L), "end_at", iso(t + 30 * 86400000L)));
         s.list("notices").add(o("id", "2", "title", "模拟账户说明", "content", "新账户含 10000 USD 模拟资金，可在设置中重置。", "category", 1, "category_name", "公告",
                 "link_category", 0, "pop_type", 0, "show_title", true, "show_share", false, "begin_at", iso(t - 86400000L), "end_at", iso(t + 30 * 86400000L)));
-        s.list("banners").add(o("id", 1, "title", "邀请好友", "app_path", "/invite", "type", "app", "url", "", "show_title", true, "show_share", true, "link", ""));
+        s.list("banners").add(o("id", 1, "title", "邀请好友", "app_path", "solbetia://app/invite", "type", "app", "url", "", "show_title", true, "show_share", true, "link", ""));
         String[][] bs = {{"好友动态", "friends/dynamic"}, {"交易大师", "ranks/masters?type=profit"}, {"品种涨跌榜", "ranks/classify"}, {"带单排行榜", "ranks/follow_orders?id=current"}};
         for (int i = 0; i < bs.length; i++)
             s.list("banners").add(o("id", i + 2, "title", bs[i][0], "app_path", "solbetia://app/" + bs[i][1], "type", "app", "url", "", "show_title", true, "show_share", false, "link", ""));
         s.list("quizzes").add(o("id", 1, "title", "明天收盘黄金会怎样？", "option1", "上涨", "option2", "下跌", "option3", "持平", "begin_at", iso(t - 3600000L),
                 "end_at", iso(t + 86400000L), "status", 0, "answer", 0, "option1_points_count", 0, "option2_points_count", 0, "option3_points_count", 0,
                 "option4_points_count", 0, "option5_points_count", 0));
-        String[] ms = {"0,每日签到,sign_in,10", "0,完成一笔交易,trade_count,20", "1,绑定邮箱,bound_email,50", "1,实名认证,update_real_name,100", "1,首次入金,deposit_volume,200", "2,邀请好友注册,friends_reg,100"};
+        String[] ms = {"0,每日签到,sign_in,10", "0,完成一笔交易,trade_count,20", "1,绑定邮箱,bound_email,50", "1,实名认证,update_real_name,100", "1,首次入金,deposit_volume,200", "2,邀请好友注册,friends_reg,100", "1,新手引导,guide,20"};
         for (int i = 0; i < ms.length; i++) {
             String[] f = ms[i].split(",");
             s.list("missions").add(o("id", i + 1, "category", Integer.parseInt(f[0]), "title", f[1], "mission_type", f[2], "mission_value", f[2], "score", Integer.parseInt(f[3]), "app_path", ""));
@@ -42,8 +42,51 @@ final class Content {
         s.list("gifts").add(o("id", 2, "name", "首充礼品", "price", 30, "category", 2, "need_address", true, "need_recharge_no", false, "image_url", ""));
         String[] ct = {"外汇", "贵金属", "原油", "指数", "数字货币"};
         for (int i = 0; i < ct.length; i++) s.list("user_cties").add(o("id", String.valueOf(i + 1), "name", ct[i]));
-        s.list("videos").add(o("id", 1, "title", "什么是杠杆交易", "description", "杠杆与保证金入门", "video_url", "", "video_cover_url", "", "file_size", 0, "time", 180, "category", 1, "sub_category", 0, "symbol", "EURUSD"));
-        s.list("videos").add(o("id", 2, "title", "止损与止盈", "description", "如何设置止损止盈", "video_url", "", "video_cover_url", "", "file_size", 0, "time", 240, "category", 1, "sub_category", 0, "symbol", "XAUUSD"));
+        video(s, 1, "什么是杠杆交易", "杠杆与保证金入门", 180, 1, 0, "EURUSD");
+        video(s, 2, "止损与止盈", "如何设置止损止盈", 240, 1, 1, "XAUUSD");
+    }
+
+    /** Adds a video (newest first) in a school level (sub_category 0, 1, 2) with its cover and clip stored here. */
+    static JsonObject video(State s, int id, String title, String desc, int time, int category, int sub, String symbol) {
+        String at = "static/videos/" + id;
+        byte[] c = clip();
+        s.files.put(at + ".png", Accounts.png(String.valueOf(id)));
+        s.files.put(at + ".mp4", c);
+        JsonObject v = o("id", id, "title", title, "description", desc, "file", at, "file_size", c.length, "time", time, "category", category, "sub_category", sub, "symbol", symbol);
+        s.list("videos").add(0, v);
+        return v;
+    }
+
+    /** A one-second placeholder clip: an MP4 (isoparser) with one video track of ten grey 16x16 frames, not encoded pictures. */
+    static byte[] clip() {
+        try {
+            com.coremedia.iso.boxes.sampleentry.VisualSampleEntry e = new com.coremedia.iso.boxes.sampleentry.VisualSampleEntry("mp4v");
+            e.setWidth(16);
+            e.setHeight(16);
+            e.setDepth(24);
+            com.coremedia.iso.boxes.SampleDescriptionBox stsd = new com.coremedia.iso.boxes.SampleDescriptionBox();
+            stsd.addBox(e);
+            com.googlecode.mp4parser.authoring.TrackMetaData meta = new com.googlecode.mp4parser.authoring.TrackMetaData();
+            meta.setTimescale(10);
+            List<com.googlecode.mp4parser.authoring.Sample> frames = new ArrayList<>();
+            byte[] grey = new byte[16 * 16 * 3];
+            java.util.Arrays.fill(grey, (byte) 0x80);
+            for (int i = 0; i < 10; i++) frames.add(new com.googlecode.mp4parser.authoring.SampleImpl(java.nio.ByteBuffer.wrap(grey)));
+            long[] d = new long[10];
+            java.util.Arrays.fill(d, 1);
+            com.googlecode.mp4parser.authoring.Movie m = new com.googlecode.mp4parser.authoring.Movie();
+            m.addTrack(new com.googlecode.mp4parser.authoring.AbstractTrack("clip") {
+                @Override public com.coremedia.iso.boxes.SampleDescriptionBox getSampleDescriptionBox() { return stsd; }
+                @Override public long[] getSampleDurations() { return d; }
+                @Override public com.googlecode.mp4parser.authoring.TrackMetaData getTrackMetaData() { return meta; }
+                @Override public String getHandler() { return "vide"; }
+                @Override public List<com.googlecode.mp4parser.authoring.Sample> getSamples() { return frames; }
+                @Override public void close() { }
+            });
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            new com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder().build(m).writeContainer(java.nio.channels.Channels.newChannel(out));
+            return out.toByteArray();
+        } catch (java.io.IOException x) { throw new IllegalStateException(x); }
     }
 
     static void notify(String uid, int cat, String title, String content) {
@@ -65,7 +108,7 @@ final class Content {
         String ty = str(m, "mission_type");
         boolean done = ty.equals("sign_in") ? fmt(now(), "yyyy-MM-dd").equals(str(u, "last_sign_in_date"))
                 : ty.equals("trade_count") ? !a.recs.isEmpty() : ty.equals("bound_email") ? u.get("email_status").getAsBoolean()
-                : ty.equals("update_real_name") ? !S.list("identity:" + uid).isEmpty() : ty.equals("deposit_volume") ? a.deposits > 0 : !S.list("invitees:" + uid).isEmpty();
+                : ty.equals("update_real_name") ? !S.list("identity:" + uid).isEmpty() : ty.equals("guide") ? u.has("guide_at") : ty.equals("deposit_volume") ? a.deposits > 0 : !S.list("invitees:" + uid).isEmpty();
         int got = 0;
         for (JsonObject l : S.list("mission_logs:" + uid))
             if (str(l, "mission_id").equals(str(m, "id")) && (m.get("category").getAsInt() != 0 || str(l, "created_at").startsWith(fmt(now(), "yyyy-MM-dd")))) got = l.get("mission_score").getAsInt();
@@ -82,7 +125,8 @@ final class Content {
             if (str(x, "user_id").equals(uid)) { mu |= like; md |= !like; }
         }
         for (JsonObject c : S.list("comments")) if (str(c, "obj_id").equals(str(v, "id"))) comments++;
-        return set(j, "cached_votes_up", up, "cached_votes_down", down, "voted_up_on", mu, "voted_down_on", md,
+        j.remove("file");
+        return set(j, "video_url", Backend.base() + "/" + str(v, "file") + ".mp4", "video_cover_url", Backend.base() + "/" + str(v, "file") + ".png", "cached_votes_up", up, "cached_votes_down", down, "voted_up_on", mu, "voted_down_on", md,
                 "comments_count", comments, "play_cnt", S.list("plays:" + str(v, "id")).size());
     }
 
@@ -249,10 +293,12 @@ final class Content {
             return o("videos", videos(r, S.list("videos")));
         });
         on("GET api videos/sub_categories", r -> {
-            List<JsonObject> l = new ArrayList<>();
-            for (JsonObject v : S.list("videos"))
-                l.add(o("category", v.get("category"), "symbol", str(v, "symbol"), "videos_play_count", S.list("plays:" + str(v, "id")).size()));
-            return o("video_sub_categories", l);
+            java.util.TreeMap<Integer, JsonObject> m = new java.util.TreeMap<>();
+            for (JsonObject v : S.list("videos")) {
+                JsonObject c = m.computeIfAbsent(v.get("sub_category").getAsInt(), k -> o("category", k, "symbol", str(v, "symbol"), "videos_play_count", 0));
+                c.addProperty("videos_play_count", c.get("videos_play_count").getAsInt() + S.list("plays:" + str(v, "id")).size());
+            }
+            return o("video_sub_categories", m.values());
         });
         on("POST api comments", r -> {
             JsonObject c = o("id", S.next(), "obj_type", r.p("obj_type", "video"), "obj_id", r.need("obj_id"), "content", r.need("content"),

@@ -121,7 +121,7 @@ final class Funds {
                 "user_levels", levels(),
                 "payment_options", new Object[]{o("recommend", true, "i", 1, "name", "银行卡", "cat", 1, "type", "bank"), o("recommend", false, "i", 2, "name", "银联快捷", "cat", 1, "type", "quick")},
                 "withdrawal_fee", new Object[]{o("begin", 0, "end", 1000, "fee", 5), o("begin", 1000, "end", 100000000, "fee", 0)},
-                "scheme", o("/friends/dynamic", o("class_android", ".ui.activity.FriendDynamicActivity", "login", true),
+                "scheme", o("/invite", o("class_android", ".ui.activity.InviteNewActivity", "login", true), "/friends/dynamic", o("class_android", ".ui.activity.FriendDynamicActivity", "login", true),
                         "/ranks/masters", o("class_android", ".ui.activity.ActivityAttentionMaster", "login", false),
                         "/ranks/classify", o("class_android", ".ui.activity.ActivityClassifyRank", "login", false),
                         "/ranks/follow_orders", o("class_android", ".ui.activity.kt.FollowOrderRankActivity", "login", false)))));
@@ -130,7 +130,7 @@ final class Funds {
             List<JsonObject> id = r.my("identity");
             return o("deposit_limit", 50000, "name", id.isEmpty() ? "" : str(id.get(0), "name"), "usd_rate", USD_CNY,
                     "payment_types", new String[][]{{"1", "银行卡"}, {"3", "银联快捷"}},
-                    "gateway", new Object[]{o("name", "银联", "code", "cup1", "methods", new Object[]{o("code", "bank", "min_amount", 100, "max_amount", 50000, "max_day", 200000, "fee", 0)})});
+                    "gateway", new Object[]{o("name", "银联", "code", "cup4", "methods", new Object[]{o("code", "p2p", "min_amount", 100, "max_amount", 50000, "max_day", 200000, "fee", 0)})});
         });
         on("POST api deposits", r -> o("deposit", deposit(r.me(), r.d("rmb_amount"), r.i("payment_type", 1), r.p("coupon_id"), r.p("reduction_coupon_id"), r.p("payment_no", ""))));
         // the web site's UnionPay checkout (cup/api/checkout): an unpaid order for the trade account, and its pay page
@@ -168,9 +168,9 @@ final class Funds {
             double free = Math.max(0, round(Trading.free(Trading.acct(r.uid())), 2));
             List<JsonObject> id = r.my("identity");
             return o("name", id.isEmpty() ? "" : str(id.get(0), "name"), "free_money", free, "usd_rate", String.valueOf(USD_CNY),
-                    "payment_types", new String[][]{{"1", "银行卡"}},
-                    "gateway", new Object[]{o("name", "银行卡", "code", "bank", "banks", new String[]{"工商银行", "建设银行", "农业银行", "中国银行", "招商银行"},
-                            "method", new String[]{"bank"}, "methods", new Object[]{o("code", "bank", "min_amount", 10, "max_amount", 500000, "max_day", 500000,
+                    "payment_types", new String[][]{{"中国工商银行", "1"}, {"中国建设银行", "1"}, {"中国农业银行", "1"}, {"中国银行", "1"}, {"招商银行", "1"}},
+                    "gateway", new Object[]{o("name", "银行卡", "code", "cup6", "banks", new String[]{"工商银行", "建设银行", "农业银行", "中国银行", "招商银行"},
+                            "method", new String[]{"cpd"}, "methods", new Object[]{o("code", "cpd", "min_amount", 10, "max_amount", 500000, "max_day", 500000,
                                     "fee", 5, "fee_unit", "USD", "min_fee", 0, "fee_type", "fixed")})});
         });
         on("POST api withdraws", r -> {
@@ -185,7 +185,7 @@ final class Funds {
             Trading.credit(uid, -amt, "出金", "出金至 " + bank);
             int id = S.next();
             JsonObject w = o("id", id, "user_id", uid, "no", "W" + id, "name", str(r.user, "name"), "time", iso(now()), "status", 1, "status_name", WD_STATUS[1],
-                    "amount", String.valueOf(amt), "fee", String.valueOf(fee), "coupon_amount", 0, "usd_rate", String.valueOf(USD_CNY),
+                    "amount", String.valueOf(amt), "fee", String.valueOf(fee), "total_fee", fee, "coupon_amount", 0, "rmb_withdraw_amount", round(amt * USD_CNY, 2), "usd_rate", String.valueOf(USD_CNY),
                     "rmb_total_amount", round((amt - fee) * USD_CNY, 2), "rmb_fee_amount", round(fee * USD_CNY, 2), "payment_type", 1,
                     "payment_type_name", "银行卡", "bank_code", r.p("psp_method", ""), "bank_name", bank, "bank_account_number", no,
                     "bank_branch", r.p("bank_branch", ""));
@@ -289,7 +289,7 @@ final class Funds {
             int id = S.next();
             JsonObject order = o("id", id, "order_no", "G" + id, "name", str(g, "name"), "source", novice ? 1 : 2, "status", 0, "statusName", "待发货",
                     "recharge_no", r.p("recharge_no", ""), "user_name", r.p("user_name", str(u, "name")), "user_phone", r.p("user_phone", str(u, "phone")),
-                    "address_detail", r.p("address_detail", ""), "user_remark", r.p("user_remark", ""), "created_at", iso(now()));
+                    "address_detail", r.p("address_detail", ""), "area_code", r.p("area_code", ""), "zip_code", r.p("zip_code", ""), "user_remark", r.p("user_remark", ""), "created_at", iso(now()));
             r.my("gift_orders").add(0, order);
             return o("gift_order", order);
         };

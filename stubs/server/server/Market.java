@@ -44,14 +44,15 @@ final class Market {
                 "USD/JPY,美元日元,Yen,4,3,100,151.2", "AUD/USD,澳元美元,Aussie,4,5,100,0.655",
                 "XAU/USD,黄金,Gold,5,2,50,2350", "XAG/USD,白银,Silver,5,3,50,28.5",
                 "USOIL,美原油,US Oil,5,2,20,78.5", "US30,道琼斯,Dow Jones,3,1,20,39000",
-                "BTC/USD,比特币,Bitcoin,6,2,5,65000"};
+                "BTC/USD,比特币,Bitcoin,6,2,5,65000", "USD/MXN,美元/比索(墨),Peso,4,5,100,17.05",
+                "GOLD,伦敦金,London Gold,5,2,50,2350", "GBP/JPY,英镑/日元,Pound Yen,4,3,100,192.3"};
         long t0 = now() - 3000 * 60000L;
         for (int i = 0; i < cat.length; i++) {
             String[] f = cat[i].split(",");
             P p = new P();
             p.id = String.valueOf(i + 1); p.sym = f[0]; p.code = f[0].replace("/", ""); p.cn = f[1]; p.en = f[2];
-            p.cur = p.code.startsWith("USD") && p.code.length() == 6 ? p.code.substring(3) : "USD";
-            p.cat = Integer.parseInt(f[3]); p.pc = Integer.parseInt(f[4]); p.lev = Integer.parseInt(f[5]);
+            p.cat = Integer.parseInt(f[3]);
+            p.cur = p.cat == 4 ? p.code.substring(3) : "USD"; p.pc = Integer.parseInt(f[4]); p.lev = Integer.parseInt(f[5]);
             p.px = Double.parseDouble(f[6]);
             p.walk = new Random(p.code.hashCode());
             for (int d = 400; d > 0; d--) p.step(t0 - d * 86400000L, 0.008);

@@ -191,6 +191,13 @@ final class Social {
                 } else if (type == 206) markRead(uid, topic);
                 else if (type == 402 || type == 403) ws.send(msgs(type, topic, Trading.i(m.get("102"))));
                 else if (type == 412) ws.send(rec(412, topic(topic, uid)));
+                else if (type == 410) {
+                    // LIST_ONLINE: the topic's members with an IM socket open, from offset (980), at most limit (981)
+                    List<JsonObject> on = new ArrayList<>();
+                    for (String id : members(topic)) if (S.users.containsKey(id) && !Sockets.IM.getOrDefault(id, new ArrayList<>()).isEmpty()) on.add(profile(S.users.get(id)));
+                    int off = Math.min(on.size(), Trading.i(m.getOrDefault("980", "0")));
+                    ws.send("35=410|101=" + topic + "|916=" + on.size() + "|914=" + on.subList(off, Math.min(on.size(), off + Trading.i(m.getOrDefault("981", "50")))) + "|0=Z");
+                }
                 else if (type == 219 || type == 413) ws.send("35=" + type + "|914=[]|0=Z");
                 else if (type == 74) {
                     List<JsonObject> l = new ArrayList<>();

@@ -366,10 +366,11 @@ final class Trading {
         double pnl = 0, amt = 0, fee = 0;
         for (JsonObject j : ords) { pnl += j.get("N").getAsDouble(); amt += j.get("q").getAsInt() * j.get("Q").getAsDouble() * Market.rate(str(j, "y")); }
         for (JsonObject f : a.fees) if (String.valueOf(f.get("date")).equals(day)) fee += f.get("feeUSD").getAsDouble();
-        double m = margin(a), n = upnl(a);
+        double m = margin(a), n = upnl(a), out = 0;
+        for (JsonObject w : S.list("withdraws:" + a.uid)) if (w.get("status").getAsInt() != 2 && w.get("status").getAsInt() != 4) out += num(w, "amount");
         return o("id", Integer.parseInt(day), "total_pnl", round(pnl, 2), "trade_amount", round(amt, 2), "total_trade_amount", round(amt, 2),
                 "overnight_fees", round(fee, 2), "account_value", round(a.cash + n, 2), "bonus", a.bonus, "free_money", round(a.cash - m, 2),
-                "required_margin", round(m, 2), "deposit", a.deposits, "withdrawal", 0, "positions_pnl", round(n, 2), "orders_pnl", round(pnl, 2),
+                "required_margin", round(m, 2), "deposit", a.deposits, "withdrawal", round(out, 2), "positions_pnl", round(n, 2), "orders_pnl", round(pnl, 2),
                 "orders_count", ords.size(), "dt", day.substring(0, 4) + "-" + day.substring(4, 6) + "-" + day.substring(6), "end_at", iso(now()));
     }
 
@@ -449,6 +450,7 @@ final class Trading {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject c : acct(other(r).get("id").getAsString()).recs) {
                 Market.P p = Market.get(str(c, "c"));
+                if (r.has("product_id") && !Market.get(r.p("product_id")).id.equals(p.id)) continue;
                 double mar = c.get("q").getAsInt() * c.get("op").getAsDouble() * c.get("RT").getAsDouble() / c.get("l").getAsInt();
                 l.add(0, o("id", str(c, "ND"), "product_id", p.id, "last_updated", iso(c.get("u").getAsLong()), "avg_px", c.get("p").getAsString(),
                         "product_precision", p.pc, "side_name", c.get("d").getAsInt() == 1 ? "买入" : "卖出",

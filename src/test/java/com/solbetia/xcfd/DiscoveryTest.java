@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
+import com.solbetia.xcfd.model.VideoModel;
 import com.solbetia.xcfd.ui.activity.ActivityFAQ;
 import com.solbetia.xcfd.ui.activity.ActivityIntroPage;
 import com.solbetia.xcfd.ui.activity.DealActivity;
@@ -166,6 +167,10 @@ public class DiscoveryTest {
         rv.measure(0, 0);
         rv.layout(0, 0, 720, 1280);
         assertEquals(SubSolbetiaSchoolActivity.class.getName(), opens(rv.findViewHolderForAdapterPosition(0).itemView));
+        // each level's page lists its own videos, with their clip on the stand-in
+        SubSolbetiaSchoolActivity level = open(SubSolbetiaSchoolActivity.class, new Intent().putExtra("id", 1));
+        waitFor(() -> list(level) != null && list(level).getAdapter().getItemCount() == 1);
+        assertEquals(Backend.base() + "/static/videos/2.mp4", ((BaseRecyclerAdapter<VideoModel>) list(level).getAdapter()).getData().get(0).video_url);
 
         ActivityFAQ faq = open(ActivityFAQ.class, null);
         assertEquals(ActivityIntroPage.class.getName(), opens(faq.findViewById(R.id.rl_faq_about_account)));

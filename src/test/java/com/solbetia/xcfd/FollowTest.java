@@ -32,6 +32,7 @@ import com.solbetia.xcfd.ui.activity.ActivityClassifyRank;
 import com.solbetia.xcfd.ui.activity.ActivityLaunch;
 import com.solbetia.xcfd.ui.activity.ActivityMyFriends;
 import com.solbetia.xcfd.ui.activity.FollowOrderRecordActivity;
+import com.solbetia.xcfd.ui.activity.InviteNewActivity;
 import com.solbetia.xcfd.ui.activity.FriendDynamicActivity;
 import com.solbetia.xcfd.ui.activity.LoginRegisterActivity;
 import com.solbetia.xcfd.ui.activity.MainActivity;
@@ -172,6 +173,7 @@ public class FollowTest {
         waitFor(() -> list(moves, 0).getAdapter() != null && ((BaseRecyclerAdapter<ProductModel>) list(moves, 0).getAdapter()).getRealItemCount() > 1);
         List<ProductModel> up = ((BaseRecyclerAdapter<ProductModel>) list(moves, 0).getAdapter()).getData();
         assertTrue(up.get(0).change_in_percent >= up.get(up.size() - 1).change_in_percent);
+        banner("/invite", InviteNewActivity.class);
     }
 
     @Test
@@ -184,5 +186,6 @@ public class FollowTest {
         waitFor(() -> records.size() == 1);
         assertEquals("我", records.get(0).name);
         assertEquals("黄金", records.get(0).symbolZh);
+        waitFor(() -> FundsTest.has(a.findViewById(android.R.id.content), "累计1次"));
     }
 }

@@ -3,6 +3,7 @@ package com.solbetia.xcfd;
 import static com.solbetia.xcfd.AccountTest.call;
 import static com.solbetia.xcfd.MessagesTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.solbetia.app.ApiUrls;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.UserModel;
@@ -112,6 +114,7 @@ public class FundsTest {
         main.findViewById(R.id.tv_recharge).performClick();
         CDeposit2Activity dep = next(CDeposit2Activity.class);
         until(() -> !dep.getMDataList().isEmpty());
+        assertEquals("CUP4(储蓄卡)", ApiUrls.getPaymentChannelName(dep.getMDataList().get(0).gateway, dep.getMDataList().get(0).method));
         EditText amount = dep.findViewById(R.id.acd_et_input);
         View pay = dep.findViewById(R.id.acd_db_deposit2);
         amount.setText("5");
@@ -150,9 +153,10 @@ public class FundsTest {
         FundHistoryActivity history = next(FundHistoryActivity.class);
         RecyclerView days = history.findViewById(R.id.recycler_view);
         until(() -> laidOut(days).getChildCount() == 1 && has(days, "9995"));
+        call("POST", "withdraws", token, "amount", "630.75", "bank_name", "工商银行", "bank_account_number", "6222020012345671");
         days.getChildAt(0).performClick();
         FundDetailsActivity day = next(FundDetailsActivity.class);
-        until(() -> has(day.findViewById(R.id.tv_settlement_profit), String.format("%.2f", pnl)));
+        until(() -> has(day.findViewById(R.id.tv_settlement_profit), String.format("%.2f", pnl)) && has(day.findViewById(R.id.tv_withdraw_usd), "630.75"));
     }
 
     @Test
@@ -167,7 +171,9 @@ public class FundsTest {
         money.findViewById(R.id.btn_next_step).performClick();
         assertEquals("请先选择出金方式", ShadowToast.getTextOfLatestToast());
         money.findViewById(R.id.fl_withdrawType).performClick();
-        clickFirst(ShadowDialog.getLatestDialog());
+        Dialog types = ShadowDialog.getLatestDialog();
+        clickFirst(types);
+        assertTrue(has(types.findViewById(R.id.recycler_View), "CUP6(储蓄卡)"));
         money.findViewById(R.id.btn_next_step).performClick();
         assertEquals(a.getString(R.string.withdraw_money_is_large_than_can_withdraw_money), ShadowToast.getTextOfLatestToast());
         amount.setText("150");

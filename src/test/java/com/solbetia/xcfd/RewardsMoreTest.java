@@ -302,7 +302,9 @@ public class RewardsMoreTest {
         until(() -> "订单提交成功".equals(toast()));
         GiftOrderDetailActivity order = next(GiftOrderDetailActivity.class);
         until(() -> has(root(order), "首充礼品") && has(root(order), "长安街1号"));
-        assertEquals("长安街1号", get("gift_orders").getAsJsonArray("gift_orders").get(0).getAsJsonObject().get("address_detail").getAsString());
+        JsonObject placed = get("gift_orders").getAsJsonArray("gift_orders").get(0).getAsJsonObject();
+        assertEquals("长安街1号", placed.get("address_detail").getAsString());
+        assertEquals("100000", placed.get("zip_code").getAsString());
 
         TaskCenterActivity again = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
         again.findViewById(R.id.tv_get_the_gift).performClick();
