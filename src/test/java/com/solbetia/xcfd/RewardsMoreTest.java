@@ -29,6 +29,8 @@ import com.solbetia.xcfd.ui.activity.GiftOrderDetailActivity;
 import com.solbetia.xcfd.ui.activity.InviteDetailActivity;
 import com.solbetia.xcfd.ui.activity.InviteNewActivity;
 import com.solbetia.xcfd.ui.activity.LevelActivity;
+import com.solbetia.xcfd.ui.activity.MainActivity;
+import com.solbetia.xcfd.ui.activity.NoviceGuideActivity;
 import com.solbetia.xcfd.ui.activity.QuizActivity;
 import com.solbetia.xcfd.ui.activity.SignInActivity;
 import com.solbetia.xcfd.ui.activity.TaskCenterActivity;
@@ -135,6 +137,22 @@ public class RewardsMoreTest {
         assertEquals(20, line.get("value").getAsInt());
         assertEquals("完成一笔交易", line.get("category_name").getAsString());
         until(() -> "已完成".equals(task(b, "完成一笔交易").getText().toString()) && !task(b, "完成一笔交易").isEnabled());
+    }
+
+    @Test
+    public void theGuideTaskOpensTheNoviceGuide() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
+        SignInActivity a = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        // the once-only tasks' card sits below the daily ones: the lists are laid out tall enough to show it
+        until(() -> FundsTest.laidOut(DiscoveryTest.list(a)).getChildCount() > 1 && task(a, "新手引导") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        task(a, "新手引导").performClick();
+        until(() -> "领取积分".equals(task(a, "新手引导").getText().toString()));
+        main.resume(); // back on the main screen, its guide shows
+        shadowOf(Looper.getMainLooper()).idle();
+        SolbeTiaApplication.getInstance().noviceGuidePopup.getContentView().findViewById(R.id.start_novice_guide).performClick();
+        FundsTest.opened(NoviceGuideActivity.class);
+        com.solbetia.xcfd.util.RxBus.getInstance().removeSticky(com.solbetia.xcfd.event2.GuideEvent.class); // the app's bus outlives this test
     }
 
     @Test

@@ -128,7 +128,7 @@ public class SignTaskAdapter extends BaseRecyclerAdapter {
         }
         switch (item.mission_type) {
             case "guide":
-                RxBus.getInstance().post(new GuideEvent());
+                RxBus.getInstance().postSticky(new GuideEvent());
                 refreshScore(item, position);
                 break;
             case "update_real_name":

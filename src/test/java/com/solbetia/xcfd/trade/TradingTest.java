@@ -25,6 +25,7 @@ import com.solbetia.xcfd.Stand;
 import com.solbetia.xcfd.model.UserModel;
 import com.solbetia.xcfd.ui.activity.DealActivity;
 import com.solbetia.xcfd.ui.activity.FeeToolsActivity;
+import com.solbetia.xcfd.ui.activity.HoldDetailActivity;
 import com.solbetia.xcfd.ui.activity.MainActivity;
 import com.solbetia.xcfd.ui.activity.TradeAnalyzeActivity;
 import com.solbetia.xcfd.ui.activity.kt.NewDelegateSellActivity;
@@ -157,6 +158,17 @@ public class TradingTest {
             View v = screen.findViewById(R.id.tv_transaction_times);
             return v != null && "1".equals(((TextView) v).getText().toString());
         });
+        // a product's hold detail lists that product's trades only
+        call("POST", "/api/orders", new FormBody.Builder().add("product_id", "8").add("side", "1").add("qty", "1").build());
+        call("DELETE", "/api/holds/sell?symbol=US30", null);
+        HoldDetailActivity.start(host(), userId, "XAUUSD");
+        HoldDetailActivity gold = Robolectric.buildActivity(HoldDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        BaseQuickAdapter<?, ?> rows = (BaseQuickAdapter<?, ?>) ((RecyclerView) gold.findViewById(R.id.ahd_rv_recycyle)).getAdapter();
+        await(() -> rows.getData().size() == 1);
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, rows.getData().size());
     }
 
     @Test
@@ -188,6 +200,10 @@ public class TradingTest {
         FeeToolsActivity fee = Robolectric.buildActivity(FeeToolsActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         await(() -> "黄金".contentEquals(((TextView) fee.findViewById(R.id.aft_tv_symbol)).getText()));
+        FeeToolsActivity.start(host(), "USDMXN"); // as the side menu's FAQ opens it
+        FeeToolsActivity peso = Robolectric.buildActivity(FeeToolsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        await(() -> "美元/比索(墨)".contentEquals(((TextView) peso.findViewById(R.id.aft_tv_symbol)).getText()));
         ((EditText) fee.findViewById(R.id.aft_tv_num)).setText("2");
         fee.findViewById(R.id.aft_csb_sum).performClick();
         assertEquals("参数不完整，请检查", ShadowToast.getTextOfLatestToast());
