@@ -132,6 +132,7 @@ public class DiscoveryTest {
         VideoListActivity videos = open(VideoListActivity.class, null);
         waitFor(() -> list(videos) != null && ((BaseRecyclerAdapter<?>) list(videos).getAdapter()).getData().size() == 20);
         RecyclerView rv = list(videos);
+        assertEquals("课程19", ((BaseRecyclerAdapter<VideoModel>) rv.getAdapter()).getData().get(0).title); // newest first
         rv.measure(0, 0);
         rv.layout(0, 0, 720, 1280);
         rv.scrollToPosition(20);

@@ -3,6 +3,7 @@ package com.solbetia.xcfd;
 import static com.solbetia.xcfd.AccountTest.call;
 import static com.solbetia.xcfd.MessagesTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.solbetia.xcfd.ui.activity.AccountFundActivity;
 import com.solbetia.xcfd.ui.activity.BankCardActivity;
 import com.solbetia.xcfd.ui.activity.BankCardAddActivity;
 import com.solbetia.xcfd.ui.activity.BankCardManageActivity;
+import com.solbetia.xcfd.ui.activity.DepWitPaidOrderDetailActivity;
 import com.solbetia.xcfd.ui.activity.DepositWithdrawHistoryActivity;
 import com.solbetia.xcfd.ui.activity.FundDetailsActivity;
 import com.solbetia.xcfd.ui.activity.FundHistoryActivity;
@@ -203,6 +205,12 @@ public class FundsTest {
         assertEquals(DepositWithdrawHistoryActivity.class.getName(), opened.getComponent().getClassName());
         View records = records(opened.getIntExtra("data", -1));
         until(() -> has(records, "工商银行"));
+        View row = RewardsMoreTest.text(records, "工商银行");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        Activity detail = next(DepWitPaidOrderDetailActivity.class);
+        until(() -> has(detail.findViewById(R.id.tv_title_state), "审核中"));
+        assertFalse(has(detail.findViewById(R.id.tv_fee), "免手续费券")); // the full fee was charged: no fee coupon shows
     }
 
     // ---- helpers ----

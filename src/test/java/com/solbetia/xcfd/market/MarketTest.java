@@ -106,7 +106,8 @@ public class MarketTest {
 
         floats.findViewById(R.id.af_sb_open).performClick();
         until(() -> {
-            for (View v : WindowManagerGlobal.getInstance().getWindowViews()) if (texts(v, R.id.iwiv_tv_symbol).contains("欧元美元")) return true;
+            // the chosen product and the kept default one (GBPJPY), each named from the served products
+            for (View v : WindowManagerGlobal.getInstance().getWindowViews()) if (texts(v, R.id.iwiv_tv_symbol).contains("欧元美元") && texts(v, R.id.iwiv_tv_symbol).contains("英镑/日元")) return true;
             return false;
         });
     }
