@@ -152,7 +152,10 @@ public class RewardsMoreTest {
         shadowOf(Looper.getMainLooper()).idle();
         SolbeTiaApplication.getInstance().noviceGuidePopup.getContentView().findViewById(R.id.start_novice_guide).performClick();
         FundsTest.opened(NoviceGuideActivity.class);
-        com.solbetia.xcfd.util.RxBus.getInstance().removeSticky(com.solbetia.xcfd.event2.GuideEvent.class); // the app's bus outlives this test
+        // the app's bus and guide mode outlive this test; a fresh process starts without them
+        com.solbetia.xcfd.util.RxBus.getInstance().removeSticky(com.solbetia.xcfd.event2.GuideEvent.class);
+        com.solbetia.xcfd.util.AppSettings.getInstance().setVisible(false);
+        SolbeTiaApplication.getInstance().noviceGuidePopup = null;
     }
 
     @Test
