@@ -47,14 +47,13 @@ final class Content {
     }
 
     /** Adds a video (newest first) in a school level (sub_category 0, 1, 2) with its cover and clip stored here. */
-    static JsonObject video(State s, int id, String title, String desc, int time, int category, int sub, String symbol) {
+    static void video(State s, int id, String title, String desc, int time, int category, int sub, String symbol) {
         String at = "static/videos/" + id;
         byte[] c = clip();
         s.files.put(at + ".png", Accounts.png(String.valueOf(id)));
         s.files.put(at + ".mp4", c);
         JsonObject v = o("id", id, "title", title, "description", desc, "file", at, "file_size", c.length, "time", time, "category", category, "sub_category", sub, "symbol", symbol);
         s.list("videos").add(0, v);
-        return v;
     }
 
     /** A one-second placeholder clip: an MP4 (isoparser) with one video track of ten grey 16x16 frames, not encoded pictures. */
