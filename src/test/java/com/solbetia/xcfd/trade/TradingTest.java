@@ -173,6 +173,7 @@ public class TradingTest {
         ViewPager pager = main.myTradeFragment.getView().findViewById(R.id.viewpager);
         pager.setCurrentItem(2); // history: two opening fills and the closing one
         await(() -> rows(pager, 2) == 3 && "黄金".contentEquals(((TextView) page(pager, 2).findViewById(R.id.tv_currency_name)).getText()));
+        assertTrue(page(pager, 2).findViewById(R.id.asn_rv_listview).getHeight() > 0); // the list has room on the tab
         pager.setCurrentItem(3); // settlement: the closed position with its profit
         await(() -> rows(pager, 3) == 1 && "黄金".contentEquals(((TextView) page(pager, 3).findViewById(R.id.tv_currency_name)).getText()));
         // Its detail lists the two fills that opened it.
