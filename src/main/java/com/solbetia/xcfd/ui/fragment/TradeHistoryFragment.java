@@ -296,7 +296,7 @@ public class TradeHistoryFragment extends BaseFragment {
 
                 // 数量
                 if (!TextUtils.isEmpty(String.valueOf(data.qty)) && !String.valueOf(data.qty).equals("null")) {
-                    viewHolder.tvQty.setText(data.qty);
+                    viewHolder.tvQty.setText(String.valueOf(data.qty));
                 } else {
                     viewHolder.tvQty.setText("- -");
                 }
