@@ -118,12 +118,11 @@ public class ProductTypeFragment extends BaseFragment {
     public void refreshData() {
         params.put("page", page = 1);
         // Types other than 4 and 5 also refresh the market header products, but only when
-        // the parent MarketFragment holds the stocks fragment.
+        // this page sits in the market's stocks fragment.
         if (type != 4 && type != 5) {
             ProductRequests.getProducts(params, callback);
-            if (getActivity() != null && ((MarketFragment) getParentFragment()) != null
-                    && ((MarketFragment) getParentFragment()).stocks != null) {
-                ProductRequests.getHeadProducts(((MarketFragment) getParentFragment()).stocks.callback);
+            if (getActivity() != null && getParentFragment() instanceof StocksFragment) {
+                ProductRequests.getHeadProducts(((StocksFragment) getParentFragment()).callback);
             }
         } else {
             ProductRequests.getProducts(params, callback);
