@@ -56,35 +56,10 @@ final class Content {
         s.list("videos").add(0, v);
     }
 
-    /** A one-second placeholder clip: an MP4 (isoparser) with one video track of ten grey 16x16 frames, not encoded pictures. */
+    /** A one-second placeholder clip, as the capture stand-in leaves one. */
     static byte[] clip() {
         try {
-            com.coremedia.iso.boxes.sampleentry.VisualSampleEntry e = new com.coremedia.iso.boxes.sampleentry.VisualSampleEntry("mp4v");
-            e.setWidth(16);
-            e.setHeight(16);
-            e.setDepth(24);
-            com.coremedia.iso.boxes.SampleDescriptionBox stsd = new com.coremedia.iso.boxes.SampleDescriptionBox();
-            stsd.addBox(e);
-            com.googlecode.mp4parser.authoring.TrackMetaData meta = new com.googlecode.mp4parser.authoring.TrackMetaData();
-            meta.setTimescale(10);
-            List<com.googlecode.mp4parser.authoring.Sample> frames = new ArrayList<>();
-            byte[] grey = new byte[16 * 16 * 3];
-            java.util.Arrays.fill(grey, (byte) 0x80);
-            for (int i = 0; i < 10; i++) frames.add(new com.googlecode.mp4parser.authoring.SampleImpl(java.nio.ByteBuffer.wrap(grey)));
-            long[] d = new long[10];
-            java.util.Arrays.fill(d, 1);
-            com.googlecode.mp4parser.authoring.Movie m = new com.googlecode.mp4parser.authoring.Movie();
-            m.addTrack(new com.googlecode.mp4parser.authoring.AbstractTrack("clip") {
-                @Override public com.coremedia.iso.boxes.SampleDescriptionBox getSampleDescriptionBox() { return stsd; }
-                @Override public long[] getSampleDurations() { return d; }
-                @Override public com.googlecode.mp4parser.authoring.TrackMetaData getTrackMetaData() { return meta; }
-                @Override public String getHandler() { return "vide"; }
-                @Override public List<com.googlecode.mp4parser.authoring.Sample> getSamples() { return frames; }
-                @Override public void close() { }
-            });
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            new com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder().build(m).writeContainer(java.nio.channels.Channels.newChannel(out));
-            return out.toByteArray();
+            return com.jmolsmobile.landscapevideocapture.recorder.VideoRecorder.placeholderClip(10);
         } catch (java.io.IOException x) { throw new IllegalStateException(x); }
     }
 

@@ -62,6 +62,13 @@ public class VideoRecorder {
 
     private static void write(File out, int frames) throws Exception {
         out.getParentFile().mkdirs();
+        try (FileOutputStream fo = new FileOutputStream(out)) {
+            fo.write(placeholderClip(frames));
+        }
+    }
+
+    /** The placeholder clip's bytes (also the backend stand-in's stored video clips). */
+    public static byte[] placeholderClip(int frames) throws java.io.IOException {
         VisualSampleEntry entry = new VisualSampleEntry(VisualSampleEntry.TYPE1);
         entry.setWidth(SIZE);
         entry.setHeight(SIZE);
@@ -87,8 +94,8 @@ public class VideoRecorder {
             @Override public List<Sample> getSamples() { return samples; }
             @Override public void close() { }
         });
-        try (FileOutputStream fo = new FileOutputStream(out)) {
-            new DefaultMp4Builder().build(movie).writeContainer(fo.getChannel());
-        }
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        new DefaultMp4Builder().build(movie).writeContainer(java.nio.channels.Channels.newChannel(bytes));
+        return bytes.toByteArray();
     }
 }
