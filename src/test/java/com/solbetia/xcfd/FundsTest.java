@@ -209,9 +209,7 @@ public class FundsTest {
         assertEquals(DepositWithdrawHistoryActivity.class.getName(), opened.getComponent().getClassName());
         View records = records(opened.getIntExtra("data", -1));
         until(() -> has(records, "工商银行"));
-        View row = RewardsMoreTest.text(records, "工商银行");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
+        RewardsMoreTest.rowOf(records, "工商银行").performClick();
         Activity detail = next(DepWitPaidOrderDetailActivity.class);
         until(() -> has(detail.findViewById(R.id.tv_title_state), "审核中"));
         assertFalse(has(detail.findViewById(R.id.tv_fee), "免手续费券")); // the full fee was charged: no fee coupon shows

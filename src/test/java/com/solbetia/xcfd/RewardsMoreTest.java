@@ -106,6 +106,13 @@ public class RewardsMoreTest {
         return null;
     }
 
+    /** The list row that shows the text s. */
+    static View rowOf(View root, String s) {
+        View row = text(root, s);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
     /** The view with this id in the nearest group around v. */
     static View near(View v, int id) {
         while (v.findViewById(id) == null) v = (View) v.getParent();
@@ -332,9 +339,7 @@ public class RewardsMoreTest {
         GiftListActivity list = next(GiftListActivity.class);
         until(() -> has(root(list), "首充礼品"));
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(order); // the order screen was left
-        View row = text(root(list), "首充礼品");
-        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
-        row.performClick();
+        rowOf(root(list), "首充礼品").performClick();
         GiftOrderDetailActivity record = next(GiftOrderDetailActivity.class);
         until(() -> has(root(record), "长安街1号"));
     }
