@@ -99,6 +99,10 @@ public class ProfileTest {
         task.findViewById(R.id.next_step).performClick();
         waitFor(() -> me.annual_income == 3);
         assertEquals(1, me.tolerable_risk);
+        // the profile rows shown after the answers open what the screen's click switch names
+        assertTrue(task.findViewById(R.id.name_layout).isShown());
+        task.findViewById(R.id.name_layout).performClick();
+        assertEquals(UserNameActivity.class.getName(), started());
     }
 
     @Test
