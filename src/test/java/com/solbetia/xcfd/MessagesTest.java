@@ -130,6 +130,7 @@ public class MessagesTest {
         until(() -> got.stream().anyMatch(t -> t.contains("111=hello room")));
         peer.send("35=10|101=" + PUBLIC + "|111=welcome back|0=Z");
         until(() -> listed(room.findViewById(R.id.load_more_recycler), "welcome back"));
+        assertTrue(room.findViewById(R.id.load_more_recycler).getHeight() > 0 && input.getEditText().getHeight() > 0);
         // the member strip lists who is online in the room: this user and the peer
         room.findViewById(R.id.name_layout).performClick();
         RecyclerView members = room.findViewById(R.id.avatar_recycler_view);
