@@ -11,13 +11,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
+import com.solbetia.xcfd.model.UserModel;
 import com.solbetia.xcfd.model.VideoModel;
 import com.solbetia.xcfd.ui.activity.ActivityFAQ;
 import com.solbetia.xcfd.ui.activity.ActivityIntroPage;
@@ -35,6 +39,7 @@ import com.solbetia.xcfd.ui.activity.TaskCenterActivity;
 import com.solbetia.xcfd.ui.activity.TradeAnalyzeActivity;
 import com.solbetia.xcfd.ui.activity.VideoListActivity;
 import com.solbetia.xcfd.ui.activity.VideoPlayerActivity;
+import com.solbetia.xcfd.ui.fragment.DiscoveryFragment;
 import com.solbetia.xcfd.ui.activity.kt.CompetitionActivity;
 import com.solbetia.xcfd.ui.activity.kt.SolbetiaSchoolActivity;
 import com.solbetia.xcfd.ui.activity.kt.SubSolbetiaSchoolActivity;
@@ -126,6 +131,21 @@ public class DiscoveryTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void oldDiscoveryTabShowsTheHotProductAtItsPriceAndTheFollowedTradersOrders() throws Exception {
+        UserModel star = CompetitionTest.trader("13900000002", "高手", 10);
+        AccountTest.call("POST", "users/" + star.id + "/follow", signIn("13900000001").authentication_token);
+        FragmentActivity host = open(FragmentActivity.class, null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DiscoveryFragment()).commitNow();
+        ViewPager masters = host.findViewById(R.id.master_view_pager); // first page: recommended, the followed trader's trades
+        waitFor(() -> masters.getChildCount() > 0 && ((RecyclerView) masters.getChildAt(0)).getAdapter().getItemCount() == 2);
+        for (int i = 0; i < 30; i++) Stand.pump(); // a second of live prices
+        JsonObject gold = SettingsTest.api("GET", "products/5", null, null).getAsJsonObject("product");
+        double price = gold.get("current_price").getAsDouble();
+        assertEquals(price, Double.parseDouble(((TextView) host.findViewById(R.id.tv_product_value)).getText().toString()), price / 100);
+        assertEquals(gold.get("change_in_percent").getAsDouble(), Double.parseDouble(((TextView) host.findViewById(R.id.tv_product_range)).getText().toString().replace("%", "")), 0.2);
     }
 
     @Test

@@ -26,16 +26,20 @@ public class MathUtils {
         }
     }
 
-    public static double add(Object... values) {
-        BigDecimal result = BigDecimal.ZERO;
+    public static double add(Object a, Object... values) {
+        BigDecimal result = big(a);
         for (Object value : values) {
             result = result.add(big(value));
         }
         return result.doubleValue();
     }
 
-    public static double subtract(Object a, Object b) {
-        return big(a).subtract(big(b)).doubleValue();
+    public static double subtract(Object a, Object... values) {
+        BigDecimal result = big(a);
+        for (Object value : values) {
+            result = result.subtract(big(value));
+        }
+        return result.doubleValue();
     }
 
     public static double multiply(Object... values) {

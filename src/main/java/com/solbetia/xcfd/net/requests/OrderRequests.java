@@ -2,6 +2,7 @@ package com.solbetia.xcfd.net.requests;
 
 import android.content.Context;
 
+import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.model.BaseModel;
 import com.solbetia.xcfd.model.CreatOrderModel;
 import com.solbetia.xcfd.model.ListsModel;
@@ -110,7 +111,7 @@ public class  OrderRequests {
      * 推荐高手订单
      */
     public static void getRecommendMaster(RequestCallback<ListsModel.OrderList> callback, Map<String, Object> map) {
-        RequestBuilder.getUniversalRetrofit().create(API.class)
+        RequestBuilder.getUniversalRetrofit(Constants.token).create(API.class)
                 .getRecommendMaster(map).enqueue(callback);
     }
 
