@@ -24,6 +24,7 @@ import com.solbetia.xcfd.model.RedPacketModel;
 import com.solbetia.xcfd.model.UserModel;
 import com.solbetia.xcfd.nim.ui.activity.RedPacketRecordActivity;
 import com.solbetia.xcfd.nim.ui.activity.RedPacketSendActivity;
+import com.solbetia.xcfd.nim.ui.activity.RoomUserSerachActivity;
 import com.solbetia.xcfd.nim.ui.widget.RedPacketDialog;
 import com.solbetia.xcfd.nim.ui.widget.NimInputPanel;
 import com.solbetia.xcfd.ui.activity.MainActivity;
@@ -134,6 +135,10 @@ public class MessagesTest {
         room.findViewById(R.id.name_layout).performClick();
         RecyclerView members = room.findViewById(R.id.avatar_recycler_view);
         until(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 2);
+        // typing "@" opens the room's user search, which lists the same two
+        input.getEditText().setText("@");
+        RecyclerView users = Robolectric.buildActivity(RoomUserSerachActivity.class, shadowOf(room).getNextStartedActivity()).setup().get().findViewById(R.id.recycler_view);
+        until(() -> users.getAdapter() != null && users.getAdapter().getItemCount() == 2);
     }
 
     @Test

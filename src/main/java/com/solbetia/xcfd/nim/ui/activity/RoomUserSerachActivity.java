@@ -114,10 +114,9 @@ public class RoomUserSerachActivity extends BaseActivity implements View.OnClick
 
     private void subscribeEvents() {
         // A connected socket triggers a fresh online-list request. The list arrives later as a
-        // MsgListModel on the sticky subscription, so the last posted list is delivered at once on
-        // subscribe.
+        // MsgListModel on the bus.
         addDisposable(RxBus.getInstance().subscribe(SocketStatus.class, socketStatus -> RoomUserSerachActivity.this.onSocketStatus(socketStatus)));
-        addDisposable(RxBus.getInstance().subscribeSticky(MsgListModel.class, msgListModel -> RoomUserSerachActivity.this.onMsgListUpdated(msgListModel)));
+        addDisposable(RxBus.getInstance().subscribe(MsgListModel.class, msgListModel -> RoomUserSerachActivity.this.onMsgListUpdated(msgListModel)));
     }
 
     private void onSocketStatus(SocketStatus status) throws Exception {
