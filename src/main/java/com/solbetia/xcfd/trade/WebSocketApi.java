@@ -534,6 +534,7 @@ public class WebSocketApi {
         // MathUtils.div.
         hold.profitPercent = (hold.qty > 0 ? 1 : -1) * MathUtils.divide(MathUtils.subtract(hold.price, hold.avg_px), MathUtils.multiply(hold.avg_px, 100));
         hold.wscurrency = wsHold.currency;
+        hold.currency = wsHold.currency;
         hold.timestamp = wsHold.lastProLosTime;
         hold.lastUpdateTime = wsHold.lastUpdateTime;
         hold.version = wsHold.version;

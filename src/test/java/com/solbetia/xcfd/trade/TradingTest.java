@@ -90,6 +90,17 @@ public class TradingTest {
         for (int i = 0; i < 3; i++) Backend.tick();
         await(() -> Math.abs(AccountSummary.getAccountData().usdProfitAll - account().get("N").getAsDouble()) < 0.01
                 && AccountSummary.getAccountData().holds.size() == 2);
+        // The trade tab's hold dialog shows the price in the hold's currency.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_deal).performClick();
+        idle(200);
+        RecyclerView holds = main.myTradeFragment.holdFragment.getView().findViewById(R.id.recycler_view);
+        await(() -> holds.getAdapter().getItemCount() == 2);
+        holds.measure(0, 0);
+        holds.layout(0, 0, 720, 1280);
+        holds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_cover).performClick();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_price)).getText().toString().endsWith(" USD"));
 
         // A limit buy 1% under the market (the screen allows 2%) stays pending.
         gbp.findViewById(R.id.btn_delegate).performClick();
