@@ -143,6 +143,7 @@ public class ProfileTest {
         type(root, R.id.aup_et_checkPsw, "secret2");
         ph.findViewById(R.id.aup_csb_commit).performClick();
         waitFor(ph::isFinishing);
+        assertEquals(SolbeTiaApplication.getInstance().getUserModel().authentication_token, Constants.token); // the one the change returned
 
         sec.findViewById(R.id.aas_fl_emailContainer).performClick();
         assertEquals(ActivityCheckEmail.class.getName(), started());

@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.RegexUtils;
 import com.solbetia.topholdlib.ui.view.CommonShapeButton;
 import com.solbetia.app.R;
+import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.net.api.UserApi;
 import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.event2.ValueEvent;
@@ -138,7 +139,7 @@ public class UpdateEmailActivity extends ExtendBaseActivity {
 
         // The server returns a new token, which replaces the cached one so later requests stay
         // authenticated.
-        getCurrentUser().authentication_token = response.user.authentication_token;
+        Constants.token = getCurrentUser().authentication_token = response.user.authentication_token;
         getCurrentUser().email = model.email;
 
         RxBus.getInstance().post(new ValueEvent(ValueEvent.USER_UPDATED));

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solbetia.app.R;
+import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.net.api.UserApi;
 import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.model.BaseModel;
@@ -185,7 +186,7 @@ public class UpdatePasswordActivity extends ExtendBaseActivity {
           resetCommitButton();
           StaticToast.showShort("密码更新成功！");
           //重置TOKEN
-          getCurrentUser().authentication_token = response.user.authentication_token;
+          Constants.token = getCurrentUser().authentication_token = response.user.authentication_token;
           finish();
         }
       }

@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.RegexUtils;
 import com.solbetia.topholdlib.ui.view.CommonShapeButton;
 import com.solbetia.app.R;
+import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.network.ResponseCallback;
 import com.solbetia.xcfd.event2.ValueEvent;
 import com.solbetia.xcfd.model.BaseModel;
@@ -123,7 +124,7 @@ public class UpdatePhoneActivity extends ExtendBaseActivity {
                 if (user == null) return;
                 // Stores the token returned by the server in place of the old one, so later
                 // requests use the session issued with the new phone.
-                getCurrentUser().authentication_token = baseModel.user.authentication_token;
+                Constants.token = getCurrentUser().authentication_token = baseModel.user.authentication_token;
                 getCurrentUser().phone = user.phone;
                 // Tells other screens listening on RxBus that the phone changed, so they can
                 // refresh.
