@@ -64,6 +64,14 @@ final class Accounts {
         return null;
     }
 
+    /** The customer-service agent (sn "cs"), made on first use. */
+    static JsonObject cs() {
+        for (JsonObject u : S.users.values()) if ("cs".equals(str(u, "sn"))) return u;
+        JsonObject cs = newUser(null, null, "客服");
+        cs.addProperty("sn", "cs");
+        return cs;
+    }
+
     static String password(Req r) {
         String p = r.need("password");
         if (p.length() < 6) throw err("密码长度不能少于6位");
@@ -240,12 +248,7 @@ final class Accounts {
         on("PUT api users/update_guide", r -> { r.me().addProperty("guide_at", iso(now())); return o("user", pub(r.user, r.user)); });
         on("DELETE api users/delete_level_msg", r -> { r.me().addProperty("level_msg", false); return o("msg", "ok"); });
         on("GET api users/*", r -> o("user", pub(Trading.other(r), r.user)));
-        on("GET api users/cs_info", r -> {
-            JsonObject cs = null;
-            for (JsonObject u : S.users.values()) if ("cs".equals(str(u, "sn"))) cs = u;
-            if (cs == null) { cs = newUser(null, null, "客服"); cs.addProperty("sn", "cs"); }
-            return o("user", pub(cs, r.user));
-        });
+        on("GET api users/cs_info", r -> o("user", pub(cs(), r.user)));
         on("GET api users/search", r -> {
             List<String> ids = new ArrayList<>();
             String kw = r.p("keyword", r.p("q", r.p("name", "")));
@@ -351,7 +354,7 @@ final class Accounts {
             boolean up = false;
             for (String f : S.files.keySet()) up |= f.endsWith(key);
             if (!up) throw err("视频尚未上传");
-            r.user.addProperty("video_kyc_status", 9);
+            r.user.addProperty("video_kyc_status", 1);
             return o("advanced_identity", o("id", S.next(), "created_at", iso(now())));
         });
         on("POST api aliyun/identity_video_sts", r -> {

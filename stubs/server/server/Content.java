@@ -27,6 +27,7 @@ final class Content {
         String[][] bs = {{"好友动态", "friends/dynamic"}, {"交易大师", "ranks/masters?type=profit"}, {"品种涨跌榜", "ranks/classify"}, {"带单排行榜", "ranks/follow_orders?id=current"}};
         for (int i = 0; i < bs.length; i++)
             s.list("banners").add(o("id", i + 2, "title", bs[i][0], "app_path", "solbetia://app/" + bs[i][1], "type", "app", "url", "", "show_title", true, "show_share", false, "link", ""));
+        for (JsonObject b : s.list("banners")) s.files.put("static/banners/" + b.get("id") + ".png", Accounts.png(String.valueOf(b.get("id"))));
         s.list("quizzes").add(o("id", 1, "title", "明天收盘黄金会怎样？", "option1", "上涨", "option2", "下跌", "option3", "持平", "begin_at", iso(t - 3600000L),
                 "end_at", iso(t + 86400000L), "status", 0, "answer", 0, "option1_points_count", 0, "option2_points_count", 0, "option3_points_count", 0,
                 "option4_points_count", 0, "option5_points_count", 0));
@@ -147,9 +148,18 @@ final class Content {
             if (last != null && Integer.parseInt(str(last, "latest_version").replaceAll("\\D", "")) > Integer.parseInt(v.replaceAll("\\D", "") + "0") / 10) return last;
             return o("title", "当前已是最新版本", "content", "", "latest_version", v, "apk_url", Backend.base() + "/static/apk/" + v + ".apk", "apk_md5", "");
         });
-        Backend.H banners = r -> o("banners", S.list("banners"));
+        Backend.H banners = r -> {
+            List<JsonObject> l = new ArrayList<>();
+            for (JsonObject b : S.list("banners")) l.add(set(b.deepCopy(), "url", Backend.base() + "/static/banners/" + b.get("id") + ".png"));
+            return o("banners", l);
+        };
         on("GET api banners", banners);
         on("GET api banners/all", banners);
+        // the mobile site (mobile_h5) the app opens at #/faq, #/lucky-draw ...: one plain page titled after the route in its fragment
+        on("GET m", r -> new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title></title></head>"
+                + "<body><h1 id=\"t\"></h1><p><a href=\"javascript:WebViewJavascriptBridge.callHandler('onlineService4Android','')\">在线客服</a></p><script>"
+                + "document.title=document.getElementById('t').textContent={'#/faq':'帮助中心','#/lucky-draw':'Lucky draw','#/notice/gd-contest':'规则详情','#/delegate-rule':'规则'}[location.hash]||'';"
+                + "</script></body></html>"));
         on("GET api banners/app_splash", r -> o("result", new Object[0]));
         on("GET api notices", r -> page(r, "notices", S.list("notices")));
         on("GET api notices/search", r -> {

@@ -16,7 +16,7 @@ final class Funds {
     /** CNY per USD used for deposits and withdrawals. */
     static final double USD_CNY = 7.1;
     static final double INVITE_BONUS = 10;
-    static final String[] DEP_STATUS = {"", "待支付", "已取消", "已支付", "", "已到账"};
+    static final String[] DEP_STATUS = {"", "待支付", "已取消", "已到账"};
     static final String[] WD_STATUS = {"", "审核中", "已取消", "处理中", "已拒绝", "已到账"};
     static final String[][] BANKS = {{"62220", "ICBC", "工商银行"}, {"62270", "CCB", "建设银行"}, {"62284", "ABC", "农业银行"},
             {"62170", "BOC", "中国银行"}, {"62258", "CMB", "招商银行"}, {"6", "UNIONPAY", "银联"}};
@@ -31,7 +31,7 @@ final class Funds {
     static void paid(JsonObject d) {
         if (d.get("status").getAsInt() != 1) throw err("该订单不是待支付状态");
         String uid = str(d, "user_id");
-        set(d, "status", 5, "status_name", DEP_STATUS[5], "payment_at", iso(now()), "xcfd_at", iso(now()),
+        set(d, "status", 3, "status_name", DEP_STATUS[3], "payment_at", iso(now()), "xcfd_at", iso(now()),
                 "actually_cny_paid", num(d, "rmb_amount"), "actually_usd_paid", num(d, "amount"));
         Trading.Acct a = Trading.acct(uid);
         a.deposits += num(d, "amount");
@@ -349,7 +349,7 @@ final class Funds {
             List<JsonObject> l = new ArrayList<>();
             for (JsonObject i : r.my("invitees"))
                 for (JsonObject d : S.list("deposits:" + str(i, "id")))
-                    if (d.get("status").getAsInt() == 5 && str(d, "id").equals(r.seg(1)))
+                    if (d.get("status").getAsInt() == 3 && str(d, "id").equals(r.seg(1)))
                         l.add(o("total_deposit_volume", num(d, "amount"), "settlement_ratio", 0.01, "user", Accounts.pub(S.users.get(str(i, "id")), r.user)));
             return o("deposits", l);
         });
@@ -359,7 +359,7 @@ final class Funds {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject i : S.list("invitees:" + uid))
             for (JsonObject d : S.list("deposits:" + str(i, "id")))
-                if (d.get("status").getAsInt() == 5)
+                if (d.get("status").getAsInt() == 3)
                     l.add(o("id", d.get("id"), "date", str(d, "payment_at"), "total_deposit_volume", num(d, "amount"), "settlement_type", 1, "payment_type", 1,
                             "settlement_ratio", 0.01, "settlement_bonus", round(num(d, "amount") * 0.01, 2), "settlement_amount", round(num(d, "amount") * 0.01, 2),
                             "settlement_usd", round(num(d, "amount") * 0.01, 2), "status", 1, "status_name", "已结算", "remark", str(S.users.get(str(i, "id")), "name")));

@@ -32,6 +32,8 @@ final class Market {
             ps.add(px);
         }
 
+        /** The app's sub-category (0-5: US, A, HK shares, indices, forex, commodities); bitcoin lists with the commodities. */
+        int sub() { return Math.min(cat, 5); }
         double spread() { return Math.max(Math.pow(10, -pc), round(px * 0.0002, pc)); }
         double bid() { return round(px - spread() / 2, pc); }
         double ask() { return round(bid() + spread(), pc); }
@@ -95,7 +97,7 @@ final class Market {
     static JsonObject json(P p, JsonObject viewer) {
         int[] bs = Trading.counts(p.code);
         String uid = viewer == null ? "" : viewer.get("id").getAsString();
-        return o("id", p.id, "symbol", p.sym, "name", p.cn, "en_name", p.en, "category", p.cat, "sub_category", p.cat,
+        return o("id", p.id, "symbol", p.sym, "name", p.cn, "en_name", p.en, "category", p.cat, "sub_category", p.sub(),
                 "precision", p.pc, "current_price", px(p, p.px), "price", px(p, p.px), "prev_close", p.prev,
                 "change_in_percent", round((p.px - p.prev) / p.prev * 100, 2), "usd_rate", rate(p.cur), "leverage", p.lev,
                 "status", true, "published", true, "bid_price", p.bid(), "offer_price", p.ask(), "currency", p.cur,
@@ -167,14 +169,14 @@ final class Market {
 
     private static final Pattern PERIOD = Pattern.compile("(\\d*)(month|mon|min|m|hour|h|day|d|week|w)");
 
-    /** Bars of a period (1m, 5min, 1h, 1d, 1w, 1mon ...) aggregated from the ticks, from a start time. */
-    static JsonArray bars(P p, String period, long from, int count) {
+    /** Bars of a period (1m, 5min, 1h, 1d, 1w, 1mon ...) aggregated from the ticks, from a start time; a month bar's time in the given pattern. */
+    static JsonArray bars(P p, String period, long from, int count, String month) {
         Matcher m = PERIOD.matcher(period == null ? "" : period);
         boolean f = m.find();
         int n = f && !m.group(1).isEmpty() ? Integer.parseInt(m.group(1)) : 1;
         String g = f ? m.group(2) : "m", u = g.startsWith("mo") ? "mon" : g.substring(0, 1);
         long iv = n * (u.equals("m") ? 60000L : u.equals("h") ? 3600000L : u.equals("d") ? 86400000L : 0);
-        String pat = u.equals("m") ? "yyyyMMddHHmm" : u.equals("h") ? "yyyyMMddHH" : u.equals("mon") ? "yyyyMM" : "yyyyMMdd";
+        String pat = u.equals("m") ? "yyyyMMddHHmm" : u.equals("h") ? "yyyyMMddHH" : u.equals("mon") ? month : "yyyyMMdd";
         List<JsonObject> out = new ArrayList<>();
         long key = Long.MIN_VALUE, s = 0, last = 0;
         double op = 0, hi = 0, lo = 0, cl = 0;
@@ -215,7 +217,7 @@ final class Market {
             List<String> syms = r.list("symbols[]");
             for (P p : S.products.values())
                 if ((syms.isEmpty() || syms.contains(p.sym) || syms.contains(p.code)) && (!r.has("category") || r.p("category").equals(String.valueOf(p.cat)))
-                        && (!r.has("sub_category") || r.p("sub_category").equals(String.valueOf(p.cat)))) l.add(p);
+                        && (!r.has("sub_category") || r.p("sub_category").equals(String.valueOf(p.sub())))) l.add(p);
             return page(r, "products", all(r, l));
         });
         on("GET api products/head", r -> {
@@ -226,7 +228,10 @@ final class Market {
         Backend.H hot = r -> {
             List<P> l = new ArrayList<>(S.products.values());
             l.sort(Comparator.comparingInt(p -> -Trading.counts(p.code)[0] - Trading.counts(p.code)[1]));
-            return o("products", all(r, l.subList(0, Math.min(r.i("limit", 6), l.size()))));
+            List<JsonObject> ps = all(r, l.subList(0, Math.min(r.i("limit", 6), l.size())));
+            // the discovery tab's one hot product (limit 1) is read as a fraction (NewDiscoveryTradeLayout), longer lists as percents
+            if (r.i("limit", 6) == 1) for (JsonObject j : ps) j.addProperty("change_in_percent", j.get("change_in_percent").getAsDouble() / 100);
+            return o("products", ps);
         };
         on("GET api products/hot", hot);
         on("GET api products/ranging_list", r -> {
@@ -260,7 +265,7 @@ final class Market {
             return o("msg", "ok");
         });
         on("GET api products/search", r -> {
-            String kw = r.p("keyword", r.p("q", r.p("name", "")));
+            String kw = r.p("keyword", r.p("q", r.p("name", r.p("q[name_or_symbol_or_en_name_cont]", ""))));
             if (r.user != null && !kw.isEmpty()) r.my("searches").add(o("keyword", kw));
             return page(r, "products", all(r, find(kw)));
         });
@@ -327,10 +332,10 @@ final class Market {
                 }
             return Backend.data(m);
         });
-        on("GET market kline/*/*", r -> bars(get(r.seg(1)), r.seg(2), time(r.p("st")), r.i("count", 200)));
+        on("GET market kline/*/*", r -> bars(get(r.seg(1)), r.seg(2), time(r.p("st")), r.i("count", 200), "yyyyMM"));
         on("GET api products/quotes", r -> {
             P p = get(r.p("code", r.p("symbol")));
-            JsonArray a = bars(p, r.p("mode", "1min"), time(r.p("start_ts")), r.i("limit", 300));
+            JsonArray a = bars(p, r.p("mode", "1min"), time(r.p("start_ts")), r.i("limit", 300), "yyyyMMdd"); // CandleChartFragment reads every bar's time as yyyyMMdd
             return o("symbol_type", p.code + "_" + r.p("mode", "1min"), "quotes", a);
         });
     }

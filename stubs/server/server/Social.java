@@ -198,7 +198,8 @@ final class Social {
                     int off = Math.min(on.size(), Trading.i(m.getOrDefault("980", "0")));
                     ws.send("35=410|101=" + topic + "|916=" + on.size() + "|914=" + on.subList(off, Math.min(on.size(), off + Trading.i(m.getOrDefault("981", "50")))) + "|0=Z");
                 }
-                else if (type == 219 || type == 413) ws.send("35=" + type + "|914=[]|0=Z");
+                else if (type == 219) ws.send("35=219|914=[]|0=Z");
+                else if (type == 413) ws.send("35=413|914=[" + o("107", str(Accounts.cs(), "id"), "TP", "CS") + "]|0=Z"); // LIST_ADMIN: the customer-service agent
                 else if (type == 74) {
                     List<JsonObject> l = new ArrayList<>();
                     for (String id : m.getOrDefault("111", "").split(",")) if (S.users.containsKey(id)) l.add(profile(S.users.get(id)));

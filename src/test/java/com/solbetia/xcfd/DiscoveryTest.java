@@ -202,6 +202,9 @@ public class DiscoveryTest {
         HelpCenterActivity help = open(HelpCenterActivity.class, new Intent(app, HelpCenterActivity.class).putExtra("url", url));
         BridgeWebView web = help.findViewById(R.id.webView);
         assertEquals(url, web.getUrl());
+        try (okhttp3.Response page = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+            assertTrue(page.body().string().contains("帮助中心")); // the page the web view loads, titled by its route
+        }
         web.call("guideId4Android", "3", 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,6 +144,9 @@ public class FundsTest {
         fund.findViewById(R.id.deposit_history).performClick();
         View paid = records(opened(DepositWithdrawHistoryActivity.class).getIntExtra("data", -1));
         until(() -> has(paid, "已到账"));
+        ViewPager tabs = paid.findViewById(R.id.viewpager);
+        tabs.setCurrentItem(3); // the credited deposit is listed under Success
+        until(() -> has(((FragmentPagerAdapter) tabs.getAdapter()).getItem(3).getView(), "已到账"));
         fund.findViewById(R.id.btn_withdraw).performClick();
         WithdrawActivity w = next(WithdrawActivity.class);
         until(() -> has(page(w, 0), "11000.0"));

@@ -19,6 +19,7 @@ import com.solbetia.xcfd.im.model.TopicMsgEntity;
 import com.solbetia.xcfd.im.ui.adapter.TopicAdapter;
 import com.solbetia.xcfd.im.ui.activity.P2PTopicActivity;
 import com.solbetia.xcfd.im.ui.activity.PublicTopicActivity;
+import com.solbetia.xcfd.im.ui.activity.kt.ServiceListActivity;
 import com.solbetia.xcfd.im.util.TopicHelp;
 import com.solbetia.xcfd.model.RedPacketModel;
 import com.solbetia.xcfd.model.UserModel;
@@ -149,6 +150,8 @@ public class MessagesTest {
         until(() -> got.stream().anyMatch(t -> t.contains("111=hi friend")));
         peer.send("35=10|101=" + chat.getTopicId() + "|111=hi yourself|0=Z");
         until(() -> listed(chat.findViewById(R.id.session_rv), "hi yourself"));
+        ServiceListActivity cs = Robolectric.buildActivity(ServiceListActivity.class).setup().get(); // customer service lists its agent
+        until(() -> cs.getMServiceList().size() == 1);
     }
 
     @Test

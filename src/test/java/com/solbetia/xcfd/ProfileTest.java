@@ -235,6 +235,7 @@ public class ProfileTest {
         waitFor(() -> "开始上传".equals(text(up, R.id.avku_btv_update)));
         up.findViewById(R.id.avku_btv_update).performClick();
         waitFor(up::isFinishing);
-        assertEquals(9, call("GET", "users/detail", me.authentication_token).getAsJsonObject("user").get("video_kyc_status").getAsInt());
+        Activity again = open(AccountSecurityActivity.class);
+        waitFor(() -> "正在审核".equals(text(again, R.id.aas_fl_kyc2_video)));
     }
 }

@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.renderer.CombinedChartRenderer;
 import com.github.mikephil.charting.renderer.DataRenderer;
@@ -33,6 +34,7 @@ import com.solbetia.xcfd.chart.DeputyChart;
 import com.solbetia.xcfd.chart.MasterChart;
 import com.solbetia.xcfd.chart.enums.ChartType;
 import com.solbetia.xcfd.trade.ProductStorage;
+import com.solbetia.xcfd.ui.activity.ActivityDealPage;
 import com.solbetia.xcfd.ui.activity.ChartLabeSetActivity;
 import com.solbetia.xcfd.ui.activity.DealActivity;
 import com.solbetia.xcfd.ui.activity.MainActivity;
@@ -109,6 +111,11 @@ public class DealChartTest {
         MasterChart master = all(root, MasterChart.class, new ArrayList<>()).get(0);
         master.setChartType(ChartType.TYPE_BOLL);
         assertTrue(master.getLegend().getEntries()[0].label.startsWith("BOLL"));
+        // the old deal page's month candles (CandleChartFragment)
+        ActivityDealPage page = Robolectric.buildActivity(ActivityDealPage.class, new Intent().putExtra("id", "5")).setup().get();
+        page.findViewById(R.id.rb_month_K).performClick();
+        until(() -> all(page.getWindow().getDecorView(), CombinedChart.class, new ArrayList<>()).stream().anyMatch(c -> c.getData() != null
+                && ((CombinedData) c.getData()).getCandleData() != null && ((CombinedData) c.getData()).getCandleData().getEntryCount() > 0));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -29,6 +30,7 @@ import com.solbetia.xcfd.ui.activity.MainActivity;
 import com.solbetia.xcfd.ui.activity.NewSearchActivity;
 import com.solbetia.xcfd.ui.activity.PriceRemindListActivity;
 import com.solbetia.xcfd.ui.activity.PriceReminderActivity;
+import com.solbetia.xcfd.ui.activity.SearchActivity;
 import com.solbetia.xcfd.ui.instrument.fragment.InstrumentsFragment;
 
 import org.junit.Before;
@@ -107,6 +109,9 @@ public class WatchAlertSearchTest {
         until(() -> shows(search.getWindow().getDecorView(), "欧元美元"));
         box.setQuery(user.name, false);
         until(() -> shows(search.getWindow().getDecorView(), user.name));
+        SearchActivity old = Robolectric.buildActivity(SearchActivity.class).setup().get(); // the old search screen
+        ((EditText) old.findViewById(R.id.et_search)).setText("黄金");
+        until(() -> ((ListView) old.findViewById(R.id.lv_content)).getCount() == 1);
     }
 
     @Test
