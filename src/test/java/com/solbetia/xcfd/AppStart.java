@@ -51,6 +51,7 @@ public class AppStart {
                 shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             }
         }
+        org.junit.Assert.assertEquals(1, ((TextView) screen.findViewById(app.getResources().getIdentifier("btn_discovery", "id", app.getPackageName()))).getLineCount());
         StringBuilder tree = new StringBuilder(screen.getClass().getName()).append('\n');
         View root = screen.getWindow().getDecorView();
         print(root, "  ", tree);

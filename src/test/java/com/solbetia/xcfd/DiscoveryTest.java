@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solbetia.app.R;
@@ -126,6 +128,9 @@ public class DiscoveryTest {
                 return false;
             }
         });
+        ImageView cover = chance.findViewById(R.id.iv_video_cover);
+        cover.setImageBitmap(Bitmap.createBitmap(720, 2000, Bitmap.Config.ARGB_8888)); // a tall cover picture
+        waitFor(() -> !cover.isLayoutRequested() && list(chance).getChildCount() > 0); // leaves the list room for its rows
     }
 
     @Test

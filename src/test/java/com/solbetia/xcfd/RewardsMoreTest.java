@@ -157,7 +157,9 @@ public class RewardsMoreTest {
         until(() -> "领取积分".equals(task(a, "新手引导").getText().toString()));
         main.resume(); // back on the main screen, its guide shows
         shadowOf(Looper.getMainLooper()).idle();
-        SolbeTiaApplication.getInstance().noviceGuidePopup.getContentView().findViewById(R.id.start_novice_guide).performClick();
+        View start = SolbeTiaApplication.getInstance().noviceGuidePopup.getContentView().findViewById(R.id.start_novice_guide);
+        assertTrue(start.isShown() && start.getHeight() > 0);
+        start.performClick();
         FundsTest.opened(NoviceGuideActivity.class);
         // the app's bus and guide mode outlive this test; a fresh process starts without them
         com.solbetia.xcfd.util.RxBus.getInstance().removeSticky(com.solbetia.xcfd.event2.GuideEvent.class);
