@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.RecyclerView;
@@ -129,17 +130,21 @@ public class FundsTest {
         amount.setText("1000");
         pay.performClick();
         Intent page = opened(CxmWebviewActivity.class);
+        dep.findViewById(R.id.ib_top_left).performClick();
+        assertTrue(dep.isFinishing() && amount.getHint().length() > 0 && ((TextView) pay).getText().length() > 0);
         JsonObject d = get("deposits").getAsJsonArray("deposits").get(0).getAsJsonObject();
         assertEquals(1000.0, d.get("amount").getAsDouble(), 0.001);
         assertEquals(Backend.base() + "/web/pay/" + d.get("id").getAsInt(), page.getStringExtra("KEY_URL"));
         View unpaid = records(0);
         until(() -> has(unpaid, "待支付"));
         laidOut(unpaid.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
-        next(DepositUnpaidOrderDetailActivity.class); // its hint marks the minutes inside the sentence
+        Activity order = next(DepositUnpaidOrderDetailActivity.class); // its hint marks the minutes inside the sentence
+        until(() -> apart(order.findViewById(R.id.back_btn), order.findViewById(R.id.price))); // the bank logo leaves the order on screen
         Backend.markDepositPaid(d.get("id").getAsInt());
         main.findViewById(R.id.account_fund).performClick();
         AccountFundActivity fund = next(AccountFundActivity.class);
         until(() -> has(fund.getWindow().getDecorView(), "$11000.00"));
+        assertTrue(has(fund.getWindow().getDecorView(), fund.getString(R.string.lbl_available_fund)));
         fund.findViewById(R.id.deposit_history).performClick();
         View paid = records(opened(DepositWithdrawHistoryActivity.class).getIntExtra("data", -1));
         until(() -> has(paid, "已到账"));
@@ -260,6 +265,15 @@ public class FundsTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 2000);
         return rv;
+    }
+
+    /** Both views are laid out with a size, neither over the other. */
+    static boolean apart(View a, View b) {
+        int[] p = new int[2], q = new int[2];
+        a.getLocationInWindow(p);
+        b.getLocationInWindow(q);
+        return a.getHeight() > 0 && b.getHeight() > 0
+                && !Rect.intersects(new Rect(p[0], p[1], p[0] + a.getWidth(), p[1] + a.getHeight()), new Rect(q[0], q[1], q[0] + b.getWidth(), q[1] + b.getHeight()));
     }
 
     static boolean has(View v, String text) {

@@ -37,7 +37,7 @@ public class DepositWayFragment extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (null == rootView) {
-            rootView = inflater.inflate(R.layout.fragment_recharge_way, container, false);
+            rootView = inflater.inflate(R.layout.fragment_deposit_way, container, false);
             // Reset only when the view is first built, so a choice made earlier survives returning
             // to this page.
             Constants.payment_type = -1;

@@ -107,7 +107,7 @@ class CDeposit2Activity : ExtendBaseActivity() {
     }
 
     private fun initViews() {
-
+        findViewById<View>(R.id.ib_top_left).setOnClickListener { finish() }
     }
 
     private fun initRecyclerView() {
