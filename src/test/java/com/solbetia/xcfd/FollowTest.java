@@ -168,6 +168,8 @@ public class FollowTest {
         waitFor(() -> rank.getMServiceList().size() == 2);
         assertEquals("高手", rank.getMServiceList().get(0).user.name);
         assertEquals("新手", rank.getMServiceList().get(1).user.name);
+        View root = rank.getWindow().getDecorView();
+        waitFor(() -> FundsTest.has(root, "新手") && FundsTest.apart(rank.findViewById(R.id.tv_top_name), RewardsMoreTest.rowOf(root, "新手"))); // the list lays out its rows apart from the title bar
 
         ActivityClassifyRank moves = banner("/ranks/classify", ActivityClassifyRank.class);
         waitFor(() -> list(moves, 0).getAdapter() != null && ((BaseRecyclerAdapter<ProductModel>) list(moves, 0).getAdapter()).getRealItemCount() > 1);
