@@ -297,7 +297,7 @@ public class RewardsMoreTest {
         until(() -> "1".equals(((TextView) b.findViewById(R.id.tv_invited_count)).getText().toString()));
         b.findViewById(R.id.see_reward_details).performClick();
         InviteDetailActivity d = next(InviteDetailActivity.class);
-        until(() -> has(root(d), "好友甲"));
+        until(() -> has(root(d), "好友甲") && FundsTest.apart(text(root(d), "好友甲"), text(root(d), d.getString(R.string.unauthorized))));
     }
 
     @Test
@@ -329,7 +329,7 @@ public class RewardsMoreTest {
         form.findViewById(R.id.tv_commit).performClick();
         until(() -> "订单提交成功".equals(toast()));
         GiftOrderDetailActivity order = next(GiftOrderDetailActivity.class);
-        until(() -> has(root(order), "首充礼品") && has(root(order), "长安街1号"));
+        until(() -> has(root(order), "首充礼品") && has(root(order), "长安街1号") && FundsTest.apart(text(root(order), "长安街1号"), order.findViewById(R.id.tv_i_know)));
         JsonObject placed = get("gift_orders").getAsJsonArray("gift_orders").get(0).getAsJsonObject();
         assertEquals("长安街1号", placed.get("address_detail").getAsString());
         assertEquals("100000", placed.get("zip_code").getAsString());
