@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +76,7 @@ public class TradingTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void marketBuySellAndLimitOrderFromDealScreen() throws Exception {
         DealActivity deal = open("1", "EUR/USD");
         order(deal, R.id.buy_layout, "1");
@@ -97,6 +100,23 @@ public class TradingTest {
         ((EditText) gbp.findViewById(R.id.et_price)).setText(String.valueOf(round(gbp.product.bid_price * 0.99)));
         order(gbp, R.id.buy_layout, "1");
         await(() -> get("/trade/order/trust/list").getAsJsonArray("data").size() == 1);
+
+        // The trade tab's delegate page lists it; a finger on its row's cancel control cancels it at the stand-in.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_deal).performClick();
+        idle(200);
+        ViewPager pager = main.myTradeFragment.getView().findViewById(R.id.viewpager);
+        pager.setCurrentItem(1, false);
+        await(() -> page(pager, 1).findViewById(R.id.cancel_order_fiv) != null && page(pager, 1).findViewById(R.id.cancel_order_fiv).isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        View cancel = page(pager, 1).findViewById(R.id.cancel_order_fiv);
+        int[] at = new int[2];
+        cancel.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            cancel.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + cancel.getWidth() / 2f, at[1] + cancel.getHeight() / 2f, 0));
+        idle(200);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> get("/trade/order/trust/list").getAsJsonArray("data").size() == 0);
     }
 
     @Test
