@@ -99,8 +99,6 @@ public class TradingTest {
         idle(200);
         RecyclerView holds = main.myTradeFragment.holdFragment.getView().findViewById(R.id.recycler_view);
         await(() -> holds.getAdapter().getItemCount() == 2);
-        holds.measure(0, 0);
-        holds.layout(0, 0, 720, 1280);
         holds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_cover).performClick();
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_price)).getText().toString().endsWith(" USD"));
@@ -113,9 +111,6 @@ public class TradingTest {
         await(() -> get("/trade/order/trust/list").getAsJsonArray("data").size() == 1);
 
         // The trade tab's delegate page lists it; a finger on its row's cancel control cancels it at the stand-in.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btn_deal).performClick();
-        idle(200);
         ViewPager pager = main.myTradeFragment.getView().findViewById(R.id.viewpager);
         pager.setCurrentItem(1, false);
         await(() -> page(pager, 1).findViewById(R.id.cancel_order_fiv) != null && page(pager, 1).findViewById(R.id.cancel_order_fiv).isShown());
