@@ -213,6 +213,7 @@ public class DiscoveryTest {
         Intent page = shadowOf(app).getNextStartedActivity();
         assertTrue(page.getStringExtra("url").endsWith("live_about_fund"));
         ActivityIntroPage intro = open(ActivityIntroPage.class, page);
+        assertTrue(intro.findViewById(R.id.fl_root).getHeight() > 0); // the page takes the room below the title bar
         intro.findViewById(R.id.ib_top_right).performClick();
         android.app.Dialog share = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
