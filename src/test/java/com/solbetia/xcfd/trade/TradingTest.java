@@ -96,8 +96,6 @@ public class TradingTest {
         idle(200);
         RecyclerView holds = main.myTradeFragment.holdFragment.getView().findViewById(R.id.recycler_view);
         await(() -> holds.getAdapter().getItemCount() == 2);
-        holds.measure(0, 0);
-        holds.layout(0, 0, 720, 1280);
         holds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_cover).performClick();
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_price)).getText().toString().endsWith(" USD"));
