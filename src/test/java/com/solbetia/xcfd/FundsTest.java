@@ -120,6 +120,7 @@ public class FundsTest {
         CDeposit2Activity dep = next(CDeposit2Activity.class);
         until(() -> !dep.getMDataList().isEmpty());
         assertEquals("CUP4(储蓄卡)", ApiUrls.getPaymentChannelName(dep.getMDataList().get(0).gateway, dep.getMDataList().get(0).method));
+        assertFalse(dep.findViewById(R.id.acd_tv_reset).isShown()); // offered only when the balance is negative
         EditText amount = dep.findViewById(R.id.acd_et_input);
         View pay = dep.findViewById(R.id.acd_db_deposit2);
         amount.setText("5");
