@@ -115,6 +115,8 @@ public class TradingTest {
         pager.setCurrentItem(1, false);
         await(() -> page(pager, 1).findViewById(R.id.cancel_order_fiv) != null && page(pager, 1).findViewById(R.id.cancel_order_fiv).isShown());
         shadowOf(Looper.getMainLooper()).idle();
+        // The list is its refresh layout's content, so a pull refreshes it and no refresh block sits above the rows.
+        assertEquals(page(pager, 1).findViewById(R.id.refresh_layout), page(pager, 1).findViewById(R.id.recycler_view).getParent());
         View cancel = page(pager, 1).findViewById(R.id.cancel_order_fiv);
         int[] at = new int[2];
         cancel.getLocationInWindow(at);
