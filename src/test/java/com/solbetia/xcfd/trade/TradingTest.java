@@ -1,6 +1,7 @@
 package com.solbetia.xcfd.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,7 @@ public class TradingTest {
     @Test
     public void ordersRefusedAsTheScreenChecks() throws Exception {
         DealActivity deal = open("1", "EUR/USD");
+        assertFalse(deal.findViewById(R.id.et_price).isShown()); // a market order asks no price
         order(deal, R.id.buy_layout, "");
         assertEquals(deal.getString(R.string.please_input_number), ShadowToast.getTextOfLatestToast());
         order(deal, R.id.buy_layout, "0");
