@@ -1,6 +1,7 @@
 package com.solbetia.xcfd.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,8 @@ public class TradingTest {
         pager.setCurrentItem(1, false);
         await(() -> page(pager, 1).findViewById(R.id.cancel_order_fiv) != null && page(pager, 1).findViewById(R.id.cancel_order_fiv).isShown());
         shadowOf(Looper.getMainLooper()).idle();
+        // The list is its refresh layout's content, so a pull refreshes it and no refresh block sits above the rows.
+        assertEquals(page(pager, 1).findViewById(R.id.refresh_layout), page(pager, 1).findViewById(R.id.recycler_view).getParent());
         View cancel = page(pager, 1).findViewById(R.id.cancel_order_fiv);
         int[] at = new int[2];
         cancel.getLocationInWindow(at);
@@ -161,6 +164,7 @@ public class TradingTest {
     @Test
     public void ordersRefusedAsTheScreenChecks() throws Exception {
         DealActivity deal = open("1", "EUR/USD");
+        assertFalse(deal.findViewById(R.id.et_price).isShown()); // a market order asks no price
         order(deal, R.id.buy_layout, "");
         assertEquals(deal.getString(R.string.please_input_number), ShadowToast.getTextOfLatestToast());
         order(deal, R.id.buy_layout, "0");
