@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -92,6 +93,8 @@ public class CompetitionTest {
         CompetitionActivity a = Robolectric.buildActivity(CompetitionActivity.class).setup().get();
         waitFor(() -> ((TextView) a.findViewById(R.id.fcr_tv_hint)).getText().toString().startsWith("[已结束]"));
         assertEquals(View.GONE, a.findViewById(R.id.fcr_ll_rankContiner).getVisibility());
+        View back = a.findViewById(R.id.ib_top_left); // the back control shows its picture in the title row above the page
+        assertTrue(((ImageButton) back).getDrawable() != null && back.getHeight() > 0 && ((View) back.getParent()).getBottom() <= a.findViewById(R.id.ac_vp_viewpage).getTop());
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Robolectric.buildActivity(MyCompetitionActivity.class).setup();

@@ -152,6 +152,8 @@ public class RewardsMoreTest {
         SignInActivity a = Robolectric.buildActivity(SignInActivity.class).setup().get();
         // the once-only tasks' card sits below the daily ones: the lists are laid out tall enough to show it
         until(() -> FundsTest.laidOut(DiscoveryTest.list(a)).getChildCount() > 1 && task(a, "新手引导") != null);
+        View title = text(root(a), "新手引导"), go = task(a, "新手引导"); // the task's control stands in its title's row
+        assertTrue(title.getHeight() > 0 && go.getTop() < title.getBottom() && title.getTop() < go.getBottom());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         task(a, "新手引导").performClick();
         until(() -> "领取积分".equals(task(a, "新手引导").getText().toString()));
@@ -350,6 +352,7 @@ public class RewardsMoreTest {
     public void giftStaysLockedAndItsFormRefusesMissingAddressFieldsAndUnverifiedUsers() throws Exception {
         TaskCenterActivity tasks = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
         until(() -> "去完成".equals(((TextView) tasks.findViewById(R.id.tv_authorized)).getText().toString()));
+        assertTrue(has((View) tasks.findViewById(R.id.tv_authorized).getParent(), tasks.getString(R.string.real_name_authentication)));
         assertFalse(tasks.findViewById(R.id.tv_get_the_gift).isEnabled());
         Intent i = new Intent(RuntimeEnvironment.getApplication(), GiftOrderCommitActivity.class).putExtra("id", 2).putExtra("need_address", true);
         GiftOrderCommitActivity form = Robolectric.buildActivity(GiftOrderCommitActivity.class, i).setup().get();
