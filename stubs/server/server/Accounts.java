@@ -24,7 +24,7 @@ final class Accounts {
     static JsonObject newUser(String phone, String pass, String name) {
         String id = String.valueOf(S.next());
         JsonObject u = o("id", id, "sn", "S" + id, "name", name != null && !name.isEmpty() ? name : "用户" + id, "phone", phone == null ? "" : phone,
-                "avatar_url", "", "created_at", iso(now()), "level", 1, "level_name", "Lv1", "exp", 0, "jifen", 0, "continuous_days", 0,
+                "avatar_url", "", "created_at", iso(now()), "level", 1, "level_name", "Lv1", "jifen", 0, "continuous_days", 0,
                 "email_status", false, "message_switch", true, "market_switch", true, "order_switch", true, "product_switch", true,
                 "p2p_message", true, "do_not_disturb_mode", false, "novice_pack", false, "novice_pack2", true, "can_change_name", true,
                 "video_kyc_status", -2, "need_advanced_identity", false, "live_account", false, "gender", false, "summary", "",
@@ -196,7 +196,7 @@ final class Accounts {
         Backend.H update = r -> {
             JsonObject u = r.me();
             for (String k : new String[]{"name", "summary", "annual_income", "tolerable_risk"}) if (r.has(k)) u.addProperty(k, r.p(k));
-            for (String k : new String[]{"annual_income", "tolerable_risk"}) if (r.has(k)) u.addProperty(k, r.i(k, -1));
+            for (String k : new String[]{"annual_income", "tolerable_risk", "exp"}) if (r.has(k)) u.addProperty(k, r.i(k, -1));
             if (r.has("gender")) u.addProperty("gender", r.p("gender").equals("1") || r.p("gender").equals("true"));
             if (r.has("city_id")) u.add("city", o("id", r.p("city_id")));
             if (!r.list("user_cty_ids[]").isEmpty()) {

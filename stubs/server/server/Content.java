@@ -41,7 +41,7 @@ final class Content {
         s.list("coupon_codes").add(o("code", "WELCOME", "title", "新人赠金券", "amount", 5, "category", 0, "category_name", "赠金券", "remark", "兑换码领取"));
         s.list("gifts").add(o("id", 1, "name", "新手礼包", "price", 0, "category", 1, "need_address", false, "need_recharge_no", false, "image_url", ""));
         s.list("gifts").add(o("id", 2, "name", "首充礼品", "price", 30, "category", 2, "need_address", true, "need_recharge_no", false, "image_url", ""));
-        String[] ct = {"外汇", "贵金属", "原油", "指数", "数字货币"};
+        String[] ct = {"股票", "外汇", "大宗商品", "基金"};
         for (int i = 0; i < ct.length; i++) s.list("user_cties").add(o("id", String.valueOf(i + 1), "name", ct[i]));
         video(s, 1, "什么是杠杆交易", "杠杆与保证金入门", 180, 1, 0, "EURUSD");
         video(s, 2, "止损与止盈", "如何设置止损止盈", 240, 1, 1, "XAUUSD");

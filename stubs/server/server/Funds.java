@@ -184,7 +184,7 @@ final class Funds {
             double fee = amt < 1000 ? 5 : 0;
             Trading.credit(uid, -amt, "出金", "出金至 " + bank);
             int id = S.next();
-            JsonObject w = o("id", id, "user_id", uid, "no", "W" + id, "name", str(r.user, "name"), "time", iso(now()), "status", 1, "status_name", WD_STATUS[1],
+            JsonObject w = o("id", id, "user_id", uid, "no", no, "name", str(r.user, "name"), "time", iso(now()), "status", 1, "status_name", WD_STATUS[1],
                     "amount", String.valueOf(amt), "fee", String.valueOf(fee), "total_fee", fee, "coupon_amount", 0, "rmb_withdraw_amount", round(amt * USD_CNY, 2), "usd_rate", String.valueOf(USD_CNY),
                     "rmb_total_amount", round((amt - fee) * USD_CNY, 2), "rmb_fee_amount", round(fee * USD_CNY, 2), "payment_type", 1,
                     "payment_type_name", "银行卡", "bank_code", r.p("psp_method", ""), "bank_name", bank, "bank_account_number", no,
@@ -198,7 +198,7 @@ final class Funds {
             JsonObject w = S.find(r.uid("withdraws"), r.seg(1));
             if (w.get("status").getAsInt() != 1) throw err("该出金申请不能取消");
             set(w, "status", 2, "status_name", WD_STATUS[2]);
-            Trading.credit(r.uid(), num(w, "amount"), "出金取消", "退回出金 " + str(w, "no"));
+            Trading.credit(r.uid(), num(w, "amount"), "出金取消", "退回出金 W" + str(w, "id"));
             return o("msg", "ok");
         });
         on("GET api provinces", r -> {

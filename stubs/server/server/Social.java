@@ -47,7 +47,7 @@ final class Social {
 
     static JsonObject brief(int id) {
         long[] s = span(id);
-        return o("id", id, "title", id / 100 + "年" + id % 100 + "月交易大赛", "begin_dt", iso(s[0]), "end_dt", iso(s[1] - 1000),
+        return o("id", id, "title", "交易大赛 " + fmt(s[0], "yyyy年MM月"), "begin_dt", iso(s[0]), "end_dt", iso(s[1] - 1000),
                 "state", now() < s[0] ? 0 : now() < s[1] ? 1 : -1);
     }
 

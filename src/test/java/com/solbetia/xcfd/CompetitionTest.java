@@ -85,6 +85,7 @@ public class CompetitionTest {
         MyCompetitionActivity mine = (MyCompetitionActivity) next(a);
         waitFor(() -> mine.getMDataList().size() == 2);
         assertEquals(2, mine.getMDataList().get(1).getItemType());
+        assertTrue(mine.getMDataList().get(1).getItem().period.startsWith(mine.getMDataList().get(0).getTitle().title + "年")); // the period reads yyyy年MM月
     }
 
     @Test
@@ -107,7 +108,7 @@ public class CompetitionTest {
                 new Intent().putExtra(CompetitionActivity.Companion.getIndexKey(), 2)).setup().get();
         List<TradingCompetitionModel> past = rows(a, 2, R.id.fcp_rv_listview);
         waitFor(() -> past.size() == 9);
-        assertTrue(past.get(0).title.endsWith("交易大赛"));
+        assertTrue(past.get(0).title.startsWith("交易大赛"));
         for (TradingCompetitionModel c : past) assertEquals(-1, c.state);
         laidOut(((FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.ac_vp_viewpage)).getAdapter()).getItem(2).getView().findViewById(R.id.fcp_rv_listview)).getChildAt(0).performClick();
         CompetitionHistoryActivity history = (CompetitionHistoryActivity) next(a);

@@ -222,6 +222,7 @@ public class FundsTest {
         RewardsMoreTest.rowOf(records, "工商银行").performClick();
         Activity detail = next(DepWitPaidOrderDetailActivity.class);
         until(() -> has(detail.findViewById(R.id.tv_title_state), "审核中"));
+        assertTrue(has(detail.findViewById(R.id.tv_detail), "尾号 5671"));
         assertFalse(has(detail.findViewById(R.id.tv_fee), "免手续费券")); // the full fee was charged: no fee coupon shows
     }
 

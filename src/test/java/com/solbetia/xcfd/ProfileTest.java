@@ -99,6 +99,7 @@ public class ProfileTest {
         task.findViewById(R.id.next_step).performClick();
         waitFor(() -> me.annual_income == 3);
         assertEquals(1, me.tolerable_risk);
+        assertEquals("2 外汇", me.exp + " " + me.user_cties.get(0).name);
         // the profile rows shown after the answers open what the screen's click switch names
         assertTrue(task.findViewById(R.id.name_layout).isShown());
         task.findViewById(R.id.name_layout).performClick();
