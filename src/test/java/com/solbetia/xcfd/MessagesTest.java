@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -95,7 +96,8 @@ public class MessagesTest {
         peer.send("35=10|101=" + p2p + "|111=hi there|0=Z");
         until(() -> got.stream().anyMatch(t -> t.contains("111=hi there")));
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> back = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = back.get();
         MessagesFragment tab = new MessagesFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         until(() -> text(tab.getView()).contains(RuntimeEnvironment.getApplication().getString(R.string.message_center) + " (1)")
@@ -106,6 +108,8 @@ public class MessagesTest {
         MsgCenterDetailsActivity.Companion.start(host, 0);
         Robolectric.buildActivity(MsgCenterDetailsActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         until(() -> unreadNotices() == 0);
+        back.pause().stop().restart().resume(); // back on the tab, the notice row has no count left
+        until(() -> text(tab.getView()).startsWith(RuntimeEnvironment.getApplication().getString(R.string.message_center) + "\n"));
     }
 
     @Test

@@ -39,8 +39,13 @@ public class MessagesFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         list = (LinearLayout) inflater.inflate(R.layout.fragment_messages_head, container, false);
         addDisposable(RxBus.getInstance().subscribeSticky(UnreadEvent.class, e -> showTopics()));
-        refreshMessages();
         return list;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshMessages();
     }
 
     public void refreshMessages() {
