@@ -93,8 +93,9 @@ public class CompetitionTest {
         CompetitionActivity a = Robolectric.buildActivity(CompetitionActivity.class).setup().get();
         waitFor(() -> ((TextView) a.findViewById(R.id.fcr_tv_hint)).getText().toString().startsWith("[已结束]"));
         assertEquals(View.GONE, a.findViewById(R.id.fcr_ll_rankContiner).getVisibility());
-        View back = a.findViewById(R.id.ib_top_left); // the back control shows its picture in the title row above the page
-        assertTrue(((ImageButton) back).getDrawable() != null && back.getHeight() > 0 && ((View) back.getParent()).getBottom() <= a.findViewById(R.id.ac_vp_viewpage).getTop());
+        View back = a.findViewById(R.id.ib_top_left); // the back control shows its picture in the title row above the page's refresh layout
+        assertTrue(((ImageButton) back).getDrawable() != null && back.getHeight() > 0 && ((View) back.getParent()).getBottom() <= a.findViewById(R.id.ac_dsrl_refresh).getTop());
+        assertTrue(a.findViewById(R.id.ac_stl_tabs).getBottom() <= a.findViewById(R.id.ac_vp_viewpage).getTop()); // the tabs stand above the page they switch
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Robolectric.buildActivity(MyCompetitionActivity.class).setup();
