@@ -158,6 +158,9 @@ public class MessagesTest {
         until(() -> listed(chat.findViewById(R.id.session_rv), "hi yourself"));
         ServiceListActivity cs = Robolectric.buildActivity(ServiceListActivity.class).setup().get(); // customer service lists its agent
         until(() -> cs.getMServiceList().size() == 1);
+        FundsTest.laidOut(cs.findViewById(R.id.asl_listview)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        View wechat = Robolectric.buildActivity(P2PTopicActivity.class, FundsTest.opened(P2PTopicActivity.class)).setup().get().findViewById(R.id.iv_right);
+        until(() -> wechat.isShown() && wechat.getWidth() > wechat.getHeight()); // the agent's chat shows its WeChat control with its word
     }
 
     @Test
