@@ -119,12 +119,17 @@ public class FollowTest {
         ActivityMyFriends fans = Robolectric.buildActivity(ActivityMyFriends.class, new Intent().putExtra("type", ranks.getString(R.string.fans))).setup().get();
         waitFor(() -> users(list(fans, 1)).size() == 1);
         assertEquals(me.id, users(list(fans, 1)).get(0).id);
+        list(fans, 1).getChildAt(0).findViewById(R.id.follow_btn).performClick(); // follows back
+        waitFor(() -> call("GET", "users/" + star.id + "/followees", star.authentication_token).get("users").toString().contains(me.id));
 
         SolbeTiaApplication.getInstance().setUser(me);
         ActivityMyFriends friends = Robolectric.buildActivity(ActivityMyFriends.class).setup().get();
         waitFor(() -> users(list(friends, 0)).size() == 1);
         assertEquals(star.id, users(list(friends, 0)).get(0).id);
+        View each = list(friends, 0).getChildAt(0).findViewById(R.id.iv_each);
+        assertTrue(each.isShown() && each.getHeight() > 0); // a mutual follow shows its picture in place of the word
         list(friends, 0).getChildAt(0).findViewById(R.id.follow_btn).performClick();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel)).getText().length() > 0 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().length() > 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         waitFor(() -> followees().equals("[]"));
         assertEquals(0, call("GET", "users/" + star.id + "/followers", null).getAsJsonArray("users").size());

@@ -142,6 +142,9 @@ public class FundsTest {
         laidOut(unpaid.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
         Activity order = next(DepositUnpaidOrderDetailActivity.class); // its hint marks the minutes inside the sentence
         until(() -> apart(order.findViewById(R.id.back_btn), order.findViewById(R.id.price))); // the bank logo leaves the order on screen
+        order.findViewById(R.id.deposit_btn).performClick(); // the card payment check asks for its code
+        View check = shown(next(BankCardAddActivity.class));
+        assertTrue(((TextView) check.findViewById(R.id.get_security_code)).getText().length() > 0 && ((TextView) check.findViewById(R.id.make_sure)).getText().length() > 0);
         Backend.markDepositPaid(d.get("id").getAsInt());
         main.findViewById(R.id.account_fund).performClick();
         AccountFundActivity fund = next(AccountFundActivity.class);
@@ -173,6 +176,7 @@ public class FundsTest {
         days.getChildAt(0).performClick();
         FundDetailsActivity day = next(FundDetailsActivity.class);
         until(() -> has(day.findViewById(R.id.tv_settlement_profit), String.format("%.2f", pnl)) && has(day.findViewById(R.id.tv_withdraw_usd), "630.75"));
+        assertTrue(has((View) day.findViewById(R.id.tv_withdraw_usd).getParent(), day.getString(R.string.lbl_withdraw_usd))); // the figure stands with its label
     }
 
     @Test
