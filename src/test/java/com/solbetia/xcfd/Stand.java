@@ -14,6 +14,7 @@ import com.solbetia.xcfd.model.UserModel;
 import com.solbetia.xcfd.net.api.UserApi;
 import com.solbetia.xcfd.net.config.ConfigUrlManager;
 import com.solbetia.xcfd.network.ResponseCallback;
+import com.solbetia.xcfd.trade.SessionManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +34,9 @@ public final class Stand {
         Backend.pointApp(RuntimeEnvironment.getApplication());
         ConfigUrlManager.getInstance().applyCachedUrl();
         freeMainThreadPoster();
+        // A fresh process has no trade sockets: the app's outlive tests here, still open as the last test's user
+        // (whom the stand-in has forgotten), so a new user's sockets were never opened. Ends that session as logout does.
+        SessionManager.getInstance().reset();
         runStartedServices();
     }
 
