@@ -87,6 +87,7 @@ public class CompetitionTest {
         waitFor(() -> mine.getMDataList().size() == 2);
         assertEquals(2, mine.getMDataList().get(1).getItemType());
         assertTrue(mine.getMDataList().get(1).getItem().period.startsWith(mine.getMDataList().get(0).getTitle().title + "年")); // the period reads yyyy年MM月
+        assertEquals(1, ((android.view.ViewGroup) laidOut(mine.findViewById(R.id.amc_rv_recycle)).getChildAt(0)).getChildCount()); // the year row shows just its year
     }
 
     @Test
