@@ -145,6 +145,7 @@ public class FundsTest {
         order.findViewById(R.id.deposit_btn).performClick(); // the card payment check asks for its code
         View check = shown(next(BankCardAddActivity.class));
         assertTrue(((TextView) check.findViewById(R.id.get_security_code)).getText().length() > 0 && ((TextView) check.findViewById(R.id.make_sure)).getText().length() > 0);
+        assertTrue(has((View) check.findViewById(R.id.tv_pay_rmb).getParent(), order.getString(R.string.wait_for_pay))); // the amount stands with its label
         Backend.markDepositPaid(d.get("id").getAsInt());
         main.findViewById(R.id.account_fund).performClick();
         AccountFundActivity fund = next(AccountFundActivity.class);
@@ -177,6 +178,7 @@ public class FundsTest {
         FundDetailsActivity day = next(FundDetailsActivity.class);
         until(() -> has(day.findViewById(R.id.tv_settlement_profit), String.format("%.2f", pnl)) && has(day.findViewById(R.id.tv_withdraw_usd), "630.75"));
         assertTrue(has((View) day.findViewById(R.id.tv_withdraw_usd).getParent(), day.getString(R.string.lbl_withdraw_usd))); // the figure stands with its label
+        assertTrue(has((View) day.findViewById(R.id.tv_trade_count).getParent(), day.getString(R.string.lbl_trade_count)));
     }
 
     @Test
