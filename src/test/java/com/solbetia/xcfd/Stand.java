@@ -14,6 +14,7 @@ import com.solbetia.xcfd.model.UserModel;
 import com.solbetia.xcfd.net.api.UserApi;
 import com.solbetia.xcfd.net.config.ConfigUrlManager;
 import com.solbetia.xcfd.network.ResponseCallback;
+import com.solbetia.xcfd.trade.ProductStorage;
 import com.solbetia.xcfd.trade.SessionManager;
 
 import org.robolectric.Robolectric;
@@ -37,6 +38,8 @@ public final class Stand {
         // A fresh process has no trade sockets: the app's outlive tests here, still open as the last test's user
         // (whom the stand-in has forgotten), so a new user's sockets were never opened. Ends that session as logout does.
         SessionManager.getInstance().reset();
+        // Nor a product store still holding an earlier test's realm (whose in-memory store is gone) or its fetch in flight.
+        ProductStorage.getInstance().stop();
         runStartedServices();
     }
 
