@@ -225,6 +225,7 @@ public class ProfileTest {
         waitFor(() -> kyc.getAdvancedIdentity() != null);
         for (int step = 0; step < 2; step++) {
             waitFor(() -> kyc.findViewById(R.id.fvkp_incl_continer) != null);
+            assertTrue(kyc.findViewById(R.id.iavk_iv_record).getHeight() > 0); // the Record control can be seen
             kyc.findViewById(R.id.iavk_iv_record).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             View record = kyc.findViewById(R.id.fvkr_incl_continer).findViewById(R.id.iavk_iv_record);
