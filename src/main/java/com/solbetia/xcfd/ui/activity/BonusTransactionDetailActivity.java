@@ -84,7 +84,7 @@ public class BonusTransactionDetailActivity extends BaseRecycleActivity {
 
     @Override
     public CharSequence setTitle() {
-        return getString(R.string.lbl_bonus_transaction_detail);
+        return null;
     }
 
     private void onItemClick(BaseViewHolder holder, int position, BonusTransactionDepositModel model) {
