@@ -43,6 +43,7 @@ import com.solbetia.xcfd.ui.activity.VideoListActivity;
 import com.solbetia.xcfd.ui.activity.VideoPlayerActivity;
 import com.solbetia.xcfd.ui.fragment.DiscoveryFragment;
 import com.solbetia.xcfd.ui.activity.kt.CompetitionActivity;
+import com.solbetia.xcfd.ui.activity.kt.CoverActivity;
 import com.solbetia.xcfd.ui.activity.kt.SolbetiaSchoolActivity;
 import com.solbetia.xcfd.ui.activity.kt.SubSolbetiaSchoolActivity;
 import com.solbetia.topholdlib.ui.widget.jsbrigde.BridgeWebView;
@@ -169,6 +170,8 @@ public class DiscoveryTest {
         rv.layout(0, 0, 720, 1280);
         assertEquals(VideoPlayerActivity.class.getName(), opens(rv.findViewHolderForAdapterPosition(0).itemView));
         assertEquals(JinshiActivity.class.getName(), opens(videos.findViewById(R.id.tv_right_text)));
+        CoverActivity.CoverLauncher.start(videos); // as the version check opens it: its own name stands in the title row
+        assertEquals("CXM资讯", ((TextView) FundsTest.next(CoverActivity.class).findViewById(R.id.tv_top_name)).getText().toString());
     }
 
     @Test

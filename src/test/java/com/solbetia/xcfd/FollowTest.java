@@ -133,6 +133,10 @@ public class FollowTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         waitFor(() -> followees().equals("[]"));
         assertEquals(0, call("GET", "users/" + star.id + "/followers", null).getAsJsonArray("users").size());
+        View back = ranks.findViewById(R.id.ib_back); // Back stands in the title row on top, above the tabs, and closes the ranking
+        assertTrue(back.getHeight() > 0 && ((View) back.getParent()).getBottom() <= ranks.findViewById(R.id.sliding_tablayout).getTop());
+        back.performClick();
+        assertTrue(ranks.isFinishing());
     }
 
     @Test
@@ -180,7 +184,11 @@ public class FollowTest {
         waitFor(() -> list(moves, 0).getAdapter() != null && ((BaseRecyclerAdapter<ProductModel>) list(moves, 0).getAdapter()).getRealItemCount() > 1);
         List<ProductModel> up = ((BaseRecyclerAdapter<ProductModel>) list(moves, 0).getAdapter()).getData();
         assertTrue(up.get(0).change_in_percent >= up.get(up.size() - 1).change_in_percent);
-        banner("/invite", InviteNewActivity.class);
+        InviteNewActivity invite = banner("/invite", InviteNewActivity.class);
+        View close = invite.findViewById(R.id.ib_close); // the title row's one back control closes the screen
+        assertTrue(close.getParent() == invite.findViewById(R.id.tv_top_name).getParent() && !invite.findViewById(R.id.ib_top_left).isShown());
+        close.performClick();
+        assertTrue(invite.isFinishing());
     }
 
     @Test

@@ -8,11 +8,13 @@ import static com.solbetia.xcfd.market.MarketChecks.texts;
 import static com.solbetia.xcfd.market.MarketChecks.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageButton;
 
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.R;
@@ -84,6 +86,8 @@ public class MarketTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ((View) settings.findViewById(R.id.sa_csb_float).getParent()).performClick();
         FloatsActivity floats = next(settings, FloatsActivity.class);
+        View back = floats.findViewById(R.id.btn_menu); // Back shows its picture beside the title
+        assertTrue(((ImageButton) back).getDrawable() != null && back.getParent() == floats.findViewById(R.id.tv_menu_title).getParent());
         floats.findViewById(R.id.al_rl_chooseSymbol).performClick();
         FloatManagerActivity manager = next(floats, FloatManagerActivity.class);
         View rows = manager.getWindow().getDecorView();

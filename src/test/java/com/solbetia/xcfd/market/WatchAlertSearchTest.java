@@ -8,10 +8,12 @@ import static com.solbetia.xcfd.market.MarketChecks.texts;
 import static com.solbetia.xcfd.market.MarketChecks.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import com.solbetia.xcfd.ui.activity.NewSearchActivity;
 import com.solbetia.xcfd.ui.activity.PriceRemindListActivity;
 import com.solbetia.xcfd.ui.activity.PriceReminderActivity;
 import com.solbetia.xcfd.ui.activity.SearchActivity;
+import com.solbetia.xcfd.ui.activity.SearchMoreActivity;
 import com.solbetia.xcfd.ui.instrument.fragment.InstrumentsFragment;
 
 import org.junit.Before;
@@ -107,6 +110,11 @@ public class WatchAlertSearchTest {
         SearchView box = search.findViewById(R.id.ans_sv_search);
         box.setQuery("EUR", false);
         until(() -> shows(search.getWindow().getDecorView(), "欧元美元"));
+        ((RecyclerView) search.findViewById(R.id.fns_rv_searchList)).scrollToPosition(2); // the products' 点击查看更多 row, under the title and the one product
+        until(() -> shows(search.getWindow().getDecorView(), "点击查看更多"));
+        row(search.getWindow().getDecorView(), R.id.ifnsm_tv_more, "点击查看更多").performClick();
+        SearchMoreActivity more = next(search, SearchMoreActivity.class); // Back and the search field stand on top, above the list
+        assertTrue(((View) more.findViewById(R.id.ans_iv_back).getParent()).getBottom() <= more.findViewById(R.id.asm_rv_recycyle).getTop());
         box.setQuery(user.name, false);
         until(() -> shows(search.getWindow().getDecorView(), user.name));
         SearchActivity old = Robolectric.buildActivity(SearchActivity.class).setup().get(); // the old search screen
