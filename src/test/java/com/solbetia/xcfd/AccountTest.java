@@ -178,6 +178,7 @@ public class AccountTest {
         assertEquals(ActivityPhoneForgetPassword.class.getName(), started());
         Activity f = Robolectric.buildActivity(ActivityPhoneForgetPassword.class).setup().get();
         View root = f.getWindow().getDecorView();
+        for (int id : new int[]{R.id.et_phone, R.id.et_security, R.id.et_newpassword}) assertTrue(((EditText) root.findViewById(id)).getHint().length() > 0); // each field says what to type
 
         type(root, R.id.et_phone, "13900000009");
         f.findViewById(R.id.forget_security_code).performClick();

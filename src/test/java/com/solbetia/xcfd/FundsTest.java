@@ -203,6 +203,7 @@ public class FundsTest {
         assertEquals(1, a.viewPager.getCurrentItem());
 
         View bank = page(a, 1);
+        assertTrue(((EditText) bank.findViewById(R.id.et_card_number)).getHint().length() > 0 && ((EditText) bank.findViewById(R.id.et_bank_subbranch)).getHint().length() > 0); // the fields say what to type
         bank.findViewById(R.id.fl_bank).performClick();
         clickFirst(ShadowDialog.getLatestDialog());
         ((EditText) bank.findViewById(R.id.et_bank_subbranch)).setText("中关村支行");

@@ -85,6 +85,7 @@ public class ProfileTest {
 
         Activity again = open(ActivityEditInformation.class);
         waitFor(() -> "新名字".equals(text(again, R.id.tv_user_name)) && ((RadioButton) again.findViewById(R.id.rb_sex_women)).isChecked());
+        assertEquals(again.findViewById(R.id.rl_user_name), again.findViewById(R.id.tv_user_name).getParent()); // the name stands in its label's row
     }
 
     @Test
