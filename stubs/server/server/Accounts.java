@@ -68,7 +68,7 @@ final class Accounts {
     static JsonObject cs() {
         for (JsonObject u : S.users.values()) if ("cs".equals(str(u, "sn"))) return u;
         JsonObject cs = newUser(null, null, "客服");
-        cs.addProperty("sn", "cs");
+        set(cs, "sn", "cs", "wx_number", "solbetia_kf", "wx_code", "kf" + str(cs, "id")); // the agent's WeChat number and its QR code's path
         return cs;
     }
 

@@ -31,7 +31,7 @@ final class Content {
         s.list("quizzes").add(o("id", 1, "title", "明天收盘黄金会怎样？", "option1", "上涨", "option2", "下跌", "option3", "持平", "begin_at", iso(t - 3600000L),
                 "end_at", iso(t + 86400000L), "status", 0, "answer", 0, "option1_points_count", 0, "option2_points_count", 0, "option3_points_count", 0,
                 "option4_points_count", 0, "option5_points_count", 0));
-        String[] ms = {"0,每日签到,sign_in,10", "0,完成一笔交易,trade_count,20", "1,绑定邮箱,bound_email,50", "1,实名认证,update_real_name,100", "1,首次入金,deposit_volume,200", "2,邀请好友注册,friends_reg,100", "1,新手引导,guide,20"};
+        String[] ms = {"0,今日平仓,close_position,10", "0,完成一笔交易,trade_count,20", "1,绑定邮箱,update_info,50", "1,实名认证,update_real_name,100", "1,首次入金,deposit_volume,200", "2,邀请好友注册,friends_reg,100", "1,新手引导,guide,20"};
         for (int i = 0; i < ms.length; i++) {
             String[] f = ms[i].split(",");
             s.list("missions").add(o("id", i + 1, "category", Integer.parseInt(f[0]), "title", f[1], "mission_type", f[2], "mission_value", f[2], "score", Integer.parseInt(f[3]), "app_path", ""));
@@ -81,8 +81,8 @@ final class Content {
         JsonObject u = S.users.get(uid), j = m.deepCopy();
         Trading.Acct a = Trading.acct(uid);
         String ty = str(m, "mission_type");
-        boolean done = ty.equals("sign_in") ? fmt(now(), "yyyy-MM-dd").equals(str(u, "last_sign_in_date"))
-                : ty.equals("trade_count") ? !a.recs.isEmpty() : ty.equals("bound_email") ? u.get("email_status").getAsBoolean()
+        boolean done = ty.equals("close_position") ? a.recs.stream().anyMatch(x -> fmt(x.get("u").getAsLong(), "yyyy-MM-dd").equals(fmt(now(), "yyyy-MM-dd")))
+                : ty.equals("trade_count") ? !a.recs.isEmpty() : ty.equals("update_info") ? u.get("email_status").getAsBoolean()
                 : ty.equals("update_real_name") ? !S.list("identity:" + uid).isEmpty() : ty.equals("guide") ? u.has("guide_at") : ty.equals("deposit_volume") ? a.deposits > 0 : !S.list("invitees:" + uid).isEmpty();
         int got = 0;
         for (JsonObject l : S.list("mission_logs:" + uid))

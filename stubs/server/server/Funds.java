@@ -151,6 +151,11 @@ final class Funds {
             set(d, "status", 2, "status_name", DEP_STATUS[2]);
             return o("msg", "ok");
         });
+        on("GET api deposits/*/quick_pay_sms", r -> {
+            JsonObject d = S.find(r.uid("deposits"), r.seg(1));
+            S.sendCode("deposit:" + r.seg(1));
+            return o("result", o("status", true, "msg", "验证码已发送至 " + str(d, "phone")));
+        });
         on("GET api deposits/*/quick_pay", r -> {
             JsonObject d = S.find(r.uid("deposits"), r.seg(1));
             S.checkCode("deposit:" + r.seg(1), r.need("code"), true);
@@ -350,7 +355,7 @@ final class Funds {
             for (JsonObject i : r.my("invitees"))
                 for (JsonObject d : S.list("deposits:" + str(i, "id")))
                     if (d.get("status").getAsInt() == 3 && str(d, "id").equals(r.seg(1)))
-                        l.add(o("total_deposit_volume", num(d, "amount"), "settlement_ratio", 0.01, "user", Accounts.pub(S.users.get(str(i, "id")), r.user)));
+                        l.add(o("total_deposit_volume", num(d, "amount"), "settlement_ratio", 1, "user", Accounts.pub(S.users.get(str(i, "id")), r.user)));
             return o("deposits", l);
         });
     }

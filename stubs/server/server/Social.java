@@ -154,6 +154,9 @@ final class Social {
 
     static JsonObject profile(JsonObject u) { return o("107", str(u, "id"), "108", str(u, "name"), "109", str(u, "avatar_url"), "130", u.get("level")); }
 
+    /** The customer-service agent's admin record: its id, type, WeChat QR code (142) and number (143). */
+    static JsonObject admin() { JsonObject c = Accounts.cs(); return o("107", str(c, "id"), "TP", "CS", "142", str(c, "wx_code"), "143", str(c, "wx_number")); }
+
     static String fix(JsonObject m) { return rec(m.get("105").getAsString(), m); }
 
     static String rec(Object type, JsonObject m) {
@@ -199,7 +202,8 @@ final class Social {
                     ws.send("35=410|101=" + topic + "|916=" + on.size() + "|914=" + on.subList(off, Math.min(on.size(), off + Trading.i(m.getOrDefault("981", "50")))) + "|0=Z");
                 }
                 else if (type == 219) ws.send("35=219|914=[]|0=Z");
-                else if (type == 413) ws.send("35=413|914=[" + o("107", str(Accounts.cs(), "id"), "TP", "CS") + "]|0=Z"); // LIST_ADMIN: the customer-service agent
+                else if (type == 413) ws.send("35=413|914=[" + admin() + "]|0=Z"); // LIST_ADMIN: the customer-service agent
+                else if (type == 75 && str(Accounts.cs(), "id").equals(m.get("119"))) ws.send(rec(75, admin())); // QUERY_ADMIN_PROFILE of the agent
                 else if (type == 74) {
                     List<JsonObject> l = new ArrayList<>();
                     for (String id : m.getOrDefault("111", "").split(",")) if (S.users.containsKey(id)) l.add(profile(S.users.get(id)));

@@ -336,10 +336,15 @@ final class Trading {
         int n = 0, win = 0, mn = 0, mwin = 0;
         double pnl = 0, mpnl = 0, amt = 0, mamt = 0, max = 0;
         for (JsonObject r : recs) {
-            double p = r.get("RP").getAsDouble(), v = r.get("q").getAsInt() * r.get("P").getAsDouble();
-            n++; pnl += p; amt += v; max = Math.max(max, p);
+            double p = r.get("RP").getAsDouble();
+            n++; pnl += p; max = Math.max(max, p);
             if (p > 0) win++;
-            if (fmt(r.get("u").getAsLong(), "yyyyMM").equals(month)) { mn++; mpnl += p; mamt += v; if (p > 0) mwin++; }
+            if (fmt(r.get("u").getAsLong(), "yyyyMM").equals(month)) { mn++; mpnl += p; if (p > 0) mwin++; }
+        }
+        if (a != null) for (Map.Entry<String, List<JsonObject>> d : byDay(a).entrySet()) { // the sum of its days' volumes (assets' trade_amount)
+            double v = volume(d.getValue());
+            amt += v;
+            if (d.getKey().startsWith(month)) mamt += v;
         }
         double base = START + (a == null ? 0 : a.deposits);
         return o("trade_count", n, "winning_percentage", n == 0 ? 0 : round(win * 100.0 / n, 2), "total_profit_rate", round(pnl / base * 100, 2),
@@ -362,9 +367,16 @@ final class Trading {
         return m;
     }
 
+    /** A day's trade volume in USD: every filled order, opening and closing legs alike. */
+    static double volume(List<JsonObject> ords) {
+        double amt = 0;
+        for (JsonObject j : ords) amt += j.get("q").getAsInt() * j.get("Q").getAsDouble() * Market.rate(str(j, "y"));
+        return round(amt, 2);
+    }
+
     static JsonObject asset(Acct a, String day, List<JsonObject> ords) {
-        double pnl = 0, amt = 0, fee = 0;
-        for (JsonObject j : ords) { pnl += j.get("N").getAsDouble(); amt += j.get("q").getAsInt() * j.get("Q").getAsDouble() * Market.rate(str(j, "y")); }
+        double pnl = 0, amt = volume(ords), fee = 0;
+        for (JsonObject j : ords) pnl += j.get("N").getAsDouble();
         for (JsonObject f : a.fees) if (String.valueOf(f.get("date")).equals(day)) fee += f.get("feeUSD").getAsDouble();
         double m = margin(a), n = upnl(a), out = 0;
         for (JsonObject w : S.list("withdraws:" + a.uid)) if (w.get("status").getAsInt() != 2 && w.get("status").getAsInt() != 4) out += num(w, "amount");

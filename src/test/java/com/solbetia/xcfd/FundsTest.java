@@ -32,11 +32,14 @@ import com.solbetia.xcfd.ui.activity.AccountFundActivity;
 import com.solbetia.xcfd.ui.activity.BankCardActivity;
 import com.solbetia.xcfd.ui.activity.BankCardAddActivity;
 import com.solbetia.xcfd.ui.activity.BankCardManageActivity;
+import com.solbetia.xcfd.ui.activity.BonusTransactionDetailActivity;
 import com.solbetia.xcfd.ui.activity.DepWitPaidOrderDetailActivity;
 import com.solbetia.xcfd.ui.activity.DepositUnpaidOrderDetailActivity;
 import com.solbetia.xcfd.ui.activity.DepositWithdrawHistoryActivity;
 import com.solbetia.xcfd.ui.activity.FundDetailsActivity;
 import com.solbetia.xcfd.ui.activity.FundHistoryActivity;
+import com.solbetia.xcfd.ui.activity.InviteDetailActivity;
+import com.solbetia.xcfd.ui.activity.InviteNewActivity;
 import com.solbetia.xcfd.ui.activity.MainActivity;
 import com.solbetia.xcfd.ui.activity.WithdrawActivity;
 import com.solbetia.xcfd.ui.activity.kt.CDeposit2Activity;
@@ -143,9 +146,16 @@ public class FundsTest {
         Activity order = next(DepositUnpaidOrderDetailActivity.class); // its hint marks the minutes inside the sentence
         until(() -> apart(order.findViewById(R.id.back_btn), order.findViewById(R.id.price))); // the bank logo leaves the order on screen
         order.findViewById(R.id.deposit_btn).performClick(); // the card payment check asks for its code
-        View check = shown(next(BankCardAddActivity.class));
+        BankCardAddActivity card = next(BankCardAddActivity.class);
+        View check = shown(card);
         assertTrue(((TextView) check.findViewById(R.id.get_security_code)).getText().length() > 0 && ((TextView) check.findViewById(R.id.make_sure)).getText().length() > 0);
         assertTrue(has((View) check.findViewById(R.id.tv_pay_rmb).getParent(), order.getString(R.string.wait_for_pay))); // the amount stands with its label
+        check.findViewById(R.id.get_security_code).performClick(); // the code sent for the order submits its card payment, which leaves it unpaid
+        until(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) check.findViewById(R.id.et_security_code)).setText(Backend.lastCode("deposit:" + d.get("id").getAsInt()));
+        check.findViewById(R.id.make_sure).performClick();
+        until(() -> card.isPaymentDone);
+        assertEquals(1, get("deposits/" + d.get("id").getAsInt()).getAsJsonObject("deposit").get("status").getAsInt());
         Backend.markDepositPaid(d.get("id").getAsInt());
         main.findViewById(R.id.account_fund).performClick();
         AccountFundActivity fund = next(AccountFundActivity.class);
@@ -179,6 +189,25 @@ public class FundsTest {
         until(() -> has(day.findViewById(R.id.tv_settlement_profit), String.format("%.2f", pnl)) && has(day.findViewById(R.id.tv_withdraw_usd), "630.75"));
         assertTrue(has((View) day.findViewById(R.id.tv_withdraw_usd).getParent(), day.getString(R.string.lbl_withdraw_usd))); // the figure stands with its label
         assertTrue(has((View) day.findViewById(R.id.tv_trade_count).getParent(), day.getString(R.string.lbl_trade_count)));
+    }
+
+    @Test
+    public void inviteBonusDetailReadsEachDepositsShare() throws Exception {
+        String share = get("users/share").get("url").getAsString(), friend = "13800138001";
+        call("POST", "users/send_code", null, "phone", friend);
+        String ft = call("POST", "users", null, "phone", friend, "phone_code", Backend.lastCode(friend), "password", "secret1", "invitation_code",
+                share.substring(share.indexOf("code=") + 5)).getAsJsonObject("user").get("authentication_token").getAsString();
+        Backend.markDepositPaid(call("POST", "deposits", ft, "rmb_amount", "710").getAsJsonObject("deposit").get("id").getAsInt()); // 100.00 USD
+        Robolectric.buildActivity(InviteNewActivity.class).setup().get().findViewById(R.id.see_reward_details).performClick();
+        InviteDetailActivity invite = next(InviteDetailActivity.class);
+        ViewPager tabs = invite.findViewById(R.id.view_pager);
+        tabs.setCurrentItem(1); // rewards: the friend's settled deposit
+        RecyclerView rewards = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(1).getView().findViewById(R.id.recycler_view);
+        until(() -> laidOut(rewards).getChildCount() == 2);
+        rewards.getChildAt(1).performClick();
+        BonusTransactionDetailActivity detail = next(BonusTransactionDetailActivity.class);
+        RecyclerView rows = detail.findViewById(R.id.recycler_view);
+        until(() -> laidOut(rows).getChildCount() == 2 && has(rows.getChildAt(1), "入金: 100.00") && has(rows.getChildAt(1), "+1.00")); // 1 % of it
     }
 
     @Test

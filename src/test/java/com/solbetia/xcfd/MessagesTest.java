@@ -165,6 +165,9 @@ public class MessagesTest {
         FundsTest.laidOut(cs.findViewById(R.id.asl_listview)).findViewHolderForAdapterPosition(0).itemView.performClick();
         View wechat = Robolectric.buildActivity(P2PTopicActivity.class, FundsTest.opened(P2PTopicActivity.class)).setup().get().findViewById(R.id.iv_right);
         until(() -> wechat.isShown() && wechat.getWidth() > wechat.getHeight()); // the agent's chat shows its WeChat control with its word
+        wechat.performClick(); // its dialog shows the agent's WeChat number and QR code
+        android.app.Dialog wx = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        until(() -> ((TextView) wx.findViewById(R.id.tv_wechat_id)).getText().toString().endsWith(": solbetia_kf") && ((android.widget.ImageView) wx.findViewById(R.id.iv_wechat)).getDrawable() != null);
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.solbetia.xcfd.ui.activity.InviteNewActivity;
 import com.solbetia.xcfd.ui.activity.LevelActivity;
 import com.solbetia.xcfd.ui.activity.MainActivity;
 import com.solbetia.xcfd.ui.activity.NoviceGuideActivity;
+import com.solbetia.xcfd.ui.activity.PerfectInfoTaskActivity;
 import com.solbetia.xcfd.ui.activity.QuizActivity;
 import com.solbetia.xcfd.ui.activity.SignInActivity;
 import com.solbetia.xcfd.ui.activity.TaskCenterActivity;
@@ -131,9 +132,15 @@ public class RewardsMoreTest {
 
     @Test
     public void aDoneTaskPaysItsPointsOnce() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SignInActivity a = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        until(() -> task(a, "完成一笔交易") != null);
+        until(() -> task(a, "完成一笔交易") != null && FundsTest.laidOut(DiscoveryTest.list(a)).getChildCount() > 1 && task(a, "绑定邮箱") != null);
         assertEquals("去完成", task(a, "完成一笔交易").getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list's refresh header settles
+        task(a, "绑定邮箱").performClick(); // the e-mail task opens the profile form that binds it
+        FundsTest.opened(PerfectInfoTaskActivity.class);
+        task(a, "今日平仓").performClick(); // the daily close task leaves for the trade tab's positions
+        until(() -> a.isFinishing() && main.dealButton.isChecked());
         trade();
         SignInActivity b = Robolectric.buildActivity(SignInActivity.class).setup().get();
         until(() -> task(b, "完成一笔交易") != null && "领取积分".equals(task(b, "完成一笔交易").getText().toString()));
@@ -238,8 +245,8 @@ public class RewardsMoreTest {
 
     @Test
     public void answersAQuizWithPoints() throws Exception {
-        call("POST", "users/sign_in", me.authentication_token);
-        call("POST", "missions/1/receive_score", me.authentication_token);
+        trade();
+        call("POST", "missions/2/receive_score", me.authentication_token);
         assertEquals(20, points());
         QuizActivity q = quiz();
         bet(q).findViewById(R.id.tv_sure).performClick();
@@ -374,5 +381,9 @@ public class RewardsMoreTest {
         commit.performClick();
         assertEquals("未实人认证", toast());
         assertEquals(0, get("gift_orders").getAsJsonArray("gift_orders").size());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(main.marketButton.isChecked());
+        tasks.findViewById(R.id.tv_trading_volume).performClick(); // the trading-volume task leaves for the market tab
+        until(() -> tasks.isFinishing() && main.marketButton.isChecked());
     }
 }

@@ -24,14 +24,18 @@ import com.solbetia.app.AppConfig;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.Stand;
+import com.solbetia.xcfd.model.AssetsModel;
 import com.solbetia.xcfd.model.UserModel;
 import com.solbetia.xcfd.ui.activity.DealActivity;
 import com.solbetia.xcfd.ui.activity.FeeToolsActivity;
 import com.solbetia.xcfd.ui.activity.HoldDetailActivity;
+import com.solbetia.xcfd.ui.activity.LevelActivity;
+import com.solbetia.xcfd.ui.activity.NewTransactionRecordActivity;
 import com.solbetia.xcfd.ui.activity.MainActivity;
 import com.solbetia.xcfd.ui.activity.TradeAnalyzeActivity;
 import com.solbetia.xcfd.ui.activity.kt.NewDelegateSellActivity;
 import com.solbetia.xcfd.ui.dialog.OrderHistoryDetailDialog;
+import com.solbetia.xcfd.util.AmountFormatter;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 
 import org.junit.Before;
@@ -228,6 +232,14 @@ public class TradingTest {
         android.app.Dialog detail = ShadowDialog.getLatestDialog();
         assertTrue(detail instanceof OrderHistoryDetailDialog && detail.isShowing());
         assertEquals(2, ((RecyclerView) detail.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        // The level screen's transaction record: its total is the sum of its days (the one day, all three fills).
+        LevelActivity level = Robolectric.buildActivity(LevelActivity.class).setup().get();
+        await(() -> SolbeTiaApplication.getInstance().getUserModel().trade_amount > 0);
+        level.findViewById(R.id.tv_look_at).performClick();
+        NewTransactionRecordActivity record = Robolectric.buildActivity(NewTransactionRecordActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        BaseQuickAdapter<AssetsModel.AssetsBean, ?> days = (BaseQuickAdapter<AssetsModel.AssetsBean, ?>) ((RecyclerView) record.findViewById(R.id.antr_rv_listview)).getAdapter();
+        await(() -> days.getData().size() == 1 && record.findViewById(R.id.tv_total_trading_volume) != null);
+        assertEquals("$" + AmountFormatter.format(record, days.getData().get(0).trade_amount), ((TextView) record.findViewById(R.id.tv_total_trading_volume)).getText().toString());
     }
 
     @Test

@@ -191,7 +191,7 @@ public class TaskCenterActivity extends BaseActivity {
         if (user == null) {
             startActivityForResult(new Intent(mActivity, LoginRegisterActivity.class), 5);
         } else if (!tradeDone) {
-            AppConfig.eventBus.post(new IndexEvent(5));
+            AppConfig.EventBus.post(new IndexEvent(5));
             finish();
         }
     }
