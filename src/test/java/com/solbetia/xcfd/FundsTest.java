@@ -143,9 +143,13 @@ public class FundsTest {
         Activity order = next(DepositUnpaidOrderDetailActivity.class); // its hint marks the minutes inside the sentence
         until(() -> apart(order.findViewById(R.id.back_btn), order.findViewById(R.id.price))); // the bank logo leaves the order on screen
         order.findViewById(R.id.deposit_btn).performClick(); // the card payment check asks for its code
-        View check = shown(next(BankCardAddActivity.class));
+        FragmentActivity checkScreen = next(BankCardAddActivity.class);
+        View check = shown(checkScreen);
         assertTrue(((TextView) check.findViewById(R.id.get_security_code)).getText().length() > 0 && ((TextView) check.findViewById(R.id.make_sure)).getText().length() > 0);
         assertTrue(has((View) check.findViewById(R.id.tv_pay_rmb).getParent(), order.getString(R.string.wait_for_pay))); // the amount stands with its label
+        checkScreen.onBackPressed(); // leaving asks 放弃支付吗？ on a sheet of its own, not bare words over the dimmed page
+        View sheet = (View) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title).getParent();
+        assertTrue(has(sheet, "放弃支付吗") && sheet.getBackground() != null);
         Backend.markDepositPaid(d.get("id").getAsInt());
         main.findViewById(R.id.account_fund).performClick();
         AccountFundActivity fund = next(AccountFundActivity.class);

@@ -3,9 +3,11 @@ package com.solbetia.xcfd.market;
 import static com.solbetia.xcfd.market.MarketChecks.all;
 import static com.solbetia.xcfd.market.MarketChecks.next;
 import static com.solbetia.xcfd.market.MarketChecks.row;
+import static com.solbetia.xcfd.market.MarketChecks.sameShape;
 import static com.solbetia.xcfd.market.MarketChecks.texts;
 import static com.solbetia.xcfd.market.MarketChecks.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +97,7 @@ public class DealChartTest {
         int line = points(root);
         for (int i = 0; i < 5; i++) Backend.tick();
         until(() -> points(root) != line || !((TextView) deal.findViewById(R.id.price)).getText().toString().isEmpty());
+        assertFalse(sameShape(deal.getResources(), R.drawable.mar_typ_ico_up, R.drawable.mar_typ_ico_dow)); // rise and fall arrows told apart
 
         // Each period label loads that period's candles; the deputy chart computes MACD from them.
         for (ChartLabelRadioButton label : all(root, ChartLabelRadioButton.class, new ArrayList<>()))

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,9 +18,13 @@ import com.solbetia.xcfd.trade.AccountSummary;
 
 import org.robolectric.Robolectric;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 public class MarketChecks {
 
@@ -56,6 +61,15 @@ public class MarketChecks {
         double mid = w == null ? 0 : (w.bidPrice + w.askPrice) / 2;
         String shown = ((TextView) row(root, nameId, name).findViewById(priceId)).getText().toString();
         return Math.abs(mid * 100 - Math.round(mid * 100)) > 0.01 && Math.abs(Double.parseDouble(shown) - mid) < 6e-6;
+    }
+
+    /** The two pictures cover the same pixels: states told apart by colour alone, or not at all. */
+    static boolean sameShape(Resources res, int a, int b) throws IOException {
+        BufferedImage x = ImageIO.read(res.openRawResource(a)), y = ImageIO.read(res.openRawResource(b));
+        if (x.getWidth() != y.getWidth() || x.getHeight() != y.getHeight()) return false;
+        for (int i = 0; i < x.getWidth(); i++)
+            for (int j = 0; j < x.getHeight(); j++) if ((x.getRGB(i, j) >>> 24 == 0) != (y.getRGB(i, j) >>> 24 == 0)) return false;
+        return true;
     }
 
     /** The screen the app started from `from`, built from the app's own intent. */

@@ -2,6 +2,7 @@ package com.solbetia.xcfd.market;
 
 import static com.solbetia.xcfd.market.MarketChecks.next;
 import static com.solbetia.xcfd.market.MarketChecks.row;
+import static com.solbetia.xcfd.market.MarketChecks.sameShape;
 import static com.solbetia.xcfd.market.MarketChecks.shows;
 import static com.solbetia.xcfd.market.MarketChecks.showsFeedPrice;
 import static com.solbetia.xcfd.market.MarketChecks.texts;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
@@ -104,6 +106,11 @@ public class WatchAlertSearchTest {
     @Test
     public void searchFindsProductsAndUsers() throws Exception {
         NewSearchActivity search = Robolectric.buildActivity(NewSearchActivity.class).setup().get();
+        RecyclerView recommended = search.findViewById(R.id.ans_rv_right); // a tapped add control turns to remove, a picture of its own
+        until(() -> recommended.getChildCount() > 0);
+        recommended.getChildAt(0).findViewById(R.id.icon_optional).performClick();
+        until(() -> shadowOf(((ImageView) recommended.getChildAt(0).findViewById(R.id.icon_optional)).getDrawable()).getCreatedFromResId() == R.drawable.seach_ico_minus);
+        assertFalse(sameShape(search.getResources(), R.drawable.seach_ico_add, R.drawable.seach_ico_minus));
         SearchView box = search.findViewById(R.id.ans_sv_search);
         box.setQuery("EUR", false);
         until(() -> shows(search.getWindow().getDecorView(), "欧元美元"));
