@@ -150,6 +150,9 @@ public class FundsTest {
         View check = shown(card);
         assertTrue(((TextView) check.findViewById(R.id.get_security_code)).getText().length() > 0 && ((TextView) check.findViewById(R.id.make_sure)).getText().length() > 0);
         assertTrue(has((View) check.findViewById(R.id.tv_pay_rmb).getParent(), order.getString(R.string.wait_for_pay))); // the amount stands with its label
+        card.onBackPressed(); // leaving asks 放弃支付吗？ on a sheet of its own, not bare words over the dimmed page
+        View sheet = (View) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title).getParent();
+        assertTrue(has(sheet, "放弃支付吗") && sheet.getBackground() != null);
         check.findViewById(R.id.get_security_code).performClick(); // the code sent for the order submits its card payment, which leaves it unpaid
         until(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) check.findViewById(R.id.et_security_code)).setText(Backend.lastCode("deposit:" + d.get("id").getAsInt()));
