@@ -196,10 +196,8 @@ public class FundsTest {
 
     @Test
     public void inviteBonusDetailReadsEachDepositsShare() throws Exception {
-        String share = get("users/share").get("url").getAsString(), friend = "13800138001";
-        call("POST", "users/send_code", null, "phone", friend);
-        String ft = call("POST", "users", null, "phone", friend, "phone_code", Backend.lastCode(friend), "password", "secret1", "invitation_code",
-                share.substring(share.indexOf("code=") + 5)).getAsJsonObject("user").get("authentication_token").getAsString();
+        String share = get("users/share").get("url").getAsString();
+        String ft = RewardsMoreTest.signUpInvited("13800138001", "好友乙", share.substring(share.indexOf("code=") + 5));
         Backend.markDepositPaid(call("POST", "deposits", ft, "rmb_amount", "710").getAsJsonObject("deposit").get("id").getAsInt()); // 100.00 USD
         Robolectric.buildActivity(InviteNewActivity.class).setup().get().findViewById(R.id.see_reward_details).performClick();
         InviteDetailActivity invite = next(InviteDetailActivity.class);

@@ -301,9 +301,7 @@ public class RewardsMoreTest {
         qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
         String code = url.substring(url.indexOf("code=") + 5);
-        String friend = "13700000003";
-        call("POST", "users/send_code", null, "phone", friend);
-        call("POST", "users", null, "phone", friend, "phone_code", Backend.lastCode(friend), "password", "secret1", "username", "好友甲", "invitation_code", code);
+        signUpInvited("13700000003", "好友甲", code);
         InviteNewActivity b = Robolectric.buildActivity(InviteNewActivity.class).setup().get();
         until(() -> "1".equals(((TextView) b.findViewById(R.id.tv_invited_count)).getText().toString()));
         b.findViewById(R.id.see_reward_details).performClick();
@@ -385,5 +383,12 @@ public class RewardsMoreTest {
         assertFalse(main.marketButton.isChecked());
         tasks.findViewById(R.id.tv_trading_volume).performClick(); // the trading-volume task leaves for the market tab
         until(() -> tasks.isFinishing() && main.marketButton.isChecked());
+    }
+
+    /** Signs a friend up with the inviter's code, as the invite link's page does; returns the friend's token. */
+    static String signUpInvited(String phone, String name, String code) throws Exception {
+        call("POST", "users/send_code", null, "phone", phone);
+        return call("POST", "users", null, "phone", phone, "phone_code", Backend.lastCode(phone), "password", "secret1", "username", name,
+                "invitation_code", code).getAsJsonObject("user").get("authentication_token").getAsString();
     }
 }
