@@ -209,6 +209,7 @@ public class RewardsMoreTest {
         until(() -> "100".equals(((TextView) x.findViewById(R.id.tv_points)).getText().toString()));
         x.findViewById(R.id.btn_exchange).performClick();
         until(() -> ShadowDialog.getLatestDialog() != null && has(ShadowDialog.getLatestDialog().getWindow().getDecorView(), x.getString(R.string.exchange_success)));
+        assertTrue(has(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "恭喜您获得10赠金券，已放入您的券包"));
         assertEquals(10, points());
         assertEquals("积分兑换", get("coupons").getAsJsonArray("coupons").get(0).getAsJsonObject().get("source").getAsString());
     }
