@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,6 +37,8 @@ import com.solbetia.xcfd.ui.activity.InviteNewActivity;
 import com.solbetia.xcfd.ui.activity.FriendDynamicActivity;
 import com.solbetia.xcfd.ui.activity.LoginRegisterActivity;
 import com.solbetia.xcfd.ui.activity.MainActivity;
+import com.solbetia.xcfd.ui.activity.NewSearchActivity;
+import com.solbetia.xcfd.ui.activity.TradeAnalyzeActivity;
 import com.solbetia.xcfd.ui.activity.kt.FollowOrderRankActivity;
 import com.solbetia.xcfd.ui.view.FriendDynamicHoldPager;
 
@@ -112,6 +115,12 @@ public class FollowTest {
         waitFor(() -> users(list(ranks, 1)).size() == 2);
         assertEquals("高手", users(list(ranks, 1)).get(0).name);
         assertEquals("新手", users(list(ranks, 1)).get(1).name);
+        ranks.findViewById(R.id.iv_search).performClick(); // the ranking's search finds a trader by name and opens him
+        NewSearchActivity search = FundsTest.next(NewSearchActivity.class);
+        ((SearchView) search.findViewById(R.id.ans_sv_search)).setQuery("高手", false);
+        waitFor(() -> FundsTest.has(search.findViewById(R.id.fns_rv_searchList), "高手"));
+        RewardsMoreTest.rowOf(search.findViewById(R.id.fns_rv_searchList), "高手").performClick();
+        assertEquals(star.id, FundsTest.opened(TradeAnalyzeActivity.class).getStringExtra("id"));
         list(ranks, 1).getChildAt(0).findViewById(R.id.follow_btn).performClick();
         waitFor(() -> followees().contains(star.id));
 

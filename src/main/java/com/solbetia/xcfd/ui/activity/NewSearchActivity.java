@@ -353,9 +353,9 @@ public class NewSearchActivity extends ExtendBaseActivity {
         });
 
         searchView.getQueryTextView().setOnFocusChangeListener((view, b) -> onSearchFocusChange(view, b));
-        // This is called without a null check, so it relies on rightAdapter existing, which holds
-        // only for the product search types.
-        rightAdapter.setOnItemChildClickListener((adapter, view, i) -> onRightChildClick(adapter, view, i));
+        if (rightAdapter != null) {
+            rightAdapter.setOnItemChildClickListener((adapter, view, i) -> onRightChildClick(adapter, view, i));
+        }
     }
 
     private void onLeftItemClick(BaseQuickAdapter adapter, View view, int i) {
