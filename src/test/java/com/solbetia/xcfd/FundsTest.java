@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -42,9 +43,11 @@ import com.solbetia.xcfd.ui.activity.InviteDetailActivity;
 import com.solbetia.xcfd.ui.activity.InviteNewActivity;
 import com.solbetia.xcfd.ui.activity.MainActivity;
 import com.solbetia.xcfd.ui.activity.WithdrawActivity;
+import com.solbetia.xcfd.ui.activity.WithdrawShareActivity;
 import com.solbetia.xcfd.ui.activity.kt.CDeposit2Activity;
 import com.solbetia.xcfd.ui.activity.kt.CxmWebviewActivity;
 import com.solbetia.xcfd.trade.AccountSummary;
+import com.umeng.socialize.ShareAction;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -261,6 +264,13 @@ public class FundsTest {
         until(() -> has(detail.findViewById(R.id.tv_title_state), "审核中"));
         assertTrue(has(detail.findViewById(R.id.tv_detail), "尾号 5671"));
         assertFalse(has(detail.findViewById(R.id.tv_fee), "免手续费券")); // the full fee was charged: no fee coupon shows
+        detail.findViewById(R.id.share_image_container).performClick(); // its share picture shows the withdrawal and shares it with the invite link
+        WithdrawShareActivity share = next(WithdrawShareActivity.class);
+        until(() -> has(share.findViewById(R.id.share_conten_layout), "¥" + w.get("rmb_total_amount").getAsDouble()) && ((ImageView) share.findViewById(R.id.iv_invite_image)).getDrawable() != null);
+        RewardsMoreTest.text(share.findViewById(R.id.bottom_layout), "WeChat").performClick();
+        assertTrue(ShareAction.SHARED.get(ShareAction.SHARED.size() - 1).targetUrl.contains("/web/invite?code="));
+        share.findViewById(R.id.view_bg).performClick();
+        assertTrue(share.isFinishing());
     }
 
     // ---- helpers ----
