@@ -29,7 +29,7 @@ public class GiftOrderDetailBinding extends GiftOrderBaseBinding  {
             viewsWithIds.put(R.id.tv_to_service, 18);
             viewsWithIds.put(R.id.ll_top, 16);
             viewsWithIds.put(R.id.tv_type_name, 17);
-            viewsWithIds.put(R.id.img_copy, 15);
+            viewsWithIds.put(R.id.ib_back, 15);
             viewsWithIds.put(R.id.tv_i_know, 19);
     }
     // views
