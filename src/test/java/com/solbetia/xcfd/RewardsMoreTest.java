@@ -347,6 +347,8 @@ public class RewardsMoreTest {
         again.findViewById(R.id.tv_get_the_gift).performClick();
         GiftListActivity list = next(GiftListActivity.class);
         until(() -> has(root(list), "首充礼品"));
+        order.findViewById(R.id.ib_back).performClick(); // its Back (top row) closes it
+        assertTrue(order.isFinishing());
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(order); // the order screen was left
         rowOf(root(list), "首充礼品").performClick();
         GiftOrderDetailActivity record = next(GiftOrderDetailActivity.class);
