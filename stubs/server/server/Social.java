@@ -213,6 +213,16 @@ final class Social {
                     List<JsonObject> ms = S.list("im:" + topic);
                     ms.removeIf(x -> x.get("102").getAsString().equals(m.get("102")) && str(x, "107").equals(uid));
                     for (String u : members(topic)) Sockets.im(u, "35=62|101=" + topic + "|102=" + m.get("102") + "|0=Z");
+                } else if (type == 409) { // FORWARD: a copy of the message (102) of topic 139, sent by this user into topic 101
+                    if (!member) { ws.send("35=102|1=50006|101=" + topic + "|0=Z"); return; }
+                    for (JsonObject o : S.list("im:" + m.get("139"))) if (o.get("102").getAsString().equals(m.get("102"))) {
+                        JsonObject x = o.deepCopy();
+                        profile(S.users.get(uid)).entrySet().forEach(e -> x.add(e.getKey(), e.getValue()));
+                        set(x, "101", topic, "102", S.next(), "114", now());
+                        S.list("im:" + topic).add(x);
+                        for (String mem : members(topic)) Sockets.im(mem, fix(x));
+                        return;
+                    }
                 } else if ((type >= 10 && type <= 15) || (type >= 91 && type <= 96)) {
                     if (!member) { ws.send("35=102|1=50006|101=" + topic + "|0=Z"); return; }
                     if (m.getOrDefault("111", "").trim().isEmpty()) return;

@@ -17,6 +17,7 @@ import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.im.SocketManager;
 import com.solbetia.xcfd.im.model.TopicMsgEntity;
 import com.solbetia.xcfd.im.ui.adapter.TopicAdapter;
+import com.solbetia.xcfd.im.ui.activity.ForwardActivity;
 import com.solbetia.xcfd.im.ui.activity.P2PTopicActivity;
 import com.solbetia.xcfd.im.ui.activity.PublicTopicActivity;
 import com.solbetia.xcfd.im.ui.activity.kt.ServiceListActivity;
@@ -160,6 +161,14 @@ public class MessagesTest {
         until(() -> got.stream().anyMatch(t -> t.contains("111=hi friend")));
         peer.send("35=10|101=" + chat.getTopicId() + "|111=hi yourself|0=Z");
         until(() -> listed(chat.findViewById(R.id.session_rv), "hi yourself"));
+        RewardsMoreTest.text(FundsTest.laidOut(chat.findViewById(R.id.session_rv)), "hi yourself").performLongClick(); // forward the reply to the public room
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // 转发
+        FundsTest.next(ForwardActivity.class).findViewById(R.id.chat_new).performClick();
+        android.app.Dialog forward = org.robolectric.shadows.ShadowDialog.getLatestDialog(); // the dialog shows the message it sends
+        assertEquals("hi yourself", ((TextView) forward.findViewById(R.id.tv_content)).getText().toString());
+        forward.findViewById(R.id.tv_send).performClick();
+        RecyclerView room = FundsTest.next(PublicTopicActivity.class).findViewById(R.id.load_more_recycler);
+        until(() -> listed(room, "hi yourself"));
         ServiceListActivity cs = Robolectric.buildActivity(ServiceListActivity.class).setup().get(); // customer service lists its agent
         until(() -> cs.getMServiceList().size() == 1);
         FundsTest.laidOut(cs.findViewById(R.id.asl_listview)).findViewHolderForAdapterPosition(0).itemView.performClick();

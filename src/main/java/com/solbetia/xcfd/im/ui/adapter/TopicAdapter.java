@@ -599,7 +599,7 @@ public class TopicAdapter extends MultiTypeAdapter<TopicMsgEntity> {
                                     case "转发":
                                         if (data != null && data.msgModel != null) {
                                             ForwardActivity.goIntent(context, topicId, data.msgModel.id);
-                                            RxBus.getInstance().post(new ChatMessageEvent(data.msgModel));
+                                            RxBus.getInstance().postSticky(new ChatMessageEvent(data.msgModel));
                                         } else {
                                             return;
                                         }
