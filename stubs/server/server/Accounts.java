@@ -199,6 +199,8 @@ final class Accounts {
             for (String k : new String[]{"annual_income", "tolerable_risk", "exp"}) if (r.has(k)) u.addProperty(k, r.i(k, -1));
             if (r.has("gender")) u.addProperty("gender", r.p("gender").equals("1") || r.p("gender").equals("true"));
             if (r.has("city_id")) u.add("city", o("id", r.p("city_id")));
+            if (r.has("area_code")) for (JsonObject p : Funds.provinces()) for (com.google.gson.JsonElement c : p.getAsJsonArray("cities"))
+                if (str(c.getAsJsonObject(), "code").equals(r.p("area_code"))) set(u, "city", c, "area", o("code", r.p("area_code")));
             if (!r.list("user_cty_ids[]").isEmpty()) {
                 List<JsonObject> l = new ArrayList<>();
                 for (String id : r.list("user_cty_ids[]")) for (JsonObject c : S.list("user_cties")) if (id.equals(str(c, "id"))) l.add(c);

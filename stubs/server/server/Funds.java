@@ -71,6 +71,17 @@ final class Funds {
         return l;
     }
 
+    /** Provinces with their cities, as the address picker lists them; a profile's area code names one of the cities. */
+    static List<JsonObject> provinces() {
+        List<JsonObject> l = new ArrayList<>();
+        for (String[] p : new String[][]{{"110000", "北京市", "110100", "北京市"}, {"440000", "广东省", "440100", "广州市", "440300", "深圳市"}}) {
+            List<JsonObject> c = new ArrayList<>();
+            for (int i = 2; i < p.length; i += 2) c.add(o("id", p[i], "code", p[i], "title", p[i + 1], "province_id", p[0], "province_code", p[0], "province_title", p[1]));
+            l.add(o("id", p[0], "code", p[0], "title", p[1], "cities", c));
+        }
+        return l;
+    }
+
     static String md5(String s) throws Exception {
         StringBuilder b = new StringBuilder();
         for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02x", x));
@@ -206,15 +217,7 @@ final class Funds {
             Trading.credit(r.uid(), num(w, "amount"), "出金取消", "退回出金 W" + str(w, "id"));
             return o("msg", "ok");
         });
-        on("GET api provinces", r -> {
-            List<JsonObject> l = new ArrayList<>();
-            for (String[] p : new String[][]{{"110000", "北京市", "110100", "北京市"}, {"440000", "广东省", "440100", "广州市", "440300", "深圳市"}}) {
-                List<JsonObject> c = new ArrayList<>();
-                for (int i = 2; i < p.length; i += 2) c.add(o("id", p[i], "code", p[i], "title", p[i + 1], "province_id", p[0], "province_code", p[0], "province_title", p[1]));
-                l.add(o("id", p[0], "code", p[0], "title", p[1], "cities", c));
-            }
-            return o("provinces", l);
-        });
+        on("GET api provinces", r -> o("provinces", provinces()));
         // ---- bank cards ----
         on("GET api bank_cards", r -> o("bank_cards", r.my("cards")));
         on("GET api bank_cards/card_info", r -> o("result", card(r.need("card_no"))));

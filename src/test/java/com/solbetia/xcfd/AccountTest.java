@@ -138,6 +138,10 @@ public class AccountTest {
         UserModel user = SolbeTiaApplication.getInstance().getUserModel();
         assertEquals(PHONE, user.phone);
         assertEquals(PerfectInformationActivity.class.getName(), started());
+        Activity info = Robolectric.buildActivity(PerfectInformationActivity.class).setup().get(); // the profile step keeps the gender tapped last
+        for (int id : new int[]{R.id.rb_sex_men, R.id.rb_sex_women, R.id.tv_right}) info.findViewById(id).performClick();
+        waitFor(info::isFinishing);
+        assertTrue(call("GET", "users/detail", user.authentication_token).getAsJsonObject("user").get("gender").getAsBoolean());
 
         Activity settings = Robolectric.buildActivity(screen("SettingActivity")).setup().get();
         settings.findViewById(R.id.logout).performClick();

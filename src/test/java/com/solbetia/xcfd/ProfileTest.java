@@ -8,17 +8,20 @@ import static com.solbetia.xcfd.AccountTest.type;
 import static com.solbetia.xcfd.AccountTest.user;
 import static com.solbetia.xcfd.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import java.util.ArrayList;
+import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
@@ -81,10 +85,17 @@ public class ProfileTest {
         name.findViewById(R.id.iv_save).performClick();
         waitFor(name::isFinishing);
         edit.findViewById(R.id.rb_sex_women).performClick();
+        assertFalse(((RadioButton) edit.findViewById(R.id.rb_sex_men)).isChecked()); // one gender checked at a time
         waitFor(() -> call("GET", "users/detail", me.authentication_token).getAsJsonObject("user").get("gender").getAsBoolean());
+        edit.findViewById(R.id.rl_city).performClick(); // pick the first city
+        Dialog city = ShadowDialog.getLatestDialog();
+        waitFor(() -> ((NumberPicker) city.findViewById(R.id.np_province)).getDisplayedValues() != null);
+        city.findViewById(R.id.tv_sure).performClick();
+        waitFor(() -> me.getCityDetail() != null);
 
         Activity again = open(ActivityEditInformation.class);
         waitFor(() -> "新名字".equals(text(again, R.id.tv_user_name)) && ((RadioButton) again.findViewById(R.id.rb_sex_women)).isChecked());
+        assertEquals(text(edit, R.id.tv_city), text(again, R.id.tv_city)); // the picked city shows again
         assertEquals(again.findViewById(R.id.rl_user_name), again.findViewById(R.id.tv_user_name).getParent()); // the name stands in its label's row
     }
 
