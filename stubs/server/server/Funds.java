@@ -363,13 +363,16 @@ final class Funds {
         });
     }
 
+    /** Settled to the user's first bank card (its number and bank code), or to the trade account (payment type 0) without one. */
     static List<JsonObject> bonuses(String uid) {
-        List<JsonObject> l = new ArrayList<>();
+        List<JsonObject> l = new ArrayList<>(), cards = S.list("cards:" + uid);
+        JsonObject card = cards.isEmpty() ? new JsonObject() : cards.get(0);
         for (JsonObject i : S.list("invitees:" + uid))
             for (JsonObject d : S.list("deposits:" + str(i, "id")))
                 if (d.get("status").getAsInt() == 3)
-                    l.add(o("id", d.get("id"), "date", str(d, "payment_at"), "total_deposit_volume", num(d, "amount"), "settlement_type", 1, "payment_type", 1,
-                            "settlement_ratio", 0.01, "settlement_bonus", round(num(d, "amount") * 0.01, 2), "settlement_amount", round(num(d, "amount") * 0.01, 2),
+                    l.add(o("id", d.get("id"), "date", str(d, "payment_at"), "total_deposit_volume", num(d, "amount"), "settlement_type", 1, "payment_type", cards.isEmpty() ? 0 : 1,
+                            "bank_no", str(card, "num"), "bank_code", str(card, "bank"),
+                            "settlement_ratio", 1, "settlement_bonus", round(num(d, "amount") * 0.01, 2), "settlement_amount", round(num(d, "amount") * 0.01, 2),
                             "settlement_usd", round(num(d, "amount") * 0.01, 2), "status", 1, "status_name", "已结算", "remark", str(S.users.get(str(i, "id")), "name")));
         return l;
     }

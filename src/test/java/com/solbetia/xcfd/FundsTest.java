@@ -199,6 +199,7 @@ public class FundsTest {
         String share = get("users/share").get("url").getAsString();
         String ft = RewardsMoreTest.signUpInvited("13800138001", "好友乙", share.substring(share.indexOf("code=") + 5));
         Backend.markDepositPaid(call("POST", "deposits", ft, "rmb_amount", "710").getAsJsonObject("deposit").get("id").getAsInt()); // 100.00 USD
+        call("POST", "bank_cards", token, "num", "6222020012345671"); // the bonus is settled to this card
         Robolectric.buildActivity(InviteNewActivity.class).setup().get().findViewById(R.id.see_reward_details).performClick();
         InviteDetailActivity invite = next(InviteDetailActivity.class);
         ViewPager tabs = invite.findViewById(R.id.view_pager);
@@ -208,7 +209,10 @@ public class FundsTest {
         rewards.getChildAt(1).performClick();
         BonusTransactionDetailActivity detail = next(BonusTransactionDetailActivity.class);
         RecyclerView rows = detail.findViewById(R.id.recycler_view);
-        until(() -> laidOut(rows).getChildCount() == 2 && has(rows.getChildAt(1), "入金: 100.00") && has(rows.getChildAt(1), "+1.00")); // 1 % of it
+        until(() -> laidOut(rows).getChildCount() == 2 && has(rows.getChildAt(1), "入金: 100.00") && has(rows.getChildAt(1), "+1.00")
+                && RewardsMoreTest.text(rows.getChildAt(0), "+1.00") != null); // 1 % of it, also the header's settlement amount
+        RewardsMoreTest.text(rows.getChildAt(0), "+1.00").performClick(); // its settlement names the card it went to
+        assertTrue(has(ShadowDialog.getLatestDialog().findViewById(R.id.tv_payment_type), "工商银行5671"));
     }
 
     @Test
