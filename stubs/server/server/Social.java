@@ -38,10 +38,10 @@ final class Social {
             int n = 0;
             for (JsonObject r : a.recs) if (r.get("u").getAsLong() >= s[0] && r.get("u").getAsLong() < s[1]) { pnl += r.get("RP").getAsDouble(); n++; }
             if (n > 0) l.add(o("trading_competition_id", String.valueOf(id), "trading_competition", comp,
-                    "user", Accounts.pub(S.users.get(a.uid), viewer), "trading_value", round(pnl / (Trading.START + a.deposits) * 100, 2)));
+                    "user", Accounts.pub(S.users.get(a.uid), viewer), "trading_value", pnl / (Trading.START + a.deposits) * 100));
         }
         l.sort(Comparator.comparingDouble(j -> -j.get("trading_value").getAsDouble()));
-        for (int i = 0; i < l.size(); i++) set(l.get(i), "ranking", i + 1, "postion", i);
+        for (int i = 0; i < l.size(); i++) set(l.get(i), "ranking", i + 1, "postion", i, "trading_value", round(l.get(i).get("trading_value").getAsDouble(), 2));
         return l;
     }
 

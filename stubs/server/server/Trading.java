@@ -146,7 +146,7 @@ final class Trading {
             send(a, er(a, ord, bad));
             return ord;
         }
-        a.hist.add(ord);
+        if (type != 6) a.hist.add(ord); // a position's stop-loss/take-profit setting: its orders stand in the history, not it
         if (type == 6) {
             ord.addProperty("Z", 5);
             send(a, er(a, ord, "0"));

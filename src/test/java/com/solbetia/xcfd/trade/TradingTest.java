@@ -163,6 +163,13 @@ public class TradingTest {
         deal.findViewById(R.id.btn_sell_hold).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         await(() -> hold("EURUSD") == null);
+        // The trade tab's history: the fill, the cancelled limit and stop orders, the close; no row for the stop-loss/take-profit setting itself.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_deal).performClick();
+        idle(200);
+        ViewPager pager = main.myTradeFragment.getView().findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        await(() -> rows(pager, 2) == 5);
     }
 
     @Test
