@@ -255,6 +255,7 @@ public class TradingTest {
         FeeToolsActivity fee = Robolectric.buildActivity(FeeToolsActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         await(() -> "黄金".contentEquals(((TextView) fee.findViewById(R.id.aft_tv_symbol)).getText()));
+        assertTrue(fee.findViewById(R.id.aft_cll_container1).getHeight() > 0 && fee.findViewById(R.id.aft_tv_symbol).getParent() == fee.findViewById(R.id.aft_cll_container2)); // the market and product rows can be tapped
         assertTrue(((EditText) fee.findViewById(R.id.aft_tv_num)).getHint().length() > 0 && ((EditText) fee.findViewById(R.id.aft_tv_days)).getHint().length() > 0); // lots and days say what to type
         FeeToolsActivity.start(host(), "USDMXN"); // as the side menu's FAQ opens it
         FeeToolsActivity peso = Robolectric.buildActivity(FeeToolsActivity.class,
