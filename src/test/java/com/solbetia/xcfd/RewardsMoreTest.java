@@ -294,6 +294,8 @@ public class RewardsMoreTest {
     @Test
     public void inviteQrCarriesTheCodeAndTheHistoryListsWhoJoined() throws Exception {
         InviteNewActivity a = Robolectric.buildActivity(InviteNewActivity.class).setup().get();
+        a.findViewById(R.id.tv_rul).performClick();
+        assertTrue(a.findViewById(R.id.my_scroll_view).getScrollY() > 0); // Rules scrolls the page down to the rules
         a.findViewById(R.id.tv_invite_friend_to_make_money).performClick();
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Bitmap qr = ((BitmapDrawable) ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap();
