@@ -111,6 +111,7 @@ public class DealChartTest {
         DeputyChart deputy = all(root, DeputyChart.class, new ArrayList<>()).get(0);
         until(() -> deputy.getData() != null && ((CombinedData) deputy.getData()).getEntryCount() > 0);
         assertTrue(deputy.getLegend().getEntries()[0].label.startsWith("MACD"));
+        assertTrue(deputy.getHeight() > 0); // the indicator chart has its band under the candles
         MasterChart master = all(root, MasterChart.class, new ArrayList<>()).get(0);
         master.setChartType(ChartType.TYPE_BOLL);
         assertTrue(master.getLegend().getEntries()[0].label.startsWith("BOLL"));
