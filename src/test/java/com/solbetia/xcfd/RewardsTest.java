@@ -1,12 +1,14 @@
 package com.solbetia.xcfd;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.UserModel;
 import com.solbetia.xcfd.ui.activity.CouponActivity;
+import com.solbetia.xcfd.ui.activity.RulesActivity;
 import com.solbetia.xcfd.ui.activity.SignInActivity;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import static com.solbetia.xcfd.MessagesTest.call;
 import static com.solbetia.xcfd.MessagesTest.login;
 import static com.solbetia.xcfd.MessagesTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Daily sign-in and coupon codes against the backend stand-in. */
@@ -61,6 +64,9 @@ public class RewardsTest {
     public void couponCodeIsRedeemedAndAWrongOneRefused() throws Exception {
         CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
         until(() -> coupons.findViewById(R.id.input_code) != null);
+        coupons.findViewById(R.id.tv_rules).performClick(); // Rules lists the coupon kinds' rules
+        RulesActivity rules = Robolectric.buildActivity(RulesActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertTrue(((RecyclerView) rules.findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 1);
         EditText code = coupons.findViewById(R.id.input_code);
         code.setText("NOPE");
         coupons.findViewById(R.id.btn_activate).performClick();
