@@ -186,7 +186,7 @@ public class AccountTest {
 
         type(root, R.id.et_phone, PHONE);
         f.findViewById(R.id.forget_security_code).performClick();
-        waitFor(() -> Backend.lastCode(PHONE) != null);
+        waitFor(() -> f.getString(R.string.security_code_sent_please_note).equals(ShadowToast.getTextOfLatestToast()));
         type(root, R.id.et_security, "000000".equals(Backend.lastCode(PHONE)) ? "111111" : "000000");
         type(root, R.id.et_newpassword, "newpass1");
         f.findViewById(R.id.btn_sure).performClick();

@@ -141,10 +141,10 @@ public class FundsTest {
         assertEquals(1000.0, d.get("amount").getAsDouble(), 0.001);
         assertEquals(Backend.base() + "/web/pay/" + d.get("id").getAsInt(), page.getStringExtra("KEY_URL"));
         View unpaid = records(0);
-        until(() -> has(unpaid, "待支付"));
+        until(() -> has(laidOut(unpaid.findViewById(R.id.recycler_view)), "待支付"));
         laidOut(unpaid.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
         Activity order = next(DepositUnpaidOrderDetailActivity.class); // its hint marks the minutes inside the sentence
-        until(() -> apart(order.findViewById(R.id.back_btn), order.findViewById(R.id.price))); // the bank logo leaves the order on screen
+        until(() -> apart(order.findViewById(R.id.back_btn), order.findViewById(R.id.price)) && has(order.findViewById(R.id.price), "1000.00")); // the bank logo leaves the order on screen
         order.findViewById(R.id.deposit_btn).performClick(); // the card payment check asks for its code
         BankCardAddActivity card = next(BankCardAddActivity.class);
         View check = shown(card);
