@@ -185,7 +185,7 @@ public class FundsTest {
         main.findViewById(R.id.tv_fund_history).performClick();
         FundHistoryActivity history = next(FundHistoryActivity.class);
         RecyclerView days = history.findViewById(R.id.recycler_view);
-        until(() -> laidOut(days).getChildCount() == 1 && has(days, "9995"));
+        until(() -> laidOut(days).getChildCount() == 1 && has(days, String.format("%.2f", 10000 + pnl)));
         call("POST", "withdraws", token, "amount", "630.75", "bank_name", "工商银行", "bank_account_number", "6222020012345671");
         days.getChildAt(0).performClick();
         FundDetailsActivity day = next(FundDetailsActivity.class);
