@@ -48,11 +48,14 @@ public class CompetitionTest {
         Stand.up();
     }
 
-    /** A signed-up user who, when qty > 0, bought and sold qty ounces of gold (each trade loses the spread). */
+    /** A signed-up user who, when qty > 0, bought and sold qty ounces of gold at one price (each trade loses the spread). */
     static UserModel trader(String phone, String name, int qty) throws Exception {
         call("POST", "users/send_code", null, "phone", phone);
         UserModel u = new Gson().fromJson(call("POST", "users", null, "phone", phone, "phone_code", Backend.lastCode(phone),
                 "password", "secret1", "username", name).get("user"), UserModel.class);
+        // the price steps each second: trade just after a step, so none falls between the buy and the sell
+        String px = call("GET", "products/5", null).toString();
+        for (int i = 0; qty > 0 && i < 200 && px.equals(call("GET", "products/5", null).toString()); i++) Thread.sleep(10);
         for (String side : qty > 0 ? new String[]{"1", "2"} : new String[0])
             call("POST", "orders", u.authentication_token, "product_id", "5", "side", side, "qty", String.valueOf(qty));
         return u;
