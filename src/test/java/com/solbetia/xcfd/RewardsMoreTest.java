@@ -368,6 +368,7 @@ public class RewardsMoreTest {
         GiftOrderCommitActivity form = Robolectric.buildActivity(GiftOrderCommitActivity.class, i).setup().get();
         ((android.widget.CheckBox) form.findViewById(R.id.cb_notice)).setChecked(true);
         View commit = form.findViewById(R.id.tv_commit);
+        assertTrue(((EditText) form.findViewById(R.id.et_address)).getHint().length() > 0 && ((TextView) commit).getText().length() > 0); // the fields say what to type, Commit reads its word
         commit.performClick();
         assertEquals("请选择所在区", toast());
         form.findViewById(R.id.tv_area).performClick();
