@@ -84,6 +84,7 @@ public class FundsTest {
         FragmentActivity add = next(BankCardAddActivity.class);
         View form = shown(add);
         EditText number = form.findViewById(R.id.et_bank_card);
+        assertTrue(number.getHint().length() > 0 && ((TextView) form.findViewById(R.id.next_step)).getText().length() > 0); // the field says what to type, Next step its word
         number.setText("0123");
         form.findViewById(R.id.next_step).performClick();
         assertEquals("请输入正确的银行卡号", ShadowToast.getTextOfLatestToast());
@@ -189,6 +190,7 @@ public class FundsTest {
         FundHistoryActivity history = next(FundHistoryActivity.class);
         RecyclerView days = history.findViewById(R.id.recycler_view);
         until(() -> laidOut(days).getChildCount() == 1 && has(days, "9995"));
+        assertTrue(has(days.getChildAt(0), history.getString(R.string.lbl_account_fund))); // the day's figures stand with their labels
         call("POST", "withdraws", token, "amount", "630.75", "bank_name", "工商银行", "bank_account_number", "6222020012345671");
         days.getChildAt(0).performClick();
         FundDetailsActivity day = next(FundDetailsActivity.class);
@@ -224,6 +226,7 @@ public class FundsTest {
         until(() -> has(page(a, 0), "10000.0") && !a.interWithdrawList.isEmpty());
         View money = page(a, 0);
         EditText amount = money.findViewById(R.id.withdraw_money_usd);
+        assertTrue(amount.getHint().length() > 0);
         money.findViewById(R.id.btn_next_step).performClick();
         assertEquals("入金金额为空", ShadowToast.getTextOfLatestToast());
         amount.setText("20000");

@@ -161,6 +161,7 @@ public class WatchAlertSearchTest {
         until(() -> texts(remind.getWindow().getDecorView(), R.id.tv_product_name).contains("欧元美元"));
         double now = Double.parseDouble(((TextView) remind.findViewById(R.id.tv_current_price)).getText().toString());
         EditText rise = remind.findViewById(R.id.edit_rise_price);
+        assertTrue(rise.getHint().length() > 0 && ((EditText) remind.findViewById(R.id.edit_drop_rate)).getHint().length() > 0); // the fields say what to type
         for (double wrong : new double[]{now * 0.9, now * 1.6}) {
             rise.setText(String.format(Locale.US, "%.5f", wrong));
             remind.findViewById(R.id.confirm).performClick();
