@@ -234,6 +234,7 @@ public class TradingTest {
         assertTrue(page(pager, 2).findViewById(R.id.asn_rv_listview).getHeight() > 0); // the list has room on the tab
         pager.setCurrentItem(3); // settlement: the closed position with its profit
         await(() -> rows(pager, 3) == 1 && "黄金".contentEquals(((TextView) page(pager, 3).findViewById(R.id.tv_currency_name)).getText()));
+        await(() -> top(page(pager, 3).findViewById(R.id.tv_currency_name)) == top(page(pager, 3).findViewById(R.id.inthl_tv_dealPrice))); // name and profit on the row's first line, under their headings
         // Its detail lists the two fills that opened it.
         page(pager, 3).findViewById(R.id.inthl_middle).performClick();
         android.app.Dialog detail = ShadowDialog.getLatestDialog();
@@ -294,6 +295,12 @@ public class TradingTest {
     }
 
     private static View page(ViewPager pager, int i) { return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView(); }
+
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return v.getHeight() > 0 ? at[1] : -1;
+    }
 
     private static int rows(ViewPager pager, int i) {
         View v = page(pager, i);
