@@ -11,13 +11,13 @@ import android.view.View;
 import com.solbetia.xcfd.R;
 import com.solbetia.xcfd.binding.WithdrawNotesItemBinding;
 import com.solbetia.xcfd.model.BaseModel;
+import com.solbetia.xcfd.ui.dialog.InviteShareDialog;
 import com.solbetia.xcfd.ui.toast.StaticToast;
 import com.solbetia.xcfd.ui.viewmodel.WithdrawShareViewModel;
 import com.solbetia.xcfd.util.DensityUtils;
 import com.solbetia.xcfd.util.ImageUtil;
 import com.solbetia.xcfd.util.MediaUtils;
 import com.umeng.socialize.ShareAction;
-import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
@@ -53,21 +53,7 @@ public class WithdrawShareActivity extends BaseActivity {
         } else {
             new ShareAction(this).setPlatform(v == binding.shareView ? SHARE_MEDIA.WEIXIN : SHARE_MEDIA.WEIXIN_CIRCLE)
                     .withTitle(getString(R.string.app_name)).withText(share.msg).withTargetUrl(share.url)
-                    .withMedia(new UMImage(this, card())).setListenerList(new UMShareListener() {
-                        @Override
-                        public void onResult(SHARE_MEDIA platform) {
-                            StaticToast.showShort("分享成功");
-                        }
-
-                        @Override
-                        public void onError(SHARE_MEDIA platform, Throwable t) {
-                            StaticToast.showShort("分享失败");
-                        }
-
-                        @Override
-                        public void onCancel(SHARE_MEDIA platform) {
-                        }
-                    }).share();
+                    .withMedia(new UMImage(this, card())).setListenerList(InviteShareDialog.TOAST_LISTENER).share();
         }
     }
 

@@ -60,22 +60,25 @@ public class InviteShareDialog extends Dialog {
 
     private void share(SHARE_MEDIA media) {
         new ShareAction(activity).setPlatform(media).withTitle(activity.getString(R.string.app_name))
-                .withText(shareMsg).withTargetUrl(shareUrl).setListenerList(new UMShareListener() {
-                    @Override
-                    public void onResult(SHARE_MEDIA platform) {
-                        StaticToast.showShort("分享成功");
-                    }
-
-                    @Override
-                    public void onError(SHARE_MEDIA platform, Throwable t) {
-                        StaticToast.showShort("分享失败");
-                    }
-
-                    @Override
-                    public void onCancel(SHARE_MEDIA platform) {
-                    }
-                }).share();
+                .withText(shareMsg).withTargetUrl(shareUrl).setListenerList(TOAST_LISTENER).share();
     }
+
+    /** Tells the user whether a share went through. */
+    public static final UMShareListener TOAST_LISTENER = new UMShareListener() {
+        @Override
+        public void onResult(SHARE_MEDIA platform) {
+            StaticToast.showShort("分享成功");
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA platform, Throwable t) {
+            StaticToast.showShort("分享失败");
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA platform) {
+        }
+    };
 
     /** Frees the QR bitmap. */
     public void release2() {
