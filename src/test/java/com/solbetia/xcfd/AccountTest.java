@@ -74,10 +74,13 @@ public class AccountTest {
         }
     }
 
-    static UserModel user(String phone, String name) throws Exception {
+    /** Signs phone up by its code as name (with the more fields given, e.g. an invitation code). */
+    static UserModel user(String phone, String name, String... more) throws Exception {
         call("POST", "users/send_code", null, "phone", phone);
-        return new Gson().fromJson(call("POST", "users", null, "phone", phone, "phone_code", Backend.lastCode(phone),
-                "password", "secret1", "username", name).get("user"), UserModel.class);
+        java.util.List<String> kv = new java.util.ArrayList<>(java.util.Arrays.asList("phone", phone, "phone_code", Backend.lastCode(phone),
+                "password", "secret1", "username", name));
+        kv.addAll(java.util.Arrays.asList(more));
+        return new Gson().fromJson(call("POST", "users", null, kv.toArray(new String[0])).get("user"), UserModel.class);
     }
 
     /** A screen of another job, looked up by name so that this file compiles without it. */

@@ -16,7 +16,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.gson.Gson;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
@@ -50,9 +49,7 @@ public class CompetitionTest {
 
     /** A signed-up user who, when qty > 0, bought and sold qty ounces of gold at one price (each trade loses the spread). */
     static UserModel trader(String phone, String name, int qty) throws Exception {
-        call("POST", "users/send_code", null, "phone", phone);
-        UserModel u = new Gson().fromJson(call("POST", "users", null, "phone", phone, "phone_code", Backend.lastCode(phone),
-                "password", "secret1", "username", name).get("user"), UserModel.class);
+        UserModel u = AccountTest.user(phone, name);
         // the price steps each second: trade just after a step, so none falls between the buy and the sell
         String px = call("GET", "products/5", null).toString();
         for (int i = 0; qty > 0 && i < 200 && px.equals(call("GET", "products/5", null).toString()); i++) Thread.sleep(10);

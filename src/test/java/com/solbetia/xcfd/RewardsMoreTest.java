@@ -393,8 +393,6 @@ public class RewardsMoreTest {
 
     /** Signs a friend up with the inviter's code, as the invite link's page does; returns the friend's token. */
     static String signUpInvited(String phone, String name, String code) throws Exception {
-        call("POST", "users/send_code", null, "phone", phone);
-        return call("POST", "users", null, "phone", phone, "phone_code", Backend.lastCode(phone), "password", "secret1", "username", name,
-                "invitation_code", code).getAsJsonObject("user").get("authentication_token").getAsString();
+        return AccountTest.user(phone, name, "invitation_code", code).authentication_token;
     }
 }
