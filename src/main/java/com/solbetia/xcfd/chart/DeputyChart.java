@@ -106,7 +106,7 @@ public class DeputyChart extends BaseChart {
         // Built here rather than in a field initializer so that the label reflects the current
         // rsiPeriod values and colours when a skin is reapplied.
         rsiLegend = new LegendEntry[]{
-                new LegendEntry("RSI((" + rsiPeriod1 + "," + rsiPeriod2 + "," + rsiPeriod3 + ",)", Legend.LegendForm.NONE,
+                new LegendEntry("RSI(" + rsiPeriod1 + "," + rsiPeriod2 + "," + rsiPeriod3 + ")", Legend.LegendForm.NONE,
                         10f, 1f, null, axisTextColor)
         };
 
@@ -584,9 +584,9 @@ public class DeputyChart extends BaseChart {
                 }
                 // After the first rsiPeriod changes, the change that has left the window is taken
                 // back out of the running sums. With rsiPeriod 6 and i = 7 that is the change from
-                // quote 1 to quote 2.
+                // quote 0 to quote 1.
                 if (i + 1 > rsiPeriod) {
-                    difference = NumberUtils.toFloat(quotes.get(i + 1 - rsiPeriod).realmGet$c()) - NumberUtils.toFloat(quotes.get(i - rsiPeriod).realmGet$c());
+                    difference = i == rsiPeriod ? 0 : NumberUtils.toFloat(quotes.get(i - rsiPeriod).realmGet$c()) - NumberUtils.toFloat(quotes.get(i - rsiPeriod - 1).realmGet$c());
                     if (difference >= 0) {
                         ups -= difference;
                     } else {

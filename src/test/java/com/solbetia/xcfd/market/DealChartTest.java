@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.data.CandleDataSet;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.renderer.CombinedChartRenderer;
 import com.github.mikephil.charting.renderer.DataRenderer;
@@ -52,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,6 +92,25 @@ public class DealChartTest {
         return null;
     }
 
+    /** A finger down on v at (x, y) for ms, lifted only after a tap's time (a long press keeps it down). */
+    static void press(View v, float x, float y, long ms) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (ms < 100) v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(ms, 500)));
+    }
+
+    /** 100 x gains / (gains + losses) over the last n changes of the candles' closes up to bar x. */
+    static double rsi(MasterChart chart, int x, int n) {
+        CandleDataSet bars = ((CombinedData) chart.getData()).getCandleData().getDataSetByIndex(0);
+        double up = 0, down = 0;
+        for (int i = x - n + 1; i <= x; i++) {
+            double d = bars.getEntryForIndex(i).getClose() - bars.getEntryForIndex(i - 1).getClose();
+            if (d > 0) up += d; else down -= d;
+        }
+        return 100 * up / (up + down);
+    }
+
     @Test
     public void productOpensWithTimeShareCandlesAndIndices() throws Exception {
         DealActivity deal = deal().get();
@@ -113,6 +136,14 @@ public class DealChartTest {
         assertTrue(deputy.getLegend().getEntries()[0].label.startsWith("MACD"));
         assertTrue(deputy.getHeight() > 0); // the indicator chart has its band under the candles
         MasterChart master = all(root, MasterChart.class, new ArrayList<>()).get(0);
+        // A tap turns the indicator chart to RSI; a long press on a bar shows its RSI6/12/24, each 100 x gains / (gains + losses)
+        // over the bar's last 6/12/24 changes of the closes that the candles show.
+        float px = deputy.getWidth() * 0.7f, py = deputy.getHeight() / 2f;
+        press(deputy, px, py, 50);
+        assertEquals("RSI(6,12,24)", deputy.getLegend().getEntries()[0].label);
+        press(deputy, px, py, 1000);
+        int x = (int) deputy.getHighlightByTouchPoint(px, py).getX();
+        for (int k = 0; k < 3; k++) assertEquals(rsi(master, x, new int[]{6, 12, 24}[k]), Double.parseDouble(deputy.getLegend().getEntries()[k].label.split(" ")[1]), 0.011);
         master.setChartType(ChartType.TYPE_BOLL);
         assertTrue(master.getLegend().getEntries()[0].label.startsWith("BOLL"));
         // the old deal page's month candles (CandleChartFragment)
