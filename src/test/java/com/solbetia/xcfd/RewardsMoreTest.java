@@ -296,7 +296,10 @@ public class RewardsMoreTest {
     public void inviteQrCarriesTheCodeAndTheHistoryListsWhoJoined() throws Exception {
         InviteNewActivity a = Robolectric.buildActivity(InviteNewActivity.class).setup().get();
         a.findViewById(R.id.tv_rul).performClick();
-        assertTrue(a.findViewById(R.id.my_scroll_view).getScrollY() > 0); // Rules scrolls the page down to the rules
+        int[] heading = new int[2], area = new int[2];
+        a.findViewById(R.id.tv_activity_rules).getLocationInWindow(heading);
+        a.findViewById(R.id.my_scroll_view).getLocationInWindow(area);
+        assertTrue(a.findViewById(R.id.my_scroll_view).getScrollY() > 0 && heading[1] == area[1]); // Rules scrolls the rules' heading to the top of the page
         a.findViewById(R.id.tv_invite_friend_to_make_money).performClick();
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Bitmap qr = ((BitmapDrawable) ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap();

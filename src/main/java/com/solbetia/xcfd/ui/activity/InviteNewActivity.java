@@ -193,12 +193,7 @@ public class InviteNewActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.tv_rul:
-                    // Scrolls by the rule text's screen Y, which includes the status bar and
-                    // current scroll, so it only lands exactly on the rules when the view is at
-                    // the top.
-                    int[] location = new int[2];
-                    rulesText.getLocationOnScreen(location);
-                    scrollView.scrollTo(0, location[1]);
+                    scrollView.scrollTo(0, rulesText.getTop());
                     break;
                 case R.id.tv_invite_friend_to_make_money:
                 case R.id.tv_invite_friend_to_make_money_2:
