@@ -210,7 +210,7 @@ final class Trading {
         if (x.qty == 0) {
             a.pos.remove(p.code);
             for (JsonObject c : new ArrayList<>(a.open))
-                if (str(c, "c").equals(p.code) && child(c)) { a.open.remove(c); c.addProperty("Z", 14); }
+                if (str(c, "c").equals(p.code) && child(c)) { a.open.remove(c); set(c, "Z", 14, "A", c.get("q").getAsInt() - c.get("F").getAsInt()); }
         }
         send(a, ap(a, p.code));
         account(a);

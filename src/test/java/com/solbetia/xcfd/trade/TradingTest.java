@@ -156,13 +156,13 @@ public class TradingTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> get("/trade/order/trust/list").getAsJsonArray("data").size() == 3 && deal.orders.size() == 3);
 
-        deal.findViewById(R.id.tv_cancel_all).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
-        await(() -> get("/trade/order/trust/list").getAsJsonArray("data").size() == 0);
-
         deal.findViewById(R.id.btn_sell_hold).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         await(() -> hold("EURUSD") == null);
+
+        deal.findViewById(R.id.tv_cancel_all).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        await(() -> get("/trade/order/trust/list").getAsJsonArray("data").size() == 0);
         // The trade tab's history: the fill, the cancelled limit and stop orders, the close; no row for the stop-loss/take-profit setting itself.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_deal).performClick();
@@ -170,6 +170,8 @@ public class TradingTest {
         ViewPager pager = main.myTradeFragment.getView().findViewById(R.id.viewpager);
         pager.setCurrentItem(2);
         await(() -> rows(pager, 2) == 5);
+        // The stop-loss and take-profit orders that the close cancelled read the lot they covered, as the limit order the user cancelled does.
+        await(() -> shown(page(pager, 2).findViewById(R.id.asn_rv_listview)).split("已取消 1\\|", -1).length == 4);
     }
 
     @Test
@@ -305,6 +307,17 @@ public class TradingTest {
     private static int rows(ViewPager pager, int i) {
         View v = page(pager, i);
         return v == null ? -1 : ((BaseQuickAdapter<?, ?>) ((RecyclerView) v.findViewById(R.id.asn_rv_listview)).getAdapter()).getData().size();
+    }
+
+    /** Each history row's status and quantity as it shows them. */
+    private static String shown(RecyclerView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(h, i);
+            b.append(((TextView) h.itemView.findViewById(R.id.inthl_tv_dealPrice_status)).getText()).append(' ').append(((TextView) h.itemView.findViewById(R.id.tv_qty)).getText()).append('|');
+        }
+        return b.toString();
     }
 
     private JsonObject hold(String code) {
