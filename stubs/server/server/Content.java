@@ -31,7 +31,7 @@ final class Content {
         s.list("quizzes").add(o("id", 1, "title", "明天收盘黄金会怎样？", "option1", "上涨", "option2", "下跌", "option3", "持平", "begin_at", iso(t - 3600000L),
                 "end_at", iso(t + 86400000L), "status", 0, "answer", 0, "option1_points_count", 0, "option2_points_count", 0, "option3_points_count", 0,
                 "option4_points_count", 0, "option5_points_count", 0));
-        String[] ms = {"0,今日平仓,close_position,10", "0,完成一笔交易,trade_count,20", "1,绑定邮箱,update_info,50", "1,实名认证,update_real_name,100", "1,首次入金,deposit_volume,200", "2,邀请好友注册,friends_reg,100", "1,新手引导,guide,20"};
+        String[] ms = {"0,今日平仓,close_position,10", "0,完成一笔交易,trade_count,20", "1,完善资料,update_info,50", "1,实名认证,update_real_name,100", "1,首次入金,deposit_volume,200", "2,邀请好友注册,friends_reg,100", "1,新手引导,guide,20"};
         for (int i = 0; i < ms.length; i++) {
             String[] f = ms[i].split(",");
             s.list("missions").add(o("id", i + 1, "category", Integer.parseInt(f[0]), "title", f[1], "mission_type", f[2], "mission_value", f[2], "score", Integer.parseInt(f[3]), "app_path", ""));

@@ -134,10 +134,10 @@ public class RewardsMoreTest {
     public void aDoneTaskPaysItsPointsOnce() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SignInActivity a = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        until(() -> task(a, "完成一笔交易") != null && FundsTest.laidOut(DiscoveryTest.list(a)).getChildCount() > 1 && task(a, "绑定邮箱") != null);
+        until(() -> task(a, "完成一笔交易") != null && FundsTest.laidOut(DiscoveryTest.list(a)).getChildCount() > 1 && task(a, "完善资料") != null);
         assertEquals("去完成", task(a, "完成一笔交易").getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list's refresh header settles
-        task(a, "绑定邮箱").performClick(); // the e-mail task opens the profile form that binds it
+        task(a, "完善资料").performClick(); // the profile task opens the questionnaire and profile form
         FundsTest.opened(PerfectInfoTaskActivity.class);
         task(a, "今日平仓").performClick(); // the daily close task leaves for the trade tab's positions
         until(() -> a.isFinishing() && main.dealButton.isChecked());
