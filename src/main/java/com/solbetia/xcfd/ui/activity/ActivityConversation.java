@@ -83,8 +83,8 @@ public class ActivityConversation extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         user = SolbeTiaApplication.getInstance().getUserModel();
-        initView();
         initNetwork();
+        initView();
         refreshData();
 
         // The delay gives the first page time to load before jumping to the newest message at the
