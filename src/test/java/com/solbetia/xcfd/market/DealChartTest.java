@@ -199,8 +199,7 @@ public class DealChartTest {
         MasterChart chart = all(root, MasterChart.class, new ArrayList<>()).get(0);
         until(() -> { try { return articleMark(chart) != null; } catch (Exception e) { throw new AssertionError(e); } });
         RectF mark = articleMark(chart);
-        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, mark.centerX(), mark.centerY(), 0));
-        chart.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, mark.centerX(), mark.centerY(), 0));
+        press(chart, mark.centerX(), mark.centerY(), 40);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup instanceof ProductInfoPopup && popup.isShowing());
         until(() -> texts(popup.getContentView(), R.id.tv_product_info_detail).contains("欧元美元报"));
