@@ -371,7 +371,7 @@ public class SolbeTiaApplication extends MultiDexApplication {
             Configuration configuration = new Configuration();
             configuration.setToDefaults();//设置默认
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                createConfigurationContext(configuration);
+                return createConfigurationContext(configuration).getResources();
             } else {
                 resources.updateConfiguration(configuration, resources.getDisplayMetrics());
             }
