@@ -92,7 +92,7 @@ public class DoubleThumbSeekBar extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (config == null || !seekBarEnabled) return false;
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 dragging = config.thumbA;
                 if (config.thumbB != null && Math.abs(event.getX() - xOf(config.thumbB)) < Math.abs(event.getX() - xOf(config.thumbA))) {
@@ -103,6 +103,9 @@ public class DoubleThumbSeekBar extends View {
                 dragging.value = Math.max(0, Math.min(1, (event.getX() - left()) / barWidth()));
                 invalidate();
                 if (listener != null) listener.onDoubleThumbChange(this, dragging.value, dragging == config.thumbA, true);
+                return true;
+            case MotionEvent.ACTION_POINTER_DOWN:
+            case MotionEvent.ACTION_POINTER_UP:
                 return true;
             default:
                 dragging = null;
