@@ -139,8 +139,9 @@ public class SignTaskAdapter extends BaseRecyclerAdapter {
                 break;
             case "update_info":
                 // The profile screen opens first when annual income or risk tolerance is still -1;
-                // otherwise the edit screen opens. Both use request code 2. This dereferences the
-                // user without a null check.
+                // otherwise the edit screen opens. Both use request code 2. Nothing opens when no
+                // user is set.
+                if (SolbeTiaApplication.getInstance().getUserModel() == null) return;
                 if (SolbeTiaApplication.getInstance().getUserModel().annual_income == -1 || SolbeTiaApplication.getInstance().getUserModel().tolerable_risk == -1) {
                     ((Activity) context).startActivityForResult(new Intent(context, PerfectInfoTaskActivity.class), 2);
                     return;
