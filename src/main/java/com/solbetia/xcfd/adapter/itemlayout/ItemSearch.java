@@ -72,11 +72,13 @@ public class ItemSearch extends LinearLayout {
                     // cannot meet a missing tag.
                     if ((int) getTag() == R.drawable.con_ico_add) {  // 添加自选
                         LikeUtils.like(product.id);
+                        product.like = true;
                         // The UI is flipped right after the call; nothing here waits for the like
                         // request to finish.
                         optionalAdded();
                     } else {  //取消自选
                         LikeUtils.unLike(product.id);
+                        product.like = false;
                         optionalAdd();
                     }
                 }
