@@ -102,9 +102,8 @@ public class ChartsMarkerView extends MarkerView {
                 }
             }
         } else {
-            // A null payload turns into the literal text "null" here, so the later xText null
-            // check does not catch it.
-            xText = String.valueOf(e.getData());
+            // A null payload leaves xText null, so the later xText null check skips the X label.
+            xText = e.getData() != null ? String.valueOf(e.getData()) : null;
             yText = NumberFormatUtil.formatDecimal(precision, Float.valueOf(e.getY()));
         }
         super.refreshContent(e, highlight);
@@ -197,14 +196,13 @@ public class ChartsMarkerView extends MarkerView {
                 //如果，拖拽的y距离坐标轴最顶部的距离小于就反方向画
                 boxRect.set(rect.left, rect.top, rect.left + textWidth + padding * 2, rect.top + textHeight + padding * 2);
                 canvas.drawRoundRect(boxRect, cornerRadius, cornerRadius, backgroundPaint);
-                // Unlike the other branches, x here is rect.left + padding while the paint is
-                // center-aligned, so half the text is drawn left of that point.
-                canvas.drawText(yText, rect.left + padding, rect.top + textHeight + padding, textPaint);
+                // With Align.CENTER the x coordinate is the text center, as in the other branches.
+                canvas.drawText(yText, rect.left + textWidth / 2 + padding, rect.top + textHeight + padding, textPaint);
             } else  if (rect.bottom - posY <= textHeight / 2 + padding / 2) {
                 //距离坐标轴底部
                 boxRect.set(rect.left, rect.bottom - textHeight - padding * 2, rect.left + textWidth + padding * 2, rect.bottom);
                 canvas.drawRoundRect(boxRect, cornerRadius, cornerRadius, backgroundPaint);
-                canvas.drawText(yText, rect.left + padding, rect.bottom - padding, textPaint);
+                canvas.drawText(yText, rect.left + textWidth / 2 + padding, rect.bottom - padding, textPaint);
             } else {
                 //其它情况
                 boxRect.set(rect.left, posY - textHeight / 2 - padding, rect.left + textWidth + padding * 2, posY + textHeight / 2 + padding);
