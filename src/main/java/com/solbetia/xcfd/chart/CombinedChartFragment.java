@@ -467,7 +467,7 @@ public class CombinedChartFragment extends BaseFragment {
                     secondChart.setNoDataText(noDataText);
                     secondChart.invalidate();
                 }
-            } else if (xAxis == null && quotes != null && quotes.size() > 0) {
+            } else if (quotes != null && quotes.size() > 0) {
                 renderQuotes(this.quotes);
             }
         } else if (result.realmGet$quotes().size() < maxQuotes && quotes.size() != 0) { //新旧数据拼接
@@ -694,7 +694,7 @@ public class CombinedChartFragment extends BaseFragment {
                     // price. For 1w and 1mon intervalMillis is 0, so no bar is ever added and only
                     // the last price moves.
                     if (realPriceTime - lastTime >= intervalMillis && intervalMillis != 0) {
-                        Date lastDate = new Date(realPriceTime);
+                        Date lastDate = new Date(lastTime + (realPriceTime - lastTime) / intervalMillis * intervalMillis);
                         Quotes q = new Quotes();
                         // A new bar opens at the previous close and closes at the tick price, and
                         // high and low are the larger and smaller of those two. With no previous
