@@ -45,8 +45,7 @@ public class FundHistoryChartMarkerView extends MarkerView {
             String text = NumberFormatUtil.formatDecimal(2, entry.getData());
             float markerTextWidth = textPaint.measureText(text);
 
-            // Width is the measured text plus the padding, so the label fits without a measure
-            // pass.
+            // Width is the measured text plus the padding.
             int markerViewWidth = (int) (markerTextWidth + padding);
             markerText.layout(0, 0, markerViewWidth, markerText.getMeasuredHeight());
             markerText.setVisibility(VISIBLE);
@@ -54,6 +53,8 @@ public class FundHistoryChartMarkerView extends MarkerView {
         } else {
             markerText.setVisibility(GONE);
         }
+
+        super.refreshContent(entry, highlight);
 
     }
 
