@@ -91,6 +91,7 @@ class HighlightTouchListener extends BarLineChartTouchListener {
             // Values are truncated to int pixels. The delta is measured from the last DOWN, not
             // from the previous MOVE.
             downY = (int) event.getY();
+            moveDeltaY = 0;
         } else if (lastAction == MotionEvent.ACTION_MOVE) {
             moveDeltaY = (int) event.getY() - downY;
         }
