@@ -139,9 +139,9 @@ public class MasterChart extends BaseChart {
     List<OrderModel> profitOrders = new ArrayList<>();
     List<OrderModel> lossOrders = new ArrayList<>();
     double profitLimitValue, profitCostSum;
-    int profitQtySum;
+    double profitQtySum;
     double lossLimitValue, lossCostSum;
-    int lossQtySum;
+    double lossQtySum;
 
     boolean portrait;
     PositionAdjustType adjustType; //设置为仓位操作类型,会显示止盈止损线
@@ -1367,8 +1367,13 @@ public class MasterChart extends BaseChart {
                     editedQty = Math.abs(holdQty);
                     OrderConstants.OrderType orderType = getAdjustResult(true);
                     // An invalid direction has already shown a toast, so the dialog is not shown
-                    // and the drag flags are left set.
+                    // and the drag state is reset before returning.
                     if (orderType == null) {
+                        draggingProfit = false;
+                        draggingLoss = false;
+                        draggingHold = false;
+                        setDragEnabled(true);
+                        setHighlightPerDragEnabled(true);
                         return super.onTouchEvent(event);
                     }
                     if (orderType == OrderConstants.OrderType.LIMIT) {
@@ -1399,6 +1404,11 @@ public class MasterChart extends BaseChart {
 
                     OrderConstants.OrderType orderType = getAdjustResult(false);
                     if (orderType == null) {
+                        draggingProfit = false;
+                        draggingLoss = false;
+                        draggingHold = false;
+                        setDragEnabled(true);
+                        setHighlightPerDragEnabled(true);
                         return super.onTouchEvent(event);
                     }
 
