@@ -103,14 +103,14 @@ public enum FieldType {
     HEIGHT(0x08A, DataType.INT, "height", false, false, int.class.getName()),
 
     /**
-     * FROMTOPIC, CLIENTSEQUENCE and ANSWERS reuse the field name "height", so lookups by field
-     * name cannot tell them apart from HEIGHT.
+     * FROMTOPIC, CLIENTSEQUENCE and ANSWERS each have their own field name, so lookups by field
+     * name tell them apart from HEIGHT.
      */
-    FROMTOPIC(0x08B, DataType.INT, "height", false, false, long.class.getName()),
+    FROMTOPIC(0x08B, DataType.INT, "fromTopic", false, false, long.class.getName()),
 
-    CLIENTSEQUENCE(0x08C, DataType.INT, "height", false, false, long.class.getName()),
+    CLIENTSEQUENCE(0x08C, DataType.INT, "clientSequence", false, false, long.class.getName()),
 
-    ANSWERS(0x08D, DataType.INT, "height", false, false, long.class.getName()),
+    ANSWERS(0x08D, DataType.INT, "answers", false, false, long.class.getName()),
 
     /**
      * tag end-of-list
