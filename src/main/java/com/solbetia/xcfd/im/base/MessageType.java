@@ -322,10 +322,10 @@ public enum MessageType {
     // Extra Extensions
     EXTRA(1, 50, ROOT, "Extra Undefined types", Bound.NA),
     /**
-     * Declared at level 1, so the level >= 2 filter keeps it out of TM. fromValue(501) therefore
-     * returns null.
+     * Declared at level 2 like its siblings, so the level >= 2 filter puts it in TM and
+     * fromValue(501) resolves it.
      */
-    CUSTOMIZED(1, 501, EXTRA, "A totally customized message", Bound.BOTH),
+    CUSTOMIZED(EXTRA.level + 1, 501, EXTRA, "A totally customized message", Bound.BOTH),
     EXTRA_REV1(EXTRA.level + 1, EXTRA.value * 10 + 2, EXTRA, "", Bound.NA),
     EXTRA_REV2(EXTRA.level + 1, EXTRA.value * 10 + 3, EXTRA, "", Bound.NA),
     EXTRA_REV3(EXTRA.level + 1, EXTRA.value * 10 + 4, EXTRA, "", Bound.NA),
