@@ -112,8 +112,7 @@ public class ImUserUtil {
     }
 
     /**
-     * Unlike the single-item version, this does not update p2pModels or post an event, so cached
-     * entries can go stale.
+     * Unlike the single-item version, this does not post an event.
      */
     public synchronized void saveP2PTopic(final List<P2PMsgModel> p2PS) {
         if (p2PS == null || p2PS.isEmpty()) {
@@ -125,6 +124,9 @@ public class ImUserUtil {
         }
         final Realm realm = Realm.getInstance(P2PRealmConfig.getConfig(user.id));
         realm.executeTransaction((r) -> r.copyToRealmOrUpdate(p2PS, new ImportFlag[0]));
+        for (P2PMsgModel p2P : p2PS) {
+            setP2PTopic(p2P.realmGet$topicID(), p2P);
+        }
         realm.close();
     }
 
@@ -234,10 +236,10 @@ public class ImUserUtil {
         final Realm realm = Realm.getInstance(P2PRealmConfig.getConfig(user.id));
         P2PMsgModel result = realm.where(P2PMsgModel.class).equalTo("topicID", Long.valueOf(topicID)).findFirst();
         if (result != null) {
-            // The result was queried outside the transaction but is deleted inside it. The memory
-            // entry in p2pModels is not removed.
+            // The result was queried outside the transaction but is deleted inside it.
             realm.executeTransaction((r) -> result.deleteFromRealm());
         }
+        p2pModels.remove(topicID);
         realm.close();
     }
 
