@@ -207,7 +207,7 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener, MediaRecord
             if (mediaRecorder != null) {
                 mediaRecorder.stop();
             }
-        } catch (IllegalStateException ignored) {
+        } catch (RuntimeException ignored) {
         }
 
         recordTime = System.currentTimeMillis() - startMillis;
