@@ -32,13 +32,21 @@ public class RobotMsg {
     }
 
     /**
-     * valueOf throws for a null or unknown type string, unlike the fromValue used in MsgModel.
+     * valueOf throws for a null or unknown type string, unlike the fromValue used in MsgModel;
+     * such a type yields null here.
      */
     public MessageType getMsgType() {
         if (messageType != null) {
             return messageType;
         }
-        messageType = MessageType.valueOf(type);
+        if (type == null) {
+            return null;
+        }
+        try {
+            messageType = MessageType.valueOf(type);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         return messageType;
     }
 
