@@ -628,7 +628,7 @@ public class P2PTopicActivity extends BaseSessionActivity implements View.OnClic
         return tempMsgEntities;
     }
 
-    private static Set<String> blackIds = new HashSet<>();
+    private Set<String> blackIds = new HashSet<>();
     List<TopicMsgEntity> tempMsgEntities = new ArrayList<>();
 
     Runnable toBottomRunnable = new Runnable() {
