@@ -461,13 +461,14 @@ public class PublicTopicActivity extends BaseSessionActivity {
                                 StaticToast.showShort(getString(R.string.send_failed));
                         }
                         // The image path is sent at most once per activity because of isSend. The
-                        // video extra has no such flag, so it is sent on every INIT_LOAD whenever
-                        // no image path is pending.
+                        // video extra is cleared once sent, so it is also sent only once, when no
+                        // image path is pending.
                         if (!isSend && StringUtils.isNotBlank(filePath)) {
                             isSend = true;
                             sendChartImage(filePath, productName);
                         } else if (!TextUtils.isEmpty(videoData)) {
                             sendVideoMsg(videoData);
+                            videoData = null;
                         }
                         break;
                     case FETCH_ABOVE:
