@@ -270,8 +270,7 @@ public class CommonUseLayout extends FrameLayout {
 
         /**
          * Moves one item by swapping it along with each neighbour; for example, from 1 to 3 swaps
-         * (1,2) then (2,3), which shifts items 2 and 3 up by one. Reordering by itself does not
-         * set changed.
+         * (1,2) then (2,3), which shifts items 2 and 3 up by one. Reordering sets changed.
          */
         public void swap(int fromPosition, int targetPosition) {
             if (datas == null || datas.isEmpty()) {
@@ -287,6 +286,7 @@ public class CommonUseLayout extends FrameLayout {
                     Collections.swap(datas, i, i + 1);
                 }
             }
+            changed = true;
             notifyItemMoved(fromPosition, targetPosition);
         }
 
@@ -312,17 +312,25 @@ public class CommonUseLayout extends FrameLayout {
                     changed = true;
 
                     if (adapter != null) {
-                        // i is the position captured at bind time; it is written into the
-                        // adapter's data directly, then only that row is refreshed.
-                        datas.set(i, content);
-                        adapter.changePosition(i);
+                        // The row's current position is read when the edit is confirmed; the text
+                        // is written into the adapter's data directly, then only that row is refreshed.
+                        int position = holder.getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        datas.set(position, content);
+                        adapter.changePosition(position);
                     }
                 });
             });
 
             ivDelete.setOnClickListener(v -> {
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 changed = true;
-                CommonUseAdapter.this.removePosition(i);
+                CommonUseAdapter.this.removePosition(position);
             });
         }
     }
