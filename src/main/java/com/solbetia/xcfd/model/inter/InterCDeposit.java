@@ -68,10 +68,10 @@ public class InterCDeposit {
             int i = 1;
             Double pre = 0d;
             for(Map.Entry<Integer,Double> entry : this.fees.entrySet()){
-                // Only entries at even positions print a "<threshold" segment, and that segment
-                // uses the previous entry's rate. Entries at odd positions serve only as the rate
+                // Every entry after the first prints a "<threshold" segment, and that segment
+                // uses the previous entry's rate. The first entry serves only as the rate
                 // carried forward.
-                if (i % 2 ==0) {
+                if (i > 1) {
                     builder.append("<￥");
                     builder.append(entry.getKey());
                     builder.append(",");
