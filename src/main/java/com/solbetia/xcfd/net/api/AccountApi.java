@@ -9,9 +9,10 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.DELETE;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
-import retrofit2.http.QueryMap;
 
 /**
  * Account endpoints, each sent through the Retrofit instance AccountManager returns for the given
@@ -29,11 +30,12 @@ public class AccountApi
         Call<BaseModel> resetAccount();
 
         /**
-         * Unlike BankCardApi.addBankCard, this sends the card fields as URL query parameters, not
-         * a form body.
+         * Like BankCardApi.addBankCard, this sends the card fields as a form body, not URL query
+         * parameters.
          */
+        @FormUrlEncoded
         @POST("accounts/bank_cards")
-        Call<AccountBankCardModel> addBankCard(@QueryMap Map<String,Object> map);
+        Call<AccountBankCardModel> addBankCard(@FieldMap Map<String,Object> map);
 
     }
 
