@@ -82,7 +82,7 @@ public class WildDogHandler {
     public void getAccountInfo() {
         if (Constants.wildUid == null) {
             ToastUtil.showLongToast("账户服务器连接错误");
-            if (wildDogToken == null) {
+            if (wildDogToken == null || wildDogToken.equals("")) {
                 updateWildDogToken();
             } else {
                 loginWildDog(wildDogToken);
