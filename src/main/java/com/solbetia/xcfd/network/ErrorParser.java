@@ -40,7 +40,9 @@ public class ErrorParser {
         if (errorModel != null && errorModel.error_detail != null) {
             baseModel.mErrorBean = errorModel.error_detail;
             // Keeps error in step with the detail message, so callers can test error alone.
-            baseModel.error = baseModel.mErrorBean.message;
+            if (baseModel.mErrorBean.message != null) {
+                baseModel.error = baseModel.mErrorBean.message;
+            }
         } else {
             baseModel.mErrorBean = new ErrorModel.ErrorBean();
         }
