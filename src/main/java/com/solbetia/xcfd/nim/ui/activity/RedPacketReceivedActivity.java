@@ -155,8 +155,8 @@ public class RedPacketReceivedActivity extends BaseActivity implements View.OnCl
                 if (isFinishing()) {
                     return;
                 }
+                refreshLayout.finishRefresh();
                 if (header.success) {
-                    refreshLayout.finishRefresh();
                     if (resp != null && resp.red_packet != null) {
                         // Status 3 is treated as expired.
                         boolean expired = resp.red_packet.status == 3;
