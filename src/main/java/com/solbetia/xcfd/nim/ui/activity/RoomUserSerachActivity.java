@@ -170,9 +170,9 @@ public class RoomUserSerachActivity extends BaseActivity implements View.OnClick
         for (int i = 0; i < msgList.size(); i++) {
             MsgModel msgModel = msgList.get(i);
             msgModel.updateFromUserInfo(ImUserUtil.get().getImUserInfo(msgModel.sender));
-            // msgModel.name must be non-empty, because charAt(0) throws on an empty name. Only the
-            // first character of what b_2.a returns is used, upper-cased.
-            String letter = com.github.promeg.pinyinhelper.Pinyin.toPinyin(msgModel.name.charAt(0)).substring(0, 1).toUpperCase();
+            // An empty or missing msgModel.name goes into the "#" section. Only the first
+            // character of what b_2.a returns is used, upper-cased.
+            String letter = StringUtils.isEmpty(msgModel.name) ? "#" : com.github.promeg.pinyinhelper.Pinyin.toPinyin(msgModel.name.charAt(0)).substring(0, 1).toUpperCase();
             RoomUserSerachModel roomUserSerachModel = new RoomUserSerachModel();
             roomUserSerachModel.avatar = msgModel.getAvatarUrl();
             roomUserSerachModel.nick = msgModel.name;
@@ -260,8 +260,8 @@ public class RoomUserSerachActivity extends BaseActivity implements View.OnClick
 
                 // A name matches if it contains the query exactly (case-sensitive), or if b_2.a's
                 // result for the name's first character starts with the query, ignoring case.
-                if (name.contains(s.toString()) ||
-                        com.github.promeg.pinyinhelper.Pinyin.toPinyin(name.charAt(0)).toUpperCase().startsWith(s.toString().toUpperCase())) {
+                if (StringUtils.contains(name, s.toString()) || (StringUtils.isNotEmpty(name) &&
+                        com.github.promeg.pinyinhelper.Pinyin.toPinyin(name.charAt(0)).toUpperCase().startsWith(s.toString().toUpperCase()))) {
                     filteredMessages.add(allMessages.get(i));
                 }
             }
