@@ -10,7 +10,7 @@ public class ValueParser {
      * not.
      */
     public static boolean isDecimal(String input) {
-        return matches("^-?[1-9]\\d*\\.\\d*|-0\\.\\d*[1-9]\\d*$", input);
+        return matches("^-?[1-9]\\d*\\.\\d*|-?0\\.\\d*[1-9]\\d*$", input);
     }
 
     /**
