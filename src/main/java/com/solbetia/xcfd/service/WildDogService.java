@@ -43,6 +43,7 @@ public class WildDogService extends BaseService {
     private Wilddog accountWilddog;
     private Throwable throwable;
     private boolean isFirst;
+    private final Handler retryHandler = new Handler();
 
 
     @Override
@@ -96,9 +97,9 @@ public class WildDogService extends BaseService {
             if (response == null || TextUtils.isEmpty(response.wilddog_token)) {
                 throwable = new BuglyHintException("wilddog_token is null,retry 5 second later");
                 CrashReport.postCatchedException(throwable);
-                // The Handler binds to the current thread's looper, so this callback must run on a
-                // looper thread.
-                new Handler().postDelayed(new Runnable() {
+                // The Handler is bound to the looper of the thread that built the service; pending
+                // retries are dropped in onDestroy.
+                retryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getWildDogToken();
@@ -144,7 +145,7 @@ public class WildDogService extends BaseService {
                 // Throws if the user has become null; retrying continues only while the user still
                 // holds a token.
                 if (!TextUtils.isEmpty(SolbeTiaApplication.getInstance().getUserModel().authentication_token)) {
-                    new Handler().postDelayed(new Runnable() {
+                    retryHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             getWildDogToken();
@@ -159,8 +160,7 @@ public class WildDogService extends BaseService {
      * 获取账户信息与数据
      */
     private void getAccountData() {
-        // Each call adds a fresh pair of listeners; only the account listener is removed in
-        // onDestroy.
+        // Each call adds a fresh pair of listeners; onDestroy removes them from the latest paths.
         accountWilddog = Constants.wilddog.child("accounts/" + Constants.wildUid);
         dealHistoryWildDog = Constants.wilddog.child("orders/" + Constants.wildUid);
         accountWilddog.addValueEventListener(accountEventListener);
@@ -288,10 +288,13 @@ public class WildDogService extends BaseService {
         Constants.accountData = null;
         if (isAdded) {
             isAdded = false;
-            // The order listener stays registered; going offline stops updates only until the next
-            // goOnline.
+            // Going offline stops updates only until the next goOnline, so listeners are removed.
             accountWilddog.removeEventListener(accountEventListener);
         }
+        if (dealHistoryWildDog != null) {
+            dealHistoryWildDog.removeEventListener(dealHistoryListener);
+        }
+        retryHandler.removeCallbacksAndMessages(null);
         Wilddog.goOffline();
         // Unauth after going offline, so the next start must authenticate again.
         Constants.wilddog.unauth();
