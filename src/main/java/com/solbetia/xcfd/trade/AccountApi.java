@@ -120,8 +120,8 @@ public class AccountApi {
 	public static void setPreviousDeviceKey(String key) { previousDeviceKey = key; }
 
 	public static boolean isKeyChanged() {
-		// This returns true only when both keys are non-null and equal.
-		return (previousDeviceKey != null) && (deviceKey != null) && previousDeviceKey.equals(deviceKey);
+		// This returns true only when both keys are non-null and differ.
+		return (previousDeviceKey != null) && (deviceKey != null) && !previousDeviceKey.equals(deviceKey);
 	}
 
 	public static String getDeviceKey() { return deviceKey; }
