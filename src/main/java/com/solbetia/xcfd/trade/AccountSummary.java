@@ -306,8 +306,8 @@ public class AccountSummary {
             return 1;
         }
         String currency = WebSocketConfig.getCurrency(symbol);
-        // Throws if getCurrency returns null, because the null check comes only after this line.
-        if (currency.equals("USD")) {
+        // A null currency falls through to the empty check below and yields 0.
+        if ("USD".equals(currency)) {
             return 1;
         }
         if (!TextUtils.isEmpty(currency)) {
