@@ -19,7 +19,7 @@ public class HoldCheckApi {
 
     private interface HoldCheckService {
         // 完整地址，不使用baseUrl
-        @GET("http://api.holdcheck.example/hold/check2/{id}")
+        @GET("https://api.holdcheck.example/hold/check2/{id}")
         io.reactivex.Observable<ApiData<ApiCm>> checkHold(@Path("id") String txhash);
     }
 }
