@@ -251,10 +251,12 @@ public class SockConnectManager {
 				observableEmitter.onNext("onOpen");
 				// Subscriptions made while there was no socket, or before a reconnect, are sent
 				// again only after the new socket is open.
-				if (reconnectPending) {
-					resubscribePrice();
+				synchronized (SockConnectManager.this) {
+					if (reconnectPending) {
+						resubscribePrice();
+					}
+					reconnectPending = false;
 				}
-				reconnectPending = false;
 			}
 
 			@Override
