@@ -78,7 +78,7 @@ public class TradeDataQueue {
 				String[] fields = ori.split("\\|");
 				Map<String, String> map = new HashMap<>();
 				for (String field : fields) {
-					String[] keyVal = field.split("=");
+					String[] keyVal = field.split("=", -1);
 					map.put(keyVal[0], keyVal[1]);
 				}
 
