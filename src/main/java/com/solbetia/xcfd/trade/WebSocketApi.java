@@ -321,7 +321,7 @@ public class WebSocketApi {
         //剩余数量
         rawOrder.leavesQty = NumberUtils.toInt(map.get("151"));
         //成交均价
-        rawOrder.avgeal = NumberUtils.toInt(map.get("6"));
+        rawOrder.avgeal = NumberUtils.toDouble(map.get("6"));
         //成交数量
         rawOrder.dealNum = NumberUtils.toInt(map.get("14"));
         // Tag 74 defaults to 1 when missing or unparsable, unlike the other numeric tags, which
@@ -529,10 +529,10 @@ public class WebSocketApi {
         //持仓价值
         hold.value = MathUtils.multiply(wsHold.pnlPrice, wsHold.getRealQty());
         hold.price = wsHold.pnlPrice;
-        // Per the code, (price − avg_px) / (avg_px × 100), negated for shorts. Example: avg 100,
-        // price 110 gives 10 / 10000 = 0.001 for a long. An avg_px of 0 divides by zero inside
+        // Per the code, (price − avg_px) / avg_px × 100, negated for shorts. Example: avg 100,
+        // price 110 gives 10 / 100 × 100 = 10 for a long. An avg_px of 0 divides by zero inside
         // MathUtils.div.
-        hold.profitPercent = (hold.qty > 0 ? 1 : -1) * MathUtils.divide(MathUtils.subtract(hold.price, hold.avg_px), MathUtils.multiply(hold.avg_px, 100));
+        hold.profitPercent = (hold.qty > 0 ? 1 : -1) * MathUtils.multiply(MathUtils.divide(MathUtils.subtract(hold.price, hold.avg_px), hold.avg_px), 100);
         hold.wscurrency = wsHold.currency;
         hold.currency = wsHold.currency;
         hold.timestamp = wsHold.lastProLosTime;
