@@ -409,6 +409,9 @@ public class ActivityDealPage extends BaseActivity {
                     if(SolbeTiaApplication.getInstance().getUserModel() != null){
                         // Toggles the watchlist state locally and updates the icon at once. It
                         // does not wait for LikeUtils to confirm.
+                        if (productModel == null) {
+                            break;
+                        }
                         if (productModel.like) {
                             LikeUtils.unLike(productModel.id);
                             productModel.like = false;
@@ -786,7 +789,7 @@ public class ActivityDealPage extends BaseActivity {
         }else {
             tvUsableMoney.setVisibility(View.GONE);
         }
-        if(productModel != null && productEventListener != null){
+        if(isResume && productModel != null && productModel.symbol != null && productEventListener != null){
             // Path for the live price: the symbol with "/" replaced by "-" and in lower case. For
             // example, "EUR/USD" becomes "products/eur-usd".
             productWilddog = Constants.wilddog.child("products/" + productModel.symbol.replace("/", "-").toLowerCase());
@@ -851,8 +854,8 @@ public class ActivityDealPage extends BaseActivity {
     }
 
     private void unBindData(){
-        // This assumes bindData already set productWilddog for the current productModel.
-        if(productModel != null && productEventListener != null){
+        // Removes the listener from the path that bindData last set, if any.
+        if(productWilddog != null && productEventListener != null){
             productWilddog.removeEventListener(productEventListener);
         }
     }
