@@ -171,9 +171,9 @@ public class ActivityEditInformation extends BaseActivity {
                 return;
             }
 
-            if (getCurrentUser() != null) {
-                // This reads avatarResult.user without a null check, unlike the detail callback,
-                // which checks for it.
+            if (getCurrentUser() != null && avatarResult.user != null) {
+                // This reads avatarResult.user only when it is present, as the detail callback
+                // does.
                 getCurrentUser().gender = avatarResult.user.gender;
             }
         }
@@ -193,7 +193,7 @@ public class ActivityEditInformation extends BaseActivity {
                 return;
             }
 
-            if (getCurrentUser() != null) {
+            if (getCurrentUser() != null && avatarResult.user != null) {
                 getCurrentUser().setCity(avatarResult.user.city);
 
                 getCurrentUser().setArea(avatarResult.user.area);
@@ -329,6 +329,8 @@ public class ActivityEditInformation extends BaseActivity {
 
     private void updateCity(String text, String areaCode) {
         cityView.setText(text);
+        this.cityId = null;
+        this.areaCode = areaCode;
         if (getCurrentUser() != null) {
             // The city id is sent as null with only the new area code. The gender and summary come
             // from the cached user, not from isFemale. The returned call is not stored, so
