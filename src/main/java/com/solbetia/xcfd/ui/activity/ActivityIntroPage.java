@@ -20,6 +20,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.solbetia.topholdlib.ui.widget.jsbrigde.JsBridgeHandler;
 import com.solbetia.topholdlib.ui.widget.jsbrigde.JsCallback;
+import com.solbetia.app.ApiUrls;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.network.CmRequester;
 import com.solbetia.xcfd.im.ui.activity.kt.ServiceListActivity;
@@ -157,7 +158,9 @@ public class ActivityIntroPage extends ExtendBaseActivity implements View.OnClic
         String finalToken4Android = token4Android;
         webView.registerHandler("token4Android", (String text, JsCallback callback) -> {
                     Log.d(TAG, "js返回过来的内容1：" + text);
-                    callback.respond(finalToken4Android);
+                    // Only the app's own web pages get the token, whatever page the screen was opened on.
+                    String pageUrl = webView.getUrl();
+                    callback.respond(isSameOrigin(pageUrl, ApiUrls.baseUrl) || isSameOrigin(pageUrl, ApiUrls.mobileH5Url) ? finalToken4Android : null);
                 }
         );
         //tradevol--跳转交易历史
@@ -193,6 +196,15 @@ public class ActivityIntroPage extends ExtendBaseActivity implements View.OnClic
                 }
         );
 
+    }
+
+    private boolean isSameOrigin(String pageUrl, String ownUrl) {
+        if (pageUrl == null || ownUrl == null) return false;
+        Uri page = Uri.parse(pageUrl);
+        Uri start = Uri.parse(ownUrl);
+        return page.getScheme() != null && page.getScheme().equalsIgnoreCase(start.getScheme())
+                && page.getHost() != null && page.getHost().equalsIgnoreCase(start.getHost())
+                && page.getPort() == start.getPort();
     }
 
     private void initViews() {
