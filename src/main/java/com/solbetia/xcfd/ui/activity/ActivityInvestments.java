@@ -178,27 +178,27 @@ public class ActivityInvestments extends BaseActivity implements View.OnClickLis
 
 
                 // Empty profile fields are sent as null rather than as empty strings;
-                // userDetailModel and its user must be non-null by this point, as they are read
-                // without a check.
-                if (!TextUtils.isEmpty(userDetailModel.user.summary)) {
+                // a missing userDetailModel or user leaves every field null.
+                boolean hasUser = userDetailModel != null && userDetailModel.user != null;
+                if (hasUser && !TextUtils.isEmpty(userDetailModel.user.summary)) {
                     summary = userDetailModel.user.summary;
                 } else {
                     summary = null;
                 }
 
 
-                if (!TextUtils.isEmpty(String.valueOf(userDetailModel.user.gender))) {
+                if (hasUser && !TextUtils.isEmpty(String.valueOf(userDetailModel.user.gender))) {
                     gender = String.valueOf(userDetailModel.user.gender);
                 } else {
                     gender = null;
                 }
-                if (!TextUtils.isEmpty(String.valueOf(userDetailModel.user.exp))) {
+                if (hasUser && !TextUtils.isEmpty(String.valueOf(userDetailModel.user.exp))) {
                     exp = String.valueOf(userDetailModel.user.exp);
                 } else {
                     exp = null;
                 }
                 // A missing city object and a city with an empty id are both sent as null.
-                if (userDetailModel.user.city != null && !TextUtils.isEmpty(userDetailModel.user.city.id)) {
+                if (hasUser && userDetailModel.user.city != null && !TextUtils.isEmpty(userDetailModel.user.city.id)) {
                     cityId = userDetailModel.user.city.id;
                 } else {
                     cityId = null;
