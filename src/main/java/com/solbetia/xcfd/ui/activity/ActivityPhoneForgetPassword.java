@@ -69,8 +69,8 @@ public class ActivityPhoneForgetPassword extends BaseActivity implements View.On
      */
     private ForgetPasswordCountdownThread countdownThread;
     /**
-     * Trimmed phone or email captured when a code is sent. On submit it is the identifier sent to
-     * the server, not the current field text.
+     * Trimmed phone or email captured when a code is sent. Submit sends the current field text
+     * instead.
      */
     private String phoneOrEmail;
 
@@ -234,17 +234,12 @@ public class ActivityPhoneForgetPassword extends BaseActivity implements View.On
                         } else {
                             CacheReleaser.getInstance().showDialog(this);
                             Map<String, Object> params = new HashMap<>();
-                            // The key is chosen from the current field text, but the value is
-                            // phoneOrEmail from the last send. If no code was sent in this
-                            // session, neither key is added.
+                            // The key and the value are both taken from the current field text.
+                            String identifier = phoneEdit.getText().toString().trim();
                             if (isPhones) {
-                                if (!TextUtils.isEmpty(phoneOrEmail)) {
-                                    params.put("phone", phoneOrEmail);
-                                }
+                                params.put("phone", identifier);
                             } else {
-                                if (!TextUtils.isEmpty(phoneOrEmail)) {
-                                    params.put("email", phoneOrEmail);
-                                }
+                                params.put("email", identifier);
                             }
                             params.put("code", securityCode);
                             params.put("password", newPassword);
@@ -335,9 +330,9 @@ public class ActivityPhoneForgetPassword extends BaseActivity implements View.On
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Ticks that arrive while stopped are lost. The label catches up on the next tick
-            // after onStart.
-            if (!isForeground) {
+            // Ticks other than the last that arrive while stopped are lost. The label catches up
+            // on the next tick after onStart.
+            if (!isForeground && msg.getData().getInt("time") != -1) {
                 return;
             }
             // The tick value is 59 down to -1, so the label shows 60 down to 0 seconds.
