@@ -105,6 +105,11 @@ public class BonusDetailActivity extends BaseActivity {
 
         public void onUsersLoaded(InviteUserModel data, HeaderModel headerModel) {
             loading = false;
+            // A failed later page is rolled back, so the next scroll asks for it again.
+            if (!headerModel.success && page > 1) {
+                --page;
+                return;
+            }
             // An empty page stops paging only by leaving hasMore at its previous value; the "no
             // record" text appears only for page 1.
             if (data == null || data.users == null || data.users.size() <= 0) {
@@ -198,7 +203,7 @@ public class BonusDetailActivity extends BaseActivity {
                 // 20 items at row 18 or later.
                 if (lastVisibleItemPosition < itemCount - 2) return;
                 loading = true;
-                // page is incremented before the request and is not rolled back if the request
+                // page is incremented before the request and is rolled back if the request
                 // fails.
                 ++page;
                 loadUsers(page);
