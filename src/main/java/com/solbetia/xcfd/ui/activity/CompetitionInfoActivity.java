@@ -209,8 +209,8 @@ public class CompetitionInfoActivity extends BaseActivity {
                     ) {
                 scrollView.setVisibility(View.VISIBLE);
                 refreshLayout.setVisibility(View.GONE);
-                String summary = tradingCompetition.summary;
-                // summary can be null here when the users list alone triggered this branch.
+                String summary = tradingCompetition.summary == null ? "" : tradingCompetition.summary;
+                // summary is empty here when the users list alone triggered this branch and none was sent.
                 summaryView.setText(Html.fromHtml(summary));
                 ImageLoader2.loadPlain(CompetitionInfoActivity.this, tradingCompetition.image_url, bannerView);
                 competitionTitleView.setText(tradingCompetition.title);
