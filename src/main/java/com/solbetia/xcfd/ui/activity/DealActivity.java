@@ -919,7 +919,9 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
                     reckonMoney2Text.setTextColor(getCompatColor(R.color.theme_color));
                 }
 
-                quantityEdit.setText(tradeNum);
+                if (!StringUtils.equals(quantityEdit.getText().toString(), tradeNum)) {
+                    quantityEdit.setText(tradeNum);
+                }
             } else {
                 reckonMoney2Text.setText("");
                 balance2Text.setText("约可交易" + usablaCount + "个");
@@ -1339,8 +1341,10 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
             } else {
                 Logger.logVerbose(TAG, "receiveWsPriceEvent: " + wsPrice.toString() + "," + product.toString());
                 lastWsPrice = wsPrice;
-                product.bid_price = wsPrice.bidPrice;
-                product.offer_price = wsPrice.askPrice;
+                if (wsPrice.lastUpdateTime > product.t) {
+                    product.bid_price = wsPrice.bidPrice;
+                    product.offer_price = wsPrice.askPrice;
+                }
             }
         } catch (Exception e) {
         }
