@@ -67,8 +67,7 @@ public class DealInfoActivity extends BaseActivity {
         swipeLayout.setPullUpLoadListener(new PullUpLoadListener() {
             @Override
             public void onPullUp() {
-                page++;
-                UserRequests.getFriendDealInfo(Constants.token,page,callback);
+                UserRequests.getFriendDealInfo(Constants.token,page + 1,callback);
             }
         });
     }
@@ -79,6 +78,7 @@ public class DealInfoActivity extends BaseActivity {
             public void onResp(ListsModel.OrderList response, HeaderModel header) {
                 swipeLayout.stopRefreshing();
                 if(header.success){
+                    page = header.page;
                     if(header.isEmpty){
                         emptyMsg.setVisibility(View.VISIBLE);
                         emptyMsg.setText("暂时还没有任何消息哦~");
