@@ -775,6 +775,9 @@ public class DepositUnpaidOrderDetailActivity extends BaseActivity implements Vi
         // Disposing stops the main-thread toast for a save still in progress.
         if (saveDisposable != null)
             saveDisposable.dispose();
+        if (countdownHandler != null) {
+            countdownHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
