@@ -164,7 +164,7 @@ public class FloatManagerActivity extends ExtendBaseActivity {
         // product list is replaced.
         SymbolFloat symbolFloat = FloatDataStore.loadFloatData();
         if (symbolFloat == null) {
-            return;
+            symbolFloat = new SymbolFloat();
         }
 
         // The live adapter list is stored directly, so the saved order is the order after any
