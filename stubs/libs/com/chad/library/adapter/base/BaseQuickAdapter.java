@@ -27,7 +27,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public static final int FOOTER_VIEW = 0x00000333;
     public static final int EMPTY_VIEW = 0x00000555;
 
-    private static final int LOAD_DEFAULT = 0, LOAD_LOADING = 1, LOAD_END = 2;
+    private static final int LOAD_DEFAULT = 0, LOAD_LOADING = 1, LOAD_END = 2, LOAD_FAIL = 3;
 
     protected Context mContext;
     protected int mLayoutResId;
@@ -188,6 +188,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void loadMoreComplete() {
         if (getLoadMoreViewCount() == 0) return;
         mLoadMoreStatus = LOAD_DEFAULT;
+        notifyItemChanged(loadMorePosition());
+    }
+
+    /** The page asked for failed: the row says so, and a tap on it asks again. */
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) return;
+        mLoadMoreStatus = LOAD_FAIL;
         notifyItemChanged(loadMorePosition());
     }
 
@@ -361,6 +368,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private void bindLoadMore(TextView view) {
+        view.setOnClickListener(null);
+        if (mLoadMoreStatus == LOAD_FAIL) {
+            view.setText("加载失败，请点我重试");
+            view.setOnClickListener(v -> {
+                mLoadMoreStatus = LOAD_DEFAULT;
+                notifyItemChanged(loadMorePosition());
+            });
+            return;
+        }
         if (mLoadMoreStatus == LOAD_END) {
             view.setText("没有更多数据了");
             return;

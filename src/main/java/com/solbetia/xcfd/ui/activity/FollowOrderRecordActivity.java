@@ -191,8 +191,13 @@ public class FollowOrderRecordActivity extends ExtendBaseActivity {
                     return;
                 }
 
-                // On a failed response, refreshing and load-more states are left as they were.
+                // On a failed response, refreshing stops and a failed load-more page is retried later.
                 if (!headerModel.success) {
+                    refreshLayout.setRefreshing(false);
+                    if (page > 1) {
+                        page -= 1;
+                        adapter.loadMoreFail();
+                    }
                     return;
                 }
 
