@@ -268,8 +268,8 @@ public class FundDetailsActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         // Each section is fetched only while its cached data is null, so calling this again only
-        // refills what is missing. Orders are the exception: they are reloaded for the current
-        // pageIndex unless a page load is pending.
+        // refills what is missing. Orders are also fetched for the current pageIndex when a page
+        // load is requested.
         if (asset == null) {
             assetCall = AppApi.getAsset(getCurrentUser().authentication_token, fundId, assetCallback);
         }
@@ -280,9 +280,9 @@ public class FundDetailsActivity extends BaseActivity implements View.OnClickLis
             pagingHelper = PageParams.create();
             pageIndex = 1;
         }
-        // While a next-page request is in flight, the orders call is skipped. The scroll listener
-        // sets loadingMore before calling loadData, and it is cleared only in bindOrders.
-        if (!loadingMore) {
+        // Orders are fetched when none are cached, or when the scroll listener asks for the next
+        // page. It sets loadingMore before calling loadData, and it is cleared only in bindOrders.
+        if (orders == null || loadingMore) {
             ordersCall = AppApi.getAssetOrders(getCurrentUser().authentication_token, fundId, pagingHelper.forPage(pageIndex), ordersCallback);
         }
         if (overnightFeeTransactions == null) {
@@ -330,9 +330,9 @@ public class FundDetailsActivity extends BaseActivity implements View.OnClickLis
                 showProfitDetailPopup(UNSETTLED_PROFIT_TYPE, unSettlementProfitView);
                 break;
             case R.id.fl_settlement_profit://已结算收益明细
-                // Opening the settled detail always restarts from page 1.
-                pageIndex = 1;
+                // Opening the settled detail restarts from page 1 when no orders are loaded yet.
                 if (orders == null) {
+                    pageIndex = 1;
                     loadData();
                 }
                 showProfitDetailPopup(SETTLED_PROFIT_TYPE, settlementProfitView2);
@@ -711,6 +711,7 @@ public class FundDetailsActivity extends BaseActivity implements View.OnClickLis
                 orders.addAll(body.orders);
             }
             if (ordersAdapter != null) {
+                ordersAdapter.setData(orders);
                 // As with positions, the orders list is refreshed in place only if the popup is
                 // showing and currently holds the orders adapter.
                 if (dialogRecycler.getAdapter() instanceof OrdersAdapter && profitDetailPopup.isShowing()) {
