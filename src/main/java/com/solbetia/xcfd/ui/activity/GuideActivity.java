@@ -205,10 +205,11 @@ public class GuideActivity extends ExtendBaseActivity{
                 animationView.playAnimation();
             }
             // The toggle inverts the flag, so to end with showProcess applied the flag is set to
-            // showProcess first. The same holds for playing and autoPlay below.
+            // showProcess first. For playing the flag is set to the opposite of autoPlay, since
+            // togglePlayback pauses when the flag is true and plays when it is false.
             controlsVisible = model.showProcess;
             toggleControls();
-            playing = model.autoPlay;
+            playing = !model.autoPlay;
             togglePlayback();
         } catch (Exception e) {
             StaticToast.showShort("初始化失败，请稍后再试...");
