@@ -287,6 +287,11 @@ public class HoldDetailActivity extends ExtendBaseActivity {
                     return;
                 }
                 if (!header.success) {
+                    refreshLayout.finishRefresh();
+                    if(page > 1) {
+                        page--;
+                        holdDetailAdapter.loadMoreFail();
+                    }
                     return;
                 }
                 holdDetailAdapter.showNoDataText();
