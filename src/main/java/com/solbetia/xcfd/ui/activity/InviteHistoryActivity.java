@@ -279,6 +279,7 @@ public class InviteHistoryActivity extends BaseActivity {
                             ToastUtil.showShortToast("没有更多了");
                         }else {
                             usersList.clear();
+                            myRecyclerRewardsAdapter.notifyDataSetChanged();
                             currentPage=1;
                             initInvitedNet(currentPage);
                         }
