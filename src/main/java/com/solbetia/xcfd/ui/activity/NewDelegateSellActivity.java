@@ -675,6 +675,7 @@ public class NewDelegateSellActivity extends ExtendBaseActivity {
 
     private void fillOrderInfo() {
         holdQuantity = Math.abs(holdData.getRealQty());
+        isLong = holdData.getRealQty() > 0;
 
         leverage = holdData.leverage;
 
