@@ -72,9 +72,10 @@ public class NewTransactionRecordActivity extends ExtendBaseActivity {
     private ResponseCallback<AssetsModel> assetsCallback = new ResponseCallback<AssetsModel>() {
         @Override
         public void onResp(AssetsModel result, HeaderModel header) {
-            // Always ends the load-more spinner, even on failure, so the next scroll can trigger
-            // another request.
+            // Always ends the load-more and refresh spinners, even on failure, so the next scroll
+            // or pull can trigger another request.
             recordAdapter.loadMoreComplete();
+            refreshLayout.finishRefresh();
             if (header.success && result != null) {
                 recordAdapter.setEnableLoadMore(header.hasMore);
                 // Takes the page number from the server, so a failed load-more does not leave
@@ -82,6 +83,8 @@ public class NewTransactionRecordActivity extends ExtendBaseActivity {
                 pageNumber = header.page;
                 if (result.assets != null)
                     onAssetsLoaded(result.assets, header.page);
+            } else if (pageNumber > 1) {
+                pageNumber--;
             }
         }
     };
