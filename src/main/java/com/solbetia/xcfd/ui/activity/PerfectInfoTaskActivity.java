@@ -355,6 +355,8 @@ public class PerfectInfoTaskActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK)
+            return;
         // Result code 100 is a picked image and 200 is a camera capture. Both lead to a crop,
         // whose result 300 triggers the upload.
         switch (requestCode) {
