@@ -193,6 +193,8 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK)
+            return;
 
         switch (requestCode) {
             case 300:
