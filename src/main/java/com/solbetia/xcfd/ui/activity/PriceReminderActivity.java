@@ -478,9 +478,11 @@ public class PriceReminderActivity extends BaseActivity {
                     dropText = dropPriceInput.getText().toString();
                     if (TextUtils.isEmpty(riseText) && TextUtils.isEmpty(dropText)) {
                         // When both fields are empty, an existing alert is submitted so it gets
-                        // cleared on the server. params then holds product_id plus any price keys
-                        // left by an earlier confirm in this session.
+                        // cleared on the server. Price keys left by an earlier confirm in this
+                        // session are removed, so params holds only product_id.
                         if (hasExistingAlert) {
+                            params.remove("greater_than_price");
+                            params.remove("less_than_price");
                             if (currentUser != null) {
                                 AppApi.createOrUpdateSubscribePrice(
                                         currentUser.authentication_token, params, submitHandler);
