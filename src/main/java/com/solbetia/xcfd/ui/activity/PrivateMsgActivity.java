@@ -43,8 +43,8 @@ public class PrivateMsgActivity extends BaseActivity {
     private TextView emptyMsg;
     private MsgAdapter adapter;
     /**
-     * Page number of the last request sent. Pull-down resets it to 1 and pull-up increments it
-     * before sending, so after a pull-down followed by two pull-ups the value is 3.
+     * Page number of the last page loaded. Pull-down resets it to 1 and a successful pull-up load
+     * advances it, so after a pull-down followed by two successful pull-ups the value is 3.
      */
     private int page;
     private Map<String, Object> params;
@@ -95,6 +95,7 @@ public class PrivateMsgActivity extends BaseActivity {
                         emptyMsg.setVisibility(View.GONE);
                     }
                     swipeLayout.hasMore = headerModel.hasMore;
+                    page = headerModel.page;
                     // Branching uses the page echoed in the header, not the local counter, so a
                     // late page-1 response still replaces the data.
                     if (headerModel.page == 1){
@@ -146,9 +147,9 @@ public class PrivateMsgActivity extends BaseActivity {
         swipeLayout.setPullUpLoadListener(new PullUpLoadListener() {
             @Override
             public void onPullUp() {
-                // The counter is incremented before the request is sent, so it advances even if
-                // the load later fails.
-                params.put("page", ++page);
+                // The counter advances only when the load succeeds, so a failed page is requested
+                // again on the next pull-up.
+                params.put("page", page + 1);
                 MsgRequests.getMsgs(callback, params, Constants.token);
             }
         });
