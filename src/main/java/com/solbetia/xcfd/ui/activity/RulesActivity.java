@@ -125,7 +125,7 @@ public class RulesActivity extends SkinBaseRecycleActivity {
          * Close icon while the content is visible, "more" icon while it is hidden.
          */
         private void updateArrow(TextView txtContent,ImageView imgArrow){
-            if (txtContent.isShown()){
+            if (txtContent.getVisibility()==View.VISIBLE){
                 imgArrow.setImageResource(R.drawable.coupon_ico_regular_close);
             }else {
                 imgArrow.setImageResource(R.drawable.coupon_ico_regular_more);
