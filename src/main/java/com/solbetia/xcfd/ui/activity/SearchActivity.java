@@ -187,6 +187,7 @@ public class SearchActivity extends BaseActivity {
                         rlHotRecomend.setVisibility(View.GONE);
                         vSearchHistory.setVisibility(View.VISIBLE);
                         mLvContent.setVisibility(View.VISIBLE);
+                        searchHasMore = false;
 
                         searchAdapter = new SearchAdapter(SearchActivity.this, listsModel.products);
                         mLvContent.setAdapter(searchAdapter);
