@@ -232,8 +232,11 @@ public class SearchMoreActivity extends ExtendBaseActivity {
                     resultAdapter.notifyDataSetChanged();
                 } else {
                     keyword = newText;
-                    // Each edit starts a new request without cancelling the previous one, so a
-                    // slower earlier response can still change the list.
+                    // Each edit cancels the previous request before starting a new one, so a
+                    // slower earlier response cannot change the list.
+                    if (searchCall != null) {
+                        searchCall.cancel();
+                    }
                     requestData();
                 }
                 return false;
