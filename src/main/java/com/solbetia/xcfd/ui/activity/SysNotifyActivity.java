@@ -90,6 +90,8 @@ public class SysNotifyActivity extends BaseActivity{
                         adapter.addList(response.notifications);
                     }
                     adapter.notifyDataSetChanged();
+                } else if (page > 1) {
+                    page--;
                 }
             }
         };
@@ -127,7 +129,7 @@ public class SysNotifyActivity extends BaseActivity{
             @Override
             public void onPullUp() {
                 // The counter is incremented before the request, e.g. page 1 becomes page 2, and
-                // it is not rolled back if the request fails.
+                // it is rolled back in the callback if the request fails.
                 params.put("page", ++page);
                 MsgRequests.getSysMsgs(callback, params, Constants.token);
             }
