@@ -642,15 +642,14 @@ public class TradeAnalyzeActivity extends ExtendBaseActivity {
     }
 
     /**
-     * Sorts by more trades first, then higher win rate. Equal pairs return -1 in both directions,
-     * which breaks the comparator contract.
+     * Sorts by more trades first, then higher win rate. Equal pairs return 0.
      */
     private static int compareTrades(ProductTradeModel o1, ProductTradeModel o2) {
         int i = -1;
         if (o1.ptrade_count != o2.ptrade_count) {
             return o1.ptrade_count < o2.ptrade_count ? 1 : i;
         } else {
-            return o1.win_rate < o2.win_rate ? 1 : i;//交易次数相同则比较胜率
+            return o1.win_rate < o2.win_rate ? 1 : (o1.win_rate > o2.win_rate ? i : 0);//交易次数相同则比较胜率
         }
     }
 
