@@ -382,11 +382,15 @@ public class VideoPlayerActivity extends SkinBaseRecycleActivity {
                             new ResponseCallback<Object>() {
                                 @Override
                                 public void onResp(Object data, HeaderModel headerModel) {
-                                    if (isFinishing() || !headerModel.success) {
+                                    if (isFinishing()) {
                                         return;
                                     }
 
                                     likeView.setEnabled(true);
+
+                                    if (!headerModel.success) {
+                                        return;
+                                    }
 
                                     videoModel.voted_up_on = false;
                                     videoModel.cached_votes_up--;
@@ -398,11 +402,15 @@ public class VideoPlayerActivity extends SkinBaseRecycleActivity {
                             new ResponseCallback<Object>() {
                                 @Override
                                 public void onResp(Object data, HeaderModel headerModel) {
-                                    if (isFinishing() || !headerModel.success) {
+                                    if (isFinishing()) {
                                         return;
                                     }
 
                                     likeView.setEnabled(true);
+
+                                    if (!headerModel.success) {
+                                        return;
+                                    }
 
                                     videoModel.voted_up_on = true;
                                     videoModel.cached_votes_up++;
@@ -443,11 +451,15 @@ public class VideoPlayerActivity extends SkinBaseRecycleActivity {
                             new ResponseCallback<Object>() {
                                 @Override
                                 public void onResp(Object data, HeaderModel headerModel) {
-                                    if (isFinishing() || !headerModel.success) {
+                                    if (isFinishing()) {
                                         return;
                                     }
 
                                     dislikeView.setEnabled(true);
+
+                                    if (!headerModel.success) {
+                                        return;
+                                    }
 
                                     videoModel.voted_down_on = false;
                                     videoModel.cached_votes_down--;
@@ -460,11 +472,15 @@ public class VideoPlayerActivity extends SkinBaseRecycleActivity {
                             new ResponseCallback<Object>() {
                                 @Override
                                 public void onResp(Object data, HeaderModel headerModel) {
-                                    if (isFinishing() || !headerModel.success) {
+                                    if (isFinishing()) {
                                         return;
                                     }
 
                                     dislikeView.setEnabled(true);
+
+                                    if (!headerModel.success) {
+                                        return;
+                                    }
 
                                     videoModel.voted_down_on = true;
                                     videoModel.cached_votes_down++;
