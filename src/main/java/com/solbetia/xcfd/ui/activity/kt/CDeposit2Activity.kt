@@ -205,6 +205,13 @@ class CDeposit2Activity : ExtendBaseActivity() {
                 }
 
                 override fun onResponse(call: okhttp3.Call, response: Response) {
+                    // The body is read here, off the main thread, before moving to the UI thread.
+                    val bodyText: String? = try {
+                        response.body()?.string()
+                    } catch (e: java.lang.Exception) {
+                        Log.e(TAG, "onResponse: ", e)
+                        null
+                    }
                     findViewById<DefButton>(R.id.acd_db_deposit2)
                             .post {
                                 // Every failure in parsing the response ends in the same generic
@@ -212,9 +219,7 @@ class CDeposit2Activity : ExtendBaseActivity() {
                                 // a missing params.url or params.data. The web page only opens
                                 // when all of them are present.
                                 try {
-                                    val responseBody = response.body()
-                                            ?: throw NullPointerException("参数为null")
-                                    val str = responseBody.string()
+                                    val str = bodyText
                                             ?: throw NullPointerException("参数为null")
                                     Log.d(TAG, "onResponse: $str")
                                     val parseObject = JSONObject.parseObject(str)
