@@ -183,7 +183,9 @@ class CompetitionActivity : ExtendBaseActivity() {
                     // 用于加载完毕之后的ID
                     loadedId = it.trading_competition?.id.toString()
                     // 绑定数据
-                    showDetail(it)
+                    if (competitionId == null || competitionId == loadedId) {
+                        showDetail(it)
+                    }
                 }
                 .observeOn(Schedulers.io())
                 .flatMap {
@@ -191,6 +193,9 @@ class CompetitionActivity : ExtendBaseActivity() {
                     // 判断数据
                     if (competitionId != null && competitionId != it.trading_competition?.id.toString()) {
                         fetchDetail()            //根据ID切换
+                                .compose(RxSchedulers.applySchedulers())
+                                .doOnNext { detailIt -> showDetail(detailIt) }
+                                .observeOn(Schedulers.io())
                     } else {
                         Observable.just(it) //保持原有
                     }
