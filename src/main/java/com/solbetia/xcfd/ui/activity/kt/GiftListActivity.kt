@@ -149,11 +149,12 @@ class GiftListActivity : ExtendBaseActivity() {
 
         // On a failed header the list is left as it was.
         if (!header.success) {
+            findViewById<DefSmartRefreshLayout>(R.id.asl_fresh).finishRefresh()
             return
         }
 
         val asl_fresh = findViewById<DefSmartRefreshLayout>(R.id.asl_fresh)
-        // Ends the refresh only on success; the early returns above skip it.
+        // Ends the refresh on success; a failed header ends it above.
         asl_fresh.finishRefresh()
 
         // An empty or missing result shows the no-data text but keeps any rows already displayed.
