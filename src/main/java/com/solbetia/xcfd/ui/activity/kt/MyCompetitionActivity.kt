@@ -86,9 +86,8 @@ class MyCompetitionActivity : ExtendBaseActivity() {
                     if (page == 1) {
                         mDataList.clear()
                     }
-                    // Load-more stops when fewer than 50 rows arrive, but only 10 per page are
-                    // requested. So this branch always ends paging after the first page.
-                    if (pusers.size < 50) {
+                    // Load-more stops when fewer rows arrive than the 10 requested per page.
+                    if (pusers.size < 10) {
                         mMultipleMyCompetitionAdapter.loadMoreEnd(true)
                     } else {
                         mMultipleMyCompetitionAdapter.loadMoreComplete()
