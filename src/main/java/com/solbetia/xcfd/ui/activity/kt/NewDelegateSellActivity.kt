@@ -246,13 +246,14 @@ class NewDelegateSellActivity : ExtendBaseActivity() {
                     ?: "委托单异常"), superOrder?.log ?: "拉取日志失败")
             finish()
         } else {
-            if (normalMode) {
+            val placed = if (normalMode) {
                 placeOrder(superOrder)
             } else {
                 placeSlTpOrder(superOrder)
             }
-            // Matching orders are cancelled after the new order is placed, and regardless of
-            // whether placement returned true.
+            if (!placed) return
+            // Matching orders are cancelled only after the new order has been placed
+            // successfully.
             cancelMatchingOrders()
             AppConfig.isInForeground = true
             // R.layout.fragment_deal is passed as the result code, which the caller is expected to
