@@ -108,7 +108,7 @@ class VideoKycUploadActivity : ExtendBaseActivity() {
                 put.progressCallback = OSSProgressCallback<PutObjectRequest> { request,
                                                                                currentSize,
                                                                                totalSize ->// 在UI线程更新状态
-                    if (totalSize == 0L)
+                    if (totalSize == 0L || currentSize >= totalSize)
                         return@OSSProgressCallback
                     // OSS calls progress from its own thread, and views may only be touched on the
                     // UI thread.
@@ -129,8 +129,8 @@ class VideoKycUploadActivity : ExtendBaseActivity() {
                     }
                 }
                 updateButtonState(1)
-                // The completion callbacks also arrive off the UI thread. updateButtonState is
-                // called from them directly.
+                // The completion callbacks also arrive off the UI thread, so updateButtonState is
+                // posted back to it.
                 uploadTask = it.asyncPutObject(put,
                     object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                         override fun onSuccess(
@@ -139,7 +139,7 @@ class VideoKycUploadActivity : ExtendBaseActivity() {
                         ) {
                             Log.d(TAG, "onSuccess1: ")
 
-                            updateButtonState(3)
+                            runOnUiThread { updateButtonState(3) }
                         }
 
                         override fun onFailure(
@@ -148,7 +148,7 @@ class VideoKycUploadActivity : ExtendBaseActivity() {
                             se: ServiceException?
                         ) {
                             Log.e(TAG, "onFailure1: ${ce?.localizedMessage},${se?.localizedMessage}")
-                            updateButtonState(4)
+                            runOnUiThread { updateButtonState(4) }
 
                         }
                     })
@@ -263,9 +263,9 @@ class VideoKycUploadActivity : ExtendBaseActivity() {
      */
 
     fun updateButtonState(state1: Int, text: String = "", progress: Double = 0.toDouble()) {
-        // Any progress of 1.0 or more is turned into state 3, so a progress callback with
-        // currentSize equal to totalSize starts the submit step, not only onSuccess. For example,
-        // 5000 of 5000 bytes gives 1.0 and jumps straight to state 3.
+        // Any progress of 1.0 or more is turned into state 3. The upload progress callback skips
+        // a report with currentSize equal to totalSize, so only onSuccess starts the submit step.
+        // For example, 5000 of 5000 bytes gives 1.0 and jumps straight to state 3.
         var state = state1
         if (progress >= 1) {
             state = 3
@@ -310,8 +310,8 @@ class VideoKycUploadActivity : ExtendBaseActivity() {
                 btv.isClickable = false
             }
             // State 3 is not just a label. It also posts the video identity request, and on
-            // success it deletes the two source clips and the merged file, then finishes. It can
-            // be reached from both the progress path and onSuccess.
+            // success it deletes the two source clips and the merged file, then finishes. It is
+            // reached from onSuccess.
             3 -> {
                 btv.visibility = View.VISIBLE
                 btv.text = "上传成功"
