@@ -2,6 +2,7 @@ package com.solbetia.xcfd.ui.anim;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -32,6 +33,21 @@ public class TranslateAnim {
         imageView = new ImageView (context);
         ImageLoaderUtil.displayDrawable(resId, imageView);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (valueAnimator != null && !valueAnimator.isStarted()) {
+                    valueAnimator.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (valueAnimator != null) {
+                    valueAnimator.cancel();
+                }
+            }
+        });
     }
 
     /**
@@ -103,7 +119,7 @@ public class TranslateAnim {
                 // setMargins replaces all four margins, so the fixed side margin must be passed
                 // again on every frame.
                 if (useLayoutParamBottom){
-                    layoutParams.setMargins(0,0,0, (int) animation.getAnimatedValue());
+                    layoutParams.setMargins(layoutRules == RelativeLayout.ALIGN_PARENT_RIGHT ? 0 : margin_right, 0, layoutRules == RelativeLayout.ALIGN_PARENT_RIGHT ? margin_right : 0, (int) animation.getAnimatedValue());
                 } else{
                     if (layoutRules == RelativeLayout.ALIGN_PARENT_RIGHT){
                         layoutParams.setMargins(0, (int) animation.getAnimatedValue(), margin_right, 0);
