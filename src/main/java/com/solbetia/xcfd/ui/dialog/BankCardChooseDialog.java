@@ -101,10 +101,12 @@ public class BankCardChooseDialog extends Dialog implements View.OnClickListener
       adapter.setData(bankCards);
     }
     recyclerView.setAdapter(adapter);
+    messageText.setVisibility(View.GONE);
+    recyclerView.setVisibility(View.VISIBLE);
   }
 
   /**
-   * Hides the list. Nothing here makes the list visible again.
+   * Hides the list. A later non-empty setBankCards call shows it again.
    */
   public void showMessage(String message) {
     messageText.setVisibility(View.VISIBLE);
