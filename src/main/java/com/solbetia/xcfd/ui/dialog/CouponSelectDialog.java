@@ -215,6 +215,7 @@ public class CouponSelectDialog extends Dialog implements View.OnClickListener {
                 ImageView iv_add = helper.getView(R.id.irh_iv_add);
                 TextView tv_title = helper.getView(R.id.irh_tv_title);
                 (helper.itemView).setVisibility(View.VISIBLE);
+                fl_container.setVisibility(View.VISIBLE);
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(44f));
                 helper.itemView.setLayoutParams(params);
                 // Section 0 is the usable group. Its header is shrunk to 0x0 so the usable coupons
