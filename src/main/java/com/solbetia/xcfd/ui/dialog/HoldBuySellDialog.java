@@ -106,13 +106,11 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
 
-        // The view is inflated once and reused, so initViews and the first product load run only
-        // on the first onCreateView of this instance.
-        if (rootView == null) {
-            rootView = inflater.inflate(R.layout.hold_overweight, container, false);
-            initViews(rootView);
-            loadProductInfo(); // 加载请求实时行情
-        }
+        // The view is inflated on every onCreateView, since a view and window kept from an earlier
+        // dialog cannot be reused; initViews and the product load run each time.
+        rootView = inflater.inflate(R.layout.hold_overweight, container, false);
+        initViews(rootView);
+        loadProductInfo(); // 加载请求实时行情
         return rootView;
     }
 
@@ -684,6 +682,7 @@ public class HoldBuySellDialog extends AppCompatDialogFragment implements View.O
         if (StringUtils.isNotBlank(symbolPrice) && StringUtils.isNotBlank(holdQty) && actionId == R.id.rl_add_reduce) {
             balanceText.setText(NumberFormatUtil.toStyledText(usdSymbol + NumberFormatUtil.formatDecimal(2, this.balance)));
             overweightPriceText.setText(symbolPrice);
+            this.currentPrice = symbolPrice;
             if (leverage != 0) {
                 requiredMargin = (NumberUtils.toDouble(symbolPrice) * usdRate) / leverage;
                 // A negative balance string means nothing can be added, so the maximum is zero
