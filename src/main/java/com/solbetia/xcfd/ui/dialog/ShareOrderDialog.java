@@ -165,8 +165,8 @@ public class ShareOrderDialog extends Dialog {
     }
 
     /**
-     * Never returns 0, so equal time and equal price still give -1. Ties between such entries end
-     * up in an arbitrary order.
+     * Returns 0 when time and price are both equal. Ties between such entries keep their existing
+     * relative order.
      */
     private static int compareHolds(WildDogDataModel.Holds holds1, WildDogDataModel.Holds holds2) {
         // 按更新时间降序排列
@@ -174,7 +174,7 @@ public class ShareOrderDialog extends Dialog {
             return holds1.lastUpdateTime < holds2.lastUpdateTime ? 1 : -1;
         }
         // 如果更新时间也一致，按价格降序排列
-        return holds1.price < holds2.price ? 1 : -1;
+        return Double.compare(holds2.price, holds1.price);
     }
 
     private void createShareOrder(WildDogDataModel.Holds holds, long topicId) {
