@@ -157,7 +157,7 @@ public class BankCardInfoEditFragment extends BaseFragment implements View.OnCli
         }
         // With recharge info present the screen is in payment mode: the branch field is hidden and
         // the button already shows the confirm label, so the first tap goes straight to the phone
-        // check.
+        // check; the phone row is shown at once unless the payment type skips that check.
         if (paymentInfo != null) {
             manualPaymentView.setVisibility(View.GONE);
             fastPaymentView.setVisibility(View.VISIBLE);
@@ -166,6 +166,9 @@ public class BankCardInfoEditFragment extends BaseFragment implements View.OnCli
             rmbAmount = paymentInfo.rmbAmount;
             payRmbText.setText(getString(R.string.rmb_symbol) + rmbAmount);
             nextStepButton.setText(confirmText);
+            if (paymentInfo.paymentType != 1) {
+                phoneLayout.setVisibility(View.VISIBLE);
+            }
         } else {
             fastPaymentView.setVisibility(View.GONE);
             manualPaymentView.setVisibility(View.VISIBLE);
@@ -327,8 +330,8 @@ public class BankCardInfoEditFragment extends BaseFragment implements View.OnCli
                     if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
-                    // The button is enabled again only on a normal response; the error path leaves
-                    // it disabled.
+                    // The button is enabled again once the call answers, on the error path as
+                    // well.
                     nextStepButton.setEnabled(true);
                     if (header.success && data != null) {
                         StaticToast.showShort("银行卡绑定成功");
