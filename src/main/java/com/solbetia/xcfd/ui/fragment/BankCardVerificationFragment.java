@@ -83,6 +83,8 @@ public class BankCardVerificationFragment extends BaseFragment implements View.O
                             } else {
                                 StaticToast.showShort("获取验证码失败，请稍后再试");
                             }
+                            getCodeText.setEnabled(true);
+                            getCodeText.setVisibility(View.VISIBLE);
                         }
                     }
                 }
