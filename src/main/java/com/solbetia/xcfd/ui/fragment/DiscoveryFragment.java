@@ -222,9 +222,14 @@ public class DiscoveryFragment extends BaseFragment {
             }
         });
 
-        // Load-more is wired only on the current-master adapter. It loads whichever tab is
-        // visible, though, so a load-more while the recommend tab is shown would advance
-        // recommendPage.
+        // Load-more is wired on both adapters. It loads whichever tab is visible.
+        recommendMasterAdapter.setOnLoadMoreListener(new LoadMoreListener() {
+            @Override
+            public void loadMore() {
+                loadMasters(masterViewPager.getCurrentItem(), true);
+            }
+        });
+
         currentMasterAdapter.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
             public void loadMore() {
@@ -479,9 +484,9 @@ public class DiscoveryFragment extends BaseFragment {
             followOrder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Runs when the follow button is tapped. It reads item.product.symbol with no
-                    // null check, although the bind code above treats item.product as possibly
-                    // null.
+                    // Runs when the follow button is tapped. An order without a product has no
+                    // symbol to follow, so the tap does nothing.
+                    if (item.product == null) return;
                     ShareOrder shareOrder = new ShareOrder();
                     shareOrder.symbol = item.product.symbol.replace("/", "");
                     shareOrder.symbolzh = WebSocketConfig.getCnName(shareOrder.symbol);
@@ -494,9 +499,10 @@ public class DiscoveryFragment extends BaseFragment {
                     shareOrder.orderId = item.extra_ref_id;
                     if (item.account != null) shareOrder.userId = item.account.account;
                     try {
-                        // Parsing runs even when last_updated is blank. On a ParseException the
+                        // Parsing is skipped when last_updated is blank. On a ParseException the
                         // timestamp keeps its default and the dialog still opens.
-                        shareOrder.timestamp = DateFormatUtils.ISO_8601_EXTENDED_DATETIME_TIME_ZONE_FORMAT.parse(item.last_updated).getTime();
+                        if (StringUtils.isNotBlank(item.last_updated))
+                            shareOrder.timestamp = DateFormatUtils.ISO_8601_EXTENDED_DATETIME_TIME_ZONE_FORMAT.parse(item.last_updated).getTime();
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
