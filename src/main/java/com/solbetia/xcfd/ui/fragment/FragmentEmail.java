@@ -129,6 +129,12 @@ public class FragmentEmail extends BaseFragment implements View.OnClickListener 
     @Override
     public void onStart() {
         isVisible = true;
+        if (countdown == null && getSecurityCode != null && !getSecurityCode.isEnabled()) {
+            getSecurityCode.setText("获取验证码");
+            getSecurityCode.setEnabled(true);
+            getSecurityCode.setTextColor(getResources().getColor(R.color.red));
+            getSecurityCode.setBackgroundResource(R.drawable.code_bg);
+        }
         super.onStart();
     }
 
@@ -156,6 +162,10 @@ public class FragmentEmail extends BaseFragment implements View.OnClickListener 
                     getSecurityCode.setTextColor(getResources().getColor(R.color.red));
                     getSecurityCode.setBackgroundResource(R.drawable.code_bg);
                 }
+            } else if (countdown != null && msg.getData().getInt("time") == -1) {
+                // While stopped, drop the thread now; onStart re-enables the button.
+                countdown.interrupt();
+                countdown = null;
             }
         }
     };
