@@ -409,31 +409,25 @@ public class FragmentEntrust extends BaseFragment {
 
     /**
      * Groups are ordered by the updateTime of their first element, newest first, so this must run
-     * after sortGroups has sorted each group. The difference is cast to int, so a gap beyond the
-     * int range wraps and can flip the order.
+     * after sortGroups has sorted each group. The times are compared directly, so large gaps keep
+     * their order.
      */
-    Comparator<List<OrderModel>> comparator = (list1, list2) -> (int) (list2.get(0).updateTime - list1.get(0).updateTime);
+    Comparator<List<OrderModel>> comparator = (list1, list2) -> Long.compare(list2.get(0).updateTime, list1.get(0).updateTime);
     /**
-     * When both orders have a "p"/"l" id, or both have the same status, the result depends only on
-     * whether o2's type name contains "止盈". Then compare(a, b) and compare(b, a) can both return
-     * 1, or both return -1. A null custom_typ_name throws here.
+     * When both orders have a "p"/"l" id, or both have the same status, an order whose type name
+     * contains "止盈" comes first; if both or neither do, they compare as equal. A null
+     * custom_typ_name counts as not containing it.
      */
     Comparator<OrderModel> comparator2 = (o1, o2) -> {
         if (StringUtils.startsWithAny(o1.orderId, "p", "l")
                 && StringUtils.startsWithAny(o2.orderId, "p", "l")) {
-            if (o2.custom_typ_name.contains("止盈")) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Boolean.compare(StringUtils.contains(o2.custom_typ_name, "止盈"),
+                    StringUtils.contains(o1.custom_typ_name, "止盈"));
 
         }
         if (o2.status == o1.status) {
-            if (o2.custom_typ_name.contains("止盈")) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Boolean.compare(StringUtils.contains(o2.custom_typ_name, "止盈"),
+                    StringUtils.contains(o1.custom_typ_name, "止盈"));
         }
         // Orders with different statuses sort by status in descending order. For example, status 3
         // comes before status 1.
