@@ -23,6 +23,7 @@ import com.solbetia.xcfd.util.Logger;
 import com.solbetia.xcfd.util.MapParamsUtil;
 import com.solbetia.xcfd.util.MathUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -131,10 +132,12 @@ public class FragmentFund extends BaseFragment {
     public void onResume() {
         super.onResume();
         Logger.logDebug("FragmentFund","onResume: ");
-        // On logout the shown list is emptied in place; transactions is whatever list the last
-        // response held, the same one passed to the adapter on page 1.
+        // On logout the shown list is replaced by an empty adapter; transactions is whatever list
+        // the last response held.
         if (SolbeTiaApplication.getInstance().getUserModel() == null && adapterRecharge != null){
             transactions.clear();
+            adapterRecharge = new AdapterRecharge(new ArrayList<TransactionsModel.Transactions>());
+            recyclerView.setAdapter(adapterRecharge);
             adapterRecharge.notifyDataSetChanged();
         }
     }
