@@ -95,7 +95,7 @@ public class FragmentPhone extends BaseFragment implements View.OnClickListener 
                                 countdown = new CountDown();
                                 countdown.start();
                                 getSecurityCode.setEnabled(false);
-                                getSecurityCode.setTextColor(getResources().getColor(R.color.gray_50));
+                                getSecurityCode.setTextColor(getSecurityCode.getResources().getColor(R.color.gray_50));
                                 getSecurityCode.setBackgroundResource(R.drawable.code_gray_bg);
                             }
                         }
@@ -123,7 +123,7 @@ public class FragmentPhone extends BaseFragment implements View.OnClickListener 
     @Override
     public void onStart() {
         // isVisible gates UI updates from the countdown so ticks arriving while stopped are
-        // ignored.
+        // ignored, except the final reset tick.
         isVisible = true;
         super.onStart();
     }
@@ -142,11 +142,11 @@ public class FragmentPhone extends BaseFragment implements View.OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (isVisible) {
+            if (isVisible || msg.getData().getInt("time") == -1) {
                 // The label shows time + 1, so ticks 59..0 read 60..1 seconds.
                 getSecurityCode.setText(msg.getData().getInt("time") + 1+ "秒后重新获取");
-                // Reset happens only on tick -1 while the thread is alive; a tick missed while
-                // stopped leaves the button disabled.
+                // Reset happens only on tick -1 while the thread is alive; that tick is handled
+                // even while stopped.
                 if (countdown != null && countdown.isAlive()) {
                     if (msg.getData().getInt("time") == -1) {
                         getSecurityCode.setEnabled(true);
@@ -154,7 +154,7 @@ public class FragmentPhone extends BaseFragment implements View.OnClickListener 
                         countdown.interrupt();
                         countdown = null;
                         getSecurityCode.setEnabled(true);
-                        getSecurityCode.setTextColor(getResources().getColor(R.color.red));
+                        getSecurityCode.setTextColor(getSecurityCode.getResources().getColor(R.color.red));
                         getSecurityCode.setBackgroundResource(R.drawable.code_bg);
                     }
                 }
