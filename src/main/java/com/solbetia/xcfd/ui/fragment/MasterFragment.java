@@ -242,7 +242,8 @@ public class MasterFragment extends SkinBaseRecycleFragment {
                 adapter.setHasMore(headerModel.hasMore);
                 adapter.setData(userRankList.users);
             } else {
-                adapter.setHasMore(false);
+                page = headerModel.page;
+                adapter.setHasMore(headerModel.hasMore);
                 adapter.addData(userRankList.users);
             }
         }
