@@ -30,6 +30,7 @@ import com.solbetia.xcfd.util.RxBus;
 import com.solbetia.xcfd.util.TimeUtils2;
 import org.apache.commons.lang3.StringUtils;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -217,6 +218,8 @@ public class MyFansFragment extends SkinBaseRecycleFragment {
                 }
                 if (data.users == null || data.users.size() == 0) {
                     adapter.setDefEmptyViewText(R.string.no_fans_you_have_at_now);
+                    adapter.setShowEmpty(true);
+                    adapter.setData(new ArrayList<>());
                     return;
                 }
 
