@@ -25,6 +25,7 @@ import com.solbetia.xcfd.util.NumberFormatUtil;
 import com.solbetia.xcfd.util.RxBus;
 import org.apache.commons.lang3.StringUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -103,9 +104,10 @@ public class MyFollowFragment extends SkinBaseRecycleFragment {
                     }
                 }
 
-                // An empty first page keeps the previous rows and only changes the empty text.
+                // An empty first page clears the previous rows and changes the empty text.
                 if (data == null || data.users == null || data.users.size() == 0) {
                     adapter.setDefEmptyViewText(R.string.no_attention_you_have_at_now);
+                    adapter.setData(new ArrayList<UserModel>());
                     return;
                 }
 
