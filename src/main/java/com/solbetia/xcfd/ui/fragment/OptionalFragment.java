@@ -115,9 +115,8 @@ public class OptionalFragment extends BaseFragment {
             @Override
             public void onPullUp() {
                 if (Constants.token != null) {
-                    // Pre-increment: the next page is requested and page keeps that number even if
-                    // the request fails.
-                    params.put("page", ++page);
+                    // The next page is requested; page advances only when that page arrives.
+                    params.put("page", page + 1);
                     ProductRequests.getOptionalProducts(params, callback, Constants.token);
                 } else {
                     setNoOptionalVisible(true);
@@ -283,6 +282,7 @@ public class OptionalFragment extends BaseFragment {
                 // On failure nothing else changes; the refresh spinner has already been stopped
                 // above.
                 if (headerModel.success) {
+                    page = headerModel.page;
                     swipeLayout.hasMore = headerModel.hasMore;
                     if (headerModel.isEmpty) {
                         setNoOptionalVisible(true);
@@ -365,9 +365,9 @@ public class OptionalFragment extends BaseFragment {
         public class OptionalViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             ProductModel data;
             /**
-             * The last index the drag passed through; 0 until a move happens.
+             * The last index the drag passed through; -1 until a move happens.
              */
-            int toPosition = 0;
+            int toPosition = -1;
 
             public OptionalViewHolder(View itemView) {
                 super(itemView);
@@ -415,12 +415,14 @@ public class OptionalFragment extends BaseFragment {
             }
 
             public void sendReq() {
-                // Nothing to sort when the holder was never bound or its product has no id.
-                if (data == null || data.id == null) {
+                // Nothing to sort when the holder was never bound, its product has no id, or it
+                // did not move.
+                if (data == null || data.id == null || toPosition < 0) {
                     return;
                 }
                 sortParams.put("id", data.id);
                 sortParams.put("position", toPosition);
+                toPosition = -1;
                 if (Constants.token != null) {
                     ProductRequests.sortOptionalProducts(sortParams, sortCallback, Constants.token);
                 }
