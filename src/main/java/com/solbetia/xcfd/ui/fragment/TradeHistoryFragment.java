@@ -140,7 +140,7 @@ public class TradeHistoryFragment extends BaseFragment {
                         return;
                     }
                 }
-                if (type == TYPE_ENTRUST && !om.is_active) {// 当前页是委托单页,非活跃订单，该事件下不添加该条。
+                if ((type == TYPE_ENTRUST && !om.is_active) || (type == TYPE_TRADE && om.ord_type == 2 && om.is_active)) {// 当前页是委托单页,非活跃订单，该事件下不添加该条。
                     return;
                 }
                 // New orders go at the top; this assumes mAdapter exists, which holds once orders
