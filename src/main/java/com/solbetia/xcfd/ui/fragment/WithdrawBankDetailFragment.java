@@ -179,8 +179,8 @@ public class WithdrawBankDetailFragment extends BaseFragment implements View.OnC
                     return;
                 }
 
-                // The button stays disabled after moving on. Nothing in this fragment turns it
-                // back on, so a repeated tap cannot refill the shared withdraw model.
+                // The button is disabled after moving on, so a repeated tap cannot refill the
+                // shared withdraw model. It is enabled again when this page becomes visible.
                 nextButton.setEnabled(false);
 
                 //填充
@@ -328,6 +328,14 @@ public class WithdrawBankDetailFragment extends BaseFragment implements View.OnC
     public void onResume() {
         super.onResume();
         resumed = true;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && nextButton != null) {
+            nextButton.setEnabled(true);
+        }
     }
 
     @Override
