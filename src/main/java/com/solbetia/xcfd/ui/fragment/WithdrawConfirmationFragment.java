@@ -157,7 +157,7 @@ public class WithdrawConfirmationFragment extends BaseFragment {
         // The button is turned on again only in the response callback. If the user is null, no
         // request is sent and the button stays disabled.
         nextButton.setEnabled(false);
-        Log.d(className ,"onClick: "+parms);
+        Log.d(className ,"onClick: withdraw request");
 
         if(getCurrentUser() != null){
 
