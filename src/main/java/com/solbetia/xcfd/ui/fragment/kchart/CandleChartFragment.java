@@ -474,6 +474,8 @@ public class CandleChartFragment extends BaseFragment implements View.OnTouchLis
             candleDataSet.setIncreasingColor(getResources().getColor(R.color.candle_increasing_color));
             candleDataSet.setIncreasingPaintStyle(Paint.Style.FILL);
             candleDataSet.setNeutralColor(getResources().getColor(R.color.chart_lable_test));
+        } else {
+            candleDataSet.notifyDataSetChanged();
         }
         candleData.addDataSet(candleDataSet);
         return candleData;
