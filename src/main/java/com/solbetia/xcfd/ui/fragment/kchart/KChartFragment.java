@@ -39,6 +39,12 @@ public class KChartFragment extends BaseFragment implements View.OnClickListener
 
     private ProductModel productModel;
 
+    private static final String TAG_MIN_K = "minK";
+    private static final String TAG_FIVE_DAYS_K = "fiveDaysK";
+    private static final String TAG_DAY_K = "dayK";
+    private static final String TAG_WEEK_K = "weekK";
+    private static final String TAG_MONTH_K = "monthK";
+
     public KChartFragment() {
 
     }
@@ -46,6 +52,32 @@ public class KChartFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            restoreFragments();
+        }
+    }
+
+    private void restoreFragments() {
+        minKFragment = (LineChartFragment) getChildFragmentManager().findFragmentByTag(TAG_MIN_K);
+        fiveDaysKFragment = (LineChartFragment) getChildFragmentManager().findFragmentByTag(TAG_FIVE_DAYS_K);
+        dayKFragment = (CandleChartFragment) getChildFragmentManager().findFragmentByTag(TAG_DAY_K);
+        weekKFragment = (CandleChartFragment) getChildFragmentManager().findFragmentByTag(TAG_WEEK_K);
+        monthKFragment = (CandleChartFragment) getChildFragmentManager().findFragmentByTag(TAG_MONTH_K);
+        if (minKFragment != null) {
+            getChildFragmentManager().beginTransaction().detach(minKFragment).commit();
+        }
+        if (fiveDaysKFragment != null) {
+            getChildFragmentManager().beginTransaction().detach(fiveDaysKFragment).commit();
+        }
+        if (dayKFragment != null) {
+            getChildFragmentManager().beginTransaction().detach(dayKFragment).commit();
+        }
+        if (weekKFragment != null) {
+            getChildFragmentManager().beginTransaction().detach(weekKFragment).commit();
+        }
+        if (monthKFragment != null) {
+            getChildFragmentManager().beginTransaction().detach(monthKFragment).commit();
+        }
     }
 
     @Nullable
@@ -131,7 +163,7 @@ public class KChartFragment extends BaseFragment implements View.OnClickListener
                     minKFragment.setArguments(minKBundle);
                     // Each commit is a separate asynchronous transaction, so the fragment is added
                     // after this method returns.
-                    getChildFragmentManager().beginTransaction().add(R.id.fl_content, minKFragment).commit();
+                    getChildFragmentManager().beginTransaction().add(R.id.fl_content, minKFragment, TAG_MIN_K).commit();
                 }
                 break;
             case R.id.rb_five_days_K: //5日K线
@@ -143,7 +175,7 @@ public class KChartFragment extends BaseFragment implements View.OnClickListener
                     Bundle fiveDaysKBundle = new Bundle();
                     fiveDaysKBundle.putString(Constants.K_Pager_Type, "5min");
                     fiveDaysKFragment.setArguments(fiveDaysKBundle);
-                    getChildFragmentManager().beginTransaction().add(R.id.fl_content, fiveDaysKFragment).commit();
+                    getChildFragmentManager().beginTransaction().add(R.id.fl_content, fiveDaysKFragment, TAG_FIVE_DAYS_K).commit();
                 }
                 break;
             case R.id.rb_day_K: //日K线
@@ -155,7 +187,7 @@ public class KChartFragment extends BaseFragment implements View.OnClickListener
                     Bundle dayKBundle = new Bundle();
                     dayKBundle.putString(Constants.K_Pager_Type, "1day");
                     dayKFragment.setArguments(dayKBundle);
-                    getChildFragmentManager().beginTransaction().add(R.id.fl_content, dayKFragment).commit();
+                    getChildFragmentManager().beginTransaction().add(R.id.fl_content, dayKFragment, TAG_DAY_K).commit();
                 }
 
                 break;
@@ -168,7 +200,7 @@ public class KChartFragment extends BaseFragment implements View.OnClickListener
                     Bundle weekKBundle = new Bundle();
                     weekKBundle.putString(Constants.K_Pager_Type, "1week");
                     weekKFragment.setArguments(weekKBundle);
-                    getChildFragmentManager().beginTransaction().add(R.id.fl_content, weekKFragment).commit();
+                    getChildFragmentManager().beginTransaction().add(R.id.fl_content, weekKFragment, TAG_WEEK_K).commit();
                 }
                 break;
             case R.id.rb_month_K: //月K线
@@ -180,7 +212,7 @@ public class KChartFragment extends BaseFragment implements View.OnClickListener
                     Bundle monthKBundle = new Bundle();
                     monthKBundle.putString(Constants.K_Pager_Type, "1month");
                     monthKFragment.setArguments(monthKBundle);
-                    getChildFragmentManager().beginTransaction().add(R.id.fl_content, monthKFragment).commit();
+                    getChildFragmentManager().beginTransaction().add(R.id.fl_content, monthKFragment, TAG_MONTH_K).commit();
                 }
 
                 break;
