@@ -422,8 +422,8 @@ public class LineChartFragment extends BaseFragment {
         if (TextUtils.isEmpty(Constants.chart_symbol) || TextUtils.isEmpty(mode)) {
             return;
         }
-        // params is reused across calls, so a start_ts put by an earlier call stays in the map
-        // when a later call passes null.
+        // params is reused across calls, so a start_ts put by an earlier call is removed from the
+        // map when a later call passes none.
         if (params == null) {
             params = new HashMap<>();
         }
@@ -437,6 +437,8 @@ public class LineChartFragment extends BaseFragment {
 
         if (!TextUtils.isEmpty(start_ts)) {
             params.put("start_ts", start_ts);
+        } else {
+            params.remove("start_ts");
         }
         if (!TextUtils.isEmpty(end_ts)) {
             params.put("end_ts", end_ts);
