@@ -141,6 +141,7 @@ class CompetitionDetailFragment : ExtendBaseFragment() {
         if (detail == null) {
             (mRootView.findViewById<View>(R.id.fcd_ll_continer) as LinearLayout).setVisibility(View.INVISIBLE)
         } else {
+            (mRootView.findViewById<View>(R.id.fcd_ll_continer) as LinearLayout).setVisibility(View.VISIBLE)
             val path = mRootView.findViewById<View>(R.id.fcd_tv_date) as TextView
             path.setText("比赛时间：" + detail.begin_dt + "---" + detail.end_dt)
 
