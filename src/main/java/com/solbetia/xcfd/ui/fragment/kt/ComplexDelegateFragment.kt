@@ -65,6 +65,9 @@ class ComplexDelegateFragment : ExtendBaseFragment() {
         // Order matters: the calculator must exist before updateDisplay reads its seek bar data,
         // and the seek bars are bound last so their listeners see filled parameters.
         initCalculator()
+        if (!::delegateCalculate.isInitialized) {
+            return rootView
+        }
         updateDisplay()
         setupSeekBars()
         inflated = true
@@ -77,8 +80,8 @@ class ComplexDelegateFragment : ExtendBaseFragment() {
         val product = WebSocketConfig.loadProductFromRealm(holds.symbol)
         if (product == null) {
             StaticToast.showShort("产品不存在")
-            // The activity is finished but onCreateView still goes on to updateDisplay, which
-            // reads delegateCalculate. That property is never set on this path.
+            // The activity is finished and delegateCalculate is never set on this path, so
+            // onCreateView returns before updateDisplay.
             hostActivity.finish()
             return
         }
@@ -720,8 +723,8 @@ class ComplexDelegateFragment : ExtendBaseFragment() {
 
 
 
-        // The take-profit prices are swapped when order B's money is less than order A's. Only the
-        // prices move, so the money fields no longer match after the swap.
+        // The take-profit prices are swapped when order B's money is less than order A's. The
+        // money fields are not moved, so they no longer match after the swap.
         if (money2 < money1) { // 第二单金额小于第一单时交换两单的止盈价
             val temp = custom1
           custom1 = custom2
@@ -733,6 +736,9 @@ class ComplexDelegateFragment : ExtendBaseFragment() {
            custom4 = custom3
            custom3 = temp
         }
+        // 盈利方向一侧的价格交换时，保本标记随之交换，下单后还原
+        val swapBreakEven = if (params.isWin) money2 < money1 else money4 < money3
+        if (swapBreakEven) swapBreakEvenFlags()
 
 
 
@@ -747,6 +753,7 @@ class ComplexDelegateFragment : ExtendBaseFragment() {
         val rbTillcancel = rootView.findViewById<RadioButton>(R.id.fcd_rb_canclecurrent)
         superOrderB.availablePeriod = rbTillcancel.isChecked
         setOrderType(custom2, custom4, superOrderB, false)
+        if (swapBreakEven) swapBreakEvenFlags()
         Log.d("ESPECIAL",": superOrderA："+ superOrderA.orderType+",superOrderB:"+superOrderB.orderType)
         // Order B's type and prices are copied into A's complex fields. This must run after
         // setOrderType for B, or stale values would be copied.
@@ -777,6 +784,13 @@ class ComplexDelegateFragment : ExtendBaseFragment() {
 
 
         return delegateCalculate
+    }
+
+    private fun swapBreakEvenFlags() {
+        val params = delegateCalculate.delegateParams
+        val temp = params.breakEvenA
+        params.breakEvenA = params.breakEvenB
+        params.breakEvenB = temp
     }
 
     /**
