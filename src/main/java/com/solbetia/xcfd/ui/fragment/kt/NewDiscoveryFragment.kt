@@ -578,6 +578,13 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
                     }
                 }, Consumer {
                     Log.e(className, "适配器数据: $loadMore," + it.localizedMessage)
+                    if (!loadMore) {
+                        recommendPage--
+                        mRecommendAdapter.loadMoreFail()
+                    } else {
+                        masterPage--
+                        mMasterAdapter.loadMoreFail()
+                    }
                     mRootView.ndfl_dsrl_refresh.finishRefresh(false)
                 }, Action {
                     Log.d(className, "适配器数据:$loadMore, 结束")
