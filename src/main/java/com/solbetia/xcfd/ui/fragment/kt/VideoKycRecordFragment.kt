@@ -20,6 +20,7 @@ import com.solbetia.xcfd.util.ButtonBinder
 import com.solbetia.xcfd.util.RxSchedulers
 import com.solbetia.xcfd.util.video.VideoKycHelper
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 
@@ -61,6 +62,8 @@ class VideoKycRecordFragment : ExtendBaseFragment() {
         private set
 
     private var mIdentity: ApiVideoIdentity.AdvancedIdentityBean? = null
+
+    private var mTimer: Disposable? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -126,10 +129,12 @@ class VideoKycRecordFragment : ExtendBaseFragment() {
                 object : VideoRecorderInterface {
                     override fun onRecordingStopped(s: String?) {
                         Log.d(className, "onRecordingStopped" + s)
+                        mTimer?.dispose()
                     }
 
                     override fun onRecordingFailed(s: String?) {
                         Log.e(className,"onRecordingFailed: "+s)
+                        mTimer?.dispose()
                         // A null failure message falls back to a fixed text, so the toast always
                         // has something to show.
                         updateViewState(3, fragmentType, 0, s ?: "未知错误")
@@ -138,8 +143,8 @@ class VideoKycRecordFragment : ExtendBaseFragment() {
                     override fun onRecordingStarted() {
                         Log.d(className,"onRecordingStarted: ")
                         // The interval emits 0, 1, 2 and so on, one per second. Ticks 0 through 60
-                        // show elapsed times 1 to 61. Every tick after 60 calls recorder?.toggleRecording()
-                        // again until the subscription is disposed.
+                        // show elapsed times 1 to 61. Tick 61 stops the recording once and disposes
+                        // the timer.
                         var timer = Observable.interval(1, TimeUnit.SECONDS)
                                 .compose(RxSchedulers.applySchedulers())
                                 .subscribe({
@@ -150,6 +155,7 @@ class VideoKycRecordFragment : ExtendBaseFragment() {
                                         it <= 60 -> updateViewState(1, fragmentType, it+1) //最后一秒超时
                                         else -> {
                                             recorder?.toggleRecording()
+                                            mTimer?.dispose()
                                         }
                                     }
                                 },{
@@ -159,10 +165,13 @@ class VideoKycRecordFragment : ExtendBaseFragment() {
                         // fragment's disposables. Without it, ticks would keep calling
                         // updateViewState after the fragment goes away.
                         addDisposable(timer)
+                        mTimer?.dispose()
+                        mTimer = timer
                     }
 
                     override fun onRecordingSuccess() {
                         Log.d(className,"onRecordingSuccess")
+                        mTimer?.dispose()
                         updateViewState(2, fragmentType, 0)
                     }
                 })
