@@ -287,27 +287,31 @@ public class ProductAdapter extends BaseRecyclerAdapter<ProductModel> {
 
     /**
      * Moves a row by walking it through adjacent swaps, so the rows in between shift by one. For
-     * example, moving 3 to 0 turns [a,b,c,d] into [d,a,b,c]. Only the checked flags at the two end
-     * positions are exchanged, and the flags for the shifted rows stay where they were.
+     * example, moving 3 to 0 turns [a,b,c,d] into [d,a,b,c]. The checked flags are swapped along
+     * with the rows, so each flag stays with its row.
      */
     public void moveItem(int oldPosition, int newPosition) {
         if (datas == null || datas.isEmpty()) {
             return;
         }
-        boolean oldBoolean = checkedArray.get(newPosition, false);
-        boolean newBoolean = checkedArray.get(oldPosition, false);
-        checkedArray.put(newPosition, newBoolean);
-        checkedArray.put(oldPosition, oldBoolean);
         if (oldPosition > newPosition) {
             for (int i = oldPosition; i > newPosition; i--) {
                 Collections.swap(datas, i, i - 1);
+                swapChecked(i, i - 1);
             }
         } else {
             for (int i = oldPosition; i < newPosition; i++) {
                 Collections.swap(datas, i, i + 1);
+                swapChecked(i, i + 1);
             }
         }
         notifyItemMoved(oldPosition, newPosition);
+    }
+
+    private void swapChecked(int first, int second) {
+        boolean firstChecked = checkedArray.get(first, false);
+        checkedArray.put(first, checkedArray.get(second, false));
+        checkedArray.put(second, firstChecked);
     }
 
     @Override
