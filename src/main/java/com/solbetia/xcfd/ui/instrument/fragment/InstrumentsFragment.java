@@ -128,7 +128,7 @@ public class InstrumentsFragment extends BaseFragment {
                 return;
             }
             viewPager.post(this::showMarketingPage);
-            marketingFragment.selectTab(category);
+            viewPager.post(() -> marketingFragment.selectTab(category));
         }
     }
 
