@@ -153,7 +153,7 @@ public class OptionalFragment extends SkinBaseRecycleFragment {
                 adapter.setHasMore(header.hasMore);
             }
 
-            List<ProductModel> models = response.products;
+            List<ProductModel> models = response.products != null ? response.products : new ArrayList<>();
 
             fillPrices(models);
 
@@ -417,6 +417,7 @@ public class OptionalFragment extends SkinBaseRecycleFragment {
                     dragged = null;
                     dragItems = null;
                 } else {
+                    toPos = -1;
                     if (adapter != null) {
                         dragItems = adapter.getData();
                     }
@@ -606,14 +607,13 @@ public class OptionalFragment extends SkinBaseRecycleFragment {
             return;
         }
 
-        // change_in_percent difference is scaled by 100 before the int cast so differences under 1
-        // still order correctly. Example: 2.35 minus 2.30 gives 5, not 0; differences below 0.01
-        // compare as equal.
+        // change_in_percent values are compared with Double.compare so differences under 1
+        // still order correctly. Example: 2.35 sorts above 2.30 in descending order.
         Comparator<ProductModel> desc = (o1, o2) ->
-                -(int) MathUtils.multiply(o1.change_in_percent - o2.change_in_percent, 100);
+                Double.compare(o2.change_in_percent, o1.change_in_percent);
 
         Comparator<ProductModel> asc = (o1, o2) ->
-                (int) MathUtils.multiply(o1.change_in_percent - o2.change_in_percent, 100);
+                Double.compare(o1.change_in_percent, o2.change_in_percent);
 
         // STATUS_UP sorts by highest change first and STATUS_DOWN by lowest first, matching the
         // icons chosen in sortIcon.
