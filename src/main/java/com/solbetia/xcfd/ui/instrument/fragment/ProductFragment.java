@@ -223,7 +223,9 @@ public class ProductFragment extends SkinBaseRecycleFragment {
 
                 products.clear();
                 // products keeps the unsorted order that the default sort mode restores.
-                products.addAll(productArr);
+                if (productArr != null) {
+                    products.addAll(productArr);
+                }
 
                 resetSort();
                 if (adapter != null) {
@@ -270,7 +272,7 @@ public class ProductFragment extends SkinBaseRecycleFragment {
         if (sortMode == SORT_DEF) {
             // Default mode shows the unsorted list kept in products.
             instruments = products;
-            adapter.setData(instruments);
+            adapter.setData(new ArrayList<>(instruments));
         } else {
                 // Sorting needs at least two rows; with fewer the adapter data is left as it is.
                 if (adapter.getRealItemCount() > 1) {
@@ -297,10 +299,9 @@ public class ProductFragment extends SkinBaseRecycleFragment {
             return;
         }
 
-        // Percent differences are scaled by 100 before the int cast, so differences below 0.01
-        // compare as equal.
-        Comparator<ProductModel> comparatorAsc = (o1, o2) -> (int) MathUtils.multiply(o1.change_in_percent - o2.change_in_percent, 100);
-        Comparator<ProductModel> comparatorDesc = (o1, o2) -> -(int) MathUtils.multiply(o1.change_in_percent - o2.change_in_percent, 100);
+        // Percent changes are compared directly as doubles.
+        Comparator<ProductModel> comparatorAsc = (o1, o2) -> Double.compare(o1.change_in_percent, o2.change_in_percent);
+        Comparator<ProductModel> comparatorDesc = (o1, o2) -> Double.compare(o2.change_in_percent, o1.change_in_percent);
         // SORT_UP uses the descending comparator and SORT_DOWN the ascending one; the icons in
         // iconForSort follow the same mapping.
         Collections.sort(items, (sortMode == SORT_UP) ? comparatorDesc : comparatorAsc);
