@@ -108,9 +108,13 @@ public class TopIndexView extends FrameLayout implements View.OnClickListener {
         whiteBgDrawable = SkinManager.getSkinDrawable(getContext(), R.drawable.selector_white2gray_bg_skin);
         grayBgDrawable = SkinManager.getSkinDrawable(getContext(), R.drawable.selector_fa_to_e5_bg_skin);
 
-        // Reset to the open-market background; setData switches it to grey when the market is
-        // closed.
-        setBackground(whiteBgDrawable);
+        // Reset to the open-market background, or to the current product's market state once
+        // data has been set.
+        if (data != null) {
+            updateBackground(data);
+        } else {
+            setBackground(whiteBgDrawable);
+        }
     }
 
     public void setData(ProductModel data) {
