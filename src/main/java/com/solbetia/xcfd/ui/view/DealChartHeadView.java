@@ -116,8 +116,10 @@ public class DealChartHeadView extends ConstraintLayout {
             valSell1 = 1;
         }
 
-        // Entries are added to the lists, never cleared, so each call appends two more slices to
-        // what is already there.
+        // The lists are cleared first, so each call replaces the previous two slices with the new
+        // ones.
+        recommendEntries.clear();
+        monthEntries.clear();
         recommendEntries.add(new PieEntry(valSell));
         recommendEntries.add(new PieEntry(valBuy));
 
