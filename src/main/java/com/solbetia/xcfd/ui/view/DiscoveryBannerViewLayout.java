@@ -119,8 +119,7 @@ public class DiscoveryBannerViewLayout extends SkinCompatFrameLayout implements 
 
         if (refreshLayout != null ) {
 
-            // ACTION_CANCEL is not handled, so if the gesture is cancelled refresh stays off until
-            // the next up event.
+            // Refresh is restored when the gesture ends, whether by up or by cancel.
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     wasRefreshEnabled = refreshLayout.isEnabled();
@@ -132,6 +131,7 @@ public class DiscoveryBannerViewLayout extends SkinCompatFrameLayout implements 
                         refreshLayout.setEnabled(false);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     refreshLayout.setEnabled(wasRefreshEnabled);
                     break;
             }
