@@ -30,6 +30,7 @@ import com.solbetia.xcfd.ui.activity.HoldDetailActivity;
 import com.solbetia.xcfd.util.ListUtils;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -115,6 +116,9 @@ public class FriendDynamicHoldPager extends RecyclerView {
         if (array == null) {
             return;
         }
+        if (holdCall != null && !holdCall.isCanceled()) {
+            holdCall.cancel();
+        }
         this.sourceId = sourceId;
         this.countView = countView;
         if (array.get(position) != null) {
@@ -123,6 +127,8 @@ public class FriendDynamicHoldPager extends RecyclerView {
                 listener.onHoldCount(holdAdapter.getRealItemCount());
             }
         } else if (order != null && order.user != null && !TextUtils.isEmpty(order.user.id)) {
+            holdAdapter.setData(new ArrayList<>());
+            holdAdapter.setDefEmptyViewText(R.string.loading);
             holdCall = UserApi.getPublicPositions(order.user.id, null, new ResponseCallback<HoldPostions>() {
                 @Override
                 public void onResp(HoldPostions holdPostions, HeaderModel headerModel) {
