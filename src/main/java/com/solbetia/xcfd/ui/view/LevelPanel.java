@@ -325,16 +325,16 @@ public class LevelPanel implements View.OnClickListener {
         transactionVolumeText.setText(tradingVolumeLabel + formatAmountWithScale(currentAmount, 1));
 
         // For levels below 7 this reads the threshold of the next level (entry currentLevel is
-        // level currentLevel+1). At 7 or above it reads level 7's own threshold. The array must
-        // therefore be longer than this index.
-        int upgradeIndex = currentLevel >= 7 ? 6 : currentLevel;
+        // level currentLevel+1). At 7 or above it reads level 7's own threshold. The index is
+        // capped at the last entry of the array.
+        int upgradeIndex = Math.min(currentLevel >= 7 ? 6 : currentLevel, levelUpgradeAmounts.length - 1);
         double nextLevelAmount = levelUpgradeAmounts[upgradeIndex];
         double newNextLevelAmount = 0;
         // From level 5 up, a level must be kept with that level's own threshold, which is entry
         // currentLevel-1, capped at entry 6. Below level 5 the target stays 0, so the retention
         // branch never applies.
         if (currentLevel >= 5) {
-            newNextLevelAmount = levelUpgradeAmounts[currentLevel < 7 ? currentLevel - 1 : 6];
+            newNextLevelAmount = levelUpgradeAmounts[Math.min(currentLevel < 7 ? currentLevel - 1 : 6, levelUpgradeAmounts.length - 1)];
         }
 
         // Falling short of the retention target takes precedence over showing the next-level
