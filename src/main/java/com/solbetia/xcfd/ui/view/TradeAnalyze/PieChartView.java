@@ -50,8 +50,10 @@ public class PieChartView extends View {
         if (total <= 0) return;
         float cx = getWidth() / 2f, cy = getHeight() / 2f;
         float textWidth = paint.measureText("00000000");
-        float outer = Math.min(cx - labelPadding - textWidth, cy - paint.getFontSpacing());
-        float ring = Math.max(1, outer - innerRadius);
+        float outer = Math.min(cx - labelPadding - textWidth, cy - labelPadding - 2 * paint.getFontSpacing());
+        // The hole gives way when the labels leave less room than it needs, so at least half the
+        // radius stays ring.
+        float ring = Math.max(1, outer - Math.min(innerRadius, outer / 2));
         float mid = outer - ring / 2;
         oval.set(cx - mid, cy - mid, cx + mid, cy + mid);
         float start = -90;
