@@ -199,10 +199,12 @@ public class VideoManualLayout extends FrameLayout {
 
 
         public void handleVideos(VideoListModel videoListModel, HeaderModel headerModel) {
-            // The first clause handles a null model, but videos is then dereferenced without a
-            // null check. An empty page returns early, so the adapter's load-more state is left
-            // unchanged.
-            if (videoListModel == null || videoListModel.videos.isEmpty()) {
+            // A missing model or an empty page marks the list as having no more pages, so the
+            // adapter's load-more state finishes.
+            if (videoListModel == null || videoListModel.videos == null || videoListModel.videos.isEmpty()) {
+                if (videoAdapter != null) {
+                    videoAdapter.setData(new ArrayList<>(), false, currentPage + 1);
+                }
                 return;
             }
             if (videoAdapter != null) {
