@@ -153,7 +153,7 @@ class NewDiscoveryBannerLayout @JvmOverloads constructor(context: Context, attrs
         }
         // Runs on the schedulers from applySchedulers; each item is downloaded, decoded and
         // sampled in turn, and shadow is written onto the same entities held in mBannerList.
-        mDispose = Observable.just(mBannerList)
+        mDispose = Observable.just(ArrayList(mBannerList))
                 .doOnNext { t ->
                     for (item in t) {
                         val rawImageFile = ImageLoader2.downloadFile(mContext, item.url)
