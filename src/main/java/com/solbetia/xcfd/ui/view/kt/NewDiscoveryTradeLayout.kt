@@ -116,11 +116,12 @@ class NewDiscoveryTradeLayout @JvmOverloads constructor(context: Context, attrs:
         if (null != mData && !isFirstUpdate) {
             return
         }
+        updateSubscription(false)
         mData = products[0]
 
-        // The subscription is registered only when not already registered, so calling this again
-        // on a first update does not register twice; the old symbol is not removed when mData
-        // changes.
+        // The subscription for the previous product is dropped before the new one is taken, and
+        // it is registered only when not already registered, so calling this again on a first
+        // update does not register twice.
         updateSubscription(true)
 
         refreshPriceViews()
@@ -186,7 +187,7 @@ class NewDiscoveryTradeLayout @JvmOverloads constructor(context: Context, attrs:
                 eventBus.register(this)
                 if (!TextUtils.isEmpty(data.symbol))
                     SockConnectManager.getInstance().addSymbol(data.symbol)
-            } else if (isRegistered) {
+            } else if (!isSubscribe && isRegistered) {
                 eventBus.unregister(this)
                 if (!TextUtils.isEmpty(data.symbol))
                     SockConnectManager.getInstance().removeSymbol(data.symbol)
