@@ -137,8 +137,10 @@ public class DragLayout extends FrameLayout {
                 ViewCompat.postInvalidateOnAnimation(this);
             }
         } else {
-            // Without smoothing the main view is placed directly, and no drag state is dispatched.
+            // Without smoothing the main view is placed directly, and the drag state is dispatched.
+            leftView.layout(0, 0, width, height);
             mainView.layout(range, 0, width + range, height);
+            dispatchDragState();
         }
     }
 
@@ -157,6 +159,7 @@ public class DragLayout extends FrameLayout {
             }
         } else {
             mainView.layout(0, 0, width, height);
+            dispatchDragState();
         }
     }
 
@@ -186,8 +189,14 @@ public class DragLayout extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // The left view starts off screen to the left, one range wide, and every layout pass
-        // resets both children to the closed position.
+        // The left view starts off screen to the left, one range wide, and a layout pass keeps
+        // an open drawer open and otherwise resets both children to the closed position.
+        if (status == Status.OPEN) {
+            leftView.layout(0, 0, width, height);
+            mainView.layout(range, 0, width + range, height);
+            dispatchDragState();
+            return;
+        }
         leftView.layout(-range, 0, 0, height);
         mainView.layout(0, 0, width, height);
         // Layout clears the transforms set while dragging, so after a relayout the views stay
