@@ -31,4 +31,18 @@ public class DrawableViewTarget extends ViewTarget<View, Drawable> {
             ((Animatable) resource).start();
         }
     }
+
+    @Override
+    public void onLoadCleared(@Nullable Drawable placeholder) {
+        super.onLoadCleared(placeholder);
+        Drawable current = view instanceof ImageView ? ((ImageView) view).getDrawable() : view.getBackground();
+        if (current instanceof Animatable) {
+            ((Animatable) current).stop();
+        }
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageDrawable(placeholder);
+        } else {
+            view.setBackground(placeholder);
+        }
+    }
 }
