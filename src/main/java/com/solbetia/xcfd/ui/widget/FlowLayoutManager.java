@@ -45,7 +45,9 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
             rowHeight = Math.max(rowHeight, h);
         }
         contentHeight = y + rowHeight + getPaddingBottom();
+        int laidOutOffset = scrollOffset;
         scrollOffset = Math.max(0, Math.min(scrollOffset, contentHeight - getHeight()));
+        offsetChildrenVertical(laidOutOffset - scrollOffset);
     }
 
     @Override
