@@ -187,7 +187,7 @@ public class HotProductLayout extends FrameLayout implements View.OnClickListene
         colors.clear();
         // Integer percentage of buy orders, truncated. For example, 7 buys of 9 orders gives 77,
         // and the sell side shows 100 - 77 = 23%.
-        int full = product.buy_count*100/product.orders_count;
+        int full = product.orders_count != 0 ? product.buy_count*100/product.orders_count : 0;
         // A tie counts as buy-full. The leading slice and its color always belong to the larger
         // side.
         if(product.buy_count >= product.sell_count){
