@@ -425,9 +425,9 @@ public class IndicatedTabStrip extends HorizontalScrollView {
 
         @Override
         public void onPageSelected(int position) {
-            // Recoloring is skipped when both colors match. This also skips the state updates for
-            // tab style 1.
-            if (selectedTextColor != normalTextColor) {
+            // Recoloring is skipped when both colors match. Tab style 1 always updates its tab
+            // states.
+            if (tabStyle == 1 || selectedTextColor != normalTextColor) {
                 selectTab(position);
             }
 
