@@ -131,7 +131,7 @@ public class PointTabView extends View {
         retSize = Math.min(defSize, measureSize);
         break;
       default:
-        retSize = measureSize;
+        retSize = defSize;
         break;
     }
     return retSize;
@@ -147,6 +147,20 @@ public class PointTabView extends View {
     checkPath.lineTo(centerX - dpToPx(1.46f), dpToPx(17.54f));
     checkPath.lineTo(centerX + dpToPx(5f), dpToPx(11.18f));
     pathMeasure.setPath(checkPath, false);
+  }
+
+  @Override protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (ringAnimator != null && state == 1 && !ringAnimator.isStarted()) {
+      ringAnimator.start();
+    }
+  }
+
+  @Override protected void onDetachedFromWindow() {
+    if (ringAnimator != null) {
+      ringAnimator.cancel();
+    }
+    super.onDetachedFromWindow();
   }
 
   @Override protected void onDraw(Canvas canvas) {
