@@ -672,14 +672,14 @@ public class StopLossAndProfitLayout extends FrameLayout implements View.OnClick
     }
 
     /**
-     * On a price change only the percent is recomputed. The formula here omits leverage, unlike
+     * On a price change only the percent is recomputed. The formula here includes leverage, like
      * the watchers. A non-positive qty or price resets and clears that side.
      */
     private void refreshProportions(double price) {
         if (profitToggle.getVisibility() == View.VISIBLE) {
             if (!StringUtils.isBlank(profitPriceEdit.getText().toString())) {
                 if (qty > 0 && price > 0) {
-                    profitProportion = MathUtils.divide(differentProfitPrice * 100, this.price);
+                    profitProportion = MathUtils.divide(MathUtils.multiply(differentProfitPrice, 100, leverage), this.price);
                     profitProportionEdit.setText(NumberFormatUtil.formatDecimal(2, profitProportion));
                 } else {
                     differentProfitPrice = 0d;
@@ -691,7 +691,7 @@ public class StopLossAndProfitLayout extends FrameLayout implements View.OnClick
         if (lossToggle.getVisibility() == View.VISIBLE) {
             if (!StringUtils.isBlank(lossPriceEdit.getText().toString())) {
                 if (qty > 0 && price > 0) {
-                    lossProportion = MathUtils.divide(differentLossPrice * 100, this.price);
+                    lossProportion = MathUtils.divide(MathUtils.multiply(differentLossPrice, 100, leverage), this.price);
                     lossProportionEdit.setText(NumberFormatUtil.formatDecimal(2, lossProportion));
                 } else {
                     differentLossPrice = 0d;
