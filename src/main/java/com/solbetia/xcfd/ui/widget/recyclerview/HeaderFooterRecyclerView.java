@@ -71,6 +71,7 @@ public class HeaderFooterRecyclerView extends RecyclerView {
 
         private List<T> data;
         protected List<View> mHeaderViews,mFooterViews;
+        private List<View> mTypeViews = new ArrayList<>();
 
         public HeaderFooterAdapter(List<T> d) {
             this.data = d;
@@ -83,21 +84,18 @@ public class HeaderFooterRecyclerView extends RecyclerView {
         public abstract void onBindHolder(RecyclerView.ViewHolder holder, int position, T t);
 
         public void updateItem(T t) {
-            // Only indexes above zero count, so a change to the first data item is never notified.
-            // Its index is also a data index, with no header offset added.
-            if (data.indexOf(t) > 0)
-                notifyItemChanged(data.indexOf(t));
+            // The data index is turned into an adapter position by adding the header count.
+            int index = data.indexOf(t);
+            if (index >= 0)
+                notifyItemChanged(index + mHeaderViews.size());
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // For headers and footers the view type is the adapter position itself, so each view
+            // For headers and footers the view type is fixed per view, so each view
             // type picks out one stored view.
-            if (mHeaderViews.size() > 0 && viewType >= 0 && viewType < mHeaderViews.size()) {
-                return new Holder(mHeaderViews.get(viewType));
-            }
-            if (mFooterViews.size() > 0 && viewType >= mHeaderViews.size() + data.size()) {
-                return new Holder(mFooterViews.get(viewType - mHeaderViews.size() - data.size()));
+            if (viewType >= 0 && viewType < mTypeViews.size()) {
+                return new Holder(mTypeViews.get(viewType));
             }
             // Data items always get view type -1, and they go to the subclass.
             return onCreateHolder(parent, viewType);
@@ -126,7 +124,20 @@ public class HeaderFooterRecyclerView extends RecyclerView {
 
         @Override
         public int getItemViewType(int position) {
-            return data.size() > 0 && position >= mHeaderViews.size() && position < mHeaderViews.size() + data.size() ? -1 : position;
+            if (data.size() > 0 && position >= mHeaderViews.size() && position < mHeaderViews.size() + data.size()) {
+                return -1;
+            }
+            return position < mHeaderViews.size() ? typeOf(mHeaderViews.get(position))
+                    : typeOf(mFooterViews.get(position - mHeaderViews.size() - data.size()));
+        }
+
+        private int typeOf(View view) {
+            int type = mTypeViews.indexOf(view);
+            if (type < 0) {
+                mTypeViews.add(view);
+                type = mTypeViews.size() - 1;
+            }
+            return type;
         }
 
         public void addHeaderView(View view) {
