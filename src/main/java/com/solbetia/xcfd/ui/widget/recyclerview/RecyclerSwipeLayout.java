@@ -80,10 +80,12 @@ public class RecyclerSwipeLayout extends SwipeRefreshLayout {
                                                              // the end. Example: 20 items, last visible index 15
                                                              // gives 16 ≥ 16, which triggers.
                                                              if (needPullUp && hasMore && headerFooterRecyclerView.getLayoutManager().findLastVisibleItemPosition() + 1 >= headerFooterRecyclerView.getLayoutManager().getItemCount() - 4 && dy > 0 && !isPulling && pullUpLoadListener != null) {
-                                                                 // When the animation is off, isPulling stays false,
-                                                                 // so further scrolls can fire onPullUp again.
+                                                                 // When the animation is off, the pull state is still
+                                                                 // set, so further scrolls do not fire onPullUp again.
                                                                  if (needPullingUpAnim) {
                                                                      loadingMore();
+                                                                 } else {
+                                                                     setRefreshState(false, true);
                                                                  }
                                                                  pullUpLoadListener.onPullUp();
                                                              }
