@@ -55,9 +55,8 @@ public class SkinCircleImageView extends CircleImageView implements SkinCompatSu
         if (circleBackgroundResId != 0) {
             circleBackgroundColor = resolveColor(circleBackgroundResId);
         } else if (isDefaultColorEnabled()) {
-            // Only the stored default is refreshed; circleBackgroundColor itself is left unchanged
-            // in this branch.
-            defCircleBackgroundColor = getDefCircleBackgroundColor();
+            // The stored default is refreshed and applied as the circle background color.
+            circleBackgroundColor = getDefCircleBackgroundColor();
         }
     }
 
