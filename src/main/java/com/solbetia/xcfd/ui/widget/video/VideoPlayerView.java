@@ -187,7 +187,8 @@ public class VideoPlayerView extends RelativeLayout {
         controlView.setOnSeekListener(new ControlView.SeekListener() {
             @Override
             public void onSeekEnd(int position) {
-                Logger.logDebug(TAG, "onSeekEnd: position= " + position + " getPlayerState= " + vodPlayer.getPlayerState());
+                Logger.logDebug(TAG, "onSeekEnd: position= " + position + " getPlayerState= "
+                        + (vodPlayer != null ? vodPlayer.getPlayerState() : null));
                 seekTo(position);
                 startProgressUpdates();
                 seeking = true;
@@ -245,12 +246,16 @@ public class VideoPlayerView extends RelativeLayout {
 
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
-                vodPlayer.setDisplay(holder);
+                if (vodPlayer != null) {
+                    vodPlayer.setDisplay(holder);
+                }
             }
 
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-                vodPlayer.surfaceChanged();
+                if (vodPlayer != null) {
+                    vodPlayer.surfaceChanged();
+                }
             }
 
             @Override
@@ -531,6 +536,7 @@ public class VideoPlayerView extends RelativeLayout {
 
         if (vodPlayer != null) {
             vodPlayer.release();
+            vodPlayer = null;
         }
 
         progressHandler = null;
@@ -789,6 +795,7 @@ public class VideoPlayerView extends RelativeLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (refreshLayout != null) {
                     refreshLayout.setEnabled(true);
                 }
