@@ -270,23 +270,20 @@ public class DateTimeHelper {
     }
 
     /**
-     * Compares only DAY_OF_YEAR, ignoring the year, so dates in different years give wrong or
-     * negative counts, e.g. Dec 31 to Jan 1 yields -364.
+     * Counts calendar days between the two dates in the default time zone, across year
+     * boundaries, e.g. Dec 31 to Jan 1 yields 1.
      */
     public static int daysBetween(Date earlierDate, Date laterDate) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(earlierDate);
-        int day1 = calendar.get(Calendar.DAY_OF_YEAR);
-        calendar.setTime(laterDate);
-        int day2 = calendar.get(Calendar.DAY_OF_YEAR);
-        return day2-day1;
+        long day1 = DateUtils.truncate(earlierDate, Calendar.DATE).getTime();
+        long day2 = DateUtils.truncate(laterDate, Calendar.DATE).getTime();
+        return (int) Math.round((day2 - day1) / (double) DateUtils.MILLIS_PER_DAY);
     }
 
     public static String formatRelativeTime(Context context, long timeMillis) {
         StringBuilder format=new StringBuilder();
         Date currentTime = new Date();
         Date specifiedTime = new Date(timeMillis);
-        // A negative or zero result (today, future, or across a year boundary) falls through to
+        // A negative or zero result (today or future) falls through to
         // the time-only format.
         int betweenDays = daysBetween(specifiedTime, currentTime);
         String result="";
