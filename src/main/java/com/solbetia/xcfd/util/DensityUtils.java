@@ -95,10 +95,10 @@ public class DensityUtils {
      */
 	public static int getOrientedScreenWidth() {
         Configuration configuration = Resources.getSystem().getConfiguration();
-        // Swaps width and height in landscape. This gives the landscape width only if the cached
-        // values were read in portrait.
+        // In landscape, returns the longer side of the cached values, whichever orientation they
+        // were read in.
         if (configuration != null && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            return getScreenHeight();
+            return Math.max(getScreenWidth(), getScreenHeight());
         } else {
             return getScreenWidth();
         }
