@@ -93,9 +93,14 @@ public class DownloadUtil {
                             .subscribe(downloadProgress -> onNext(listener, downloadProgress),
                                     throwable -> onError(throwable), () -> onComplete());
                 } else if (response.code() == 416) {
+                    response.close();
                     if (finalStartIndex > 0) {
                         mainHandler.post(() -> notifyLoading(listener, finalStartIndex));
                     }
+                } else {
+                    response.close();
+                    downloadCalls.remove(url);
+                    mainHandler.post(() -> notifyFail(listener));
                 }
             }
 
@@ -112,7 +117,8 @@ public class DownloadUtil {
                     if (!dir.exists()) dir.mkdirs();
 
                     is = responseBody.byteStream();
-                    if (startIndex == 0) {
+                    if (startIndex == 0 || response.code() != 206) {
+                        startIndex = 0;
                         if (file.delete()) {
                             Logger.logError("DownloadUtil", "onResponse: 需要删除文件 ");
                         }
@@ -169,7 +175,7 @@ public class DownloadUtil {
                 }
             }
 
-            private static void onError(Throwable th) throws Exception {
+            private void onError(Throwable th) throws Exception {
                 // do nothing.
             }
 
