@@ -1,5 +1,7 @@
 package com.solbetia.xcfd.util;
 
+import java.math.BigDecimal;
+
 public class FormatUtil {
 
     /**
@@ -30,7 +32,10 @@ public class FormatUtil {
         if (digit == 0) {//按整型进行格式化并处理
             formatSuffix = "d";
             if (num instanceof String) {//字符串化的数字要转为数字
-                num = Integer.valueOf((String) num);
+                num = Double.valueOf((String) num);
+            }
+            if (num instanceof Double || num instanceof Float || num instanceof BigDecimal) {//浮点型按0位小数格式化
+                formatSuffix = ".0f";
             }
         } else {//按浮点型进行格式化并处理
             formatSuffix = "." + digit + "f";
