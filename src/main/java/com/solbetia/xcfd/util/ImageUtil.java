@@ -35,8 +35,8 @@ public class ImageUtil {
                     ObservableEmitter<Integer> flowable) throws Exception {
                 try {
                     if (bmp != null && ActivityUtil.isActivityAlive((Activity) context)) {
-                        MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, DateFormatUtils.format(System.currentTimeMillis(), "yyyyMMddHHmmss"), null);
-                        flowable.onNext(1);
+                        String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, DateFormatUtils.format(System.currentTimeMillis(), "yyyyMMddHHmmss"), null);
+                        flowable.onNext(url != null ? 1 : -1);
                     }
                 } catch (Exception e) {
                     flowable.onNext(-1);
@@ -78,7 +78,7 @@ public class ImageUtil {
                 fos.close();
                 Logger.logDebug("ChartShareActivity", "saveBitmapToFile: 写入完成");
             } catch (Exception e) {
-
+                return null;
             }
             return file;
         }
