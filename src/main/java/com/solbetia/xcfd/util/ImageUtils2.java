@@ -188,7 +188,7 @@ public class ImageUtils2 {
             bmp = BitmapFactory.decodeFile(filePath, opt);
             if (bmp == null) {
                 InputStream imageStream = new FileInputStream(filePath);
-                BitmapFactory.decodeStream(imageStream, null, opt);
+                bmp = BitmapFactory.decodeStream(imageStream, null, opt);
                 imageStream.close();
             }
 
@@ -292,7 +292,7 @@ public class ImageUtils2 {
         }
         String name;
         if (TextUtils.isEmpty(defaultName)) {
-            String filename = getFileName(context, uri);
+            String filename = new File(getFileName(context, uri)).getName();
             String[] strings = splitFileExtension(filename);
             name = strings[0];
         } else {
