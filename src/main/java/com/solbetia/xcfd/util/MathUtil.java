@@ -6,7 +6,9 @@ import com.solbetia.xcfd.AppConfig;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -95,7 +97,7 @@ public class MathUtil {
             // Drops trailing zeros, so "1.50" with len 2 gives "1.5", not "1.50".
             nf.setMaximumFractionDigits(len);
             s = nf.format(value);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
         }
         return s;
@@ -179,7 +181,8 @@ public class MathUtil {
      * @return
      */
     public static double decimalFormat(String patter, double value) {
-        DecimalFormat df = new DecimalFormat(patter);
+        DecimalFormat df = new DecimalFormat(patter, DecimalFormatSymbols.getInstance(Locale.ROOT));
+        df.setGroupingUsed(false);
         return stringParseDouble(df.format(value));
     }
 
