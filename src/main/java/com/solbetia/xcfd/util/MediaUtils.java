@@ -62,17 +62,19 @@ public class MediaUtils {
 
             } else if (isMediaDocument(uri)) {
                 String[] split = documentId.split(":");
-                Uri mediaUniArray = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                // This queries the whole images table, not the selected row, so the path returned
-                // is whatever row comes first.
+                Uri mediaUniArray = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.parseLong(split[1]));
+                // This queries only the selected row of the images table.
                 filePath = queryDataColumn(context, mediaUniArray);
 
             } else if (isDownloadsDocument(uri)) {
-                // A downloads id that is not numeric throws NumberFormatException out of this
-                // method.
-                long id = Long.valueOf(documentId);
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id);
-                filePath = queryDataColumn(context, contentUri);
+                // A downloads id that is not numeric leaves the path null.
+                try {
+                    long id = Long.valueOf(documentId);
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id);
+                    filePath = queryDataColumn(context, contentUri);
+                } catch (NumberFormatException e) {
+                    filePath = null;
+                }
             }
         } else {
 
