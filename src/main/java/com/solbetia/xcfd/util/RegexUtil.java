@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 public class RegexUtil {
     public static Boolean isEmail(CharSequence emailAddress) {
-        String regex = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String regex = "^[a-z0-9A-Z](?:[-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         Pattern regexp = Pattern.compile(regex);
         Matcher m = regexp.matcher(emailAddress);
         return m.matches();
