@@ -60,14 +60,15 @@ public class VideoMerger {
                 result.addTrack(new AppendTrack(videoTracks.toArray(new Track[videoTracks.size()])));
             }
 
-            // Any failure while reading, building or writing is printed and swallowed, so the
-            // caller gets no signal that the output is missing or partial.
+            // Any failure while reading, building or writing is printed and rethrown unchecked, so
+            // the caller learns that the output is missing or partial.
             Container outContainer = new DefaultMp4Builder().build(result);
             FileChannel fc = new RandomAccessFile(outputPath, "rw").getChannel();
             outContainer.writeContainer(fc);
             fc.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
