@@ -23,7 +23,7 @@ public class CleanEditText extends EditText implements View.OnFocusChangeListene
     String formattedText = "";
 
     public CleanEditText(Context context) {
-        super(context);
+        this(context, null);
 
     }
 
