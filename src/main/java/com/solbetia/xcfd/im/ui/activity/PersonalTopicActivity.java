@@ -112,12 +112,12 @@ public class PersonalTopicActivity extends BaseSessionActivity {
     private MsgModel lastMsg;
     MsgModel firstMsgModel;//最新一条消息，按时间戳排序
     /**
-     * These sets are static and shared by all instances. They are not cleared when the screen
-     * closes.
+     * userIds and tempUserIds are static and shared by all instances. They are not cleared when
+     * the screen closes.
      */
     private static Set<String> userIds = new HashSet<>();
     private static Set<String> tempUserIds = new HashSet<>();
-    private static Set<String> blackIds = new HashSet<>();
+    private Set<String> blackIds = new HashSet<>();
 
     private UserModel user;
     private int onLineCount;
@@ -710,8 +710,8 @@ public class PersonalTopicActivity extends BaseSessionActivity {
         for (int i = 0; i < size; i++) {
             MsgModel model = msgModels.get(i);
             MessageType type = model.getMsgType();
-            // Non-chat entries produce no row. A REMOVE_BY_ACCOUNT entry puts its sender on the
-            // static blacklist, so later messages from that sender in this and later pages are
+            // Non-chat entries produce no row. A REMOVE_BY_ACCOUNT entry puts its sender on this
+            // screen's blacklist, so later messages from that sender in this and later pages are
             // dropped.
             if (null == type || !type.isMsgType()) {
                 if (type == MessageType.REMOVE_BY_ACCOUNT) {

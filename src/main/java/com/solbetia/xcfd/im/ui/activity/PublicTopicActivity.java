@@ -116,11 +116,12 @@ public class PublicTopicActivity extends BaseSessionActivity {
 
     long lastTime, newestTime;
     /**
-     * These sets are static, so they outlive one screen: a sender stays in userIds and blackIds
+     * userIds and tempUserIds are static, so they outlive one screen: a sender stays in userIds
      * across later openings of the activity. A sender already in userIds is never queued for a
      * profile query again.
      */
-    private static Set<String> userIds = new HashSet<>(), tempUserIds = new HashSet<>(), blackIds = new HashSet<>();
+    private static Set<String> userIds = new HashSet<>(), tempUserIds = new HashSet<>();
+    private Set<String> blackIds = new HashSet<>();
 
     private long fromTopicId;
     private long forwardMsgId;
