@@ -372,6 +372,9 @@ public class ActivityEditInformation extends BaseActivity {
         if (resultCode == 70 || resultCode == 50 || resultCode == 20) {
             fetchUserInfo();
         }
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         // Avatar flow: 100 is a gallery pick and 200 is a camera shot, and both lead to cropping;
         // 300 is the finished crop, which is then uploaded.
         switch (requestCode) {
