@@ -91,6 +91,8 @@ public class TradeDetailActivty extends BaseActivity {
                     } else
                         adapter.addList(response.orders);
                     adapter.notifyDataSetChanged();
+                } else if (page > 1) {
+                    page--;
                 }
             }
         };
@@ -166,8 +168,8 @@ public class TradeDetailActivty extends BaseActivity {
         swipeLayout.setPullUpLoadListener(new PullUpLoadListener() {
             @Override
             public void onPullUp() {
-                // Pull-up advances the page before requesting. If that request fails, page stays
-                // advanced and the next pull-up skips one.
+                // Pull-up advances the page before requesting. If that request fails, the callback
+                // rolls it back so the next pull-up asks for the same page again.
                 params.put("page", ++page);
                 UserRequests.getTradeDetail(params, userId, callback);
             }

@@ -83,7 +83,7 @@ public class ProductTypeFragment extends BaseFragment {
         swipeLayout.setPullUpLoadListener(new PullUpLoadListener() {
             @Override
             public void onPullUp() {
-                // Pre-increment requests the next page; page keeps that number even if the request
+                // Pre-increment requests the next page; the callback rolls it back if the request
                 // fails.
                 params.put("page", ++page);
                 ProductRequests.getProducts(params, callback);
@@ -183,6 +183,8 @@ public class ProductTypeFragment extends BaseFragment {
                         adapter.addList(responseModel.products);
                     }
                     adapter.notifyDataSetChanged();
+                } else if (page > 1) {
+                    page--;
                 }
             }
         };
