@@ -199,6 +199,9 @@ class CompetitionHistoryActivity : ExtendBaseActivity() {
             // not for an empty later page.
             if(mDataList.isEmpty()) mMBaseQuickAdapter.showNoDataText()
             mMBaseQuickAdapter.notifyDataSetChanged()
+        } else if (page > 1) {
+            page--
+            mMBaseQuickAdapter.loadMoreFail()
         }
     }
 }

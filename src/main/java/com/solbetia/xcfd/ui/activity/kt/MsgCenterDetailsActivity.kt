@@ -89,7 +89,7 @@ class MsgCenterDetailsActivity : ExtendBaseActivity() {
         }
         mMBaseQuickAdapter.setOnLoadMoreListener(
                 {
-                    // The page is raised before the request and not rolled back if it fails.
+                    // The page is raised before the request and rolled back if it fails.
                     page++
                     requestNotifications()
                 },
@@ -107,9 +107,16 @@ class MsgCenterDetailsActivity : ExtendBaseActivity() {
         val callback = object : ResponseCallback<ListsModel.SysMsgList>() {
             override fun onResp(resp: ListsModel.SysMsgList?, headerModel: HeaderModel?) {
                 if (isFinishing) return
-                // A null body or list leaves the refresh spinner running and the list unchanged,
-                // because this returns before the spinner is stopped.
-                if (resp?.notifications == null) return
+                // A null body or list stops the spinner and leaves the list unchanged; a failed
+                // load-more page is asked for again.
+                if (resp?.notifications == null) {
+                    findViewById<DefSmartRefreshLayout>(R.id.amcsrl_fresh).finishRefresh()
+                    if (page > 1) {
+                        page--
+                        mMBaseQuickAdapter.loadMoreFail()
+                    }
+                    return
+                }
                 findViewById<DefSmartRefreshLayout>(R.id.amcsrl_fresh).finishRefresh()
                 // Clearing only when page is 1 means a pull-to-refresh replaces the list, and
                 // load-more appends to it.

@@ -94,7 +94,8 @@ class CompetitionPreviousFragment : ExtendBaseFragment() {
                     return
                 }
                 val model = resp
-                // If the body or header is null, nothing changes, including the load-more state.
+                // If the body or header is null, the list stays and a failed load-more page is
+                // asked for again.
                 if (null != model && null != header){
                     mMBaseQuickAdapter!!.showNoDataText()
                     mMBaseQuickAdapter!!.setEnableLoadMore(true)
@@ -126,6 +127,9 @@ class CompetitionPreviousFragment : ExtendBaseFragment() {
                         }
                     }
                     mMBaseQuickAdapter!!.notifyDataSetChanged()
+                } else if (page > 1) {
+                    page--
+                    mMBaseQuickAdapter!!.loadMoreFail()
                 }
             }
         }))

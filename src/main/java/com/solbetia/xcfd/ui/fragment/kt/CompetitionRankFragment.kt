@@ -116,7 +116,13 @@ class CompetitionRankFragment : ExtendBaseFragment() {
                 // A reply that arrives after the host is gone, or comes back empty, leaves the
                 // list untouched.
                 if (isActivityGone) return
-                if (response == null) return
+                if (response == null) {
+                    if (page > 1) {
+                        page--
+                        mMBaseQuickAdapter.loadMoreFail()
+                    }
+                    return
+                }
                 val tmps = response.trading_competition_users
                 if (tmps == null) {
                     return
