@@ -161,8 +161,10 @@ public class ProductRequests {
      *
      * @param callback api callback
      */
-    public static void getSearch(String token, Map<String, Object> param, RequestCallback<ListsModel> callback) {
-        RequestBuilder.getUniversalRetrofit(token).create(API.class).search(param).enqueue(callback);
+    public static Call<ListsModel> getSearch(String token, Map<String, Object> param, RequestCallback<ListsModel> callback) {
+        Call<ListsModel> call = RequestBuilder.getUniversalRetrofit(token).create(API.class).search(param);
+        call.enqueue(callback);
+        return call;
     }
 
     /**

@@ -42,6 +42,8 @@ import com.solbetia.xcfd.util.MapParamsUtil;
 import java.util.List;
 import java.util.Map;
 
+import retrofit2.Call;
+
 /**
  * Search screen with three modes that share one ListView and one listsModel: hot recommendations
  * (a grid), search history (list plus header) and live search results (paged list). Whichever
@@ -79,6 +81,7 @@ public class SearchActivity extends BaseActivity {
 
     //搜索params
     private Map<String ,Object> params;
+    private Call<ListsModel> searchCall;
 
     RequestCallback<BaseModel> cleanSearchCallback;
 
@@ -239,7 +242,7 @@ public class SearchActivity extends BaseActivity {
         // out.
         if (!TextUtils.isEmpty(Constants.token))
             token = Constants.token;
-        ProductRequests.getSearch(token, params, searchCallback);
+        searchCall = ProductRequests.getSearch(token, params, searchCallback);
     }
 
     //设置点击事件
@@ -321,12 +324,14 @@ public class SearchActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Every non-empty edit starts a new page-1 search, which gives live search as the user
-            // types. Clearing the text only hides the clear button and leaves the last results on
-            // screen.
+            // Every non-empty edit cancels the previous search and starts a new page-1 search,
+            // which gives live search as the user types. Clearing the text only hides the clear
+            // button and leaves the last results on screen.
             if (!TextUtils.isEmpty(mEtSearch.getText().toString())) {
                 ibtn_clear.setVisibility(View.VISIBLE);
                 searchCurrentPage = 1;
+                if (searchCall != null)
+                    searchCall.cancel();
                 initSearchNet(searchCurrentPage);
             } else {
                 ibtn_clear.setVisibility(View.GONE);
