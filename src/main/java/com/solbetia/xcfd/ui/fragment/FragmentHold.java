@@ -307,13 +307,13 @@ public class FragmentHold extends BaseFragment {
 
     /**
      * Newer lastUpdateTime comes first, and ties go to the higher price. For example, times 5 and
-     * 3 give 5 first. This comparator never returns 0.
+     * 3 give 5 first. Equal time and price return 0.
      */
     private static int compareHolds(WildDogDataModel.Holds holds, WildDogDataModel.Holds newHolds) {
         if (newHolds.lastUpdateTime != holds.lastUpdateTime)
             return holds.lastUpdateTime < newHolds.lastUpdateTime ? 1 : -1;
         else
-            return holds.price < newHolds.price ? 1 : -1;
+            return Double.compare(newHolds.price, holds.price);
     }
 
     /**
