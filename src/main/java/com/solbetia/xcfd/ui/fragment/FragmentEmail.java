@@ -96,7 +96,7 @@ public class FragmentEmail extends BaseFragment implements View.OnClickListener 
                                 countdown = new CountDown();
                                 countdown.start();
                                 getSecurityCode.setEnabled(false);
-                                getSecurityCode.setTextColor(getResources().getColor(R.color.gray_50));
+                                getSecurityCode.setTextColor(getSecurityCode.getResources().getColor(R.color.gray_50));
                                 getSecurityCode.setBackgroundResource(R.drawable.code_gray_bg);
                             }
                         }
