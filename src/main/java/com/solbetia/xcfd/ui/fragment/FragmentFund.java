@@ -75,10 +75,8 @@ public class FragmentFund extends BaseFragment {
         swipeLayout.setPullUpLoadListener(new PullUpLoadListener() {
             @Override
             public void onPullUp() {
-                // The page is advanced before the request and is not rolled back when no request
-                // goes out or the response is null.
-                currentPage++;
-                initDataFromNet(currentPage);
+                // The next page is requested; currentPage advances only when that page arrives.
+                initDataFromNet(currentPage + 1);
             }
         });
 
@@ -90,8 +88,7 @@ public class FragmentFund extends BaseFragment {
     }
 
     /**
-     * The parameter shadows the field; onResp reads the field, which the pull listeners have
-     * already set to the same value.
+     * The parameter shadows the field; onResp sets the field from the page that arrives.
      */
     public void initDataFromNet(int currentPage) {
         Map<String, Object> params = MapParamsUtil.getInstance().putParams(currentPage);
@@ -116,6 +113,7 @@ public class FragmentFund extends BaseFragment {
                 // header is dereferenced whenever response is non-null; hasMore decides whether
                 // pull-up keeps loading.
                 swipeLayout.hasMore = header.hasMore;
+                currentPage = header.page;
                 transactions = response.transactions;
                 if (currentPage == 1) {
                     adapterRecharge = new AdapterRecharge(transactions);

@@ -177,7 +177,7 @@ public class TradeHistoryFragment extends BaseFragment {
         swipeLayout.setPullUpLoadListener(new PullUpLoadListener() {
             @Override
             public void onPullUp() {
-                params.put("page", ++page);
+                params.put("page", page + 1);
                 initDataFromNet();
             }
         });
@@ -234,6 +234,7 @@ public class TradeHistoryFragment extends BaseFragment {
                 swipeLayout.stopRefreshing();
                 if (response != null && response.orders != null) {
                     swipeLayout.hasMore = header.hasMore;
+                    page = header.page;
                     // Page 1 replaces the list with the response's list object; later pages append
                     // to that same list, so the adapter and the event handler see one list.
                     if (header.page == 1) {
