@@ -160,10 +160,10 @@ public class ActivityDealHold extends BaseActivity {
                 // is gone, which throws; older devices rely on the catch below.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!isDestroyed())
-                        getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, kChartFragment).commit();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, kChartFragment).commit();
 
                 } else {
-                    getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, kChartFragment).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, kChartFragment).commit();
                 }
             } catch (Exception e) {
                 Logger.logError("ActivityDealHold", "loadKChart:" + e.toString());

@@ -245,10 +245,10 @@ public class ActivityDealPage extends BaseActivity {
                 // committed without the check.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                     if(!isDestroyed()){
-                        getSupportFragmentManager().beginTransaction().add(R.id.frame_layout,kChartFragment).commit();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout,kChartFragment).commit();
                     }
                 }else {
-                    getSupportFragmentManager().beginTransaction().add(R.id.frame_layout,kChartFragment).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout,kChartFragment).commit();
                 }
             }catch (Exception e){
                 if(AppConfig.IS_DEBUG){

@@ -741,8 +741,9 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
     }
 
     /**
-     * Detaches all tabs, then attaches or first adds the chosen one. Deal and messages need a
-     * login: without one the login screen opens with ORIGIN_PAGE, and the result picks the tab.
+     * Detaches all tabs, then attaches or first adds the chosen one; a first add replaces any tab
+     * the manager restored after a recreation. Deal and messages need a login: without one the
+     * login screen opens with ORIGIN_PAGE, and the result picks the tab.
      */
     public void showFragment(int fragmentId) {
         if (isFinishing()) return;
@@ -756,7 +757,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
                             .commitAllowingStateLoss();
                 } else {
                     discoveryFragment = new NewDiscoveryFragment();
-                    getSupportFragmentManager().beginTransaction().add(R.id.fl_content, discoveryFragment)
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, discoveryFragment)
                             .commitAllowingStateLoss();
                 }
                 break;
@@ -772,7 +773,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
                     if (instrumentsFragment.dispatchVisible() != instrumentTab) {
                         instrumentsFragment.setTabStrip(instrumentTab);
                     }
-                    getSupportFragmentManager().beginTransaction().add(R.id.fl_content,
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fl_content,
                             instrumentsFragment).commitAllowingStateLoss();
                 }
                 break;
@@ -789,7 +790,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
                             .commitAllowingStateLoss();
                 } else {
                     myTradeFragment = new MyTradeFragment();
-                    getSupportFragmentManager().beginTransaction().add(R.id.fl_content, myTradeFragment)
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, myTradeFragment)
                             .commitAllowingStateLoss();
                 }
                 break;
@@ -807,7 +808,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
                             .commitAllowingStateLoss();
                 } else {
                     messagesFragment = new MessagesFragment();
-                    getSupportFragmentManager().beginTransaction().add(R.id.fl_content, messagesFragment)
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, messagesFragment)
                             .commitAllowingStateLoss();
                 }
                 break;

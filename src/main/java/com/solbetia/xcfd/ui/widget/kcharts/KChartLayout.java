@@ -112,7 +112,7 @@ public class KChartLayout extends FrameLayout implements View.OnClickListener {
                         minKFragment.setArguments(bundle);
                         activity.getSupportFragmentManager()
                                 .beginTransaction()
-                                .add(R.id.fl_content, minKFragment)
+                                .replace(R.id.fl_content, minKFragment)
                                 .commit();
                     }
                     break;
@@ -128,7 +128,7 @@ public class KChartLayout extends FrameLayout implements View.OnClickListener {
                         fiveDaysKFragment.setArguments(bundle);
                         activity.getSupportFragmentManager()
                                 .beginTransaction()
-                                .add(R.id.fl_content, fiveDaysKFragment)
+                                .replace(R.id.fl_content, fiveDaysKFragment)
                                 .commit();
                     }
                     break;
@@ -144,7 +144,7 @@ public class KChartLayout extends FrameLayout implements View.OnClickListener {
                         dayKFragment.setArguments(bundle);
                         activity.getSupportFragmentManager()
                                 .beginTransaction()
-                                .add(R.id.fl_content, dayKFragment)
+                                .replace(R.id.fl_content, dayKFragment)
                                 .commit();
                     }
                     break;
@@ -160,7 +160,7 @@ public class KChartLayout extends FrameLayout implements View.OnClickListener {
                         weekKFragment.setArguments(bundle);
                         activity.getSupportFragmentManager()
                                 .beginTransaction()
-                                .add(R.id.fl_content, weekKFragment)
+                                .replace(R.id.fl_content, weekKFragment)
                                 .commit();
                     }
                     break;
@@ -176,7 +176,7 @@ public class KChartLayout extends FrameLayout implements View.OnClickListener {
                         monthKFragment.setArguments(bundle);
                         activity.getSupportFragmentManager()
                                 .beginTransaction()
-                                .add(R.id.fl_content, monthKFragment)
+                                .replace(R.id.fl_content, monthKFragment)
                                 .commit();
                     }
                     break;
