@@ -513,8 +513,8 @@ public class ChartShareActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Returns null only when there is no bitmap. The file name is the current time to the second
-     * (14 digits), so two saves within the same second use the same name.
+     * Returns null when there is no bitmap or the write fails. The file name is the current time
+     * to the second (14 digits), so two saves within the same second use the same name.
      */
     private File saveChartImage() {
         if (chartBitmap != null) {
@@ -533,7 +533,8 @@ public class ChartShareActivity extends BaseActivity implements View.OnClickList
                 fos.flush();
                 fos.close();
                 Logger.logDebug("ChartShareActivity", "saveBitmapToFile: 写入完成");
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                return null;
             }
             return file;
         }

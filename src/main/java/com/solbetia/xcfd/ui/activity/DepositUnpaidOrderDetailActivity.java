@@ -632,9 +632,9 @@ public class DepositUnpaidOrderDetailActivity extends BaseActivity implements Vi
                             .get();
                     if (bitmap != null && ActivityUtil.isActivityValid(activity)) {
                         //插入图片到本地相册
-                        MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap
+                        String saved = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap
                                 , DateFormatUtils.format(System.currentTimeMillis(), "yyyyMMddHHmmss"), null);
-                        e.onNext(1);
+                        e.onNext(saved != null ? 1 : -1);
                     }
                 } catch (Exception ex) {
                     e.onNext(-1);

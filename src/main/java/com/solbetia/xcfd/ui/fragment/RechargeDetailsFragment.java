@@ -345,7 +345,8 @@ public class RechargeDetailsFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Emits 1 only when the bitmap was decoded and the activity is still alive at insert time.
+     * Emits 1 only when the bitmap was decoded, the activity is still alive at insert time and the
+     * insert returned a URL.
      * Otherwise it emits nothing and never completes, so onImageSaved does not run and no success
      * toast appears.
      */
@@ -361,9 +362,11 @@ public class RechargeDetailsFragment extends BaseFragment implements View.OnClic
             if (ActivityUtil.isAlive(getActivity())) {
                 // The title is a timestamp down to the second, for example 20240131235959. Two
                 // saves within the same second get the same title.
-                MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), qrBitmap,
+                String saved = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), qrBitmap,
                         DateFormatUtils.format(System.currentTimeMillis(), "yyyyMMddHHmmss"), null);
-                emit.onNext(1);
+                if (saved != null) {
+                    emit.onNext(1);
+                }
             }
         }
     }
