@@ -223,6 +223,8 @@ public class SearchActivity extends BaseActivity {
                 }
 
 
+            } else if (searchCurrentPage > 1) {
+                searchCurrentPage--;
             }
         }
     };
@@ -293,9 +295,9 @@ public class SearchActivity extends BaseActivity {
                     //判断滚动到底部
                     if (mLvContent.getLastVisiblePosition() == (listsModel.products.size() - 1)) {
                         if (searchHasMore) {
-                            // The page number is incremented before sending, so a later page-1
-                            // response resets nothing here and only the next explicit search sets
-                            // it back to 1.
+                            // The page number is incremented before sending and rolled back in
+                            // the callback if the request fails; only the next explicit search
+                            // sets it back to 1.
                             searchCurrentPage++;
                             initSearchNet(searchCurrentPage);
                         }
