@@ -33,6 +33,7 @@ import com.solbetia.xcfd.ui.activity.LevelActivity;
 import com.solbetia.xcfd.ui.activity.NewTransactionRecordActivity;
 import com.solbetia.xcfd.ui.activity.MainActivity;
 import com.solbetia.xcfd.ui.activity.TradeAnalyzeActivity;
+import com.solbetia.xcfd.ui.activity.TradeSettingActivity;
 import com.solbetia.xcfd.ui.activity.kt.NewDelegateSellActivity;
 import com.solbetia.xcfd.ui.dialog.OrderHistoryDetailDialog;
 import com.solbetia.xcfd.util.AmountFormatter;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -191,6 +193,32 @@ public class TradingTest {
         idle(1000);
         assertEquals(0, get("/trade/account/hold").getAsJsonArray("data").size());
         assertEquals(0, get("/trade/order/trust/list").getAsJsonArray("data").size());
+    }
+
+    @Test
+    public void amountModeFillsTheLotsOnceAndSettles() throws Exception {
+        DealActivity deal = open("1", "EUR/USD");
+        // The lots label opens the trade settings, where the user picks USD as the unit.
+        deal.findViewById(R.id.dal_tv_num).performClick();
+        TradeSettingActivity setting = Robolectric.buildActivity(TradeSettingActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        setting.findViewById(R.id.ats_fl_tradeSetting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tsdl_tv_usd).performClick();
+        idle(100);
+        try {
+            assertTrue(deal.findViewById(R.id.et_quantity2).isShown());
+            ((EditText) deal.findViewById(R.id.et_quantity2)).setText("10");
+            // The main thread settles (bounded, so a refresh loop fails here instead of hanging the build).
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            for (int i = 0; i < 500 && !looper.isIdle(); i++) looper.runOneTask();
+            assertTrue("the amount keeps refreshing", looper.isIdle());
+            // 10 USD at leverage 100: 10 x 100 / price lots, whole lots.
+            long lots = (long) (10 * deal.product.leverage / (Double.parseDouble(deal.product.current_price) * deal.product.usd_rate));
+            assertEquals(String.valueOf(lots), ((EditText) deal.findViewById(R.id.et_quantity)).getText().toString());
+        } finally { // back to lots, as later tests expect
+            setting.findViewById(R.id.ats_fl_tradeSetting).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tsdl_tv_nums).performClick();
+        }
     }
 
     @Test
