@@ -222,6 +222,34 @@ public class TradingTest {
     }
 
     @Test
+    public void takeProfitPercentKeepsLeverageWhenThePriceMoves() throws Exception {
+        DealActivity deal = open("1", "EUR/USD");
+        EditText lots = deal.findViewById(R.id.et_quantity);
+        lots.requestFocus();
+        lots.setText("1");
+        deal.findViewById(R.id.ib_more).performClick(); // the take-profit and stop-loss panel
+        idle(1000);
+        deal.findViewById(R.id.fl_stop_profit).performClick();
+        EditText offset = deal.findViewById(R.id.et_different_profit_price);
+        offset.requestFocus();
+        offset.setText("0.005");
+        // The percent of margin: offset x 100 x leverage / price.
+        TextView percent = deal.findViewById(R.id.et_profit_proportion);
+        EditText limit = deal.findViewById(R.id.et_price); // holds the price the panel was given
+        double first = Double.parseDouble(limit.getText().toString());
+        assertEquals(NumberFormatUtil.formatDecimal(2, 0.005 * 100 * deal.product.leverage / first), percent.getText().toString());
+        // The price moves, then the user turns to a limit order at the new price: the percent follows it, leverage still in.
+        for (int i = 0; i < 20 && Double.parseDouble(deal.product.current_price) == first; i++) {
+            Backend.tick();
+            idle(200);
+        }
+        deal.findViewById(R.id.btn_delegate).performClick();
+        double price = Double.parseDouble(limit.getText().toString());
+        assertTrue(price != first);
+        assertEquals(NumberFormatUtil.formatDecimal(2, 0.005 * 100 * deal.product.leverage / price), percent.getText().toString());
+    }
+
+    @Test
     public void analysisShowsClosedTrades() throws Exception {
         call("POST", "/api/orders", new FormBody.Builder().add("product_id", "5").add("side", "1").add("qty", "1").build());
         call("DELETE", "/api/holds/sell?symbol=XAUUSD", null);
