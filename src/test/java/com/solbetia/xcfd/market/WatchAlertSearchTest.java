@@ -190,6 +190,11 @@ public class WatchAlertSearchTest {
         row(rows, R.id.tv_remind_list_product_type, "上涨").performClick();
         PriceReminderActivity edit = next(list, PriceReminderActivity.class);
         until(() -> ((EditText) edit.findViewById(R.id.edit_rise_price)).getText().toString().equals(target));
+        EditText editDrop = edit.findViewById(R.id.edit_drop_price);
+        editDrop.setText(target); // a drop above the price is refused after the rise price was taken; then both are cleared
+        edit.findViewById(R.id.confirm).performClick();
+        assertEquals(edit.getString(R.string.decline_price_input_is_wrong), ShadowToast.getTextOfLatestToast());
+        editDrop.setText("");
         ((EditText) edit.findViewById(R.id.edit_rise_price)).setText("");
         edit.findViewById(R.id.confirm).performClick();
         until(() -> { try { return !call("/api/subscribe_prices", null).contains("product_id"); } catch (Exception e) { return false; } });
