@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -125,7 +126,12 @@ public class WatchAlertSearchTest {
         until(() -> shows(search.getWindow().getDecorView(), user.name));
         SearchActivity old = Robolectric.buildActivity(SearchActivity.class).setup().get(); // the old search screen
         ((EditText) old.findViewById(R.id.et_search)).setText("黄金");
-        until(() -> ((ListView) old.findViewById(R.id.lv_content)).getCount() == 1);
+        ListView found = old.findViewById(R.id.lv_content);
+        until(() -> found.getCount() == 1 && found.getChildCount() == 1);
+        found.getChildAt(0).findViewById(R.id.tv_add_optional).performClick(); // added, and still so once the list binds its row again
+        ((BaseAdapter) found.getAdapter()).notifyDataSetChanged();
+        until(() -> !found.isLayoutRequested());
+        assertEquals("已添加|", texts(found, R.id.tv_add_optional));
     }
 
     @Test
