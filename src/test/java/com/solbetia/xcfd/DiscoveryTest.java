@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.PieChart;
 import com.google.gson.JsonObject;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
@@ -152,6 +153,17 @@ public class DiscoveryTest {
         double price = gold.get("current_price").getAsDouble();
         assertEquals(price, Double.parseDouble(((TextView) host.findViewById(R.id.tv_product_value)).getText().toString()), price / 100);
         assertEquals(gold.get("change_in_percent").getAsDouble(), Double.parseDouble(((TextView) host.findViewById(R.id.tv_product_range)).getText().toString().replace("%", "")), 0.2);
+    }
+
+    @Test
+    public void oldDiscoveryTabShowsTheHotProductBeforeAnyOrders() throws Exception {
+        FragmentActivity host = open(FragmentActivity.class, null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DiscoveryFragment()).commitNow();
+        TextView name = host.findViewById(R.id.tv_product_name);
+        waitFor(() -> name.length() > 0); // no order placed yet: every product's orders_count is 0
+        JsonObject hot = SettingsTest.api("GET", "products/hot?limit=1", null, null).getAsJsonArray("products").get(0).getAsJsonObject();
+        assertEquals(hot.get("name").getAsString(), name.getText().toString());
+        assertEquals("0%\n" + app.getString(R.string.buy_full), ((PieChart) host.findViewById(R.id.pc_proportion)).getCenterText().toString());
     }
 
     @Test
