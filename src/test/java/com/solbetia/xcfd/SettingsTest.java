@@ -1,6 +1,7 @@
 package com.solbetia.xcfd;
 
 import static com.solbetia.xcfd.AccountTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -188,9 +189,12 @@ public class SettingsTest {
         waitFor(() -> offered[0] != null || (offered[0] = nextStarted()) != null);
         assertEquals(ApkUpdaterActivity.class.getName(), offered[0].getComponent().getClassName());
         ApkUpdaterActivity updater = open(ApkUpdaterActivity.class, offered[0]);
-        updater.findViewById(R.id.aul_b_update).performClick();
         File file = new File(DownloadUtil.getInstance().getApkPath("4.1.0"));
-        waitFor(() -> file.length() == apk.length);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "PK-".getBytes()); // an earlier download stopped here; the server ignores Range and sends all
+        updater.findViewById(R.id.aul_b_update).performClick();
+        waitFor(() -> file.length() >= apk.length);
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         waitFor(PrefUtils::isApkDownloadFinished);
         updater.findViewById(R.id.aul_b_update).performClick();
         assertEquals("content", nextStarted().getData().getScheme());
