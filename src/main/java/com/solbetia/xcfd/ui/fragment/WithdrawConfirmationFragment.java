@@ -49,10 +49,10 @@ public class WithdrawConfirmationFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        release();
+        initResultCallback();
     }
 
-    private void release() {
+    private void initResultCallback() {
 
         // The callback is created once per fragment instance and reused for every withdraw
         // request.
@@ -101,14 +101,14 @@ public class WithdrawConfirmationFragment extends BaseFragment {
 
             rootView = View.inflate(getActivity() , R.layout.fragment_confirmation_information ,null );
             activity = (WithdrawActivity)hostActivity;
-            openRealNameAuth(rootView);
-            dispatchVisible();
+            initViews(rootView);
+            bindNextClick();
         }
         return rootView;
     }
 
 
-    private void dispatchVisible() {
+    private void bindNextClick() {
 
         nextButton.setOnClickListener(this::onNextClick);
     }
@@ -165,7 +165,7 @@ public class WithdrawConfirmationFragment extends BaseFragment {
         }
     }
 
-    private void openRealNameAuth(View rootView) {
+    private void initViews(View rootView) {
 
         nameView = ((TextView) rootView.findViewById(R.id.tv_name));
         bankView = ((TextView) rootView.findViewById(R.id.tv_bank_name));
