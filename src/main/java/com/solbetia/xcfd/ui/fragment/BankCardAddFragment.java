@@ -38,12 +38,12 @@ public class BankCardAddFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_bank_card_add, container, false);
-        openRealNameAuth(view);
+        initViews(view);
         checkRealName();
         return view;
     }
 
-    private void openRealNameAuth(View view) {
+    private void initViews(View view) {
         // Read once when views are set up. The cast requires the host to be BankCardAddActivity.
         RechargeInfo rechargeInfo = ((BankCardAddActivity) getActivity()).rechargeInfo;
 
