@@ -56,7 +56,7 @@ import java.util.TimerTask;
 public class FragmentHold extends BaseFragment {
 
     /**
-     * The inflated view is cached so that onCreateView reuses it and the setup in openRealNameAuth
+     * The inflated view is cached so that onCreateView reuses it and the setup in initViews
      * and the bus subscriptions run only once per fragment instance.
      */
     private View rootView;
@@ -94,7 +94,7 @@ public class FragmentHold extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_hold, container, false);
             handler = new Handler();
-            openRealNameAuth(rootView);
+            initViews(rootView);
             registerOrderDetailBus();
         }
         return rootView;
@@ -132,7 +132,7 @@ public class FragmentHold extends BaseFragment {
         // per recording.
         if (AppConfig.isVideoRecording) {
             AppConfig.isVideoRecording = false;
-            dispatchVisible();
+            showHoldToast();
         }
     }
 
@@ -140,11 +140,11 @@ public class FragmentHold extends BaseFragment {
     public void onPause() {
         super.onPause();
         // Leaving the page dismisses any toast popup that is still visible.
-        trackPageView();
+        dismissHoldToast();
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void openRealNameAuth(View rootView) {
+    private void initViews(View rootView) {
         refreshSkinColors();
 
         titleView = rootView.findViewById(R.id.v_title);
@@ -320,7 +320,7 @@ public class FragmentHold extends BaseFragment {
      * Does nothing while the host activity is finishing or detached. Otherwise it drops any
      * deferred data and empties the list and the invite bubble.
      */
-    public void release() {
+    public void clearHolds() {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -378,7 +378,7 @@ public class FragmentHold extends BaseFragment {
     }
 
     //在标题下方短暂显示提示弹窗
-    public void dispatchVisible() {
+    public void showHoldToast() {
         if (!isAdded()) {
             return;
         }
@@ -399,17 +399,17 @@ public class FragmentHold extends BaseFragment {
             toastWindow.showAsDropDown(titleView, 0, DensityUtils.dp2px(12.0F) - titleView.getHeight());
         }
 
-        // The toast is dismissed after 2000 ms through trackPageView. The TimerTask is only used
+        // The toast is dismissed after 2000 ms through dismissHoldToast. The TimerTask is only used
         // as a Runnable on this Handler.
         new Handler().postDelayed(new TimerTask() {
             @Override
             public void run() {
-                trackPageView();
+                dismissHoldToast();
             }
         }, 2000);
     }
 
-    public void trackPageView() {
+    public void dismissHoldToast() {
         if (toastWindow != null) {
             toastWindow.dismiss();
             toastWindow = null;

@@ -476,7 +476,7 @@ public class MyTradeFragment extends BaseFragment implements View.OnClickListene
         // Clearing the model first makes later socket-free updates a no-op until new data arrives.
         dataModel = null;
         if (holdFragment != null) {
-            holdFragment.release();
+            holdFragment.clearHolds();
         }
         if (entrustFragment != null) {
             entrustFragment.dispatchVisible();
@@ -526,7 +526,7 @@ public class MyTradeFragment extends BaseFragment implements View.OnClickListene
         bonusProgress.setProgress(0);
         bonusLossReminder.setVisibility(View.GONE);
         principalWarnIcon.setVisibility(View.GONE);
-        // Only the visible hold page is cleared right away; holdFragment.release above already
+        // Only the visible hold page is cleared right away; holdFragment.clearHolds above already
         // handled its own state.
         if (viewPager.getCurrentItem() == 0) {
             holdFragment.updateHolds((WildDogDataModel) null);
