@@ -1049,7 +1049,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
                     }
                 }
                 if (myTradeFragment != null) {
-                    myTradeFragment.release();
+                    myTradeFragment.clearAccountData();
                 }
                 if (messagesFragment != null) {
                     messagesFragment.clearUserCache();

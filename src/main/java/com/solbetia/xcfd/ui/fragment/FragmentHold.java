@@ -178,7 +178,7 @@ public class FragmentHold extends BaseFragment {
         if (getCurrentUser() != null) {
             Fragment parentFragment = getParentFragment();
             if (parentFragment instanceof MyTradeFragment) {
-                ((MyTradeFragment) parentFragment).dispatchVisible();
+                ((MyTradeFragment) parentFragment).requestAllOrders();
             }
 
             // This is reached only with a logged-in user. Without one, the refresh indicator is

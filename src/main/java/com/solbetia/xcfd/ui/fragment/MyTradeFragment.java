@@ -150,7 +150,7 @@ public class MyTradeFragment extends BaseFragment implements View.OnClickListene
         // RxBus subscriptions run only once per fragment instance.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.trade_fragment_layout, container, false);
-            openRealNameAuth(rootView);
+            initViews(rootView);
         }
 
         return rootView;
@@ -194,7 +194,7 @@ public class MyTradeFragment extends BaseFragment implements View.OnClickListene
         showGuidePopup();
     }
 
-    private void openRealNameAuth(View view) {
+    private void initViews(View view) {
         // 可用资金
         availableFundView = view.findViewById(R.id.text_available_fund);
         // 优惠
@@ -270,7 +270,7 @@ public class MyTradeFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
-        trackPageView();
+        subscribeClearMarket();
         addDisposable(RxBus.getInstance().subscribe(MainSkin.class, event -> onSkinChanged(event)));
     }
 
@@ -307,7 +307,7 @@ public class MyTradeFragment extends BaseFragment implements View.OnClickListene
     }
 
     // for cm
-    private void trackPageView() {
+    private void subscribeClearMarket() {
         // Sticky subscription, so the last ApiCm posted before this fragment subscribed is
         // delivered immediately.
         addDisposable(RxBus.getInstance().subscribeSticky(ApiCm.class, event -> updateClearMarket(event)));
@@ -334,8 +334,8 @@ public class MyTradeFragment extends BaseFragment implements View.OnClickListene
      * 更新账户信息
      */
     private void updateAccountData() {
-        // Guards against updates arriving after release cleared the data or while the activity is
-        // closing.
+        // Guards against updates arriving after clearAccountData cleared the data or while the
+        // activity is closing.
         if (dataModel == null || getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -468,7 +468,7 @@ public class MyTradeFragment extends BaseFragment implements View.OnClickListene
     }
 
     /** 清空数据并重置子页面 */
-    public void release() {
+    public void clearAccountData() {
         if (getActivity() == null || getActivity().isFinishing()){
             return;
         }
@@ -534,7 +534,7 @@ public class MyTradeFragment extends BaseFragment implements View.OnClickListene
     }
 
     /** 重新请求交易数据 */
-    public void dispatchVisible() {
+    public void requestAllOrders() {
         OrderManager.getInstance().requestAll();
     }
 
