@@ -43,7 +43,7 @@ public class BankCardVerificationFragment extends BaseFragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_bank_card_verification, container, false);
-        openRealNameAuth(rootView);
+        initViews(rootView);
         // The return value is ignored here; checkRealName is also used by the click handlers to
         // decide whether to go on.
         checkRealName();
@@ -54,7 +54,7 @@ public class BankCardVerificationFragment extends BaseFragment implements View.O
      * Asks for the SMS code to be sent to the phone saved on the order; it does nothing without a
      * user, an order or a phone.
      */
-    private void release() {
+    private void sendSecurityCode() {
         if (getCurrentUser() != null && depositOrder != null && !TextUtils.isEmpty(depositOrder.phone)) {
             sendCodeCall = DepositApi.sendQuickPaySms(getCurrentUser().authentication_token, depositOrder.id, depositOrder.phone, new ResponseCallback() {
                 @Override
@@ -92,7 +92,7 @@ public class BankCardVerificationFragment extends BaseFragment implements View.O
         }
     }
 
-    private void dispatchVisible() {
+    private void submitSecurityCode() {
         // Any missing precondition re-enables the confirm button immediately, so it never stays
         // locked.
         if (getCurrentUser() != null && depositOrder != null && !TextUtils.isEmpty(securityCode)) {
@@ -133,16 +133,16 @@ public class BankCardVerificationFragment extends BaseFragment implements View.O
         }
     }
 
-    private void openRealNameAuth(View backView) {
+    private void initViews(View rootView) {
         depositOrder = ((BankCardAddActivity) getActivity()).depositOrder;
         ((BankCardAddActivity) getActivity()).setTitleText("验证码");
         securityCodeHint = getString(R.string.please_input_security_code);
-        waitForPayText = (TextView) backView.findViewById(R.id.tv_wait_for_pay);
-        payRmbText = (TextView) backView.findViewById(R.id.tv_pay_rmb);
-        phoneNumberText = (TextView) backView.findViewById(R.id.tv_phone_number);
-        securityCodeEdit = (NoSpaceEditText) backView.findViewById(R.id.et_security_code);
-        getCodeText = (TextView) backView.findViewById(R.id.get_security_code);
-        confirmButton = (BorderTextView) backView.findViewById(R.id.make_sure);
+        waitForPayText = (TextView) rootView.findViewById(R.id.tv_wait_for_pay);
+        payRmbText = (TextView) rootView.findViewById(R.id.tv_pay_rmb);
+        phoneNumberText = (TextView) rootView.findViewById(R.id.tv_phone_number);
+        securityCodeEdit = (NoSpaceEditText) rootView.findViewById(R.id.et_security_code);
+        getCodeText = (TextView) rootView.findViewById(R.id.get_security_code);
+        confirmButton = (BorderTextView) rootView.findViewById(R.id.make_sure);
         getCodeText.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         if (depositOrder != null) {
@@ -167,7 +167,7 @@ public class BankCardVerificationFragment extends BaseFragment implements View.O
                     // the request fails.
                     getCodeText.setEnabled(false);
                     getCodeText.setVisibility(View.GONE);
-                    release();
+                    sendSecurityCode();
                 }
                 break;
             case R.id.make_sure:
@@ -179,7 +179,7 @@ public class BankCardVerificationFragment extends BaseFragment implements View.O
                     StaticToast.showShort(securityCodeHint);
                 } else {
                     confirmButton.setEnabled(false);
-                    dispatchVisible();
+                    submitSecurityCode();
                 }
                 break;
         }
