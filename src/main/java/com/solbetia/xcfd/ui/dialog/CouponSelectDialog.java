@@ -234,7 +234,7 @@ public class CouponSelectDialog extends Dialog implements View.OnClickListener {
                             // assigned here, so withdrawFragment stays null unless set from
                             // outside.
                             if (rechargeWayFragment != null) {
-                                rechargeWayFragment.release();
+                                rechargeWayFragment.showExchangeCouponDialog();
                             }
                             if (withdrawFragment != null) {
                                 withdrawFragment.release();

@@ -366,7 +366,7 @@ public class RechargeWayFragment extends BaseFragment {
     /**
      * 设置入金方式列表点击事件
      */
-    private void dispatchVisible() {
+    private void bindPaymentClicks() {
         paymentAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, final int position) {
@@ -530,7 +530,7 @@ public class RechargeWayFragment extends BaseFragment {
         payDialog.show();
     }
 
-    private void trackPageView() {
+    private void initPaymentWays() {
         paymentWays = new ArrayList<>();
         initCouponDialog();
     }
@@ -804,7 +804,7 @@ public class RechargeWayFragment extends BaseFragment {
                 couponCallback);
     }
 
-    private void openRealNameAuth(View view) {
+    private void initViews(View view) {
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         level = getCurrentUser().level;
         if (level == 1) {
@@ -1493,10 +1493,10 @@ public class RechargeWayFragment extends BaseFragment {
 
 
     /**
-     * Despite its name, this method dismisses the coupon dialog and opens the coupon-code exchange
-     * dialog, creating it the first time.
+     * Dismisses the coupon dialog and opens the coupon-code exchange dialog, creating it the first
+     * time.
      */
-    public void release() {
+    public void showExchangeCouponDialog() {
         if (couponDialog.isShowing()) {
             couponDialog.dismiss();
         }
@@ -1567,15 +1567,15 @@ public class RechargeWayFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_recharge_way, container, false);
             // This step sets level, maxLevelPos, the amount options, the cached strings and all
             // view references, so it has to run before anything that reads those fields.
-            openRealNameAuth(rootView);
-            trackPageView();
-            // paymentWays is created in trackPageView, so the adapter built here must come after
+            initViews(rootView);
+            initPaymentWays();
+            // paymentWays is created in initPaymentWays, so the adapter built here must come after
             // it, or it would be bound to a null list.
             initPaymentAdapter();
             loadData();
             // The item click listener is attached only after loadData has filled paymentWays and
             // marked the first way as chosen.
-            dispatchVisible();
+            bindPaymentClicks();
         }
         return rootView;
 
