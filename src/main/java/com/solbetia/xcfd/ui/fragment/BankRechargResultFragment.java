@@ -36,22 +36,22 @@ public class BankRechargResultFragment extends BaseFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_bank_recharge_success, container, false);
-        openRealNameAuth(rootView);
+        initViews(rootView);
         return rootView;
     }
 
-    private void openRealNameAuth(View backView) {
+    private void initViews(View rootView) {
         depositOrder = ((BankCardAddActivity) getActivity()).depositOrder;
         ((BankCardAddActivity) getActivity()).setTitleText(getString(R.string.recharging));
         final String chinaSymbol = getString(R.string.rmb_symbol);
         final String usaSymbol = getString(R.string.usd_symbol);
-        detailsButton = (BorderTextView) backView.findViewById(R.id.see_details);
-        myDealButton = (BorderTextView) backView.findViewById(R.id.my_deal);
-        payRmbText = (TextView) backView.findViewById(R.id.tv_pay_rmb);
-        accountUsdText = (TextView) backView.findViewById(R.id.tv_to_account_usd);
-        bonusDetailsText = (TextView) backView.findViewById(R.id.tv_details);
-        couponText = (TextView) backView.findViewById(R.id.tv_coupon);
-        couponView = (FrameLayout) backView.findViewById(R.id.coupon_view);
+        detailsButton = (BorderTextView) rootView.findViewById(R.id.see_details);
+        myDealButton = (BorderTextView) rootView.findViewById(R.id.my_deal);
+        payRmbText = (TextView) rootView.findViewById(R.id.tv_pay_rmb);
+        accountUsdText = (TextView) rootView.findViewById(R.id.tv_to_account_usd);
+        bonusDetailsText = (TextView) rootView.findViewById(R.id.tv_details);
+        couponText = (TextView) rootView.findViewById(R.id.tv_coupon);
+        couponView = (FrameLayout) rootView.findViewById(R.id.coupon_view);
         detailsButton.setOnClickListener(this);
         myDealButton.setOnClickListener(this);
         if (depositOrder != null) {
