@@ -60,7 +60,7 @@ public class WithdrawBankDetailFragment extends BaseFragment implements View.OnC
 
 
     @NonNull
-    public AddressChooseDialog release() {
+    public AddressChooseDialog getAreaDialog() {
         if (areaDialog == null) {
 
             areaDialog = new AddressChooseDialog(hostActivity);
@@ -100,21 +100,21 @@ public class WithdrawBankDetailFragment extends BaseFragment implements View.OnC
 
             activity = (WithdrawActivity)hostActivity;
             
-            openRealNameAuth(rootView);
-            dispatchVisible();
+            initViews(rootView);
+            bindAreaClick();
         }
         return rootView;
     }
 
-    private void dispatchVisible() {
+    private void bindAreaClick() {
         areaLayout.setOnClickListener(this::onAreaLayoutClick);
     }
 
     private void onAreaLayoutClick(View view) {
-        release().show();
+        getAreaDialog().show();
     }
 
-    private void openRealNameAuth(View rootView) {
+    private void initViews(View rootView) {
 
         nameView = ((TextView) rootView.findViewById(R.id.tv_name));
         bankNameView = ((TextView) rootView.findViewById(R.id.tv_choose_bank));
@@ -191,13 +191,13 @@ public class WithdrawBankDetailFragment extends BaseFragment implements View.OnC
                 break;
 
             case R.id.ib_card_number_choose:
-                trackPageView();
+                showCardDialog();
                 break;
         }
     }
 
     //银行卡号选择
-    private void trackPageView() {
+    private void showCardDialog() {
 
         if(cardDialog  == null){
 
