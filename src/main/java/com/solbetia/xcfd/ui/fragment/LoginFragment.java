@@ -62,12 +62,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     if (null == rootView) {
       rootView = inflater.inflate(R.layout.fragment_login, container, false);
-      openRealNameAuth(rootView);
+      initViews(rootView);
     }
     return rootView;
   }
 
-  private void openRealNameAuth(View rootView) {
+  private void initViews(View rootView) {
     accountBlankMsg = getString(R.string.user_name_must_not_blank);
     pwdBlankMsg = getString(R.string.pwd_must_not_blank);
     accountInvalidMsg = getString(R.string.input_the_right);
