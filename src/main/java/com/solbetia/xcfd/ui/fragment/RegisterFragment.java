@@ -90,7 +90,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         // fragment 复用 view
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_register, container, false);
-            openRealNameAuth(rootView);
+            initViews(rootView);
         }
         return rootView;
     }
@@ -99,7 +99,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
      * Caches colours and tip strings, binds the widgets and listeners, and compacts the layout on
      * narrow screens.
      */
-    private void openRealNameAuth(View view) {
+    private void initViews(View view) {
         themeColor = getResources().getColor(R.color.theme_color);
         disabledColor = getResources().getColor(R.color.gray_50);
         sendCodeText = getString(R.string.send_security_code);
