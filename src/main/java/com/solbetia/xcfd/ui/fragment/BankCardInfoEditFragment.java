@@ -113,7 +113,7 @@ public class BankCardInfoEditFragment extends BaseFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_bank_card_edit, container, false);
-        openRealNameAuth(rootView);
+        initViews(rootView);
         return rootView;
     }
 
@@ -121,7 +121,7 @@ public class BankCardInfoEditFragment extends BaseFragment implements View.OnCli
      * Reads recharge info and identity from the hosting activity, so this fragment only works
      * inside BankCardAddActivity; any other host fails the cast.
      */
-    private void openRealNameAuth(View backView) {
+    private void initViews(View rootView) {
         paymentInfo = ((BankCardAddActivity) getActivity()).rechargeInfo;
         ((BankCardAddActivity) getActivity()).setTitleText("填写银行卡信息");
         iKnowColor = ContextCompat.getColor(getActivity(), R.color.charge_i_know_color);
@@ -130,20 +130,20 @@ public class BankCardInfoEditFragment extends BaseFragment implements View.OnCli
         phoneRequiredMessage = getString(R.string.please_input_phone_number);
         phoneInvalidMessage = getString(R.string.input_phone_number_has_wrong);
 
-        View fastPaymentView = backView.findViewById(R.id.recharge_view);
-        View manualPaymentView = backView.findViewById(R.id.branch_view);
-        payRmbText = (TextView) backView.findViewById(R.id.tv_pay_rmb);
-        bankNameText = (TextView) backView.findViewById(R.id.tv_bank_name);
-        bankNameSecondText = (TextView) backView.findViewById(R.id.tv_bank_name_2);
-        userNameText = (TextView) backView.findViewById(R.id.tv_user_name);
-        nameExplainIcon = (ImageView) backView.findViewById(R.id.name_explain);
-        idNumberText = (TextView) backView.findViewById(R.id.id_number);
-        bankBranchEdit = (EditText) backView.findViewById(R.id.et_bank_branch);
-        phoneNumberEdit = (EditText) backView.findViewById(R.id.et_phone_number);
-        phoneExplainIcon = (ImageView) backView.findViewById(R.id.phone_explain);
-        agreementLayout = (LinearLayout) backView.findViewById(R.id.agreement);
-        phoneLayout = (LinearLayout) backView.findViewById(R.id.ll_phone);
-        nextStepButton = (BorderTextView) backView.findViewById(R.id.next_step);
+        View fastPaymentView = rootView.findViewById(R.id.recharge_view);
+        View manualPaymentView = rootView.findViewById(R.id.branch_view);
+        payRmbText = (TextView) rootView.findViewById(R.id.tv_pay_rmb);
+        bankNameText = (TextView) rootView.findViewById(R.id.tv_bank_name);
+        bankNameSecondText = (TextView) rootView.findViewById(R.id.tv_bank_name_2);
+        userNameText = (TextView) rootView.findViewById(R.id.tv_user_name);
+        nameExplainIcon = (ImageView) rootView.findViewById(R.id.name_explain);
+        idNumberText = (TextView) rootView.findViewById(R.id.id_number);
+        bankBranchEdit = (EditText) rootView.findViewById(R.id.et_bank_branch);
+        phoneNumberEdit = (EditText) rootView.findViewById(R.id.et_phone_number);
+        phoneExplainIcon = (ImageView) rootView.findViewById(R.id.phone_explain);
+        agreementLayout = (LinearLayout) rootView.findViewById(R.id.agreement);
+        phoneLayout = (LinearLayout) rootView.findViewById(R.id.ll_phone);
+        nextStepButton = (BorderTextView) rootView.findViewById(R.id.next_step);
         // The phone row starts hidden; the first tap on the next-step button reveals it, and the
         // button label records that stage.
         phoneLayout.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class BankCardInfoEditFragment extends BaseFragment implements View.OnCli
         if (identity != null) {
             fillIdentity(identity);
         } else {
-            release();
+            loadIdentity();
         }
     }
 
@@ -187,7 +187,7 @@ public class BankCardInfoEditFragment extends BaseFragment implements View.OnCli
      * Fetches the identity and fills the name and masked ID; it does nothing if no user is logged
      * in.
      */
-    private void release() {
+    private void loadIdentity() {
         if (getCurrentUser() != null) {
             identityCall = AppApi.getIdentityInfo(getCurrentUser().authentication_token, new ResponseCallback() {
                 @Override
@@ -272,7 +272,7 @@ public class BankCardInfoEditFragment extends BaseFragment implements View.OnCli
                     // The button stays disabled until the bind call answers, which blocks double
                     // submission.
                     nextStepButton.setEnabled(false);
-                    dispatchVisible();
+                    bindCard();
                 } else {
                     nextStepButton.setEnabled(false);
                     AppRestartUtil.hideSoftInput(bankBranchEdit, getActivity());
@@ -296,7 +296,7 @@ public class BankCardInfoEditFragment extends BaseFragment implements View.OnCli
      * Binds the card. Phone and address are sent only when non-empty, and the bank code is sent in
      * lower case. cardInfo must not be null at this point.
      */
-    private void dispatchVisible() {
+    private void bindCard() {
         // The map is reused between attempts, so keys from an earlier try stay in it unless they
         // are overwritten.
         if (bankParams == null) {
@@ -338,7 +338,7 @@ public class BankCardInfoEditFragment extends BaseFragment implements View.OnCli
                         // After binding, payment mode goes on to create the deposit, while plain
                         // binding returns result 1 and closes.
                         if (paymentInfo != null) {
-                            trackPageView();
+                            createDeposit();
                         } else {
                             getActivity().setResult(1);
                             getActivity().finish();
@@ -353,7 +353,7 @@ public class BankCardInfoEditFragment extends BaseFragment implements View.OnCli
      * Creates the deposit order for the newly bound card, with coupon ids added only when coupons
      * are present.
      */
-    private void trackPageView() {
+    private void createDeposit() {
         if (depositParams == null) {
             depositParams = new HashMap<>();
         }
