@@ -337,16 +337,16 @@ public class NewSearchActivity extends ExtendBaseActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Both branches show the search fragment; an empty query only records a page view,
-                // while a non-empty query sends the trimmed text as a statistic.
+                // Both branches show the search fragment; an empty query shows the search history,
+                // while a non-empty query searches for the trimmed text.
                 if (newText.trim().isEmpty()) {
                     recommendContainer.setVisibility(View.GONE);
                     searchContainer.setVisibility(View.VISIBLE);
-                    searchFragment.trackPageView();
+                    searchFragment.showHistory();
                 } else {
                     recommendContainer.setVisibility(View.GONE);
                     searchContainer.setVisibility(View.VISIBLE);
-                    searchFragment.sendStatistic(newText.trim());
+                    searchFragment.search(newText.trim());
                 }
                 return false;
             }
@@ -431,7 +431,7 @@ public class NewSearchActivity extends ExtendBaseActivity {
         if (hasFocus) {
             recommendContainer.setVisibility(View.GONE);
             searchContainer.setVisibility(View.VISIBLE);
-            searchFragment.trackPageView();
+            searchFragment.showHistory();
         }
     }
 

@@ -86,17 +86,17 @@ public class NewSearchFragment extends ExtendBaseFragment {
         // view is returned and the setup below, including the RxBus subscription, is not repeated.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_new_search, container, false);
-            openRealNameAuth(rootView);
+            initViews(rootView);
             initData();
             initAdapter();
             initListeners();
-            trackPageView();
+            showHistory();
         }
         return rootView;
     }
 
 
-    private void openRealNameAuth(View view) {
+    private void initViews(View view) {
 
         /**
          * 搜索前
@@ -292,7 +292,7 @@ public class NewSearchFragment extends ExtendBaseFragment {
     /**
      * 显示搜索历史
      */
-    public void trackPageView() {
+    public void showHistory() {
         // Any in-flight search is cancelled first. Otherwise a late response could replace the
         // history list with search results.
         if (searchCall != null) searchCall.cancel();
@@ -377,7 +377,7 @@ public class NewSearchFragment extends ExtendBaseFragment {
     /**
      * 搜索
      */
-    public void sendStatistic(String keyWord) {
+    public void search(String keyWord) {
         // Starting a new search cancels the previous call, so only the latest keyword's response
         // reaches the list.
         if (searchCall != null) searchCall.cancel();
