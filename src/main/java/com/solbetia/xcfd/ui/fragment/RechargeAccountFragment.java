@@ -118,11 +118,11 @@ public class RechargeAccountFragment extends BaseFragment implements View.OnClic
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is built once and then reused. Because of this, the one-time setup in
-        // openRealNameAuth and the card list request run only on the first creation, not each time
+        // initViews and the card list request run only on the first creation, not each time
         // the view is attached again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_recharge_account, container, false);
-            openRealNameAuth(rootView);
+            initViews(rootView);
         }
         return rootView;
     }
@@ -135,7 +135,7 @@ public class RechargeAccountFragment extends BaseFragment implements View.OnClic
      * Binds every view and sets the screen up for the current payment type. It also starts the
      * saved card request for types 0 and 1. Callers must set paymentType before this runs.
      */
-    private void openRealNameAuth(View view) {
+    private void initViews(View view) {
         final String rmbSymbol = getString(R.string.rmb_symbol);
         final String usdSymbol = getString(R.string.usd_symbol);
         final String offlinePayment = getString(R.string.payment_offline);
@@ -282,13 +282,13 @@ public class RechargeAccountFragment extends BaseFragment implements View.OnClic
         // The field checked here is set only on the QR path (types 4 to 6). On the other types,
         // saving does nothing.
         if (depositOrder == null) return;
-        release();
+        saveQrCode();
     }
 
     private Bitmap qrBitmap;
 
     @SuppressLint("SdCardPath")
-    private void release() {
+    private void saveQrCode() {
         if (getActivity() == null || getActivity().isFinishing()) return;
         pay_code_view.setDrawingCacheEnabled(true);
         pay_code_view.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
@@ -310,7 +310,7 @@ public class RechargeAccountFragment extends BaseFragment implements View.OnClic
         // save is retried.
         if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                release();
+                saveQrCode();
             } else {
                 StaticToast.showShort(getString(R.string.no_sd_card_permission));
             }
@@ -328,7 +328,7 @@ public class RechargeAccountFragment extends BaseFragment implements View.OnClic
                 PhoneUtils.callPhone(getActivity(), getString(R.string.service_tel));
                 break;
             case R.id.ib_card_number_choose:
-                dispatchVisible();
+                showCardChooser();
                 break;
             case R.id.btn_generate_order:
                 if (paymentType == 0) {
@@ -407,7 +407,7 @@ public class RechargeAccountFragment extends BaseFragment implements View.OnClic
 
     }
 
-    private void dispatchVisible() {
+    private void showCardChooser() {
 
         if (cardChooserDialog == null) {
             cardChooserDialog = new BankCardChooseDialog(getActivity());
@@ -424,7 +424,7 @@ public class RechargeAccountFragment extends BaseFragment implements View.OnClic
         // again.
         bankCardInput.setText("");
         bankCardInput.setText(bankCard.number);
-        trackPageView();
+        dismissCardChooser();
     }
 
 
@@ -473,7 +473,7 @@ public class RechargeAccountFragment extends BaseFragment implements View.OnClic
         }
     };
 
-    private void trackPageView() {
+    private void dismissCardChooser() {
         if (cardChooserDialog != null && cardChooserDialog.isShowing()) {
             cardChooserDialog.dismiss();
         }
