@@ -86,7 +86,7 @@ public class FragmentEntrust extends BaseFragment {
         AppConfig.EventBusHelper.unregister(this);
     }
 
-    private void trackPageView() {
+    private void initViews() {
         loadColors();
         childHeight = DensityUtils.dpToPx(49.0F);
         parentHeight = DensityUtils.dpToPx(59.0F);
@@ -122,7 +122,7 @@ public class FragmentEntrust extends BaseFragment {
                 }
             }
         });
-        toTopView.setOnClickListener(this::openRealNameAuth);
+        toTopView.setOnClickListener(this::scrollToTop);
 
         adapter = new EntrustAdapter(getActivity(), entrustList, R.layout.item_entrust_info_layout);
         recyclerView.setAdapter(adapter);
@@ -130,10 +130,10 @@ public class FragmentEntrust extends BaseFragment {
     }
 
     private void onRefresh(RefreshLayout refreshLayout) {
-        release();
+        requestOrders();
     }
 
-    private void openRealNameAuth(View view) {
+    private void scrollToTop(View view) {
         recyclerView.scrollToPosition(0);
     }
 
@@ -158,7 +158,7 @@ public class FragmentEntrust extends BaseFragment {
     /**
      * Orders are requested only for a logged-in user who has a non-blank token.
      */
-    public void release() {
+    public void requestOrders() {
         if (getCurrentUser() != null && StringUtils.isNotBlank(getCurrentUser().authentication_token)) {
             OrderManager.getInstance().requestOrders();
         }
@@ -167,7 +167,7 @@ public class FragmentEntrust extends BaseFragment {
     /**
      * This empties the visible list and sets enterPage, so the next onResume triggers one reload.
      */
-    public void dispatchVisible() {
+    public void clearOrders() {
         if (getActivity() != null && !getActivity().isFinishing()) {
             if (adapter != null && entrustList != null) {
                 enterPage = true;
@@ -189,7 +189,7 @@ public class FragmentEntrust extends BaseFragment {
         // only once, even when the view is recreated.
         if (root == null) {
             root = View.inflate(getActivity(), R.layout.fragment_entrust, null);
-            trackPageView();
+            initViews();
             Map<String, Object> params = new HashMap<>();
             params.put("pageSize", 100);
             params.put("pageNumber", 1);
@@ -241,10 +241,10 @@ public class FragmentEntrust extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // enterPage is reset before reloading, so one dispatchVisible causes exactly one reload.
+        // enterPage is reset before reloading, so one clearOrders causes exactly one reload.
         if (adapter != null && getCurrentUser() != null && enterPage) {
             enterPage = false;
-            release();
+            requestOrders();
         }
     }
 
@@ -260,7 +260,7 @@ public class FragmentEntrust extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && getCurrentUser() != null) {
-            release();
+            requestOrders();
         }
     }
 
@@ -478,7 +478,7 @@ public class FragmentEntrust extends BaseFragment {
      * This returns the live list stored for the key, or a new empty list that is not yet in
      * groupMap. The caller must put that new list back into groupMap.
      */
-    public List<OrderModel> sendStatistic(String key) {
+    public List<OrderModel> getGroup(String key) {
         List<OrderModel> lst = groupMap.get(key);
         if (lst == null) {
             lst = new ArrayList<>();
@@ -506,7 +506,7 @@ public class FragmentEntrust extends BaseFragment {
                 i.isChild = StringUtils.startsWithAny(i.orderId, "p", "l");
                 // orders are grouped by their id without the two-character prefix
                 String key = i.orderId.substring(2);
-                List<OrderModel> lst = sendStatistic(key);
+                List<OrderModel> lst = getGroup(key);
                 lst.add(i);
                 groupMap.put(key, lst);
             }

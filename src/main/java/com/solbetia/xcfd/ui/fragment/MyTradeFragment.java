@@ -479,7 +479,7 @@ public class MyTradeFragment extends BaseFragment implements View.OnClickListene
             holdFragment.clearHolds();
         }
         if (entrustFragment != null) {
-            entrustFragment.dispatchVisible();
+            entrustFragment.clearOrders();
         }
         if (historyFragment != null) {
             historyFragment.clearAndReload();
