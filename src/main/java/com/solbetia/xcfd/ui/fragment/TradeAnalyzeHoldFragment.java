@@ -84,7 +84,7 @@ public class TradeAnalyzeHoldFragment extends ExtendBaseFragment{
     private void bindListeners() {
 
         containerView.setOnClickListener(this::onContainerClick);
-        followButton.setOnClickListener(this::openRealNameAuth);
+        followButton.setOnClickListener(this::onFollowClick);
 
     }
 
@@ -95,7 +95,7 @@ public class TradeAnalyzeHoldFragment extends ExtendBaseFragment{
         HoldDetailActivity.start(hostContext,userId,order.symbol);
     }
 
-    private void openRealNameAuth(View v) {
+    private void onFollowClick(View v) {
         if (order == null) return;
 
         // Opens the deal screen for the order's symbol. The fixed numbers 6, 2 and 0L are passed
