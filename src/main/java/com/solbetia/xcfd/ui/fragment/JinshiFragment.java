@@ -47,7 +47,7 @@ public class JinshiFragment extends ExtendBaseFragment {
         return fragment;
     }
 
-    private void trackPageView() {
+    private void loadPage() {
         if (pageType == 0) {
             // Both pages are fixed remote URLs and are chosen only by pageType.
             webView.loadUrl("https://www.jin10.com/example/jin10.com.html?messageNum=50&fontSize=14px&theme=white");
@@ -111,7 +111,7 @@ public class JinshiFragment extends ExtendBaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_jinshi, container, false);
             initViews();
-            trackPageView();
+            loadPage();
         }
         return rootView;
     }
