@@ -255,13 +255,13 @@ public class MyTradeFragment extends BaseFragment implements View.OnClickListene
                 // Positions follow the order of the fragments list built above: 2 history, 3
                 // settlement, 4 overnight fee.
                 if (position == 2 && historyFragment != null) { //成交历史
-                    historyFragment.trackPageView();
+                    historyFragment.loadFirstPage();
                 }
                 else if (position == 3 && settlementFragment != null) {
-                    settlementFragment.trackPageView();
+                    settlementFragment.loadFirstPage();
                 }
                 else if (position == 4 && overnightFeeFragment != null) {
-                    overnightFeeFragment.trackPageView();
+                    overnightFeeFragment.loadFirstPage();
                 }
             }
 

@@ -454,7 +454,7 @@ public class NewTradeHistoryFragment extends ExtendBaseFragment {
 
 
     private void onRefresh(RefreshLayout refreshlayout) {
-        trackPageView();
+        loadFirstPage();
     }
 
     private void initListeners() {
@@ -580,7 +580,7 @@ public class NewTradeHistoryFragment extends ExtendBaseFragment {
         rejectDialog.showDialog();
     }
 
-    public void trackPageView() {
+    public void loadFirstPage() {
         // Loading is skipped when the fragment is not attached, because the callbacks touch views
         // and the host context.
         if (!isAdded()) {
@@ -751,7 +751,7 @@ public class NewTradeHistoryFragment extends ExtendBaseFragment {
             return;
         }
 
-        // This clears the rows without fetching. The next trackPageView, for example from
+        // This clears the rows without fetching. The next loadFirstPage, for example from
         // onResume, reloads page 1.
         resetPage();
         if (orders != null) {
@@ -792,6 +792,6 @@ public class NewTradeHistoryFragment extends ExtendBaseFragment {
     public void onResume() {
         super.onResume();
         // Every resume reloads page 1 of the current tab.
-        trackPageView();
+        loadFirstPage();
     }
 }
