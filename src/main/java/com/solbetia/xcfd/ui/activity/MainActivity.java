@@ -587,9 +587,9 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
                 fundHistoryText.setVisibility(View.GONE);
                 instrumentTab.setVisibility(View.VISIBLE);
                 priceRemindButton.setVisibility(View.VISIBLE);
-                // Edit mode shows when the instruments fragment is missing or its release()
+                // Edit mode shows when the instruments fragment is missing or its getCurrentPage()
                 // returns 0; otherwise the search icon takes its place.
-                if (instrumentsFragment == null || instrumentsFragment.release() == 0) {
+                if (instrumentsFragment == null || instrumentsFragment.getCurrentPage() == 0) {
                     showEditMode(true);
                 } else {
                     editLayout.setVisibility(View.GONE);
@@ -770,7 +770,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
                     instrumentsFragment = new InstrumentsFragment();
                     // The shared toolbar tab strip is handed to the new fragment only if it does
                     // not already hold it.
-                    if (instrumentsFragment.dispatchVisible() != instrumentTab) {
+                    if (instrumentsFragment.getTabStrip() != instrumentTab) {
                         instrumentsFragment.setTabStrip(instrumentTab);
                     }
                     getSupportFragmentManager().beginTransaction().replace(R.id.fl_content,

@@ -37,15 +37,15 @@ public class InstrumentsFragment extends BaseFragment {
         // fragments and adapter are built only once.
         if (viewPager == null) {
             viewPager = (ViewPager) inflater.inflate(R.layout.instrument_layout, container, false);
-            trackPageView();
+            initPages();
         }
         return viewPager;
     }
 
     /**
-     * Despite its name, this method builds the page fragments, the adapter and the page listener.
+     * Builds the page fragments, the adapter and the page listener.
      */
-    private void trackPageView() {
+    private void initPages() {
         optionalFragment = new OptionalFragment();
         marketingFragment = new MarketingFragment();
         List<BaseFragment> fragmentList = new ArrayList<>();
@@ -96,7 +96,7 @@ public class InstrumentsFragment extends BaseFragment {
     /**
      * Returns the current page index, or 0 before the view exists.
      */
-    public int release() {
+    public int getCurrentPage() {
         if (viewPager != null) {
             return viewPager.getCurrentItem();
         } else {
@@ -108,7 +108,7 @@ public class InstrumentsFragment extends BaseFragment {
         this.tabStrip = tabStrip;
     }
 
-    public IndicatedTabStrip dispatchVisible() {
+    public IndicatedTabStrip getTabStrip() {
         return tabStrip;
     }
 
