@@ -32,12 +32,12 @@ public class MarketingFragment extends BaseFragment {
         // The root view is cached and the child views are looked up only once.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.marketing_layout, container, false);
-            release();
+            findViews();
         }
         return rootView;
     }
 
-    private void release() {
+    private void findViews() {
         tabStrip = (IndicatedTabStrip) rootView.findViewById(R.id.instrument_tab);
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
     }
@@ -45,7 +45,7 @@ public class MarketingFragment extends BaseFragment {
     @Override
     public void onVisibleFirst() {
         super.onVisibleFirst();
-        dispatchVisible();
+        initTabs();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class MarketingFragment extends BaseFragment {
         }
     }
 
-    private void dispatchVisible() {
+    private void initTabs() {
         List<String> titles = new ArrayList<>();
         titles.add(getString(R.string.forex));
         titles.add(getString(R.string.goods));
