@@ -214,7 +214,7 @@ public class CombinedChartFragment extends BaseFragment {
         // Product codes are stored without the slash, so "EUR/USD" is looked up as "EURUSD". The
         // same form is used for the kline request.
         String productCode = symbol.replace("/", "");
-        WsProductModel productModel = release().where(WsProductModel.class).findFirst();
+        WsProductModel productModel = getRealm().where(WsProductModel.class).findFirst();
         if (productModel != null && productModel.realmGet$broker_products() != null) {
             WsProcuctData product = productModel.realmGet$broker_products().where().equalTo("productCode", productCode).findFirst();
             if (product != null) {
@@ -231,7 +231,7 @@ public class CombinedChartFragment extends BaseFragment {
      * on i() is true. It returns null when the host is neither DealActivity nor
      * TrendChartActivity.
      */
-    public Realm release() {
+    public Realm getRealm() {
         if (realm == null || realm.isClosed()) {
             if (getActivity() instanceof DealActivity) {
                 realm = ((DealActivity) getActivity()).getRealm();
@@ -354,7 +354,7 @@ public class CombinedChartFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        dispatchVisible();
+        loadQuotes();
         if (masterChart != null) {
             masterChart.setDelegate(orders);
         }
@@ -364,7 +364,7 @@ public class CombinedChartFragment extends BaseFragment {
      * Rebuilds the in-memory series from the cache and requests only bars from the last cached
      * time onward. canRefresh stays false until the reply has been rendered.
      */
-    public void dispatchVisible() {
+    public void loadQuotes() {
 
         if (quotes == null) {
             quotes = new ArrayList<>();
@@ -376,11 +376,11 @@ public class CombinedChartFragment extends BaseFragment {
         }
         String startTime = null;
         if (realm == null || realm.isClosed()) {
-            release();
+            getRealm();
         }
         if (cachedModel != null && cachedModel.realmGet$quotes() != null && cachedModel.realmGet$quotes().size() > 0) {
-            quotes = release().copyFromRealm(cachedModel.realmGet$quotes()); //取出缓存的行情数据
-            startTime = sendScreenView(cachedModel.realmGet$quotes().get(cachedModel.realmGet$quotes().size() - 1).realmGet$t());
+            quotes = getRealm().copyFromRealm(cachedModel.realmGet$quotes()); //取出缓存的行情数据
+            startTime = formatQuoteTime(cachedModel.realmGet$quotes().get(cachedModel.realmGet$quotes().size() - 1).realmGet$t());
         }
         requestQuotes(startTime);
     }
@@ -389,7 +389,7 @@ public class CombinedChartFragment extends BaseFragment {
      * Parses a quote key into a Date in the product's zone. It returns null when the key does not
      * match keyDateFormat.
      */
-    public Date sendStatistic(String startStr) {
+    public Date parseQuoteTime(String startStr) {
         try {
             FastDateFormat dateFormat = FastDateFormat.getInstance(keyDateFormat, timeZone);
             return dateFormat.parse(startStr);
@@ -402,7 +402,7 @@ public class CombinedChartFragment extends BaseFragment {
      * Converts a quote key into the API datetime pattern, used as the "st" start of the next
      * request. It returns null on a parse failure, and then the request is sent without "st".
      */
-    public String sendScreenView(String startStr) {
+    public String formatQuoteTime(String startStr) {
         try {
             FastDateFormat dateFormat = FastDateFormat.getInstance(keyDateFormat, timeZone);
             return DateFormatUtils.format(dateFormat.parse(startStr), DateTimeHelper.dateTimePattern);
@@ -439,7 +439,7 @@ public class CombinedChartFragment extends BaseFragment {
         public void onSuccess(List<Quotes> result) {
             ChartQuotesModel chartQuotesModel;
             if (result != null && result.size() > 0) {
-                Logger.logDebug(TAG, "onResponse:返回数据 " + result.size() + "条最后一条 " + sendScreenView(result.get(result.size() - 1).realmGet$t()));
+                Logger.logDebug(TAG, "onResponse:返回数据 " + result.size() + "条最后一条 " + formatQuoteTime(result.get(result.size() - 1).realmGet$t()));
                 chartQuotesModel = new ChartQuotesModel();
                 chartQuotesModel.realmSet$symbol_type(symbolType);
                 chartQuotesModel.realmSet$lastDate(new Date());
@@ -484,16 +484,16 @@ public class CombinedChartFragment extends BaseFragment {
             renderQuotes(this.quotes);
             try {
                 if (cachedModel != null && cachedModel.realmGet$quotes() != null && cachedModel.realmGet$quotes().size() > 0) {
-                    release().executeTransaction(new Realm.Transaction() {
+                    getRealm().executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             cachedModel.realmGet$quotes().deleteAllFromRealm();
                         }
                     });
                 }
-                // The write runs in the background. Its task is kept so trackPageView can cancel
+                // The write runs in the background. Its task is kept so cancelRealmTask can cancel
                 // it when the fragment is released.
-                realmTask = release().executeTransactionAsync(new Realm.Transaction() {
+                realmTask = getRealm().executeTransactionAsync(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         Logger.logDebug(TAG, "execute: 存入全部数据");
@@ -513,7 +513,7 @@ public class CombinedChartFragment extends BaseFragment {
         if (items == null || items.size() <= 1) return;
         try {
             if (cachedModel != null && cachedModel.realmGet$quotes() != null && items.size() > 0) {
-                release().executeTransaction(new Realm.Transaction() {
+                getRealm().executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         cachedModel.realmSet$lastDate(new Date());
@@ -539,7 +539,7 @@ public class CombinedChartFragment extends BaseFragment {
         xLabels.clear();
         times.clear();
         for (int i = 0; i < items.size(); i++) {
-            Date date = sendStatistic(items.get(i).realmGet$t());
+            Date date = parseQuoteTime(items.get(i).realmGet$t());
             times.add(date);
             xLabels.add(DateFormatUtils.format(date, labelFormat));
         }
@@ -609,10 +609,10 @@ public class CombinedChartFragment extends BaseFragment {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        trackPageView();
+        cancelRealmTask();
     }
 
-    public void trackPageView() {
+    public void cancelRealmTask() {
         if (realmTask != null && !realmTask.isCancelled()) {
             realmTask.cancel();
         }
@@ -625,12 +625,12 @@ public class CombinedChartFragment extends BaseFragment {
      */
     private ChartQuotesModel queryCachedModel() {
         if (StringUtils.isNoneBlank(period, symbolType)) {
-            final ChartQuotesModel model = release().where(ChartQuotesModel.class).equalTo("symbol_type", symbolType).findFirst();
+            final ChartQuotesModel model = getRealm().where(ChartQuotesModel.class).equalTo("symbol_type", symbolType).findFirst();
             if (model != null && model.realmGet$lastDate() != null) { //缓存非今天，或1分钟数据已超过8小时，则清空
                 if (!DateUtils.isSameDay(model.realmGet$lastDate(), new Date())
                         || (TextUtils.equals(period, "1m")
                         && DateUtils.addHours(new Date(), -8).getTime() > model.realmGet$lastDate().getTime())) {
-                    release().executeTransaction(new Realm.Transaction() {
+                    getRealm().executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(@NonNull Realm realm) {
                             if (model.realmGet$quotes() != null && model.realmGet$quotes().size() > 0) {
@@ -641,7 +641,7 @@ public class CombinedChartFragment extends BaseFragment {
                     });
                 } else {
                     if (model.realmGet$quotes() != null && model.realmGet$quotes().size() > maxQuotes) {
-                        release().executeTransaction(new Realm.Transaction() {
+                        getRealm().executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(@NonNull Realm realm) {
                                 RealmQuery<Quotes> query = model.realmGet$quotes().where();
