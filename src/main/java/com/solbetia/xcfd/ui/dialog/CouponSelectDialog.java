@@ -237,7 +237,7 @@ public class CouponSelectDialog extends Dialog implements View.OnClickListener {
                                 rechargeWayFragment.showExchangeCouponDialog();
                             }
                             if (withdrawFragment != null) {
-                                withdrawFragment.release();
+                                withdrawFragment.showExchangeCouponDialog();
                             }
                         }
                     });

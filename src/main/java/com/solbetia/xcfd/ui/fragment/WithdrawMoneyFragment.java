@@ -330,8 +330,8 @@ public class WithdrawMoneyFragment extends BaseFragment implements View.OnClickL
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.tv_cancle:
-                    // exchangeDialog exists by this point because release() creates it before
-                    // these listeners are set.
+                    // exchangeDialog exists by this point because showExchangeCouponDialog() creates
+                    // it before these listeners are set.
                     if (exchangeDialog.isShowing()) {
                         exchangeDialog.dismiss();
                     }
@@ -391,7 +391,7 @@ public class WithdrawMoneyFragment extends BaseFragment implements View.OnClickL
      * Creates the coupon-code dialog on first call and reuses it after that; each call shows it
      * again.
      */
-    public void release() {
+    public void showExchangeCouponDialog() {
         if (exchangeDialog == null) {
             exchangeDialog = new Dialog(hostActivity, R.style.DialogStyle);
             exchangeDialog.setContentView(R.layout.withdraw_exchange_coupon_dialog);
@@ -474,12 +474,12 @@ public class WithdrawMoneyFragment extends BaseFragment implements View.OnClickL
 
     }
 
-    public EditText dispatchVisible() {
+    public EditText getAmountInput() {
         return amountInput;
     }
 
 
-    public Button trackPageView() {
+    public Button getNextButton() {
         return nextButton;
     }
 
