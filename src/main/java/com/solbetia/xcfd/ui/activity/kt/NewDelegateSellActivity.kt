@@ -186,10 +186,10 @@ class NewDelegateSellActivity : ExtendBaseActivity() {
                 // Nothing happens until the fragment for the current mode exists and can produce a
                 // calculation.
                 val fragment = normalFragment ?: return@setOnClickListener
-                fragment.trackPageView() ?: return@setOnClickListener
+                fragment.buildDelegate() ?: return@setOnClickListener
             } else {
                 val fragment = stopFragment ?: return@setOnClickListener
-                fragment.trackPageView() ?: return@setOnClickListener
+                fragment.buildDelegate() ?: return@setOnClickListener
             }
             AlertDialog.Builder(mContext)
                     .setTitle("温馨提醒")

@@ -663,10 +663,10 @@ class ComplexDelegateFragment : ExtendBaseFragment() {
 
 
     /**
-     * Despite its name, this builds and returns the order parameters for the current mode, or null
-     * after showing a toast when validation fails.
+     * Builds and returns the order parameters for the current mode, or null after showing a toast
+     * when validation fails.
      */
-    fun trackPageView(): DelegateCalculate? {
+    fun buildDelegate(): DelegateCalculate? {
         return if (complexMode) {
             buildComplexDelegate()
         } else {
