@@ -69,21 +69,21 @@ public class RedPacketRecordFragment extends SkinBaseRecycleFragment {
         if (bean == null || bean.red_packet == null || TextUtils.isEmpty(bean.red_packet.uuid)) {
             return;
         }
-        sendStatistic(bean.red_packet.uuid);
+        openRedPacket(bean.red_packet.uuid);
     }
 
     private void onSentPacketClick(BaseViewHolder holder, int i, RedPacketsSendModel.RedPacketsBean bean) {
         if (bean == null || TextUtils.isEmpty(bean.uuid)) {
             return;
         }
-        sendStatistic(bean.uuid);
+        openRedPacket(bean.uuid);
     }
 
     /**
      * Both click paths open the same detail screen keyed by the packet uuid; an empty uuid opens
      * nothing.
      */
-    public void sendStatistic(String redPacketUuid) {
+    public void openRedPacket(String redPacketUuid) {
         if (TextUtils.isEmpty(redPacketUuid)) {
             return;
         }
