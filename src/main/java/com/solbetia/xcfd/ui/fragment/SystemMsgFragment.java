@@ -127,15 +127,12 @@ public class SystemMsgFragment extends SkinBaseRecycleFragment {
         }else if(noticeCallback !=null){
             // Maps the type to the notice category sent to the server. "system" gives 0 and
             // "active" gives 1. Any other type also falls back to 0.
-            params.put("category", sendScreenView(type));
+            params.put("category", toCategory(type));
             noticesCall = AppApi.searchNotices(params, this.noticeCallback);
         }
     }
 
-    /**
-     * Despite its name, this only converts a type string to a category number. It sends nothing.
-     */
-    private int sendScreenView(String type) {
+    private int toCategory(String type) {
         switch (type) {
             case "system":
                 return 0;
