@@ -53,11 +53,11 @@ public class InvitedFragment extends BaseRecycleFragment {
     private void initEmptyView() {
         inviteAdapter.setShowEmpty(false);
         View invitedEmpty = LayoutInflater.from(hostActivity).inflate(R.layout.invited_fragment_empty, recyclerView, false);
-        invitedEmpty.findViewById(R.id.btv_to_invite).setOnClickListener(v -> initViews(v));
+        invitedEmpty.findViewById(R.id.btv_to_invite).setOnClickListener(v -> onToInviteClick(v));
         inviteAdapter.setEmptyView(invitedEmpty);
     }
 
-    private void initViews(View v) {
+    private void onToInviteClick(View v) {
         hostActivity.finish();
     }
 
