@@ -91,10 +91,10 @@ public class MyFansFragment extends SkinBaseRecycleFragment {
 
         // A tap on the header opens the fan only while the header holds a fresh fan; otherwise it
         // does nothing.
-        headerView.setOnClickListener(view -> initViews(view));
+        headerView.setOnClickListener(view -> onHeaderClick(view));
     }
 
-    private void initViews(View view) {
+    private void onHeaderClick(View view) {
         if (hasFreshFan && currentFan != null) {
             TradeAnalyzeActivity.start(getActivity(), currentFan.id, String.valueOf(-1));
             if (getActivity() != null) {
