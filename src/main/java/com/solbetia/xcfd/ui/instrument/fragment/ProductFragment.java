@@ -251,7 +251,7 @@ public class ProductFragment extends SkinBaseRecycleFragment {
         }
     };
 
-    private void initViews(View view) {
+    private void onSortClick(View view) {
         cycleSortMode();
         EventTracker.trackInstrumentRank(hostContext);
     }
@@ -606,7 +606,7 @@ public class ProductFragment extends SkinBaseRecycleFragment {
         sortIcon.setVisibility(View.VISIBLE);
         updateSortIcon(sortMode);
         // Each tap on the sort header cycles the sort mode.
-        sortButton.setOnClickListener(v -> initViews(v));
+        sortButton.setOnClickListener(v -> onSortClick(v));
 
         // add index bar on top
         if (indexEnabled) {
