@@ -296,9 +296,9 @@ public class CouponDetailFragment extends SkinBaseRecycleFragment {
     }
 
     @Override
-    protected boolean reloadFirstPage() {
-        // Returns false, so the base class does not reload the first page on its own. Refreshes
-        // come from onVisibleFirst and reload.
+    protected boolean useDefaultDivider() {
+        // Returns false, so the base class adds no default divider. initData adds its own
+        // divider instead.
         return false;
     }
 

@@ -78,7 +78,7 @@ public class DepositWithdrawListFragment extends SkinBaseRecycleFragment {
     }
 
     @Override
-    protected boolean reloadFirstPage() {
+    protected boolean useDefaultDivider() {
         return false;
     }
 

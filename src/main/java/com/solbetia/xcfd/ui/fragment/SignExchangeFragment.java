@@ -256,10 +256,10 @@ public class SignExchangeFragment extends SkinBaseRecycleFragment {
     }
 
     /**
-     * Returning false is this fragment's override of the base reload-first-page behaviour.
+     * Returning false makes the base class skip adding and reskinning its divider.
      */
     @Override
-    protected boolean reloadFirstPage() {
+    protected boolean useDefaultDivider() {
         return false;
     }
 }

@@ -77,7 +77,7 @@ public class SignTaskFragment extends SkinBaseRecycleFragment {
      * Returning false makes the base class skip adding and reskinning its divider.
      */
     @Override
-    protected boolean reloadFirstPage() {
+    protected boolean useDefaultDivider() {
         return false;
     }
 

@@ -20,7 +20,7 @@ public abstract  class SkinBaseRecycleFragment extends BaseRecycleFragment{
     public void initData() {
         // The divider is added only for subclasses that keep the default true. Subclasses
         // returning false draw their own spacing.
-        if(reloadFirstPage()){
+        if(useDefaultDivider()){
             divider = new SkinDividerDecoration(hostContext);
             recyclerView.addItemDecoration(divider);
         }
@@ -36,10 +36,10 @@ public abstract  class SkinBaseRecycleFragment extends BaseRecycleFragment{
         RecyclerView recyclerView = this.recyclerView;
         if(recyclerView!=null) recyclerView.setBackgroundColor(SkinManager.getSkinColor(hostContext, R.color.container_bg_skin));
         // The divider is null when no divider was added, so it is checked before reskinning.
-        if (reloadFirstPage() && divider!=null) divider.applySkinColors(hostContext);
+        if (useDefaultDivider() && divider!=null) divider.applySkinColors(hostContext);
     }
 
-    protected boolean reloadFirstPage() {
+    protected boolean useDefaultDivider() {
         return true;
     }
 

@@ -122,7 +122,7 @@ public class VideoListFragment extends SkinBaseRecycleFragment {
     }
 
     @Override
-    protected boolean reloadFirstPage() {
+    protected boolean useDefaultDivider() {
         return false;
     }
 
