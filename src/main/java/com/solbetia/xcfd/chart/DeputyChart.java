@@ -99,10 +99,10 @@ public class DeputyChart extends BaseChart {
             return;
         }
 
-        initChart2();
+        setupChart();
     }
 
-    private void initChart2() {
+    private void setupChart() {
         // Built here rather than in a field initializer so that the label reflects the current
         // rsiPeriod values and colours when a skin is reapplied.
         rsiLegend = new LegendEntry[]{
@@ -330,8 +330,7 @@ public class DeputyChart extends BaseChart {
     private void setupMacdSeries() {
         mLegend.setCustom(macdLegend);
 
-        // Removes the KDJ sets; the method name does not say so.
-        refreshChart();
+        removeKdjDataSets();
         removeRsiDataSets();
         addMacdDataSets();
     }
@@ -341,8 +340,7 @@ public class DeputyChart extends BaseChart {
 
         removeMacdDataSets();
         removeRsiDataSets();
-        // Adds the KDJ line sets, despite the name.
-        initChart();
+        addKdjDataSets();
     }
 
     private void setupRsiSeries() {
@@ -350,7 +348,7 @@ public class DeputyChart extends BaseChart {
 
         removeMacdDataSets();
         // Removes the KDJ line sets before the RSI ones are added.
-        refreshChart();
+        removeKdjDataSets();
         addRsiDataSets();
     }
 
@@ -369,7 +367,7 @@ public class DeputyChart extends BaseChart {
         }
     }
 
-    public void initChart() {
+    public void addKdjDataSets() {
 
         if (!lineData.contains(kDataSet)) {
             lineData.addDataSet(kDataSet);
@@ -400,7 +398,7 @@ public class DeputyChart extends BaseChart {
         }
     }
 
-    public void refreshChart() {
+    public void removeKdjDataSets() {
 
         if (lineData.contains(kDataSet)) {
             lineData.removeDataSet(kDataSet);
@@ -733,6 +731,6 @@ public class DeputyChart extends BaseChart {
         // Rebuilds the legends and the axis formatter with the new skin colours. The data lists
         // are recreated empty, but the existing datasets still hold the old list instances until
         // setValues runs.
-        initChart2();
+        setupChart();
     }
 }
