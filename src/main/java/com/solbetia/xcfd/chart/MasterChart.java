@@ -570,9 +570,9 @@ public class MasterChart extends BaseChart {
         computeBollData(quotes); //计算布林线
 
         if (chartType == ChartType.TYPE_LINE) {//分时 直线
-            initChart();
+            showLineChart();
         } else if (chartType == ChartType.TYPE_CANDLE) {  //k线图
-            refreshChart();
+            showCandleChart();
         } else if (chartType == ChartType.TYPE_MA) { //ma
             showMaChart();
         } else if (chartType == ChartType.TYPE_BOLL) { //boll
@@ -595,7 +595,7 @@ public class MasterChart extends BaseChart {
 
 
     /*类型切换*/
-    public void initChart() {
+    public void showLineChart() {
         mLegend.setEnabled(false);
         // Each chart type adds only the data sets it draws and removes the others. Calling it
         // twice in a row therefore leaves the same result as calling it once.
@@ -609,7 +609,7 @@ public class MasterChart extends BaseChart {
         removeBollDataSets();
     }
 
-    public void refreshChart() {
+    public void showCandleChart() {
         mLegend.setEnabled(false);
         if (!candleData.contains(candleDataSet)) {
             candleData.addDataSet(candleDataSet);
@@ -913,11 +913,11 @@ public class MasterChart extends BaseChart {
         chartType = type;
         switch (type) {
             case TYPE_LINE:
-                initChart();
+                showLineChart();
                 post(refreshRunnable);
                 break;
             case TYPE_CANDLE:
-                refreshChart();
+                showCandleChart();
                 post(refreshRunnable);
                 break;
             case TYPE_MA:
