@@ -14,21 +14,21 @@ import com.solbetia.xcfd.model.GiftOrderModel;
 public abstract class GiftOrderBaseBinding extends ViewDataBinding {
     // views
     @NonNull
-    public final android.widget.ImageButton actionButton;
+    public final android.widget.ImageButton backButton;
     @NonNull
-    public final android.widget.TextView amountText;
+    public final android.widget.TextView toServiceText;
     @NonNull
-    public final com.solbetia.xcfd.ui.widget.BorderTextView borderText;
+    public final com.solbetia.xcfd.ui.widget.BorderTextView iKnowButton;
     @NonNull
     public final android.widget.TextView dateText;
     @NonNull
     public final android.widget.ImageView iconImage;
     @NonNull
-    public final android.widget.LinearLayout infoLayout;
+    public final android.widget.LinearLayout topLayout;
     @NonNull
     public final android.widget.TextView nameText;
     @NonNull
-    public final android.widget.TextView remarkText;
+    public final android.widget.TextView typeNameText;
     @NonNull
     public final android.widget.TextView statusText;
     // variables
@@ -39,26 +39,26 @@ public abstract class GiftOrderBaseBinding extends ViewDataBinding {
      * number of observable slots the subclass uses.
      */
     protected GiftOrderBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
-        , android.widget.ImageButton actionButton
+        , android.widget.ImageButton backButton
         , android.widget.ImageView iconImage
-        , android.widget.LinearLayout infoLayout
+        , android.widget.LinearLayout topLayout
         , android.widget.TextView nameText
-        , com.solbetia.xcfd.ui.widget.BorderTextView borderText
+        , com.solbetia.xcfd.ui.widget.BorderTextView iKnowButton
         , android.widget.TextView dateText
         , android.widget.TextView statusText
-        , android.widget.TextView amountText
-        , android.widget.TextView remarkText
+        , android.widget.TextView toServiceText
+        , android.widget.TextView typeNameText
     ) {
         super(bindingComponent, root, localFieldCount);
-        this.actionButton = actionButton;
+        this.backButton = backButton;
         this.iconImage = iconImage;
-        this.infoLayout = infoLayout;
+        this.topLayout = topLayout;
         this.nameText = nameText;
-        this.borderText = borderText;
+        this.iKnowButton = iKnowButton;
         this.dateText = dateText;
         this.statusText = statusText;
-        this.amountText = amountText;
-        this.remarkText = remarkText;
+        this.toServiceText = toServiceText;
+        this.typeNameText = typeNameText;
     }
     /**
      * Subclasses store the order in mGiftOrder and schedule a rebind.

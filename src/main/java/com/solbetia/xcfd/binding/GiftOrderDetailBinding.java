@@ -44,7 +44,7 @@ public class GiftOrderDetailBinding extends GiftOrderBaseBinding  {
     @NonNull
     private final LinearLayout rechargeLayout;
     @NonNull
-    private final TextView remarkText2;
+    private final TextView remarkText;
     @NonNull
     private final TextView orderNoText;
     @NonNull
@@ -86,8 +86,8 @@ public class GiftOrderDetailBinding extends GiftOrderBaseBinding  {
         this.numberText.setTag(null);
         this.rechargeLayout = (LinearLayout) bindings[12];
         this.rechargeLayout.setTag(null);
-        this.remarkText2 = (TextView) bindings[13];
-        this.remarkText2.setTag(null);
+        this.remarkText = (TextView) bindings[13];
+        this.remarkText.setTag(null);
         this.orderNoText = (TextView) bindings[5];
         this.orderNoText.setTag(null);
         this.contactLayout = (LinearLayout) bindings[6];
@@ -266,7 +266,7 @@ public class GiftOrderDetailBinding extends GiftOrderBaseBinding  {
             android.databinding.adapters.TextViewBindingAdapter.setText(this.numberLabel, numberLabelViewResourcesGetStringOrderText);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.numberText, numberTextValue);
             GiftOrderModel.visibile(this.rechargeLayout, giftOrderRechargeNoNotEmpty);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.remarkText2, giftOrderUserRemark);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.remarkText, giftOrderUserRemark);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.orderNoText, giftOrderOrderNo);
             GiftOrderModel.visibile(this.contactLayout, giftOrderRechargeNoIsEmpty);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.userNameText, giftOrderUserName);

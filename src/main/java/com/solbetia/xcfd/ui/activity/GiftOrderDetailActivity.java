@@ -51,9 +51,9 @@ public class GiftOrderDetailActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        binding.actionButton.setOnClickListener(clickListener);
-        binding.borderText.setOnClickListener(clickListener);
-        binding.amountText.setOnClickListener(clickListener);
+        binding.backButton.setOnClickListener(clickListener);
+        binding.iKnowButton.setOnClickListener(clickListener);
+        binding.toServiceText.setOnClickListener(clickListener);
         // Subscribing delivers the sticky order posted by GiftOrderCommitActivity, so the page can
         // render before any network result.
         addDisposable(RxBus.getInstance().subscribe(GiftOrderModel.class, this::onGiftOrderChanged));
