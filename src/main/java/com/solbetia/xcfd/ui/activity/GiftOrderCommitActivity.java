@@ -156,7 +156,7 @@ public class GiftOrderCommitActivity extends BaseActivity {
         }));
     }
 
-    private void onClick2(View v) {
+    private void onViewClick(View v) {
         int clickId = v.getId();
         switch (clickId) {
             case R.id.ib_back:
@@ -317,5 +317,5 @@ public class GiftOrderCommitActivity extends BaseActivity {
         return false;
     }
 
-    View.OnClickListener clickListener = this::onClick2;
+    View.OnClickListener clickListener = this::onViewClick;
 }

@@ -34,7 +34,7 @@ public class GiftOrderDetailActivity extends BaseActivity {
         loadOrderDetail();
     }
 
-    private void onClick3(View v) {
+    private void onViewClick(View v) {
         int clickId = v.getId();
         switch (clickId) {
             case R.id.ib_back:
@@ -87,5 +87,5 @@ public class GiftOrderDetailActivity extends BaseActivity {
         RxBus.getInstance().removeSticky(GiftOrderModel.class);
     }
 
-    View.OnClickListener clickListener = this::onClick3;
+    View.OnClickListener clickListener = this::onViewClick;
 }
