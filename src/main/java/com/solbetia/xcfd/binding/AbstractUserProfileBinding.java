@@ -24,47 +24,47 @@ import com.solbetia.xcfd.ui.widget.CircleImageView;
 public abstract class AbstractUserProfileBinding extends ViewDataBinding {
 
     @NonNull
-    public final ImageView avatarView;
+    public final ImageView backButton;
     @NonNull
     public final CardView userCard;
     @NonNull
-    public final TextView nicknameView;
+    public final TextView cityLabel;
     @NonNull
-    public final ConstraintLayout followLayout;
+    public final ConstraintLayout cityLayout;
     @NonNull
-    public final TextView followText;
+    public final TextView emailLabel;
     @NonNull
-    public final ConstraintLayout fansLayout;
+    public final ConstraintLayout emailLayout;
     @NonNull
     public final ImageView genderIcon;
     @NonNull
-    public final ConstraintLayout postsLayout;
+    public final ConstraintLayout genderLayout;
     @NonNull
-    public final CircleImageView headImage;
+    public final CircleImageView avatarImage;
     @NonNull
-    public final ConstraintLayout infoLayout;
+    public final ConstraintLayout nameLayout;
     @NonNull
     public final FrameLayout container;
     @NonNull
-    public final RadioButton radioLong;
+    public final RadioButton radioMale;
     @NonNull
-    public final RadioButton radioShort;
+    public final RadioButton radioFemale;
     @NonNull
-    public final TextView signatureView;
+    public final TextView summaryLabel;
     @NonNull
-    public final ConstraintLayout statsLayout;
+    public final ConstraintLayout summaryLayout;
     @NonNull
-    public final TextView levelView;
+    public final TextView cityText;
     @NonNull
-    public final BorderTextView tagView;
+    public final BorderTextView completionButton;
     @NonNull
-    public final TextView fansCountView;
+    public final TextView emailText;
     @NonNull
-    public final TextView followCountView;
+    public final TextView summaryText;
     @NonNull
-    public final TextView postCountView;
+    public final TextView nameText;
     @NonNull
-    public final TextView likeCountView;
+    public final TextView userNameLabel;
     @NonNull
     public final ViewPager pager;
     protected View.OnClickListener clickListener;
@@ -74,29 +74,29 @@ public abstract class AbstractUserProfileBinding extends ViewDataBinding {
      * The view order here must match the argument order a subclass passes; a swap of two views of
      * the same type still compiles but binds the wrong view.
      */
-    protected AbstractUserProfileBinding(DataBindingComponent bindingComponent, View root, int localFieldCount, ImageView avatarView2, CardView userCard2, TextView nicknameView2, ConstraintLayout followLayout2, TextView followText2, ConstraintLayout fansLayout2, ImageView genderIcon2, ConstraintLayout postsLayout2, CircleImageView headImage2, ConstraintLayout infoLayout2, FrameLayout container2, RadioButton radioLong2, RadioButton radioShort2, TextView signatureView2, ConstraintLayout statsLayout2, TextView levelView2, BorderTextView tagView2, TextView fansCountView2, TextView followCountView2, TextView postCountView2, TextView likeCountView2, ViewPager pager2) {
+    protected AbstractUserProfileBinding(DataBindingComponent bindingComponent, View root, int localFieldCount, ImageView backButton2, CardView userCard2, TextView cityLabel2, ConstraintLayout cityLayout2, TextView emailLabel2, ConstraintLayout emailLayout2, ImageView genderIcon2, ConstraintLayout genderLayout2, CircleImageView avatarImage2, ConstraintLayout nameLayout2, FrameLayout container2, RadioButton radioMale2, RadioButton radioFemale2, TextView summaryLabel2, ConstraintLayout summaryLayout2, TextView cityText2, BorderTextView completionButton2, TextView emailText2, TextView summaryText2, TextView nameText2, TextView userNameLabel2, ViewPager pager2) {
         super(bindingComponent, root, localFieldCount);
-        this.avatarView = avatarView2;
+        this.backButton = backButton2;
         this.userCard = userCard2;
-        this.nicknameView = nicknameView2;
-        this.followLayout = followLayout2;
-        this.followText = followText2;
-        this.fansLayout = fansLayout2;
+        this.cityLabel = cityLabel2;
+        this.cityLayout = cityLayout2;
+        this.emailLabel = emailLabel2;
+        this.emailLayout = emailLayout2;
         this.genderIcon = genderIcon2;
-        this.postsLayout = postsLayout2;
-        this.headImage = headImage2;
-        this.infoLayout = infoLayout2;
+        this.genderLayout = genderLayout2;
+        this.avatarImage = avatarImage2;
+        this.nameLayout = nameLayout2;
         this.container = container2;
-        this.radioLong = radioLong2;
-        this.radioShort = radioShort2;
-        this.signatureView = signatureView2;
-        this.statsLayout = statsLayout2;
-        this.levelView = levelView2;
-        this.tagView = tagView2;
-        this.fansCountView = fansCountView2;
-        this.followCountView = followCountView2;
-        this.postCountView = postCountView2;
-        this.likeCountView = likeCountView2;
+        this.radioMale = radioMale2;
+        this.radioFemale = radioFemale2;
+        this.summaryLabel = summaryLabel2;
+        this.summaryLayout = summaryLayout2;
+        this.cityText = cityText2;
+        this.completionButton = completionButton2;
+        this.emailText = emailText2;
+        this.summaryText = summaryText2;
+        this.nameText = nameText2;
+        this.userNameLabel = userNameLabel2;
         this.pager = pager2;
     }
 

@@ -78,20 +78,20 @@ public class UserInfoBinding extends AbstractUserProfileBinding  {
             );
         // Clears the tags that mapBindings used to find bound views, so views are left with no
         // binding tags.
-        this.followLayout.setTag(null);
-        this.fansLayout.setTag(null);
-        this.headImage.setTag(null);
+        this.cityLayout.setTag(null);
+        this.emailLayout.setTag(null);
+        this.avatarImage.setTag(null);
         this.rootLayout = (android.widget.FrameLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.infoLayout.setTag(null);
-        this.radioLong.setTag(null);
-        this.radioShort.setTag(null);
-        this.statsLayout.setTag(null);
-        this.levelView.setTag(null);
-        this.tagView.setTag(null);
-        this.fansCountView.setTag(null);
-        this.followCountView.setTag(null);
-        this.postCountView.setTag(null);
+        this.nameLayout.setTag(null);
+        this.radioMale.setTag(null);
+        this.radioFemale.setTag(null);
+        this.summaryLayout.setTag(null);
+        this.cityText.setTag(null);
+        this.completionButton.setTag(null);
+        this.emailText.setTag(null);
+        this.summaryText.setTag(null);
+        this.nameText.setTag(null);
         // Must run before invalidateAll so the root view can be mapped back to this binding.
         setRootTag(root);
         invalidateAll();
@@ -235,19 +235,19 @@ public class UserInfoBinding extends AbstractUserProfileBinding  {
         boolean userNameNotNull = false;
         java.lang.String userGetAddress = null;
         boolean userGender = false;
-        boolean radioShortChecked = false;
-        boolean radioLongChecked = false;
+        boolean radioFemaleChecked = false;
+        boolean radioMaleChecked = false;
         java.lang.String userGetSummary = null;
         boolean userSummaryNotNull = false;
         boolean userEmailStatus = false;
-        Drawable fansCountViewDrawable = null;
-        boolean fansLayoutClickable = false;
+        Drawable emailTextDrawable = null;
+        boolean emailLayoutClickable = false;
         java.lang.String userAvatarUrl = null;
         boolean userCanChangeName = false;
-        Drawable postCountViewDrawable = null;
+        Drawable nameTextDrawable = null;
         java.lang.String userGetEmail = null;
-        java.lang.String postCountViewText = null;
-        java.lang.String fansCountViewText = null;
+        java.lang.String nameTextValue = null;
+        java.lang.String emailTextValue = null;
 
         // 0x1ff is every input bit (user, listener, the six property bits, the full-refresh bit).
         // The bits from 0x200 up are never set from outside. This pass sets them to record which
@@ -269,7 +269,7 @@ public class UserInfoBinding extends AbstractUserProfileBinding  {
             }
             if ((dirtyFlags & 0x101L) != 0) {
                 if (user != null) {
-                    // Gender is a boolean. true checks radioShort and false checks radioLong, so
+                    // Gender is a boolean. true checks radioFemale and false checks radioMale, so
                     // exactly one of the two is checked.
                     userGender = user.gender;
                     userGetAddress = user.getAddress();
@@ -278,15 +278,15 @@ public class UserInfoBinding extends AbstractUserProfileBinding  {
                     if (userGender) { dirtyFlags = dirtyFlags | (0x1000L) | (0x400000L); }
                     else { dirtyFlags = dirtyFlags | (0x800L) | (0x200000L); }
                 }
-                radioShortChecked = userGender;
-                radioLongChecked = !userGender;
+                radioFemaleChecked = userGender;
+                radioMaleChecked = !userGender;
             }
             if ((dirtyFlags & 0x111L) != 0) {
                 if (user != null) {
                     userGetSummary = user.getSummary();
                 }
                 // A null summary is replaced further down with the cross_inside string, so
-                // followCountView never receives null from this path.
+                // summaryText never receives null from this path.
                 userSummaryNotNull = userGetSummary != null;
                 if ((dirtyFlags & 0x111L) != 0) {
                     if (userSummaryNotNull) { dirtyFlags = dirtyFlags | (0x10000L); }
@@ -296,7 +296,7 @@ public class UserInfoBinding extends AbstractUserProfileBinding  {
             if ((dirtyFlags & 0x163L) != 0) {
                 if (user != null) {
                     // Email status drives three things: the arrow drawable, the text of
-                    // fansCountView and whether fansLayout is clickable. Each one is tested under
+                    // emailText and whether emailLayout is clickable. Each one is tested under
                     // its own mask.
                     userEmailStatus = user.isEmail_status();
                 }
@@ -313,17 +313,17 @@ public class UserInfoBinding extends AbstractUserProfileBinding  {
                 if ((dirtyFlags & 0x121L) != 0 && !userEmailStatus) {
                     // The arrow is shown only while the status is false. When it is true the
                     // drawable stays null and any arrow is removed.
-                    fansCountViewDrawable = getDrawableFromResource(this.fansCountView, R.drawable.ico_arrow_next);
+                    emailTextDrawable = getDrawableFromResource(this.emailText, R.drawable.ico_arrow_next);
                 }
                 // clickable only while the e-mail is not yet verified
-                fansLayoutClickable = (dirtyFlags & 0x123L) != 0 && !userEmailStatus;
+                emailLayoutClickable = (dirtyFlags & 0x123L) != 0 && !userEmailStatus;
             }
             if ((dirtyFlags & 0x181L) != 0) {
                 if (user != null) {
                     userAvatarUrl = user.getAvatar_url();
                 }
             }
-            // 0x107 includes the listener bit (0x2), because infoLayout's click wiring depends on
+            // 0x107 includes the listener bit (0x2), because nameLayout's click wiring depends on
             // both the listener and can_change_name. The drawable uses the narrower 0x105 and does
             // not react to the listener.
             if ((dirtyFlags & 0x107L) != 0) {
@@ -335,11 +335,11 @@ public class UserInfoBinding extends AbstractUserProfileBinding  {
                     else { dirtyFlags = dirtyFlags | (0x80000L); }
                 }
                 if ((dirtyFlags & 0x105L) != 0 && userCanChangeName) {
-                    postCountViewDrawable = getDrawableFromResource(this.postCountView, R.drawable.ico_arrow_next);
+                    nameTextDrawable = getDrawableFromResource(this.nameText, R.drawable.ico_arrow_next);
                 }
             }
         }
-        // Reads the email only when the status is true. Otherwise fansCountView shows the
+        // Reads the email only when the status is true. Otherwise emailText shows the
         // placeholder, so the email getter is never called for it.
         if ((dirtyFlags & 0x4000L) != 0) {
             if (user != null) {
@@ -348,66 +348,66 @@ public class UserInfoBinding extends AbstractUserProfileBinding  {
         }
         if ((dirtyFlags & 0x111L) != 0) {
             if (!userSummaryNotNull) {
-                userGetSummary = this.followCountView.getResources().getString(R.string.cross_inside);
+                userGetSummary = this.summaryText.getResources().getString(R.string.cross_inside);
             }
         }
         if ((dirtyFlags & 0x109L) != 0) {
-            // postCountView shows the user name, or the cross_inside placeholder when the name is
+            // nameText shows the user name, or the cross_inside placeholder when the name is
             // null. A null user also gives the placeholder.
-            postCountViewText = userNameNotNull ? userName : this.postCountView.getResources().getString(R.string.cross_inside);
+            nameTextValue = userNameNotNull ? userName : this.nameText.getResources().getString(R.string.cross_inside);
         }
         if ((dirtyFlags & 0x161L) != 0) {
             // With status true the text is the email, which can itself be null. With status false
             // it is the placeholder.
-            fansCountViewText = userEmailStatus ? userGetEmail : this.fansCountView.getResources().getString(R.string.cross_inside);
+            emailTextValue = userEmailStatus ? userGetEmail : this.emailText.getResources().getString(R.string.cross_inside);
         }
 
         // Only a listener change or a full refresh rewires these plain listeners. User changes
         // never touch them.
         if ((dirtyFlags & 0x102L) != 0) {
-            this.followLayout.setOnClickListener(onClick);
-            this.headImage.setOnClickListener(onClick);
-            this.radioLong.setOnClickListener(onClick);
-            this.radioShort.setOnClickListener(onClick);
-            this.statsLayout.setOnClickListener(onClick);
-            this.tagView.setOnClickListener(onClick);
+            this.cityLayout.setOnClickListener(onClick);
+            this.avatarImage.setOnClickListener(onClick);
+            this.radioMale.setOnClickListener(onClick);
+            this.radioFemale.setOnClickListener(onClick);
+            this.summaryLayout.setOnClickListener(onClick);
+            this.completionButton.setOnClickListener(onClick);
         }
         if ((dirtyFlags & 0x123L) != 0) {
             // Sets the listener together with the clickable flag. With the flag false the view
             // still holds the listener but is not clickable.
-            android.databinding.adapters.ViewBindingAdapter.setOnClick(this.fansLayout, onClick, fansLayoutClickable);
+            android.databinding.adapters.ViewBindingAdapter.setOnClick(this.emailLayout, onClick, emailLayoutClickable);
         }
         if ((dirtyFlags & 0x181L) != 0) {
             // Runs for a null user or a null avatar URL too, so loadImage must accept a null URL.
-            com.solbetia.xcfd.model.UserModel.loadImage(this.headImage, userAvatarUrl);
+            com.solbetia.xcfd.model.UserModel.loadImage(this.avatarImage, userAvatarUrl);
         }
         if ((dirtyFlags & 0x107L) != 0) {
-            android.databinding.adapters.ViewBindingAdapter.setOnClick(this.infoLayout, onClick, userCanChangeName);
+            android.databinding.adapters.ViewBindingAdapter.setOnClick(this.nameLayout, onClick, userCanChangeName);
         }
         if ((dirtyFlags & 0x101L) != 0) {
             // Both buttons are set in the same pass from one boolean, so they can never both be
             // checked.
-            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.radioLong, radioLongChecked);
-            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.radioShort, radioShortChecked);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.levelView, userGetAddress);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.radioMale, radioMaleChecked);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.radioFemale, radioFemaleChecked);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.cityText, userGetAddress);
         }
         if ((dirtyFlags & 0x121L) != 0) {
             // Both calls get the same drawable. A null drawable removes the arrow.
-            android.databinding.adapters.TextViewBindingAdapter.setDrawableEnd(this.fansCountView, fansCountViewDrawable);
-            android.databinding.adapters.TextViewBindingAdapter.setDrawableRight(this.fansCountView, fansCountViewDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableEnd(this.emailText, emailTextDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableRight(this.emailText, emailTextDrawable);
         }
         if ((dirtyFlags & 0x161L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.fansCountView, fansCountViewText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.emailText, emailTextValue);
         }
         if ((dirtyFlags & 0x111L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.followCountView, userGetSummary);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.summaryText, userGetSummary);
         }
         if ((dirtyFlags & 0x105L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.setDrawableEnd(this.postCountView, postCountViewDrawable);
-            android.databinding.adapters.TextViewBindingAdapter.setDrawableRight(this.postCountView, postCountViewDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableEnd(this.nameText, nameTextDrawable);
+            android.databinding.adapters.TextViewBindingAdapter.setDrawableRight(this.nameText, nameTextDrawable);
         }
         if ((dirtyFlags & 0x109L) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.postCountView, postCountViewText);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, nameTextValue);
         }
     }
 }

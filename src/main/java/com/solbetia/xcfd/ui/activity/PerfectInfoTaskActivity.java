@@ -73,8 +73,8 @@ public class PerfectInfoTaskActivity extends BaseActivity {
     }
 
     private void initViews() {
-        // Tapping the avatar area closes this screen.
-        binding.avatarView.setOnClickListener(v -> onBackClick(v));
+        // Tapping the back button closes this screen.
+        binding.backButton.setOnClickListener(v -> onBackClick(v));
 
         themeColor = ContextCompat.getColor(this, R.color.theme_color);
         whiteColor = ContextCompat.getColor(this, R.color.white);
@@ -327,7 +327,7 @@ public class PerfectInfoTaskActivity extends BaseActivity {
     private void onCitySelected(String province, String city) {
         // The province label updates at once. The cached user's city and area change only after
         // the server confirms.
-        binding.levelView.setText(province);
+        binding.cityText.setText(province);
         if (user != null)
             com.solbetia.xcfd.util.UserProfileUpdater.updateUserInfo(user.summary, user.gender, null, city, cityCallback);
     }
