@@ -17,11 +17,11 @@ public abstract class AbstractOrderBinding extends ViewDataBinding {
     @NonNull
     public final CircleImageView avatarView;
     @NonNull
-    public final TextView nameView;
+    public final TextView avgPriceView;
     @NonNull
-    public final TextView amountView;
+    public final TextView userNameView;
     @NonNull
-    public final TextView rateView;
+    public final TextView timeView;
 
     /**
      * Stored by a subclass setter; it may be null.
@@ -30,15 +30,15 @@ public abstract class AbstractOrderBinding extends ViewDataBinding {
 
     protected AbstractOrderBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , CircleImageView avatarView
-        , TextView nameView
-        , TextView amountView
-        , TextView rateView
+        , TextView avgPriceView
+        , TextView userNameView
+        , TextView timeView
     ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.avatarView = avatarView;
-        this.nameView = nameView;
-        this.amountView = amountView;
-        this.rateView = rateView;
+        this.avgPriceView = avgPriceView;
+        this.userNameView = userNameView;
+        this.timeView = timeView;
     }
 
 }

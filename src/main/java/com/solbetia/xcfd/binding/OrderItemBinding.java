@@ -58,9 +58,9 @@ public class OrderItemBinding extends AbstractOrderBinding  {
         this.masterImage.setTag(null);
         this.sideNameText = (TextView) bindings[6];
         this.sideNameText.setTag(null);
-        this.nameView.setTag(null);
-        this.amountView.setTag(null);
-        this.rateView.setTag(null);
+        this.avgPriceView.setTag(null);
+        this.userNameView.setTag(null);
+        this.timeView.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -268,13 +268,13 @@ public class OrderItemBinding extends AbstractOrderBinding  {
 
         if (((dirtyFlags & 0x12L) != 0)) {
                 // A missing average price shows the cross_inside string instead of an empty text.
-                orderAvgPxViewResourcesGetStringOrderAmountDescription = ((orderAvgPxJavaLangObjectNull) ? (orderAvgPx) : (nameView.getResources().getString(R.string.cross_inside)));
+                orderAvgPxViewResourcesGetStringOrderAmountDescription = ((orderAvgPxJavaLangObjectNull) ? (orderAvgPx) : (avgPriceView.getResources().getString(R.string.cross_inside)));
                 // When last_updated is null the time formatting above is skipped and cross_inside
                 // is shown.
-                orderLastUpdatedViewResourcesGetString = ((orderLastUpdatedJavaLangObjectNull) ? (orderLastUpdatedViewMOTime) : (rateView.getResources().getString(R.string.cross_inside)));
+                orderLastUpdatedViewResourcesGetString = ((orderLastUpdatedJavaLangObjectNull) ? (orderLastUpdatedViewMOTime) : (timeView.getResources().getString(R.string.cross_inside)));
         }
         if ((dirtyFlags & 0x1bL) != 0) {
-                userNameJavaLangObjectNullViewResourcesGetStringOrderAmountDescription = ((orderUserNameJavaLangObjectNull) ? (orderUserName) : (amountView.getResources().getString(R.string.cross_inside)));
+                userNameJavaLangObjectNullViewResourcesGetStringOrderAmountDescription = ((orderUserNameJavaLangObjectNull) ? (orderUserName) : (userNameView.getResources().getString(R.string.cross_inside)));
         }
 
         // Runs with a null URL when the order or user is absent; what loadImage does then is up to
@@ -285,11 +285,11 @@ public class OrderItemBinding extends AbstractOrderBinding  {
         if ((dirtyFlags & 0x12L) != 0) {
             OrderModel.masterVisible(this.masterImage, orderAccountRecommendMaster);
             android.databinding.adapters.TextViewBindingAdapter.setText(this.sideNameText, orderSideName);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameView, orderAvgPxViewResourcesGetStringOrderAmountDescription);
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.rateView, orderLastUpdatedViewResourcesGetString);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.avgPriceView, orderAvgPxViewResourcesGetStringOrderAmountDescription);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.timeView, orderLastUpdatedViewResourcesGetString);
         }
         if ((dirtyFlags & 0x1bL) != 0) {
-            android.databinding.adapters.TextViewBindingAdapter.setText(this.amountView, userNameJavaLangObjectNullViewResourcesGetStringOrderAmountDescription);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.userNameView, userNameJavaLangObjectNullViewResourcesGetStringOrderAmountDescription);
         }
     }
 }
