@@ -7,7 +7,7 @@ import android.view.View;
 import com.solbetia.xcfd.model.CommentModel;
 
 /**
- * Holds the avatar, name and content views shared by comment layouts; subclasses bind the
+ * Holds the avatar, name and time views shared by comment layouts; subclasses bind the
  * CommentModel held in mComment.
  */
 public abstract class CommentBaseBinding extends ViewDataBinding {
@@ -15,7 +15,7 @@ public abstract class CommentBaseBinding extends ViewDataBinding {
     @NonNull
     public final com.solbetia.xcfd.ui.widget.CircleImageView avatar;
     @NonNull
-    public final android.widget.TextView contentText;
+    public final android.widget.TextView timeText;
     @NonNull
     public final android.widget.TextView nameText;
     // variables
@@ -28,12 +28,12 @@ public abstract class CommentBaseBinding extends ViewDataBinding {
     protected CommentBaseBinding(android.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount
         , com.solbetia.xcfd.ui.widget.CircleImageView avatar
         , android.widget.TextView nameText
-        , android.widget.TextView contentText
+        , android.widget.TextView timeText
     ) {
         super(bindingComponent, root, localFieldCount);
         this.avatar = avatar;
         this.nameText = nameText;
-        this.contentText = contentText;
+        this.timeText = timeText;
     }
 
 }

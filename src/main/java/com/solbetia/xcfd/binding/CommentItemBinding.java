@@ -48,7 +48,7 @@ public class CommentItemBinding extends CommentBaseBinding {
         this.contentView = (TextView) bindings[4];
         this.contentView.setTag((Object) null);
         this.nameText.setTag((Object) null);
-        this.contentText.setTag((Object) null);
+        this.timeText.setTag((Object) null);
         setRootTag(root);
         invalidateAll();
     }
@@ -241,7 +241,7 @@ public class CommentItemBinding extends CommentBaseBinding {
             // A missing time is replaced the same way; a present one keeps the formatted text from
             // above.
             if (!commentCreatedAtNotNull) {
-                createdAtText = this.contentText.getResources().getString(R.string.cross_inside);
+                createdAtText = this.timeText.getResources().getString(R.string.cross_inside);
             }
         } else {
             createdAtText = null;
@@ -251,7 +251,7 @@ public class CommentItemBinding extends CommentBaseBinding {
         }
         if ((dirtyFlags2 & 18) != 0) {
             TextViewBindingAdapter.setText(this.contentView, commentBody);
-            TextViewBindingAdapter.setText(this.contentText, createdAtText);
+            TextViewBindingAdapter.setText(this.timeText, createdAtText);
         }
         if ((27 & dirtyFlags2) != 0) {
             TextViewBindingAdapter.setText(this.nameText, userName);
