@@ -41,7 +41,7 @@ public abstract class AbstractWithdrawNotesBinding extends ViewDataBinding {
     @NonNull
     public final TextView detailView;
     @NonNull
-    public final TextView shareView;
+    public final TextView wechatButton;
     @NonNull
     public final TextView nameView;
     @NonNull
@@ -51,7 +51,7 @@ public abstract class AbstractWithdrawNotesBinding extends ViewDataBinding {
     @NonNull
     public final TextView timeView;
     @NonNull
-    public final TextView shareButton;
+    public final TextView momentsButton;
     @NonNull
     public final TextView downloadButton;
     @NonNull
@@ -71,12 +71,12 @@ public abstract class AbstractWithdrawNotesBinding extends ViewDataBinding {
         , LinearLayout shareContentLayout
         , TextView amountView
         , TextView detailView
-        , TextView shareView
+        , TextView wechatButton
         , TextView nameView
         , TextView copyButton
         , TextView statusView
         , TextView timeView
-        , TextView shareButton
+        , TextView momentsButton
         , TextView downloadButton
         , View bgView
     ) {
@@ -90,12 +90,12 @@ public abstract class AbstractWithdrawNotesBinding extends ViewDataBinding {
         this.shareContentLayout = shareContentLayout;
         this.amountView = amountView;
         this.detailView = detailView;
-        this.shareView = shareView;
+        this.wechatButton = wechatButton;
         this.nameView = nameView;
         this.copyButton = copyButton;
         this.statusView = statusView;
         this.timeView = timeView;
-        this.shareButton = shareButton;
+        this.momentsButton = momentsButton;
         this.downloadButton = downloadButton;
         this.bgView = bgView;
     }

@@ -69,12 +69,12 @@ public class WithdrawNotesItemBinding extends AbstractWithdrawNotesBinding  {
         this.rootLayout.setTag(null);
         this.amountView.setTag(null);
         this.detailView.setTag(null);
-        this.shareView.setTag(null);
+        this.wechatButton.setTag(null);
         this.nameView.setTag(null);
         this.copyButton.setTag(null);
         this.statusView.setTag(null);
         this.timeView.setTag(null);
-        this.shareButton.setTag(null);
+        this.momentsButton.setTag(null);
         this.downloadButton.setTag(null);
         setRootTag(root);
         // rebind dirty flags
@@ -294,9 +294,9 @@ public class WithdrawNotesItemBinding extends AbstractWithdrawNotesBinding  {
         if (clickFlags != 0) {
             // 点击
             this.detailView.setOnClickListener(onClickListener);
-            this.shareView.setOnClickListener(onClickListener);
+            this.wechatButton.setOnClickListener(onClickListener);
             this.copyButton.setOnClickListener(onClickListener);
-            this.shareButton.setOnClickListener(onClickListener);
+            this.momentsButton.setOnClickListener(onClickListener);
             this.downloadButton.setOnClickListener(onClickListener);
         }
         if ((dirtyFlags & 0x29l) != 0) {

@@ -51,7 +51,7 @@ public class WithdrawShareActivity extends BaseActivity {
         } else if (v == binding.downloadButton) {
             addDisposable(ImageUtil.saveImageToGallery(this, card()));
         } else {
-            new ShareAction(this).setPlatform(v == binding.shareView ? SHARE_MEDIA.WEIXIN : SHARE_MEDIA.WEIXIN_CIRCLE)
+            new ShareAction(this).setPlatform(v == binding.wechatButton ? SHARE_MEDIA.WEIXIN : SHARE_MEDIA.WEIXIN_CIRCLE)
                     .withTitle(getString(R.string.app_name)).withText(share.msg).withTargetUrl(share.url)
                     .withMedia(new UMImage(this, card())).setListenerList(InviteShareDialog.TOAST_LISTENER).share();
         }
