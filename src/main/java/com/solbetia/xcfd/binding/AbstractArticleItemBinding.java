@@ -17,8 +17,8 @@ public abstract class AbstractArticleItemBinding extends ViewDataBinding {
     public final BorderTextView directionView;
     protected MarketArticles article;
 
-    protected AbstractArticleItemBinding(DataBindingComponent bindingComponent, View root, int localFieldCount, BorderTextView directionView2) {
+    protected AbstractArticleItemBinding(DataBindingComponent bindingComponent, View root, int localFieldCount, BorderTextView directionView) {
         super(bindingComponent, root, localFieldCount);
-        this.directionView = directionView2;
+        this.directionView = directionView;
     }
 }

@@ -74,30 +74,30 @@ public abstract class AbstractUserProfileBinding extends ViewDataBinding {
      * The view order here must match the argument order a subclass passes; a swap of two views of
      * the same type still compiles but binds the wrong view.
      */
-    protected AbstractUserProfileBinding(DataBindingComponent bindingComponent, View root, int localFieldCount, ImageView backButton2, CardView userCard2, TextView cityLabel2, ConstraintLayout cityLayout2, TextView emailLabel2, ConstraintLayout emailLayout2, ImageView genderIcon2, ConstraintLayout genderLayout2, CircleImageView avatarImage2, ConstraintLayout nameLayout2, FrameLayout container2, RadioButton radioMale2, RadioButton radioFemale2, TextView summaryLabel2, ConstraintLayout summaryLayout2, TextView cityText2, BorderTextView completionButton2, TextView emailText2, TextView summaryText2, TextView nameText2, TextView userNameLabel2, ViewPager pager2) {
+    protected AbstractUserProfileBinding(DataBindingComponent bindingComponent, View root, int localFieldCount, ImageView backButton, CardView userCard, TextView cityLabel, ConstraintLayout cityLayout, TextView emailLabel, ConstraintLayout emailLayout, ImageView genderIcon, ConstraintLayout genderLayout, CircleImageView avatarImage, ConstraintLayout nameLayout, FrameLayout container, RadioButton radioMale, RadioButton radioFemale, TextView summaryLabel, ConstraintLayout summaryLayout, TextView cityText, BorderTextView completionButton, TextView emailText, TextView summaryText, TextView nameText, TextView userNameLabel, ViewPager pager) {
         super(bindingComponent, root, localFieldCount);
-        this.backButton = backButton2;
-        this.userCard = userCard2;
-        this.cityLabel = cityLabel2;
-        this.cityLayout = cityLayout2;
-        this.emailLabel = emailLabel2;
-        this.emailLayout = emailLayout2;
-        this.genderIcon = genderIcon2;
-        this.genderLayout = genderLayout2;
-        this.avatarImage = avatarImage2;
-        this.nameLayout = nameLayout2;
-        this.container = container2;
-        this.radioMale = radioMale2;
-        this.radioFemale = radioFemale2;
-        this.summaryLabel = summaryLabel2;
-        this.summaryLayout = summaryLayout2;
-        this.cityText = cityText2;
-        this.completionButton = completionButton2;
-        this.emailText = emailText2;
-        this.summaryText = summaryText2;
-        this.nameText = nameText2;
-        this.userNameLabel = userNameLabel2;
-        this.pager = pager2;
+        this.backButton = backButton;
+        this.userCard = userCard;
+        this.cityLabel = cityLabel;
+        this.cityLayout = cityLayout;
+        this.emailLabel = emailLabel;
+        this.emailLayout = emailLayout;
+        this.genderIcon = genderIcon;
+        this.genderLayout = genderLayout;
+        this.avatarImage = avatarImage;
+        this.nameLayout = nameLayout;
+        this.container = container;
+        this.radioMale = radioMale;
+        this.radioFemale = radioFemale;
+        this.summaryLabel = summaryLabel;
+        this.summaryLayout = summaryLayout;
+        this.cityText = cityText;
+        this.completionButton = completionButton;
+        this.emailText = emailText;
+        this.summaryText = summaryText;
+        this.nameText = nameText;
+        this.userNameLabel = userNameLabel;
+        this.pager = pager;
     }
 
     /**

@@ -21,9 +21,9 @@ public abstract class AbstractVideoItemBinding extends ViewDataBinding {
     public final TextView titleView;
     protected VideoModel video;
 
-    protected AbstractVideoItemBinding(DataBindingComponent bindingComponent, View root, int localFieldCount, FrameLayout coverContainer2, TextView titleView2) {
+    protected AbstractVideoItemBinding(DataBindingComponent bindingComponent, View root, int localFieldCount, FrameLayout coverContainer, TextView titleView) {
         super(bindingComponent, root, localFieldCount);
-        this.coverContainer = coverContainer2;
-        this.titleView = titleView2;
+        this.coverContainer = coverContainer;
+        this.titleView = titleView;
     }
 }
