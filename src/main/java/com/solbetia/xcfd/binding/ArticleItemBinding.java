@@ -43,17 +43,17 @@ public class ArticleItemBinding extends AbstractArticleItemBinding {
         // Zero local fields: the article is not observed, so only setArticle or invalidateAll
         // cause a rebind.
         super(bindingComponent, root, 0, (BorderTextView) bindings[5]);
-        this.directionView.setTag((Object) null);
+        this.directionView.setTag(null);
         this.layout = (LinearLayout) bindings[0];
-        this.layout.setTag((Object) null);
+        this.layout.setTag(null);
         this.nameView = (TextView) bindings[1];
-        this.nameView.setTag((Object) null);
+        this.nameView.setTag(null);
         this.timeView = (TextView) bindings[2];
-        this.timeView.setTag((Object) null);
+        this.timeView.setTag(null);
         this.contentView = (TextView) bindings[3];
-        this.contentView.setTag((Object) null);
+        this.contentView.setTag(null);
         this.titleView = (TextView) bindings[4];
-        this.titleView.setTag((Object) null);
+        this.titleView.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

@@ -42,13 +42,13 @@ public class CommentItemBinding extends CommentBaseBinding {
         // One local field slot is reserved because the comment's user is observed through
         // updateRegistration slot 0.
         super(bindingComponent, root, 1, (CircleImageView) bindings[1], (TextView) bindings[2], (TextView) bindings[3]);
-        this.avatar.setTag((Object) null);
+        this.avatar.setTag(null);
         this.rootLayout = (ConstraintLayout) bindings[0];
-        this.rootLayout.setTag((Object) null);
+        this.rootLayout.setTag(null);
         this.contentView = (TextView) bindings[4];
-        this.contentView.setTag((Object) null);
-        this.nameText.setTag((Object) null);
-        this.timeText.setTag((Object) null);
+        this.contentView.setTag(null);
+        this.nameText.setTag(null);
+        this.timeText.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

@@ -45,14 +45,14 @@ public class VideoItemBinding extends AbstractVideoItemBinding {
     private VideoItemBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1, (FrameLayout) bindings[5], (TextView) bindings[3]);
         this.rootLayout = (LinearLayout) bindings[0];
-        this.rootLayout.setTag((Object) null);
+        this.rootLayout.setTag(null);
         this.coverView = (ImageView) bindings[1];
-        this.coverView.setTag((Object) null);
+        this.coverView.setTag(null);
         this.durationView = (TextView) bindings[2];
-        this.durationView.setTag((Object) null);
+        this.durationView.setTag(null);
         this.playCountView = (TextView) bindings[4];
-        this.playCountView.setTag((Object) null);
-        this.titleView.setTag((Object) null);
+        this.playCountView.setTag(null);
+        this.titleView.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
