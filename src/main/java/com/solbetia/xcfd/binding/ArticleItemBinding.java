@@ -87,8 +87,8 @@ public class ArticleItemBinding extends AbstractArticleItemBinding {
         return variableSet;
     }
 
-    public void setArticle(@Nullable MarketArticles article2) {
-        this.article = article2;
+    public void setArticle(@Nullable MarketArticles article) {
+        this.article = article;
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
@@ -100,51 +100,43 @@ public class ArticleItemBinding extends AbstractArticleItemBinding {
     protected void executeBindings() {
         int articleSide;
         String directionViewAndroidStringAttrText;
-        String articleTitle;
-        String articleContent;
-        String articleName;
-        String articleTime;
-        long dirtyFlags2;
-        String articleTitle2 = null;
-        String articleContent2 = null;
-        String articleName2 = null;
-        String articleTime2 = null;
+        String articleTitle = null;
+        String articleContent = null;
+        String articleName = null;
+        String articleTime = null;
+        long dirtyFlags;
         synchronized (this) {
-            dirtyFlags2 = this.dirtyFlags;
+            dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        MarketArticles article2 = this.article;
-        if ((dirtyFlags2 & 3) != 0) {
-            if (article2 != null) {
-                articleTime2 = article2.getTime();
+        MarketArticles article = this.article;
+        if ((dirtyFlags & 3) != 0) {
+            if (article != null) {
+                articleTime = article.getTime();
             }
-            if (article2 != null) {
-                articleSide = article2.side;
+            if (article != null) {
+                articleSide = article.side;
             } else {
                 // A null article counts as side 0, which shows the short label.
                 articleSide = 0;
             }
-            if (article2 != null) {
-                articleContent2 = article2.content;
+            if (article != null) {
+                articleContent = article.content;
             }
-            if (article2 != null) {
-                articleName2 = article2.getName();
+            if (article != null) {
+                articleName = article.getName();
             }
-            String articleName3 = articleName2;
-            if (article2 != null) {
-                articleTitle2 = article2.title;
+            if (article != null) {
+                articleTitle = article.title;
             }
-            articleName = articleName3;
-            String articleTitle4 = articleTitle2;
-            String articleContent3 = articleContent2;
             // Only side 1 counts as long; every other value, including unknown ones, shows the
             // short label.
             boolean sideBull = articleSide == 1;
-            if ((dirtyFlags2 & 3) != 0) {
+            if ((dirtyFlags & 3) != 0) {
                 if (sideBull) {
-                    dirtyFlags2 |= 8;
+                    dirtyFlags |= 8;
                 } else {
-                    dirtyFlags2 |= 4;
+                    dirtyFlags |= 4;
                 }
             }
             if (sideBull) {
@@ -152,17 +144,10 @@ public class ArticleItemBinding extends AbstractArticleItemBinding {
             } else {
                 directionViewAndroidStringAttrText = "做空";
             }
-            articleTime = articleTime2;
-            articleContent = articleContent3;
-            articleTitle = articleTitle4;
         } else {
-            articleName = null;
-            articleTitle = null;
-            articleContent = null;
             directionViewAndroidStringAttrText = null;
-            articleTime = null;
         }
-        if ((3 & dirtyFlags2) != 0) {
+        if ((3 & dirtyFlags) != 0) {
             TextViewBindingAdapter.setText(this.directionView, directionViewAndroidStringAttrText);
             TextViewBindingAdapter.setText(this.nameView, articleName);
             TextViewBindingAdapter.setText(this.timeView, articleTime);
