@@ -91,11 +91,11 @@ public class VideoItemBinding extends AbstractVideoItemBinding {
         return variableSet;
     }
 
-    public void setVideo(@Nullable VideoModel video2) {
+    public void setVideo(@Nullable VideoModel video) {
         // Registered before assignment so field changes on the new video reach onChangeVideo and
         // the old video stops being observed.
-        updateRegistration(0, video2);
-        this.video = video2;
+        updateRegistration(0, video);
+        this.video = video;
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
@@ -113,7 +113,7 @@ public class VideoItemBinding extends AbstractVideoItemBinding {
         }
     }
 
-    private boolean onChangeVideo(VideoModel Video, int fieldId) {
+    private boolean onChangeVideo(VideoModel video, int fieldId) {
         // Field 0 is the whole video; field 7 affects only the play count, so it sets its own bit.
         if (fieldId == 0) {
             synchronized (this) {
@@ -133,58 +133,51 @@ public class VideoItemBinding extends AbstractVideoItemBinding {
     @Override
     protected void executeBindings() {
         int videoTime;
-        String videoTitle;
+        String videoTitle = null;
         int videoPlayCnt;
-        String videoCoverUrl;
-        long dirtyFlags2;
+        String videoCoverUrl = null;
+        long dirtyFlags;
         String durationViewAndroidDatabindingDynamicConverterConvertTime = null;
-        String videoCoverUrl2 = null;
-        String videoTitle2 = null;
-        String videoPlayCnt2 = null;
+        String videoPlayCntText = null;
         synchronized (this) {
-            dirtyFlags2 = this.dirtyFlags;
+            dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        VideoModel Video = this.video;
+        VideoModel video = this.video;
         // 7 covers every bit; 5 (object or full invalidation) gates cover, title and duration,
         // which field 7 alone does not touch.
-        if ((dirtyFlags2 & 7) != 0) {
-            if ((dirtyFlags2 & 5) != 0) {
-                if (Video != null) {
-                    videoTime = Video.getTime();
+        if ((dirtyFlags & 7) != 0) {
+            if ((dirtyFlags & 5) != 0) {
+                if (video != null) {
+                    videoTime = video.getTime();
                 } else {
                     // With no video, duration is formatted from 0 rather than left empty.
                     videoTime = 0;
                 }
-                if (Video != null) {
-                    videoCoverUrl2 = Video.getVideo_cover_url();
+                if (video != null) {
+                    videoCoverUrl = video.getVideo_cover_url();
                 }
-                if (Video != null) {
-                    videoTitle2 = Video.getTitle();
+                if (video != null) {
+                    videoTitle = video.getTitle();
                 }
                 durationViewAndroidDatabindingDynamicConverterConvertTime = TimeUtils2.formatDuration(videoTime);
             }
-            if (Video != null) {
-                videoPlayCnt = Video.getPlay_cnt();
+            if (video != null) {
+                videoPlayCnt = video.getPlay_cnt();
             } else {
                 videoPlayCnt = 0;
             }
-            videoTitle = videoTitle2;
-            videoCoverUrl = videoCoverUrl2;
             // The play count text is rebuilt on any change, including a field-7 change alone; a
             // null video shows a count of 0.
-            videoPlayCnt2 = NumberFormatUtil.formatCount(videoPlayCnt) + "次播放";
-        } else {
-            videoTitle = null;
-            videoCoverUrl = null;
+            videoPlayCntText = NumberFormatUtil.formatCount(videoPlayCnt) + "次播放";
         }
-        if ((dirtyFlags2 & 5) != 0) {
+        if ((dirtyFlags & 5) != 0) {
             VideoModel.loadVideoImage(this.coverView, videoCoverUrl);
             TextViewBindingAdapter.setText(this.durationView, durationViewAndroidDatabindingDynamicConverterConvertTime);
             TextViewBindingAdapter.setText(this.titleView, videoTitle);
         }
-        if ((dirtyFlags2 & 7) != 0) {
-            TextViewBindingAdapter.setText(this.playCountView, videoPlayCnt2);
+        if ((dirtyFlags & 7) != 0) {
+            TextViewBindingAdapter.setText(this.playCountView, videoPlayCntText);
         }
     }
 }
