@@ -85,8 +85,8 @@ public class CommentItemBinding extends CommentBaseBinding {
         return variableSet;
     }
 
-    public void setComment(@Nullable CommentModel Comment) {
-        this.mComment = Comment;
+    public void setComment(@Nullable CommentModel comment) {
+        this.mComment = comment;
         synchronized (this) {
             this.dirtyFlags |= 2;
         }
@@ -108,7 +108,7 @@ public class CommentItemBinding extends CommentBaseBinding {
      * Field 0 means the whole user object changed; 18 and 20 mark single properties, and any other
      * field is ignored without a rebind.
      */
-    private boolean onChangeUser(UserModel UserModel, int fieldId) {
+    private boolean onChangeUser(UserModel user, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 1;
@@ -131,7 +131,7 @@ public class CommentItemBinding extends CommentBaseBinding {
 
     @Override
     protected void executeBindings() {
-        long dirtyFlags2;
+        long dirtyFlags;
         String userName;
         String userAvatar;
         String commentBody;
@@ -142,24 +142,24 @@ public class CommentItemBinding extends CommentBaseBinding {
         synchronized (this) {
             // Flags are copied and cleared under the lock so changes arriving during binding set
             // fresh bits and trigger another pass instead of being lost.
-            dirtyFlags2 = this.dirtyFlags;
+            dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        CommentModel Comment = this.mComment;
+        CommentModel comment = this.mComment;
         // 31 covers bits 1 to 16; bits 32 and up are only set locally below, so they never reach
         // this check from outside.
-        long j = dirtyFlags2 & 31;
-        if (j != 0) {
+        long inputFlags = dirtyFlags & 31;
+        if (inputFlags != 0) {
             // 18 is comment (2) or full invalidation (16); body and time are read only then.
-            long j2 = dirtyFlags2 & 18;
-            if (j2 != 0) {
-                if (Comment != null) {
-                    commentBody = Comment.content;
+            long commentFlags = dirtyFlags & 18;
+            if (commentFlags != 0) {
+                if (comment != null) {
+                    commentBody = comment.content;
                 } else {
                     commentBody = null;
                 }
-                if (Comment != null) {
-                    commentCreatedAt = Comment.created_at;
+                if (comment != null) {
+                    commentCreatedAt = comment.created_at;
                 } else {
                     commentCreatedAt = null;
                 }
@@ -175,18 +175,18 @@ public class CommentItemBinding extends CommentBaseBinding {
                 }
                 // Bits 32 to 256 record which null branch applies; only 256 (time present) is read
                 // later, to gate the date formatting.
-                if (j2 != 0) {
+                if (commentFlags != 0) {
                     if (commentBodyNotNull) {
-                        dirtyFlags2 |= 64;
+                        dirtyFlags |= 64;
                     } else {
-                        dirtyFlags2 |= 32;
+                        dirtyFlags |= 32;
                     }
                 }
-                if ((dirtyFlags2 & 18) != 0) {
+                if ((dirtyFlags & 18) != 0) {
                     if (commentCreatedAtNotNull) {
-                        dirtyFlags2 |= 256;
+                        dirtyFlags |= 256;
                     } else {
-                        dirtyFlags2 |= 128;
+                        dirtyFlags |= 128;
                     }
                 }
             } else {
@@ -195,23 +195,23 @@ public class CommentItemBinding extends CommentBaseBinding {
                 commentCreatedAt = null;
                 commentBodyNotNull = false;
             }
-            UserModel User = null;
-            if (Comment != null) {
-                User = Comment.user;
+            UserModel user = null;
+            if (comment != null) {
+                user = comment.user;
             }
             // Re-registering on every pass moves observation from a previous comment's user to the
             // current one, or drops it when the user is null.
-            updateRegistration(0, User);
+            updateRegistration(0, user);
             // 27 is 1, 2, 8 and 16: the name follows the user, the comment, field 20 or full
             // invalidation, but not field 18.
-            if ((dirtyFlags2 & 27) != 0 && User != null) {
-                userName = User.getName();
+            if ((dirtyFlags & 27) != 0 && user != null) {
+                userName = user.getName();
             } else {
                 userName = null;
             }
             // 23 is 1, 2, 4 and 16: the avatar follows field 18 but not field 20.
-            if ((dirtyFlags2 & 23) != 0 && User != null) {
-                userAvatar = User.getAvatar_url();
+            if ((dirtyFlags & 23) != 0 && user != null) {
+                userAvatar = user.getAvatar_url();
             } else {
                 userAvatar = null;
             }
@@ -223,13 +223,13 @@ public class CommentItemBinding extends CommentBaseBinding {
             commentBodyNotNull = false;
             userAvatar = null;
         }
-        if ((dirtyFlags2 & 256) != 0) {
+        if ((dirtyFlags & 256) != 0) {
             // Formatting runs only when the time is non-null, so the helper never receives null
             // here.
             createdAtText = DateTimeHelper.formatIsoDateTime(commentCreatedAt, "yyyy-MM-dd HH:mm");
         }
-        long j3 = dirtyFlags2 & 18;
-        if (j3 != 0) {
+        long commentFlags = dirtyFlags & 18;
+        if (commentFlags != 0) {
             // A null body shows the cross_inside string instead of an empty view.
             if (!commentBodyNotNull) {
                 commentBody = this.contentView.getResources().getString(R.string.cross_inside);
@@ -237,7 +237,7 @@ public class CommentItemBinding extends CommentBaseBinding {
         } else {
             commentBody = null;
         }
-        if (j3 != 0) {
+        if (commentFlags != 0) {
             // A missing time is replaced the same way; a present one keeps the formatted text from
             // above.
             if (!commentCreatedAtNotNull) {
@@ -246,14 +246,14 @@ public class CommentItemBinding extends CommentBaseBinding {
         } else {
             createdAtText = null;
         }
-        if ((dirtyFlags2 & 23) != 0) {
+        if ((dirtyFlags & 23) != 0) {
             UserModel.loadImage(this.avatar, userAvatar);
         }
-        if ((dirtyFlags2 & 18) != 0) {
+        if ((dirtyFlags & 18) != 0) {
             TextViewBindingAdapter.setText(this.contentView, commentBody);
             TextViewBindingAdapter.setText(this.timeText, createdAtText);
         }
-        if ((27 & dirtyFlags2) != 0) {
+        if ((27 & dirtyFlags) != 0) {
             TextViewBindingAdapter.setText(this.nameText, userName);
         }
     }
