@@ -45,8 +45,8 @@ public class SearchRecordStore {
      */
     public void saveProduct(Realm realm, final SearchProduct product) {
         resolveRealm(realm)
-                .executeTransaction(realm1 -> {
-                    insertProduct(product, realm1);
+                .executeTransaction(transactionRealm -> {
+                    insertProduct(product, transactionRealm);
                 });
     }
 
@@ -56,8 +56,8 @@ public class SearchRecordStore {
 
     public void saveAccount(Realm realm, SearchAccount account) {
         resolveRealm(realm)
-                .executeTransaction(realm2 ->
-                        insertAccount(account, realm2)
+                .executeTransaction(transactionRealm ->
+                        insertAccount(account, transactionRealm)
                 );
     }
 
