@@ -621,10 +621,10 @@ public class PersonalTopicActivity extends BaseSessionActivity {
     long newestTime;
 
     private void setOnLineCount() {
-        int onLineCount2 = TopicHelp.getOnLineCount(topicId);
+        int onLineCount = TopicHelp.getOnLineCount(topicId);
 
-        if (this.onLineCount != onLineCount2) {
-            this.onLineCount = onLineCount2;
+        if (this.onLineCount != onLineCount) {
+            this.onLineCount = onLineCount;
         }
     }
 
