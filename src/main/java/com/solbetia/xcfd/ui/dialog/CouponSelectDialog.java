@@ -157,10 +157,10 @@ public class CouponSelectDialog extends Dialog implements View.OnClickListener {
         setupItemClickListener();
     }
 
-    public CouponSelectDialog(@NonNull Context context, TextView textView, RechargeWayFragment rechargeWayFragment2) {
+    public CouponSelectDialog(@NonNull Context context, TextView textView, RechargeWayFragment rechargeWayFragment) {
         this(context, R.style.DialogStyle);
         summaryView = textView;
-        rechargeWayFragment = rechargeWayFragment2;
+        this.rechargeWayFragment = rechargeWayFragment;
     }
 
     private void setupItemClickListener() {
