@@ -80,23 +80,23 @@ public class PerfectInfoTaskActivity extends BaseActivity {
         whiteColor = ContextCompat.getColor(this, R.color.white);
         greyTextColor = ContextCompat.getColor(this, R.color.color_99);
 
-        ViewDataBinding binding1 = DataBindingUtil.inflate(LayoutInflater.from(this), R.layout.perfect_info_task_view1,
+        ViewDataBinding experienceBinding = DataBindingUtil.inflate(LayoutInflater.from(this), R.layout.perfect_info_task_view1,
                 binding.pager, false);
         // These integer keys are data-binding variable ids generated for the layouts. They must
         // match the variables declared in each layout.
-        binding1.setVariable(6, experienceClickListener);
-        binding1.setVariable(5, incomeClickListener);
+        experienceBinding.setVariable(6, experienceClickListener);
+        experienceBinding.setVariable(5, incomeClickListener);
 
-        ViewDataBinding binding2 = DataBindingUtil.inflate(LayoutInflater.from(this), R.layout.perfect_info_task_view2, binding.pager, false);
-        binding2.setVariable(4, productClickListener);
-        binding2.setVariable(23, riskClickListener);
+        ViewDataBinding varietyBinding = DataBindingUtil.inflate(LayoutInflater.from(this), R.layout.perfect_info_task_view2, binding.pager, false);
+        varietyBinding.setVariable(4, productClickListener);
+        varietyBinding.setVariable(23, riskClickListener);
         // The throttle lets through only the first tap on "next" in any one second, so a double
         // tap does not submit twice.
-        addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(binding2.getRoot().findViewById(R.id.next_step))
+        addDisposable(com.jakewharton.rxbinding2.view.RxView.clicks(varietyBinding.getRoot().findViewById(R.id.next_step))
                 .throttleFirst(1, TimeUnit.SECONDS).subscribe(o -> onNextStep(o)));
 
-        pages.add(binding1.getRoot());
-        pages.add(binding2.getRoot());
+        pages.add(experienceBinding.getRoot());
+        pages.add(varietyBinding.getRoot());
         binding.pager.setAdapter(new ViewPagerAdapter<>(pages));
     }
 
