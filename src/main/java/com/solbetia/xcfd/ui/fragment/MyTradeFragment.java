@@ -199,7 +199,7 @@ public class MyTradeFragment extends BaseFragment implements View.OnClickListene
         availableFundView = view.findViewById(R.id.text_available_fund);
         // 优惠
         bonusValueView = view.findViewById(R.id.tv_bonus_value);
-        SlidingTabLayout mTabLayout_1 = view.findViewById(R.id.tab_strip);
+        SlidingTabLayout tabLayout = view.findViewById(R.id.tab_strip);
         viewPager = view.findViewById(R.id.viewpager);
 
         holdProgress = view.findViewById(R.id.hold_progress);
@@ -236,7 +236,7 @@ public class MyTradeFragment extends BaseFragment implements View.OnClickListene
         fragments.add(overnightFeeFragment);
 
         viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), fragments, tabs));
-        mTabLayout_1.setViewPager(viewPager);
+        tabLayout.setViewPager(viewPager);
 
         principalWarnIcon.setOnClickListener(this);
         bonusLossReminder.setOnClickListener(this);
