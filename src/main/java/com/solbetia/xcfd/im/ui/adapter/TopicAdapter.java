@@ -1041,18 +1041,17 @@ public class TopicAdapter extends MultiTypeAdapter<TopicMsgEntity> {
                 // item 7 finishes and 4 is a VOICE message with first visible 2, item 4 plays
                 // next.
                 int position = -1;
-                int firstVisiableItemPos2 = firstVisiblePosition;
                 int itemCount = datas.size();
                 if (audioPalydata != null) {
                     int startPos = datas.indexOf(audioPalydata);
                     // 获取当前播放语音下标
-                    if (startPos > firstVisiableItemPos2) {
+                    if (startPos > firstVisiblePosition) {
                         int ganderingIndex = startPos - 1;
                         // 跳过自己  从自己的前一个下标开始查找
                         TopicMsgEntity nextData;
                         // The bounds checks keep the index inside datas. The loop never examines
                         // firstVisiblePosition itself, because the comparison is strict.
-                        for (; ganderingIndex > firstVisiableItemPos2 && ganderingIndex >= 0 && ganderingIndex < itemCount; ganderingIndex--) { // 越界
+                        for (; ganderingIndex > firstVisiblePosition && ganderingIndex >= 0 && ganderingIndex < itemCount; ganderingIndex--) { // 越界
                             nextData = datas.get(ganderingIndex);
                             // 寻找入队
                             if (nextData.msgModel != null && nextData.msgModel.getMsgType() == MessageType.VOICE) { // 找到了
