@@ -172,7 +172,7 @@ public class RewardsMoreTest {
         FundsTest.opened(NoviceGuideActivity.class);
         // the app's bus and guide mode outlive this test; a fresh process starts without them
         com.solbetia.xcfd.util.RxBus.getInstance().removeSticky(com.solbetia.xcfd.event2.GuideEvent.class);
-        com.solbetia.xcfd.util.AppSettings.getInstance().setVisible(false);
+        com.solbetia.xcfd.util.AppSettings.getInstance().setGuideShowing(false);
         SolbeTiaApplication.getInstance().noviceGuidePopup = null;
     }
 

@@ -1,17 +1,17 @@
 package com.solbetia.xcfd.util;
 
 /**
- * Process-wide holder of five view-state flags.
+ * Process-wide record of which popup is showing.
  */
 public class AppSettings {
 
     static AppSettings instance;
 
-    public boolean visible = false;
-    public boolean enabled = false;
-    public boolean loading = false;
-    public boolean error = false;
-    public boolean empty = false;
+    public boolean guideShowing = false;
+    public boolean couponDialogShowing = false;
+    public boolean realNameDialogShowing = false;
+    public boolean vipDialogShowing = false;
+    public boolean noticeDialogShowing = false;
 
 
     public static AppSettings getInstance() {
@@ -26,42 +26,42 @@ public class AppSettings {
     }
 
     /**
-     * isIdle ignores enabled, while isReadyToShow ignores error instead.
+     * canShowCouponNotice ignores couponDialogShowing, while canShowVipDialog ignores vipDialogShowing instead.
      */
-    public boolean isIdle() {
-        return !visible && !loading && !error && !empty;
+    public boolean canShowCouponNotice() {
+        return !guideShowing && !realNameDialogShowing && !vipDialogShowing && !noticeDialogShowing;
     }
 
-    public boolean isReadyToShow() {
-        return !visible && !enabled && !loading && !empty;
+    public boolean canShowVipDialog() {
+        return !guideShowing && !couponDialogShowing && !realNameDialogShowing && !noticeDialogShowing;
 
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setGuideShowing(boolean guideShowing) {
+        this.guideShowing = guideShowing;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setCouponDialogShowing(boolean couponDialogShowing) {
+        this.couponDialogShowing = couponDialogShowing;
     }
 
-    public void setLoading(boolean loading) {
-        this.loading = loading;
+    public void setRealNameDialogShowing(boolean realNameDialogShowing) {
+        this.realNameDialogShowing = realNameDialogShowing;
     }
 
-    public void setError(boolean error) {
-        this.error = error;
+    public void setVipDialogShowing(boolean vipDialogShowing) {
+        this.vipDialogShowing = vipDialogShowing;
     }
 
-    public void setEmpty(boolean empty) {
-        this.empty = empty;
+    public void setNoticeDialogShowing(boolean noticeDialogShowing) {
+        this.noticeDialogShowing = noticeDialogShowing;
     }
 
-    public boolean getLoading() {
-        return loading;
+    public boolean isRealNameDialogShowing() {
+        return realNameDialogShowing;
     }
 
-    public boolean getEmpty() {
-        return empty;
+    public boolean isNoticeDialogShowing() {
+        return noticeDialogShowing;
     }
 }

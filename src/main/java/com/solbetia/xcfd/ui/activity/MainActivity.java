@@ -411,7 +411,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
         paramsMap.put("page", 1);
         couponCall = CouponApi.listCoupons(paramsMap, null, getCurrentUser().authentication_token, couponListCallback);
         paramsMap.put("read", false);
-        if (AppSettings.getInstance().isIdle()) {
+        if (AppSettings.getInstance().canShowCouponNotice()) {
             couponNoticeCall = CouponApi.listCoupons(paramsMap, null, getCurrentUser().authentication_token, couponNoticeCallback);
         }
     }
@@ -977,7 +977,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
         boolean levelMessage = u.level_msg;
         String level_image = u.level_image;
         String authToken = u.authentication_token;
-        if (levelMessage && AppSettings.getInstance().isReadyToShow()) {
+        if (levelMessage && AppSettings.getInstance().canShowVipDialog()) {
             showVipDialog(level_image);
             updateVipLevel(u.level);
             // 设置弹窗无标记
@@ -1645,7 +1645,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
         super.onResume();
         if (needRefreshOnResume) {
             needRefreshOnResume = false;
-            AppSettings.getInstance().setVisible(true);
+            AppSettings.getInstance().setGuideShowing(true);
             SolbeTiaApplication.getInstance().noviceGuidePopup = new NoviceGuidePopup();
             dealButton.post(() -> showNoviceGuide());
         }

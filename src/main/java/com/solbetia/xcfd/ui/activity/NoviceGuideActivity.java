@@ -35,7 +35,7 @@ public class NoviceGuideActivity extends BaseActivity {
         setContentView(R.layout.novice_guide_layout);
         // Marked as shown right away, so the guide is not shown again even if it is left
         // unfinished.
-        AppSettings.getInstance().setVisible(true);
+        AppSettings.getInstance().setGuideShowing(true);
 
         rootView = findViewById(R.id.root_view);
         viewPager = (ViewPager) findViewById(R.id.viewpager);

@@ -316,12 +316,12 @@ public class CouponDialog extends Dialog implements View.OnClickListener {
         super.show();
         // The shared flag is set only after the window is actually shown. dismiss clears it, so
         // every show must be matched by a dismiss.
-        AppSettings.getInstance().setEnabled(true);
+        AppSettings.getInstance().setCouponDialogShowing(true);
     }
 
     @Override
     public void dismiss() {
         super.dismiss();
-        AppSettings.getInstance().setEnabled(false);
+        AppSettings.getInstance().setCouponDialogShowing(false);
     }
 }

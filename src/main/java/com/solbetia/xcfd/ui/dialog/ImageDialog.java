@@ -109,8 +109,8 @@ public class ImageDialog extends Dialog {
     public void dismiss() {
         super.dismiss();
         // The flag is cleared only if it was set. Showing the dialog does not set it here.
-        if (AppSettings.getInstance().getEmpty()) {
-            AppSettings.getInstance().setEmpty(false);
+        if (AppSettings.getInstance().isNoticeDialogShowing()) {
+            AppSettings.getInstance().setNoticeDialogShowing(false);
         }
     }
 }

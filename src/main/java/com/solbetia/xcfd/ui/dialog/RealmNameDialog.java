@@ -56,9 +56,9 @@ public class RealmNameDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        // Closing the dialog also clears the shared loading flag in AppSettings.
-        if (AppSettings.getInstance().getLoading()) {
-            AppSettings.getInstance().setLoading(false);
+        // Closing the dialog also clears the shared realNameDialogShowing flag in AppSettings.
+        if (AppSettings.getInstance().isRealNameDialogShowing()) {
+            AppSettings.getInstance().setRealNameDialogShowing(false);
         }
     }
 }

@@ -117,12 +117,12 @@ public class VipUpDialog extends Dialog {
    */
   @Override public void show() {
     super.show();
-    AppSettings.getInstance().setError(true);
+    AppSettings.getInstance().setVipDialogShowing(true);
   }
 
   @Override public void dismiss() {
     super.dismiss();
-    AppSettings.getInstance().setError(false);
+    AppSettings.getInstance().setVipDialogShowing(false);
   }
 
 }

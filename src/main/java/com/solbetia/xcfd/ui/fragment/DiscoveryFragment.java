@@ -568,7 +568,7 @@ public class DiscoveryFragment extends BaseFragment {
         public void onResp(NoticesModel data, HeaderModel header) {
             // When notices should not load, this returns before noticesLoaded is set, so a later
             // refresh will request them again.
-            if (getActivity() == null || getActivity().isFinishing() || AppSettings.getInstance().getEmpty()) return;
+            if (getActivity() == null || getActivity().isFinishing() || AppSettings.getInstance().isNoticeDialogShowing()) return;
             if (!header.success) return;
             noticesLoaded = true;
 
@@ -712,14 +712,14 @@ public class DiscoveryFragment extends BaseFragment {
     }
 
     private void showNoticeDialog(NoticesModel.Notices notice) {
-        AppSettings.getInstance().setEmpty(true);
+        AppSettings.getInstance().setNoticeDialogShowing(true);
         PopNoticeDialog pop = new PopNoticeDialog(getContext());
         pop.setNotice(notice);
         pop.show();
     }
 
     private void showPopupNotice(NoticesModel.Notices notice) {
-        AppSettings.getInstance().setEmpty(true);
+        AppSettings.getInstance().setNoticeDialogShowing(true);
         NoticeDialog dialog = new NoticeDialog(getActivity());
         dialog.showNotice(notice);
         dialog.show();

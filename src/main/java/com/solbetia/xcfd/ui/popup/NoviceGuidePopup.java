@@ -153,7 +153,7 @@ public class NoviceGuidePopup extends PopupWindow{
                 }
                 switch (v.getId()) {
                     // Finish page
-                    case R.id.start_deal: hideGuide(); AppSettings.getInstance().setVisible(false); break;
+                    case R.id.start_deal: hideGuide(); AppSettings.getInstance().setGuideShowing(false); break;
                     case R.id.start_novice_guide: activity.startActivity(new Intent(activity, NoviceGuideActivity.class)); hideGuide(); break;
                     // When the guide is hosted outside MainActivity, finishing the host returns to
                     // the main screen.
@@ -190,7 +190,7 @@ public class NoviceGuidePopup extends PopupWindow{
                         break;
                     // Finishing or confirming cancel turns the guide off for good and shows the
                     // end page in the same popup.
-                    case R.id.novice_guide_hold_sell: AppSettings.getInstance().setVisible(false); if (activity != null)
+                    case R.id.novice_guide_hold_sell: AppSettings.getInstance().setGuideShowing(false); if (activity != null)
                         showGuide(v, GuideStep.GUIDE_END, activity); break;
 
                     case R.id.novice_guide_cancel:
@@ -199,7 +199,7 @@ public class NoviceGuidePopup extends PopupWindow{
                         } else {
                             cancelBtnLayout.setVisibility(View.VISIBLE);
                         }; break;
-                    case R.id.novice_guide_cancel_confirm: AppSettings.getInstance().setVisible(false); if (activity != null)
+                    case R.id.novice_guide_cancel_confirm: AppSettings.getInstance().setGuideShowing(false); if (activity != null)
                         showGuide(v, GuideStep.GUIDE_END, activity); break;
                     case R.id.novice_guide_cancel_cancel: cancelBtnLayout.setVisibility(View.GONE); break;
                 }

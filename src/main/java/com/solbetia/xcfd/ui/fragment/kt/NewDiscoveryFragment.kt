@@ -524,14 +524,14 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
     }
 
     private fun showNoticeDialog(notice: NoticesModel.Notices) {
-        AppSettings.getInstance().setEmpty(true)
+        AppSettings.getInstance().setNoticeDialogShowing(true)
         val dialog = ImageDialog(activity)
         dialog.bindNotices(notice)
         dialog.show()
     }
 
     private fun showPopupNoticeDialog(notice: NoticesModel.Notices) {
-        AppSettings.getInstance().setEmpty(true)
+        AppSettings.getInstance().setNoticeDialogShowing(true)
         val popupNoticeDialog = NoticeDialog(context)
         popupNoticeDialog.showNotice(notice)
         popupNoticeDialog.show()
