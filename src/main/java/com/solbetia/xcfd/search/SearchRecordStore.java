@@ -95,7 +95,7 @@ public class SearchRecordStore {
         return list;
     }
 
-    public boolean hasSearchRecords(Realm realm) {
+    public boolean clearSearchRecords(Realm realm) {
         realm = resolveRealm(realm);
         realm.beginTransaction();
         boolean res = false;

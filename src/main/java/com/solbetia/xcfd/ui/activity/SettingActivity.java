@@ -299,7 +299,7 @@ public class SettingActivity extends ExtendBaseActivity {
                     PrefUtils.clearLoginInfo(SettingActivity.this);
                     // This uses the activity's Realm field, which may be closed or null if the
                     // cache-clear branch never ran.
-                    SearchRecordStore.getInstance().hasSearchRecords(realm);
+                    SearchRecordStore.getInstance().clearSearchRecords(realm);
                     // Result 200 tells the caller that logout happened.
                     setResult(200);
                     finish();

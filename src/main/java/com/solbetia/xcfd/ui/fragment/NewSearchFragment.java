@@ -315,7 +315,7 @@ public class NewSearchFragment extends ExtendBaseFragment {
      * 清除历史
      */
     private void clearHistory() {
-        hasHistory();
+        deleteStoredHistory();
         historyItems.clear();
         displayItems.clear();
         // displayItems is refilled from the now-empty historyItems, so the list ends up blank.
@@ -370,8 +370,8 @@ public class NewSearchFragment extends ExtendBaseFragment {
         return historyItems;
     }
 
-    private boolean hasHistory() {
-        return SearchRecordStore.getInstance().hasSearchRecords(getRealm());
+    private boolean deleteStoredHistory() {
+        return SearchRecordStore.getInstance().clearSearchRecords(getRealm());
     }
 
     /**
