@@ -35,18 +35,18 @@ public class AppConfig {
     public static int pendingIndex = -1;
 
     /**
-     * Codes 0 to 8 are a closed list. Code that filters on them compares the int values, so
+     * Deposit payment_type codes 0 to 8, a closed list. Code that filters on them compares the int values, so
      * changing one breaks that compare.
      */
-    public static int typeAll = 0;
-    public static int typeBuy = 1;
-    public static int typeSell = 2;
-    public static int typeHold = 3;
-    public static int typeCancel = 4;
-    public static int typeDone = 5;
-    public static int typeFail = 6;
-    public static int typeExpired = 7;
-    public static int typeOther = 8;
+    public static int PAYMENT_TYPE_ALIPAY = 0;
+    public static int PAYMENT_TYPE_ALLINPAY_BANK = 1;
+    public static int PAYMENT_TYPE_ALLINPAY_WECHAT = 2;
+    public static int PAYMENT_TYPE_UNIONPAY = 3;
+    public static int PAYMENT_TYPE_COUPONS = 4;
+    public static int PAYMENT_TYPE_SOLBETIA_COMM = 5;
+    public static int PAYMENT_TYPE_ALLINPAY_UNION = 6;
+    public static int PAYMENT_TYPE_COMPANY = 7;
+    public static int PAYMENT_TYPE_ALLINPAY_FAST = 8;
 
     public static boolean isVideoRecording = false;
 

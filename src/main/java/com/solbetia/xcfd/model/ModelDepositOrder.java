@@ -127,23 +127,23 @@ public class ModelDepositOrder {
                 resId = R.drawable.det_pop_bank_logo_solbetia;
             } else {
                 //微信  支付宝 银行转账 银联快捷 其他
-                if (payment_type == AppConfig.typeAll) {
+                if (payment_type == AppConfig.PAYMENT_TYPE_ALIPAY) {
                     resId = R.drawable.det_pto_pay;//微信 支付宝
-                } else if (payment_type == AppConfig.typeBuy) {//PAYMENT_TYPE_ALLINPAY_BANK
+                } else if (payment_type == AppConfig.PAYMENT_TYPE_ALLINPAY_BANK) {
                     resId = R.drawable.det_pto_bank;//银行转账
-                } else if (payment_type == AppConfig.typeHold) {
+                } else if (payment_type == AppConfig.PAYMENT_TYPE_UNIONPAY) {
                     resId = R.drawable.det_pto_union; //银联快捷
-                } else if (payment_type == AppConfig.typeSell) {//PAYMENT_TYPE_ALLINPAY_WECHAT
+                } else if (payment_type == AppConfig.PAYMENT_TYPE_ALLINPAY_WECHAT) {
                     resId = R.drawable.pay_ico_wechat;//输币
-                } else if (payment_type == AppConfig.typeCancel) {//PAYMENT_TYPE_COUPONS  模拟专用
+                } else if (payment_type == AppConfig.PAYMENT_TYPE_COUPONS) {//模拟专用
                     resId = R.drawable.rec_pto_sm;
-                } else if (payment_type == AppConfig.typeDone) {//PAYMENT_TYPE_SOLBETIA_COMM   查看代理商二维码二维码
+                } else if (payment_type == AppConfig.PAYMENT_TYPE_SOLBETIA_COMM) {//查看代理商二维码二维码
                     resId = R.drawable.det_pto_pay;
-                } else if (payment_type == AppConfig.typeFail) {//PAYMENT_TYPE_ALLINPAY_UNION
+                } else if (payment_type == AppConfig.PAYMENT_TYPE_ALLINPAY_UNION) {
                     resId = R.drawable.pay_ico_wechat;
-                } else if (payment_type == AppConfig.typeExpired) {//PAYMENT_TYPE_COMPANY
+                } else if (payment_type == AppConfig.PAYMENT_TYPE_COMPANY) {
                     resId = R.drawable.pay_ico_bank_quick;
-                } else if (payment_type == AppConfig.typeOther) {//PAYMENT_TYPE_ALLINPAY_FAST
+                } else if (payment_type == AppConfig.PAYMENT_TYPE_ALLINPAY_FAST) {
                     resId = R.drawable.pay_ico_bank_quick;
                 } else {
                     resId = R.drawable.rec_pto_sm;
@@ -154,10 +154,10 @@ public class ModelDepositOrder {
         }
 
         /**
-         * Only typeBuy and typeExpired count as bank payments.
+         * Only PAYMENT_TYPE_ALLINPAY_BANK and PAYMENT_TYPE_COMPANY count as bank payments.
          */
         public boolean isBank() {
-            if (payment_type == AppConfig.typeBuy || payment_type == AppConfig.typeExpired) {
+            if (payment_type == AppConfig.PAYMENT_TYPE_ALLINPAY_BANK || payment_type == AppConfig.PAYMENT_TYPE_COMPANY) {
                 return true;
             } else {
                 return false;

@@ -165,12 +165,12 @@ public class DepositUnpaidOrderDetailActivity extends BaseActivity implements Vi
                                     result.deposit.bonus
                             )
                             , 2);
-                    if (result.deposit.payment_type == AppConfig.typeAll) {
+                    if (result.deposit.payment_type == AppConfig.PAYMENT_TYPE_ALIPAY) {
                         remarkText.setText(result.deposit.account_number);
-                    } else if (result.deposit.payment_type == AppConfig.typeBuy) {
+                    } else if (result.deposit.payment_type == AppConfig.PAYMENT_TYPE_ALLINPAY_BANK) {
                         remarkText.setText(result.deposit.account_number);
-                    } else if (result.deposit.payment_type == AppConfig.typeHold
-                            || result.deposit.payment_type == AppConfig.typeSell) {
+                    } else if (result.deposit.payment_type == AppConfig.PAYMENT_TYPE_UNIONPAY
+                            || result.deposit.payment_type == AppConfig.PAYMENT_TYPE_ALLINPAY_WECHAT) {
                         //支付金额
                         payRmbText.setText(
                                 NumberFormatUtil.formatOrDash(rmbSymbol
@@ -506,14 +506,14 @@ public class DepositUnpaidOrderDetailActivity extends BaseActivity implements Vi
                 0);
         pspHitText.setText(_spannableString);
 
-        // typeAll and typeBuy are remittance types that show the company account section. typeBuy
-        // also shows the bank row.
-        if (depositNotes.payment_type == AppConfig.typeAll
-                || depositNotes.payment_type == AppConfig.typeBuy) {
+        // Alipay and AllinPay bank are remittance types that show the company account section. The bank
+        // type also shows the bank row.
+        if (depositNotes.payment_type == AppConfig.PAYMENT_TYPE_ALIPAY
+                || depositNotes.payment_type == AppConfig.PAYMENT_TYPE_ALLINPAY_BANK) {
             topHintLayout.setVisibility(View.VISIBLE);
             companyAccountLayout.setVisibility(View.VISIBLE);
             alipayTipsLayout.setVisibility(View.VISIBLE);
-            if (depositNotes.payment_type == AppConfig.typeBuy) {
+            if (depositNotes.payment_type == AppConfig.PAYMENT_TYPE_ALLINPAY_BANK) {
                 bankLayout.setVisibility(View.VISIBLE);
                 accountNameText.setText(getString(R.string.withdrawal_account));
                 accountNumberText.setText(getString(R.string.bank_account));
@@ -521,7 +521,7 @@ public class DepositUnpaidOrderDetailActivity extends BaseActivity implements Vi
                 ImageLoader2.loadResource(this, R.drawable.det_pto_bank, typeIcon);
                 typeText.setText(getString(R.string.bank_card));
 
-            } else if (depositNotes.payment_type == AppConfig.typeAll) {
+            } else if (depositNotes.payment_type == AppConfig.PAYMENT_TYPE_ALIPAY) {
                 accountNameText.setText(getString(R.string.alipy));
                 accountNumberText.setText(getString(R.string.alipay_account));
                 topHint.setText(NumberFormatUtil.formatOrDash(getString(R.string.please_login_you_alipy_and_remittance_in_24_hours)));
@@ -532,29 +532,29 @@ public class DepositUnpaidOrderDetailActivity extends BaseActivity implements Vi
         } else {
             topHintLayout.setVisibility(View.GONE);
             companyAccountLayout.setVisibility(View.GONE);
-            if (depositNotes.payment_type == AppConfig.typeHold) {
+            if (depositNotes.payment_type == AppConfig.PAYMENT_TYPE_UNIONPAY) {
                 _unionpayLayout.setVisibility(View.VISIBLE);
                 ImageLoader2.loadResource(this, R.drawable.det_pto_union, typeIcon);
                 typeText.setText(getString(R.string.unionpay_online));
-            } else if (depositNotes.payment_type == AppConfig.typeSell) {
+            } else if (depositNotes.payment_type == AppConfig.PAYMENT_TYPE_ALLINPAY_WECHAT) {
                 _unionpayLayout.setVisibility(View.VISIBLE);
                 ImageLoader2.loadResource(this, R.drawable.pay_ico_wechat, typeIcon);
                 typeText.setText(getString(R.string.wechat_pay));
-            } else if (depositNotes.payment_type == AppConfig.typeExpired) {
+            } else if (depositNotes.payment_type == AppConfig.PAYMENT_TYPE_COMPANY) {
                 ImageLoader2.loadResource(this, R.drawable.pay_ico_bank_quick, typeIcon);
                 typeText.setText(depositNotes.payment_type_name);
-            } else if (depositNotes.payment_type == AppConfig.typeOther) {
+            } else if (depositNotes.payment_type == AppConfig.PAYMENT_TYPE_ALLINPAY_FAST) {
                 ImageLoader2.loadResource(this, R.drawable.pay_ico_bank_quick, typeIcon);
                 typeText.setText(depositNotes.payment_type_name);
             }
         }
 
-        // Cancel, done and fail are used here as scan-code layouts. They swap the normal parts for
+        // Coupons, Solbetia comm and AllinPay union are the scan-code types. They swap the normal parts for
         // the scan parts, hide the bottom bar, and remove the scroll view's bottom margin that
         // made room for it.
-        if (depositNotes.payment_type == AppConfig.typeCancel
-                || depositNotes.payment_type == AppConfig.typeDone
-                || depositNotes.payment_type == AppConfig.typeFail) {
+        if (depositNotes.payment_type == AppConfig.PAYMENT_TYPE_COUPONS
+                || depositNotes.payment_type == AppConfig.PAYMENT_TYPE_SOLBETIA_COMM
+                || depositNotes.payment_type == AppConfig.PAYMENT_TYPE_ALLINPAY_UNION) {
             //隐藏占位布局
             originPartsLayout.setVisibility(View.GONE);
             scanPartsLayout.setVisibility(View.VISIBLE);
@@ -565,14 +565,14 @@ public class DepositUnpaidOrderDetailActivity extends BaseActivity implements Vi
             lp.bottomMargin = 0;
             scrollView.setLayoutParams(lp);
             _unionpayLayout.setVisibility(View.GONE);
-            if (depositNotes.payment_type == AppConfig.typeCancel) {
+            if (depositNotes.payment_type == AppConfig.PAYMENT_TYPE_COUPONS) {
                 ImageLoader2.loadResource(this, R.drawable.rec_pto_sm, typeIcon);
                 typeText.setText(getString(R.string.sweep_the_code_to_pay));
-            } else if (depositNotes.payment_type == AppConfig.typeDone) {
+            } else if (depositNotes.payment_type == AppConfig.PAYMENT_TYPE_SOLBETIA_COMM) {
                 qrImage.setVisibility(View.GONE);
                 ImageLoader2.loadResource(this, R.drawable.det_pto_pay, typeIcon);
                 typeText.setText(getString(R.string.sweep_the_code_to_pay_ali));
-            } else if (depositNotes.payment_type == AppConfig.typeFail) {
+            } else if (depositNotes.payment_type == AppConfig.PAYMENT_TYPE_ALLINPAY_UNION) {
                 qrImage.setVisibility(View.GONE);
                 ImageLoader2.loadResource(this, R.drawable.pay_ico_wechat, typeIcon);
                 typeText.setText(getString(R.string.sweep_the_code_to_pay_wx));
