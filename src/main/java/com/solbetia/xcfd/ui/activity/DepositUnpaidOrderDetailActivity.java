@@ -294,11 +294,11 @@ public class DepositUnpaidOrderDetailActivity extends BaseActivity implements Vi
                     );
 
                     // The button is enabled only for an order that has not timed out and is either
-                    // type 7 with a reserved phone number or type 8. This matches the two actions
+                    // a company order with a reserved phone number or an AllinPay fast order. This matches the two actions
                     // in the deposit button handler.
                     if (!result.deposit.timeout
-                            && (result.deposit.payment_type == 7 && result.deposit.phone != null
-                            || result.deposit.payment_type == 8)) {
+                            && (result.deposit.payment_type == AppConfig.PAYMENT_TYPE_COMPANY && result.deposit.phone != null
+                            || result.deposit.payment_type == AppConfig.PAYMENT_TYPE_ALLINPAY_FAST)) {
 
                         depositButton.setEnabled(true);
                     }
@@ -308,10 +308,10 @@ public class DepositUnpaidOrderDetailActivity extends BaseActivity implements Vi
                     long secondsAfterCreation = DateTimeHelper.secondsSince(result.deposit.created_at);
                     // These are the payment types with a 15 minute limit in getTimeoutSeconds, so
                     // the hour field would always read 00 and is hidden.
-                    if (result.deposit.payment_type == 4
-                            || result.deposit.payment_type == 5
-                            || result.deposit.payment_type == 6
-                            || result.deposit.payment_type == 8) {
+                    if (result.deposit.payment_type == AppConfig.PAYMENT_TYPE_COUPONS
+                            || result.deposit.payment_type == AppConfig.PAYMENT_TYPE_SOLBETIA_COMM
+                            || result.deposit.payment_type == AppConfig.PAYMENT_TYPE_ALLINPAY_UNION
+                            || result.deposit.payment_type == AppConfig.PAYMENT_TYPE_ALLINPAY_FAST) {
                         hourText.setVisibility(View.GONE);
                         hourUnitText.setVisibility(View.GONE);
                     }
@@ -716,7 +716,7 @@ public class DepositUnpaidOrderDetailActivity extends BaseActivity implements Vi
                         // Request code 200 is handled in onActivityResult, which finishes this
                         // screen with result 1.
                         startActivityForResult(intent, 200);
-                    } else if (deposit.payment_type == 8) {
+                    } else if (deposit.payment_type == AppConfig.PAYMENT_TYPE_ALLINPAY_FAST) {
                         UnionpayActivity.startWithHtml(mActivity, deposit.mayun_unionpay);
                     }
                 }

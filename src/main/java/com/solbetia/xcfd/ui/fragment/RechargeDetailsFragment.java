@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solbetia.app.AppConfig;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.model.ModelDepositOrder;
 import com.solbetia.xcfd.ui.activity.RechargeActivity;
@@ -281,15 +282,15 @@ public class RechargeDetailsFragment extends BaseFragment implements View.OnClic
             }
 
 
-            // Payment type 0 shows the QR code and the guide dialog. Type 1 shows the bank row.
+            // The Alipay type shows the QR code and the guide dialog. The bank type shows the bank row.
             // Any other value leaves both visibilities as set in the layout.
-            if (depositOrder.payment_type == 0) {
+            if (depositOrder.payment_type == AppConfig.PAYMENT_TYPE_ALIPAY) {
                 new GuideDialog(getActivity()).show();
                 typeText.setText(R.string.alipy);
                 accountNumberText.setText(R.string.alipay_account);
                 bankLayout.setVisibility(View.GONE);
                 qrLayout.setVisibility(View.VISIBLE);
-            } else if (depositOrder.payment_type == 1) {
+            } else if (depositOrder.payment_type == AppConfig.PAYMENT_TYPE_ALLINPAY_BANK) {
                 typeText.setText(R.string.withdrawal_account);
                 accountNumberText.setText(R.string.bank_account);
                 bankLayout.setVisibility(View.VISIBLE);
