@@ -78,9 +78,9 @@ public class CompetitionInfoActivity extends BaseActivity {
         // The header is only inflated for competitions not marked ended by the launching intent
         // (state -1). addHeader and updateHeader both bail out when it was never inflated.
         if (!isEnded) inflateHeader();
-        // Despite its name, this starts a refresh. That fires the swipe listener, which issues the
+        // Starting a refresh fires the swipe listener, which issues the
         // first detail request, so the page loads without a manual pull.
-        stopRefreshing();
+        startRefreshing();
     }
 
     private void initViews() {
@@ -150,7 +150,7 @@ public class CompetitionInfoActivity extends BaseActivity {
     /**
      * 开始刷新
      */
-    private void stopRefreshing() {
+    private void startRefreshing() {
         if (refreshLayout != null) {
             refreshLayout.autoRefresh();
         }
