@@ -40,7 +40,7 @@ public class LikeUtils {
                 }
             };
         }
-        OtherRequests.getLikes(SolbeTiaApplication.getInstance().getUserModel().authentication_token, params, likeCallback);
+        OtherRequests.addOptional(SolbeTiaApplication.getInstance().getUserModel().authentication_token, params, likeCallback);
     }
 
     public static void unLike(String product_id) {

@@ -118,8 +118,7 @@ public class OtherRequests {
      * @param token    token
      * @param callback api callback
      */
-    public static void getLikes(String token, Map<String, Object> map, RequestCallback<BaseModel> callback) {
-        // Despite the name, this posts a like rather than reading likes.
+    public static void addOptional(String token, Map<String, Object> map, RequestCallback<BaseModel> callback) {
         RequestBuilder.getUniversalRetrofit(token).create(API.class).likes(map).enqueue(callback);
     }
 
