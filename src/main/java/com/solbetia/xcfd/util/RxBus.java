@@ -24,10 +24,10 @@ import java.util.concurrent.ConcurrentHashMap;
 public class RxBus {
 
     /**
-     * Despite its name, this is the backpressure strategy. LATEST keeps only the newest
+     * LATEST keeps only the newest
      * undelivered event when a subscriber falls behind and drops older ones.
      */
-    private BackpressureStrategy scheduler = BackpressureStrategy.LATEST;
+    private BackpressureStrategy backpressureStrategy = BackpressureStrategy.LATEST;
 
     private ConcurrentHashMap<Object, Relay<Object>> subjects = new ConcurrentHashMap<>();
     private Relay<Object> busSubject;
@@ -47,13 +47,13 @@ public class RxBus {
     }
 
     public <T> Flowable<T> toObservable(final Class<T> eventType) {
-        return busSubject.ofType(eventType).toFlowable(scheduler);
+        return busSubject.ofType(eventType).toFlowable(backpressureStrategy);
     }
 
     public <T> Flowable<T> toFlowableOn(final Class<T> eventType, final Scheduler scheduler) {
         // subscribeOn does not change the thread events are emitted on, which is the posting
         // thread. Only the later observeOn moves delivery.
-        return busSubject.ofType(eventType).toFlowable(this.scheduler).subscribeOn(scheduler);
+        return busSubject.ofType(eventType).toFlowable(this.backpressureStrategy).subscribeOn(scheduler);
     }
 
 
@@ -164,7 +164,7 @@ public class RxBus {
 
     public <T> Flowable<T> toFlowableOfType(Class<T> key, final Class<T> type) {
         // ofType drops values posted under this key that are not instances of type.
-        return getSubject(key).ofType(type).toFlowable(scheduler);
+        return getSubject(key).ofType(type).toFlowable(backpressureStrategy);
     }
 
 
