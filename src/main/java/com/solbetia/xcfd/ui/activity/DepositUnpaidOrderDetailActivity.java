@@ -93,7 +93,7 @@ public class DepositUnpaidOrderDetailActivity extends BaseActivity implements Vi
     private ModelRemittanceNotes.DepositsNotes depositNotes;
     private ModelDepositOrder.DepositOrder deposit;
     private CountdownHandler countdownHandler;
-    private long countdownMillis;
+    private long countdownSeconds;
     private String usdSymbol;
     private String rmbSymbol;
     private String usedCouponLabel;//已使用充值奖励券(25%)/立减券($50)
@@ -319,14 +319,14 @@ public class DepositUnpaidOrderDetailActivity extends BaseActivity implements Vi
                     long timeoutSeconds = getTimeoutSeconds(result.deposit.payment_type);
 
                     // Timeout and elapsed time are both in seconds, so this value is a count of
-                    // seconds despite its name. Example: a type 7 order created 600 s ago leaves
+                    // seconds. Example: a type 7 order created 600 s ago leaves
                     // 1800 - 600 = 1200 s, shown as 00:20:00.
-                    countdownMillis = timeoutSeconds - secondsAfterCreation;
-                    if (countdownMillis > 0) {
+                    countdownSeconds = timeoutSeconds - secondsAfterCreation;
+                    if (countdownSeconds > 0) {
                         // The handler only keeps the text views. It ticks once a second until zero
                         // and then disables the deposit button, so a button enabled above is
                         // switched off again when time runs out.
-                        countdownHandler = new CountdownHandler(countdownMillis, hourText, minuteText, secondText, depositButton);
+                        countdownHandler = new CountdownHandler(countdownSeconds, hourText, minuteText, secondText, depositButton);
                         // Message 0 only schedules the first tick, so the digits show the full
                         // remaining time for one second before counting down.
                         countdownHandler.sendEmptyMessage(0);
