@@ -1,13 +1,13 @@
 package com.solbetia.xcfd.event2;
 
 /**
- * Event carrying one long size value.
+ * Event carrying the id of a topic whose unread count changed.
  */
 public class SizeEvent {
 
-    public long size;
+    public long topicId;
 
-    public SizeEvent(long size) {
-        this.size = size;
+    public SizeEvent(long topicId) {
+        this.topicId = topicId;
     }
 }

@@ -1,13 +1,13 @@
 package com.solbetia.xcfd.event2;
 
 /**
- * Event carrying one long time value.
+ * Event carrying the id of a topic to drop.
  */
 public class TimeEvent {
 
-    public long time;
+    public long topicId;
 
-    public TimeEvent(long time) {
-        this.time = time;
+    public TimeEvent(long topicId) {
+        this.topicId = topicId;
     }
 }

@@ -156,15 +156,15 @@ class ServiceListActivity : ExtendBaseActivity() {
 
         // replace the entry whose P2P topic was updated
         addDisposable(RxBus.getInstance().subscribeSticky(SizeEvent::class.java) { sizeEvent ->
-            val size = sizeEvent.size
-            // Sticky subscription, so the most recent SizeEvent is replayed on subscribe, despite
-            // its name. Its size field is compared as a topic id. Only rows whose derived P2P
+            val topicId = sizeEvent.topicId
+            // Sticky subscription, so the most recent SizeEvent is replayed on subscribe.
+            // Its topic id is compared with each row's. Only rows whose derived P2P
             // topic matches are replaced, and only when the cache returns an entry.
             for (i in mServiceList.indices) {
-                if (TopicHelp.getP2PTopicId(mServiceList[i].userID) == size) {
+                if (TopicHelp.getP2PTopicId(mServiceList[i].userID) == topicId) {
                     // The row is swapped for the cached entry so its last message and unread count
                     // refresh without reloading the whole list.
-                    val serviceListByTopicId = ImUserUtil.get().getServiceListByTopicId(size)
+                    val serviceListByTopicId = ImUserUtil.get().getServiceListByTopicId(topicId)
                     if (serviceListByTopicId != null) {
                         mServiceList[i] = serviceListByTopicId
                         mServiceAdapter!!.notifyItemChanged(i)
