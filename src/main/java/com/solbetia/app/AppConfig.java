@@ -20,7 +20,6 @@ public class AppConfig {
     public static boolean isFirstLaunch = false;
     public static boolean isRefreshing = false;
     public static final Gson gson = new Gson();
-    public static final com.squareup.otto.Bus dataCache = com.solbetia.xcfd.Constants.bus, EventBus = dataCache, bus = dataCache;
     public static final org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.builder()
                 .logSubscriberExceptions(false).logNoSubscriberMessages(true).build(), EventPoster = eventBus, EventBusHelper = org.greenrobot.eventbus.EventBus.getDefault();
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.solbetia.app.AppConfig;
+import com.solbetia.xcfd.Constants;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
@@ -163,13 +163,13 @@ public class SignTaskAdapter extends BaseRecyclerAdapter {
             case "pnl_volume":
             case "subscribe_prices":
                 ((Activity) context).finish();
-                AppConfig.EventBus.post(new IndexEvent(5));
+                Constants.bus.post(new IndexEvent(5));
                 break;
             // Closes this screen and posts a CountEvent with value 0.
             case "close_position":
                 //平仓
                 ((Activity) context).finish();
-                AppConfig.EventBus.post(new CountEvent(0));
+                Constants.bus.post(new CountEvent(0));
                 break;
             default:
                 break;

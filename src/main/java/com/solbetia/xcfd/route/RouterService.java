@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.solbetia.app.AppConfig;
+import com.solbetia.xcfd.Constants;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.network.MarketDataService;
 import com.solbetia.xcfd.trade.CrashReporter;
@@ -61,41 +61,41 @@ public class RouterService {
         }
         // Closes the shared Realm that findRouter opened. The next findRouter call reopens it.
         closeRealm();
-        // MainActivity tabs are chosen by posting events on dataCache, not by intent extras.
+        // MainActivity tabs are chosen by posting events on the Otto bus, not by intent extras.
         switch (routerSimpleClassName) {
             case "MainActivity": {
                 String type = deepLink.getQueryParameter("type");
                 switch (path) {
                     case "/trade/positions": {
-                        AppConfig.dataCache.post(new CountEvent(0));
+                        Constants.bus.post(new CountEvent(0));
                     }
                     break;
                     //  条件单
                     case "/trade/limit_orders": {
-                        AppConfig.dataCache.post(new CountEvent(1));
+                        Constants.bus.post(new CountEvent(1));
                     }
                     break;
                     //  委托单
                     case "/trade/order_history": {
-                        AppConfig.dataCache.post(new CountEvent(2));
+                        Constants.bus.post(new CountEvent(2));
                     }
                     break;
                     case "/trade/pnl_history": {
-                        AppConfig.dataCache.post(new CountEvent(3));
+                        Constants.bus.post(new CountEvent(3));
                     }
                     break;
                     case "/trade/overnight_history":
                         //  过夜费
-                        AppConfig.dataCache.post(new CountEvent(4));
+                        Constants.bus.post(new CountEvent(4));
                         break;
                     // A "type" of "0" posts index 5. Any other value, or no value, posts index 6.
                     case "/trade/market": {
                         if (type != null && type.equals("0")) {
                             Logger.logDebug("RouterService", "startActivityWithUri:type= TYPE_OPTIONAL " + type);
-                            AppConfig.dataCache.post(new IndexEvent(5));
+                            Constants.bus.post(new IndexEvent(5));
                         } else {
                             Logger.logDebug("RouterService", "startActivityWithUri:type= TYPE_FOREX " + type);
-                            AppConfig.dataCache.post(new IndexEvent(6));
+                            Constants.bus.post(new IndexEvent(6));
                         }
                     }
                     default: {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
-import com.solbetia.app.AppConfig;
+import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.callback.LoadMoreListener;
 import com.solbetia.xcfd.ui.widget.def.DefSmartRefreshLayout;
 import com.solbetia.xcfd.util.PageParams;
@@ -61,7 +61,7 @@ public abstract class BaseRecycleActivity extends BaseActivity implements View.O
         initListener();
         // Registration depends on registerBus(); onRelease unregisters under the same check, so
         // the override must return the same value both times.
-        if (registerBus()) AppConfig.bus.register(this);
+        if (registerBus()) Constants.bus.register(this);
     }
 
 
@@ -233,7 +233,7 @@ public abstract class BaseRecycleActivity extends BaseActivity implements View.O
         super.onRelease();
         // Releases the refresh layout and, if it was registered, unregisters from the bus.
         if (refreshLayout != null) refreshLayout.closeHeaderOrFooter();
-        if (registerBus()) AppConfig.bus.unregister(this);
+        if (registerBus()) Constants.bus.unregister(this);
     }
 
     public void addHeadLayout(View view, int height) {

@@ -44,6 +44,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.solbetia.app.AppConfig;
+import com.solbetia.xcfd.Constants;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.adapter.bind.BaseBindAdapter;
@@ -343,7 +344,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.deal_activity_layout);
-        AppConfig.EventBus.register(this);
+        Constants.bus.register(this);
         productId = IntentExtras.getStringExtra(getIntent(), "id");
         productSymbol = IntentExtras.getStringExtra(getIntent(), "KEY_SYMBOL");
         initData(productId);
@@ -379,7 +380,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
         if (chartGuidePopup != null)
             chartGuidePopup.dismiss();
 
-        AppConfig.EventBus.unregister(this);
+        Constants.bus.unregister(this);
         if (blinkAnimator != null) blinkAnimator.cancel();
 
         if (realm != null && !realm.isClosed())

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.solbetia.app.AppConfig;
+import com.solbetia.xcfd.Constants;
 
 import io.realm.Realm;
 
@@ -37,7 +38,7 @@ public abstract class ExtendBaseActivity extends BaseActivity {
         // Subclasses opt in through the two flags. Registration here is matched by unregistration
         // in onRelease, so each flag must return the same value for the activity's whole life.
         if (isBindBusHere()) {
-            AppConfig.EventBus.register(this.mActivity);
+            Constants.bus.register(this.mActivity);
         }
         if (isBindEventBusHere()) {
             AppConfig.EventPoster.register(this.mActivity);
@@ -48,7 +49,7 @@ public abstract class ExtendBaseActivity extends BaseActivity {
     protected void onRelease() {
         super.onRelease();
         if (isBindBusHere()) {
-            AppConfig.EventBus.unregister(this.mActivity);
+            Constants.bus.unregister(this.mActivity);
         }
         if (isBindEventBusHere()) {
             AppConfig.EventPoster.unregister(this.mActivity);
@@ -175,7 +176,7 @@ public abstract class ExtendBaseActivity extends BaseActivity {
 
 
     /**
-     * @return 是否绑定EventBus
+     * @return 是否绑定Constants.bus
      */
     protected boolean isBindBusHere() {
         return false;

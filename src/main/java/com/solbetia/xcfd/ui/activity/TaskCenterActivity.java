@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.blankj.utilcode.util.SpanUtils;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.solbetia.app.ApiUrls;
-import com.solbetia.app.AppConfig;
+import com.solbetia.xcfd.Constants;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.event.IndexEvent;
@@ -191,7 +191,7 @@ public class TaskCenterActivity extends BaseActivity {
         if (user == null) {
             startActivityForResult(new Intent(mActivity, LoginRegisterActivity.class), 5);
         } else if (!tradeDone) {
-            AppConfig.EventBus.post(new IndexEvent(5));
+            Constants.bus.post(new IndexEvent(5));
             finish();
         }
     }

@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solbetia.app.AppConfig;
+import com.solbetia.xcfd.Constants;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.chart.ChartContainer;
@@ -153,7 +154,7 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_k_chart);
         launchIntent = getIntent();
-        AppConfig.EventBus.register(this);
+        Constants.bus.register(this);
         orders = new ArrayList<>();
         handler = new Handler();
         realm = Realm.getDefaultInstance();
@@ -185,7 +186,7 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
             bitmap = null;
         }
         RxBus.getInstance().removeSticky(ProductSimpleArticles.class);
-        AppConfig.EventBus.unregister(this);
+        Constants.bus.unregister(this);
         unregisterReceiver(timeChangeReceiver);
         if (articlesCall != null) {
             articlesCall.cancel();

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.solbetia.app.AppConfig;
+import com.solbetia.xcfd.Constants;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.event.CountEvent;
 import com.solbetia.xcfd.model.ModelDepositOrder;
@@ -102,7 +102,7 @@ public class BankRechargResultFragment extends BaseFragment implements View.OnCl
                 break;
             case R.id.my_deal:
                 // Posts CountEvent(0) before closing the activity.
-                AppConfig.EventBus.post(new CountEvent(0));
+                Constants.bus.post(new CountEvent(0));
                 getActivity().finish();
                 break;
         }

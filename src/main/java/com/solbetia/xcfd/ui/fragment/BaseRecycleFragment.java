@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.solbetia.app.R;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
-import com.solbetia.app.AppConfig;
+import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.callback.LoadMoreListener;
 import com.solbetia.xcfd.ui.widget.def.DefSmartRefreshLayout;
 import com.solbetia.xcfd.util.PageParams;
@@ -39,7 +39,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		if (isSubscribeEnabled()) {
 			// Unregistered in onRelease(), which release() calls at most once.
-			AppConfig.dataCache.register(this);
+			Constants.bus.register(this);
 		}
 
 	}
@@ -174,7 +174,7 @@ public abstract class BaseRecycleFragment extends BaseFragment {
 	protected void onRelease() {
 		super.onRelease();
 		if (isSubscribeEnabled()) {
-			AppConfig.dataCache.unregister(this);
+			Constants.bus.unregister(this);
 		}
 	}
 

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.solbetia.app.AppConfig;
+import com.solbetia.xcfd.Constants;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
@@ -70,7 +70,7 @@ public class CouponDetailFragment extends SkinBaseRecycleFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConfig.EventBus.register(this);
+        Constants.bus.register(this);
         initType();
         initCallback();
     }

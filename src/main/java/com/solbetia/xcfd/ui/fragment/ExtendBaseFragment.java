@@ -2,7 +2,7 @@ package com.solbetia.xcfd.ui.fragment;
 
 import android.os.Bundle;
 
-import com.solbetia.app.AppConfig;
+import com.solbetia.xcfd.Constants;
 
 import io.realm.Realm;
 
@@ -21,7 +21,7 @@ public class ExtendBaseFragment extends BaseFragment {
     protected void onRelease() {
         super.onRelease();
         if (needRegister()) {
-            AppConfig.dataCache.unregister(this);
+            Constants.bus.unregister(this);
         }
         // Only an open instance is closed, so closing it twice is avoided.
         if (realm != null && !realm.isClosed()) {
@@ -34,7 +34,7 @@ public class ExtendBaseFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (needRegister()) {
-            AppConfig.dataCache.register(this);
+            Constants.bus.register(this);
         }
     }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.solbetia.app.AppConfig;
+import com.solbetia.xcfd.Constants;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.adapter.commonAdapter.MyFragmentPagerAdapter;
@@ -102,7 +103,7 @@ public class MyTradeFragment extends BaseFragment implements View.OnClickListene
     @Override
     protected void onRelease() {
         super.onRelease();
-        AppConfig.dataCache.unregister(this);
+        Constants.bus.unregister(this);
     }
 
     @Override
@@ -136,7 +137,7 @@ public class MyTradeFragment extends BaseFragment implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the unregister in onRelease.
-        AppConfig.dataCache.register(this);
+        Constants.bus.register(this);
     }
 
     @Override
