@@ -41,7 +41,7 @@ public abstract class ExtendBaseActivity extends BaseActivity {
             Constants.bus.register(this.mActivity);
         }
         if (isBindEventBusHere()) {
-            AppConfig.EventPoster.register(this.mActivity);
+            AppConfig.eventBus.register(this.mActivity);
         }
     }
 
@@ -52,7 +52,7 @@ public abstract class ExtendBaseActivity extends BaseActivity {
             Constants.bus.unregister(this.mActivity);
         }
         if (isBindEventBusHere()) {
-            AppConfig.EventPoster.unregister(this.mActivity);
+            AppConfig.eventBus.unregister(this.mActivity);
         }
         // Closes the Realm only if it is still open, so closing it twice is avoided.
         if (mRealm != null && !mRealm.isClosed()) {
@@ -183,7 +183,7 @@ public abstract class ExtendBaseActivity extends BaseActivity {
     }
 
     /**
-     * @return 是否绑定EventPoster
+     * @return 是否绑定AppConfig.eventBus
      */
     protected boolean isBindEventBusHere() {
         return false;

@@ -207,7 +207,7 @@ public class FloatWindowManager {
             FloatWindow.get().show();
         }
         // Registration happens only on the first start, matching the single unregister in stop.
-        AppConfig.EventPoster.register(this);
+        AppConfig.eventBus.register(this);
     }
 
 
@@ -220,7 +220,7 @@ public class FloatWindowManager {
         if (FloatWindow.get().isShowing()) {
             FloatWindow.get().hide();
         }
-        AppConfig.EventPoster.unregister(this);
+        AppConfig.eventBus.unregister(this);
     }
 
     public boolean isStarted() {
