@@ -21,7 +21,7 @@ public class AppConfig {
     public static boolean isRefreshing = false;
     public static final Gson gson = new Gson();
     public static final org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.builder()
-                .logSubscriberExceptions(false).logNoSubscriberMessages(true).build(), EventBusHelper = org.greenrobot.eventbus.EventBus.getDefault();
+                .logSubscriberExceptions(false).logNoSubscriberMessages(true).build(), defaultEventBus = org.greenrobot.eventbus.EventBus.getDefault();
 
     public static boolean isInForeground = false;
 

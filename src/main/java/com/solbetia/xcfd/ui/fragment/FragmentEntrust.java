@@ -83,7 +83,7 @@ public class FragmentEntrust extends BaseFragment {
     @Override
     protected void onRelease() {
         super.onRelease();
-        AppConfig.EventBusHelper.unregister(this);
+        AppConfig.defaultEventBus.unregister(this);
     }
 
     private void initViews() {
@@ -180,7 +180,7 @@ public class FragmentEntrust extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConfig.EventBusHelper.register(this);
+        AppConfig.defaultEventBus.register(this);
     }
 
     @Override
