@@ -41,7 +41,7 @@ import retrofit2.Call;
 
 public class ActivityEditInformation extends BaseActivity {
     ImageButton backButton;
-    TextView loadUserInfo;
+    TextView titleText;
     CircleImageView avatarView;
     ImageView arrowView;
     ImageView emailArrowView;
@@ -90,7 +90,7 @@ public class ActivityEditInformation extends BaseActivity {
 
     private void initViews() {
         backButton = (ImageButton) findViewById(R.id.iv_left);
-        loadUserInfo = (TextView) findViewById(R.id.tv_title);
+        titleText = (TextView) findViewById(R.id.tv_title);
         avatarView = (CircleImageView) findViewById(R.id.iv_avatar);
         avatarLayout = (RelativeLayout) findViewById(R.id.rl_avatar);
         nameView = (TextView) findViewById(R.id.tv_user_name);
@@ -106,7 +106,7 @@ public class ActivityEditInformation extends BaseActivity {
         emailArrowView = (ImageView) findViewById(R.id.iv_arrow_email);
         emailLayout = (RelativeLayout) findViewById(R.id.rl_email);
 
-        loadUserInfo.setText(getString(R.string.edit_information));
+        titleText.setText(getString(R.string.edit_information));
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(clickListener);
         avatarLayout.setOnClickListener(clickListener);
