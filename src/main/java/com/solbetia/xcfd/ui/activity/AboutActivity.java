@@ -14,8 +14,8 @@ import com.solbetia.xcfd.util.NumberFormatUtil;
  * 关于页面
  */
 public class AboutActivity extends BaseActivity {
-    private ImageView setAbPto;
-    private TextView telTv;
+    private ImageView aboutImage;
+    private TextView versionText;
     private TextView tvTitle;
     private ImageButton imgBtnBack;
 
@@ -24,19 +24,19 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_activity_layout);
 
-        setAbPto = findViewById(R.id.about_pho);
-        telTv = findViewById(R.id.about_version);
+        aboutImage = findViewById(R.id.about_pho);
+        versionText = findViewById(R.id.about_version);
         tvTitle = findViewById(R.id.title);
         imgBtnBack = findViewById(R.id.ib_back);
 
         tvTitle.setText(getString(R.string.about_solbetia));
         // The version string is fixed in the code here, not read from the package, so it has to be
         // edited by hand on each release.
-        telTv.setText(NumberFormatUtil.formatOrDash("V4.0.2(19110623)"));
+        versionText.setText(NumberFormatUtil.formatOrDash("V4.0.2(19110623)"));
 
         // The image is loaded from the assets folder, so the path is relative to assets and not a
         // resource id.
-        ImageLoader2.loadAssetFile(this, "bgs/set_abo_pto.png", setAbPto);
+        ImageLoader2.loadAssetFile(this, "bgs/set_abo_pto.png", aboutImage);
         imgBtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
