@@ -42,7 +42,7 @@ public class InviteNewActivity extends BaseActivity {
     private TextView totalBonusText;//我的奖励
     private Call<InviteBonusModel> bonusCall;
     private InviteBonusModel.UserBean user;
-    private com.solbetia.xcfd.ui.dialog.InviteShareDialog loginDialog;
+    private com.solbetia.xcfd.ui.dialog.InviteShareDialog inviteShareDialog;
     private NestedScrollView scrollView;
 
     ResponseCallback<InviteBonusModel> bonusCallback = new ResponseCallback<InviteBonusModel>() {
@@ -88,8 +88,8 @@ public class InviteNewActivity extends BaseActivity {
         TextView tvRule = findViewById(R.id.tv_rul);
         invitedCountText = findViewById(R.id.tv_invited_count);
         totalBonusText = findViewById(R.id.tv_total_bonus);
-        TextView insureBtn1 = findViewById(R.id.tv_invite_friend_to_make_money);
-        TextView insureBtn2 = findViewById(R.id.tv_invite_friend_to_make_money_2);
+        TextView inviteButton = findViewById(R.id.tv_invite_friend_to_make_money);
+        TextView secondInviteButton = findViewById(R.id.tv_invite_friend_to_make_money_2);
 
         rulesText = findViewById(R.id.tv_activity_rules);
         welfareList = findViewById(R.id.my_welfare_recyclerview);
@@ -108,8 +108,8 @@ public class InviteNewActivity extends BaseActivity {
 
         closeBtn.setOnClickListener(clickListener);
         tvRule.setOnClickListener(clickListener);
-        insureBtn1.setOnClickListener(clickListener);
-        insureBtn2.setOnClickListener(clickListener);
+        inviteButton.setOnClickListener(clickListener);
+        secondInviteButton.setOnClickListener(clickListener);
         findViewById(R.id.see_reward_details).setOnClickListener(clickListener);
         ruleList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -215,10 +215,10 @@ public class InviteNewActivity extends BaseActivity {
 
     private void showShareDialog() {
         // The dialog is created once and reused on later taps; onRelease frees it.
-        if (loginDialog == null) {
-            loginDialog = new com.solbetia.xcfd.ui.dialog.InviteShareDialog(this);
+        if (inviteShareDialog == null) {
+            inviteShareDialog = new com.solbetia.xcfd.ui.dialog.InviteShareDialog(this);
         }
-        loginDialog.showInviteQr();
+        inviteShareDialog.showInviteQr();
     }
 
     @Override
@@ -239,8 +239,8 @@ public class InviteNewActivity extends BaseActivity {
         if (bonusCall != null && !bonusCall.isCanceled()) {
             bonusCall.cancel();
         }
-        if (loginDialog != null) {
-            loginDialog.release2();
+        if (inviteShareDialog != null) {
+            inviteShareDialog.release2();
         }
         UMShareAPI.get(this).release();
     }
