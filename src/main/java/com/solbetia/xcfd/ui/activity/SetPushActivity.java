@@ -38,7 +38,7 @@ public class SetPushActivity extends ExtendBaseActivity implements View.OnClickL
 	private SwitchButton priceSwitch;// 价格提醒
 	private SwitchButton disturbSwitch;// 消息免打扰
 
-	CheckNotifyDialog loadingDialog;
+	CheckNotifyDialog checkNotifyDialog;
 
 
 	@Override
@@ -215,10 +215,10 @@ public class SetPushActivity extends ExtendBaseActivity implements View.OnClickL
 		// The dialog is shown only when system notifications are disabled for the app.
 		if (ActivityUtil.isNotificationEnabled(mContext)) return;
 
-		if (loadingDialog == null) {
-			loadingDialog = new CheckNotifyDialog(mContext);
+		if (checkNotifyDialog == null) {
+			checkNotifyDialog = new CheckNotifyDialog(mContext);
 		}
-		loadingDialog.show();
+		checkNotifyDialog.show();
 	}
 
 	Call<UserDetailModel> pushCall;
