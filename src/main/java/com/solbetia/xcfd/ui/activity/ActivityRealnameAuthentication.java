@@ -68,8 +68,8 @@ public class ActivityRealnameAuthentication extends BaseActivity {
                 btnCompleteVerification.setEnabled(false);
                 return;
             }
-            boolean userName = RegexUtil.isUsername(etRealname.getText().toString());
-            if (!userName) {
+            boolean nameValid = RegexUtil.isUsername(etRealname.getText().toString());
+            if (!nameValid) {
                 btnCompleteVerification.setEnabled(false);
             } else {
                 btnCompleteVerification.setEnabled(true);
