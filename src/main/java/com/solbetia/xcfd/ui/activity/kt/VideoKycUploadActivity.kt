@@ -204,15 +204,15 @@ class VideoKycUploadActivity : ExtendBaseActivity() {
 
 
     private fun setupListeners() {
-        val imageView = findViewById<ImageButton>(R.id.ib_top_left)
-        imageView.setOnClickListener {
+        val backButton = findViewById<ImageButton>(R.id.ib_top_left)
+        backButton.setOnClickListener {
 
             showDialog()
         }
 
-        val bind = findViewById<BorderTextView>(R.id.avku_btv_update)
+        val uploadButton = findViewById<BorderTextView>(R.id.avku_btv_update)
 
-        bind.setOnClickListener {
+        uploadButton.setOnClickListener {
 
             // The button is only clickable in state 1, but this check still covers taps made
             // before the token and merged path are both set.
