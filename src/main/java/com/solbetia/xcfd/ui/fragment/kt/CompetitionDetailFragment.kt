@@ -53,38 +53,38 @@ class CompetitionDetailFragment : ExtendBaseFragment() {
         } else {
             rank = "No." + award.start_ranking + "~No." + award.end_ranking
         }
-        var path: View? = null
+        var card: View? = null
         when (pos) {
-            3 -> path = mRootView.findViewById<View>(R.id.fcd_cll_continer4)
-            4 -> path = mRootView.findViewById<View>(R.id.fcd_cll_continer5)
-            5 -> path = mRootView.findViewById<View>(R.id.fcd_cll_continer6)
-            6 -> path = mRootView.findViewById<View>(R.id.fcd_cll_continer7)
-            else -> path = mRootView.findViewById<View>(R.id.fcd_cll_continer4)
+            3 -> card = mRootView.findViewById<View>(R.id.fcd_cll_continer4)
+            4 -> card = mRootView.findViewById<View>(R.id.fcd_cll_continer5)
+            5 -> card = mRootView.findViewById<View>(R.id.fcd_cll_continer6)
+            6 -> card = mRootView.findViewById<View>(R.id.fcd_cll_continer7)
+            else -> card = mRootView.findViewById<View>(R.id.fcd_cll_continer4)
         }
 
         when (pos) {
             3 -> {
-                path!!.setBackground(getDrawable2(R.drawable.zjj_bg_one))
-                (path.findViewById<View>(R.id.fcd_cll_rank11_title) as TextView).setText(rank)
-                (path.findViewById<View>(R.id.fcd_cll_rank11_desc) as TextView)
+                card!!.setBackground(getDrawable2(R.drawable.zjj_bg_one))
+                (card.findViewById<View>(R.id.fcd_cll_rank11_title) as TextView).setText(rank)
+                (card.findViewById<View>(R.id.fcd_cll_rank11_desc) as TextView)
                         .setText(award.item_summary)
             }
             4 -> {
-                path!!.setBackground(getDrawable2(R.drawable.zjj_bg_two))
-                (path.findViewById<View>(R.id.fcd_cll_rank11_title) as TextView).setText(rank)
-                (path.findViewById<View>(R.id.fcd_cll_rank11_desc) as TextView)
+                card!!.setBackground(getDrawable2(R.drawable.zjj_bg_two))
+                (card.findViewById<View>(R.id.fcd_cll_rank11_title) as TextView).setText(rank)
+                (card.findViewById<View>(R.id.fcd_cll_rank11_desc) as TextView)
                         .setText(award.item_summary)
             }
             5 -> {
-                path!!.setBackground(getDrawable2(R.drawable.zjj_bg_three))
-                (path.findViewById<View>(R.id.fcd_cll_rank11_title) as TextView).setText(rank)
-                (path.findViewById<View>(R.id.fcd_cll_rank11_desc) as TextView)
+                card!!.setBackground(getDrawable2(R.drawable.zjj_bg_three))
+                (card.findViewById<View>(R.id.fcd_cll_rank11_title) as TextView).setText(rank)
+                (card.findViewById<View>(R.id.fcd_cll_rank11_desc) as TextView)
                         .setText(award.item_summary)
             }
             6 -> {
-                path!!.setBackground(getDrawable2(R.drawable.zjj_bg_four))
-                (path.findViewById<View>(R.id.fcd_cll_rank11_title) as TextView).setText(rank)
-                (path.findViewById<View>(R.id.fcd_cll_rank11_desc) as TextView)
+                card!!.setBackground(getDrawable2(R.drawable.zjj_bg_four))
+                (card.findViewById<View>(R.id.fcd_cll_rank11_title) as TextView).setText(rank)
+                (card.findViewById<View>(R.id.fcd_cll_rank11_desc) as TextView)
                         .setText(award.item_summary)
             }
         }
@@ -102,35 +102,35 @@ class CompetitionDetailFragment : ExtendBaseFragment() {
             rank = "No." + award.start_ranking + "~No." + award.end_ranking
         }
 
-        var path: View? = null
+        var card: View? = null
         when (pos) {
-            0 -> path = mRootView.findViewById<View>(R.id.fcd_cll_continer1)
-            1 -> path = mRootView.findViewById<View>(R.id.fcd_cll_continer2)
-            2 -> path = mRootView.findViewById<View>(R.id.fcd_cll_continer3)
-            else -> path = mRootView.findViewById<View>(R.id.fcd_cll_continer1)
+            0 -> card = mRootView.findViewById<View>(R.id.fcd_cll_continer1)
+            1 -> card = mRootView.findViewById<View>(R.id.fcd_cll_continer2)
+            2 -> card = mRootView.findViewById<View>(R.id.fcd_cll_continer3)
+            else -> card = mRootView.findViewById<View>(R.id.fcd_cll_continer1)
         }
 
         when (pos) {
             0 -> {
-                path!!.setBackground(getDrawable2(R.drawable.jl_bg_one))
-                (path.findViewById<View>(R.id.fcd_tv_1) as TextView).setText("一等奖")
-                (path.findViewById<View>(R.id.fcd_tv_2) as TextView).setText(rank)
-                (path.findViewById<View>(R.id.fcd_tv_3) as TextView).setText(award.item_name)
-                (path.findViewById<View>(R.id.fcd_tv_4) as TextView).setText(award.item_summary)
+                card!!.setBackground(getDrawable2(R.drawable.jl_bg_one))
+                (card.findViewById<View>(R.id.fcd_tv_1) as TextView).setText("一等奖")
+                (card.findViewById<View>(R.id.fcd_tv_2) as TextView).setText(rank)
+                (card.findViewById<View>(R.id.fcd_tv_3) as TextView).setText(award.item_name)
+                (card.findViewById<View>(R.id.fcd_tv_4) as TextView).setText(award.item_summary)
             }
             1 -> {
-                path!!.setBackground(getDrawable2(R.drawable.jl_bg_two))
-                (path.findViewById<View>(R.id.fcd_tv_1) as TextView).setText("二等奖")
-                (path.findViewById<View>(R.id.fcd_tv_2) as TextView).setText(rank)
-                (path.findViewById<View>(R.id.fcd_tv_3) as TextView).setText(award.item_name)
-                (path.findViewById<View>(R.id.fcd_tv_4) as TextView).setText(award.item_summary)
+                card!!.setBackground(getDrawable2(R.drawable.jl_bg_two))
+                (card.findViewById<View>(R.id.fcd_tv_1) as TextView).setText("二等奖")
+                (card.findViewById<View>(R.id.fcd_tv_2) as TextView).setText(rank)
+                (card.findViewById<View>(R.id.fcd_tv_3) as TextView).setText(award.item_name)
+                (card.findViewById<View>(R.id.fcd_tv_4) as TextView).setText(award.item_summary)
             }
             2 -> {
-                path!!.setBackground(getDrawable2(R.drawable.jl_bg_three))
-                (path.findViewById<View>(R.id.fcd_tv_1) as TextView).setText("三等奖")
-                (path.findViewById<View>(R.id.fcd_tv_2) as TextView).setText(rank)
-                (path.findViewById<View>(R.id.fcd_tv_3) as TextView).setText(award.item_name)
-                (path.findViewById<View>(R.id.fcd_tv_4) as TextView).setText(award.item_summary)
+                card!!.setBackground(getDrawable2(R.drawable.jl_bg_three))
+                (card.findViewById<View>(R.id.fcd_tv_1) as TextView).setText("三等奖")
+                (card.findViewById<View>(R.id.fcd_tv_2) as TextView).setText(rank)
+                (card.findViewById<View>(R.id.fcd_tv_3) as TextView).setText(award.item_name)
+                (card.findViewById<View>(R.id.fcd_tv_4) as TextView).setText(award.item_summary)
             }
         }
     }
