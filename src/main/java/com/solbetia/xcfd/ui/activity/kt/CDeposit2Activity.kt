@@ -428,13 +428,13 @@ class CDeposit2Activity : ExtendBaseActivity() {
     private inner class ResetDialogFactory {
 
         fun createResetDialog(): SmallAlertDialog {
-            val b = SmallAlertDialog(mActivity)
+            val dialog = SmallAlertDialog(mActivity)
             // The dialog can't be dismissed by tapping outside or by the back key. One of its two
             // buttons has to be pressed.
-            b.setCanceledOnTouchOutside(false)
-            b.setCancelable(false)
+            dialog.setCanceledOnTouchOutside(false)
+            dialog.setCancelable(false)
 
-            val title = b.titleView
+            val title = dialog.titleView
             title.visibility = View.VISIBLE
             title.text = ""
             val titleLayoutParams =
@@ -443,7 +443,7 @@ class CDeposit2Activity : ExtendBaseActivity() {
             titleLayoutParams.topMargin = DensityUtils.dp2px(0f)
             title.layoutParams = titleLayoutParams
 
-            val message = b.messageView
+            val message = dialog.messageView
             message.visibility = View.VISIBLE
 
             SpanUtils.with(message)
@@ -453,30 +453,27 @@ class CDeposit2Activity : ExtendBaseActivity() {
                     .setForegroundColor(getSkinCompatColor(R.color.red_skin))
                     .create()
 
-            val cancel = b.cancelView
-            val sure = b.sureView
-            cancel.visibility = View.VISIBLE
-            sure.visibility = View.VISIBLE
-            b.horizontalLine.visibility = View.VISIBLE
-            b.verticalLine.visibility = View.VISIBLE
+            val resetButton = dialog.cancelView
+            val dismissButton = dialog.sureView
+            resetButton.visibility = View.VISIBLE
+            dismissButton.visibility = View.VISIBLE
+            dialog.horizontalLine.visibility = View.VISIBLE
+            dialog.verticalLine.visibility = View.VISIBLE
             val iKnowColor = getCompatColor(R.color.charge_i_know_color)
-            cancel.setTextColor(iKnowColor)
-            sure.setTextColor(iKnowColor)
+            resetButton.setTextColor(iKnowColor)
+            dismissButton.setTextColor(iKnowColor)
 
-            cancel.text = "确认"
-            sure.text = "取消"
+            resetButton.text = "确认"
+            dismissButton.text = "取消"
 
-            sure.setOnClickListener(ResetDismissListener(b))
+            dismissButton.setOnClickListener(ResetDismissListener(dialog))
 
-            // The view named cancel carries the confirm label, so this button is the one that
-            // resets the account. The view named sure carries the cancel label and only dismiss
-            // the dialog.
-            cancel.setOnClickListener {
+            resetButton.setOnClickListener {
                 resetBalance()
-                b.dismiss()
+                dialog.dismiss()
             }
 
-            return b
+            return dialog
         }
 
         private inner class ResetDismissListener internal constructor(
