@@ -1378,7 +1378,7 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
      * 委托订单信息
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receiveWsPriceEvent(List<OrderModel> data) {
+    public void receiveOrdersEvent(List<OrderModel> data) {
         if (orders == null) {
             orders = new ArrayList<>();
         }

@@ -994,7 +994,7 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receiveWsPriceEvent(List<OrderModel> orderModels) {
+    public void receiveOrdersEvent(List<OrderModel> orderModels) {
         if (orders == null) {
             orders = new ArrayList<>();
         }

@@ -230,7 +230,7 @@ public class FragmentEntrust extends BaseFragment {
                 public void onError(Throwable t) {
                     super.onError(t);
                     // When the direct request fails, the fragment falls back to OrderManager. Its
-                    // result comes back through receiveWsPriceEvent.
+                    // result comes back through receiveOrdersEvent.
                     OrderManager.getInstance().requestOrders();
                 }
             });
@@ -269,7 +269,7 @@ public class FragmentEntrust extends BaseFragment {
      * is not built yet or the activity is finishing. A null list only stops the refresh animation.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receiveWsPriceEvent(List<OrderModel> positions) {
+    public void receiveOrdersEvent(List<OrderModel> positions) {
         if (getActivity() == null || getActivity().isFinishing() || refreshLayout == null) {
             return;
         }
