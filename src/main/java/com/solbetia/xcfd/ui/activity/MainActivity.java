@@ -203,18 +203,18 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
         }
     }
 
-    private void onUnreadChanged(UnreadEvent k) throws Exception {
+    private void onUnreadChanged(UnreadEvent event) throws Exception {
         refreshUnreadCount();
     }
 
-    private void onUnreadSizeChanged(SizeEvent q) throws Exception {
+    private void onUnreadSizeChanged(SizeEvent event) throws Exception {
         refreshUnreadCount();
     }
 
-    private void onOpenDealEvent(OpenDealEvent f) throws Exception {
-        if (f == null || f.product == null) return;
+    private void onOpenDealEvent(OpenDealEvent event) throws Exception {
+        if (event == null || event.product == null) return;
         Log.d(TAG, "bindData: ");
-        DealActivity.start(mContext, f.product);
+        DealActivity.start(mContext, event.product);
     }
 
     /**
@@ -231,7 +231,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
      * Sticky subscription, so a guide request posted before this screen exists still sets the
      * flag; the guide itself is shown in onResume.
      */
-    private void onResumeFlag(GuideEvent t) throws Exception {
+    private void onResumeFlag(GuideEvent event) throws Exception {
         needRefreshOnResume = true;
     }
 
@@ -239,8 +239,8 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
         addDisposable(RxBus.getInstance().subscribeSticky(GuideEvent.class, this::onResumeFlag));
     }
 
-    private void onUserEvent(UserEvent s) throws Exception {
-        updateUserInfo(s.user);
+    private void onUserEvent(UserEvent event) throws Exception {
+        updateUserInfo(event.user);
     }
 
     private void subscribeUserEvent() {
