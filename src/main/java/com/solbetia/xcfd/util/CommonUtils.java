@@ -13,7 +13,7 @@ public class CommonUtils {
      * @param context
      * @return 0 无网络，1 WIFI，2 cmwap，3 其他移动网络
      */
-    public static int isNetworkAvailable(Context context) {
+    public static int getNetworkType(Context context) {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity != null) {
             // 获取所有网络连接信息
@@ -39,7 +39,7 @@ public class CommonUtils {
     }
 
     public static boolean isNetConnected(Context context) {
-        return isNetworkAvailable(context) != 0;
+        return getNetworkType(context) != 0;
     }
 
     /**
