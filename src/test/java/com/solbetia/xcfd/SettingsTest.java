@@ -210,7 +210,7 @@ public class SettingsTest {
         ApkUpdaterActivity updater = open(ApkUpdaterActivity.class, offered[0]);
         updater.findViewById(R.id.aul_iv_close).performClick();
         assertTrue(updater.isFinishing());
-        assertEquals("4.1.0", PrefUtils.getString2("UPDATE_DISMISSDIALOG"));
+        assertEquals("4.1.0", PrefUtils.getString("UPDATE_DISMISSDIALOG"));
 
         VersionChecker.getInstance().checkVersion(settings);
         for (int i = 0; i < 20; i++) {
@@ -234,7 +234,7 @@ public class SettingsTest {
         assertNull(SolbeTiaApplication.getInstance().getUserModel());
         assertEquals(200, shadowOf(settings).getResultCode());
         assertTrue(settings.isFinishing());
-        assertEquals("", PrefUtils.getString2(app.getString(R.string.key_user)));
+        assertEquals("", PrefUtils.getString(app.getString(R.string.key_user)));
         waitFor(() -> {
             try {
                 return !api("GET", "users/detail", null, user.authentication_token).has("user");

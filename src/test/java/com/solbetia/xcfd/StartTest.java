@@ -58,7 +58,7 @@ public class StartTest {
 
     @Test
     public void laterRunGoesStraightToMain() throws Exception {
-        PrefUtils.putBoolean2("app_is_init", true);
+        PrefUtils.putBoolean("app_is_init", true);
         Robolectric.buildActivity(ActivityLaunch.class).setup();
         until(() -> {
             Intent i = shadowOf(app).peekNextStartedActivity();

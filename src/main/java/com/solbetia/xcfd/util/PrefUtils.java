@@ -55,12 +55,12 @@ public class PrefUtils {
 
 
 
-    public static String getString2(String key) {
+    public static String getString(String key) {
         // A missing key gives "", not null.
         return getPrefs().getString(key, "");
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         if (editor == null) {
             editor = getPrefs().edit();
         }
@@ -75,11 +75,11 @@ public class PrefUtils {
         editor.putInt(key, value).apply();
     }
 
-    public static int getInt2(String key, int defValue) {
+    public static int getInt(String key, int defValue) {
         return getPrefs().getInt(key, defValue);
     }
 
-    public static boolean getBoolean2(String key) {
+    public static boolean getBoolean(String key) {
         return getPrefs().getBoolean(key, false);
     }
 
@@ -201,7 +201,7 @@ public class PrefUtils {
      */
     public static List<ApiSplash.SplashEntity> getSplashCache() {
         // Returns null both when nothing is stored and when the stored JSON fails to parse.
-        String splashCache = getString2("CACHE_SPLASH");
+        String splashCache = getString("CACHE_SPLASH");
         if (ListUtils.isEmpty(splashCache)) {
             return null;
         }
@@ -245,7 +245,7 @@ public class PrefUtils {
 
 
     public static int getCrashCount(){
-        return getInt2("CRASH_COUNT" ,  0);
+        return getInt("CRASH_COUNT" ,  0);
     }
 
 

@@ -175,7 +175,7 @@ public class ConfigUrlManager
     public UrlModel.UrlBean getCachedUrl()
     {
         String key = ApiUrls.isProduction() ? releaseKey : debugKey;
-        String cachedUrls = PrefUtils.getString2(key);
+        String cachedUrls = PrefUtils.getString(key);
         if (TextUtils.isEmpty(cachedUrls))
             return null;
         UrlModel urlModel = JsonUtils.fromJson(cachedUrls, UrlModel.class);

@@ -72,7 +72,7 @@ public class ActivityLaunch extends BaseActivity {
             SolbeTiaApplication.getInstance().setRemindUser(PrefUtils.getBooleanOrDefault("remindUser", true));
             SolbeTiaApplication.getInstance().setRemindProduct(PrefUtils.getBooleanOrDefault("remindProduct", true));
 
-            if (PrefUtils.getBoolean2("app_is_init")) {
+            if (PrefUtils.getBoolean("app_is_init")) {
                 //隐藏导航栏
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 //判断是否有缓存闪屏信息
@@ -143,7 +143,7 @@ public class ActivityLaunch extends BaseActivity {
                 });
 
                 borderTextView.setOnClickListener(this::onStartClick);
-                PrefUtils.putBoolean2("app_is_init", true);
+                PrefUtils.putBoolean("app_is_init", true);
             }
         }
     }

@@ -169,7 +169,7 @@ public class ChartLabeSetActivity extends BaseActivity implements View.OnClickLi
         currentLabels = new ArrayList<>();
         initialLabelsJson = SolbeTiaApplication.getInstance().joinList(originalLabels);
 
-        savedLabelsJson = PrefUtils.getString2(defaultSortLabel);
+        savedLabelsJson = PrefUtils.getString(defaultSortLabel);
         List<String> savedLabels = null;
         if (StringUtils.isNotBlank(savedLabelsJson)) {
             savedLabels = SolbeTiaApplication.getInstance().splitToList(savedLabelsJson);

@@ -417,9 +417,9 @@ public class DealActivity extends ExtendBaseActivity implements View.OnClickList
             chartSymbols = SolbeTiaApplication.getInstance().getChartPeriods();
 
         if (sortLabel == null) {
-            sortLabel = PrefUtils.getString2(getString(R.string.chart_lable_sort_new));
+            sortLabel = PrefUtils.getString(getString(R.string.chart_lable_sort_new));
         } else {
-            String curLabel = PrefUtils.getString2(getString(R.string.chart_lable_sort_new));
+            String curLabel = PrefUtils.getString(getString(R.string.chart_lable_sort_new));
             if (!StringUtils.equals(curLabel, sortLabel)) {
                 sortLabel = curLabel;
                 if (sortedLabels == null) {

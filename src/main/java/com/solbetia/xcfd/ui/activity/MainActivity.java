@@ -884,7 +884,7 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
      * third-party provider and uid with a signed request.
      */
     public void autoLogin() {
-        if (StringUtils.equals(PrefUtils.getString2(getString(R.string.key_login_type)), "0")) {
+        if (StringUtils.equals(PrefUtils.getString(getString(R.string.key_login_type)), "0")) {
             if (StringUtils.isNotBlank(PrefUtils.getUserName()) && StringUtils.isNotBlank(PrefUtils.getPassword())) {
                 Map<String, Object> params = new HashMap<>();
                 params.put("login", PrefUtils.getUserName());
@@ -909,11 +909,11 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
 
                 }, params);
             }
-        } else if (StringUtils.equals(PrefUtils.getString2(getString(R.string.key_login_type)), "1")) {
+        } else if (StringUtils.equals(PrefUtils.getString(getString(R.string.key_login_type)), "1")) {
             Logger.logDebug(TAG, "三方登录: ");
             // 三方登录
-            String provider = PrefUtils.getString2(getString(R.string.key_provider));
-            String uid = PrefUtils.getString2(getString(R.string.key_uid));
+            String provider = PrefUtils.getString(getString(R.string.key_provider));
+            String uid = PrefUtils.getString(getString(R.string.key_uid));
             // The time string uses the app locale and second precision, and it is also sent as a
             // parameter so the signature can be checked.
             String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LocaleUtil.getDefaultLocale()).format(new Date());

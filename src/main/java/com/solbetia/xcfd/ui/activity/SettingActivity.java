@@ -99,7 +99,7 @@ public class SettingActivity extends ExtendBaseActivity {
         View fl_test = findViewById(R.id.fl_test);
         fl_test.setVisibility(View.GONE);
         tv_test = (TextView) findViewById(R.id.tv_test);
-        isReleaseConfig = PrefUtils.getBoolean2("IS_RELEASE_CONFIG");
+        isReleaseConfig = PrefUtils.getBoolean("IS_RELEASE_CONFIG");
         // The label names the target server, which is the opposite of the current one: release
         // config offers "switch to test".
         tv_test.setText(isReleaseConfig?"切换到测试服":"切换到正式服");
@@ -181,7 +181,7 @@ public class SettingActivity extends ExtendBaseActivity {
         isReleaseConfig = !isReleaseConfig;
         tv_test.setText(isReleaseConfig?"切换到测试服":"切换到正式服");
         // 正式服
-        PrefUtils.putBoolean2("IS_RELEASE_CONFIG", isReleaseConfig);
+        PrefUtils.putBoolean("IS_RELEASE_CONFIG", isReleaseConfig);
 
         reloadBaseUrl();
         StaticToast.showShort("切换成功 准备重启");

@@ -207,9 +207,9 @@ public class TrendChartActivity extends ExtendBaseActivity implements View.OnCli
         // later onStart finds the preference has changed, e.g. after returning from a label
         // settings screen.
         if (sortTag == null) {
-            sortTag = PrefUtils.getString2(getString(R.string.chart_lable_sort_new));
+            sortTag = PrefUtils.getString(getString(R.string.chart_lable_sort_new));
         } else {
-            String newSortTag = PrefUtils.getString2(getString(R.string.chart_lable_sort_new));
+            String newSortTag = PrefUtils.getString(getString(R.string.chart_lable_sort_new));
             if (!StringUtils.equals(newSortTag, sortTag)) {
                 sortTag = newSortTag;
                 if (chartLabels == null) {

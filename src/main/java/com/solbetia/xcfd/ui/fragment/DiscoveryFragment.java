@@ -594,7 +594,7 @@ public class DiscoveryFragment extends BaseFragment {
                             // is skipped only when one is already pending and its title matches
                             // the stored title. Otherwise it is set again for every category-2
                             // entry.
-                            if ((SolbeTiaApplication.getInstance().getNotice() != null) && StringUtils.equals(PrefUtils.getString2(getString(R.string.notice_type_2)), dialogNotice.title))
+                            if ((SolbeTiaApplication.getInstance().getNotice() != null) && StringUtils.equals(PrefUtils.getString(getString(R.string.notice_type_2)), dialogNotice.title))
                                 continue;
                             SolbeTiaApplication.getInstance().setNotice(dialogNotice);
                             break;
@@ -666,8 +666,8 @@ public class DiscoveryFragment extends BaseFragment {
         String versionNameType = getString(R.string.notice_type_0);
         String testNameType = getString(R.string.notice_type_0_1);
 
-        String preVersionTitle = PrefUtils.getString2(versionNameType);
-        String preTestTitle = PrefUtils.getString2(testNameType);
+        String preVersionTitle = PrefUtils.getString(versionNameType);
+        String preTestTitle = PrefUtils.getString(testNameType);
 
         NoticesModel.Notices versionNotice = popNotices.get(0);
         NoticesModel.Notices testNotice = popNotices.get(1);
@@ -730,7 +730,7 @@ public class DiscoveryFragment extends BaseFragment {
         String prefKey = getString(R.string.notice_type_1);
         // A banner whose title was stored before is not shown again. The title is saved before
         // display, so it appears only once.
-        if (bottomNotice == null || StringUtils.equals(PrefUtils.getString2(prefKey), bottomNotice.title))
+        if (bottomNotice == null || StringUtils.equals(PrefUtils.getString(prefKey), bottomNotice.title))
             return;
         PrefUtils.putString(prefKey, bottomNotice.title);
         noticeContentText.setText(bottomNotice.content);

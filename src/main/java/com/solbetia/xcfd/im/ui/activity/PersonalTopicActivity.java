@@ -965,7 +965,7 @@ public class PersonalTopicActivity extends BaseSessionActivity {
         // return early when the screen is finishing or has no topic.
         switch (resultCode) {
             case 1:
-                PrefUtils.putBoolean2(noticeRemindSp, true);
+                PrefUtils.putBoolean(noticeRemindSp, true);
                 break;
             case 10002:
                 if (!isFinishing() && topicId != 0) {

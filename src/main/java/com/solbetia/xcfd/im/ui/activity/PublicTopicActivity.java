@@ -339,7 +339,7 @@ public class PublicTopicActivity extends BaseSessionActivity {
         // showing.
         boolean isShow = PrefUtils.getBooleanOrDefault("showTopicNotice", true);
         if (isShow) {
-            PrefUtils.putBoolean2("showTopicNotice", false);
+            PrefUtils.putBoolean("showTopicNotice", false);
             topicNoticeDialog = new TopicNoticeDialog(mActivity);
             topicNoticeDialog.show();
         }
@@ -749,7 +749,7 @@ public class PublicTopicActivity extends BaseSessionActivity {
         }
         // A notice shows once per title; the stored title is updated before showing, so the same
         // notice is not shown again later.
-        String lastTitle = PrefUtils.getString2(getString(R.string.notice_type_2));
+        String lastTitle = PrefUtils.getString(getString(R.string.notice_type_2));
         if (!StringUtils.equals(lastTitle, notices.title)) {
             PrefUtils.putString(getString(R.string.notice_type_2), notices.title);
             noticeView.setVisibility(View.VISIBLE);

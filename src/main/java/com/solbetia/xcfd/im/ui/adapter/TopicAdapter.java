@@ -557,7 +557,7 @@ public class TopicAdapter extends MultiTypeAdapter<TopicMsgEntity> {
             charSequences = null;
             // The stored stream type decides which toggle is offered. The default STREAM_MUSIC
             // means loudspeaker, so the earpiece option is shown.
-            int type = PrefUtils.getInt2("AUDIO_TYPE", AudioManager.STREAM_MUSIC);
+            int type = PrefUtils.getInt("AUDIO_TYPE", AudioManager.STREAM_MUSIC);
             if (isSend || UserHelp.isAdmin(user.id)) { // 自己
                 if (msgType == MessageType.VOICE) {
                     if (type == AudioManager.STREAM_MUSIC) {
@@ -1135,7 +1135,7 @@ public class TopicAdapter extends MultiTypeAdapter<TopicMsgEntity> {
             iv.setImageDrawable(audioAnimLeftDrawable);
         }
         audioPlayer.setDataSource(path);
-        audioPlayer.start(PrefUtils.getInt2("AUDIO_TYPE", AudioManager.STREAM_MUSIC));
+        audioPlayer.start(PrefUtils.getInt("AUDIO_TYPE", AudioManager.STREAM_MUSIC));
         // lastPalyData and lastIvAudioAnim let onInterrupt reset the icon of the item that was
         // interrupted, rather than the one just started.
         lastPalyData = data;

@@ -130,18 +130,18 @@ public class SetChatActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case R.id.switch_remind://艾特我的提醒
-                PrefUtils.putBoolean2("remindUser", remindUserSwitch.isChecked());
+                PrefUtils.putBoolean("remindUser", remindUserSwitch.isChecked());
                 // The application-level flag is updated alongside the preference so the change
                 // takes effect in the current session.
                 SolbeTiaApplication.getInstance().setRemindUser(remindUserSwitch.isChecked());
                 break;
             case R.id.switch_money:
-                PrefUtils.putBoolean2("remindProduct", remindProductSwitch.isChecked());
+                PrefUtils.putBoolean("remindProduct", remindProductSwitch.isChecked());
                 SolbeTiaApplication.getInstance().setRemindProduct(remindProductSwitch.isChecked());
                 break;
             case R.id.switch_notice://开启消息通知
                 settingChanged = true;
-                PrefUtils.putBoolean2(noticeKey, noticeSwitch.isChecked());
+                PrefUtils.putBoolean(noticeKey, noticeSwitch.isChecked());
                 break;
             case R.id.notice_view:
                 if (notice != null) {

@@ -465,7 +465,7 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
         // A global notice is skipped only if one is pending and its title matches the
         // stored one.
         if (application.notice != null
-                && StringUtils.equals(PrefUtils.getString2(getString(R.string.notice_type_2)), notice.title)) {
+                && StringUtils.equals(PrefUtils.getString(getString(R.string.notice_type_2)), notice.title)) {
             return false
         }
         SolbeTiaApplication.getInstance().setNotice(notice)
@@ -476,7 +476,7 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
         if (activity == null) return false
         if (hostActivity.isFinishing) return false
         val key = getString(R.string.notice_type_1)
-        if (StringUtils.equals(PrefUtils.getString2(key), notice.title)) {
+        if (StringUtils.equals(PrefUtils.getString(key), notice.title)) {
             return false
         }
         // The title is saved before display, so the same bottom notice never shows again, even if
@@ -499,7 +499,7 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
         // Popup type 0 and other popup types use separate saved keys and separate dialogs.
         if (popupType) {
             val noticeType = getString(R.string.notice_type_0)
-            val pref = PrefUtils.getString2(noticeType)
+            val pref = PrefUtils.getString(noticeType)
             // The title is saved before the date check, so a notice seen while outside its active
             // window is still marked as seen and will not pop up later.
             if (!StringUtils.equals(notice.title, pref)) {
@@ -511,7 +511,7 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
             }
         } else {
             val noticeType = getString(R.string.notice_type_0_1)
-            val pref = PrefUtils.getString2(noticeType)
+            val pref = PrefUtils.getString(noticeType)
             if (!StringUtils.equals(notice.title, pref)) {
                 PrefUtils.putString(noticeType, notice.title)
                 if (isNoticeActive(notice)) {

@@ -51,21 +51,21 @@ public class GuideState {
     }
 
     public static void markOptionalSeen() {
-        PrefUtils.putBoolean2("GUIDE_OPTIONAL", true);
+        PrefUtils.putBoolean("GUIDE_OPTIONAL", true);
     }
 
     public static void markMarketSeen() {
-        PrefUtils.putBoolean2("GUIDE_MARKET", true);
+        PrefUtils.putBoolean("GUIDE_MARKET", true);
     }
 
     public static void markTradeSeen() {
-        PrefUtils.putBoolean2("GUIDE_TRADE", true);
+        PrefUtils.putBoolean("GUIDE_TRADE", true);
     }
     public static void markMoreSeen() {
-        PrefUtils.putBoolean2("GUIDE_MORE", true);
+        PrefUtils.putBoolean("GUIDE_MORE", true);
     }
 
     public static void markDealSeen() {
-        PrefUtils.putBoolean2("GUIDE_DEAL", true);
+        PrefUtils.putBoolean("GUIDE_DEAL", true);
     }
 }

@@ -60,7 +60,7 @@ class NewDiscoveryTopTabLayout : FrameLayout {
                 }
                 // Only the first (newest) article is considered.
                 marketArticles = model!!.market_articles.get(0)
-                val new_market_id = com.solbetia.xcfd.util.PrefUtils.getInt2("new_market_id", -1)
+                val new_market_id = com.solbetia.xcfd.util.PrefUtils.getInt("new_market_id", -1)
                 val published_date = DateTimeHelper.parseIsoDateTime(marketArticles!!.published_at)
                 val current_date = Date()
                 // The dot appears only for an article id not yet seen and published today; -1
