@@ -189,7 +189,7 @@ public class ApiUrls {
         // Caches and accounts are reset before the clients are rebuilt, so no cached data from the
         // old host is served through the new one.
         AccountManager.getInstance().resetBaseUrl();
-        HistoryCache.getInstance2().resetBaseUrl();
+        HistoryCache.getInstance().resetBaseUrl();
 
         // The clients read the statics set above, so these calls must stay after every setter.
         RetrofitClient.getInstance().resetBaseUrl();

@@ -11,7 +11,7 @@ public class HistoryCache extends AccountManager {
     /**
      * Its own holder makes this a separate instance from AccountManager.getInstance().
      */
-    public static HistoryCache getInstance2() {
+    public static HistoryCache getInstance() {
         return InstanceHolder.instance;
     }
 

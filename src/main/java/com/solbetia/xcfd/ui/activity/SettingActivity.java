@@ -207,7 +207,7 @@ public class SettingActivity extends ExtendBaseActivity {
         RetrofitClient2.getInstance().updateBaseUrl();
         RetrofitClient.getInstance().resetBaseUrl();
 
-        HistoryCache.getInstance2().resetBaseUrl();
+        HistoryCache.getInstance().resetBaseUrl();
 
         //重载IM URL
         ImRequests.changeBaseUrl();

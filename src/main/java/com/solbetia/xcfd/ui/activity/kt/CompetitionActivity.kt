@@ -133,7 +133,7 @@ class CompetitionActivity : ExtendBaseActivity() {
     /// //////////////////////////////////////////////////////////////////////
 
     private fun createRetrofit(token : String?): Retrofit {
-        return HistoryCache.getInstance2().getRetrofit(token)
+        return HistoryCache.getInstance().getRetrofit(token)
     }
 
     /** 获取指定大赛的往期数据 */

@@ -170,7 +170,7 @@ class VideoKycUploadActivity : ExtendBaseActivity() {
         mUploadModel.objectKey = user.id
         updateButtonState(0)
 
-        addDisposable(HistoryCache.getInstance2()
+        addDisposable(HistoryCache.getInstance()
             .getRetrofit(user.authentication_token)
             .create<UserApi.UserApiService>(UserApi.UserApiService::class.java)
             .getIdentityVideoSts("")
@@ -319,7 +319,7 @@ class VideoKycUploadActivity : ExtendBaseActivity() {
                 btv.isClickable = false
                 val user = currentUser ?: return
 
-                val api = HistoryCache.getInstance2()
+                val api = HistoryCache.getInstance()
                     .getRetrofit(user.authentication_token)
                     .create<UserApi.UserApiService>(UserApi.UserApiService::class.java)
                     .submitVideoKyc("mp4")

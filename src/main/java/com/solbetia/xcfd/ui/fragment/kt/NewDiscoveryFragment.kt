@@ -677,7 +677,7 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
     }
 
     private fun getRetrofit(): Retrofit {
-        val cache = HistoryCache.getInstance2()
+        val cache = HistoryCache.getInstance()
         return cache.getRetrofit(currentUser?.authentication_token)
     }
 
