@@ -259,7 +259,7 @@ public class BaseFragment extends Fragment {
 		return getActivity() == null || getActivity().isFinishing();
 	}
 
-	protected Drawable getDrawable2(@DrawableRes int drawableRes) {
+	protected Drawable getDrawableCompat(@DrawableRes int drawableRes) {
 		return ContextCompat.getDrawable(hostContext, drawableRes);
 	}
 

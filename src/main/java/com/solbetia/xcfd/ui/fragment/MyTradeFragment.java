@@ -324,9 +324,9 @@ public class MyTradeFragment extends BaseFragment implements View.OnClickListene
         Log.d(className,"cm: " + model.toString());
         clearMarketIcon.setVisibility(View.VISIBLE);
         if (model.b) {
-            clearMarketIcon.setBackground(getDrawable2(R.drawable.cm_ico_fin));
+            clearMarketIcon.setBackground(getDrawableCompat(R.drawable.cm_ico_fin));
         } else {
-            clearMarketIcon.setBackground(getDrawable2(R.drawable.cm_ico_ent));
+            clearMarketIcon.setBackground(getDrawableCompat(R.drawable.cm_ico_ent));
         }
         clearMarketLink = model.u;
     }

@@ -64,25 +64,25 @@ class CompetitionDetailFragment : ExtendBaseFragment() {
 
         when (pos) {
             3 -> {
-                card!!.setBackground(getDrawable2(R.drawable.zjj_bg_one))
+                card!!.setBackground(getDrawableCompat(R.drawable.zjj_bg_one))
                 (card.findViewById<View>(R.id.fcd_cll_rank11_title) as TextView).setText(rank)
                 (card.findViewById<View>(R.id.fcd_cll_rank11_desc) as TextView)
                         .setText(award.item_summary)
             }
             4 -> {
-                card!!.setBackground(getDrawable2(R.drawable.zjj_bg_two))
+                card!!.setBackground(getDrawableCompat(R.drawable.zjj_bg_two))
                 (card.findViewById<View>(R.id.fcd_cll_rank11_title) as TextView).setText(rank)
                 (card.findViewById<View>(R.id.fcd_cll_rank11_desc) as TextView)
                         .setText(award.item_summary)
             }
             5 -> {
-                card!!.setBackground(getDrawable2(R.drawable.zjj_bg_three))
+                card!!.setBackground(getDrawableCompat(R.drawable.zjj_bg_three))
                 (card.findViewById<View>(R.id.fcd_cll_rank11_title) as TextView).setText(rank)
                 (card.findViewById<View>(R.id.fcd_cll_rank11_desc) as TextView)
                         .setText(award.item_summary)
             }
             6 -> {
-                card!!.setBackground(getDrawable2(R.drawable.zjj_bg_four))
+                card!!.setBackground(getDrawableCompat(R.drawable.zjj_bg_four))
                 (card.findViewById<View>(R.id.fcd_cll_rank11_title) as TextView).setText(rank)
                 (card.findViewById<View>(R.id.fcd_cll_rank11_desc) as TextView)
                         .setText(award.item_summary)
@@ -112,21 +112,21 @@ class CompetitionDetailFragment : ExtendBaseFragment() {
 
         when (pos) {
             0 -> {
-                card!!.setBackground(getDrawable2(R.drawable.jl_bg_one))
+                card!!.setBackground(getDrawableCompat(R.drawable.jl_bg_one))
                 (card.findViewById<View>(R.id.fcd_tv_1) as TextView).setText("一等奖")
                 (card.findViewById<View>(R.id.fcd_tv_2) as TextView).setText(rank)
                 (card.findViewById<View>(R.id.fcd_tv_3) as TextView).setText(award.item_name)
                 (card.findViewById<View>(R.id.fcd_tv_4) as TextView).setText(award.item_summary)
             }
             1 -> {
-                card!!.setBackground(getDrawable2(R.drawable.jl_bg_two))
+                card!!.setBackground(getDrawableCompat(R.drawable.jl_bg_two))
                 (card.findViewById<View>(R.id.fcd_tv_1) as TextView).setText("二等奖")
                 (card.findViewById<View>(R.id.fcd_tv_2) as TextView).setText(rank)
                 (card.findViewById<View>(R.id.fcd_tv_3) as TextView).setText(award.item_name)
                 (card.findViewById<View>(R.id.fcd_tv_4) as TextView).setText(award.item_summary)
             }
             2 -> {
-                card!!.setBackground(getDrawable2(R.drawable.jl_bg_three))
+                card!!.setBackground(getDrawableCompat(R.drawable.jl_bg_three))
                 (card.findViewById<View>(R.id.fcd_tv_1) as TextView).setText("三等奖")
                 (card.findViewById<View>(R.id.fcd_tv_2) as TextView).setText(rank)
                 (card.findViewById<View>(R.id.fcd_tv_3) as TextView).setText(award.item_name)

@@ -191,9 +191,9 @@ class CompetitionRankFragment : ExtendBaseFragment() {
         ArrayList<TradingCompetitionUserModel>()
     }
 
-    val mRank1 by lazy { getDrawable2(R.drawable.spds_hg_one) }
-    val mRank2 by lazy { getDrawable2(R.drawable.spds_hg_two) }
-    val mRank3 by lazy { getDrawable2(R.drawable.spds_hg_three) }
+    val mRank1 by lazy { getDrawableCompat(R.drawable.spds_hg_one) }
+    val mRank2 by lazy { getDrawableCompat(R.drawable.spds_hg_two) }
+    val mRank3 by lazy { getDrawableCompat(R.drawable.spds_hg_three) }
     var page = 1
     /**
      * A null detail hides the whole header. Otherwise the header shows the ended view, and any

@@ -168,7 +168,7 @@ class NewDiscoveryFragment : ExtendBaseFragment() {
         if (activity !is MainActivity) throw IllegalArgumentException("发现页面只能用于首页使用")
         mMainActivity = activity as MainActivity
         mRootView.ndfl_dsrl_refresh.setSkinResources(R.color.transparent_skin,
-                R.color.txt_bar_skin, getDrawable2(R.drawable.loading_dx_skin_night))
+                R.color.txt_bar_skin, getDrawableCompat(R.drawable.loading_dx_skin_night))
         mMainActivity.discoveryBorderLayout.isEnabled = false
         // mutate() gives this drawable its own state, so setting alpha to 0 does not change other
         // views that share the same background drawable.

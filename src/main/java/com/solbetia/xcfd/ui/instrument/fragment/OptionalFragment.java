@@ -640,9 +640,9 @@ public class OptionalFragment extends SkinBaseRecycleFragment {
 
     private Drawable sortIcon(int mode) {
         if (normalIcon == null) {
-            normalIcon = getDrawable2(R.drawable.market_ico_mr_skin);
-            topIcon = getDrawable2(R.drawable.market_ico_top_skin);
-            upIcon = getDrawable2(R.drawable.market_ico_up_skin);
+            normalIcon = getDrawableCompat(R.drawable.market_ico_mr_skin);
+            topIcon = getDrawableCompat(R.drawable.market_ico_top_skin);
+            upIcon = getDrawableCompat(R.drawable.market_ico_up_skin);
         }
 
         if (mode == STATUS_UP) {

@@ -320,9 +320,9 @@ public class ProductFragment extends SkinBaseRecycleFragment {
         // The three icons are loaded together on first use, so a null neutralIcon means none are
         // loaded.
         if (neutralIcon == null) {
-            neutralIcon = getDrawable2(R.drawable.market_ico_mr_skin);
-            topIcon = getDrawable2(R.drawable.market_ico_top_skin);
-            upIcon = getDrawable2(R.drawable.market_ico_up_skin);
+            neutralIcon = getDrawableCompat(R.drawable.market_ico_mr_skin);
+            topIcon = getDrawableCompat(R.drawable.market_ico_top_skin);
+            upIcon = getDrawableCompat(R.drawable.market_ico_up_skin);
         }
         if (sortMode == SORT_UP) {
             return  topIcon;
