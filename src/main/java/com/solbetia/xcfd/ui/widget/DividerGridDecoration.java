@@ -105,7 +105,7 @@ public class DividerGridDecoration extends RecyclerView.ItemDecoration {
      * Returns -1 for any other layout manager. Callers then take modulo -1, which is always 0, so
      * every position counts as first column.
      */
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         // 列数
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
@@ -190,7 +190,7 @@ public class DividerGridDecoration extends RecyclerView.ItemDecoration {
      */
     private boolean isHeader(RecyclerView parent, int pos) {
         if (parent.getAdapter() instanceof BaseRecyclerAdapter) {
-            int spanCount = getSpanCount2(parent);
+            int spanCount = getSpanCount(parent);
             BaseRecyclerAdapter a = (BaseRecyclerAdapter) parent.getAdapter();
             if (a.isHeaderViewPos(pos)) {
                 return true;
@@ -203,7 +203,7 @@ public class DividerGridDecoration extends RecyclerView.ItemDecoration {
     }
 
     private boolean isFirstColumn(RecyclerView parent, int pos) {
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         if (parent.getAdapter() instanceof BaseRecyclerAdapter) {
             BaseRecyclerAdapter a = (BaseRecyclerAdapter) parent.getAdapter();
             int realItemCnt = a.getRealItemCount();
@@ -234,7 +234,7 @@ public class DividerGridDecoration extends RecyclerView.ItemDecoration {
     }
 
     private boolean isLastColumn(RecyclerView parent, int pos) {
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         int childCount = parent.getChildCount();
         if (parent.getAdapter() instanceof BaseRecyclerAdapter) {
             BaseRecyclerAdapter a = (BaseRecyclerAdapter) parent.getAdapter();
@@ -269,7 +269,7 @@ public class DividerGridDecoration extends RecyclerView.ItemDecoration {
     }
 
     private boolean isFirstRow(RecyclerView parent, int pos) {
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         int childCount = parent.getAdapter().getItemCount();
         if (parent.getAdapter() instanceof BaseRecyclerAdapter) {
             BaseRecyclerAdapter a = (BaseRecyclerAdapter) parent.getAdapter();
