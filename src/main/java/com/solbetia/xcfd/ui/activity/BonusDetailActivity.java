@@ -248,7 +248,7 @@ public class BonusDetailActivity extends BaseActivity {
             bonusCall.cancel();
         }
         if (shareDialog != null) {
-            shareDialog.release2();
+            shareDialog.release();
         }
     }
 

@@ -240,7 +240,7 @@ public class InviteNewActivity extends BaseActivity {
             bonusCall.cancel();
         }
         if (inviteShareDialog != null) {
-            inviteShareDialog.release2();
+            inviteShareDialog.release();
         }
         UMShareAPI.get(this).release();
     }

@@ -49,7 +49,7 @@ public class InviteShareDialog extends Dialog {
                 if (activity.isFinishing() || response == null || response.url == null) return;
                 shareUrl = response.url;
                 shareMsg = response.msg;
-                release2();
+                release();
                 int size = DensityUtils.dp2px(160f);
                 qrBitmap = MediaUtils.createQrCode(shareUrl, size, size);
                 qrView.setImageBitmap(qrBitmap);
@@ -81,7 +81,7 @@ public class InviteShareDialog extends Dialog {
     };
 
     /** Frees the QR bitmap. */
-    public void release2() {
+    public void release() {
         qrView.setImageBitmap(null);
         if (qrBitmap != null) {
             qrBitmap.recycle();
