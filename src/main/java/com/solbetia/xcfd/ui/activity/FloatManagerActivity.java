@@ -187,7 +187,7 @@ public class FloatManagerActivity extends ExtendBaseActivity {
             return;
         }
 
-        NewSearchActivity.start2(mContext, true);
+        NewSearchActivity.start(mContext, true);
     }
 
     private void onItemChildClick(BaseQuickAdapter adapter, View view, int i) {

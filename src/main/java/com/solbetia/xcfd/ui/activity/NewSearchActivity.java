@@ -92,11 +92,11 @@ public class NewSearchActivity extends ExtendBaseActivity {
 
     NewSearchFragment searchFragment;
 
-    public static void start2(Context context, boolean isFloat) {
+    public static void start(Context context, boolean isFloat) {
         Intent starter = new Intent(context, NewSearchActivity.class);
         starter.putExtra("KEY_FLOAT", isFloat);
         if (isFloat) {
-            // Float mode always searches products with TYPE_RC, so callers of start2 get the
+            // Float mode always searches products with TYPE_RC, so callers of start get the
             // product lists.
             starter.putExtra("KEY_SEARCH_TYPE", TYPE_RC);
         }
