@@ -124,7 +124,7 @@ public class NestedRadioGroup extends SkinCompatLinearLayout {
         // Notifies even when the id is unchanged.
         checkedId = id;
         if (checkedChangeListener != null) {
-            checkedChangeListener.onCheckedChanged2(this, checkedId);
+            checkedChangeListener.onCheckedChanged(this, checkedId);
         }
     }
 
@@ -328,6 +328,6 @@ public class NestedRadioGroup extends SkinCompatLinearLayout {
          * @param group the group in which the checked radio button has changed
          * @param checkedId the unique identifier of the newly checked radio button
          */
-        public void onCheckedChanged2(NestedRadioGroup group, int checkedId);
+        public void onCheckedChanged(NestedRadioGroup group, int checkedId);
     }
 }
