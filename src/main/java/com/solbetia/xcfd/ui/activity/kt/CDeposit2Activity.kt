@@ -134,10 +134,10 @@ class CDeposit2Activity : ExtendBaseActivity() {
         }
 
         findViewById<DefButton>(R.id.acd_db_deposit2).setOnClickListener {
-            if (showRealmDialog2()) {
+            if (showRealmDialogForAllLevels()) {
                 return@setOnClickListener
             }
-            // The checks below run in a fixed order. A positive return from showRealmDialog2 stops
+            // The checks below run in a fixed order. A positive return from showRealmDialogForAllLevels stops
             // the flow before the input is read. The 10 USD floor applies to every channel, and
             // then the checked channel's own minimum and maximum apply. For example, an input of
             // 15 against a channel minimum of 20 passes the first check and fails the second.
@@ -301,7 +301,7 @@ class CDeposit2Activity : ExtendBaseActivity() {
 
         // The realm dialog and the first-deposit notes are both attempted on entry. The notes have
         // their own guard against a second show.
-        showRealmDialog2()
+        showRealmDialogForAllLevels()
 
         showFirstDepositNotes()
 
@@ -365,7 +365,7 @@ class CDeposit2Activity : ExtendBaseActivity() {
         mMBaseQuickAdapter.notifyDataSetChanged()
     }
 
-    private fun showRealmDialog2(): Boolean = showRealmDialog(true)
+    private fun showRealmDialogForAllLevels(): Boolean = showRealmDialog(true)
 
     private fun showFirstDepositNotes(): Boolean {
         val user = currentUser
