@@ -1,6 +1,5 @@
 package com.solbetia.xcfd.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -105,7 +104,7 @@ public class ActivityLaunch extends BaseActivity {
 
                 for (int i = 0; i < guideImgs.size(); i++) {
                     View view = LayoutInflater.from(this).inflate(R.layout.gui_pto_view, viewPager, false);
-                    ImageLoader2.loadAssetFile((Context) this, guideImgs.get(i), (View) view.findViewById(R.id.gpv_iv_img));
+                    ImageLoader2.loadAssetFile(this, guideImgs.get(i), view.findViewById(R.id.gpv_iv_img));
                     pageViews.add(view);
                 }
                 viewPager.setAdapter(new PagerAdapter() {

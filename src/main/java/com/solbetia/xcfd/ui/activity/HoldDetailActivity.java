@@ -385,7 +385,7 @@ public class HoldDetailActivity extends ExtendBaseActivity {
         monthRateText = (TextView) headerView.findViewById(R.id.hahd_tv_monthrate);
         winRateText = (TextView) headerView.findViewById(R.id.hahd_tv_winrate);
         profitRateText = (TextView) headerView.findViewById(R.id.hahd_tv_profitrate);
-        verticalLine = (View) headerView.findViewById(R.id.hahd_v_verline);
+        verticalLine = headerView.findViewById(R.id.hahd_v_verline);
         symbolZhText = (TextView) headerView.findViewById(R.id.hahd_tv_symbolzh);
         buyText = (TextView) headerView.findViewById(R.id.hahd_tv_buy);
         timeText = (TextView) headerView.findViewById(R.id.hahd_tv_time);

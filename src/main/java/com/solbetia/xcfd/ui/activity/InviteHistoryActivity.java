@@ -214,7 +214,7 @@ public class InviteHistoryActivity extends BaseActivity {
         rlInviteRuleTitle = (RelativeLayout) findViewById(R.id.rl_invite_rule_title);
         recyclerRules = (RecyclerView) findViewById(R.id.recycler_rules);
         scrollView = (MyScrollview) findViewById(R.id.scroll_View);
-        verticalLine = (View) findViewById(R.id.vertical_line);
+        verticalLine = findViewById(R.id.vertical_line);
         tvContactService = (TextView) findViewById(R.id.tv_contact_service);
         tvCallPhone = (TextView) findViewById(R.id.tv_call_phone);
 

@@ -189,7 +189,7 @@ public class NewTransactionRecordActivity extends ExtendBaseActivity {
         // listed.
         queryParams.put("q[trade_amount_gt]", 0);
         if (startDate != null)
-            queryParams.put("q[dt_gteq]", (Date) startDate);
+            queryParams.put("q[dt_gteq]", startDate);
         // Without a logged-in user who has a token, no request is sent. The refresh and load-more
         // spinners then have nothing to end them.
         if (getCurrentUser() != null && StringUtils.isNoneBlank(getCurrentUser().authentication_token))

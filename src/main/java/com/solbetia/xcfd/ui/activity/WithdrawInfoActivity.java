@@ -48,7 +48,7 @@ public class WithdrawInfoActivity extends BaseActivity {
         tv_exchange_rate = (TextView) findViewById(R.id.tv_exchange_rate);
         tv_counter_fee = (TextView) findViewById(R.id.tv_counter_fee);
         iv_bank = (ImageView) findViewById(R.id.iv_bank);
-        v_line = (View) findViewById(R.id.v_line);
+        v_line = findViewById(R.id.v_line);
         v_fee = (RelativeLayout) findViewById(R.id.v_fee);
     }
 

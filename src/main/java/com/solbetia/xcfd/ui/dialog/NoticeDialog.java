@@ -45,7 +45,7 @@ public class NoticeDialog extends Dialog {
             }
         });
         // Loads the header background from the assets folder, not from resources.
-        ImageLoader2.loadAssetFile(context, "bgs/chat_pop_bg.png", (View) findViewById(R.id.iv_top));
+        ImageLoader2.loadAssetFile(context, "bgs/chat_pop_bg.png", findViewById(R.id.iv_top));
     }
 
     /**

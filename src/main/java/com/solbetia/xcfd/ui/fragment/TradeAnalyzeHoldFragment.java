@@ -57,7 +57,7 @@ public class TradeAnalyzeHoldFragment extends ExtendBaseFragment{
     private void initViews() {
 
         containerView = rootView.findViewById(R.id.ftah_ll_container);
-        dividerView = (View) rootView.findViewById(R.id.ftah_v_verline);
+        dividerView = rootView.findViewById(R.id.ftah_v_verline);
 
         symbolText = (TextView) rootView.findViewById(R.id.ftah_tv_symbolzh);
         buyText = (TextView) rootView.findViewById(R.id.ftah_tv_buy);

@@ -254,7 +254,7 @@ public class PhotoViewActivity extends BaseActivity {
                     // Integer.MIN_VALUE is Glide's Target.SIZE_ORIGINAL, so the image is fetched
                     // at its original size. get() blocks, which is only acceptable off the main
                     // thread.
-                    Bitmap bitmap = GlideApp.with((Activity) activity).asBitmap().load(url).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    Bitmap bitmap = GlideApp.with(activity).asBitmap().load(url).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     // If the bitmap is null or the activity is no longer valid, nothing is
                     // emitted, so no toast is shown.
                     if (bitmap != null && ActivityUtil.isValid(activity)) {
