@@ -51,7 +51,7 @@ public class SearchRecordStore {
     }
 
     private static void insertProduct(SearchProduct product, Realm transactionRealm) {
-        SearchProduct record = transactionRealm.copyToRealmOrUpdate(product);
+        transactionRealm.copyToRealmOrUpdate(product);
     }
 
     public void saveAccount(Realm realm, SearchAccount account) {
@@ -62,7 +62,7 @@ public class SearchRecordStore {
     }
 
     private static void insertAccount(SearchAccount account, Realm transactionRealm) {
-        SearchAccount record = transactionRealm.copyToRealmOrUpdate(account);
+        transactionRealm.copyToRealmOrUpdate(account);
     }
 
     /**

@@ -93,11 +93,10 @@ public class RulesActivity extends SkinBaseRecycleActivity {
             updateArrow(txtContent,imgArrow);
 
             //点击
-            RuleAdapter that = this;
             // The listener captures this bind's views and position; rebinding replaces it, so a
             // recycled row never toggles an old position.
             holder.getView(R.id.title_layout).setOnClickListener(v ->{
-                that.toggleItem(txtContent,position,imgArrow,item,v);
+                toggleItem(txtContent,position,imgArrow,item,v);
             });
 
         }

@@ -29,8 +29,7 @@ public class RealmNameDialog extends Dialog {
 
     public RealmNameDialog(Context context, int themeResId) {
         super(context, themeResId);
-        Context context1 = context;
-        View view = LayoutInflater.from(context1).inflate(R.layout.realm_name_dialog_layout, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.realm_name_dialog_layout, null);
         setContentView(view);
         view.findViewById(R.id.tv_true).setOnClickListener(v -> RealmNameDialog.onTrueClick(context, v));
     }
