@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.solbetia.app.R;
+import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.adapter.commonAdapter.MyFragmentPagerAdapter;
 import com.solbetia.xcfd.ui.fragment.BaseFragment;
 import com.solbetia.xcfd.ui.widget.IndicatedTabStrip;
@@ -66,9 +67,9 @@ public class MarketingFragment extends BaseFragment {
         titles.add(getString(R.string.forex));
         titles.add(getString(R.string.goods));
         titles.add(getString(R.string.index_stocks));
-        ProductFragment productForex = ProductFragment.newInstance(4);
-        ProductFragment productGood = ProductFragment.newInstance(5);
-        ProductFragment productIndex = ProductFragment.newInstance(3);
+        ProductFragment productForex = ProductFragment.newInstance(Constants.PAGE_TYPE_FOREX);
+        ProductFragment productGood = ProductFragment.newInstance(Constants.PAGE_TYPE_COMMODITY);
+        ProductFragment productIndex = ProductFragment.newInstance(Constants.PAGE_TYPE_INDEX);
 
         productFragments = new ArrayList<>();
         productFragments.add(productForex);

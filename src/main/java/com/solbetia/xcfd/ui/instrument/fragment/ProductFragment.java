@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.solbetia.app.R;
+import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.adapter.commonAdapter.BaseRecyclerAdapter;
 import com.solbetia.xcfd.model.HeaderModel;
 import com.solbetia.xcfd.model.ListsModel;
@@ -59,7 +60,7 @@ public class ProductFragment extends SkinBaseRecycleFragment {
     private Drawable neutralIcon;
     private Drawable topIcon;
     private Drawable upIcon;
-    private int category = 4;
+    private int category = Constants.PAGE_TYPE_FOREX;
     private boolean indexEnabled;
     private int sortMode = SORT_DEF;
     private ProductAdapter adapter;
@@ -339,11 +340,11 @@ public class ProductFragment extends SkinBaseRecycleFragment {
     }
 
     /**
-     * Only categories 0 and 3 show the index bar.
+     * Only the US-stock and index categories show the index bar.
      */
     private boolean shouldShowIndex() {
-        return category == 0
-                || category == 3;
+        return category == Constants.PAGE_TYPE_STOCK_US
+                || category == Constants.PAGE_TYPE_INDEX;
     }
 
     ResponseCallback<ListsModel.ProductsList> indexListener = new ResponseCallback<ListsModel.ProductsList>() {
