@@ -58,7 +58,7 @@ public class StartTest {
 
     @Test
     public void laterRunGoesStraightToMain() throws Exception {
-        PrefUtils.putBoolean("app_is_init", true);
+        PrefUtils.putBoolean(Constants.APP_IS_INIT, true);
         Robolectric.buildActivity(ActivityLaunch.class).setup();
         until(() -> {
             Intent i = shadowOf(app).peekNextStartedActivity();

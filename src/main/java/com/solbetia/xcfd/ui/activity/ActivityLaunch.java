@@ -15,6 +15,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
+import com.solbetia.xcfd.Constants;
 import com.solbetia.xcfd.net.config.ConfigUrlManager;
 import com.solbetia.xcfd.model.ApiSplash;
 import com.solbetia.xcfd.ui.widget.BorderTextView;
@@ -71,7 +72,7 @@ public class ActivityLaunch extends BaseActivity {
             SolbeTiaApplication.getInstance().setRemindUser(PrefUtils.getBooleanOrDefault("remindUser", true));
             SolbeTiaApplication.getInstance().setRemindProduct(PrefUtils.getBooleanOrDefault("remindProduct", true));
 
-            if (PrefUtils.getBoolean("app_is_init")) {
+            if (PrefUtils.getBoolean(Constants.APP_IS_INIT)) {
                 //隐藏导航栏
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 //判断是否有缓存闪屏信息
@@ -142,7 +143,7 @@ public class ActivityLaunch extends BaseActivity {
                 });
 
                 borderTextView.setOnClickListener(this::onStartClick);
-                PrefUtils.putBoolean("app_is_init", true);
+                PrefUtils.putBoolean(Constants.APP_IS_INIT, true);
             }
         }
     }
