@@ -53,7 +53,7 @@ import java.util.regex.Pattern;
 
 /**
  * Parses the IM socket's records ("35=type|tag=value|...|0=Z", lists as a JSON array of
- * tag-keyed objects under tag 914; format in notes/im-format.md) into the tag-keyed models and
+ * tag-keyed objects under tag 914) into the tag-keyed models and
  * hands them on, in order, on the main thread: state goes to TopicHelp, UserHelp, UnReadUtil and
  * ImUserUtil, events to RxBus.
  */
