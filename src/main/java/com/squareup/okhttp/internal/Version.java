@@ -1,4 +1,4 @@
-package com.bellanor.squareup.okhttp.internal;
+package com.squareup.okhttp.internal;
 
 /**
  * Supplies the User-Agent string sent with requests.
