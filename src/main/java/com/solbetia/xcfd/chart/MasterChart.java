@@ -1369,11 +1369,7 @@ public class MasterChart extends BaseChart {
                     // An invalid direction has already shown a toast, so the dialog is not shown
                     // and the drag state is reset before returning.
                     if (orderType == null) {
-                        draggingProfit = false;
-                        draggingLoss = false;
-                        draggingHold = false;
-                        setDragEnabled(true);
-                        setHighlightPerDragEnabled(true);
+                        endDrag();
                         return super.onTouchEvent(event);
                     }
                     if (orderType == OrderConstants.OrderType.LIMIT) {
@@ -1404,11 +1400,7 @@ public class MasterChart extends BaseChart {
 
                     OrderConstants.OrderType orderType = getAdjustResult(false);
                     if (orderType == null) {
-                        draggingProfit = false;
-                        draggingLoss = false;
-                        draggingHold = false;
-                        setDragEnabled(true);
-                        setHighlightPerDragEnabled(true);
+                        endDrag();
                         return super.onTouchEvent(event);
                     }
 
@@ -1455,16 +1447,21 @@ public class MasterChart extends BaseChart {
                     }
                 }
 
-                // Drag state and normal chart gestures are reset only here, on ACTION_UP.
-                draggingProfit = false;
-                draggingLoss = false;
-                draggingHold = false;
-                setDragEnabled(true);
-                setHighlightPerDragEnabled(true);
+                // Drag state and normal chart gestures are reset on ACTION_UP.
+                endDrag();
             }
         }
         handleArticleTouch(event);
         return super.onTouchEvent(event);
+    }
+
+    /** Ends a line drag: no line is dragged any more and the chart's own drag and highlight come back. */
+    private void endDrag() {
+        draggingProfit = false;
+        draggingLoss = false;
+        draggingHold = false;
+        setDragEnabled(true);
+        setHighlightPerDragEnabled(true);
     }
 
 

@@ -192,9 +192,7 @@ public class DragLayout extends FrameLayout {
         // The left view starts off screen to the left, one range wide, and a layout pass keeps
         // an open drawer open and otherwise resets both children to the closed position.
         if (status == Status.OPEN) {
-            leftView.layout(0, 0, width, height);
-            mainView.layout(range, 0, width + range, height);
-            dispatchDragState();
+            open(false);
             return;
         }
         leftView.layout(-range, 0, 0, height);
