@@ -78,8 +78,8 @@ public class NewTransactionRecordActivity extends ExtendBaseActivity {
             refreshLayout.finishRefresh();
             if (header.success && result != null) {
                 recordAdapter.setEnableLoadMore(header.hasMore);
-                // Takes the page number from the server, so a failed load-more does not leave
-                // pageNumber one step ahead of the data.
+                // Takes the page number from the server; a failed load-more rolls it back below,
+                // so pageNumber is not left one step ahead of the data.
                 pageNumber = header.page;
                 if (result.assets != null)
                     onAssetsLoaded(result.assets, header.page);
