@@ -195,6 +195,9 @@ public class FloatWindowManager {
     private boolean started = false;
 
     public void start() {
+        // Registration happens only on the first start, matching the single unregister in stop. It
+        // comes before subscribing, so the price the feed sends on subscribing reaches the window.
+        if (!started && FloatWindow.get() != null) AppConfig.eventBus.register(this);
         // Subscribes on every call, even when already started, so that symbols missing since the
         // last start are added again.
         subscribeSymbols();
@@ -206,8 +209,6 @@ public class FloatWindowManager {
         if (!FloatWindow.get().isShowing()) {
             FloatWindow.get().show();
         }
-        // Registration happens only on the first start, matching the single unregister in stop.
-        AppConfig.eventBus.register(this);
     }
 
 
