@@ -93,7 +93,7 @@ public class NoviceGuiderLayout extends RelativeLayout {
     // -1 means no shape attribute was given, so the hole comes from the left, top, right and
     // height attributes.
     if (shapeType == -1){
-      holeRect.set(holeLeft, highlightTop, holeRight - holeLeft, highlightHeight + highlightTop);
+      holeRect.set(holeLeft, highlightTop, holeRight, highlightHeight + highlightTop);
       canvas.drawRect(holeRect, maskPaint);
     }else{
       drawHighlight(canvas);
