@@ -33,7 +33,7 @@ public class WildDogDataStateModel {
      *	case partiallyFilled = "partially_filled"   // 部份成交
      */
 
-    public int id;
+    public String id;
     public ProductBean product;
     /**
      * side and ord_type are numeric codes; side_name and ord_type_name carry the matching display
