@@ -47,6 +47,8 @@ import com.solbetia.xcfd.ui.popup.MarketArticlePopup;
 import com.solbetia.xcfd.ui.popup.ProductInfoPopup;
 import com.solbetia.xcfd.ui.widget.ChartLabelRadioButton;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -209,10 +211,14 @@ public class DealChartTest {
     public void pushedMarketArticleShowsOverTheMainScreen() throws Exception {
         Stand.up();
         Stand.loginAs("13900000005", "secret1");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Backend.pushArticle("1");
         until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof MarketArticlePopup);
         MarketArticlePopup popup = (MarketArticlePopup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing() && popup.getTitleView().getText().toString().startsWith("欧元美元"));
+        JPushInterface.pushToAlias(JPushInterface.getAlias(), "{\"type\":\"market_article\",\"app_path\":\"solbetia://app/ranks/classify\",\"data\":{\"id\":2,\"title\":\"品种涨跌\"}}");
+        until(() -> popup.getTitleView().getText().toString().equals("品种涨跌"));
+        popup.getContainer().performClick();
+        assertEquals("solbetia://app/ranks/classify", shadowOf(main).getNextStartedActivity().getDataString());
     }
 }

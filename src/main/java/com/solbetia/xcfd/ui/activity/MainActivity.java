@@ -1262,8 +1262,8 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
     }
 
     /**
-     * The popup and its click listener are made once; the listener captures the first message, so
-     * later taps still open that first message, not the one shown.
+     * The popup is made once; its click listener is set again for each message, so a tap opens
+     * the message shown.
      */
     private void showMarketArticle(JMessage jMessage) {
         if ((jMessage.data instanceof JMessage.MarketArticle)) {
@@ -1271,8 +1271,8 @@ public class MainActivity extends ExtendBaseActivity implements SkinCompatSuppor
             JMessage.MarketArticle marketArticle = (JMessage.MarketArticle) jMessage.data;
             if (articlePopup == null) {
                 articlePopup = new MarketArticlePopup(mContext);
-                articlePopup.getContainer().setOnClickListener(view -> this.onArticleClick(jMessage, view));
             }
+            articlePopup.getContainer().setOnClickListener(view -> this.onArticleClick(jMessage, view));
 
             // 显示弹窗
             articlePopup.getTitleView().setText(marketArticle.title);
