@@ -1,9 +1,11 @@
 package com.solbetia.xcfd;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -177,6 +179,21 @@ public class MessagesTest {
         wechat.performClick(); // its dialog shows the agent's WeChat number and QR code
         android.app.Dialog wx = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         until(() -> ((TextView) wx.findViewById(R.id.tv_wechat_id)).getText().toString().endsWith(": solbetia_kf") && ((android.widget.ImageView) wx.findViewById(R.id.iv_wechat)).getDrawable() != null);
+    }
+
+    @Test
+    public void voiceReleasedBeforeTheRecorderStartsRecordsNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        P2PTopicActivity.goIntent(host, other.get("id").getAsString());
+        P2PTopicActivity chat = Robolectric.buildActivity(P2PTopicActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        until(() -> chat.getTopicId() != 0);
+        chat.findViewById(R.id.ico_voice).performClick();
+        View talk = chat.findViewById(R.id.tv_hold_to_talk);
+        talk.performLongClick(); // the recorder starts in the background
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0)); // released before it reports the start
+        for (int i = 0; i < 10; i++) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle(); }
+        assertEquals(View.GONE, chat.findViewById(R.id.voice_view).getVisibility()); // no recording overlay, nothing recording
     }
 
     @Test

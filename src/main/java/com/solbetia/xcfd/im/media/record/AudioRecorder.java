@@ -104,11 +104,14 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener, MediaRecord
             release();
             // isRecording is set only after start() succeeds, so a permission denial emits
             // RECORD_FAILED. An exception goes to the error handler instead and no failure state
-            // is sent.
+            // is sent. The start holds the same lock as onCompleteRecord, so a complete that came
+            // first has disposed it and nothing is started.
             disposable = Observable.create((ObservableOnSubscribe<Integer>) emitter -> {
-                if (startRecording()) {
-                    isRecording.set(true);
-                    emitter.onNext(RECORD_START);
+                synchronized (this) {
+                    if (!emitter.isDisposed() && startRecording()) {
+                        isRecording.set(true);
+                        emitter.onNext(RECORD_START);
+                    }
                 }
                 if (!isRecording.get()) {
                     emitter.onNext(RECORD_FAILED);
@@ -198,8 +201,10 @@ public class AudioRecorder implements MediaRecorder.OnErrorListener, MediaRecord
     /**
      * 完成录音
      */
-    public void onCompleteRecord(boolean isCancel) {
+    public synchronized void onCompleteRecord(boolean isCancel) {
+        // Not recording yet: a start still pending is dropped.
         if (!isRecording.get()) {
+            release();
             return;
         }
         isRecording.set(false);

@@ -412,16 +412,19 @@ public class NimInputPanel extends RelativeLayout implements View.OnClickListene
                 audioRecorder = new AudioRecorder();
             }
             audioRecorder.startAudioRecord(recordCallback);
-            // recording stays false until onRecordStart. Until then, release and move events are
-            // ignored.
+            // recording stays false until onRecordStart. Until then, move events are ignored and a
+            // release goes to the recorder alone.
             recordCancelled = false;
         }
     }
 
     private void endAudioRecord(boolean cancel) {
-        // This guard makes repeated UP and CANCEL events harmless, and does nothing if recording
-        // never started.
+        // This guard makes repeated UP and CANCEL events harmless. A release before onRecordStart
+        // still goes to the recorder, which drops a start it has pending.
         if (!recording) {
+            if (audioRecorder != null) {
+                audioRecorder.onCompleteRecord(cancel);
+            }
             return;
         }
         recording = false;
