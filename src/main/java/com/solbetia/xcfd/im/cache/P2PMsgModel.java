@@ -19,12 +19,12 @@ public class P2PMsgModel extends RealmObject implements com_solbetia_xcfd_im_cac
     }
 
     /**
-     * A missing timestamp (0) is replaced by the current time on first read, so this getter also
-     * writes.
+     * A missing timestamp (0) reads as the current time. The stored value is not written, since a
+     * stored object can only be changed inside a transaction.
      */
     public long getTimestamp() {
         if (this.realmGet$timestamp() == 0) {
-            this.realmSet$timestamp(System.currentTimeMillis());
+            return System.currentTimeMillis();
         }
         return this.realmGet$timestamp();
     }
