@@ -1,6 +1,7 @@
 package com.solbetia.xcfd.nim.robot.view;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 
 import com.solbetia.app.R;
 import com.solbetia.xcfd.nim.robot.content.RobotImageElement;
@@ -13,8 +14,8 @@ public class RobotImageView extends RobotViewBase<RobotImageElement> {
 
     private MsgThumbImageView thumbnail;
 
-    protected RobotImageView() {
-        super(null);
+    protected RobotImageView(Context context) {
+        super(context);
 
     }
 

@@ -1,6 +1,7 @@
 package com.solbetia.xcfd.nim.robot.view;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -27,8 +28,8 @@ public class RobotTextView extends RobotViewBase<RobotTextElement> {
     private boolean first;
 
 
-    protected RobotTextView() {
-        super(null);
+    protected RobotTextView(Context context) {
+        super(context);
     }
 
     @Override
