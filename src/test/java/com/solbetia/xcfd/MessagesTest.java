@@ -35,6 +35,7 @@ import com.solbetia.xcfd.ui.activity.MainActivity;
 import com.solbetia.xcfd.ui.activity.kt.MsgCenterActivity;
 import com.solbetia.xcfd.ui.activity.kt.MsgCenterDetailsActivity;
 import com.solbetia.xcfd.ui.fragment.MessagesFragment;
+import com.solbetia.xcfd.ui.widget.def.DefSmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -113,6 +115,16 @@ public class MessagesTest {
         until(() -> unreadNotices() == 0);
         back.pause().stop().restart().resume(); // back on the tab, the notice row has no count left
         until(() -> text(tab.getView()).startsWith(RuntimeEnvironment.getApplication().getString(R.string.message_center) + "\n"));
+    }
+
+    @Test
+    public void messageCenterRefreshEndsWhenItsListIsRefused() throws Exception {
+        exec(new Request.Builder().url(Backend.base() + "/api/users/logout").header("X-Access-Token", me.authentication_token).delete().build());
+        MsgCenterActivity center = Robolectric.buildActivity(MsgCenterActivity.class).setup().get();
+        until(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The spinner has closed, well before its 10 s guard, so a pull starts a new refresh.
+        assertTrue(((DefSmartRefreshLayout) center.findViewById(R.id.amcsrl_fresh)).autoRefresh());
     }
 
     @Test

@@ -167,9 +167,11 @@ class MsgCenterActivity : ExtendBaseActivity() {
         // Responses arriving while the activity is finishing are ignored.
         if (isFinishing()) return
 
-        // A missing payload leaves the list untouched and does not end the refresh indicator.
-        if (dataModel == null || dataModel.notifications == null)
+        // A missing payload leaves the list untouched and ends the refresh indicator.
+        if (dataModel == null || dataModel.notifications == null) {
+            findViewById<DefSmartRefreshLayout>(R.id.amcsrl_fresh).finishRefresh()
             return
+        }
 
         val freshLayout = findViewById<DefSmartRefreshLayout>(R.id.amcsrl_fresh)
         freshLayout.finishRefresh()
