@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -36,6 +37,8 @@ import com.solbetia.xcfd.ui.activity.TradeAnalyzeActivity;
 import com.solbetia.xcfd.ui.activity.TradeSettingActivity;
 import com.solbetia.xcfd.ui.activity.kt.NewDelegateSellActivity;
 import com.solbetia.xcfd.ui.dialog.OrderHistoryDetailDialog;
+import com.solbetia.xcfd.ui.fragment.FragmentHold;
+import com.solbetia.xcfd.ui.widget.def.DefSmartRefreshLayout;
 import com.solbetia.xcfd.util.AmountFormatter;
 import com.solbetia.xcfd.util.NumberFormatUtil;
 
@@ -306,6 +309,19 @@ public class TradingTest {
         BaseQuickAdapter<AssetsModel.AssetsBean, ?> days = (BaseQuickAdapter<AssetsModel.AssetsBean, ?>) ((RecyclerView) record.findViewById(R.id.antr_rv_listview)).getAdapter();
         await(() -> days.getData().size() == 1 && record.findViewById(R.id.tv_total_trading_volume) != null);
         assertEquals("$" + AmountFormatter.format(record, days.getData().get(0).trade_amount), ((TextView) record.findViewById(R.id.tv_total_trading_volume)).getText().toString());
+    }
+
+    @Test
+    public void holdListPullWithoutAUserEnds() throws Exception {
+        SolbeTiaApplication.getInstance().setUser(null);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentHold hold = new FragmentHold();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hold).commitNow();
+        DefSmartRefreshLayout refresh = hold.getView().findViewById(R.id.refresh_layout);
+        assertTrue(refresh.autoRefresh());
+        idle(1000);
+        // The spinner has closed, well before its 10 s guard, so the next pull starts again.
+        assertTrue(refresh.autoRefresh());
     }
 
     @Test

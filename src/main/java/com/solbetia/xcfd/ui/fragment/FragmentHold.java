@@ -157,7 +157,7 @@ public class FragmentHold extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
 
-        // The refresh callback ends the spinner only when a user is logged in.
+        // The refresh callback ends the spinner; it reloads the orders only when a user is logged in.
         refreshLayout.setOnRefreshListener(refresh -> finishRefresh(refresh));
 
         holdActionPopup = new HoldPopupWindow(getActivity());
@@ -180,11 +180,8 @@ public class FragmentHold extends BaseFragment {
             if (parentFragment instanceof MyTradeFragment) {
                 ((MyTradeFragment) parentFragment).requestAllOrders();
             }
-
-            // This is reached only with a logged-in user. Without one, the refresh indicator is
-            // left running.
-            refresh.finishRefresh();
         }
+        refresh.finishRefresh();
     }
 
     private void onInviteClick(View view) {
