@@ -90,11 +90,12 @@ public class RefreshLayout extends SwipeRefreshLayout implements SwipeRefreshLay
     }
 
     public void finishRefreshing() {
-        // Repeated calls after the spinner has stopped do nothing.
+        setLoadMoreEnable(true);
+        // Once the spinner has stopped (the timeout, or startRefresh(false)), a call only
+        // re-enables load-more.
         if (!isRefreshing()){
             return;
         }
-        setLoadMoreEnable(true);
         long duration = System.currentTimeMillis() - lastRefreshTime;
         // Keeps the spinner up for at least minLoadTime. For example, finishing 200 ms after the
         // start with a minimum of 600 delays the stop by 400 ms.
