@@ -92,5 +92,6 @@ public class SkinBorderLayout extends BorderLayout implements SkinCompatSupporta
     @Override
     public void applySkin() {
         updateColors();
+        invalidate();
     }
 }
