@@ -91,5 +91,6 @@ public class SkinBorderTextView extends BorderTextView implements SkinCompatSupp
     @Override
     public void applySkin() {
         updateColors();
+        invalidate();
     }
 }
