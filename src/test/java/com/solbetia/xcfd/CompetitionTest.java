@@ -138,6 +138,22 @@ public class CompetitionTest {
         assertEquals("稳健", ((TextView) ranks.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("激进", ((TextView) ranks.getChildAt(3).findViewById(R.id.tv_name)).getText().toString());
     }
+
+    @Test
+    public void competitionListKeepsItsRowsWhenALaterPageComesBackEmpty() throws Exception {
+        Activity list = Robolectric.buildActivity(CompetitionsActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.recycler_view);
+        BaseRecyclerAdapter<?> rows = (BaseRecyclerAdapter<?>) rv.getAdapter();
+        waitFor(() -> rows.getRealItemCount() > 0);
+        int shown = rows.getRealItemCount();
+        rows.setHasMore(true); // the server had promised another page, which comes back empty
+        rows.notifyDataSetChanged();
+        rv.scrollToPosition(rows.getItemCount() - 1);
+        laidOut(rv); // scrolled to the end: the loading row asks for page 2
+        waitFor(() -> !rows.hasMore);
+        assertEquals(shown, rows.getRealItemCount());
+    }
+
     static RecyclerView laidOut(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 3000);

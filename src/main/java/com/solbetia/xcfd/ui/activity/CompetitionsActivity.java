@@ -146,10 +146,10 @@ public class CompetitionsActivity extends BaseRecycleActivity {
                     overEntities.add(new CompetitionEntity(0, competition));
                 }
             }
-            allEntities.addAll(notStartedEntities);
-            allEntities.addAll(underwayEntities);
-            allEntities.addAll(overEntities);
         }
+        allEntities.addAll(notStartedEntities);
+        allEntities.addAll(underwayEntities);
+        allEntities.addAll(overEntities);
         return allEntities;
     }
 
