@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.solbetia.app.ApiUrls;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
@@ -211,6 +212,11 @@ public class FundsTest {
         tabs.setCurrentItem(1); // rewards: the friend's settled deposit
         RecyclerView rewards = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(1).getView().findViewById(R.id.recycler_view);
         until(() -> laidOut(rewards).getChildCount() == 2);
+        SmartRefreshLayout pull = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(1).getView().findViewById(R.id.refresh_layout);
+        boolean[] pulled = new boolean[2];
+        until(() -> pulled[0] |= pull.autoRefresh()); // pulled down: page one again
+        until(() -> pulled[1] |= pull.autoRefresh()); // taken again once that pull has answered
+        assertEquals(2, laidOut(rewards).getChildCount()); // its rows in place of the old ones, not after them
         rewards.getChildAt(1).performClick();
         BonusTransactionDetailActivity detail = next(BonusTransactionDetailActivity.class);
         RecyclerView rows = detail.findViewById(R.id.recycler_view);

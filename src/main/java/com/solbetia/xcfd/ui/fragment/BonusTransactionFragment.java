@@ -80,12 +80,14 @@ public class BonusTransactionFragment extends BaseRecycleFragment {
 			finishRefresh();
 			adapter.setShowEmpty(true);
 			if (header.success) {
-				// On success the header's page and hasMore replace the local state.
+				// On success the header's page and hasMore replace the local state, and page 1
+				// replaces the rows.
 				refreshLayout.finishRefresh();
 				adapter.hasMore = header.hasMore;
 				page = header.page;
+				if (page == 1) inviteEntities.clear();
 			}
-			// An empty or missing list only updates the empty view; rows already loaded stay.
+			// An empty or missing list only updates the empty view; rows of earlier pages stay.
 			if (body == null || body.bonus_transactions == null || body.bonus_transactions.isEmpty()) {
 				adapter.notifyEmptyView();
 				return;
