@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.solbetia.app.R;
 import com.solbetia.app.SolbeTiaApplication;
 import com.solbetia.xcfd.model.UserModel;
@@ -313,6 +315,11 @@ public class RewardsMoreTest {
         b.findViewById(R.id.see_reward_details).performClick();
         InviteDetailActivity d = next(InviteDetailActivity.class);
         until(() -> has(root(d), "好友甲") && FundsTest.apart(text(root(d), "好友甲"), text(root(d), d.getString(R.string.unauthorized))));
+        SmartRefreshLayout pull = (SmartRefreshLayout) near(text(root(d), "好友甲"), R.id.refresh_layout);
+        boolean[] pulled = new boolean[2];
+        until(() -> pulled[0] |= pull.autoRefresh()); // pulled down: page one again
+        until(() -> pulled[1] |= pull.autoRefresh()); // taken again once that pull has answered
+        assertEquals(2, ((RecyclerView) rowOf(root(d), "好友甲").getParent()).getAdapter().getItemCount()); // the month and the friend, once
     }
 
     @Test

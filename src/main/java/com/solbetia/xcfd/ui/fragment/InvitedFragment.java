@@ -104,9 +104,13 @@ public class InvitedFragment extends BaseRecycleFragment {
                 refreshLayout.finishRefresh();
                 inviteAdapter.hasMore = header.hasMore;                 //更新是否有更多数据
                 page = header.page;                                     //更新当前页码
+                if (page == 1) {
+                    inviteEntries.clear();
+                    lastInviteDate = null;
+                }
             }
 
-            // Users are appended without clearing, so every page adds to the existing entries.
+            // Page 1 replaces the entries; later pages append their users to them.
             if (data != null && data.users != null && !data.users.isEmpty()) {
                 for (int index = 0; index < data.users.size(); index++) {
                     InviteUserModel.UsersBean entity = data.users.get(index);
