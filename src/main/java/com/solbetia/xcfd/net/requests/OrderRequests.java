@@ -101,18 +101,22 @@ public class  OrderRequests {
      *
      * @param callback api callback
      */
-    public static void getCurrentMaster(RequestCallback<ListsModel.OrderList> callback, Map<String, Object> map) {
+    public static Call<ListsModel.OrderList> getCurrentMaster(RequestCallback<ListsModel.OrderList> callback, Map<String, Object> map) {
         // Sent without a token, so the server sees it as an unauthenticated request.
-        RequestBuilder.getUniversalRetrofit().create(API.class)
-                .getCurrentMaster(map).enqueue(callback);
+        Call<ListsModel.OrderList> call = RequestBuilder.getUniversalRetrofit().create(API.class)
+                .getCurrentMaster(map);
+        call.enqueue(callback);
+        return call;
     }
 
     /**
      * 推荐高手订单
      */
-    public static void getRecommendMaster(RequestCallback<ListsModel.OrderList> callback, Map<String, Object> map) {
-        RequestBuilder.getUniversalRetrofit(Constants.token).create(API.class)
-                .getRecommendMaster(map).enqueue(callback);
+    public static Call<ListsModel.OrderList> getRecommendMaster(RequestCallback<ListsModel.OrderList> callback, Map<String, Object> map) {
+        Call<ListsModel.OrderList> call = RequestBuilder.getUniversalRetrofit(Constants.token).create(API.class)
+                .getRecommendMaster(map);
+        call.enqueue(callback);
+        return call;
     }
 
 

@@ -338,7 +338,7 @@ public class DiscoveryFragment extends BaseFragment {
             } else {
                 recommendMasterParams.put("page", 1);
             }
-            OrderRequests.getRecommendMaster(recommendMasterCallback, recommendMasterParams);
+            recommendMasterCall = OrderRequests.getRecommendMaster(recommendMasterCallback, recommendMasterParams);
         } else if (currentPageIndex == 1) {
             if (currentMasterCall != null) currentMasterCall.cancel();
             if (loadMore) {
@@ -346,7 +346,7 @@ public class DiscoveryFragment extends BaseFragment {
             } else {
                 currentMasterParams.put("page", 1);
             }
-            OrderRequests.getCurrentMaster(currentMasterCallback, currentMasterParams);
+            currentMasterCall = OrderRequests.getCurrentMaster(currentMasterCallback, currentMasterParams);
         }
     }
 
