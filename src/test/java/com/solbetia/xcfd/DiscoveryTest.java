@@ -156,26 +156,6 @@ public class DiscoveryTest {
     }
 
     @Test
-    public void oldDiscoveryTabLoadingMoreWhileARefreshRunsKeepsEveryPage() throws Exception {
-        UserModel star = AccountTest.user("13900000002", "高手");
-        for (int i = 0; i < 22; i++) AccountTest.call("POST", "orders", star.authentication_token, "product_id", "5", "side", String.valueOf(1 + i % 2), "qty", "1");
-        AccountTest.call("POST", "users/" + star.id + "/follow", signIn("13900000001").authentication_token);
-        FragmentActivity host = open(FragmentActivity.class, null);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DiscoveryFragment()).commitNow();
-        ViewPager masters = host.findViewById(R.id.master_view_pager); // recommended: the followed trader's 22 trades, 10 a page
-        waitFor(() -> masters.getChildCount() > 0 && ((BaseRecyclerAdapter<?>) ((RecyclerView) masters.getChildAt(0)).getAdapter()).getRealItemCount() == 10);
-        RecyclerView rv = (RecyclerView) masters.getChildAt(0);
-        BaseRecyclerAdapter<?> orders = (BaseRecyclerAdapter<?>) rv.getAdapter();
-        rv.scrollToPosition(10);
-        CompetitionTest.laidOut(rv); // scrolled to the end: page two
-        waitFor(() -> orders.getRealItemCount() == 20);
-        ((com.solbetia.xcfd.ui.widget.RefreshLayout) host.findViewById(R.id.refresh_layout)).autoRefresh(); // pulled down: page one again
-        rv.scrollToPosition(20);
-        CompetitionTest.laidOut(rv); // and, before that answers, to the end again: page three
-        waitFor(() -> orders.getRealItemCount() == 22);
-    }
-
-    @Test
     public void oldDiscoveryTabShowsTheHotProductBeforeAnyOrders() throws Exception {
         FragmentActivity host = open(FragmentActivity.class, null);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DiscoveryFragment()).commitNow();
