@@ -213,9 +213,7 @@ public class FundsTest {
         RecyclerView rewards = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(1).getView().findViewById(R.id.recycler_view);
         until(() -> laidOut(rewards).getChildCount() == 2);
         SmartRefreshLayout pull = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(1).getView().findViewById(R.id.refresh_layout);
-        boolean[] pulled = new boolean[2];
-        until(() -> pulled[0] |= pull.autoRefresh()); // pulled down: page one again
-        until(() -> pulled[1] |= pull.autoRefresh()); // taken again once that pull has answered
+        pullTwice(pull);
         assertEquals(2, laidOut(rewards).getChildCount()); // its rows in place of the old ones, not after them
         rewards.getChildAt(1).performClick();
         BonusTransactionDetailActivity detail = next(BonusTransactionDetailActivity.class);
@@ -331,6 +329,13 @@ public class FundsTest {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 2000);
         return rv;
+    }
+
+    /** Pulls the list down, and once that refresh has answered, pulls it again. */
+    static void pullTwice(SmartRefreshLayout pull) throws InterruptedException {
+        boolean[] pulled = new boolean[2];
+        until(() -> pulled[0] |= pull.autoRefresh()); // pulled down: page one again
+        until(() -> pulled[1] |= pull.autoRefresh()); // taken again once that pull has answered
     }
 
     /** Both views are laid out with a size, neither over the other. */

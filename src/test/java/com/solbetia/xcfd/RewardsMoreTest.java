@@ -316,9 +316,7 @@ public class RewardsMoreTest {
         InviteDetailActivity d = next(InviteDetailActivity.class);
         until(() -> has(root(d), "好友甲") && FundsTest.apart(text(root(d), "好友甲"), text(root(d), d.getString(R.string.unauthorized))));
         SmartRefreshLayout pull = (SmartRefreshLayout) near(text(root(d), "好友甲"), R.id.refresh_layout);
-        boolean[] pulled = new boolean[2];
-        until(() -> pulled[0] |= pull.autoRefresh()); // pulled down: page one again
-        until(() -> pulled[1] |= pull.autoRefresh()); // taken again once that pull has answered
+        FundsTest.pullTwice(pull);
         assertEquals(2, ((RecyclerView) rowOf(root(d), "好友甲").getParent()).getAdapter().getItemCount()); // the month and the friend, once
     }
 

@@ -167,14 +167,12 @@ class MsgCenterActivity : ExtendBaseActivity() {
         // Responses arriving while the activity is finishing are ignored.
         if (isFinishing()) return
 
-        // A missing payload leaves the list untouched and ends the refresh indicator.
-        if (dataModel == null || dataModel.notifications == null) {
-            findViewById<DefSmartRefreshLayout>(R.id.amcsrl_fresh).finishRefresh()
-            return
-        }
-
         val freshLayout = findViewById<DefSmartRefreshLayout>(R.id.amcsrl_fresh)
         freshLayout.finishRefresh()
+
+        // A missing payload leaves the list untouched; the refresh indicator has ended above.
+        if (dataModel == null || dataModel.notifications == null)
+            return
 
         // An empty notifications list is accepted and clears the rows, unlike the gift list.
         mSysNotifyModelList.clear()
